@@ -1,0 +1,10 @@
+package com.garmevel.core.database
+
+/**
+ * Reduced signal_history row holding only timestamp, RSRP and SINR.
+ */
+public data class SignalLight(
+    public val timestamp: Long,
+    public val rsrp: Int,
+    public val sinr: Int
+)

@@ -1,0 +1,7 @@
+package com.garmevel.core.database
+
+data class TrafficLight(
+    val timestamp: Long,
+    val rxSpeed: Long,
+    val txSpeed: Long
+)

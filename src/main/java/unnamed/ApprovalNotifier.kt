@@ -1,0 +1,405 @@
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.os.PowerManager
+
+import com.garmevel.SettingsActivity
+import com.garmevel.notify.NotifyEvent
+import com.garmevel.notify.NotifyLevel
+import com.garmevel.service.BackendService
+import com.garmevel.service.BootReceiver
+
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.charset.Charset
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
+
+import kotlin.concurrent.withLock
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+
+class ApprovalNotifier(
+    private val activity: SettingsActivity,
+    private val portNumber: Int,
+    private val host: String
+) {
+
+    suspend fun resetSettings() {
+        val error: Throwable? =
+            try {
+                ServiceRegistry.factory.create(activity.settings, activity).reset()
+                activity.localStore.clearAll()
+                activity.settings.prefs.edit().clear().apply()
+                null
+            } catch (e: Throwable) {
+                e
+            }
+        activity.runOnUiThread {
+            activity.showResetError(error)
+        }
+    }
+
+    suspend fun probeHost() {
+        val result =
+            runCatching {
+                val url = URL(
+                    if (portNumber == 80) "http://$host" else "http://$host:$portNumber"
+                )
+                val connection = url.openConnection() as HttpURLConnection
+                try {
+                    connection.connectTimeout = 1500
+                    connection.readTimeout = 1500
+                    connection.requestMethod = "HEAD"
+                    connection.setRequestProperty("User-Agent", "Mozilla/5.0")
+                    connection.responseCode
+                } finally {
+                    connection.disconnect()
+                }
+            }
+        this.activity.runOnUiThread {
+            this.activity.showProbeResult(result)
+        }
+    }
+
+}
+
+suspend fun warmUpMediaIndex(components: ServiceComponents, service: BackendService) {
+    delay(8000L)
+    val result = runCatching { components.core.mediaIndex.refresh(true) }
+    val error = result.exceptionOrNull()
+    if (error != null) {
+        LogHelper.logFailure("\u5a92\u4f53\u7d22\u5f15\u542f\u52a8\u9884\u70ed\u5931\u8d25: ", error.message, service.tag)
+    }
+}
+
+suspend fun runWithWakeLock(task: StartupTask, service: BackendService, wakeLock: PowerManager.WakeLock) {
+    try {
+        delay(300L)
+        task.invoke()
+    } finally {
+        BackendService.releaseWakeLock(service, wakeLock)
+    }
+}
+
+suspend fun handleBoot(
+    receiver: BootReceiver,
+    context: Context,
+    pendingResult: BroadcastReceiver.PendingResult
+) {
+    val tag = receiver.tag
+    try {
+        BootReceiver.bootstrapAdb(receiver, context.applicationContext)
+    } catch (e: Exception) {
+        LogHelper.logFailure("ADB bootstrap at boot failed (non-fatal): ", e.message, tag)
+    }
+    try {
+        BootReceiver.recoverPendingInstall(receiver, context)
+    } catch (e: Exception) {
+        AppLog.error(tag, "Pending install recovery failed: " + e.message, null)
+    }
+    try {
+        KeepaliveManager.instance.deploy(context)
+    } catch (e: Exception) {
+        AppLog.error(tag, "Keepalive deploy failed (non-fatal): " + e.message, null)
+    }
+    try {
+        ServiceLauncher.start(context)
+        AppLog.info(tag, "BackendService start requested")
+    } catch (e: Exception) {
+        AppLog.error(tag, "BackendService start failed: " + e.message, null)
+    }
+    pendingResult.finish()
+}
+
+suspend fun recoverInstallAtBoot(context: Context, packagePath: String, receiver: BootReceiver) {
+    val tag = receiver.tag
+    try {
+        val result = InstallHelper(context.applicationContext).install(packagePath, true)
+        AppLog.info(tag, "Boot recovery install result: success=" + result.success + " (" + result.message + ")")
+    } catch (e: Exception) {
+        AppLog.error(tag, "Boot recovery install failed: " + e.message, null)
+    }
+}
+
+suspend fun reportBlockedRequest(
+    holder: StateHolder,
+    dispatcher: NotificationDispatcher,
+    request: BlockedRequest
+) {
+    @Suppress("UNCHECKED_CAST")
+    val addressTimes = holder.addressTimes as ConcurrentHashMap<String, Long>
+    @Suppress("UNCHECKED_CAST")
+    val deviceTimes = holder.deviceTimes as ConcurrentHashMap<String, Long>
+    val deviceId = request.deviceId
+    val address = request.address
+    val now = System.currentTimeMillis()
+    val last = maxOf(StateHolder.lastNotified(deviceId, deviceTimes), StateHolder.lastNotified(address, addressTimes))
+    holder.markNotified(deviceId, deviceTimes)
+    holder.markNotified(address, addressTimes)
+    // At most one alert every five minutes per device or address
+    if (now - last >= 300000L) {
+        val deviceName = request.deviceName
+        val message = "\u88ab\u62c9\u9ed1\u7684\u8bbe\u5907\u300c" +
+            (if (deviceName.isBlank()) deviceId.take(8) else deviceName) +
+            "\u300d\u7684\u8bf7\u6c42\u88ab\u62d2"
+        dispatcher.sendAlert(message, deviceId.take(8))
+    }
+}
+
+suspend fun notifyPairingRequest(
+    sink: suspend (NotifyEvent) -> Any?,
+    settings: AppSettings,
+    request: PairingRequest
+) {
+    val prefs = settings.prefs
+    val channels = buildSet {
+        if (prefs.getBoolean("pairing_notify_system", false)) {
+            add("push")
+        }
+        if (prefs.getBoolean("pairing_notify_email", false)) {
+            add("mail")
+        }
+        if (prefs.getBoolean("pairing_notify_webhook", false)) {
+            add("webhook")
+        }
+    }
+    if (channels.isEmpty()) {
+        return
+    }
+    val code = request.code
+    val source = request.source
+    val deviceName = request.deviceName.trim()
+    // Only the first two characters of the device name are shown
+    val maskedName =
+        if (deviceName.length == 0) "\u672a\u547d\u540d\u8bbe\u5907"
+        else if (deviceName.length <= 2) "***"
+        else deviceName.take(2) + "***"
+    val body = "\u914d\u5bf9\u7801 " + code +
+        "\uff0815 \u5206\u949f\u5185\u6709\u6548\uff09\n\u8bbe\u5907\uff1a" + maskedName +
+        " \u00b7 \u6765\u6e90\uff1a" + source
+    val fingerprint = request.fingerprint.trim()
+    val data = mapOf(
+        "code" to code,
+        "source" to source,
+        "fingerprint_prefix" to fingerprint.take(4)
+    )
+    val event = NotifyEvent(
+        "events",
+        "pairing_approval",
+        NotifyLevel.WARNING,
+        "\u7f51\u9875\u7aef\u8bf7\u6c42\u914d\u5bf9",
+        message = body,
+        dedupKey = code,
+        data = data,
+        channels = channels
+    )
+    sink(event)
+}
+
+suspend fun handleList(handler: ListHandler, items: List<*>, options: HandleOptions): Any? =
+    handler.handle(items, options)
+
+suspend fun runInContext(context: CoroutineContext, input: TaskInput, listener: TaskListener): Any? =
+    @Suppress("UNCHECKED_CAST")
+    withContext(context, BackgroundTask(input, listener, null, 13) as suspend CoroutineScope.() -> Any?)
+
+suspend fun receiveAndHandle(holder: StateHolder, session: SocketSession): Any? {
+    val frame = session.receive()
+    return StateHolder.handleFrame(holder, frame)
+}
+
+suspend fun receiveWithTimeout(holder: StateHolder, session: SocketSession): Payload? =
+    runCatching {
+        withTimeout(5000L) { receiveAndHandle(holder, session) } as Payload?
+    }.getOrNull()
+
+suspend fun CoroutineScope.watchPlanExpiry(service: CoreService) {
+    val settings = service.settings ?: return
+    val holder = StateHolder(settings)
+    while (isActive) {
+        val result = runCatching {
+            val expiry = StateHolder.checkPlanExpiry(holder)
+            if (expiry != null) {
+                val dispatcher = service.notifier
+                if (dispatcher != null) {
+                    val title = expiry.first as String
+                    val message = expiry.second as String
+                    if (NotificationDispatcher.isEnabled(dispatcher.config.current(), "plan_expiry")) {
+                        dispatcher.dispatch("plan_expiry", title, message, message, "", null)
+                    }
+                }
+            }
+        }
+        val error = result.exceptionOrNull()
+        if (error != null) {
+            LogHelper.logFailure("plan expiry check failed: ", error.message, service.tag)
+        }
+        delay(3600000L)
+    }
+}
+
+suspend fun searchFiles(
+    root: File,
+    maxDepth: Int,
+    query: String,
+    results: ArrayList<Map<String, Any>>
+): Boolean {
+    try {
+        for (file in root.walk(FileWalkDirection.TOP_DOWN).maxDepth(maxDepth)) {
+            coroutineContext.ensureActive()
+            if (file != root) {
+                if (!file.name.contains(query, ignoreCase = true)) {
+                    continue
+                }
+                results.add(
+                    mapOf(
+                        "name" to file.name,
+                        "path" to file.absolutePath,
+                        "isDirectory" to file.isDirectory
+                    )
+                )
+                if (results.size >= 50) {
+                    break
+                }
+            }
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        // Unreadable entries end the search with whatever was found so far
+    }
+    return true
+}
+
+suspend fun respondFilePreview(
+    path: String,
+    pipeline: PipelineContext<Unit, ApplicationCall>,
+    charset: Charset
+) {
+    val call = pipeline.context
+    val file = File(path)
+    if (!file.isFile) {
+        call.respond(buildPreview("[\u4e0d\u662f\u6587\u4ef6\u6216\u4e0d\u5b58\u5728]", 0L, true, reason = "not_file"))
+        return
+    }
+    val length = file.length()
+    if (length > 524288L) {
+        call.respond(
+            buildPreview(
+                "[\u6587\u4ef6\u8fc7\u5927: " + length +
+                    " bytes\uff0c\u8d85\u8fc7 512KB \u9650\u5236\uff0c\u4e0d\u652f\u6301\u5728\u7ebf\u67e5\u770b]",
+                length,
+                true,
+                reason = "too_large"
+            )
+        )
+        return
+    }
+    val bytes = file.readBytes()
+    // A zero byte in the first 4 KB marks the file as binary
+    if (bytes.take(4096).any { it == 0.toByte() }) {
+        call.respond(
+            buildPreview(
+                "[\u4e8c\u8fdb\u5236\u6587\u4ef6\uff0c\u4e0d\u652f\u6301\u5728\u7ebf\u67e5\u770b]",
+                length,
+                true,
+                reason = "binary"
+            )
+        )
+        return
+    }
+    val text = String(bytes, charset)
+    val hasReplacementChars = charset == Charsets.UTF_8 && text.contains('\ufffd')
+    val encoding = charset.name().lowercase(Locale.ROOT)
+    call.respond(buildPreview(text, length, false, encoding, hasReplacementChars = hasReplacementChars))
+}
+
+suspend fun fetchWrapped(fetcher: Fetcher, request: FetchRequest): Any? =
+    FetchOutcome.of(Fetcher.fetch(fetcher, request))
+
+suspend fun notifyTablesChanged(tables: Array<String>, notifier: InvalidationNotifier) {
+    val tableSet = setOf(*tables)
+    notifier.changedTables.emit(tableSet)
+    val registry = notifier.observerRegistry
+    val entries = registry.lock.withLock {
+        registry.entries.values.toList()
+    }
+    for (entry in entries) {
+        entry.observer
+    }
+}
+
+suspend fun loadInto(holder: ValueHolder, loader: ValueLoader) {
+    holder.value = loader.load()
+}
+
+suspend fun CoroutineScope.completeFrom(target: CompletableResult, block: suspend (CoroutineScope) -> Any?) {
+    val scope = this
+    val outcome = runCatching { block(scope) }
+    val error = outcome.exceptionOrNull()
+    if (error == null) {
+        target.complete(outcome.getOrNull())
+    } else {
+        target.fail(error)
+    }
+}
+
+suspend fun syncTableTriggers(invalidator: TableInvalidator, connection: DbConnection) {
+    if (connection.isInTransaction()) {
+        return
+    }
+    val states = invalidator.tableStates
+    val syncLock = states.syncLock
+    syncLock.lock()
+    try {
+        states.syncing = true
+        val changes: Array<TableChange>? = states.lock.withLock {
+            if (states.pendingSync) {
+                states.pendingSync = false
+                val count = states.observerCounts.size
+                var changed = false
+                // A table is observed while its observer count is above zero
+                val result = Array(count) { index ->
+                    val observed = states.observerCounts[index] > 0L
+                    if (observed != states.observedFlags[index]) {
+                        states.observedFlags[index] = observed
+                        changed = true
+                        if (observed) TableChange.ADD else TableChange.REMOVE
+                    } else {
+                        TableChange.NO_OP
+                    }
+                }
+                if (changed) result else null
+            } else {
+                null
+            }
+        }
+        try {
+            if (changes != null && changes.isNotEmpty()) {
+                connection.transaction(
+                    TransactionMode.IMMEDIATE,
+                    SyncTriggersTask(changes, invalidator, connection, null)
+                )
+            }
+        } finally {
+            states.syncing = false
+        }
+    } finally {
+        syncLock.unlock()
+    }
+}

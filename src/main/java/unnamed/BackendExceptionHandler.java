@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.garmevel.service.BackendService;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+/**
+ * For kinds 0 to 2 the owner is a BackendService; for kind 3 it is a DataScheduler.
+ */
+public final class BackendExceptionHandler extends ContextElementBase implements CoroutineExceptionHandler {
+    public final int kind;
+    public final Object owner;
+
+    public BackendExceptionHandler(BackendService backendService, int kind) {
+        // kind must be 0 to 2 here; 3 would cast the BackendService to DataScheduler when handling
+        // an exception.
+        super(ExceptionHandlerKey.INSTANCE);
+        this.kind = kind;
+        this.owner = backendService;
+    }
+
+    @Override
+    public final void handleException(CoroutineContext coroutineContext, Throwable th) {
+        int i = this.kind;
+        Object obj = this.owner;
+        switch (i) {
+            case 0:
+                // Only logs; the exception is not rethrown.
+                Log2.logError(((BackendService) obj).logTag, "Error during destroy cleanup", th);
+                return;
+            case 1:
+                Log2.logError(((BackendService) obj).logTag, "BackendService coroutine exception (uncaught)", th);
+                return;
+            case 2:
+                Log2.logError(((BackendService) obj).logTag, "SmsPollScope coroutine exception (uncaught) — 兜底轮询协程已终止", th);
+                return;
+            default:
+                Log2.logError(((DataScheduler) obj).logTag, "DataScheduler coroutine exception (uncaught)", th);
+                return;
+        }
+    }
+
+    public BackendExceptionHandler(DataScheduler dataScheduler) {
+        super(ExceptionHandlerKey.INSTANCE);
+        // Only this constructor sets kind 3.
+        this.kind = 3;
+        this.owner = dataScheduler;
+    }
+}

@@ -1,0 +1,241 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.ApplicationResponse
+import io.ktor.util.pipeline.PipelineContext
+
+import java.lang.reflect.Type
+import java.util.Collections
+
+/**
+ * Handler for `POST /api/device/cell-lock`: reads pci, earfcn and network_type (or the legacy rat field),
+ * runs the cell lock command and answers with `{"success": ...}`.
+ */
+class CellLockRouteHandler(
+    val routes: DeviceRoutes,
+    completion: cy?
+) : lv2(3, completion), rk0 {
+    /**
+     * These fields survive suspension. commandResult lives until respondIfFailed resumes, success
+     * carries across both publishes, and pipelineContext holds the call.
+     */
+    var commandResult: CommandResult? = null
+    var success: Boolean = false
+    var label: Int = 0
+    var pipelineContext: PipelineContext<*, *>? = null
+
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        val context = p1 as PipelineContext<*, *>
+        // Every invocation builds a new handler, so state is never shared between requests.
+        val handler = CellLockRouteHandler(routes, p3 as cy)
+        handler.pipelineContext = context
+        return handler.invokeSuspend(y53.a)
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        var outcome = result
+        val pipelineContext = this.pipelineContext
+        val label = this.label
+        val unit = y53.a
+        val routes = this.routes
+        val suspended = yy.COROUTINE_SUSPENDED
+        var success = false
+        // Each run block ends where a resumed state continues.
+        run respond@{
+            run publishSettings@{
+                run publishCellInfo@{
+                    var commandResult: CommandResult? = null
+                    run checkResult@{
+                        run executed@{
+                            // Labels: 0 reads the body, 1 has the body, 2 is after the bad-request
+                            // reply, 3 after the command, 4 after respondIfFailed, 5 and 6 after
+                            // each publish, and 7 after the final response.
+                            when (label) {
+                                0 -> {
+                                    qa2.p(outcome)
+                                    qz0.E0(DeviceRoutes.accessFeatureState(routes).features as Set<*>, DeviceFeature.CELL_LOCK)
+                                    val call = pipelineContext!!.context as ApplicationCall
+                                    this.pipelineContext = pipelineContext
+                                    // The label is set before the suspending read, so a resume
+                                    // continues at state 1 and parses the body.
+                                    this.label = 1
+                                    outcome = CallSupport.receiveJsonObject(call, this)
+                                    if (outcome === suspended) {
+                                        return suspended
+                                    }
+                                }
+                                1 -> qa2.p(outcome)
+                                2 -> {
+                                    qa2.p(outcome)
+                                    return unit
+                                }
+                                3 -> {
+                                    qa2.p(outcome)
+                                    return@executed
+                                }
+                                4 -> {
+                                    commandResult = this.commandResult
+                                    qa2.p(outcome)
+                                    return@checkResult
+                                }
+                                5 -> {
+                                    success = this.success
+                                    qa2.p(outcome)
+                                    return@publishCellInfo
+                                }
+                                6 -> {
+                                    success = this.success
+                                    qa2.p(outcome)
+                                    return@publishSettings
+                                }
+                                7 -> {
+                                    qa2.p(outcome)
+                                    return unit
+                                }
+                                else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                            }
+                            val body = outcome as t31
+                            val pciElement = body.get("pci")
+                            var networkType = ""
+                            val pci: String
+                            // A missing pci, or one that yields no content, becomes an empty
+                            // string and is rejected below. The same applies to earfcn.
+                            if (pciElement != null) {
+                                val primitive = b31.k(pciElement)
+                                val content = if (primitive is q31) null else primitive.b()
+                                pci = content ?: ""
+                            } else {
+                                pci = ""
+                            }
+                            val earfcnElement = body.get("earfcn")
+                            val earfcn: String
+                            if (earfcnElement != null) {
+                                val primitive = b31.k(earfcnElement)
+                                val content = if (primitive is q31) null else primitive.b()
+                                earfcn = content ?: ""
+                            } else {
+                                earfcn = ""
+                            }
+                            val networkTypeElement = body.get("network_type")
+                            run resolved@{
+                                // network_type wins when it has content. rat is consulted only
+                                // otherwise, and using it is logged.
+                                if (networkTypeElement != null) {
+                                    val primitive = b31.k(networkTypeElement)
+                                    val content = if (primitive is q31) null else primitive.b()
+                                    if (content != null) {
+                                        networkType = content
+                                        return@resolved
+                                    }
+                                }
+                                // Legacy field name, still accepted
+                                val ratElement = body.get("rat")
+                                if (ratElement != null) {
+                                    val primitive = b31.k(ratElement)
+                                    val content = if (primitive is q31) null else primitive.b()
+                                    if (content != null) {
+                                        RouteSupport.logJoined(
+                                            "POST /api/device/cell-lock \u6536\u5230\u65e7\u5b57\u6bb5 rat\uff08", content,
+                                            "\uff09\uff0c\u8bf7\u6539\u7528 network_type=LTE|NR", "DeviceRoutes"
+                                        )
+                                        networkType = content
+                                    }
+                                }
+                            }
+                            // Any empty field gets a 400 BAD_REQUEST, and the command is never
+                            // executed.
+                            if (pci.length == 0 || earfcn.length == 0 || networkType.length == 0) {
+                                val call = pipelineContext!!.context as ApplicationCall
+                                val badRequest = HttpStatusCode.BadRequest
+                                // The context is cleared because nothing runs after this response.
+                                this.pipelineContext = null
+                                this.label = 2
+                                if (CallSupport.respondError(
+                                        call, badRequest, "BAD_REQUEST", "pci, earfcn, network_type are required",
+                                        ErrorDetails.EMPTY, this
+                                    ) === suspended
+                                ) {
+                                    return suspended
+                                }
+                                return unit
+                            }
+                            val service = (DeviceRoutes.accessCommandHost(routes).serviceRef as ServiceRef).service as CommandService
+                            // The context is kept across the command because the result is
+                            // answered on the same call.
+                            this.pipelineContext = pipelineContext
+                            this.label = 3
+                            val executor = (service.executorRef as ExecutorRef).executor as CommandExecutor
+                            // A value taken from rat is still sent under the network_type key.
+                            val params = fg1.g0(cs1("pci", pci), cs1("earfcn", earfcn), cs1("network_type", networkType))
+                            outcome = executor.execute(CommandType.CELL_LOCK, params, this)
+                            if (outcome === suspended) {
+                                return suspended
+                            }
+                        }
+                        commandResult = outcome as CommandResult
+                        val call = pipelineContext!!.context as ApplicationCall
+                        this.pipelineContext = pipelineContext
+                        this.commandResult = commandResult
+                        this.label = 4
+                        outcome = CallSupport.respondIfFailed(call, commandResult, this)
+                        if (outcome === suspended) {
+                            return suspended
+                        }
+                    }
+                    // True means respondIfFailed has already answered, so no second response is
+                    // written.
+                    if (outcome as Boolean) {
+                        return unit
+                    }
+                    success = commandResult!!.isSuccess()
+                    // A failed command skips both publishes and still replies with {"success":
+                    // false}.
+                    if (!success) {
+                        return@respond
+                    }
+                    val notifier = DeviceRoutes.accessNotifier(routes)
+                    this.pipelineContext = pipelineContext
+                    this.commandResult = null
+                    // success is saved so states 5 and 6 can restore it after publishing.
+                    // cell-info is published before settings.
+                    this.success = success
+                    this.label = 5
+                    if (notifier.publish("network:cell-info", this) === suspended) {
+                        return suspended
+                    }
+                }
+                val notifier = DeviceRoutes.accessNotifier(routes)
+                this.pipelineContext = pipelineContext
+                this.commandResult = null
+                this.success = success
+                this.label = 6
+                if (notifier.publish("device:settings", this) === suspended) {
+                    return suspended
+                }
+            }
+        }
+        val call = pipelineContext!!.context as ApplicationCall
+        val map = Collections.singletonMap("success", success)
+        val payload = JsonSupport.toJsonElement(map)
+        // The response type is declared only for payloads that are not byte arrays, before the
+        // pipeline runs.
+        if ((payload as Any?) !is ByteArray) {
+            val response: ApplicationResponse = call.response
+            val kClass = p72.b(a31::class.java)
+            val type: Type = t43.q(kClass)
+            RouteSupport.setResponseType(p72.a, a31::class.java, type, kClass, response)
+        }
+        val pipeline = RouteSupport.responsePipeline(call, payload)
+        this.pipelineContext = null
+        this.commandResult = null
+        this.success = success
+        this.label = 7
+        // If the pipeline completes without suspending, the handler finishes here. Otherwise state
+        // 7 finishes it.
+        if (pipeline.execute(call, payload, this) !== suspended) {
+            return unit
+        }
+        return suspended
+    }
+}

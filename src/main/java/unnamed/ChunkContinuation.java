@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class ChunkContinuation extends Continuation2 {
+    public final BufferPool owner;
+    public BufferPool channel;
+    public byte[] bytes;
+    public int offset;
+    public int count;
+    public Object result;
+    public int label;
+
+    public ChunkContinuation(BufferPool bufferPool, cy continuation) {
+        super(continuation);
+        this.owner = bufferPool;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        // The sign bit on label makes readBytes resume from the channel, bytes, offset and count
+        // saved here.
+        return this.owner.readBytes(null, 0, 0, this);
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed
+
+class ConfigWriter(private val settings: GoformClient, apConfig: ApConfig) {
+
+    /**
+     * Wraps the value as the single "value" entry of the state map; true only when validation and
+     * the device write both succeed.
+     */
+    suspend fun writeValue(field: ConfigKey, value: Any?): Boolean = writeWithState(field, mapOf("value" to value))
+
+    suspend fun writeWithState(field: ConfigKey, state: Map<String, Any?>): Boolean = validateAndWrite(field, state).isSuccess()
+
+    suspend fun writeValueDirect(field: ConfigKey, value: Any?): ApplicationFailure = validateAndWrite(field, mapOf("value" to value))
+
+    suspend fun validateAndWrite(field: ConfigKey, state: Map<String, Any?>): ApplicationFailure {
+        // Fields not registered in ApConfig are never sent to the device and are reported as a
+        // bad-gateway failure.
+        val fc = ApConfig.entries[field] ?: return run {
+            Log.warn("GoformWrite", "zte-goform 未登记写入项 $field，忽略本次写入")
+            DeviceCommandHelper.BadGatewayFailure
+        }
+        // A non-null result is the rejection reason; rejected state never reaches the device.
+        val rejection = fc.validator(state)
+        if (rejection != null) {
+            Log.warn("GoformWrite", "$field 参数被拒绝：$rejection")
+            return ApplicationFailure.Rejection(rejection)
+        }
+        val rm = LambdaDispatcher(3)
+        return writer.sendWithFallback(field, fc, state, rm) {
+            settings.write(field, state, rm)
+        }
+    }
+
+    companion object {
+        /**
+         * One helper shared by every ConfigWriter instance.
+         */
+        private val writer = DeviceCommandHelper(22)
+    }
+}

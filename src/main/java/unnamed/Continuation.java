@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Continuation {
+    CoroutineContext getContext();
+
+    /**
+     * obj carries either the value or the failure to resume with.
+     */
+    void resumeWith(Object obj);
+}

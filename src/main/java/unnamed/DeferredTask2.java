@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.provider.Settings;
+
+import com.garmevel.service.BackendService;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.regex.Matcher;
+
+/**
+ * Deferred action whose receiver and argument types depend on mode.
+ */
+public final class DeferredTask2 implements ClientReadyCheck {
+
+    public final int mode;
+
+    public final Object receiver;
+
+    public final Object argument;
+
+    @Override
+    public final Object invoke() {
+        switch (mode) {
+            case 0: {
+                BackendService service = (BackendService) receiver;
+                BatteryState state = (BatteryState) argument;
+                TextPattern pattern = BackendService.PATTERN;
+                service.launchTask("Battery full", new BackendJob(state, null, 1));
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                BusinessContext context = (BusinessContext) receiver;
+                DownloadTask2 task = (DownloadTask2) argument;
+                QueryService queryService = context.queryService;
+                List items = CollectionUtils.toList(task.entries);
+                String filter = task.filter;
+                // A blank filter is passed as null rather than an empty string.
+                if (StringExtensions.isBlank(filter)) {
+                    filter = null;
+                }
+                Integer limit = context.settings.limit;
+                Long since = null;
+                // A since value of zero or less is passed as null.
+                if (context.settings.since > 0L) {
+                    since = context.settings.since;
+                }
+                return queryService.query(items, filter, limit, since);
+            }
+            case 2: {
+                DeviceInfoSource source = (DeviceInfoSource) receiver;
+                FallbackNameSource fallback = (FallbackNameSource) argument;
+                Object value;
+                // Any error reading the setting is treated the same as a missing value.
+                try {
+                    value = Settings.Global.getString(source.context.getContentResolver(), "device_name");
+                } catch (Throwable error) {
+                    value = new ResultFailure(error);
+                }
+                String deviceName = (String) (value instanceof ResultFailure ? null : value);
+                String name;
+                if (deviceName != null && !StringExtensions.isBlank(deviceName)) {
+                    name = deviceName;
+                } else {
+                    name = "";
+                }
+                // A null, blank or failed device name falls back to fallback.get().
+                return StringExtensions.isBlank(name) ? fallback.get() : name;
+            }
+            case 3: {
+                PlaylistStore store = (PlaylistStore) receiver;
+                // The name is trimmed and cut to 64 characters first, so the blank and duplicate
+                // checks use the stored form.
+                String name = StringExtensions.take(64, StringExtensions.trim((String) argument).toString());
+                LinkedHashMap playlists = (LinkedHashMap) store.playlists;
+                ResultPair outcome;
+                // Checks run in this order: blank name, then duplicate name, then the count limit.
+                // Only the first failure is reported.
+                if (name.length() == 0) {
+                    PlaylistError error = PlaylistError.BLANK_NAME;
+                    PlaylistFailure failure = new PlaylistFailure(error);
+                    Boolean created = Boolean.FALSE;
+                    outcome = new ResultPair(failure, created);
+                } else if (store.nameExists(name, null)) {
+                    PlaylistError error = PlaylistError.DUPLICATE_NAME;
+                    PlaylistFailure failure = new PlaylistFailure(error);
+                    Boolean created = Boolean.FALSE;
+                    outcome = new ResultPair(failure, created);
+                } else if (playlists.size() >= 100) {
+                    PlaylistError error = PlaylistError.LIMIT_REACHED;
+                    PlaylistFailure failure = new PlaylistFailure(error);
+                    Boolean created = Boolean.FALSE;
+                    outcome = new ResultPair(failure, created);
+                } else {
+                    Object companion = Playlist.Companion;
+                    String uuid = UUID.randomUUID().toString();
+                    // The id is the first 8 characters of a random UUID. It is also the map key.
+                    String id = StringExtensions.take(8, uuid);
+                    EmptyItemList songs = EmptyItemList.INSTANCE;
+                    long createdAt = System.currentTimeMillis();
+                    long updatedAt = System.currentTimeMillis();
+                    Playlist playlist = new Playlist(id, name, songs, createdAt, updatedAt);
+                    playlists.put(id, playlist);
+                    AppLogger logger = AppLog.DEFAULT;
+                    AppLog.info("PlaylistStore", TextJoin.join("歌单已创建: ", name, " (", id, ")"));
+                    PlaylistCreated success = new PlaylistCreated(playlist);
+                    Boolean created = Boolean.TRUE;
+                    outcome = new ResultPair(success, created);
+                }
+                return outcome;
+            }
+            default: {
+                TextPattern regex = (TextPattern) receiver;
+                CharSequence input = (CharSequence) argument;
+                Matcher matcher = regex.pattern.matcher(input);
+                // The search starts at index 0 of the whole input.
+                return MatchHelpers.find(matcher, 0, input);
+            }
+        }
+    }
+
+    public DeferredTask2(Object receiver, Object argument, int mode) {
+        this.mode = mode;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+}

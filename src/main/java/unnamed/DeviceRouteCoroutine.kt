@@ -1,0 +1,63 @@
+package unnamed
+
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(modem: ModemDefaults) {
+    val call = context
+    val body = RequestHelpers.receiveJsonObject(call)
+    // The legacy "way" field is still accepted in place of "target"
+    var target = body["target"]?.jsonPrimitive?.contentOrNull ?: body["way"]?.jsonPrimitive?.contentOrNull?.also {
+        // Logged only when "target" is missing and the legacy "way" is present.
+        Log2.warn("DeviceRoutes", "POST /api/device/flow-calibration 收到旧字段 way，请改用 target + value")
+    } ?: "data"
+    // A missing "value" is taken from "time" for the time target, else from "data"; "0" if that is
+    // missing too.
+    var value = body["value"]?.jsonPrimitive?.contentOrNull ?: if (target == "time") {
+        var s: String? = null
+        s = body["time"]?.jsonPrimitive?.contentOrNull
+        if (s == null) s = "0"
+        s
+    } else {
+        var s: String? = null
+        s = body["data"]?.jsonPrimitive?.contentOrNull
+        if (s == null) s = "0"
+        s
+    }
+    val storage = modem.appContainer.scope.storage as StorageService
+    val result = storage.connection.writer.validateAndWrite(ConfigKey.FLOW_CALIBRATION, mapOf("target" to target, "value" to value))
+    // When handleOutOfRange returns true, the prefetch and the response below are skipped.
+    if (RequestHelpers.handleOutOfRange(call, result)) return
+    val success = result.isFailure()
+    if (success) {
+        modem.upstreamCache.prefetch("device:traffic-limit")
+    }
+    call.respond(JsonMapper.toJsonElement(mapOf("success" to success)))
+}
+
+suspend fun PipelineContext<Unit, ApplicationCall>.wifiConfigRoute(routes: WifiConfigRoutes) {
+    val call = context
+    val body = RequestHelpers.receiveJsonObject(call)
+    val ssid = body["ssid"]?.jsonPrimitive?.contentOrNull
+    val authMode = body["auth_mode"]?.jsonPrimitive?.contentOrNull
+    val encrypType = body["encryp_type"]?.jsonPrimitive?.contentOrNull
+    val passphrase = body["passphrase"]?.jsonPrimitive?.contentOrNull
+    // intOrNull makes a non-integer value null, the same as an absent field.
+    val maxStaNum = body["max_sta_num"]?.jsonPrimitive?.intOrNull
+    val broadcastDisabled = body["broadcast_disabled"]?.jsonPrimitive?.intOrNull
+    val chipIndex = body["chip_index"]?.jsonPrimitive?.contentOrNull
+    val result = routes.getWifiService().service.configure(ssid, authMode, encrypType, passphrase, maxStaNum, broadcastDisabled, chipIndex)
+    // Returning here skips the provider sync and respondWithResultMap.
+    if (RequestHelpers.handleOutOfRange(call, result)) {
+        return
+    }
+    val success = result.isFailure()
+    if (success) {
+        routes.provider.sync()
+    }
+    routes.respondWithResultMap(call, success)
+}

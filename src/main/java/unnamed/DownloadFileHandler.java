@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Coroutine body with two jobs: kind 0 deletes a download's files, and kind 1 copies a finished
+ * download out of the private Downloads folder. The constructor used fixes the kind.
+ */
+public final class DownloadFileHandler extends SuspendLambda implements SuspendFunction2 {
+    public final int kind;
+    public final Aria2Manager owner;
+    public final DownloadTask2 item;
+
+    /**
+     * Argument order (item, owner) selects kind 0. The other constructor, with owner first,
+     * selects kind 1.
+     */
+    public DownloadFileHandler(DownloadTask2 item,
+                               Aria2Manager owner,
+                               Continuation continuation) {
+        super(2, continuation);
+        this.kind = 0;
+        this.item = item;
+        this.owner = owner;
+    }
+
+    /**
+     * Each branch calls the constructor whose argument order reproduces the same kind.
+     */
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        int kind = this.kind;
+        DownloadTask2 task = this.item;
+        Aria2Manager manager = this.owner;
+        switch (kind) {
+            case 0:
+                return new DownloadFileHandler(task,
+                                               manager,
+                                               completion);
+            default:
+                return new DownloadFileHandler(manager,
+                                               task,
+                                               completion);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        int kind = this.kind;
+        Unit unit = Unit.INSTANCE;
+        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        Continuation completion = (Continuation) continuation;
+        switch (kind) {
+            case 0: {
+                ((DownloadFileHandler) create(coroutineScope,
+                                              completion)).invokeSuspend(unit);
+                return unit;
+            }
+            default: {
+                ((DownloadFileHandler) create(coroutineScope,
+                                              completion)).invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        switch (kind) {
+            case 0: {
+                ResultUtils2.throwOnFailure(result);
+                // Every place the file may sit: its recorded path, the private Downloads folder,
+                // the configured root, and the public download folder.
+                String[] candidates = {item.path,
+                                       StringOps.concatPair("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
+                                                            item.fileName),
+                                       FormatKt.joinPath(owner.config.rootDir,
+                                                         "/",
+                                                         item.fileName),
+                                       StringOps.concatPair("/storage/emulated/0/Download/UFI-AXIS/Download/",
+                                                            item.fileName)};
+                // The set drops duplicate candidates but keeps this order, so each path is tried
+                // once.
+                LinkedHashSet paths = new LinkedHashSet(MapsKt.mapCapacity(4));
+                ArrayUtilsKt.addAll(candidates,
+                                    paths);
+                Iterator it = paths.iterator();
+                boolean deleted = false;
+                // Deletes at every location rather than stopping at the first hit. A failed delete
+                // is logged and does not stop the loop.
+                while (it.hasNext()) {
+                    String path = (String) it.next();
+                    if (!StringExtensions.isBlank(path)) {
+                        File file = new File(path);
+                        if (file.exists()) {
+                            if (file.isDirectory() ? FileNameUtils.deleteRecursively(file) : file.delete()) {
+                                Logger2 logger = Log2.logger;
+                                Log2.info("DownloadManager",
+                                          "Deleted file: ".concat(path));
+                                deleted = true;
+                            } else {
+                                Logger2 logger = Log2.logger;
+                                Log2.warn("DownloadManager",
+                                          "Failed to delete file: ".concat(path));
+                            }
+                        }
+                    }
+                }
+                // The ".aria2" file beside the private copy is removed in every case, and the
+                // result of that delete is ignored.
+                new File(FormatKt.formatWithSuffix("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
+                                                   item.fileName,
+                                                   ".aria2")).delete();
+                // Look for the file elsewhere on storage, matching it by name and size.
+                if (!deleted && !StringExtensions.contains(item.fileName,
+                                                           "..",
+                                                           false) && item.expectedSize > 0) {
+                    // The search runs only when nothing was deleted, the name has no "..", and the
+                    // expected size is above 0, since each hit must match that size before it is
+                    // deleted.
+                    try {
+                        File root = new File("/storage/emulated/0");
+                        if (root.exists()) {
+                            // Walks at most five levels below the storage root. A filter built
+                            // from the item decides which files are considered.
+                            FilteredSequence sequence = new FilteredSequence(FileNameUtils.walk(root,
+                                                                                                WalkDirection.TOP_DOWN).maxDepth(5),
+                                                                             true,
+                                                                             new PushNudger(item,
+                                                                                            23));
+                            FilteredSequenceIterator files = new FilteredSequenceIterator(sequence);
+                            while (files.hasNext()) {
+                                File next = (File) files.next();
+                                // Deletes a file only when its length equals the expected size
+                                // exactly. Every match is deleted, not just the first.
+                                if (next.length() == item.expectedSize) {
+                                    if (next.delete()) {
+                                        Logger2 logger = Log2.logger;
+                                        Log2.info("DownloadManager",
+                                                  "Deleted moved file (size verified): " + next.getAbsolutePath());
+                                        deleted = true;
+                                    }
+                                } else {
+                                    Logger2 logger = Log2.logger;
+                                    Log2.warn("DownloadManager",
+                                              "Moved file size mismatch, skipping: " + next.getAbsolutePath() + " (expected " + item.expectedSize + ", got " + next.length() + ")");
+                                }
+                            }
+                        }
+                    } catch (Exception ignored) {
+                        // A failed search leaves the files in place.
+                    }
+                }
+                // When the size was unknown no search ran, so that case is logged apart.
+                if (!deleted) {
+                    if (item.expectedSize > 0) {
+                        Logger2 logger = Log2.logger;
+                        ResponseHelper.logParts("deleteDownloadedFiles: file '",
+                                                item.fileName,
+                                                "' not found at any known location",
+                                                "DownloadManager");
+                    } else {
+                        Logger2 logger = Log2.logger;
+                        Log2.debug("DownloadManager",
+                                   "deleteDownloadedFiles: unknown file size, skip search for '" + item.fileName + "'");
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                ResultUtils2.throwOnFailure(result);
+                Aria2Manager manager = owner;
+                DownloadTask2 task = item;
+                Set knownPaths = Aria2Manager.knownPaths;
+                manager.getClass();
+                // A blank name falls back to the last segment of the recorded path. If that is
+                // blank too, there is nothing to copy.
+                String name = task.fileName;
+                if (StringExtensions.isBlank(name)) {
+                    name = new File(task.path).getName();
+                }
+                if (StringExtensions.isBlank(name)) {
+                    return Unit.INSTANCE;
+                }
+                File source = new File("/storage/emulated/0/Android/data/com.garmevel/files/Downloads",
+                                       name);
+                // On a missing source, and on an empty file below, the task's path is left
+                // unchanged and state is not saved.
+                if (!source.exists()) {
+                    Logger2 logger = Log2.logger;
+                    FormatKt.logWithPath("transferToPublicDir: source not found: ",
+                                         source.getAbsolutePath(),
+                                         "DownloadManager");
+                    return Unit.INSTANCE;
+                }
+                boolean isDirectory = source.isDirectory();
+                // Directories are not checked for content; only a zero-length file is refused.
+                if (!isDirectory && source.length() <= 0) {
+                    Logger2 logger = Log2.logger;
+                    FormatKt.logWithPath("transferToPublicDir: file is empty: ",
+                                         source.getAbsolutePath(),
+                                         "DownloadManager");
+                    return Unit.INSTANCE;
+                }
+                // A last path segment with a dot names the target file; otherwise the path is its folder.
+                File target = new File(task.path);
+                // Example: "/storage/emulated/0/Movies" becomes ".../Movies/<name>", while
+                // ".../Movies/clip.mp4" is the target itself. A folder whose name contains a dot
+                // counts as a folder only if it already exists.
+                if (target.isDirectory() || !StringExtensions.contains(StringExtensions.substringAfterLast(task.path,
+                                                                                                          "/",
+                                                                                                          task.path),
+                                                                       ".",
+                                                                       false)) {
+                    // In both branches the folder that will hold the copy is registered; in the
+                    // file branch that folder is the parent.
+                    String absolutePath = target.getAbsolutePath();
+                    absolutePath.getClass();
+                    Aria2Manager.registerPath(absolutePath);
+                    target = new File(target,
+                                      name);
+                } else {
+                    File parentFile = target.getParentFile();
+                    if (parentFile != null) {
+                        String parentPath = parentFile.getAbsolutePath();
+                        parentPath.getClass();
+                        Aria2Manager.registerPath(parentPath);
+                    }
+                }
+                // A file already present with the same length counts as copied. Directories are
+                // always copied again.
+                if (!isDirectory && target.exists() && target.length() == source.length()) {
+                    Logger2 logger = Log2.logger;
+                    Log2.info("DownloadManager",
+                              "transferToPublicDir: already exists (same size), skip: " + target.getAbsolutePath());
+                    String targetPath = target.getAbsolutePath();
+                    targetPath.getClass();
+                    task.path = targetPath;
+                    manager.saveState();
+                    return Unit.INSTANCE;
+                }
+                // The path is updated either way: to the copy on success, or back to the private
+                // source on failure. State is saved after both.
+                boolean copied = isDirectory ? Aria2Manager.copyDirectory(source,
+                                                                          target) : manager.copyFile(source,
+                                                                                                     target);
+                if (copied) {
+                    String targetPath = target.getAbsolutePath();
+                    targetPath.getClass();
+                    task.path = targetPath;
+                    Logger2 logger = Log2.logger;
+                    Log2.info("DownloadManager",
+                              "transferToPublicDir: OK '" + name + "' \u2192 " + target.getAbsolutePath());
+                } else {
+                    Logger2 logger = Log2.logger;
+                    Log2.warn("DownloadManager",
+                              "transferToPublicDir: ALL methods failed for '" + name + "', keeping in private dir");
+                    String sourcePath = source.getAbsolutePath();
+                    sourcePath.getClass();
+                    task.path = sourcePath;
+                }
+                manager.saveState();
+                return Unit.INSTANCE;
+            }
+        }
+    }
+
+    public DownloadFileHandler(Aria2Manager owner,
+                               DownloadTask2 item,
+                               Continuation continuation) {
+        super(2, continuation);
+        this.kind = 1;
+        this.owner = owner;
+        this.item = item;
+    }
+}

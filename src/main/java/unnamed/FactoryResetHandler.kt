@@ -1,0 +1,24 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+
+class FactoryResetHandler(private val owner: ModemDefaults) {
+
+    suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
+        val call = context.call
+        // A true result ends the handler before any reset is attempted.
+        if (UpdateGuard.checkNotInProgress(call)) return
+        owner.getUpstreamCache().prefetch("*")
+        // These casts throw if the session holds other types.
+        val pro = (owner.getUpstreamSession().current as ServiceHolder).service as StorageService
+        val service = pro.arguments
+        val ok = service.writer.writeWithState(ConfigKey.FACTORY_RESET, ErrorCodes.DEFAULT)
+        // Failure answers 500 with a success-false body.
+        call.response.status(if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError)
+        call.respond(jsonOf("success", ok))
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import java.io.File
+import java.nio.file.Files
+
+class FileInfoHandler(private val fileService: DownloadService) {
+    suspend fun PipelineContext<Unit, ApplicationCall>.invoke() {
+            val call = context
+            val path = call.getStringParameter("path") ?: ""
+            val isRemotePath = path.startsWith("remote:")
+
+            if (isRemotePath) {
+                // 远程文件信息
+                val (fileStore, filePath) = try {
+                    fileService.remoteResolver.resolve(path)
+                } catch (e: EmptyResponseException) {
+                    return@invoke call.failR(
+                            HttpStatusCode.BadRequest,
+                            "BAD_REQUEST",
+                            e.message ?: "Invalid remote path",
+                            ErrorCodes.DEFAULT
+                    )
+                }
+
+                val fileInfo = fileStore.exists(filePath)
+                val remotePrefix = normalizeRemote(path) ?: ""
+                val data = ResponseFactory.toJson(mapOf(
+                        "name" to fileInfo.name,
+                        "path" to joinRemotePath(remotePrefix, fileInfo.parentPath),
+                        "isDirectory" to fileInfo.isDirectory,
+                        "size" to fileInfo.size,
+                        "lastModified" to fileInfo.lastModified,
+                        "permissions" to fileInfo.permissions,
+                        "owner" to "",
+                        "group" to "",
+                        "isSymlink" to fileInfo.isSymlink
+                ))
+                call.respond(data)
+                return@invoke
+            }
+
+
+        val localPath = DownloadService.toLocalPath(path)
+        if (localPath == null) {
+                return@invoke call.failR(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", ErrorCodes.DEFAULT)
+        }
+
+        val file = File(localPath)
+        if (!file.exists()) {
+                return@invoke call.failR(HttpStatusCode.NotFound, "NOT_FOUND", "文件不存在", ErrorCodes.DEFAULT)
+        }
+
+        val data = ResponseFactory.toJson(mapOf(
+            "name" to file.name,
+            "path" to localPath,
+            "isDirectory" to file.isDirectory,
+            "size" to file.length(),
+            "lastModified" to file.lastModified(),
+            "permissions" to DownloadService.permissionString(file),
+            "owner" to "",
+            "group" to "",
+            "isSymlink" to (runCatching { Files.isSymbolicLink(file.toPath()) }.getOrDefault(false))
+        ))
+        call.respond(data)
+    }
+}

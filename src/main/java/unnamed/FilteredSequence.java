@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Lazy sequence: nothing is filtered until iteration. Every iterator() call returns a new iterator
+ * over source.
+ */
+public final class FilteredSequence implements ValueSequence {
+    public final ValueSequence source;
+    public final boolean sendWhen;
+    public final SingleArgFunction predicate;
+
+    public FilteredSequence(ValueSequence source, boolean sendWhen, SingleArgFunction predicate) {
+        // A null predicate fails at construction. source is not checked.
+        predicate.getClass();
+        this.source = source;
+        this.sendWhen = sendWhen;
+        this.predicate = predicate;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return new FilteringIterator(this);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
+import io.ktor.util.pipeline.PipelineContext
+
+class FingerprintAuthHandler(private val service: HttpServerController) {
+    suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
+        val call = context.call
+
+        // All values of the parameter are rejoined with "/"; when it is absent the result is empty
+        // and is rejected below.
+        val fingerprint = call.parameters.getAll("fingerprint")?.joinToString("/").orEmpty()
+        if (fingerprint.isBlank()) {
+            ResponseUtils.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "fingerprint required", ResponseCode.BAD_REQUEST)
+            return
+        }
+
+        // 请求体无法解析时按未提供密码处理
+        val password = runCatching {
+            // An explicit JSON null counts as no password.
+            ResponseUtils.receiveJsonObject(call)["password"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
+        }.getOrNull()
+        val remoteIp = context.context.request.local.remoteAddress
+        val trimmedFingerprint = fingerprint.trim()
+        val authenticator = service.authenticator
+        // A missing body or missing password still reaches authenticate as null, and every outcome
+        // maps to a pair response.
+        val response = when (authenticator.authenticate(password, remoteIp)) {
+            is PasswordAccepted -> {
+                if (trimmedFingerprint.isNotEmpty()) {
+                    // The fingerprint is saved and registered only after the password is accepted.
+                    authenticator.trustStore.saveFingerprint(trimmedFingerprint)
+                    authenticator.sessionRegistry.register(trimmedFingerprint)
+                }
+                PairSuccessResponse
+            }
+            is PasswordRejected -> PairRejectedResponse
+            is PasswordLockedOut -> PairLockedResponse
+            is PasswordNotSet -> PairUnavailableResponse
+        }
+        service.respondPairResult(call, response)
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import com.garmevel.service.BackendService
+
+internal suspend fun checkGeoOnStartup(backendService: BackendService) {
+    val tag = backendService.tag
+    try {
+        val reason = AppConfig.getInstance(backendService)
+        // Loaded first so needsRecheck sees the stored result.
+        reason.load()
+        // Skip the network when the location was measured recently
+        if (!GeoCheck.needsRecheck(reason)) {
+            Log2.info(tag, "地理位置无需重测（${reason.lastResultSummary()}，7 天内测过）— 本次启动不出网")
+            return
+        }
+        GeoCheck.detect(reason)
+    } catch (e: Exception) {
+        logFailure("启动时地理位置检测失败（非致命，等下次启动再试）: ", e.message, tag)
+    }
+}
+
+internal suspend fun launchBackgroundTask(backendService: BackendService) {
+    BackendService.runBackgroundTask(backendService)
+}
+
+internal suspend fun launchScheduledTask(backendService: BackendService) {
+    BackendService.runScheduledTask(backendService)
+}
+
+internal suspend fun launchMaintenanceTask(backendService: BackendService) {
+    BackendService.runMaintenanceTask(backendService)
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class LazyTypeSupplier extends AbstractTask implements bk0 {
+    public final int kind;
+    public final TypeHolder source;
+
+    public LazyTypeSupplier(TypeHolder typeHolder, int i) {
+        super(0);
+        this.kind = i;
+        this.source = typeHolder;
+    }
+
+    @Override
+    public final Object invoke() {
+        DeclarationNode declarationNode = this.source;
+        switch (this.kind) {
+            case 0:
+                return bh.a(declarationNode, false);
+        }
+        // Non-zero kinds look up the owner scope's type and fall back to a FALLBACK-mode type when
+        // none is found.
+        a12 typeReference = declarationNode.getOwner().getScope().findType();
+        if (typeReference == null) {
+            return Equality.fallbackType(declarationNode.getOwner().getScope(), ShellMode.FALLBACK);
+        }
+        return typeReference;
+    }
+}

@@ -1,0 +1,362 @@
+package unnamed;
+
+import io.ktor.client.HttpClientConfig;
+import io.ktor.client.plugins.HttpTimeout;
+import io.ktor.server.routing.Route;
+import io.ktor.server.routing.RoutingBuilderKt;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * One function object per case. caseId picks the branch, and arg is cast to the type that branch
+ * expects. Any id above 28 configures HTTP timeouts.
+ */
+public final class NetworkProbe implements mk0 {
+
+   public final int caseId;
+
+   public NetworkProbe(int caseId) {
+      this.caseId = caseId;
+   }
+
+   @Override
+   public final Object invoke(Object arg) {
+      y53 unit = y53.a;
+      switch(this.caseId) {
+      case 0: {
+         Route route = (Route)arg;
+         // getClass() here and below throws NullPointerException on a null argument.
+         route.getClass();
+         RoutingBuilderKt.get(route, new RouteHandler(3, null, 0));
+         RoutingBuilderKt.delete(route, new RouteHandler(3, null, 1));
+         // The /files routes are built by case 1.
+         RoutingBuilderKt.route(route, "/files", new NetworkProbe(1));
+         return unit;
+      }
+      case 1: {
+         Route route = (Route)arg;
+         route.getClass();
+         RoutingBuilderKt.get(route, new RouteHandler(3, null, 2));
+         RoutingBuilderKt.delete(route, new RouteHandler(3, null, 3));
+         RoutingBuilderKt.get(route, "/{name...}", new LogTailRoute(3, null));
+         return unit;
+      }
+      case 2: {
+         a31 element = (a31)arg;
+         element.getClass();
+         return element;
+      }
+      case 3: {
+         a31 element = (a31)arg;
+         element.getClass();
+         String content = JsonHelpers.contentOrNull(element);
+         // Content is wrapped only when it is non-null and cu2.b0 returns false; otherwise the
+         // result is null.
+         return content != null && !cu2.b0(content) ? b31.c(content) : null;
+      }
+      case 4: {
+         a31 element = (a31)arg;
+         element.getClass();
+         Object result = null;
+         String content = JsonHelpers.contentOrNull(element);
+         String trimmed = null;
+         if (content != null) {
+            trimmed = cu2.H0(content).toString();
+         }
+
+         if (trimmed != null) {
+            // Parses the trimmed content in radix 10. Unparsable text gives null.
+            Number number = ju2.C(10, trimmed);
+            if (number != null) {
+               result = b31.b(number.longValue());
+            }
+         }
+
+         return result;
+      }
+      case 5: {
+         a31 element = (a31)arg;
+         element.getClass();
+         String content = JsonHelpers.contentOrNull(element);
+         String v = null;
+         if (content != null) {
+            v = cu2.H0(content).toString();
+         }
+
+         if (v != null) {
+            // True values are checked first, so a string in both lists maps to "1". A value in
+            // neither list gives null.
+            List trueVals = BooleanStrings.trueValues;
+            if (!trueVals.isEmpty()) {
+               Iterator iterator = trueVals.iterator();
+               while (iterator.hasNext()) {
+                  if (ku2.H((String)iterator.next(), v, true)) {
+                     return b31.c("1");
+                  }
+               }
+            }
+
+            List falseVals = BooleanStrings.falseValues;
+            if (!falseVals.isEmpty()) {
+               Iterator iterator = falseVals.iterator();
+               while (iterator.hasNext()) {
+                  if (ku2.H((String)iterator.next(), v, true)) {
+                     return b31.c("0");
+                  }
+               }
+            }
+         }
+
+         return null;
+      }
+      case 6: {
+         Byte value = (Byte)arg;
+         value.byteValue();
+         // Formats as two hex digits. A negative Byte is shown unsigned, so -1 becomes "ff".
+         return String.format("%02x", Arrays.copyOf(new Object[]{value}, 1));
+      }
+      case 7: {
+         String address = (String)arg;
+         address.getClass();
+         List parts = cu2.r0(address, new String[]{"."}, 0, 6);
+         // Accepts exactly four parts, each 1 to 3 characters and within 0 to 255. Anything else
+         // gives null.
+         if (parts.size() != 4) {
+            return null;
+         }
+
+         for (Object item : parts) {
+            String p = (String)item;
+            if (p.length() == 0 || p.length() > 3) {
+               return null;
+            }
+
+            uy0 octet = new uy0(0, 255, 1);
+            Integer val = ju2.B(p);
+            if (val == null || !octet.b(val)) {
+               return null;
+            }
+         }
+
+         long acc = 0L;
+         for (Object item : parts) {
+            acc = acc << 8 | Long.parseLong((String)item) & 0xffL;
+         }
+
+         return acc;
+      }
+      case 8: {
+         ((DeviceContext)arg).getClass();
+         return "zte-f50";
+      }
+      case 9: {
+         ((DeviceContext)arg).getClass();
+         DeviceDefaults defaults = DeviceDefaults.INSTANCE;
+         return "zte-f50 / zte-goform";
+      }
+      case 10: {
+         String text = (String)arg;
+         text.getClass();
+         // Embedded quotes are escaped before wrapping, so he"y becomes "he\"y".
+         return StringFormatKt.concat("\"", ku2.L(text, "\"", "\\\""), "\"");
+      }
+      case 11: {
+         NetworkInterface networkInterface = (NetworkInterface)arg;
+         try {
+            // invoke cannot declare SocketException, so it is rethrown unchecked.
+            return networkInterface.isUp() && !networkInterface.isLoopback();
+         } catch (SocketException e) {
+            throw sneakyThrow(e);
+         }
+      }
+      case 12: {
+         Enumeration<InetAddress> e = ((NetworkInterface)arg).getInetAddresses();
+         e.getClass();
+         return if2.r(new yq(e));
+      }
+      case 13: {
+         InetAddress addr = (InetAddress)arg;
+         boolean isIpv4 = false;
+         if (!addr.isLoopbackAddress()) {
+            String hostAddress = addr.getHostAddress();
+            // An address counts as IPv4 when it is not loopback and its text has no ':', since
+            // IPv6 text always contains colons.
+            if (hostAddress != null && !cu2.P(hostAddress, ':')) {
+               isIpv4 = true;
+            }
+         }
+
+         return isIpv4;
+      }
+      case 14: {
+         InetAddress addr = (InetAddress)arg;
+         return addr.getHostAddress();
+      }
+      case 15: {
+         NetworkInterface networkInterface = (NetworkInterface)arg;
+         try {
+            return networkInterface.isUp() && !networkInterface.isLoopback();
+         } catch (SocketException e) {
+            throw sneakyThrow(e);
+         }
+      }
+      case 16: {
+         Enumeration<InetAddress> e = ((NetworkInterface)arg).getInetAddresses();
+         e.getClass();
+         return if2.r(new yq(e));
+      }
+      case 17: {
+         t21 builder = (t21)arg;
+         builder.getClass();
+         builder.f = false;
+         builder.c = true;
+         builder.a = true;
+         return unit;
+      }
+      case 18: {
+         String stat = (String)arg;
+         stat.getClass();
+         rc1 lines = new rc1(stat);
+         String cpuLine = null;
+
+         while (lines.hasNext()) {
+            Object next = lines.next();
+            // Takes the first line that starts with "cpu ". The trailing space excludes lines such
+            // as "cpu0".
+            if (ku2.N((String)next, "cpu ", false)) {
+               cpuLine = (String)next;
+               break;
+            }
+         }
+
+         if (cpuLine != null) {
+            CharSequence line = cu2.H0(cu2.x0(cpuLine, "cpu ", cpuLine)).toString();
+            if (line != null) {
+               Pattern compiledRegex = Pattern.compile("\\s+");
+               compiledRegex.getClass();
+               cu2.n0(0);
+               Matcher matcher = compiledRegex.matcher(line);
+               Iterable tokens;
+               // Without any whitespace the line is a single token. Otherwise it is split on each
+               // run of whitespace.
+               if (!matcher.find()) {
+                  tokens = qz0.x0(line.toString());
+               } else {
+                  ArrayList parts = new ArrayList(10);
+                  int startIndex = 0;
+
+                  do {
+                     parts.add(line.subSequence(startIndex, matcher.start()).toString());
+                     startIndex = matcher.end();
+                  } while (matcher.find());
+
+                  parts.add(line.subSequence(startIndex, line.length()).toString());
+                  tokens = parts;
+               }
+
+               ArrayList values = new ArrayList(xq.X0(10, tokens));
+               for (Object token : tokens) {
+                  Long value = ju2.D((String)token);
+                  // A non-numeric token becomes 0, so there is one value per token. For example,
+                  // "10 20 x" gives [10, 20, 0].
+                  values.add(value != null ? value.longValue() : 0L);
+               }
+
+               return values;
+            }
+         }
+
+         // With no "cpu " line, fc0.e is returned.
+         return fc0.e;
+      }
+      case 19: {
+         Byte value = (Byte)arg;
+         value.byteValue();
+         return String.format("%02x", Arrays.copyOf(new Object[]{value}, 1));
+      }
+      case 20: {
+         File file = (File)arg;
+         // Keeps only entries that are not directories.
+         return !file.isDirectory();
+      }
+      case 21: {
+         String name = ((File)arg).getName();
+         name.getClass();
+         // Locale.ROOT keeps the lowercasing independent of the default locale, for example the
+         // Turkish dotless i.
+         String lowerName = name.toLowerCase(Locale.ROOT);
+         lowerName.getClass();
+         return lowerName;
+      }
+      case 22: {
+         String text = (String)arg;
+         text.getClass();
+         return cu2.H0(text).toString();
+      }
+      case 23: {
+         String text = (String)arg;
+         text.getClass();
+         return new TunnelEntry(text);
+      }
+      case 24: {
+         t21 builder = (t21)arg;
+         builder.getClass();
+         builder.d = true;
+         builder.c = true;
+         return unit;
+      }
+      case 25: {
+         String text = (String)arg;
+         text.getClass();
+         return cu2.H0(text).toString();
+      }
+      case 26: {
+         String text = (String)arg;
+         text.getClass();
+         return text.length() > 0;
+      }
+      case 27: {
+         t21 builder = (t21)arg;
+         builder.getClass();
+         builder.c = true;
+         builder.d = true;
+         return unit;
+      }
+      case 28: {
+         HttpClientConfig config = (HttpClientConfig)arg;
+         config.getClass();
+         config.install(HttpTimeout.Plugin, new NetworkProbe(29));
+         config.engine(new LambdaDispatcher(0));
+         // Responses with a non-2xx status are returned instead of thrown.
+         config.setExpectSuccess(false);
+         return unit;
+      }
+      default: {
+         HttpTimeout.HttpTimeoutCapabilityConfiguration timeout = (HttpTimeout.HttpTimeoutCapabilityConfiguration)arg;
+         timeout.getClass();
+         // Request and socket timeouts are 10 s; the connect timeout is 5 s.
+         timeout.setRequestTimeoutMillis(10_000L);
+         timeout.setConnectTimeoutMillis(5_000L);
+         timeout.setSocketTimeoutMillis(10_000L);
+         return unit;
+      }
+      }
+   }
+
+   // Rethrows a checked exception without declaring it.
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,42 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+
+class PackageNameHandler(private val routes: DesCodec) {
+    suspend fun handle(pipeline: PipelineContext<kotlin.Unit, ApplicationCall>) {
+        val context = pipeline.context
+        // A true result ends the handler here, before the body is read.
+        if (UpdateGuard.checkNotInProgress(context)) {
+            return
+        }
+        val body = RequestHelpers.receiveJsonObject(context)
+        // A missing key, a JSON null and a blank string all give a blank name and a 400.
+        val packageNameElement = body.get("packageName") as JsonValue?
+        val packageName = if (packageNameElement != null) {
+            val primitive = JsonConverter.toPrimitive(packageNameElement)
+            (if (primitive is JsonNullValue) null else primitive.content) ?: ""
+        } else {
+            ""
+        }
+        if (StringKt.isBlank(packageName)) {
+            RequestHelpers.respondError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", ErrorDetails.DEFAULT)
+        } else {
+            // Assumes appManager is a PackageFreezer; any other type throws ClassCastException.
+            val result = (routes.appManager as PackageFreezer).removePackage(packageName)
+            if (result.success) {
+                val json = ResponseFactory.encode(MapBuilder.mapOf(
+                    Pair2("success", result.success),
+                    Pair2("message", result.message)
+                ))
+                context.respond(HttpStatusCode.OK, json)
+            } else {
+                // The failure message is passed on unchanged as the 500 error text.
+                val errorMessage = result.message
+                RequestHelpers.respondError(context, HttpStatusCode.InternalServerError, "OPERATION_FAILED", errorMessage, ErrorDetails.DEFAULT)
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+class PackageUnfreezeHandler(private val owner: ApiRoutes) {
+
+    suspend fun handle(pipelineContext: PipelineContext<kotlin.Unit, ApplicationCall>) {
+        val call = pipelineContext.context
+
+        val body = ErrorResponder.receiveJsonObject(call)
+        // A missing key or JSON null becomes "" here and is rejected below; a non-primitive value
+        // makes jsonPrimitive throw instead.
+        val packageName = body["packageName"]?.jsonPrimitive?.contentOrNull.orEmpty()
+        if (packageName.isBlank()) {
+            ErrorResponder.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required")
+            return
+        }
+        val service = owner.state as AppManager
+
+        val ok = service.unfreezePackage(packageName)
+        // The reply is always 200; whether the unfreeze worked is carried only in "success".
+        val responseObject = JsonCodec.toJsonElement(mapOf(
+            "success" to ok,
+            "action" to "unfreeze",
+            "packageName" to packageName
+        ))
+
+        call.respond(responseObject)
+    }
+}

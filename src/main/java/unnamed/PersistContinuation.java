@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class PersistContinuation extends Continuation2 {
+    /**
+     * Keeps the session across a suspension of persistSuspend.
+     */
+    public PersistSession L$0;
+    public Object result;
+    public int state;
+    public final BufferPool this$0;
+
+    public PersistContinuation(BufferPool bufferPool, Continuation2 continuation2) {
+        super(continuation2);
+        this.this$0 = bufferPool;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumed call, so persistSuspend continues from the saved state.
+        this.state |= Integer.MIN_VALUE;
+        return BufferPool.persistSuspend(this.this$0, null, this);
+    }
+}

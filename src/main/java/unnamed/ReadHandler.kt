@@ -1,0 +1,61 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonPrimitive
+import java.nio.charset.Charset
+
+/**
+ * 读取本地文件或远程存储（`remote:` 前缀）中文件的文本内容。
+ *
+ * 请求体：`path`，可选 `encoding`（无效或为空时使用 UTF-8）。
+ */
+class ReadHandler(private val i: DownloadService) {
+
+        suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
+                val t = RequestHelpers.receiveJsonObject(context)
+                // A missing or JSON null path becomes "", which is handled as a local path.
+                // jsonPrimitive throws if the value is an object or array.
+                val a = t["path"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content } ?: ""
+                val b = t["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
+                // An unknown or unsupported charset name falls back to UTF-8 instead of failing
+                // the request.
+                val d = try { if (b != null && b.isNotBlank()) Charset.forName(b) else Charsets.UTF_8 } catch (_: Throwable) { Charsets.UTF_8 }
+                val isRemote = a.startsWith("remote:")
+
+                if (!isRemote) {
+                        val start = DownloadService.sanitizePath(a)
+                        if (start == null) {
+                                RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap()); return
+                        }
+                        // 本地读取与响应都在 IO 线程中完成
+                        withContext(Dispatchers.IO) {
+                                val p = IoErrorCodes.readLocal(start, d)
+                                val response = ResponseFactory.create(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
+                                context.respond(response)
+                        }
+                        // Without this return the local request would continue into remote
+                        // resolution.
+                        return
+                }
+
+                val resolved = try {
+                        i.resolver.resolveRemote(a)
+                } catch (uf: UserFacingException) {
+                        RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", uf.message ?: "Invalid remote path", emptyMap()); return
+                }
+                val (store, rp) = resolved
+                // The remote store receives the raw encoding name, possibly null, not the charset
+                // chosen above.
+                val enc = t["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
+                val p = store.readText(rp, enc)
+
+                val response = ResponseFactory.create(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
+                context.respond(response)
+        }
+}

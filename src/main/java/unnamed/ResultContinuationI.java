@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Suspension frame for BufferPool.awaitContent. It keeps the resume result and the state label.
+ */
+public final class ResultContinuationI extends Continuation2 {
+
+    public final BufferPool receiver;
+
+    public BufferPool next;
+
+    public Object result;
+
+    public int label;
+
+    public ResultContinuationI(BufferPool receiver, Continuation2 continuation) {
+        super(continuation);
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit of label before re-entering awaitContent with this frame.
+        this.label |= Integer.MIN_VALUE;
+        return this.receiver.awaitContent(0, this);
+    }
+}

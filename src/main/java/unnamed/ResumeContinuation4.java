@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ResumeContinuation4 extends Continuation2 {
+   public int state;
+   public Object result;
+
+   public ResumeContinuation4(cy completion) {
+      super(completion);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks a resume, so performRequest reuses this continuation's saved state.
+      this.state |= Integer.MIN_VALUE;
+      return RequestHelpers.performRequest(null, null, this);
+   }
+}

@@ -1,0 +1,60 @@
+package unnamed
+
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+
+class ScheduleSettingsHandler(
+    private val owner: ModemDefaults,
+) : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+
+    override suspend fun invoke(
+        pipelineContext: PipelineContext<Unit, ApplicationCall>,
+        subject: Unit,
+    ) {
+        val timeDefault = "00:00"
+
+        val json = RequestHelpers.receiveJson(pipelineContext.context)
+        // A missing or non-boolean "enabled" is saved as false.
+        val enabled = json["enabled"]?.let { ResponseUtils.toBooleanOrNull(it) } ?: false
+        // A missing or JSON null "time" becomes "00:00"; the text is not checked for format.
+        val time = json["time"]?.let { element ->
+            val primitive = JsonElements.asScalar(element)
+            if (primitive is JsonNullValue) null else primitive.content
+        } ?: timeDefault
+
+        // Each cast throws ClassCastException if the runtime type differs.
+        val storageService = ModemDefaults.getUpstreamSession(owner).storage as StorageService
+        val repository = storageService.repository as SettingsRepository
+        val writer = (repository.provider as DashboardDataProvider).secondary as ConfigWriter
+        val flag = writer.write(
+            ConfigKey.RESTART_SCHEDULE,
+            mapOf(
+                "enabled" to enabled,
+                "time" to time
+            )
+        )
+
+        // A true result ends the handler, so the success body below is not sent.
+        if (RequestHelpers.respondOnFailure(pipelineContext.context, flag)) {
+            return
+        }
+        val success = flag.isSuccess()
+        if (success) {
+            // The settings cache is refreshed only after a successful write.
+            val cache = ModemDefaults.getUpstreamCache(owner)
+            cache.prefetch("device:settings")
+        }
+
+        val call = pipelineContext.context
+        // The parsed values are echoed even when the write failed.
+        val body: JsonValue = JsonConverter.toJson(
+            mapOf(
+                "success" to success,
+                "enabled" to enabled,
+                "time" to time
+            )
+        )
+        call.respond(body)
+    }
+}

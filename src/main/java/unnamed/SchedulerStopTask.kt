@@ -1,0 +1,24 @@
+package unnamed
+
+import kotlinx.coroutines.withTimeout
+
+class SchedulerStopTask(private val scheduler: DataScheduler, private val generation: Int) {
+    suspend fun run() {
+        try {
+            // A timeout here is caught below, so stopping still goes on.
+            withTimeout(5000) {
+                scheduler.flushBuffers()
+            }
+        } catch (e: Exception) {
+            FormatKt.formatWarning("Flush buffers timeout on stop: ", e.message, scheduler.logTag)
+        }
+        // Finalize only if no restart happened during the flush; cancelling jobs then would kill
+        // the new run.
+        if (generation == scheduler.retryCount && !scheduler.enabled) {
+            scheduler.cancelAllJobs()
+            Log2.info(scheduler.logTag, "Data scheduler stopped")
+        } else {
+            Log2.warn(scheduler.logTag, "Stop finalization skipped: scheduler was restarted during flush")
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; only the type sets it apart from BaseCallback.
+ */
+public interface StreamCallback extends BaseCallback {
+}

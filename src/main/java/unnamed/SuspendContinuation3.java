@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class SuspendContinuation3 extends Continuation2 {
+    public Object result;
+    public int label;
+    public PendingState target;
+    public SuspendContinuation3(ContinuationHandle continuation) {
+        super(continuation);
+    }
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the top bit of label and keeps the lower bits before re-entering resumeSuspended
+        // with this continuation.
+        this.label |= Integer.MIN_VALUE;
+        return CoroutineSupport.resumeSuspended(null, 0, this);
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+
+private suspend fun PipelineContext<Unit, ApplicationCall>.trafficLimitHandler(trafficLimiter: ModemDefaults) {
+    val call = trafficLimiter.getUpstreamStats()
+    // Falls back to the upstream device service when the direct client returns null.
+    val res = (call.client as DeviceApi).getTrafficLimit()
+        ?: ModemDefaults.getUpstreamDevice(trafficLimiter).service.fetchTrafficLimit()
+    val data = res?.data
+
+    // Answers 503 only when neither source has data.
+    if (data == null) {
+        context.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "无法查询设备流量限额配置，请检查设备连接", ErrorCodes.DEFAULT)
+        return
+    }
+
+    ModemDefaults.getUpstreamCache(trafficLimiter)
+    // The builder runs only on a cache miss, so within 300000 ms (5 minutes) an older entry is
+    // merged with fresh data.
+    val cached = trafficLimiter.core.caches.responseCache.fetchCached(
+        key = "device:traffic-limit",
+        ttlMs = 300000L
+    ) {
+        TrafficLimitRequest(data)
+    }
+    val body = mergeNetworkInfoWithTrafficLimit(cached, data).jsonObject
+
+    val dangerousCmds = ModemDefaults.DANGEROUS_COMMANDS
+    val config = StreamUtils.loadTrafficAutoOffConfig(trafficLimiter.getConfig())
+    // A stored state that cannot be parsed counts as absent
+    val state = try {
+        val stateJson = trafficLimiter.getConfig().prefs.getString("traffic_auto_off_state", null)
+        if (stateJson != null) Json.parseToJsonElement(stateJson).jsonObject else null
+    } catch (e: Exception) {
+        null
+    }
+    val autoOff = mapOf(
+        "enabled" to config.enabled,
+        "restore_on_reset" to config.restoreOnReset,
+        "triggered" to (state?.get("turned_off")?.asBoolean() ?: false)
+    )
+
+    context.respond(JsonObject(body + mapOf("auto_off" to ResponseFactory.toJsonElement(autoOff))))
+}

@@ -1,0 +1,45 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import kotlinx.coroutines.withContext
+
+class TunnelStartHandler(private val handler: StorageService) {
+    suspend operator fun invoke(
+        pipelineContext: PipelineContext<kotlin.Unit, ApplicationCall>,
+        unit: kotlin.Unit
+    ) {
+        val e = handler.services as TunnelServices
+        val call = pipelineContext.context
+        // A missing "name" becomes an empty string and goes through the same lookup.
+        val tunnelName = call.parameters["name"] ?: ""
+        if (!e.manager.contains(tunnelName)) {
+            call.respondError(
+                HttpStatusCode.NotFound,
+                "NOT_FOUND",
+                "tunnel not found",
+                ErrorCodes.NONE
+            )
+            return
+        }
+
+        // The start runs on ba0.d while this request suspends until it returns.
+        val started = withContext(ba0.d) {
+            handler.startTunnel(tunnelName)
+        }
+        val autoStart = started
+        // On failure the message adds the manager's last error and recent output; the reply keeps
+        // the default status with success false.
+        val autoMsg = if (started) "Cloudflare Tunnel [$tunnelName] started"
+        else "Cloudflare Tunnel [$tunnelName] failed to start: ${
+            handler.formatFailure(
+                e.manager.lastError(
+                    tunnelName
+                ), e.manager.recentOutput(tunnelName)
+            )
+        }"
+        call.respond(JsonMapper.toJson(mapOf("success" to autoStart, "message" to autoMsg)))
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
+
+/**
+ * USB 调试状态子处理器
+ *
+ * 使用字段: enabled
+ */
+class UsbDebugStatusHandler(
+    private val routes: ModemDefaults,
+) {
+    suspend operator fun invoke(
+        ctx: PipelineContext<Unit, ApplicationCall>,
+        unit: Unit,
+    ) {
+        val call = ctx.context
+        routes.upstreamStats.channels.add(ChannelType.USB_DEBUG)
+
+        val json       = RequestHelpers.receiveJsonObject(call)
+        // A missing or non-boolean enabled becomes false, so a malformed body turns USB debugging
+        // off instead of being rejected.
+        val enabledStr = json["enabled"]?.let { ResponseUtils.toBooleanOrNull(it) }    ?: false
+        val ok         = routes.upstreamSession.manager.arguments.provider.secondary.writeValue(ConfigKey.USB_PORT, enabledStr)
+
+        // The cache is refreshed only after a successful write. On failure the reply is 500 with
+        // the attempted value.
+        if (ok) routes.upstreamCache.prefetch("device:settings")
+        call.respond(
+            if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError,
+            ResponseFactory.toJsonElement(mapOf("success" to ok, "enabled" to enabledStr)),
+        )
+    }
+}
