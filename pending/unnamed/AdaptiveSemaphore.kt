@@ -44,7 +44,7 @@ internal class AdaptiveSemaphore(
       }
     }
 
-    Log.debug(
+    AppLog.debug(
         "AdaptiveSemaphore",
         "Initialized: total=$initialPermits, capacity=$maxPermits, drained=$drainCount"
     )
@@ -67,7 +67,7 @@ internal class AdaptiveSemaphore(
       if (previous == target) return
       targetPermits = target
 
-      Log.debug(
+      AppLog.debug(
           "AdaptiveSemaphore",
           "Target permits: $previous -> $target (current total=${totalPermits.get()}, available=${
             availablePermits()
@@ -94,7 +94,7 @@ internal class AdaptiveSemaphore(
         // The returned permit is kept, so capacity shrinks only as holders finish.
         if (total > target) { // CONTRACT PHASE: CAS decrement and keep the returned permit
           if (totalPermits.compareAndSet(total, total - 1)) {
-            Log.debug("AdaptiveSemaphore", "Contracted permit: $total -> ${total - 1}")
+            AppLog.debug("AdaptiveSemaphore", "Contracted permit: $total -> ${total - 1}")
             break
           }
         } else if (total < target) { // EXPAND PHASE: CAS increment, then release the returned permit and a new one
@@ -104,7 +104,7 @@ internal class AdaptiveSemaphore(
             permitQueue.release()
             permitQueue.release()
 
-            Log.debug("AdaptiveSemaphore", "Expanded permit: $total -> ${total + 1}")
+            AppLog.debug("AdaptiveSemaphore", "Expanded permit: $total -> ${total + 1}")
             break
           }
         } else { // EXACT PHASE: release the returned permit

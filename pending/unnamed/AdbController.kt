@@ -25,7 +25,7 @@ class AdbController(private val context: Context) {
      * @return 是否连接成功
      */
     suspend fun startAdbChannel(port: Int): Boolean {
-        Log2.info("AdbController", "Starting ADB channel on port $port")
+        AppLog.info("AdbController", "Starting ADB channel on port $port")
         val res = File(context.filesDir, "shell/adb").absolutePath
         val retVal = withContext(Dispatchers.IO) {
             connectAdb(res, context)
@@ -42,7 +42,7 @@ class AdbController(private val context: Context) {
         channelJob = scope.launch {
             monitorAdbChannel(this@AdbController)
         }
-        Log2.info("AdbController", "ADB channel started on port $port, connected=$retVal")
+        AppLog.info("AdbController", "ADB channel started on port $port, connected=$retVal")
         return retVal
     }
 }

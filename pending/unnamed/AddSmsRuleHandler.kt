@@ -37,7 +37,7 @@ internal class AddSmsRuleHandler(private val host: SmsRuleValidator) :
         if (id == null) {
             host.respondUnavailable(call)
         } else {
-            call.respond(JsonConverter.toJsonElement(mapOf("success" to true, "id" to id)))
+            call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "id" to id)))
         }
     }
 }

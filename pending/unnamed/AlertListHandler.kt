@@ -28,31 +28,31 @@ class AlertListHandler(
 
         // A missing or non-numeric limit gives 50. It is then clamped, so "0" becomes 1 and "500"
         // becomes 200.
-        val limit = (ResponseUtils.getQueryParam(call, "limit")
+        val limit = (call.queryParam("limit")
             ?.toIntOrNull() ?: 50).coerceIn(1, 200)
         // A blank level counts as absent. An unknown value answers 400, and the return inside let
         // ends the handler.
-        val levelQ      = ResponseUtils.getQueryParam(call, "level")
+        val levelQ      = call.queryParam("level")
             ?.takeIf     { it.isNotBlank() }
             ?.let        { if (it in AlertLevels.ALERT_LEVELS) it
                         else return RequestHelpers.respondWithError(
                     call, HttpStatusCode.BadRequest, "BAD_REQUEST",
-                    "level 必须是 ${AlertLevels.ALERT_LEVELS.joinToString("/")}", ErrorCodes.EMPTY_MAP
+                    "level 必须是 ${AlertLevels.ALERT_LEVELS.joinToString("/")}", emptyMap()
                 ) }
-        val typeQ       = ResponseUtils.getQueryParam(call, "type")
+        val typeQ       = call.queryParam("type")
             ?.takeIf     { it.isNotBlank() }
             ?.let        { if (it in AlertTypes.ALERT_TYPES) it
                         else return RequestHelpers.respondWithError(
                     call, HttpStatusCode.BadRequest, "BAD_REQUEST",
-                    "type 必须是 ${AlertTypes.ALERT_TYPES.joinToString("/")}", ErrorCodes.EMPTY_MAP
+                    "type 必须是 ${AlertTypes.ALERT_TYPES.joinToString("/")}", emptyMap()
                 ) }
         // Only exactly "true" or "false" parse, so values like "1" or "yes" become null and unread
         // ends up false.
-        val unreadQ     = ResponseUtils.getQueryParam(call, "unread")?.toBooleanStrictOrNull()
+        val unreadQ     = call.queryParam("unread")?.toBooleanStrictOrNull()
         val unread      = unreadQ == true
         // Unparseable times are silently ignored rather than rejected.
-        val startTime   = ResponseUtils.getQueryParam(call, "start_time")?.toLongOrNull()
-        val endTime     = ResponseUtils.getQueryParam(call, "end_time")?.toLongOrNull()
+        val startTime   = call.queryParam("start_time")?.toLongOrNull()
+        val endTime     = call.queryParam("end_time")?.toLongOrNull()
 
         val cursorStr = call.request.queryParameters["cursor"]
         // Any malformed cursor falls back to (null, null), which means the first page. This covers

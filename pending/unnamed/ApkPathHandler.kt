@@ -25,11 +25,11 @@ class ApkPathHandler(
                 HttpStatusCode.Companion.BadRequest,
                 "BAD_REQUEST",
                 "缺少 apk_path",
-                ErrorCodes.DEFAULT,
+                emptyMap(),
             )
         } else {
             val ok = updater.verifyApk(apkPath)
-            val response = ResponseFactory.encode(
+            val response = ResponseFactory.toJsonElement(
                 mapOf(
                     "ok" to ok,
                     "status" to TarGzArchiveUtils.buildUpdateStatus(updater),

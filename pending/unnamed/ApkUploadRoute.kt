@@ -42,7 +42,7 @@ class ApkUploadRoute(private val service: MirrorModule) {
                 )
             multipart.forEachPart(UploadPartHandler(service, invalidPkg, apkPath, error))
         } catch (e: Exception) {
-            Log2.warn("UpdateRoutes", "upload multipart 异常: ${e.message}")
+            AppLog.warn("UpdateRoutes", "upload multipart 异常: ${e.message}")
             error.value = e.message ?: "上传失败"
         } finally {
             // Runs on every path once the slot is taken, so uploadInProgress is always released;
@@ -51,7 +51,7 @@ class ApkUploadRoute(private val service: MirrorModule) {
         }
 
         if (apkPath.value != null) {
-            call.respond(ResponseFactory.json(mapOf("ok" to true, "apk_path" to apkPath.value)))
+            call.respond(ResponseFactory.toJsonElement(mapOf("ok" to true, "apk_path" to apkPath.value)))
         } else {
             // Both cases answer 400; only the error code differs.
             val (code, status, msg) = if (invalidPkg.invalidPackage) {
@@ -59,7 +59,7 @@ class ApkUploadRoute(private val service: MirrorModule) {
             } else {
                 Triple("BAD_REQUEST", HttpStatusCode.BadRequest, error.value ?: "未收到 APK 文件")
             }
-            RequestHelpers.respondWithError(call, status, code, msg, DefaultOptions)
+            RequestHelpers.respondWithError(call, status, code, msg, emptyMap())
         }
     }
 
@@ -68,12 +68,12 @@ class ApkUploadRoute(private val service: MirrorModule) {
         val manager = service.updateManager
         manager.trace("tryBeginUpload")
         if (manager.busyStates.contains(manager.state.status)) {
-            Log2.info("UpdateManager", "tryBeginUpload 拒绝：更新进行中 (state=${manager.state.status})")
+            AppLog.info("UpdateManager", "tryBeginUpload 拒绝：更新进行中 (state=${manager.state.status})")
             return false
         }
         // compareAndSet lets only one concurrent caller take the slot.
         if (!manager.uploadInProgress.compareAndSet(false, true)) {
-            Log2.info("UpdateManager", "tryBeginUpload 拒绝：已有上传占用")
+            AppLog.info("UpdateManager", "tryBeginUpload 拒绝：已有上传占用")
             return false
         }
         val version = manager.state.version

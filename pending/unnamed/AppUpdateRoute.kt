@@ -21,7 +21,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.appUpdateRoute(servi
     } else {
         // current_version is a fixed literal and does not come from updateInfo.
         call.respond(
-            JsonSupport.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "current_version" to "0.1.0",
                     "latest_version" to updateInfo.latestVersion,

@@ -24,16 +24,16 @@ private class ApprovalRouteHandler(private val caseIndex: Int, private val route
                     registry?.prune()
                     registry?.pending?.values?.filter { r -> !r.approved && !r.rejected }?.sortedBy { r -> r.requestedAt } ?: emptyList()
                 }
-                call.respond(JsonMapper.toJsonElement(mapOf("approvals" to active.map { r -> mapOf("sid" to r.sid, "code" to r.code, "device_name" to r.deviceName, "source" to r.source, "requested_at" to r.requestedAt, "expires_at" to r.expiresAt, "approved" to r.approved, "rejected" to r.rejected) })))
+                call.respond(ResponseFactory.toJsonElement(mapOf("approvals" to active.map { r -> mapOf("sid" to r.sid, "code" to r.code, "device_name" to r.deviceName, "source" to r.source, "requested_at" to r.requestedAt, "expires_at" to r.expiresAt, "approved" to r.approved, "rejected" to r.rejected) })))
             }
             1 -> routes.setApproval(call, approve = true)
             2 -> routes.setApproval(call, approve = false)
             3 -> routes.requestApproval(call)
             else -> {
                 // A missing sid becomes blank, so both cases get the 400 response.
-                val sid = QueryUtils.queryParam(call, "sid") ?: ""
+                val sid = call.queryParam("sid") ?: ""
                 if (sid.isBlank()) {
-                    RequestHelpers.respondError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "sid required", emptyMap())
+                    RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "sid required", emptyMap())
                 } else {
                     val clientRaw = call.request.local.remoteAddress
                     val registry = routes.store.registry
@@ -65,9 +65,9 @@ private class ApprovalRouteHandler(private val caseIndex: Int, private val route
                     }
                     // `limited` is true when the query is allowed.
                     if (!limited) {
-                        RequestHelpers.respondError(call, HttpStatusCode.TooManyRequests, "TOO_MANY_REQUESTS", "Too many status queries, retry later", emptyMap())
+                        RequestHelpers.respondWithError(call, HttpStatusCode.TooManyRequests, "TOO_MANY_REQUESTS", "Too many status queries, retry later", emptyMap())
                     } else {
-                        call.respond(JsonMapper.toJsonElement(mapOf("status" to routes.store.statusOf(sid))))
+                        call.respond(ResponseFactory.toJsonElement(mapOf("status" to routes.store.statusOf(sid))))
                     }
                 }
             }

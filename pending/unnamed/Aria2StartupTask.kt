@@ -41,7 +41,7 @@ class Aria2StartupTask(
         if (manager.client.isReady()) {
             Aria2Manager.finishStartup(manager)
         } else {
-            Log2.error("DownloadManager", "aria2 init: engine failed to become ready after ${waited}ms", null)
+            AppLog.error("DownloadManager", "aria2 init: engine failed to become ready after ${waited}ms", null)
         }
     }
 
@@ -88,7 +88,7 @@ class Aria2StartupTask(
                     // unregistered hash is removed.
                     if (uri != null && uri in registeredUris || infoHash == null && uri == null) continue
 
-                    Log2.warn(
+                    AppLog.warn(
                         "DownloadManager",
                         "reconcile: dropping orphan aria2 download $gid (infoHash ${infoHash ?: "-"}, uri ${uri ?: "-"})",
                     )
@@ -100,7 +100,7 @@ class Aria2StartupTask(
             }
             Aria2Manager.finishStartup(manager)
         } else {
-            Log2.error("DownloadManager", "aria2 engine failed to become ready after ${waited}ms", null)
+            AppLog.error("DownloadManager", "aria2 engine failed to become ready after ${waited}ms", null)
         }
     }
 
@@ -109,7 +109,7 @@ class Aria2StartupTask(
         if (manager.client.isReady()) {
             Aria2Manager.finishStartup(manager)
         } else {
-            Log2.error("DownloadManager", "aria2 restart failed after ${waited}ms", null)
+            AppLog.error("DownloadManager", "aria2 restart failed after ${waited}ms", null)
         }
     }
 

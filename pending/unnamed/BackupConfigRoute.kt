@@ -10,7 +10,7 @@ suspend fun configRoute(owner: BackupConfigOwner, ctx: PipelineContext<Unit, App
     // Uses the local address the request arrived on, not the client's address.
     val origin = if (isTunnelAddress(srcIp, owner.tunnelCheck())) "tunnel" else "lan"
     call.respond(
-            JsonConverter.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "format" to 1,
                     "origin" to origin,
@@ -29,7 +29,7 @@ suspend fun stateRoute(owner: BackupConfigOwner, ctx: PipelineContext<Unit, Appl
     val call = ctx.context
     val prefs = owner.storage.prefs
     call.respond(
-            JsonConverter.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "source_id" to prefs.getString("remote_backup_source_id", null)?.trim().orEmpty(),
                     "passphrase_set" to !prefs.getString("remote_backup_passphrase", null).isNullOrBlank(),

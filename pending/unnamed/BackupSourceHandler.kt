@@ -58,7 +58,7 @@ internal class BackupSourceHandler(private val store: ConfigStore) {
         }
         val state = store.config.readRemoteBackupState()
         context.respond(
-            ResponseFactory.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to true,
                     "source_id" to state.sourceId,

@@ -13,7 +13,7 @@ class BlockedDeviceRoute(private val owner: PairingRoutes) {
         // A missing blacklist yields an empty device list rather than an error.
         val entries = this.owner.service.blacklist?.entries.orEmpty()
         call.respond(
-            ResponseFactory.encode(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "devices" to entries.map {
                         mapOf(

@@ -22,7 +22,7 @@ class BulkDeleteHandler(private val service: SmsRuleValidator) {
         // "success" means at least one row was removed. "deleted" can be lower than "requested".
         val deleted = service.context.deleteAll(ids)
         context.respond(
-            ResponseFactory.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to (deleted > 0),
                     "deleted" to deleted,

@@ -60,7 +60,7 @@ class CellLockRouteHandler(
                                     // The label is set before the suspending read, so a resume
                                     // continues at state 1 and parses the body.
                                     this.label = 1
-                                    outcome = CallSupport.receiveJsonObject(call, this)
+                                    outcome = RequestHelpers.receiveJsonObject(call, this)
                                     if (outcome === suspended) {
                                         return suspended
                                     }
@@ -151,9 +151,9 @@ class CellLockRouteHandler(
                                 // The context is cleared because nothing runs after this response.
                                 this.pipelineContext = null
                                 this.label = 2
-                                if (CallSupport.respondError(
+                                if (RequestHelpers.respondWithError(
                                         call, badRequest, "BAD_REQUEST", "pci, earfcn, network_type are required",
-                                        ErrorDetails.EMPTY, this
+                                        emptyMap(), this
                                     ) === suspended
                                 ) {
                                     return suspended
@@ -178,7 +178,7 @@ class CellLockRouteHandler(
                         this.pipelineContext = pipelineContext
                         this.commandResult = commandResult
                         this.label = 4
-                        outcome = CallSupport.respondIfFailed(call, commandResult, this)
+                        outcome = CallSupport.handleOutOfRange(call, commandResult, this)
                         if (outcome === suspended) {
                             return suspended
                         }
@@ -217,7 +217,7 @@ class CellLockRouteHandler(
         }
         val call = pipelineContext!!.context as ApplicationCall
         val map = Collections.singletonMap("success", success)
-        val payload = JsonSupport.toJsonElement(map)
+        val payload = ResponseFactory.toJsonElement(map)
         // The response type is declared only for payloads that are not byte arrays, before the
         // pipeline runs.
         if ((payload as Any?) !is ByteArray) {

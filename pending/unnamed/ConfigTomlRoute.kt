@@ -17,7 +17,7 @@ class ConfigTomlRoute(private val repository: StorageService) {
 
     // Storage lookup runs on the IO dispatcher; null means no config and yields 404.
     val toml = withContext(Dispatchers.IO) { repository.getConfigToml(name) }
-    if (toml != null) call.respond(JsonMapper.toJson(mapOf("name" to name, "toml" to toml)))
-    else call.respondError(HttpStatusCode.NotFound, "NOT_FOUND", "config not found", ErrorDetails.EMPTY)
+    if (toml != null) call.respond(ResponseFactory.toJsonElement(mapOf("name" to name, "toml" to toml)))
+    else call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "config not found", emptyMap())
   }
 }

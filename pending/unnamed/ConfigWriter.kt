@@ -16,13 +16,13 @@ class ConfigWriter(private val settings: GoformClient, apConfig: ApConfig) {
         // Fields not registered in ApConfig are never sent to the device and are reported as a
         // bad-gateway failure.
         val fc = ApConfig.entries[field] ?: return run {
-            Log.warn("GoformWrite", "zte-goform 未登记写入项 $field，忽略本次写入")
+            AppLog.warn("GoformWrite", "zte-goform 未登记写入项 $field，忽略本次写入")
             DeviceCommandHelper.BadGatewayFailure
         }
         // A non-null result is the rejection reason; rejected state never reaches the device.
         val rejection = fc.validator(state)
         if (rejection != null) {
-            Log.warn("GoformWrite", "$field 参数被拒绝：$rejection")
+            AppLog.warn("GoformWrite", "$field 参数被拒绝：$rejection")
             return ApplicationFailure.Rejection(rejection)
         }
         val rm = LambdaDispatcher(3)

@@ -22,7 +22,7 @@ class ConnectionTestHandler(private val validator: StorageService) {
                     HttpStatusCode.BadRequest,
                     "BAD_REQUEST",
                     "Invalid config: ${e.message}",
-                    code = ErrorCodes.DEFAULT,
+                    code = emptyMap(),
                 )
                 return@rpc
             }
@@ -34,7 +34,7 @@ class ConnectionTestHandler(private val validator: StorageService) {
                     HttpStatusCode.BadRequest,
                     validationError.first,
                     validationError.second,
-                    code = ErrorCodes.DEFAULT,
+                    code = emptyMap(),
                 )
                 return@rpc
             }
@@ -47,7 +47,7 @@ class ConnectionTestHandler(private val validator: StorageService) {
             // A failed test is still reported as a normal response, with success false and the
             // test's message.
             call.respond(
-                ResponseFactory.fromMap(
+                ResponseFactory.toJsonElement(
                     mapOf(
                         "success" to result.success,
                         "message" to result.message,

@@ -98,7 +98,7 @@ class DataScheduler(
                     // Recovery is logged only after a stall of at least 3 rounds. Battery is not
                     // excluded here.
                     if (emptyRounds >= 3) {
-                        AppLogger.info(logTag, "Diag: 采集恢复 ${name}（此前连续 ${emptyRounds} 轮无数据）")
+                        AppLog.info(logTag, "Diag: 采集恢复 ${name}（此前连续 ${emptyRounds} 轮无数据）")
                     }
                     consecutiveEmpty[index] = 0
                 } else {
@@ -110,7 +110,7 @@ class DataScheduler(
                         // rounds but never warns.
                         if (consecutiveEmpty[index] == 3) {
                             val seconds = 3L * getFlushIntervalMs() / 1000L
-                            AppLogger.warn(
+                            AppLog.warn(
                                 logTag,
                                 "Diag: 采集停摆 ${name} 连续 3 轮无数据（约 ${seconds}s，buffer 一直为空）"
                             )
@@ -125,7 +125,7 @@ class DataScheduler(
                         val rounds = windowRounds[index]
                         if (emptyRounds * 2 >= rounds) {
                             val seconds = rounds.toLong() * getFlushIntervalMs() / 1000L
-                            AppLogger.warn(
+                            AppLog.warn(
                                 logTag,
                                 "Diag: 采集间歇缺失 ${name}：最近 ${rounds} 轮里有 ${emptyRounds} 轮无数据（约 ${seconds}s 窗口）→ 该指标曲线会断断续续"
                             )
@@ -140,7 +140,7 @@ class DataScheduler(
             // spans non-empty writes only.
             if (total > 0) {
                 database.flushAllBuffers(cpuList, memoryList, trafficList, signalList, batteryList)
-                AppLogger.debug(
+                AppLog.debug(
                     logTag,
                     "Flushed buffers: cpu=${cpuList.size}, mem=${memoryList.size}, traffic=${trafficList.size}, " +
                         "signal=${signalList.size}, battery=${batteryList.size}"
@@ -152,7 +152,7 @@ class DataScheduler(
                 // previous is 0 until the first successful write, so the first batch never warns.
                 // 300000 ms is 5 minutes.
                 if (previous > 0L && gap > 300000L) {
-                    AppLogger.warn(
+                    AppLog.warn(
                         logTag,
                         "Diag: 写库间隔异常 prev=${previous} now=${now} gap=${gap}ms batch=cpu:${cpuList.size}" +
                             ",mem:${memoryList.size},traffic:${trafficList.size},signal:${signalList.size}"
@@ -166,15 +166,15 @@ class DataScheduler(
                 throw e
             }
             enqueueRecords(cpuList, memoryList, trafficList, signalList, batteryList)
-            AppLogger.warn(
+            AppLog.warn(
                 logTag,
                 "Diag: flush 抛出取消类异常但协程未取消，批次重新入队 batch=cpu:${cpuList.size}" +
                     ",mem:${memoryList.size},traffic:${trafficList.size},signal:${signalList.size}"
             )
         } catch (e: Exception) {
             // 写入失败时将数据重新加入队列，避免数据丢失
-            AppLogger.error(logTag, "Failed to flush buffers, re-enqueuing for retry", e)
-            AppLogger.warn(
+            AppLog.error(logTag, "Failed to flush buffers, re-enqueuing for retry", e)
+            AppLog.warn(
                 logTag,
                 "Diag: flush 失败，批次重新入队 batch=cpu:${cpuList.size},mem:${memoryList.size}" +
                     ",traffic:${trafficList.size},signal:${signalList.size} err=${e.javaClass.simpleName}:${e.message}"

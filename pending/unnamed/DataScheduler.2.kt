@@ -64,14 +64,14 @@ class DataScheduler private constructor(
 
             // 本机型未声明电池能力：电量只用于显示，不入库、不告警
             if (!batteryDeclared) {
-                Log2.warn(logTag, "collectBattery: 本机型未声明电池能力，电量只用于显示，不入库、不告警")
+                AppLog.warn(logTag, "collectBattery: 本机型未声明电池能力，电量只用于显示，不入库、不告警")
                 return
             }
 
             // A missing or non-numeric percent becomes -1 and is treated as unavailable.
             val percent = (level["percent"] as? Number)?.toInt() ?: -1
             if (percent < 0) {
-                Log2.warn(logTag, "Skip battery record/alert: level unavailable")
+                AppLog.warn(logTag, "Skip battery record/alert: level unavailable")
                 return
             }
             val isCharging = (level["is_charging"] as? Boolean) ?: false
@@ -91,7 +91,7 @@ class DataScheduler private constructor(
             // and carrying on.
             throw e                        // 必须重抛取消
         } catch (e: Exception) {
-            Log2.error(logTag, "Failed to collect battery", e)
+            AppLog.error(logTag, "Failed to collect battery", e)
         }
     }
 
@@ -127,7 +127,7 @@ class DataScheduler private constructor(
                 } else {
                     bootGraceMs
                 }
-                Log2.info(logTag, "Diag: boot grace 未过，CPU 不写库 elapsed=${elapsed}ms grace=${grace}ms")
+                AppLog.info(logTag, "Diag: boot grace 未过，CPU 不写库 elapsed=${elapsed}ms grace=${grace}ms")
                 return
             }
             // 记录各核中的最高频率
@@ -142,9 +142,9 @@ class DataScheduler private constructor(
             // Rethrown so the Exception handler below does not swallow coroutine cancellation.
             throw e
         } catch (e: Exception) {
-            Log2.error(logTag, "Failed to collect CPU", e)
+            AppLog.error(logTag, "Failed to collect CPU", e)
             val elapsed = SystemClock.elapsedRealtime()
-            Log2.info(logTag, "Diag: CPU 采集失败 elapsed=${elapsed}ms err=${e.javaClass.simpleName}:${e.message}")
+            AppLog.info(logTag, "Diag: CPU 采集失败 elapsed=${elapsed}ms err=${e.javaClass.simpleName}:${e.message}")
         }
     }
 
@@ -177,7 +177,7 @@ class DataScheduler private constructor(
             // Rethrown so the Exception handler below does not swallow coroutine cancellation.
             throw e
         } catch (e: Exception) {
-            Log2.error(logTag, "Failed to collect memory", e)
+            AppLog.error(logTag, "Failed to collect memory", e)
         }
     }
 

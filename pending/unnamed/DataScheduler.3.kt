@@ -85,7 +85,7 @@ class DataScheduler(
                 // The prefix increment makes the warning fire once, on the 10th consecutive
                 // all-zero round. Later zero rounds keep counting without logging again.
                 if (++signalFlushSkipCount == 10) {
-                    AppLogger.warn(
+                    AppLog.warn(
                         logTag,
                         "Diag: 信号全 0 连续 10 轮未入库（rsrp=" + record.rsrp + ", sinr=" + record.sinr +
                             ", rssi=" + record.rssi +
@@ -97,7 +97,7 @@ class DataScheduler(
                 // gap lasted.
                 val skipped = signalFlushSkipCount
                 if (skipped >= 10) {
-                    AppLogger.info(logTag, "Diag: 信号恢复入库（此前连续 " + skipped + " 轮全 0 未入库）")
+                    AppLog.info(logTag, "Diag: 信号恢复入库（此前连续 " + skipped + " 轮全 0 未入库）")
                 }
                 signalFlushSkipCount = 0
                 offerBounded(signalBuffer, record, signalBufferSize)
@@ -139,7 +139,7 @@ class DataScheduler(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            AppLogger.error(logTag, "Failed to collect signal", e)
+            AppLog.error(logTag, "Failed to collect signal", e)
         }
     }
 }

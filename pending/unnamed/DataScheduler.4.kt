@@ -74,11 +74,11 @@ class DataScheduler @Inject constructor(
             // goes on; if the coroutine is really cancelled, it is rethrown so cancellation still
             // propagates.
             coroutineContext.isActive.let { alive ->
-                if (alive) Log2.w(logTag, "Diag: flush 抛出取消类异常但协程未取消（按可恢复处理，循环继续）: ${e::class.java.simpleName}: ${e.message}")
+                if (alive) AppLog.warn(logTag, "Diag: flush 抛出取消类异常但协程未取消（按可恢复处理，循环继续）: ${e::class.java.simpleName}: ${e.message}")
                 else throw e
             }
         }
-        catch (e: Exception) { Log2.w(logTag, "Diag: flush 轮次异常（已忽略，循环继续）: ${e::class.java.simpleName}: ${e.message}") }
+        catch (e: Exception) { AppLog.warn(logTag, "Diag: flush 轮次异常（已忽略，循环继续）: ${e::class.java.simpleName}: ${e.message}") }
     }
 
     private suspend fun collectTraffic() {
@@ -166,7 +166,7 @@ class DataScheduler @Inject constructor(
             // Rethrown so the generic handler below never swallows cancellation.
             throw e
         } catch (e: Exception) {
-            Log2.e(logTag, "Failed to collect traffic", e)
+            AppLog.error(logTag, "Failed to collect traffic", e)
         }
     }
 
@@ -214,9 +214,9 @@ class DataScheduler @Inject constructor(
 
             // The flag is written last, so a failure during the insert leaves it unset.
             cfg.prefs.edit().putBoolean("sms_initialized", true).apply()
-            Log2.i(logTag, "SMS read state initialized: ${entities.size} messages marked as read, highWaterMark=$maxId")
+            AppLog.info(logTag, "SMS read state initialized: ${entities.size} messages marked as read, highWaterMark=$maxId")
         } catch (e: Exception) {
-            Log2.e(logTag, "SMS read state initialization failed", e)
+            AppLog.error(logTag, "SMS read state initialization failed", e)
         }
     }
 

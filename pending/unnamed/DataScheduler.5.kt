@@ -64,11 +64,11 @@ class DataScheduler(
             // 45500 becomes 45.5.
             if (tc > 0) bc.checkTemperature(tc / 1000.0)
         } catch (e: Exception) {
-            Log.w(log, "scanLocalAlerts: 温度检查失败: ${e.message}")
+            AppLog.warn(log, "scanLocalAlerts: 温度检查失败: ${e.message}")
         }
         try {
             if (!batteryDeclared) {
-                Log.w(log, "scanLocalAlerts: 本机型未声明电池能力，跳过电量告警检查（电量只用于显示）")
+                AppLog.warn(log, "scanLocalAlerts: 本机型未声明电池能力，跳过电量告警检查（电量只用于显示）")
             } else {
                 val b = deviceApi.battery()
                 // "percent" counts only as an Int, while "level" accepts any Number. A negative
@@ -78,14 +78,14 @@ class DataScheduler(
                 if (level != null && level >= 0) bc.checkBattery(level, charging)
             }
         } catch (e: Exception) {
-            Log.w(log, "scanLocalAlerts: 电池检查失败: ${e.message}")
+            AppLog.warn(log, "scanLocalAlerts: 电池检查失败: ${e.message}")
         }
         try {
             val connected = connectionMonitor.isConnected()
             val ssid = if (connected) connectionMonitor.currentSsid() else ""
             bc.checkConnection(ssid, connected)
         } catch (e: Exception) {
-            Log.w(log, "scanLocalAlerts: 连接状态检查失败: ${e.message}")
+            AppLog.warn(log, "scanLocalAlerts: 连接状态检查失败: ${e.message}")
         }
     }
 
@@ -202,7 +202,7 @@ class DataScheduler(
     /** 读取 CPU 温度（千分之一摄氏度），读取失败时返回 0。 */
     suspend fun readCpuTempC(): Int {
         val temp = cpuSensor.readTemperature()
-        if (temp == null) Log.w(log, "Failed to read CPU temperature, defaulting to 0")
+        if (temp == null) AppLog.warn(log, "Failed to read CPU temperature, defaulting to 0")
         // For example, 36.6 becomes 36600.
         return temp?.times(1000f)?.roundToInt() ?: 0
     }

@@ -52,7 +52,7 @@ class DataScheduler(
                             null
                         }
                     } catch (e: Exception) {
-                        Log.w(logTag, "小时用量基准解析失败，按首次采样处理: ${e.message}")
+                        AppLog.warn(logTag, "小时用量基准解析失败，按首次采样处理: ${e.message}")
                         // 明确丢弃坏基准，避免失败路径继续复用内存值。
                         lastSample = null
                     }
@@ -61,7 +61,7 @@ class DataScheduler(
             val decision = TrafficHourlyAccumulator.decide(lastSample, System.currentTimeMillis(), rx, tx, ZoneId.systemDefault())
             val next = when (decision) {
                 is TrafficHourlyAccumulator.Decision.SkipDelta -> {
-                    if (decision.reason != "no-change") Log.i(logTag, "小时用量丢弃本次增量: ${decision.reason}")
+                    if (decision.reason != "no-change") AppLog.info(logTag, "小时用量丢弃本次增量: ${decision.reason}")
                     decision.next
                 }
                 is TrafficHourlyAccumulator.Decision.Record -> decision.next
@@ -86,7 +86,7 @@ class DataScheduler(
                 database.trafficHourlyDao().addUsage(decision.hourStart, decision.rxDelta, decision.txDelta, decision.next.atMs)
             }
         } catch (e: CancellationException) { throw e
-        } catch (e: Exception) { Log.w(logTag, "小时用量落库失败: ${e.message}") }
+        } catch (e: Exception) { AppLog.warn(logTag, "小时用量落库失败: ${e.message}") }
     }
 
     /**
@@ -119,10 +119,10 @@ class DataScheduler(
                     dao.insert(code)
                     metricsSmsFrom[id] = code.code
                     n++
-                    Log.i(logTag, "VC extracted: from=${code.source}")
+                    AppLog.info(logTag, "VC extracted: from=${code.source}")
                 }
             } catch (e: CancellationException) { throw e
-            } catch (e: Exception) { Log.w(logTag, "VC 提取失败，跳过该条：msgId=" + m.id + " from=" + m.from + ": ${e.message}") }
+            } catch (e: Exception) { AppLog.warn(logTag, "VC 提取失败，跳过该条：msgId=" + m.id + " from=" + m.from + ": ${e.message}") }
         }
         return n
     }

@@ -70,7 +70,7 @@ internal class DataScheduler {
                 val limitValueRaw = limitData["limit_value"]
                 val limitValueStr = limitValueRaw?.jsonPrimitive?.contentOrNull
                 if (limitValueStr != null && limitValueStr != "0") {
-                    Log2.warn(logTag, "traffic limit enabled but limit_bytes=0 (raw limit_value=$limitValueStr) —— 预警与自动关网本轮跳过，请检查归一化开关/固件字段")
+                    AppLog.warn(logTag, "traffic limit enabled but limit_bytes=0 (raw limit_value=$limitValueStr) —— 预警与自动关网本轮跳过，请检查归一化开关/固件字段")
                 }
                 return
             }
@@ -78,14 +78,14 @@ internal class DataScheduler {
             val alertPct = limitData["alert_percent"]?.jsonPrimitive?.longOrNull ?: 80L
             val effectiveUsage = sumTrafficBytes() ?: monthlyUsage
             if (effectiveUsage != monthlyUsage) {
-                Log2.info(logTag, "traffic limit using fixed-plan accumulated usage ($effectiveUsage) instead of device monthly counter ($monthlyUsage)")
+                AppLog.info(logTag, "traffic limit using fixed-plan accumulated usage ($effectiveUsage) instead of device monthly counter ($monthlyUsage)")
             }
             reporter?.checkUsage(effectiveUsage, limitBytes, alertPct.toInt())
             listener?.invoke(effectiveUsage, limitBytes, alertPct.toInt())
         } catch (e: TimeoutCancellationException) {
-            Log2.warn(logTag, "checkTrafficLimit timed out (8s)")
+            AppLog.warn(logTag, "checkTrafficLimit timed out (8s)")
         } catch (e: Exception) {
-            Log2.error(logTag, "checkTrafficLimit failed: ${e.message}")
+            AppLog.error(logTag, "checkTrafficLimit failed: ${e.message}")
         }
     }
 
@@ -110,12 +110,12 @@ internal class DataScheduler {
             lastCpuTime = realtimeRx
             lastMemoryTime = realtimeTx
         } catch (e: TimeoutCancellationException) {
-            Log2.warn(logTag, "collectGoformTraffic timed out (8s): ${e.message}")
+            AppLog.warn(logTag, "collectGoformTraffic timed out (8s): ${e.message}")
         } catch (e: CancellationException) {
             // Rethrown so that cancelling the caller's coroutine is not logged as a failure.
             throw e
         } catch (e: Exception) {
-            Log2.error(logTag, "Failed to collect goform traffic", e)
+            AppLog.error(logTag, "Failed to collect goform traffic", e)
         }
     }
 

@@ -130,7 +130,7 @@ class DataScheduler {
                 // Coroutine cancellation must propagate, not be treated as a write failure.
                 throw e
             } catch (e: Exception) {
-                Log2.warn(
+                AppLog.warn(
                     logTag,
                     "SMS \u672a\u8bfb\u6807\u8bb0\u5199\u5165\u5931\u8d25\uff0c\u4e0b\u4e00\u8f6e\u91cd\u8bd5\uff08\u6c34\u4f4d\u6682\u4e0d\u63a8\u8fdb\uff09: " + e.message
                 )
@@ -198,7 +198,7 @@ class DataScheduler {
                     channels = setOf("push")
                 )
                 notifier.invoke(event)
-                Log2.info(
+                AppLog.info(
                     logTag,
                     "SMS \u901a\u77e5\u5df2\u63a8\u9001\uff1aid=" + latest.id + " type=" + (if (isCode) "verification" else "sms")
                 )
@@ -239,11 +239,11 @@ class DataScheduler {
                 .sortedWith(compareByDescending { it["latestTimestamp"] as? Long ?: 0L })
             contacts.take(50)
 
-            Log2.debug(logTag, "SMS cache: " + contacts.size + " contacts, " + cached.size + " messages")
+            AppLog.debug(logTag, "SMS cache: " + contacts.size + " contacts, " + cached.size + " messages")
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Log2.error(logTag, "Failed to collect SMS cache", e)
+            AppLog.error(logTag, "Failed to collect SMS cache", e)
         }
     }
 

@@ -79,11 +79,11 @@ class DataScheduler(
                 // The log line and the follow-up on ba0.d run only when at least one row was
                 // deleted.
                 if (sum > 0) {
-                    Log2.info(logTag, "Cleaned data: cpu=$cpuCount, memory=$memoryCount, traffic=$trafficCount, signal=$signalCount, battery=$batteryCount, alert=$alertCount, vc=$smsCodeCount")
+                    AppLog.info(logTag, "Cleaned data: cpu=$cpuCount, memory=$memoryCount, traffic=$trafficCount, signal=$signalCount, battery=$batteryCount, alert=$alertCount, vc=$smsCodeCount")
                     withContext(ba0.d, DeviceProbeCoroutine(map, null, 2))
                 }
             } catch (e: Exception) {
-                Log2.error(logTag, "Failed to clean data", e)
+                AppLog.error(logTag, "Failed to clean data", e)
             }
         }
     }

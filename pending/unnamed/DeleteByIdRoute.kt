@@ -20,5 +20,5 @@ suspend fun PipelineContext<Unit, ApplicationCall>.DeleteByIdRoute(self: SmsRout
     }
     val ok = rule.delete(id)
     // success is true whenever delete returns; deleted holds its result.
-    call.respond(JsonConverter.toJson(mapOf("success" to true, "id" to id, "deleted" to ok)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "id" to id, "deleted" to ok)))
 }

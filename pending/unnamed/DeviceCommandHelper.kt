@@ -472,7 +472,7 @@ class DeviceCommandHelper(
       val effectiveEncoding = if (flags.and(8) != 0) "utf-8" else encoding
       val effectiveReason = if (flags.and(16) != 0) null else reason
       val effectiveEncodingSuspect = if (flags.and(32) != 0) false else encodingSuspect
-      return JsonCodec.encode(
+      return ResponseFactory.toJsonElement(
         mapOf(
           "content" to content,
           "encoding" to effectiveEncoding,

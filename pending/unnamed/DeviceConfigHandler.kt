@@ -10,6 +10,6 @@ class DeviceConfigHandler(private val service: WifiConfigRoutes) {
         val response: ApiResponse? = service.configStore.request.loadDeviceConfig()
         val data = response?.data
         // A null response or null data still answers 200 with an empty map, not an error.
-        call.respond(ResponseFactory.toJsonElement(data ?: ErrorCodes.EMPTY_MAP))
+        call.respond(ResponseFactory.toJsonElement(data ?: emptyMap()))
     }
 }

@@ -26,7 +26,7 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
         // answered through ResponseFactory.ok, with success false in the body.
         if (success) owner.upstreamCache.warmUp("device:settings")
         call.respond(
-            ResponseFactory.ok(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to success,
                     "performance_mode" to performanceMode,
@@ -44,7 +44,7 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
             .set(ConfigKey.LED, enabled)
         if (success) owner.upstreamCache.warmUp("device:settings")
         call.respond(
-            ResponseFactory.ok(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to success,
                     "enabled" to enabled,
@@ -62,7 +62,7 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
             .set(ConfigKey.ROAM, enabled)
         if (success) owner.upstreamCache.warmUp("device:settings")
         call.respond(
-            ResponseFactory.ok(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to success,
                     "enabled" to enabled,
@@ -77,7 +77,7 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
         // The legacy "enabled" field means "disabled", so it is inverted
         val enabled = body["auto_update"]?.jsonPrimitiveOrNull?.booleanOrNull
             ?: body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull?.let { legacy ->
-                Log2.warn("DeviceRoutes", "POST /api/device/fota 收到旧字段 enabled（语义是「禁用」），请改用 auto_update")
+                AppLog.warn("DeviceRoutes", "POST /api/device/fota 收到旧字段 enabled（语义是「禁用」），请改用 auto_update")
                 // "auto_update" wins when it is a boolean. Otherwise legacy {"enabled": true}
                 // becomes auto_update false and fota_disabled true. With neither field,
                 // auto-update defaults to true.
@@ -88,7 +88,7 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
             .set(ConfigKey.FOTA_AUTO_UPDATE, enabled)
         if (success) owner.upstreamCache.warmUp("device:settings")
         call.respond(
-            ResponseFactory.ok(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to success,
                     "auto_update" to enabled,
@@ -106,7 +106,7 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
             .set(ConfigKey.SAMBA, enabled)
         if (success) owner.upstreamCache.warmUp("device:settings")
         call.respond(
-            ResponseFactory.ok(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to success,
                     "enabled" to enabled,

@@ -13,7 +13,7 @@ class DeviceInfoRoute(private val deviceInfo: DeviceInfoProvider) {
     suspend fun PipelineContext<Unit, ApplicationCall>.connectedStatus() {
         // isConnected and platformInfo() are read one after the other, so the two fields are not
         // taken as one snapshot.
-        call.respond(JsonConverter.fromMap(mapOf("connected" to deviceInfo.connection.isConnected, "platform" to deviceInfo.connection.platformInfo())))
+        call.respond(ResponseFactory.toJsonElement(mapOf("connected" to deviceInfo.connection.isConnected, "platform" to deviceInfo.connection.platformInfo())))
     }
 
     /**
@@ -21,6 +21,6 @@ class DeviceInfoRoute(private val deviceInfo: DeviceInfoProvider) {
      */
     suspend fun PipelineContext<Unit, ApplicationCall>.platformInfo() {
         // platformInfo() is passed to fromMap directly, with no wrapper key.
-        call.respond(JsonConverter.fromMap(deviceInfo.connection.platformInfo()))
+        call.respond(ResponseFactory.toJsonElement(deviceInfo.connection.platformInfo()))
     }
 }

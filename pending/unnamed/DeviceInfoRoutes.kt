@@ -13,14 +13,14 @@ import kotlinx.serialization.json.jsonPrimitive
 object DeviceInfoRoutes {
     suspend fun getSettings(module: DeviceModule): JsonElement {
         // Client settings win, then the api ones; when both are null an empty map is serialized.
-        return JsonMapper.toJsonElement(
+        return ResponseFactory.toJsonElement(
             (DeviceModule.serviceEntry(module).client.settings() ?: DeviceModule.api(module).settings())
                 ?: emptyMap<String, Any?>()
         )
     }
 
     suspend fun getLanInfo(module: DeviceModule): JsonElement {
-        return JsonMapper.toJsonElement(
+        return ResponseFactory.toJsonElement(
             (DeviceModule.serviceEntry(module).client.lanInfo() ?: DeviceModule.api(module).lanInfo())
                 ?: emptyMap<String, Any?>()
         )
@@ -34,7 +34,7 @@ object DeviceInfoRoutes {
         val language = version?.get("Language")?.jsonPrimitive?.contentOrNull ?: ""
         val crVersion = version?.get("cr_version")?.jsonPrimitive?.contentOrNull ?: ""
         val waInnerVersion = version?.get("wa_inner_version")?.jsonPrimitive?.contentOrNull ?: ""
-        return JsonMapper.toJsonElement(
+        return ResponseFactory.toJsonElement(
             mapOf(
                 "language" to language,
                 "cr_version" to crVersion,
@@ -91,7 +91,7 @@ object DeviceInfoRoutes {
                 // A failed lookup leaves the network reported as not connected.
             }
         }
-        return JsonMapper.toJsonElement(
+        return ResponseFactory.toJsonElement(
             mapOf(
                 "device" to device,
                 "sim" to sim,

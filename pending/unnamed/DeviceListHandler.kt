@@ -23,7 +23,7 @@ suspend fun handleDeviceList(notification: Int, context: PipelineContext<Unit, i
                 )
             }
             // The body is {"devices": [...]}, which is an empty list when nothing is stored.
-            val payload = JsonHelper.toJsonElement(Collections.singletonMap("devices", mapped))
+            val payload = ResponseFactory.toJsonElement(Collections.singletonMap("devices", mapped))
             call.respond(payload)
         }
         // Any variant other than 0 or 1 goes to handleDeviceRequest.

@@ -13,7 +13,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(modem: M
     // The legacy "way" field is still accepted in place of "target"
     var target = body["target"]?.jsonPrimitive?.contentOrNull ?: body["way"]?.jsonPrimitive?.contentOrNull?.also {
         // Logged only when "target" is missing and the legacy "way" is present.
-        Log2.warn("DeviceRoutes", "POST /api/device/flow-calibration 收到旧字段 way，请改用 target + value")
+        AppLog.warn("DeviceRoutes", "POST /api/device/flow-calibration 收到旧字段 way，请改用 target + value")
     } ?: "data"
     // A missing "value" is taken from "time" for the time target, else from "data"; "0" if that is
     // missing too.
@@ -36,7 +36,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(modem: M
     if (success) {
         modem.upstreamCache.prefetch("device:traffic-limit")
     }
-    call.respond(JsonMapper.toJsonElement(mapOf("success" to success)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
 }
 
 suspend fun PipelineContext<Unit, ApplicationCall>.wifiConfigRoute(routes: WifiConfigRoutes) {

@@ -54,7 +54,7 @@ internal suspend fun getDeviceSettings(modem: ModemDefaults): JsonElement {
     val result = fetchSettings(modem.upstreamDevice.client)
         ?: modem.upstreamClient.api.fetchDeviceSettings()
     // A null response or null data encodes as an empty object.
-    return JsonEncoder.encodeToElement(result?.data ?: emptyMap<String, JsonElement>())
+    return ResponseFactory.toJsonElement(result?.data ?: emptyMap<String, JsonElement>())
 }
 
 internal suspend fun getVersionInfo(modem: ModemDefaults): JsonElement {
@@ -63,7 +63,7 @@ internal suspend fun getVersionInfo(modem: ModemDefaults): JsonElement {
         ?: modem.upstreamClient.api.fetchVersion()
     val data = result?.data
     // Missing fields become empty strings, so all three keys are always present.
-    return JsonEncoder.encodeToElement(mapOf(
+    return ResponseFactory.toJsonElement(mapOf(
         "language" to (data?.get("Language")?.jsonPrimitive?.contentOrNull ?: ""),
         "cr_version" to (data?.get("cr_version")?.jsonPrimitive?.contentOrNull ?: ""),
         "wa_inner_version" to (data?.get("wa_inner_version")?.jsonPrimitive?.contentOrNull ?: ""),
@@ -87,7 +87,7 @@ internal suspend fun getDeviceIdentity(modem: ModemDefaults): JsonElement {
         // this whole response is cached.
         upstream.cache.fetchShared("hub:network-type-info", 30000L) { upstream.fetchNetworkTypeInfo() }
     } catch (e: Exception) {
-        AppLog.w("DeviceRoutes", "Failed to get network type info: ${e.message}")
+        AppLog.warn("DeviceRoutes", "Failed to get network type info: ${e.message}")
         null
     }
     // A blank type or operator counts as missing, so the telephony fallbacks below fill it in.
@@ -96,7 +96,7 @@ internal suspend fun getDeviceIdentity(modem: ModemDefaults): JsonElement {
     val identity = try {
         modem.upstreamDevice.fetchIdentity()
     } catch (e: Exception) {
-        AppLog.w("DeviceRoutes", "Failed to get device identity: ${e.message}")
+        AppLog.warn("DeviceRoutes", "Failed to get device identity: ${e.message}")
         null
     }
     val telephony = modem.services.hardware.telephony
@@ -113,7 +113,7 @@ internal suspend fun getDeviceIdentity(modem: ModemDefaults): JsonElement {
         "type" to (networkType ?: telephony.networkTypeName()),
         "connected" to connected,
     )
-    return JsonEncoder.encodeToElement(mapOf(
+    return ResponseFactory.toJsonElement(mapOf(
         "device" to device,
         "sim" to sim,
         "storage" to storage,
@@ -130,8 +130,8 @@ internal suspend fun getQosInfo(modem: ModemDefaults): JsonElement {
     // A busy or unavailable channel returns the defaults without sending, so the request never
     // waits on the 5000 ms AT timeout.
     if (!at.available || at.busy) {
-        AppLog.w("DeviceRoutes", "AT channel unavailable, QoS skipped")
-        return JsonEncoder.encodeToElement(ModemDefaults.DEFAULT_MODEM_INFO)
+        AppLog.warn("DeviceRoutes", "AT channel unavailable, QoS skipped")
+        return ResponseFactory.toJsonElement(ModemDefaults.DEFAULT_MODEM_INFO)
     }
     val raw = at.send("AT+CGEQOSRDP", 5000L)
     val bearers = if (!raw.isNullOrBlank())
@@ -145,10 +145,10 @@ internal suspend fun getQosInfo(modem: ModemDefaults): JsonElement {
     // A reply with no parsable bearer still reports available as true, because the channel did
     // answer; the rest of the fields are the defaults.
     if (primary == null) {
-        AppLog.w("DeviceRoutes", "AT+CGEQOSRDP \u65e0\u53ef\u89e3\u6790\u8bb0\u5f55: ${raw?.take(120)}")
-        return JsonEncoder.encodeToElement(ModemDefaults.DEFAULT_MODEM_INFO + mapOf("available" to true))
+        AppLog.warn("DeviceRoutes", "AT+CGEQOSRDP \u65e0\u53ef\u89e3\u6790\u8bb0\u5f55: ${raw?.take(120)}")
+        return ResponseFactory.toJsonElement(ModemDefaults.DEFAULT_MODEM_INFO + mapOf("available" to true))
     }
-    return JsonEncoder.encodeToElement(mapOf(
+    return ResponseFactory.toJsonElement(mapOf(
         "available" to true,
         "cid" to primary.cid,
         "qci" to primary.qci,
@@ -183,5 +183,5 @@ internal suspend fun getNetworkModeSettings(modem: ModemDefaults): JsonElement {
         // An unmatched mode is passed to the label lookup unchanged.
         data["network_mode_label"] = JsonPrimitive(NetworkModes.label(normalized))
     }
-    return JsonEncoder.encodeToElement(data)
+    return ResponseFactory.toJsonElement(data)
 }

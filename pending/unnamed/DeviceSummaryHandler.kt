@@ -36,7 +36,7 @@ class DeviceSummaryHandler(
             put("network_status", networkStatus.await())
         }
 
-        val encoded = JsonCodec.encode(result)
+        val encoded = ResponseFactory.toJsonElement(result)
 
         // 写缓存
         val summaryCache = trafficMonitor.cache

@@ -29,7 +29,7 @@ internal class DialModeHandler(private val owner: NeighborCellService) {
             owner.dataCache.prefetch("device:settings")
         }
 
-        val payload = JsonSupport.toJsonElement(mapOf("success" to success, "mode" to mode))
+        val payload = ResponseFactory.toJsonElement(mapOf("success" to success, "mode" to mode))
         val status = if (success) HttpStatusCode.OK else HttpStatusCode.InternalServerError
         call.respond(status, payload)
     }

@@ -21,6 +21,6 @@ class DialStatusHandler(private val service: NeighborCellService) {
         val statusCode = if (success) HttpStatusCode.OK else HttpStatusCode.InternalServerError
 
         ctx.response.status(statusCode)
-        ctx.respond(JsonHelper.toJson(mapOf("success" to success)))
+        ctx.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
     }
 }

@@ -18,7 +18,7 @@ class DirectoryListHandler(private val fileService: FileService) {
             val (client, key) = try {
                 fileService.remotes.resolveRemote(rawPath)
             } catch (e: InvalidRemotePathException) {
-                return call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path")
+                return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path")
             }
             // Errors from getMetadata are not caught here and leave this handler.
             val listing = client.getMetadata(key)
@@ -43,7 +43,7 @@ class DirectoryListHandler(private val fileService: FileService) {
                 RemotePaths.join(remoteRoot, parentKey.ifBlank { "/" })
             } else null
             call.respond(
-                JsonMapper.toJson(
+                ResponseFactory.toJsonElement(
                     mapOf(
                         "files" to files,
                         "path" to RemotePaths.join(remoteRoot, listing.path),
@@ -56,14 +56,14 @@ class DirectoryListHandler(private val fileService: FileService) {
         }
 
         val localPath = FileService.localPathOrNull(rawPath)
-            ?: return call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path")
+            ?: return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path")
         val dir = File(localPath)
         // A missing path or a non-directory still gets a normal response, with an empty list and
         // an error field.
         if (!dir.exists() || !dir.isDirectory) {
             val normalizedPath = localPath
             return call.respond(
-                JsonMapper.toJson(
+                ResponseFactory.toJsonElement(
                     mapOf(
                         "files" to emptyList<Any>(),
                         "path" to normalizedPath,
@@ -93,7 +93,7 @@ class DirectoryListHandler(private val fileService: FileService) {
                 } ?: emptyList()
             val sanitizedPath = localPath.normalizePath()!!
             call.respond(
-                JsonMapper.toJson(
+                ResponseFactory.toJsonElement(
                     mapOf(
                         "files" to fileInfos,
                         "path" to sanitizedPath,

@@ -14,11 +14,11 @@ class DiskRouteHandler(private val service: DownloadService) {
         val disks = withContext(Dispatchers.IO) {
             service.disks()
         }
-        call.context.respond(JsonConverter.toJson(mapOf("disks" to disks)))
+        call.context.respond(ResponseFactory.toJsonElement(mapOf("disks" to disks)))
     }
 
     suspend fun storageConfig(call: PipelineContext<Unit, ApplicationCall>) {
-        call.context.respond(JsonConverter.toJson(mapOf(
+        call.context.respond(ResponseFactory.toJsonElement(mapOf(
             "isExternalStorageManager" to runCatching {
                 Environment.isExternalStorageManager()
             }.getOrDefault(false),
@@ -43,7 +43,7 @@ class DiskRouteHandler(private val service: DownloadService) {
         // A missing parameter becomes an empty id.
         val sid = requestParameter(call.context, "session") ?: ""
         withContext(Dispatchers.IO) { service.touchSession(sid) }
-        call.context.respond(JsonConverter.toJson(mapOf("success" to true)))
+        call.context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -52,7 +52,7 @@ class DiskRouteHandler(private val service: DownloadService) {
         // Cleanup runs first, so expired jobs never show up in the list.
         manager.cleanup()
         val all = (manager.jobs as ConcurrentHashMap<String, PushJob>).values.sortedByDescending { it.createdAt }
-        call.context.respond(JsonConverter.toJson(mapOf(
+        call.context.respond(ResponseFactory.toJsonElement(mapOf(
             "jobs" to all.map { service.describeJob(it) },
             "active_count" to all.count { it.isActive },
         )))
@@ -69,11 +69,11 @@ class DiskRouteHandler(private val service: DownloadService) {
             job!!.cancelled = true
             job.handle?.cancel(null)
         }
-        call.context.respond(JsonConverter.toJson(mapOf("success" to cancelled)))
+        call.context.respond(ResponseFactory.toJsonElement(mapOf("success" to cancelled)))
     }
 
     suspend fun removeJobs(call: PipelineContext<Unit, ApplicationCall>) {
         val removed = withContext(Dispatchers.IO) { service.clearFinishedJobs() }.toInt()
-        call.context.respond(JsonConverter.toJson(mapOf("success" to true, "removed" to removed)))
+        call.context.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "removed" to removed)))
     }
 }

@@ -16,7 +16,7 @@ class FactoryResetHandler(private val owner: ModemDefaults) {
         // These casts throw if the session holds other types.
         val pro = (owner.getUpstreamSession().current as ServiceHolder).service as StorageService
         val service = pro.arguments
-        val ok = service.writer.writeWithState(ConfigKey.FACTORY_RESET, ErrorCodes.DEFAULT)
+        val ok = service.writer.writeWithState(ConfigKey.FACTORY_RESET, emptyMap())
         // Failure answers 500 with a success-false body.
         call.response.status(if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError)
         call.respond(jsonOf("success", ok))

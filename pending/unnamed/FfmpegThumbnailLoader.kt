@@ -17,7 +17,7 @@ class FfmpegThumbnailLoader {
             if (ffmpegBytes == null) {
                 // Timed out: skip this path for 30 minutes
                 FrameExtractionLimiter.cooldowns[path] = nowMs + 1800000L
-                Log2.warn("FfmpegThumb", "ffmpeg 抽帧超时(20s)，30min 冷却: $path")
+                AppLog.warn("FfmpegThumb", "ffmpeg 抽帧超时(20s)，30min 冷却: $path")
             }
             return ffmpegBytes
         }

@@ -10,7 +10,7 @@ import java.nio.file.Files
 class FileInfoHandler(private val fileService: DownloadService) {
     suspend fun PipelineContext<Unit, ApplicationCall>.invoke() {
             val call = context
-            val path = call.getStringParameter("path") ?: ""
+            val path = call.queryParam("path") ?: ""
             val isRemotePath = path.startsWith("remote:")
 
             if (isRemotePath) {
@@ -18,17 +18,17 @@ class FileInfoHandler(private val fileService: DownloadService) {
                 val (fileStore, filePath) = try {
                     fileService.remoteResolver.resolve(path)
                 } catch (e: EmptyResponseException) {
-                    return@invoke call.failR(
+                    return@invoke call.respondWithError(
                             HttpStatusCode.BadRequest,
                             "BAD_REQUEST",
                             e.message ?: "Invalid remote path",
-                            ErrorCodes.DEFAULT
+                            emptyMap()
                     )
                 }
 
                 val fileInfo = fileStore.exists(filePath)
                 val remotePrefix = normalizeRemote(path) ?: ""
-                val data = ResponseFactory.toJson(mapOf(
+                val data = ResponseFactory.toJsonElement(mapOf(
                         "name" to fileInfo.name,
                         "path" to joinRemotePath(remotePrefix, fileInfo.parentPath),
                         "isDirectory" to fileInfo.isDirectory,
@@ -46,15 +46,15 @@ class FileInfoHandler(private val fileService: DownloadService) {
 
         val localPath = DownloadService.toLocalPath(path)
         if (localPath == null) {
-                return@invoke call.failR(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", ErrorCodes.DEFAULT)
+                return@invoke call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
         }
 
         val file = File(localPath)
         if (!file.exists()) {
-                return@invoke call.failR(HttpStatusCode.NotFound, "NOT_FOUND", "文件不存在", ErrorCodes.DEFAULT)
+                return@invoke call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "文件不存在", emptyMap())
         }
 
-        val data = ResponseFactory.toJson(mapOf(
+        val data = ResponseFactory.toJsonElement(mapOf(
             "name" to file.name,
             "path" to localPath,
             "isDirectory" to file.isDirectory,

@@ -67,7 +67,7 @@ class FileListingHandler(
             "folders" to folderList,
             "items" to items,
         )
-        val merged = ResponseFactory.toJson(payload)
+        val merged = ResponseFactory.toJsonElement(payload)
         call.respond(merged)
     }
 }

@@ -27,7 +27,7 @@ class FileStreamHandler(
 ) {
     // 执行流程：解析 path -> 区分本地/远程读取源 -> 解析 Range -> 设置 Header -> 输出流。
     suspend fun invoke(context: ApplicationCall) {
-        val rawPath = context.queryParameter("path").orEmpty()
+        val rawPath = context.queryParam("path").orEmpty()
         // Only paths with the "remote:" prefix go through the resolver. Everything else is treated
         // as a local path.
         val isRemote = rawPath.startsWith("remote:")

@@ -35,7 +35,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.fileUploadRoute(serv
         // An empty savedPath means no file part was received.
         if (savedPath.isNotEmpty()) {
             call.respond(
-                JsonSupport.toJsonElement(
+                ResponseFactory.toJsonElement(
                     mapOf(
                         "success" to true,
                         "path" to savedPath,

@@ -28,7 +28,7 @@ class FileWriteRoute(private val resolver: DownloadService) {
         val isRemote = path.startsWith("remote:")
         val success: Boolean = if (!isRemote) {
             val localPath = DownloadService.resolveLocalPath(path) ?: run {
-                return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", ErrorCodes.DEFAULT)
+                return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
             }
             // Write errors are caught and reported as success=false, not as an error status.
             withContext(Dispatchers.IO) {
@@ -42,7 +42,7 @@ class FileWriteRoute(private val resolver: DownloadService) {
             val (store, remotePath) = try {
                 resolver.remoteStores.resolve(path)
             } catch (e: RemotePathException) {
-                return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path", ErrorCodes.DEFAULT)
+                return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path", emptyMap())
             }
             runCatching {
                 // Receives the raw encoding string, not the UTF-8 fallback charset chosen above.

@@ -13,14 +13,14 @@ class FingerprintAuthHandler(private val service: HttpServerController) {
         // and is rejected below.
         val fingerprint = call.parameters.getAll("fingerprint")?.joinToString("/").orEmpty()
         if (fingerprint.isBlank()) {
-            ResponseUtils.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "fingerprint required", ResponseCode.BAD_REQUEST)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "fingerprint required", emptyMap())
             return
         }
 
         // 请求体无法解析时按未提供密码处理
         val password = runCatching {
             // An explicit JSON null counts as no password.
-            ResponseUtils.receiveJsonObject(call)["password"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
+            RequestHelpers.receiveJsonObject(call)["password"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
         }.getOrNull()
         val remoteIp = context.context.request.local.remoteAddress
         val trimmedFingerprint = fingerprint.trim()

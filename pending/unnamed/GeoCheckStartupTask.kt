@@ -10,7 +10,7 @@ internal suspend fun checkGeoOnStartup(backendService: BackendService) {
         reason.load()
         // Skip the network when the location was measured recently
         if (!GeoCheck.needsRecheck(reason)) {
-            Log2.info(tag, "地理位置无需重测（${reason.lastResultSummary()}，7 天内测过）— 本次启动不出网")
+            AppLog.info(tag, "地理位置无需重测（${reason.lastResultSummary()}，7 天内测过）— 本次启动不出网")
             return
         }
         GeoCheck.detect(reason)

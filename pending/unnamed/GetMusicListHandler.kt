@@ -16,14 +16,14 @@ suspend fun getMusicListHandler(service: MediaAccessService, pc: PipelineContext
     // Grouping is only for audio. type is checked before by, so an invalid type is reported first.
     if (!isAudio) {
         val reason = "分组仅支持音频：type 必须是 audio"
-        call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", reason, emptyMap())
+        call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", reason, emptyMap())
         return
     }
     val byStr = call.request.queryParameters["by"]
     // by must equal an entry's value exactly. A missing parameter also yields 400.
     val by = GroupBy.entries.firstOrNull { it.value == byStr }
     if (by == null) {
-        call.respondError(
+        call.respondWithError(
             HttpStatusCode.BadRequest,
             "BAD_REQUEST",
             "by 必须是 album / artist / folder",
@@ -34,7 +34,7 @@ suspend fun getMusicListHandler(service: MediaAccessService, pc: PipelineContext
     // Permission is checked only once both parameters are valid.
     val authorized = service.isAuthorized(type)
     if (!authorized) {
-        call.respondError(
+        call.respondWithError(
             HttpStatusCode.Forbidden,
             "BAD_REQUEST",
             "媒体权限未授权：${MediaAccessService.permissionLabel(type)}",

@@ -25,7 +25,7 @@ internal class GoformPostTask(
         // A GoformSuccess can still wrap a rejected body, so it is checked again; other result
         // types are not logged here.
         if (successResult != null && !client.isSuccessBody(successResult.body)) {
-            Log.warn(
+            AppLog.warn(
                 "GoformClient",
                 "[goform_set] rejected after $attempts attempt(s): goformId=${params["goformId"]} body=${
                     (successResult.body).take(200)
@@ -36,6 +36,6 @@ internal class GoformPostTask(
         val cost = System.currentTimeMillis() - startTime
         QosStats.touch()
         QosStats.record(6, 3)
-        Log.log(LogLevel.DEBUG, "goform", "[QoS] goformPost cost=${cost}ms attempts=$attempts")
+        AppLog.debug("goform", "[QoS] goformPost cost=${cost}ms attempts=$attempts")
     }
 }

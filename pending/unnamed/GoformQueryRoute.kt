@@ -42,7 +42,7 @@ class GoformQueryRoute(private val handler: ModemDefaults) {
             return
         }
 
-        Log2.debug("DeviceRoutes", "goform/query 裸命令: ${cmds.joinToString(",")}")
+        AppLog.debug("DeviceRoutes", "goform/query 裸命令: ${cmds.joinToString(",")}")
         val rawJson = handler.config.device.client.queryRaw(cmds)
         // Null means the device gave no usable reply, so the command was not run.
         if (rawJson == null) {

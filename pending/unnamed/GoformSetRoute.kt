@@ -39,13 +39,13 @@ class GoformSetRoute(private val gateway: ModemDefaults) {
         // 黑名单短路。
         val dangerous = ModemDefaults.DANGEROUS_COMMANDS.firstOrNull { it.equals(goformId, ignoreCase = true) }
         if (dangerous != null) {
-            Log.warn("DeviceRoutes", "goform/set 危险命令已拦截: goformId=$goformId")
+            AppLog.warn("DeviceRoutes", "goform/set 危险命令已拦截: goformId=$goformId")
             RequestHelpers.respondWithError(call, HttpStatusCode.Forbidden, "FORBIDDEN", "危险命令已被禁止通过裸通道执行: $goformId", emptyMap())
             return
         }
 
         // Only parameter names are logged, never their values.
-        Log.warn("DeviceRoutes", "goform/set 裸命令: goformId=$goformId params=[${params.keys.joinToString(",")}]")
+        AppLog.warn("DeviceRoutes", "goform/set 裸命令: goformId=$goformId params=[${params.keys.joinToString(",")}]")
 
         val client = gateway.device.connection.client as GoformClient
         val response = client.send(buildMap {
@@ -71,7 +71,7 @@ class GoformSetRoute(private val gateway: ModemDefaults) {
         } catch (e: Exception) {
             JsonPrimitive(response)
         }
-        val resBody = ResponseFactory.build(mapOf("success" to true, "goformId" to goformId, "response" to parsed))
+        val resBody = ResponseFactory.toJsonElement(mapOf("success" to true, "goformId" to goformId, "response" to parsed))
 
         call.respond(resBody)
     }

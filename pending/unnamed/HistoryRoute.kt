@@ -22,7 +22,7 @@ private class HistoryRoute(private val owner: HistoryApi) {
         // The loader runs on the IO dispatcher rather than in the request's coroutine context.
         val records = withContext(Dispatchers.IO) { owner.historyRecords(since) }
         context.respond(
-            JsonMapper.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "records" to records,
                     "count" to records.size,
@@ -40,7 +40,7 @@ private class HistoryRoute(private val owner: HistoryApi) {
         val dao = owner.app.dbProvider.database.cpuHistoryDao()
         val records = dao.getLightweightSince(since)
         context.respond(
-            JsonMapper.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "records" to records,
                     "count" to records.size,
@@ -56,7 +56,7 @@ private class HistoryRoute(private val owner: HistoryApi) {
         val dao = owner.app.dbProvider.database.trafficDao()
         val records = dao.getLightweightSince(since)
         context.respond(
-            JsonMapper.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "records" to records,
                     "count" to records.size,

@@ -90,19 +90,19 @@ class HttpServerController(
                 // Only a successful result reports the unpair for the caller's address; the
                 // failure branches leave the guard untouched.
                 pairingGuardRef.recordUnpair(call.request.local.remoteAddress)
-                call.respond(JsonConverter.fromMap(mapOf("success" to true, "message" to "Devices unpaired, re-entered pairing mode")))
+                call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "Devices unpaired, re-entered pairing mode")))
             }
 
-            is MissingPassword -> ErrorResponder.respondWithError(call, HttpStatusCode.Unauthorized, "MISSING_PASSWORD", "请输入配对密码", ErrorResponder.Options)
-            is InvalidPassword -> ErrorResponder.respondWithError(call, HttpStatusCode.Unauthorized, "INVALID_PASSWORD", "配对密码错误", ErrorResponder.Options)
-            is PasswordLocked -> ErrorResponder.respondWithError(call, HttpStatusCode.TooManyRequests, "PASSWORD_LOCKED", "Too many failed password attempts, retry later", ErrorResponder.Options)
+            is MissingPassword -> RequestHelpers.respondWithError(call, HttpStatusCode.Unauthorized, "MISSING_PASSWORD", "请输入配对密码", emptyMap())
+            is InvalidPassword -> RequestHelpers.respondWithError(call, HttpStatusCode.Unauthorized, "INVALID_PASSWORD", "配对密码错误", emptyMap())
+            is PasswordLocked -> RequestHelpers.respondWithError(call, HttpStatusCode.TooManyRequests, "PASSWORD_LOCKED", "Too many failed password attempts, retry later", emptyMap())
         }
     }
 
     val requestBodyLimitPlugin = createApplicationPlugin("RequestBodyLimit") { }
 
     fun startServer(): Boolean {
-        Log.info("HttpServer", "Starting HTTP server on port $port")
+        AppLog.info("HttpServer", "Starting HTTP server on port $port")
         return try {
             // Disable native transport before Netty auto-detection.
             // Must be set before embeddedServer() creates NettyApplicationEngine.
@@ -134,7 +134,7 @@ class HttpServerController(
                 }.getOrDefault(false)
 
             if (!reachable) {
-                Log.error(
+                AppLog.error(
                     "HttpServer",
                     "HTTP server self-check failed: port $port not accepting after start " +
                         "— treating as start failure",
@@ -148,12 +148,12 @@ class HttpServerController(
                 return false
             }
 
-            Log.info("HttpServer", "HTTP server started on :$port (self-check ok)")
+            AppLog.info("HttpServer", "HTTP server started on :$port (self-check ok)")
             true
         } catch (e: Exception) {
             // Only Exception is caught, so an Error thrown during startup still propagates to the
             // caller.
-            Log.error("HttpServer", "Failed to start HTTP server: ${e.javaClass.name}: ${e.message}", e)
+            AppLog.error("HttpServer", "Failed to start HTTP server: ${e.javaClass.name}: ${e.message}", e)
             // Release whatever the engine may already have bound.
             runCatching { server?.stop(0, 500) }
             server = null

@@ -41,7 +41,7 @@ class ImportRequestHandler(private val owner: ConsoleHistoryRepository) {
         // received counts every submitted entry, including dropped ones, so it can exceed
         // imported.
         call.respond(
-            JsonConverter.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to true,
                     "imported" to imported,

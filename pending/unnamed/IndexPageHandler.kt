@@ -21,7 +21,7 @@ class IndexPageHandler(private val owner: HttpServerController) {
             context.call.response.header(HttpHeaders.CacheControl, "no-store")
             context.call.respondBytes(bytes, ContentType.Text.Html)
         } else {
-            Log.warn("HttpServer", "Web index.html not found (neither override nor assets)")
+            AppLog.warn("HttpServer", "Web index.html not found (neither override nor assets)")
             context.call.respond(HttpStatusCode.NotFound)
         }
     }

@@ -17,14 +17,14 @@ internal class InitWatchdog {
             val elapsed = SystemClock.elapsedRealtime() - startTime
             if (elapsed >= 120000L) {
                 val secs = elapsed / 1000
-                Log2.warn(service.tag, "component init timed out after ${secs}s — killing process to recover", null)
+                AppLog.warn(service.tag, "component init timed out after ${secs}s — killing process to recover", null)
                 service.setStatus("初始化超时，正在重启服务…")
                 // Components are stopped before the process is killed.
                 service.stopAll()
                 Process.killProcess(Process.myPid())
                 return
             }
-            Log2.debug(service.tag, "still initializing components (${elapsed / 1000}s elapsed)")
+            AppLog.debug(service.tag, "still initializing components (${elapsed / 1000}s elapsed)")
             service.setStatus("正在初始化组件…（已 ${elapsed / 1000}s）")
         }
     }
@@ -39,7 +39,7 @@ internal class InitWatchdog {
             resumeWaited += 500
         }
         if (!manager.client.isReady()) {
-            Log2.warn(
+            AppLog.warn(
                 "DownloadManager",
                 "resume: aria2 not ready after ${resumeWaited}ms, ${activeBefore.size} task(s) stay paused",
                 null,
@@ -55,7 +55,7 @@ internal class InitWatchdog {
             }
             // State is saved once, after every task is restored.
             manager.saveState()
-            Log2.info("DownloadManager", "download background resumed (${activeBefore.size} task(s) restored)")
+            AppLog.info("DownloadManager", "download background resumed (${activeBefore.size} task(s) restored)")
         }
     }
 }

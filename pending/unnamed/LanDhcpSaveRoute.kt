@@ -44,7 +44,7 @@ class LanDhcpSaveRoute(private val owner: ModemDefaults) {
                 else -> null
             }
             if (error != null) {
-                call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", error, ErrorCodes.BAD_REQUEST)
+                call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", error, emptyMap())
                 return
             }
         }

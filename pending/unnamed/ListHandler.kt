@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class ListHandler(private val q: MediaAccessService) {
 
     suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
-        val s1 = ResponseUtils.getQueryParam(context, "path")
+        val s1 = context.queryParam("path")
         val allowed = MediaAccessService.allowedTypes
         // Permission is checked before the remote test, so remote paths without permission also
         // get 403.

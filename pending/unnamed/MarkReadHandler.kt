@@ -19,7 +19,7 @@ class MarkReadHandler(private val service: SmsRuleValidator) {
         // A request without "read" marks the message as read.
         val read = body["read"]?.asBoolean ?: true
         if (id <= 0L) {
-            call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "id required", ErrorCodes.emptyMap)
+            call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "id required", emptyMap())
             return
         }
 
@@ -34,6 +34,6 @@ class MarkReadHandler(private val service: SmsRuleValidator) {
             "id" to id,
             "read" to read,
         )
-        call.respond(JsonMapper.toJsonElement(payload))
+        call.respond(ResponseFactory.toJsonElement(payload))
     }
 }

@@ -17,7 +17,7 @@ class MediaCoverHandler(private val service: MediaAccessService) {
         val id = ctx.parameters["id"]?.toLongOrNull()
         // A missing or non-numeric id, such as "abc", becomes null and gets 400.
         if (id == null) {
-            ctx.respondError(
+            ctx.respondWithError(
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 "缺少 id",
@@ -28,7 +28,7 @@ class MediaCoverHandler(private val service: MediaAccessService) {
         // Permission is checked before the ETag shortcut, so an unauthorized client gets 403 even
         // with a matching tag.
         if (!service.hasPermission(MediaType.AUDIO)) {
-            ctx.respondError(
+            ctx.respondWithError(
                 HttpStatusCode.Forbidden,
                 "BAD_REQUEST",
                 "媒体权限未授权：${MediaAccessService.permissionName(MediaType.AUDIO)}",
@@ -49,7 +49,7 @@ class MediaCoverHandler(private val service: MediaAccessService) {
             service.loadCover(id)
         }
         if (cover == null) {
-            ctx.respondError(
+            ctx.respondWithError(
                 HttpStatusCode.NotFound,
                 "BAD_REQUEST",
                 "没有封面",

@@ -27,7 +27,7 @@ class MediaStreamHandler(private val fileRouter: DownloadService) {
       ""
     }
     val path = DownloadService.resolvePath(pathString)
-    val details = ErrorDetails.EMPTY
+    val details = emptyMap()
     if (path == null) {
       pipelineContext.context.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", details)
       return
@@ -45,7 +45,7 @@ class MediaStreamHandler(private val fileRouter: DownloadService) {
     val url = "/media/stream?ticket=${URLEncoder.encode(ticket, "UTF-8")}"
     val mimeTypes = knownMimeTypes
     // expires_in is in whole seconds and truncated, so 90500 ms gives 90.
-    pipelineContext.context.respond(JsonSupport.toJsonElement(mapOf(
+    pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf(
       "ticket" to ticket,
       "url" to url,
       "expires_in" to tokenStore.ttlMillis / 1000L,

@@ -17,7 +17,7 @@ class MediaTypeHandler(private val repository: FileRepository) {
             return
         }
         val dirs = repository.listDirs(mediaType)
-        ctx.context.respond(JsonConverter.toJsonElement(mapOf("type" to mediaType.value, "dirs" to dirs)))
+        ctx.context.respond(ResponseFactory.toJsonElement(mapOf("type" to mediaType.value, "dirs" to dirs)))
     }
 
 }

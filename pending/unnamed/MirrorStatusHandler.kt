@@ -23,7 +23,7 @@ class MirrorStatusHandler(private val module: MirrorModule) {
     suspend fun respondUpdateStatus(ctx: PipelineContext<Unit, ApplicationCall>) {
         // Start the update work in the manager's scope without waiting for it.
         manager.scope.launch { manager.update() }
-        ctx.context.respond(JsonConverter.toJsonElement(buildUpdateStatus(manager)))
+        ctx.context.respond(ResponseFactory.toJsonElement(buildUpdateStatus(manager)))
     }
 
     suspend fun refreshAndRespond(ctx: PipelineContext<Unit, ApplicationCall>) {
@@ -33,7 +33,7 @@ class MirrorStatusHandler(private val module: MirrorModule) {
             manager.refreshResultFromLog()
         }
         // The status is returned whether or not the refresh ran.
-        ctx.context.respond(JsonConverter.toJsonElement(buildUpdateStatus(manager)))
+        ctx.context.respond(ResponseFactory.toJsonElement(buildUpdateStatus(manager)))
     }
 
     suspend fun respondMirrorConfig(ctx: PipelineContext<Unit, ApplicationCall>) {
@@ -41,7 +41,7 @@ class MirrorStatusHandler(private val module: MirrorModule) {
         // The elvis repeats the default, so a null from getString still yields the same base.
         val publicBase = cfg.prefs.getString("update_mirror_base",
             "https://mirror.example/") ?: "https://mirror.example/"
-        ctx.context.respond(JsonConverter.toJsonElement(mapOf(
+        ctx.context.respond(ResponseFactory.toJsonElement(mapOf(
             "mode" to cfg.mode,
             "country" to cfg.country,
             "use_mirror" to MirrorPolicy.useMirror(cfg.mode, cfg.country),
@@ -53,6 +53,6 @@ class MirrorStatusHandler(private val module: MirrorModule) {
         // Reset the status to its defaults, then record the reset.
         manager.status = UpdateStatus(currentVersion = "0.1.0")
         manager.record("manual-reset")
-        ctx.context.respond(JsonConverter.toJsonElement(buildUpdateStatus(manager)))
+        ctx.context.respond(ResponseFactory.toJsonElement(buildUpdateStatus(manager)))
     }
 }

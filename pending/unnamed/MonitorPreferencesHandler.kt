@@ -19,7 +19,7 @@ class MonitorPreferencesHandler(private val route: MonitorConfigLoader) {
         val p = try {
             route.requestJson.decodeFromJsonElement(MonitorPreferences.serializer(), body)
         } catch (e: Exception) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "监控偏好字段类型不合法：${e.message}", ErrorDetails.NONE)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "监控偏好字段类型不合法：${e.message}", emptyMap())
             return
         }
         // Rules are checked in order and only the first failure is reported, so a request with
@@ -55,7 +55,7 @@ class MonitorPreferencesHandler(private val route: MonitorConfigLoader) {
             }
         }
         if (error != null) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", error, ErrorDetails.NONE)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", error, emptyMap())
             return
         }
         // 覆盖写使用 putString 而非 patch
@@ -77,6 +77,6 @@ class MonitorPreferencesHandler(private val route: MonitorConfigLoader) {
         store.setSetting("smart_loop_heavy_bps", p.smartLoopHeavyBps.toString())
         store.setSetting("smart_loop_enabled", p.smartLoopEnabled.toString())
         // The response returns the accepted preferences, not a copy read back from storage.
-        call.respond(JsonValues.from(mapOf("success" to true, "preferences" to p)))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "preferences" to p)))
     }
 }

@@ -15,7 +15,7 @@ internal class NameUpdateHandler(private val nameService: BandLockQuery) {
         // touched.
         val nameVal = json["name"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
         if (nameVal == null) {
-            RequestHelpers.respondError(call, HttpStatusCode.BadRequest, "BLANK_VALUE", "name 不能为空")
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BLANK_VALUE", "name 不能为空")
             return
         }
 
@@ -25,7 +25,7 @@ internal class NameUpdateHandler(private val nameService: BandLockQuery) {
         // respondFailure.
         when (val result = store.perform { store.rename(callerId, nameVal) }) {
             is NameUpdateResult.Success -> {
-                call.respond(JsonSupport.toJsonElement(mapOf("success" to true, "name" to result.value.name)))
+                call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "name" to result.value.name)))
             }
             is NameUpdateResult.Failure -> nameService.respondFailure(call, result.error)
         }

@@ -18,7 +18,7 @@ class NeighborCellInfoRoute(
 
         // If both sources give null, an empty array is returned instead of null.
         call.respond(
-            JsonMapper.toJsonObject(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "neighbor_cell_info" to (cellInfo ?: JsonArray(emptyList()))
                 )

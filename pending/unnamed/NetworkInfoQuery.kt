@@ -39,7 +39,7 @@ class NetworkInfoQuery(
                 val networkTypeInfo = try {
                     withTimeout(5000) { dataSource.networkTypeQuery.execute() as JsonObject? }
                 } catch (e: Exception) {
-                    Log.logger.warn("DataHub", "goform network-type-info query timeout")
+                    AppLog.warn("DataHub", "goform network-type-info query timeout")
                     null
                 }
                 NetworkInfo(

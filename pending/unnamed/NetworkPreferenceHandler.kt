@@ -20,29 +20,29 @@ class NetworkPreferenceHandler(private val owner: NetworkService, private val va
         when (variant) {
             0 -> {
                 CollectionsUtil.ensureChannel(owner.state.channels, ch)
-                val b = ErrorResponder.receiveJsonObject(call)
+                val b = RequestHelpers.receiveJsonObject(call)
                 // A missing or JSON-null field falls back to AUTO.
                 val mode = b["mode"]?.jsonPrimitive?.contentOrNull ?: defaultMode
                 // Built before switching so a rejection response can include it.
                 data = mapOf("mode" to mode, "bearer" to NetworkModes.normalizeMode(mode), "mode_label" to NetworkModes.displayName(mode))
                 // Throws if settingsHolder holds anything other than ConnectionSettings.
                 val result = (owner.settingsHolder.value as ConnectionSettings).store.switchMode(key, mode)
-                if (ErrorResponder.respondIfRejected(call, result, "设备拒绝了本次网络制式切换", data)) return
+                if (RequestHelpers.respondToFailure(call, result, "设备拒绝了本次网络制式切换", data)) return
                 // Applied only after the device accepted the change; a rejection returns above.
                 owner.applyMode()
             }
             else -> {
                 CollectionsUtil.ensureChannel(owner.state.channels, ch)
-                val b = ErrorResponder.receiveJsonObject(call)
+                val b = RequestHelpers.receiveJsonObject(call)
                 val pref = b["preference"]?.jsonPrimitive?.contentOrNull ?: defaultMode
                 data = mapOf("preference" to pref, "bearer" to NetworkModes.normalizeMode(pref))
                 val result = (owner.settingsHolder.value as ConnectionSettings).store.switchMode(key, pref)
-                if (ErrorResponder.respondIfRejected(call, result, "设备拒绝了本次承载偏好设置", data)) return
+                if (RequestHelpers.respondToFailure(call, result, "设备拒绝了本次承载偏好设置", data)) return
                 owner.applyMode()
             }
         }
         // success is written first, and data keys are then added alongside it.
-        call.respond(JsonCodec.encode(buildMap<String, Any?> {
+        call.respond(ResponseFactory.toJsonElement(buildMap<String, Any?> {
             put("success", true)
             putAll(data)
         }))

@@ -11,7 +11,7 @@ internal class NotificationConfigRoute(
     private val owner: NotificationRoutes,
 ) {
     suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke(unit: Unit) {
-        val errorCode = ErrorCodes.INVALID_PARAMS
+        val errorCode = emptyMap()
         val config = owner.config
 
         val body = call.receiveJsonObject()
@@ -23,7 +23,7 @@ internal class NotificationConfigRoute(
             val current = config.notificationConfig()
             applyNotificationConfigPatch(current, body)
         } catch (ex: Exception) {
-            call.respondError(
+            call.respondWithError(
                 HttpStatusCode.BadRequest, "BAD_REQUEST",
                 "通知配置字段类型不合法：${ex.message}", errorCode,
             )
@@ -49,7 +49,7 @@ internal class NotificationConfigRoute(
             else -> null
         }
         if (nextValidation != null) {
-            call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", nextValidation, errorCode)
+            call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", nextValidation, errorCode)
             return
         }
 
@@ -60,7 +60,7 @@ internal class NotificationConfigRoute(
         config.prefs.edit { putString("notification_config", newJson) }
 
         call.respond(
-            JsonConverter.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to true,
                     "config" to sanitized,

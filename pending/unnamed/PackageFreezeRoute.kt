@@ -20,7 +20,7 @@ class PackageFreezeRoute(private val routes: DesCodec) {
 
         // Step 3: Validate request body
         if (packageName.isBlank()) {
-            call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", ErrorDetails.NONE)
+            call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", emptyMap())
             return
         }
 
@@ -29,7 +29,7 @@ class PackageFreezeRoute(private val routes: DesCodec) {
         val frozen = (routes.handler as PackageFreezer).freeze(packageName)
         // Sent with the default status even when freeze returns false, so callers must read the
         // success field.
-        val responseData = ResponseFactory.fromMap(mapOf(
+        val responseData = ResponseFactory.toJsonElement(mapOf(
             "success" to frozen,
             "action" to "freeze",
             "packageName" to packageName

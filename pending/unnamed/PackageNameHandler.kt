@@ -22,12 +22,12 @@ class PackageNameHandler(private val routes: DesCodec) {
             ""
         }
         if (StringKt.isBlank(packageName)) {
-            RequestHelpers.respondError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", ErrorDetails.DEFAULT)
+            RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", emptyMap())
         } else {
             // Assumes appManager is a PackageFreezer; any other type throws ClassCastException.
             val result = (routes.appManager as PackageFreezer).removePackage(packageName)
             if (result.success) {
-                val json = ResponseFactory.encode(MapBuilder.mapOf(
+                val json = ResponseFactory.toJsonElement(MapBuilder.mapOf(
                     Pair2("success", result.success),
                     Pair2("message", result.message)
                 ))
@@ -35,7 +35,7 @@ class PackageNameHandler(private val routes: DesCodec) {
             } else {
                 // The failure message is passed on unchanged as the 500 error text.
                 val errorMessage = result.message
-                RequestHelpers.respondError(context, HttpStatusCode.InternalServerError, "OPERATION_FAILED", errorMessage, ErrorDetails.DEFAULT)
+                RequestHelpers.respondWithError(context, HttpStatusCode.InternalServerError, "OPERATION_FAILED", errorMessage, emptyMap())
             }
         }
     }

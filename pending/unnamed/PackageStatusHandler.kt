@@ -35,7 +35,7 @@ class PackageStatusHandler(
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 "packageName is required",
-                ErrorCodes.DEFAULT
+                emptyMap()
             )
             return
         }
@@ -45,7 +45,7 @@ class PackageStatusHandler(
         val message = result.second
 
         if (success) {
-            val response = ResponseFactory.toJson(
+            val response = ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to success,
                     "message" to message
@@ -54,7 +54,7 @@ class PackageStatusHandler(
             call.respond(HttpStatusCode.OK, response)
         } else {
             // Every failed query becomes a 500 carrying the query's own message.
-            RequestHelpers.respondWithError(call, HttpStatusCode.InternalServerError, "OPERATION_FAILED", message, ErrorCodes.DEFAULT)
+            RequestHelpers.respondWithError(call, HttpStatusCode.InternalServerError, "OPERATION_FAILED", message, emptyMap())
         }
     }
 }

@@ -12,19 +12,19 @@ class PackageUnfreezeHandler(private val owner: ApiRoutes) {
     suspend fun handle(pipelineContext: PipelineContext<kotlin.Unit, ApplicationCall>) {
         val call = pipelineContext.context
 
-        val body = ErrorResponder.receiveJsonObject(call)
+        val body = RequestHelpers.receiveJsonObject(call)
         // A missing key or JSON null becomes "" here and is rejected below; a non-primitive value
         // makes jsonPrimitive throw instead.
         val packageName = body["packageName"]?.jsonPrimitive?.contentOrNull.orEmpty()
         if (packageName.isBlank()) {
-            ErrorResponder.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required")
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required")
             return
         }
         val service = owner.state as AppManager
 
         val ok = service.unfreezePackage(packageName)
         // The reply is always 200; whether the unfreeze worked is carried only in "success".
-        val responseObject = JsonCodec.toJsonElement(mapOf(
+        val responseObject = ResponseFactory.toJsonElement(mapOf(
             "success" to ok,
             "action" to "unfreeze",
             "packageName" to packageName

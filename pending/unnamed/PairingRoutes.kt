@@ -21,11 +21,11 @@ class PairingRoutes(private val pairingGuard: PairingGuard) {
         val remoteAddr = call.request.local.remoteAddress
 
         if (!pairingGuard.isLocalSubnet(remoteAddr)) {
-            ErrorResponder.respondWithError(call, HttpStatusCode.Forbidden, "FORBIDDEN", "Forbidden: not on local subnet", ErrorResponder.Options)
+            RequestHelpers.respondWithError(call, HttpStatusCode.Forbidden, "FORBIDDEN", "Forbidden: not on local subnet", emptyMap())
             return
         }
         if (pairingGuard.isRateLimited(remoteAddr, pairingGuard.limiter)) {
-            ErrorResponder.respondWithError(call, HttpStatusCode.TooManyRequests, "TOO_MANY_REQUESTS", "Too many requests, retry later", ErrorResponder.Options)
+            RequestHelpers.respondWithError(call, HttpStatusCode.TooManyRequests, "TOO_MANY_REQUESTS", "Too many requests, retry later", emptyMap())
             return
         }
 
@@ -43,7 +43,7 @@ class PairingRoutes(private val pairingGuard: PairingGuard) {
                 if (now - it.next().value > 120_000L) it.remove()
             }
             if (challenges.size >= 512) {
-                Log.warn("Pairing", "配对挑战缓存超限（${challenges.size}），整体清空")
+                AppLog.warn("Pairing", "配对挑战缓存超限（${challenges.size}），整体清空")
                 challenges.clear()
             }
         }
@@ -54,7 +54,7 @@ class PairingRoutes(private val pairingGuard: PairingGuard) {
         // The value is the issue time in milliseconds, which the pruning step above compares
         // against 120000.
         challenges[challenge] = System.currentTimeMillis()
-        call.respond(JsonConverter.fromMap(mapOf("challenge" to challenge)))
+        call.respond(ResponseFactory.toJsonElement(mapOf("challenge" to challenge)))
     }
 
     suspend fun PipelineContext<Unit, ApplicationCall>.statusReport() = pairingGuard.handleStatus(call)

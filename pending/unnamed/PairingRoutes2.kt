@@ -41,8 +41,8 @@ class PairingRoutes2(val service: BlacklistService) {
                 host = call.attributes.getOrNull(hostAttributeKey),
             )
         ) {
-            is SuccessResult -> call.respond(JsonMapper.toJson(mapOf("success" to true)))
-            is AlreadyBlockedResult -> call.respond(JsonMapper.toJson(mapOf("success" to true, "already" to true)))
+            is SuccessResult -> call.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
+            is AlreadyBlockedResult -> call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "already" to true)))
             is BlacklistFullResult -> {
                 call.respondWithError(
                     HttpStatusCode.Conflict,
@@ -81,7 +81,7 @@ class PairingRoutes2(val service: BlacklistService) {
             is PasswordRequiredResult -> {
                 // Only the two password failures are logged, tagged with the socket address.
                 // PasswordLockedResult answers 429 without a log line.
-                appLogger.w("Pairing", "Password required (pairing/blacklist block) ip=$ip")
+                AppLog.warn("Pairing", "Password required (pairing/blacklist block) ip=$ip")
                 call.respondWithError(
                     HttpStatusCode.Unauthorized,
                     "MISSING_PASSWORD",
@@ -89,7 +89,7 @@ class PairingRoutes2(val service: BlacklistService) {
                 )
             }
             is InvalidPasswordResult -> {
-                appLogger.w("Pairing", "Invalid device password (pairing/blacklist block) ip=$ip")
+                AppLog.warn("Pairing", "Invalid device password (pairing/blacklist block) ip=$ip")
                 call.respondWithError(
                     HttpStatusCode.Unauthorized,
                     "INVALID_PASSWORD",
@@ -122,7 +122,7 @@ class PairingRoutes2(val service: BlacklistService) {
         // Unlike block, the fingerprint is passed on nullable, so the service sees an absent
         // fingerprint as null rather than as an empty string.
         when (val r = service.remove(request?.fingerprint, ip)) {
-            is SuccessResult -> call.respond(JsonMapper.toJson(mapOf("success" to true, "removed" to r.count)))
+            is SuccessResult -> call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "removed" to r.count)))
             is NotSupportedResult -> {
                 // A success response carries "removed" with the service's count.
                 call.respondWithError(
@@ -132,7 +132,7 @@ class PairingRoutes2(val service: BlacklistService) {
                 )
             }
             is PasswordRequiredResult -> {
-                appLogger.w("Pairing", "Password required (pairing/blacklist clear) ip=$ip")
+                AppLog.warn("Pairing", "Password required (pairing/blacklist clear) ip=$ip")
                 call.respondWithError(
                     HttpStatusCode.Unauthorized,
                     "MISSING_PASSWORD",
@@ -140,7 +140,7 @@ class PairingRoutes2(val service: BlacklistService) {
                 )
             }
             is InvalidPasswordResult -> {
-                appLogger.w("Pairing", "Invalid device password (pairing/blacklist clear) ip=$ip")
+                AppLog.warn("Pairing", "Invalid device password (pairing/blacklist clear) ip=$ip")
                 call.respondWithError(
                     HttpStatusCode.Unauthorized,
                     "INVALID_PASSWORD",
@@ -185,7 +185,7 @@ class PairingRoutes2(val service: BlacklistService) {
                 socketRemoteAddress = ip,
             )
         ) {
-            is SuccessResult -> call.respond(JsonMapper.toJson(mapOf("success" to true)))
+            is SuccessResult -> call.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
             is DeviceNotFoundResult -> {
                 call.respondWithError(
                     HttpStatusCode.NotFound,
@@ -208,7 +208,7 @@ class PairingRoutes2(val service: BlacklistService) {
                 )
             }
             is PasswordRequiredResult -> {
-                appLogger.w("Pairing", "Password required (pairing/blacklist unblock) ip=$ip")
+                AppLog.warn("Pairing", "Password required (pairing/blacklist unblock) ip=$ip")
                 call.respondWithError(
                     HttpStatusCode.Unauthorized,
                     "MISSING_PASSWORD",
@@ -216,7 +216,7 @@ class PairingRoutes2(val service: BlacklistService) {
                 )
             }
             is InvalidPasswordResult -> {
-                appLogger.w("Pairing", "Invalid device password (pairing/blacklist unblock) ip=$ip")
+                AppLog.warn("Pairing", "Invalid device password (pairing/blacklist unblock) ip=$ip")
                 call.respondWithError(
                     HttpStatusCode.Unauthorized,
                     "INVALID_PASSWORD",

@@ -9,12 +9,12 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class PasswordChangeHandler(private val owner: ModemDefaults) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
-        val body = RequestHelpers.receiveJson(pipelineContext.context)
+        val body = RequestHelpers.receiveJsonObject(pipelineContext.context)
         // A JSON null counts as missing, and a non-primitive value makes jsonPrimitive throw.
         val currentPw = body["old_password"]?.jsonPrimitive?.contentOrNull ?: ""
         val newPw = body["new_password"]?.jsonPrimitive?.contentOrNull ?: ""
         if (currentPw.isEmpty() || newPw.isEmpty()) {
-            RequestHelpers.respondError(pipelineContext.context, HttpStatusCode.BadRequest, "BAD_REQUEST", "old_password and new_password are required", emptyMap())
+            RequestHelpers.respondWithError(pipelineContext.context, HttpStatusCode.BadRequest, "BAD_REQUEST", "old_password and new_password are required", emptyMap())
             return
         }
         val router = owner.upstreamSession.modules.storageService.router
@@ -39,6 +39,6 @@ class PasswordChangeHandler(private val owner: ModemDefaults) {
         // A failed write returns 500 with success false.
         val status = if (result) HttpStatusCode.OK else HttpStatusCode.InternalServerError
         pipelineContext.context.response.status(status)
-        pipelineContext.context.respond(JsonMapper.toJsonElement(mapOf("success" to result)))
+        pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("success" to result)))
     }
 }

@@ -14,7 +14,7 @@ import java.io.File
 class PathExistsHandler(private val fileService: FileService) {
     suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.call
-        val body = call.receiveJson()
+        val body = call.receiveJsonObject()
         // A missing or JSON-null path becomes "", which is not remote and so goes through the
         // local-path check.
         val path = body["path"]?.jsonPrimitive?.contentOrNull ?: ""
@@ -23,14 +23,14 @@ class PathExistsHandler(private val fileService: FileService) {
             val (client, key) = try {
                 fileService.remotes.resolveRemote(path)
             } catch (e: InvalidRemotePathException) {
-                return call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path")
+                return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path")
             }
             // Any failure while checking the remote is reported as "does not exist" rather than as
             // an error.
             runCatching { client.exists(key) }.getOrDefault(false)
         } else {
             val localPath = FileService.localPathOrNull(path)
-                ?: return call.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path")
+                ?: return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path")
             withContext(Dispatchers.IO) { File(localPath).exists() }
         }
         call.respond(result("success", exists))

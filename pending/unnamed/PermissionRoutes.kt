@@ -50,7 +50,7 @@ class PermissionRoutes(private val context: Context) {
             val out = handle.text.trim()
             // exit=0 时输出里仍可能带失败原文，按错误表再判一次
             val ok = handle.isSuccess && !ERROR_PATTERN.containsMatchIn(out)
-            Log.i("PermissionRoutes", "$cmd → exit=$exit ok=$ok out=${out.take(120)}")
+            AppLog.info("PermissionRoutes", "$cmd → exit=$exit ok=$ok out=${out.take(120)}")
             if (ok) {
                 true to cmd
             } else {
@@ -59,7 +59,7 @@ class PermissionRoutes(private val context: Context) {
                 false to out.ifBlank { "exit=$exit${handle.error?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: ""}" }
             }
         } catch (e: Exception) {
-            Log.w("PermissionRoutes", "$cmd → exception: ${e.message}")
+            AppLog.warn("PermissionRoutes", "$cmd → exception: ${e.message}")
             false to "执行异常：${e.message ?: e.javaClass.simpleName}"
         }
     }
@@ -92,7 +92,7 @@ class PermissionRoutes(private val context: Context) {
         val pkgInfo = try {
             pm.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
         } catch (e: Exception) {
-            Log.e("PermissionRoutes", "getPackageInfo failed: ${e.message}")
+            AppLog.error("PermissionRoutes", "getPackageInfo failed: ${e.message}")
             // Without package info there is nothing to inspect, so an empty list is returned
             // rather than an error.
             return emptyList()

@@ -30,7 +30,7 @@ class PhoneCodeHandler(private val routes: SmsRuleValidator) {
         if (phoneNumber.isBlank()) {
             RequestHelpers.respondWithError(
                 call, HttpStatusCode.BadRequest,
-                "BAD_REQUEST", "phone required", ErrorCodes.EMPTY_MAP,
+                "BAD_REQUEST", "phone required", emptyMap(),
             )
             return
         }

@@ -18,12 +18,12 @@ suspend fun phoneLookupRoute(
     // input.
     val phone = body["phone"]?.jsonPrimitive?.contentOrNull.orEmpty()
     if (phone.isBlank()) {
-        RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "phone required", ErrorCategory.VALIDATION)
+        RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "phone required", emptyMap())
         return
     }
     val deleted = owner.context.deleteByPhone(phone)
     call.respond(
-            JsonConverter.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to (deleted >= 0),
                     "phone" to phone,

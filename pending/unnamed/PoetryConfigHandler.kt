@@ -13,18 +13,18 @@ class PoetryConfigHandler(private val owner: ConfigRoutes) {
         val call = context.call
 
         // Body parsing sits outside the try, so its failures skip the field-type error below.
-        val request = ResponseUtils.receiveJsonObject(call)
+        val request = RequestHelpers.receiveJsonObject(call)
         val config = try {
             // The request is merged onto the stored config. Any read or merge exception becomes a
             // 400 and nothing is written.
             mergePoetryConfig(readPoetryConfig(settings), request)
         } catch (error: Exception) {
-            ResponseUtils.respondWithError(
+            RequestHelpers.respondWithError(
                 call,
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 "诗词配置字段类型不合法：${error.message}",
-                ResponseCode.BAD_REQUEST
+                emptyMap()
             )
             return
         }
@@ -34,7 +34,7 @@ class PoetryConfigHandler(private val owner: ConfigRoutes) {
         settings.sharedPrefs.edit { putString("poetry_config", json) }
 
         val responseMap = mapOf("success" to true, "config" to config)
-        val responseJson = JsonCodec.encode(responseMap)
+        val responseJson = ResponseFactory.toJsonElement(responseMap)
         call.respond(responseJson)
     }
 }

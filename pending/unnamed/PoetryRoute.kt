@@ -36,7 +36,7 @@ class PoetryRoute(private val service: PoetryService) {
             } catch (e: Exception) {
                 AppLog.warn("PoetryRoutes") { "诗词获取失败: ${e.message}" }
                 // Any exception maps to 502, and the return prevents a second respond.
-                call.respondWithError(HttpStatusCode.BadGateway, "OPERATION_FAILED", "诗词获取失败：${e.message}", ErrorCodes.GENERIC)
+                call.respondWithError(HttpStatusCode.BadGateway, "OPERATION_FAILED", "诗词获取失败：${e.message}", emptyMap())
                 return
             }
 

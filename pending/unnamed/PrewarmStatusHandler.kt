@@ -23,7 +23,7 @@ class PrewarmStatusHandler (
             }
         } ?: return call.respond(jsonObjectOf("snapshot", false))
         call.respond(
-            JsonConverter.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "snapshot" to mapOf(
                         "done" to progress.done,
@@ -46,7 +46,7 @@ class PrewarmStatusHandler (
             Environment.isExternalStorageManager()
         }.getOrDefault(false)
         call.respond(
-            JsonConverter.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "all_files_access" to allFiles,
                     "granted" to MediaType2.entries.associateWith { kind ->

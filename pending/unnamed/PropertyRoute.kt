@@ -18,12 +18,12 @@ class PropertyRoute(
         // A missing parameter becomes an empty string and is rejected here. Only keys matching
         // VALID_KEY reach readProperty.
         if (key.isBlank() || !PropertyKeys.VALID_KEY.matches(key)) {
-            ctx.respondError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid property key. Only [a-zA-Z0-9._] allowed.", DefaultOptions)
+            ctx.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid property key. Only [a-zA-Z0-9._] allowed.", emptyMap())
             return
         }
 
         // The property read runs on the IO dispatcher.
         val property = withContext(Dispatchers.IO) { readProperty(key) }
-        ctx.respond(JsonHelper.toJson(mapOf("key" to key, "value" to property.value)))
+        ctx.respond(ResponseFactory.toJsonElement(mapOf("key" to key, "value" to property.value)))
     }
 }

@@ -15,21 +15,21 @@ class ProtocolCheckHandler(private val service: StorageService) {
         val config = try {
             service.parseConfig(body)
         } catch (cause: Exception) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid config: ${cause.message}", ErrorCodes.DEFAULT)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid config: ${cause.message}", emptyMap())
             return
         }
 
         // Only these four protocols pass, and they are checked before validateConfig runs; any
         // other value gets a 400 even if parseConfig accepted it.
         if (config.protocol !in listOf("ftp", "webdav", "smb", "s3")) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Unsupported protocol: ${config.protocol}", ErrorCodes.DEFAULT)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Unsupported protocol: ${config.protocol}", emptyMap())
             return
         }
 
         // Returns a (code, message) pair when the config is invalid, null otherwise
         val validationError = service.validateConfig(config)
         if (validationError != null) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, validationError.first, validationError.second, ErrorCodes.DEFAULT)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, validationError.first, validationError.second, emptyMap())
             return
         }
 
@@ -37,7 +37,7 @@ class ProtocolCheckHandler(private val service: StorageService) {
         // thread.
         val source = withContext(Dispatchers.IO) { service.source(config) }
         call.respond(
-            ResponseFactory.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to true,
                     "source" to service.describeSource(source),

@@ -19,7 +19,7 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
         val json = RequestHelpers.receiveJsonObject(call)
         val source = json["source"]?.jsonPrimitive?.contentOrNull.orEmpty()
         val destination = json["destination"]?.jsonPrimitive?.contentOrNull.orEmpty()
-        val details = ErrorCodes.emptyDetails
+        val details = emptyMap()
         // A "remote:" prefix on either path sends both paths through remote resolution. A missing
         // or null field becomes "" and falls to the local branch.
         if (source.startsWith("remote:") || destination.startsWith("remote:")) {
@@ -59,7 +59,7 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
                 // instead of an error code.
                 mapOf("success" to false, "error" to "remote move failed")
             }
-            call.respond(JsonConverter.toJsonElement(result))
+            call.respond(ResponseFactory.toJsonElement(result))
         } else {
             // 本地文件移动
             val sourcePath = DownloadService.toLocalPath(source)
@@ -79,7 +79,7 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
             // The move runs on the IO dispatcher so blocking file work stays off the request
             // coroutine's thread.
             val result = withContext(Dispatchers.IO) { MoveFileSuspend(sourcePath, destPath) }
-            call.respond(JsonConverter.toJsonElement(result))
+            call.respond(ResponseFactory.toJsonElement(result))
         }
     }
 }

@@ -32,7 +32,7 @@ class RemovePathsRoute(
         val merged = (bodyPaths + queryPaths).distinct().take(2000)
         // An empty list is rejected before anything is enqueued.
         if (merged.isEmpty()) {
-            call.respondError(
+            call.respondWithError(
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 "paths 不能为空（body.paths 或 ?path= 至少给一个）",
@@ -46,7 +46,7 @@ class RemovePathsRoute(
         when (val result = queue.enqueue { queue.removePaths(packageName, merged) }) {
             is NameCheckResult.RemovePathsSuccess -> {
                 call.respond(
-                    JsonMapper.toJsonObject(
+                    ResponseFactory.toJsonElement(
                         mapOf(
                             "success" to true,
                             "removed" to result.removedCount

@@ -100,7 +100,7 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
                 "type" to typeValue,
                 "connected" to connected,
             )
-            return ApiResponse.success(
+            return ResponseFactory.toJsonElement(
                 mapOf(
                     "device" to device,
                     "sim" to sim,
@@ -140,7 +140,7 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
             val pppStatus = if (status != null) status.pppStatus else ""
             val operatorValue = operator ?: node.modemClient().operatorName()
             val typeValue = type ?: node.modemClient().networkType()
-            return ApiResponse.success(
+            return ResponseFactory.toJsonElement(
                 mapOf(
                     "network" to network,
                     "mobile_data" to mobileData,

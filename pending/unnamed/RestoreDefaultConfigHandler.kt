@@ -37,7 +37,7 @@ class RestoreDefaultConfigHandler(
 
         config.appConfig.restoreOpsDefaults()
 
-        call.respond(JsonMapper.toJsonElement(mapOf(
+        call.respond(ResponseFactory.toJsonElement(mapOf(
             "success" to true,
             "message" to "已恢复默认配置（配对信息与配对密码保持不变），需重启服务生效",
         )))

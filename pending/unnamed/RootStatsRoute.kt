@@ -13,7 +13,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsRoute(self: AppsCont
     // A missing filter query parameter falls back to "all" instead of being rejected.
     val packages = self.packageFreezer.listApps(filter ?: "all")
     call.respond(
-        JsonConverter.toJson(
+        ResponseFactory.toJsonElement(
             mapOf(
                 "apps" to packages,
                 "count" to packages.size,
@@ -28,7 +28,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsTotalRoute(self: Sms
     val call = context
     // Total and unread come from two separate store calls.
     call.respond(
-        JsonConverter.toJson(
+        ResponseFactory.toJsonElement(
             mapOf(
                 "total" to store.countTotal(),
                 "unread" to store.countUnread()

@@ -87,7 +87,7 @@ private suspend fun BatteryReporter.reportBlacklisted(deviceId: String, address:
 }
 
 private suspend fun ConsoleHistoryRepository.clearChannel(context: PipelineContext<*, *>) {
-    val raw = (context.context as ApplicationCall).queryParameter("channel")
+    val raw = (context.context as ApplicationCall).queryParam("channel")
     // Any other value, including a missing parameter, becomes null. That null goes to deleteBy and
     // is echoed as null in the response.
     val channel = if (raw == "shell" || raw == "at") raw else null
@@ -176,5 +176,5 @@ private suspend fun NeighborCellService.systemStatus(context: PipelineContext<*,
 }
 
 private suspend fun respondJson(call: ApplicationCall, body: Map<String, Any?>) {
-    call.respond(JsonValues.toJsonElement(body))
+    call.respond(ResponseFactory.toJsonElement(body))
 }

@@ -110,14 +110,14 @@ class RouteCoroutine {
             val inferredMode = if (mirrorValue.isBlank()) "direct" else "auto"
             config.setSourceMode(inferredMode)
             accepted += "update_source_mode"
-            Logger.log("ConfigRoutes", "老客户端只下发了 update_mirror_base，已推导 update_source_mode=$inferredMode")
+            AppLog.info("ConfigRoutes", "老客户端只下发了 update_mirror_base，已推导 update_source_mode=$inferredMode")
         }
 
         val needsRestart = accepted.any { it == "port" || it == "goform_ip" || it == "goform_port" || it == "goform_password" }
         val hint = if (needsRestart) "修改了认证或端口配置，需重启服务生效" else ""
         val response: Any? = mapOf("success" to true, "updated_fields" to accepted, "rejected_fields" to rejected,
             "needs_restart" to needsRestart, "hint" to hint)
-        val body: JsonElement = ResponseFactory.encode(response)
+        val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)
     }
 
@@ -153,12 +153,12 @@ class RouteCoroutine {
                 val handler = container.core.profiles.plugin.handler
                 handler.normalizer.withSession { handler.fieldCoverage() }
             } catch (e: Exception) {
-                Logger.warn("HttpServer", "字段覆盖率诊断失败: " + e.message)
+                AppLog.warn("HttpServer", "字段覆盖率诊断失败: " + e.message)
                 mapOf("error" to (e.message ?: "unknown"))
             }
         }
 
-        val body: JsonElement = ResponseFactory.encode(response)
+        val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)
     }
 
@@ -167,7 +167,7 @@ class RouteCoroutine {
             val hub = NetworkRoutes.hubSource(routes)
             hub.cache.getOrLoad("hub:network-type-info", 30000L) { hub.networkTypeInfo() }
         } catch (e: Exception) {
-            Logger.warn("NetworkRoutes", "Failed to get network type info: " + e.message)
+            AppLog.warn("NetworkRoutes", "Failed to get network type info: " + e.message)
             null
         }
         val networkType = info?.networkType?.takeUnless { it.isBlank() }
@@ -186,7 +186,7 @@ class RouteCoroutine {
             "operator" to (operatorName ?: container.modem.status.operatorName()),
             "network_type" to (networkType ?: container.modem.status.networkTypeName())
         )
-        val body: JsonElement = ResponseFactory.encode(response)
+        val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)
     }
 
@@ -216,7 +216,7 @@ class RouteCoroutine {
                 "message" to "没有可补全的权限（要么都授上了，要么剩下的 shell 补不了）",
                 "permissions" to PermissionRoutes.buildReport(permissions, before)
             )
-            val body: JsonElement = ResponseFactory.encode(response)
+            val body: JsonElement = ResponseFactory.toJsonElement(response)
             call.respond(body)
             return
         }
@@ -234,7 +234,7 @@ class RouteCoroutine {
             "auto_revoke" to autoRevoke,
             "permissions" to PermissionRoutes.buildReport(permissions, after)
         )
-        val body: JsonElement = ResponseFactory.encode(response)
+        val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)
     }
 
@@ -260,7 +260,7 @@ class RouteCoroutine {
             "fixed_usage_bytes" to (used ?: 0L),
             "requires_auto_clear_off" to (expiry.mode == "fixed")
         )
-        val body: JsonElement = ResponseFactory.encode(response)
+        val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)
     }
 

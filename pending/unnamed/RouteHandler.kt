@@ -8,7 +8,7 @@ class RouteHandler(private val server: HttpServerController) {
     suspend fun statsRoute(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
         val wsStats = server.webSocketManager.getStats()
-        val body = JsonMapper.toJsonElement(mapOf(
+        val body = ResponseFactory.toJsonElement(mapOf(
             "status" to "ok",
             "timestamp" to System.currentTimeMillis().toString(),
             "ws_connections" to (wsStats["connections"] as? Number ?: 0),
@@ -24,7 +24,7 @@ class RouteHandler(private val server: HttpServerController) {
         val pairing = server.pairingStore
         val state = pairing.agent
         val prefs = state.prefs
-        val body = JsonMapper.toJsonElement(mapOf(
+        val body = ResponseFactory.toJsonElement(mapOf(
             "paired" to state.pairedDevices().isNotEmpty(),
             "device_id" to state.deviceId(),
             "device_name" to pairing.deviceNameProvider(),
@@ -85,14 +85,14 @@ class RouteHandler(private val server: HttpServerController) {
                 "entries" to entries
             )
         }
-        val body = JsonMapper.toJsonElement(stats)
+        val body = ResponseFactory.toJsonElement(stats)
         call.respond(body)
     }
 
     suspend fun clearCacheRoute(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
         server.config.cacheManager.cache.clear()
-        val body = JsonMapper.toJsonElement(mapOf("success" to true, "message" to "Cache cleared"))
+        val body = ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "Cache cleared"))
         call.respond(body)
     }
 }

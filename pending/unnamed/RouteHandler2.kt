@@ -72,7 +72,7 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.pairingHandler(source
     val cleared = if (!pairingStore.registry.isDisabled()) pairingStore.pendingApprovals?.clearAll() ?: 0 else 0
     // Logs and broadcasts only when something was actually removed.
     if (cleared > 0) {
-        AppLogger.info("HttpServer", "pairing config: cleared $cleared pending approvals (approvalRequired=${settings.isApprovalRequired()})")
+        AppLog.info("HttpServer", "pairing config: cleared $cleared pending approvals (approvalRequired=${settings.isApprovalRequired()})")
         source.webSocketManager.broadcastDataChanged("pairing:approvals")
     }
 

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** 修改 LAN 与 DHCP 设置，成功后清设备缓存 */
 suspend fun PipelineContext<Unit, ApplicationCall>.lanDhcpRoute(device: DeviceModule) {
-    val params = call.readParams()
+    val params = call.receiveJsonObject()
     // Missing or JSON-null fields take these defaults; the DHCP range defaults to empty strings.
     val lanIp = params["lan_ip"]?.jsonPrimitive?.contentOrNull ?: "192.168.0.1"
     val lanNetmask = params["lan_netmask"]?.jsonPrimitive?.contentOrNull ?: "255.255.255.0"
@@ -37,15 +37,15 @@ suspend fun PipelineContext<Unit, ApplicationCall>.lanDhcpRoute(device: DeviceMo
     // The cache is cleared only when the write applied, so a rejected write leaves cached LAN data
     // in place.
     if (applied) device.responseCache.invalidate("device:lan")
-    call.respond(JsonMapper.toJsonElement(mapOf("success" to applied)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to applied)))
 }
 
 /** 设置流量校准（target/value），成功后清 traffic-limit 缓存 */
 suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(device: DeviceModule) {
-    val p = call.readParams()
+    val p = call.receiveJsonObject()
     // 新参数：target + value；兼容旧字段（way/time/data）
     val target = p["target"]?.jsonPrimitive?.contentOrNull
-        ?: p["way"]?.jsonPrimitive?.contentOrNull?.also { LogHolder.warn("DeviceRoutes", "POST /api/device/flow-calibration 收到旧字段 way，请改用 target + value") }
+        ?: p["way"]?.jsonPrimitive?.contentOrNull?.also { AppLog.warn("DeviceRoutes", "POST /api/device/flow-calibration 收到旧字段 way，请改用 target + value") }
         ?: "data"
     // An explicit value wins; otherwise it reads "time" when target is "time", else "data", and
     // falls back to "0".
@@ -58,7 +58,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(device: 
     if (call.validate(result)) return
     val applied = result.isApplied
     if (applied) device.responseCache.invalidate("device:traffic-limit")
-    call.respond(JsonMapper.toJsonElement(mapOf("success" to applied)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to applied)))
 }
 
 /** 恢复备份（mode=replace 为覆盖，其余按 merge） */
@@ -73,9 +73,9 @@ suspend fun PipelineContext<Unit, ApplicationCall>.restoreBackupRoute(device: K7
     // The flag passed here is true only for replace mode.
     val outcome = withContext(Dispatchers.Default) { device.applyBackup(routerNode, !merge) }
     val modeStr = if (merge) "merge" else "replace"
-    LogHolder.warn("Backup", "备份恢复完成 mode=$modeStr applied=${outcome.applied.size} failed=${outcome.failed.size}")
+    AppLog.warn("Backup", "备份恢复完成 mode=$modeStr applied=${outcome.applied.size} failed=${outcome.failed.size}")
     call.respond(
-        JsonMapper.toJsonElement(
+        ResponseFactory.toJsonElement(
             mapOf(
                 "success" to true,
                 "mode" to modeStr,

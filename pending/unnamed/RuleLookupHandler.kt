@@ -12,9 +12,9 @@ internal class RuleLookupHandler(private val ruleService: RuleEngineHolder) {
         val id = call.parameters["id"].orEmpty()
         val rule = (ruleService.engine as RuleEngine?)?.rules?.get(id)
         if (rule != null) {
-            call.respond(JsonSupport.toJsonElement(rule))
+            call.respond(ResponseFactory.toJsonElement(rule))
         } else {
-            RequestHelpers.respondError(call, HttpStatusCode.NotFound, "NOT_FOUND", "Rule not found")
+            RequestHelpers.respondWithError(call, HttpStatusCode.NotFound, "NOT_FOUND", "Rule not found")
         }
     }
 }

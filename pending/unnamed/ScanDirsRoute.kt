@@ -22,7 +22,7 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
 
         val mediaType = MediaType.parse(type)
         if (mediaType == null) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image", ErrorCodes.emptyDetails)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image", emptyMap())
             return
         }
 
@@ -30,7 +30,7 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
         // JSON null entries are dropped. A missing "dirs" key answers 400.
         val dirs = body["dirs"]?.jsonArray?.mapNotNull { it.jsonPrimitive.contentOrNull }
             ?: run {
-                RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "缺少 dirs 数组", ErrorCodes.emptyDetails)
+                RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "缺少 dirs 数组", emptyMap())
                 return
             }
         // This keeps the first-seen order: [" a/ ", "/a", ""] gives ["a"].
@@ -43,12 +43,12 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
             canonical == null || !MediaAccessService.isWithinStorage(canonical) || dir.contains("..")
         }
         if (invalid.isNotEmpty()) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "目录不在用户存储范围内: ${invalid.joinToString()}", ErrorCodes.emptyDetails)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "目录不在用户存储范围内: ${invalid.joinToString()}", emptyMap())
             return
         }
         // The limit counts entries after deduplication, so 20 entries with repeats can pass.
         if (cleaned.size > 16) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "扫描目录最多 16 个", ErrorCodes.emptyDetails)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "扫描目录最多 16 个", emptyMap())
             return
         }
 
@@ -58,7 +58,7 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
         owner.config.prefs.edit {
             putString(key, buildJsonArray { cleaned.forEach { add(JsonPrimitive(it)) } }.toString())
         }
-        Log2.info("MediaRoutes", "媒体扫描目录已更新(${mediaType.typeName}): ${cleaned.size} 个")
-        call.respond(JsonConverter.toJsonElement(mapOf("success" to true, "type" to mediaType.typeName, "dirs" to cleaned)))
+        AppLog.info("MediaRoutes", "媒体扫描目录已更新(${mediaType.typeName}): ${cleaned.size} 个")
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "type" to mediaType.typeName, "dirs" to cleaned)))
     }
 }

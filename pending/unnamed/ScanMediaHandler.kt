@@ -30,12 +30,12 @@ class ScanMediaHandler(private val scanner: FileRepository) {
         val call = ctx.call
         val type = MediaTypeParser.parse(call.request.queryParameters["type"])
         if (type == null) {
-            ErrorResponder.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image", emptyMap())
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image", emptyMap())
             return
         }
 
         // dirs 缺省或为空时使用 fetchDefaultDirs 给出的默认目录
-        val body = ErrorResponder.receiveJsonObject(call)
+        val body = RequestHelpers.receiveJsonObject(call)
         // Null and JSON-null entries are dropped; a "dirs" value that is not an array throws.
         val dirs = body["dirs"]?.jsonArray?.map { it.jsonPrimitive.contentOrNull }?.mapNotNull { it }
         // An empty list counts as absent and falls back to the defaults.
@@ -58,7 +58,7 @@ class ScanMediaHandler(private val scanner: FileRepository) {
             real != null && MediaTypeParser.isValidPath(real) && !d.contains("..")
         }
         if (valid.isEmpty()) {
-            ErrorResponder.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "没有可扫描的目录：外置存储不可用，请在本页指定目录", emptyMap())
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "没有可扫描的目录：外置存储不可用，请在本页指定目录", emptyMap())
             return
         }
 
@@ -90,10 +90,10 @@ class ScanMediaHandler(private val scanner: FileRepository) {
         store.refreshJob?.cancel()
         store.refreshJob = store.scope.launch { store.refreshSources(keys, generation) }
 
-        Log2.l("MediaIndexStore", "已安排扫描追赶刷新：${keys.joinToString("/") { it.value }}")
-        Log2.l("MediaRoutes", "已提交媒体扫描(${type.value}): ${tasks.size} 个文件, ${valid.size} 个目录")
+        AppLog.info("MediaIndexStore", "已安排扫描追赶刷新：${keys.joinToString("/") { it.value }}")
+        AppLog.info("MediaRoutes", "已提交媒体扫描(${type.value}): ${tasks.size} 个文件, ${valid.size} 个目录")
         // truncated is derived only from the count reaching 5000.
-        call.respond(JsonCodec.encode(mapOf(
+        call.respond(ResponseFactory.toJsonElement(mapOf(
             "success" to true,
             "type" to type.value,
             "dirs" to valid,

@@ -14,7 +14,7 @@ class ScheduleSettingsHandler(
     ) {
         val timeDefault = "00:00"
 
-        val json = RequestHelpers.receiveJson(pipelineContext.context)
+        val json = RequestHelpers.receiveJsonObject(pipelineContext.context)
         // A missing or non-boolean "enabled" is saved as false.
         val enabled = json["enabled"]?.let { ResponseUtils.toBooleanOrNull(it) } ?: false
         // A missing or JSON null "time" becomes "00:00"; the text is not checked for format.
@@ -36,7 +36,7 @@ class ScheduleSettingsHandler(
         )
 
         // A true result ends the handler, so the success body below is not sent.
-        if (RequestHelpers.respondOnFailure(pipelineContext.context, flag)) {
+        if (RequestHelpers.handleOutOfRange(pipelineContext.context, flag)) {
             return
         }
         val success = flag.isSuccess()
@@ -48,7 +48,7 @@ class ScheduleSettingsHandler(
 
         val call = pipelineContext.context
         // The parsed values are echoed even when the write failed.
-        val body: JsonValue = JsonConverter.toJson(
+        val body: JsonValue = ResponseFactory.toJsonElement(
             mapOf(
                 "success" to success,
                 "enabled" to enabled,

@@ -16,9 +16,9 @@ class SchedulerStopTask(private val scheduler: DataScheduler, private val genera
         // the new run.
         if (generation == scheduler.retryCount && !scheduler.enabled) {
             scheduler.cancelAllJobs()
-            Log2.info(scheduler.logTag, "Data scheduler stopped")
+            AppLog.info(scheduler.logTag, "Data scheduler stopped")
         } else {
-            Log2.warn(scheduler.logTag, "Stop finalization skipped: scheduler was restarted during flush")
+            AppLog.warn(scheduler.logTag, "Stop finalization skipped: scheduler was restarted during flush")
         }
     }
 }

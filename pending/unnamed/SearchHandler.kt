@@ -16,10 +16,10 @@ import java.io.File
 class SearchHandler(private val s: DownloadService) {
 
         suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
-                val path = ResponseUtils.getQueryParam(context, "path")
+                val path = context.queryParam("path")
                 val basePath = path ?: "/storage/emulated/0"
-                val query = ResponseUtils.getQueryParam(context, "query") ?: ""
-                val depthText = ResponseUtils.getQueryParam(context, "depth")
+                val query = context.queryParam("query") ?: ""
+                val depthText = context.queryParam("depth")
                 val intValue = depthText?.toIntOrNull() ?: 3
                 // Missing or non-numeric depth becomes 3, then is clamped to 1..8, so "20"
                 // searches 8 levels and "0" searches 1.

@@ -22,7 +22,7 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
                 httpStatus = HttpStatusCode.BadRequest,
                 code = "BAD_REQUEST",
                 message = "phone and message required",
-                details = ErrorDetails.EMPTY
+                details = emptyMap()
             )
             return
         }
@@ -35,7 +35,7 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
                 httpStatus = HttpStatusCode.BadRequest,
                 code = "BAD_REQUEST",
                 message = "phone 必须是 3..20 位数字（可带 + 前缀）",
-                details = ErrorDetails.EMPTY
+                details = emptyMap()
             )
             return
         }
@@ -46,7 +46,7 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
                 httpStatus = HttpStatusCode.BadRequest,
                 code = "BAD_REQUEST",
                 message = "message 过长（${message.length} 字符，上限 1000；长文请分段）",
-                details = ErrorDetails.EMPTY
+                details = emptyMap()
             )
             return
         }
@@ -55,7 +55,7 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
         val httpStatus = if (result.success) HttpStatusCode.OK else HttpStatusCode.InternalServerError
         call.respond(
             httpStatus,
-            JsonSupport.toJsonObject(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to result.success,
                     "message" to result.message,

@@ -30,7 +30,7 @@ class SleepTimeRoute(private val routes: WifiConfigRoutes) {
         // arrives; failures answer at once with 500.
         if (success) { routes.asyncResultService.awaitResult() }
         val responseStatus = if (success) HttpStatusCode.OK else HttpStatusCode.InternalServerError
-        val responseData = ResponseFactory.fromMap(mapOf(
+        val responseData = ResponseFactory.toJsonElement(mapOf(
             "success" to success,
             "time" to time
         ))

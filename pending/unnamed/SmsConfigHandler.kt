@@ -33,7 +33,7 @@ class SmsConfigHandler(private val owner: SmsConfigModule) {
         // holds.
         val config = owner.toResponseMap(store.load())
         context.respond(
-            ResponseFactory.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "success" to true,
                     "config" to config

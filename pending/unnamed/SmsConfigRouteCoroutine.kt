@@ -27,7 +27,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
         // Input is lowercased before matching, so any casing of a wire name is accepted. An
         // unknown name is rejected before anything is saved.
         NotifyLevel.entries.firstOrNull { it.wireName == newLevel.lowercase() }
-            ?: return context.respondError(
+            ?: return context.respondWithError(
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 "min_level 只支持 ${SmsForwardConfig.levelNames.joinToString("/")}，收到 $newLevel",
@@ -51,7 +51,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
     // Checked on the merged value, so an out-of-range stored limit also blocks saving. Both bounds
     // are inclusive.
     if (current.dailyLimit !in 0..500) {
-        return context.respondError(
+        return context.respondWithError(
             HttpStatusCode.BadRequest,
             "BAD_REQUEST",
             "每日上限（daily_limit）需在 0..500 之间（0 = 不限），收到 ${current.dailyLimit}",
@@ -75,7 +75,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
     }
     val verified = service.settings()
     // Only whether a password is set is logged, never its value.
-    Log2.info(
+    AppLog.info(
         "SmsForwardRoutes", "Config saved & verified: enabled=${verified.enabled}, " +
             "smtpHost=${verified.smtpHost.ifBlank { null } ?: "(empty)"}, " +
             "smtpPass_set=${verified.smtpPass.isNotEmpty()}, scenes=${verified.scenes}"

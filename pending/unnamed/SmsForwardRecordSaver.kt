@@ -48,7 +48,7 @@ class SmsForwardRecordSaver(
             // write failure.
             throw e
         } catch (e: Exception) {
-            Log2.warn("SmsForwardController", "投递记录写入失败（投递本身不受影响）：${e::class.java.simpleName}: ${e.message}")
+            AppLog.warn("SmsForwardController", "投递记录写入失败（投递本身不受影响）：${e::class.java.simpleName}: ${e.message}")
         }
     }
 }

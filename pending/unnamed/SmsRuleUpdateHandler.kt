@@ -58,7 +58,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleSmsRuleUpdate(service:S
     repository.update(updated)
 
     call.respond(
-        JsonConverter.toJsonElement(
+        ResponseFactory.toJsonElement(
             mapOf(
                 "success" to true,
                 "id" to id

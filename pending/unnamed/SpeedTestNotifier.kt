@@ -64,7 +64,7 @@ class SpeedTestNotifier(
         val call = ctx.context
         // Unlike the storage read below, this call stays on the caller's dispatcher.
         val cachedData = networkService.getNetworkStatus().toWebResponse()
-        call.respond(JsonMapper.toJsonElement(cachedData))
+        call.respond(ResponseFactory.toJsonElement(cachedData))
     }
 
     /** 在 IO 调度器上读取 storageService 数据，转换为 JSON 后响应 */
@@ -75,6 +75,6 @@ class SpeedTestNotifier(
         val data = withContext(Dispatchers.IO) {
             storageService.toWebResponse()
         }
-        call.respond(JsonMapper.toJsonElement(data))
+        call.respond(ResponseFactory.toJsonElement(data))
     }
 }

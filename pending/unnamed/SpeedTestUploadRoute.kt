@@ -52,7 +52,7 @@ class SpeedTestUploadRoute(private val service: HttpServerDiagnosticService) {
             call.respondText("{\"success\":true,\"bytes\":${counter.bytesWritten}}", ContentType.Application.Json)
         } catch (e: IOException) {
             // 上传中断：记录已收字节与异常详情
-            AppLog.e("SpeedTest", "上传连接提前断开，已收 ${counter.bytesWritten} 字节: ${e.message}")
+            AppLog.error("SpeedTest", "上传连接提前断开，已收 ${counter.bytesWritten} 字节: ${e.message}")
         } finally {
             // Releases the permit after success, an IOException or any other exception, so a
             // failed upload never keeps later tests out.

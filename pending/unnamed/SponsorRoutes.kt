@@ -54,7 +54,7 @@ class SponsorRoutes(
                 .onSuccess { cachedJson ->
                     runCatching { parseSponsors(cachedJson, "remote") }
                         .onFailure {
-                            Log2.w(
+                            AppLog.warn(
                                 tag = "SponsorRoutes",
                                 msg = "落盘缓存不合规，忽略并保留内置保底：${it.message}",
                             )
@@ -62,7 +62,7 @@ class SponsorRoutes(
                         .onSuccess { cached -> current = cached }
                 }
                 .onFailure {
-                    Log2.w(
+                    AppLog.warn(
                         tag = "SponsorRoutes",
                         msg = "落盘缓存读取失败，改用内置保底：${it.message}",
                     )
@@ -77,7 +77,7 @@ class SponsorRoutes(
         val json = runCatching {
             context.assets.open("sponsors.json").use { String(it.readBytes(), Charsets.UTF_8) }
         }.getOrNull() ?: run {
-            Log2.w(
+            AppLog.warn(
                 tag = "SponsorRoutes",
                 msg = "读不到内置 assets/sponsors.json，赞助名单回空（检查构建期 copySponsorsJson 是否执行）",
             )
@@ -85,7 +85,7 @@ class SponsorRoutes(
         }
         return runCatching { parseSponsors(json, "bundled") }
             .onFailure {
-                Log2.w(
+                AppLog.warn(
                     tag = "SponsorRoutes",
                     msg = "内置 assets/sponsors.json 不合规，回空名单：${it.message}",
                 )
@@ -103,7 +103,7 @@ class SponsorRoutes(
             runCatching { URI(it).resolve("sponsors.json").toString() }.getOrNull()
         }?.takeIf { it.isNotBlank() }
         if (siblingUrl == null) {
-            Log2.w(
+            AppLog.warn(
                 tag = "SponsorRoutes",
                 msg =
                 "无法从 update_url 推导赞助名单地址（值=${updateConfig.updateUrl()}），跳过本次远端刷新",
@@ -115,7 +115,7 @@ class SponsorRoutes(
         val json = try {
             fetchCandidates(siblingUrl)
         } catch (e: Exception) {
-            Log2.w(
+            AppLog.warn(
                 tag = "SponsorRoutes",
                 msg = "赞助名单拉取失败（保留现有名单，source=${current.name}）：${e.message}",
             )
@@ -125,7 +125,7 @@ class SponsorRoutes(
         val parsed = try {
             parseSponsors(json, "remote")
         } catch (e: Exception) {
-            Log2.w(
+            AppLog.warn(
                 tag = "SponsorRoutes",
                 msg = "远端赞助名单不合规，整份丢弃并保留现有名单：${e.message}",
             )
@@ -142,7 +142,7 @@ class SponsorRoutes(
                 error("缓存文件 rename 失败")
             }
         }.onFailure {
-            Log2.w(
+            AppLog.warn(
                 tag = "SponsorRoutes",
                 msg = "赞助名单落盘失败（不影响本次内存名单）：${it.message}",
             )
@@ -151,7 +151,7 @@ class SponsorRoutes(
         // This runs whether or not the cache write succeeded. The whole snapshot is swapped
         // through one volatile write, so readers see either the old list or the new one.
         current = parsed
-        Log2.i(
+        AppLog.info(
             tag = "SponsorRoutes",
             msg = "赞助名单已更新：updatedAt=${parsed.updatedAt ?: "-"}，共 ${parsed.sponsors.size} 条（源=$siblingUrl）",
         )
@@ -180,7 +180,7 @@ class SponsorRoutes(
                     if (body.length > MAX_SPONSORS_JSON_LEN) {
                         throw Exception("响应过大（${body.length} 字符 > $MAX_SPONSORS_JSON_LEN）")
                     }
-                    if (idx > 0) Log2.i(tag = "SponsorRoutes", msg = "赞助名单第 $n/${all.size} 个候选成功: $url")
+                    if (idx > 0) AppLog.info(tag = "SponsorRoutes", msg = "赞助名单第 $n/${all.size} 个候选成功: $url")
                     return body
                 }
                 errors.add("[$n] $url → 不可达")
@@ -212,7 +212,7 @@ class SponsorRoutes(
             return BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192)
                 .use { it.readText() }
         } catch (e: Exception) {
-            Log2.w(tag = "SponsorRoutes", msg = "拉取赞助名单失败: ${e.message}")
+            AppLog.warn(tag = "SponsorRoutes", msg = "拉取赞助名单失败: ${e.message}")
             return null
         } finally {
             connection?.disconnect()

@@ -37,7 +37,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleStagedUploadDelete(serv
 
     // A running job is returned as it is, without being scheduled again.
     call.respond(
-        JsonConverter.toJsonElement(
+        ResponseFactory.toJsonElement(
             mapOf(
                 "success" to true,
                 "job" to service.toJobMap(job)

@@ -19,7 +19,7 @@ class StatusRoute(private val services: ModemDefaults) {
             AndroidImpl.readZones()
         }
         call.respond(
-            ResponseFactory.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf("zones" to zones, "count" to zones.size)
             )
         )
@@ -38,9 +38,9 @@ class StatusRoute(private val services: ModemDefaults) {
             conns["udp6"] = AndroidImpl.countConnections("/proc/net/udp6")
             conns["unix"] = AndroidImpl.countConnections("/proc/net/unix")
         } catch (e: Exception) {
-            Log2.error("SystemCollector", "Failed to get connection counts", e)
+            AppLog.error("SystemCollector", "Failed to get connection counts", e)
         }
-        call.respond(ResponseFactory.toJson(conns))
+        call.respond(ResponseFactory.toJsonElement(conns))
     }
 
     // ── Traffic ──────────────────────────────
@@ -52,7 +52,7 @@ class StatusRoute(private val services: ModemDefaults) {
         val month = LocalDate.now(zone).withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli()
 
         call.respond(
-            ResponseFactory.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "today" to AndroidImpl.readTrafficStats(),
                     "month" to AndroidImpl.readTrafficStats(),
@@ -65,11 +65,11 @@ class StatusRoute(private val services: ModemDefaults) {
     suspend fun status(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
         // Tries the stats reader first, then a direct status request to the device, and finally
-        // ErrorCodes.EMPTY, so a null is never passed to the response.
+        // emptyMap(), so a null is never passed to the response.
         val stats = services.getUpstreamStats().readStatus()
             ?: services.getUpstreamDevice().client.requestStatus()?.body
-            ?: ErrorCodes.EMPTY
-        call.respond(ResponseFactory.toJson(stats))
+            ?: emptyMap()
+        call.respond(ResponseFactory.toJsonElement(stats))
     }
 
     // ── Capabilities ─────────────────────────
@@ -81,7 +81,7 @@ class StatusRoute(private val services: ModemDefaults) {
         val caps = ChannelType.entries
             .filter { supported.contains(it) }
             .map { it.id }
-        call.respond(ResponseFactory.toJson(mapOf(
+        call.respond(ResponseFactory.toJsonElement(mapOf(
             "plugin_id" to "zte-f50",
             "capabilities" to caps,
         )))

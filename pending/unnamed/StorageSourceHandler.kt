@@ -21,10 +21,10 @@ suspend fun handleStorageSource(context: PipelineContext<Unit, io.ktor.server.ap
 
     if (source == null) {
         // The message echoes the requested id, which is blank when none was given.
-        ErrorResponder.respondError(call, HttpStatusCode.NotFound, "NOT_FOUND", "Storage source not found: $sourceId", emptyMap())
+        RequestHelpers.respondWithError(call, HttpStatusCode.NotFound, "NOT_FOUND", "Storage source not found: $sourceId", emptyMap())
     } else {
         val normalized = StorageService.describeSource(storage, source)
-        val body = JsonHelper.toJsonElement(Collections.singletonMap("source", normalized))
+        val body = ResponseFactory.toJsonElement(Collections.singletonMap("source", normalized))
         call.respond(body)
     }
 }

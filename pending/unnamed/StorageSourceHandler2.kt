@@ -17,7 +17,7 @@ class StorageSourceHandler2(private val service: StorageService) {
         // the request coroutine's dispatcher.
         val source = withContext(Dispatchers.IO) { service.findSource(id) }
         if (source == null) {
-            call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "Storage source not found: $id", ErrorDetails.EMPTY)
+            call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "Storage source not found: $id", emptyMap())
             return
         }
 
@@ -26,7 +26,7 @@ class StorageSourceHandler2(private val service: StorageService) {
         // Replies with the default status even when the test fails. The outcome is carried in
         // "success".
         call.respond(
-            JsonMapper.toJson(
+            ResponseFactory.toJsonElement(
                 mapOf<String, Any?>(
                     "success" to result.success,
                     "message" to result.message,

@@ -18,7 +18,7 @@ class TaskResultHandler(
             context.call.respond(responseValue)
         } else {
             // An unknown id answers 404 with code NOT_FOUND and no extra details.
-            ResponseHelperErrors.respondWithError(context.call, HttpStatusCode.NotFound, "NOT_FOUND", "Task not found", emptyMap())
+            RequestHelpers.respondWithError(context.call, HttpStatusCode.NotFound, "NOT_FOUND", "Task not found", emptyMap())
         }
     }
 }

@@ -15,27 +15,27 @@ class TaskRuleLogHandler(private val owner: MirrorModule) {
         scheduler.saveTasks()
         scheduler.savePending()
         scheduler.saveHistory()
-        Logger.info("TaskScheduler", "All tasks cleared")
-        pipelineContext.context.respond(JsonMapper.toJsonElement(mapOf("success" to true)))
+        AppLog.info("TaskScheduler", "All tasks cleared")
+        pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 
     suspend fun listTasks(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         // Sorting by id keeps the response order stable between calls.
         val tasks = owner.taskConfig.tasks.values.sortedWith(compareBy { it.id })
-        pipelineContext.context.respond(JsonMapper.toJsonElement(mapOf("tasks" to tasks, "count" to tasks.size)))
+        pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("tasks" to tasks, "count" to tasks.size)))
     }
 
     suspend fun listRules(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         // When there is no rule engine, this returns an empty list with count 0.
         val rules = owner.ruleEngine?.rules?.values?.sortedWith(compareBy { it.id }) ?: emptyList()
-        pipelineContext.context.respond(JsonMapper.toJsonElement(mapOf("rules" to rules, "count" to rules.size)))
+        pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("rules" to rules, "count" to rules.size)))
     }
 
     suspend fun getRuleLogs(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val ruleId = pipelineContext.context.parameters["id"] ?: ""
         // A missing or unknown id gives an empty log list with count 0, not an error.
         val logs = owner.ruleEngine?.rules?.get(ruleId)?.logs ?: emptyList()
-        pipelineContext.context.respond(JsonMapper.toJsonElement(mapOf("logs" to logs, "count" to logs.size)))
+        pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("logs" to logs, "count" to logs.size)))
     }
 
     suspend fun clearRules(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
@@ -47,8 +47,8 @@ class TaskRuleLogHandler(private val owner: MirrorModule) {
             engine.history.clear()
             engine.saveRules()
             engine.saveStates()
-            Logger.info("ConditionEngine", "All rules cleared")
+            AppLog.info("ConditionEngine", "All rules cleared")
         }
-        pipelineContext.context.respond(JsonMapper.toJsonElement(mapOf("success" to true)))
+        pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 }

@@ -37,7 +37,7 @@ class TerminalSocketRelay(
             for (frame in source.incoming) {
                 // The Close frame is not forwarded; the loop stops and the sink is closed below.
                 if (frame is Frame.Close) {
-                    Log2.info("TtydRoutes", "WS terminal: 收到 $fromName Close 帧 (out=${outCounter.count} in=${inCounter.count})")
+                    AppLog.info("TtydRoutes", "WS terminal: 收到 $fromName Close 帧 (out=${outCounter.count} in=${inCounter.count})")
                     break
                 }
                 // Counted before sending, so a frame whose send throws is still counted.
@@ -45,7 +45,7 @@ class TerminalSocketRelay(
                 sink.send(frame)
             }
         } catch (e: Exception) {
-            Log2.warn("TtydRoutes", "WS terminal: ${fromName}→${toName} 泵异常: ${e.javaClass.simpleName}: ${e.message} (out=${outCounter.count} in=${inCounter.count})")
+            AppLog.warn("TtydRoutes", "WS terminal: ${fromName}→${toName} 泵异常: ${e.javaClass.simpleName}: ${e.message} (out=${outCounter.count} in=${inCounter.count})")
         }
         // Runs after a Close, the end of the channel or an exception, so the peer is always
         // closed; close failures are ignored.

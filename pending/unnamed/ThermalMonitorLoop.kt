@@ -48,7 +48,7 @@ internal class ThermalMonitorLoop(private val owner: DataScheduler) {
                 val poolSize = pool.size
                 pool.active.get()
                 val queueLimiter = GoformClient.queueLimiter
-                Logger.debug(
+                AppLog.debug(
                     owner.tag,
                     "Performance check: cpu=" + cpuPercent + "%, freeMem=" + freeMemory / 1024L / 1024L +
                         "MB, poolSize=" + poolSize + ", rootPermits=" + rootPermits.current.get() +
@@ -64,13 +64,13 @@ internal class ThermalMonitorLoop(private val owner: DataScheduler) {
                             // Warn only when the reading rises above the last warned value, so a
                             // steady temperature logs once.
                             if (owner.lastThermalWarning == null || currentCelsius > owner.lastThermalWarning!!) {
-                                Logger.warn(owner.tag,
+                                AppLog.warn(owner.tag,
                                     "Thermal warning: " + (currentCelsius).toString() + "°C > " + ((owner.warningTemperature / 1000)).toString() + "°C"
                                 )
                                 owner.lastThermalWarning = currentCelsius
                             }
                         } else if (owner.lastThermalWarning != null) {
-                            Logger.info(owner.tag,
+                            AppLog.info(owner.tag,
                                 "Thermal recovered: " + ((temperature / 1000)).toString() + "°C ≤ " + ((owner.warningTemperature / 1000)).toString() + "°C"
                             )
                             owner.lastThermalWarning = null
@@ -79,7 +79,7 @@ internal class ThermalMonitorLoop(private val owner: DataScheduler) {
                     else -> {
                         RootShell.clearCaches()
                         GoformClient.clearCaches()
-                        Logger.warn(owner.tag,
+                        AppLog.warn(owner.tag,
                             "Thermal critical: " + ((temperature / 1000)).toString() + "°C > " + ((owner.criticalTemperature / 1000)).toString() + "°C, clearing caches and pausing"
                         )
                         // Defaults to 20 s without settings and is clamped to 5–300 s, e.g. 600
@@ -93,7 +93,7 @@ internal class ThermalMonitorLoop(private val owner: DataScheduler) {
             } catch (e: Exception) {
                 // A failed check is logged and the loop keeps running; cancellation during the
                 // pause lands here too, then the loop exits.
-                Logger.error(owner.tag, "Performance check failed", e)
+                AppLog.error(owner.tag, "Performance check failed", e)
             }
         }
     }

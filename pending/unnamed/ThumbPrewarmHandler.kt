@@ -17,7 +17,7 @@ class ThumbPrewarmHandler(private val thumbContext: MediaAccessService) {
         }
         val prewarm = thumbContext.prewarm
         // 先回复 started，再执行预热；预热中的异常一律忽略
-        ctx.respond(ResponseFactory.build(mapOf("started" to true)))
+        ctx.respond(ResponseFactory.toJsonElement(mapOf("started" to true)))
         // Runs after the reply is sent. Any Throwable from prewarm is swallowed, so the client
         // never sees its outcome.
         try { prewarm() } catch (e: Throwable) { }

@@ -32,7 +32,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.thumbnailRoute(media
         return
     }
     val typeKey = mediaType.key
-    val id = call.requestParam("id")?.toLongOrNull()
+    val id = call.queryParam("id")?.toLongOrNull()
     if (id == null) {
         RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "缺少 id", noDetails)
         return
@@ -75,7 +75,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.thumbnailRoute(media
 
     // A missing or non-numeric size falls back to 256; other values are clamped, so 50 becomes 96
     // and 4000 becomes 1024.
-    val size = (call.requestParam("size")?.toIntOrNull() ?: 256).coerceIn(96, 1024)
+    val size = (call.queryParam("size")?.toIntOrNull() ?: 256).coerceIn(96, 1024)
     val eTag = "\"media-$typeKey-$id-$size\""
     // This tag needs no loading, so a matching client gets 304 without the thumbnail being
     // generated.

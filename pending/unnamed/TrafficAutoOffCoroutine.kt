@@ -38,7 +38,7 @@ class TrafficAutoOffCoroutine(
             val sent = controller.sendNotice("流量即将达到限额，1 分钟后将关闭移动数据", notice)
             // Without a delivered warning, mobile data is never switched off.
             if (!sent) {
-                AppLog.log(
+                AppLog.info(
                     controller.tag,
                     "预警通知没能通报到位（SMTP 未配置齐全、场景未勾选，或重试后仍失败），本次不关闭移动数据"
                 )
@@ -63,12 +63,12 @@ class TrafficAutoOffCoroutine(
                     val editor = prefs.edit()
                     editor.putString("traffic_auto_off_state", fenceJson)
                     editor.apply()
-                    AppLog.log(
+                    AppLog.info(
                         controller.tag,
                         "已达流量告警阈值（" + thresholdText + "%），移动数据已自动关闭"
                     )
                 } else {
-                    AppLog.logError(
+                    AppLog.error(
                         controller.tag,
                         "自动关闭移动数据失败，将在下一轮重试",
                         null
@@ -81,7 +81,7 @@ class TrafficAutoOffCoroutine(
             // mobile data on.
             throw e
         } catch (boom: Exception) {
-            AppLog.logError(controller.tag, "自动关网流程异常", boom)
+            AppLog.error(controller.tag, "自动关网流程异常", boom)
         } finally {
             // Runs on every exit, including cancellation and a failed send, so the controller is
             // never left busy.

@@ -90,12 +90,12 @@ class TrafficLimitHandler(
         }
         val payload = writer.writeValueDirect(SettingKey.TRAFFIC_LIMIT, params)
         // When true, the call has already been answered.
-        if (call.respondIfFailed(payload)) return
+        if (call.handleOutOfRange(payload)) return
         val success = payload.limitReached()
         if (success)
             // The cached limit is dropped only on success, so a failed write leaves the cached
             // value in use.
             cacheSvc.cache.invalidateAny("device:traffic-limit")
-        call.respond(JsonMapper.toJsonElement(mapOf("success" to success)))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
     }
 }

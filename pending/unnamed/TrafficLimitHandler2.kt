@@ -17,7 +17,7 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.trafficLimitHandler(t
 
     // Answers 503 only when neither source has data.
     if (data == null) {
-        context.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "无法查询设备流量限额配置，请检查设备连接", ErrorCodes.DEFAULT)
+        context.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "无法查询设备流量限额配置，请检查设备连接", emptyMap())
         return
     }
 

@@ -18,7 +18,7 @@ class TrafficStatsHandler(private val owner: DesCodec) {
         val params = if (startMs != null && endMs != null && endMs > startMs) startMs to endMs else null
 
         if (params == null) {
-            RequestHelpers.respondError(
+            RequestHelpers.respondWithError(
                 pipelineContext.context,
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
@@ -34,7 +34,7 @@ class TrafficStatsHandler(private val owner: DesCodec) {
         val total = history.values.sum()
 
         pipelineContext.context.respond(
-            JsonMapper.toJsonElement(
+            ResponseFactory.toJsonElement(
                 mapOf(
                     "days" to history,
                     "total" to total

@@ -17,7 +17,7 @@ import java.util.Locale
 class TrafficStatsRoute(private val appComponent: NetworkService) {
     suspend fun invoke(context: PipelineContext<Unit, ApplicationCall>) {
         // A missing period falls back to "week"; other values go to the repository as given.
-        val period = context.call.queryParameter("period") ?: "week"
+        val period = context.call.queryParam("period") ?: "week"
         val repo = TrafficStatsRepository(appComponent.application.container.database.trafficHourlyDao())
         // Only IllegalArgumentException becomes a 400 with its message; any other failure
         // propagates.
@@ -36,7 +36,7 @@ class TrafficStatsRoute(private val appComponent: NetworkService) {
         // A new formatter per request, because SimpleDateFormat is not thread-safe; labels use the
         // default time zone.
         val dayFmt = SimpleDateFormat("MM-dd", Locale.CHINA)
-        context.call.respond(JsonConverter.toJsonElement(mapOf(
+        context.call.respond(ResponseFactory.toJsonElement(mapOf(
             "ok" to true,
             "period" to summary.period,
             "range_start" to summary.rangeStart,

@@ -15,7 +15,7 @@ class TunnelLookupHandler(private val tunnelService: StorageService) {
             findTunnel(tunnelService, tunnelName)
         }
         // A null result is the only case that produces the 404 NOT_FOUND response.
-        if (result != null) pipelineContext.context.respond(JsonMapper.toJsonElement(result))
-        else RequestHelpers.respondError(pipelineContext.context, HttpStatusCode.NotFound, "NOT_FOUND", "tunnel not found", emptyMap())
+        if (result != null) pipelineContext.context.respond(ResponseFactory.toJsonElement(result))
+        else RequestHelpers.respondWithError(pipelineContext.context, HttpStatusCode.NotFound, "NOT_FOUND", "tunnel not found", emptyMap())
     }
 }

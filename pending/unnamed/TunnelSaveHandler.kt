@@ -41,6 +41,6 @@ class TunnelSaveHandler(private val service: StorageService) {
             return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "隧道名不合法或写入失败")
         }
 
-        call.respond(JsonConverter.toJsonElement(mapOf("success" to true, "message" to "CF tunnel [$name] saved")))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "CF tunnel [$name] saved")))
     }
 }

@@ -16,11 +16,11 @@ class TunnelStartHandler(private val handler: StorageService) {
         // A missing "name" becomes an empty string and goes through the same lookup.
         val tunnelName = call.parameters["name"] ?: ""
         if (!e.manager.contains(tunnelName)) {
-            call.respondError(
+            call.respondWithError(
                 HttpStatusCode.NotFound,
                 "NOT_FOUND",
                 "tunnel not found",
-                ErrorCodes.NONE
+                emptyMap()
             )
             return
         }
@@ -40,6 +40,6 @@ class TunnelStartHandler(private val handler: StorageService) {
                 ), e.manager.recentOutput(tunnelName)
             )
         }"
-        call.respond(JsonMapper.toJson(mapOf("success" to autoStart, "message" to autoMsg)))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to autoStart, "message" to autoMsg)))
     }
 }

@@ -16,6 +16,6 @@ class TunnelStatusHandler(private val service: StorageService, private val kind:
         // Kind 0 selects FRP and any other value Cloudflare; the stop call runs on the IO
         // dispatcher.
         val success = withContext(Dispatchers.IO) { if (kind == 0) service.forceStopFrpTunnel(name) else service.forceStopCloudflareTunnel(name) }
-        call.respond(ResponseFactory.toJson(mapOf("success" to success, "message" to if (success) if (kind == 0) "FRP tunnel [$name] stopped" else "Cloudflare Tunnel [$name] stopped" else if (kind == 0) "frpc [$name] 强制停止失败，进程可能仍在运行" else "cloudflared [$name] 强制停止失败，进程可能仍在运行")))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to success, "message" to if (success) if (kind == 0) "FRP tunnel [$name] stopped" else "Cloudflare Tunnel [$name] stopped" else if (kind == 0) "frpc [$name] 强制停止失败，进程可能仍在运行" else "cloudflared [$name] 强制停止失败，进程可能仍在运行")))
     }
 }

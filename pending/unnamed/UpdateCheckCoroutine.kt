@@ -15,7 +15,7 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
         // This return sits outside the try, so a rejected trigger skips the finally block and
         // leaves the running flag and state of the run in progress untouched.
         if (manager.blockingStates().contains(manager.status.state) || !manager.canStart()) {
-            Log.info("UpdateManager", "checkAndUpdate 忽略重复触发 (state=${manager.status.state})")
+            AppLog.info("UpdateManager", "checkAndUpdate 忽略重复触发 (state=${manager.status.state})")
             return
         }
         try {
@@ -150,7 +150,7 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
             val baselineBad = baselineSummary.isBlank() || baselineSummary == "0"
             if (baselineBad) {
                 // baseline 不可用：终止更新
-                Log.warn("UpdateManager", "checkAndUpdate: baseline 版本不可用 ($baselineSummary)，终止更新")
+                AppLog.warn("UpdateManager", "checkAndUpdate: baseline 版本不可用 ($baselineSummary)，终止更新")
                 manager.markFailure("ENV_FAIL:no_baseline")
                 manager.publish(
                     UpdateStatus(
@@ -192,7 +192,7 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
                 return
             }
             // 守护脚本启动失败：终止更新
-            Log.warn("UpdateManager", "checkAndUpdate: 守护脚本启动失败")
+            AppLog.warn("UpdateManager", "checkAndUpdate: 守护脚本启动失败")
             manager.markFailure("INSTALL_FAILED:script_launch_failed")
             manager.publish(
                 UpdateStatus(
@@ -208,7 +208,7 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
             manager.settle()
         } catch (e: UpdateException) {
             // 更新源不可用：转为 NEED_PUSH
-            Log.warn("UpdateManager", "checkAndUpdate 更新源不可用: ${e.message}")
+            AppLog.warn("UpdateManager", "checkAndUpdate 更新源不可用: ${e.message}")
             val sourceMsg = e.message
             config.recordEvent("NEED_PUSH:$sourceMsg")
             // copy keeps the version fields from the last published status and changes only the
@@ -222,7 +222,7 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
             manager.log("checkAndUpdate NEED_PUSH: $sourceMsg")
             manager.settle()
         } catch (e: Exception) {
-            Log.warn("UpdateManager", "checkAndUpdate 失败: ${e.message}")
+            AppLog.warn("UpdateManager", "checkAndUpdate 失败: ${e.message}")
             manager.publish(
                 manager.status.copy(
                     state = InstallState.FAILED,

@@ -32,7 +32,7 @@ class UpdateCheckHandler(
         // A null here means there was neither a cached nor a fetched result, and the caller gets
         // 502.
         if (info == null) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadGateway, "UPSTREAM_FAILED", "更新源不可用", ErrorCodes.NONE)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadGateway, "UPSTREAM_FAILED", "更新源不可用", emptyMap())
         } else {
             // Missing fields become an empty string or 0, so the body always has all five keys.
             val version = info.version ?: ""
@@ -47,7 +47,7 @@ class UpdateCheckHandler(
                 "apk_url" to apkUrl,
                 "sha256" to sha256,
             )
-            val body = ResponseFactory.encode(data)
+            val body = ResponseFactory.toJsonElement(data)
             // The response type is set only when encode did not already produce raw bytes.
             val needSerialization = body !is ByteArray
             if (needSerialization) {

@@ -80,7 +80,7 @@ class UpdateInfoSuspendLambda(
                     if (versionCode != null) {
                         this.updateManager.cachedBackendVersionCode = versionCode.toLong()
                     }
-                    Log2.d("UpdateManager", "fetchBackendUpdateInfo: v" + manifest.version)
+                    AppLog.debug("UpdateManager", "fetchBackendUpdateInfo: v" + manifest.version)
                     return manifest
                 } catch (e: Exception) {
                     LogJoin.logError("fetchBackendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
@@ -123,7 +123,7 @@ class UpdateInfoSuspendLambda(
                     val manifest = this.updateManager.json.a(FrontendManifest.Companion.serializer(), frontendJson) as FrontendManifest
                     this.updateManager.frontendUpdateInfo = manifest
                     this.updateManager.frontendFetchTime = this.fetchedAt
-                    Log2.d("UpdateManager", "fetchFrontendUpdateInfo: v" + manifest.version)
+                    AppLog.debug("UpdateManager", "fetchFrontendUpdateInfo: v" + manifest.version)
                     return manifest
                 } catch (e: Exception) {
                     LogJoin.logError("fetchFrontendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")

@@ -26,7 +26,7 @@ class UploadCompleteHandler(private val service: DownloadService) {
             // reported as a duplicate.
             service.stagedCache.staged.entries.removeAll { now - it.value.storedAt > STAGED_TTL_MS }
             service.stagedCache.staged[sessionId]?.let { hit ->
-                return ctx.respond(ResponseFactory.build(mapOf(
+                return ctx.respond(ResponseFactory.toJsonElement(mapOf(
                     "success" to true, "path" to hit.path, "size" to hit.size,
                     "duplicate" to true,
                     // staged：路径是否为 remote: 形式
@@ -105,7 +105,7 @@ class UploadCompleteHandler(private val service: DownloadService) {
                 uploads.schedule(job)
                 put("push_job_id", jobId); put("push_state", job.state.name)
             }
-            ctx.respond(ResponseFactory.build(resp))
-        } else ctx.respond(ResponseFactory.build(mapOf("success" to true, "path" to target.absolutePath, "size" to actual)))
+            ctx.respond(ResponseFactory.toJsonElement(resp))
+        } else ctx.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "path" to target.absolutePath, "size" to actual)))
     }
 }

@@ -18,7 +18,7 @@ class UploadInitHandler(private val manager: DownloadService) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>, data: Unit) {
             val call = ctx.call
 
-            val body = receiveJsonObject(call)
+            val body = call.receiveJsonObject()
             val tmpPath = body["path"]?.jsonPrimitive?.contentOrNull ?: ""
             // Only the last path segment of the requested name is used
             val fileName = File(body["name"]?.jsonPrimitive?.contentOrNull ?: "").name.ifBlank { "" }
@@ -27,11 +27,11 @@ class UploadInitHandler(private val manager: DownloadService) {
             // A name that is missing, only whitespace, or with no last segment (such as "/") ends
             // up empty here.
             if (fileName.isEmpty()) {
-                respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "文件名不合法", emptyMap())
+                call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "文件名不合法", emptyMap())
                 return
             }
             if (fileName.endsWith(".ufipart")) {
-                respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "文件名后缀不被允许", emptyMap())
+                call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "文件名后缀不被允许", emptyMap())
                 return
             }
             // A missing or non-numeric size arrives here as -1, so the range is 1 byte to 2 GiB
@@ -56,7 +56,7 @@ class UploadInitHandler(private val manager: DownloadService) {
             if (!isRemote) {
                 tmpFilePath = DownloadService.resolveLocalDir(tmpPath)
                     ?: run {
-                        respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
+                        call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
                         return
                     }
                 sourceId = ""
@@ -66,7 +66,7 @@ class UploadInitHandler(private val manager: DownloadService) {
                 val pair = try {
                     manager.storeRegistry.resolveRemotePath(tmpPath)
                 } catch (e: PathResolver.EmptyResponseException) {
-                    respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path", emptyMap())
+                    call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path", emptyMap())
                     return
                 }
                 val provider: SFTPFileStore = pair.first
@@ -80,7 +80,7 @@ class UploadInitHandler(private val manager: DownloadService) {
 
                 val theSourceId = PathResolver.sourceIdOf(tmpPath)
                 if (theSourceId.isNullOrEmpty()) {
-                    respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "远程路径缺少 sourceId", emptyMap())
+                    call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "远程路径缺少 sourceId", emptyMap())
                     return
                 }
                 sourceId = theSourceId
@@ -115,7 +115,7 @@ class UploadInitHandler(private val manager: DownloadService) {
             val existing = withContext(Dispatchers.IO) { manager.findResumableSession(tmpFilePath, fileName, totalSize) }
 
             if (existing != null) {
-                val response: JsonElement = JsonMapper.jsonObjectOf(
+                val response: JsonElement = ResponseFactory.toJsonElement(
                     mapOf(
                         "session_id" to existing.sessionId,
                         "chunk_size" to 4194304L,
@@ -202,7 +202,7 @@ class UploadInitHandler(private val manager: DownloadService) {
             val session = UploadSession(totalSize, sessionId, tmpFilePath.trimEnd('/'), finalName, sessions.clock())
             sessions.active[sessionId] = session
 
-            val response: JsonElement = JsonMapper.jsonObjectOf(
+            val response: JsonElement = ResponseFactory.toJsonElement(
                 mapOf(
                     "session_id" to sessionId,
                     "chunk_size" to 4194304L,

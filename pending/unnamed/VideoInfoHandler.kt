@@ -21,7 +21,7 @@ class VideoInfoHandler(private val provider: MediaAccessService) {
         // A missing or non-numeric id, such as "abc", gives 400.
         val videoId = videoIdParam?.toLongOrNull()
         if (videoId == null) {
-            call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "缺少 id", ErrorCodes)
+            call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "缺少 id", emptyMap())
             return
         }
         val contentUri = ContentUris.withAppendedId(MediaAccessService.contentUri(MediaType2.VIDEO), videoId)
@@ -61,7 +61,7 @@ class VideoInfoHandler(private val provider: MediaAccessService) {
                 withContext(Dispatchers.IO) {
                     failCacheFile.writeFailCacheSafe()
                 }
-                call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "无法解析此视频（损坏/不支持容器/ffmpeg 不可用）", ErrorCodes)
+                call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "无法解析此视频（损坏/不支持容器/ffmpeg 不可用）", emptyMap())
                 return
             }
             actualSource = "ffmpeg"
@@ -90,7 +90,7 @@ class VideoInfoHandler(private val provider: MediaAccessService) {
         if (json2 != null) {
             val obj = runCatching { Json.parseToJsonElement(json2) as JsonObject }.getOrNull()
             if (obj == null) {
-                call.respondWithError(HttpStatusCode.InternalServerError, "INTERNAL_ERROR", "元信息解析失败", ErrorCodes)
+                call.respondWithError(HttpStatusCode.InternalServerError, "INTERNAL_ERROR", "元信息解析失败", emptyMap())
                 return
             }
             // Here the cache is written only after parsing succeeds.
@@ -101,6 +101,6 @@ class VideoInfoHandler(private val provider: MediaAccessService) {
         withContext(Dispatchers.IO) {
             failCacheFile.writeFailCacheSafe()
         }
-        call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "元信息解析失败", ErrorCodes)
+        call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "元信息解析失败", emptyMap())
     }
 }

@@ -57,7 +57,7 @@ class WatchdogLoop(private val stage: Int, private val service: DataScheduler) {
                                 service.lastSnapshotTime = now
                                 val flushIntervalMs = service.getFlushIntervalMs()
                                 val flushAlive = service.flushJob?.isActive == true
-                                AppLog.log(
+                                AppLog.info(
                                     service.tag,
                                     "Diag: flush 停摆 ${sinceFlushMs}ms（> 3×${flushIntervalMs}ms，协程存活=$flushAlive），正在重启 flush 循环"
                                 )

@@ -36,5 +36,5 @@ suspend fun PipelineContext<Unit, ApplicationCall>.WeatherConfigRoute(service: W
     editor.putString("weather_config", encoded)
     editor.apply()
     service.cache.prefetch("weather:now:*")
-    call.respond(JsonConverter.toJson(mapOf("success" to true, "config" to merged)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "config" to merged)))
 }

@@ -20,7 +20,7 @@ class WeatherRoute(private val weatherService: WeatherService) {
         // 未设置城市 → 返回 configured=false
         if ((lat == 0.0 && lon == 0.0) || lat !in -90.0..90.0 || lon !in -180.0..180.0) {
             call.respond(
-                ResponseFactory.toJson(
+                ResponseFactory.toJsonElement(
                     mapOf(
                         "configured" to false,
                         "enabled" to config.enabled,
@@ -50,13 +50,13 @@ class WeatherRoute(private val weatherService: WeatherService) {
                 WeatherSupport.fetchCurrentWeather(city, unit, lat, lon)
             }
         } catch (e: Exception) {
-            Log2.warn("WeatherRoutes", "天气获取失败: ${e.message}")
+            AppLog.warn("WeatherRoutes", "天气获取失败: ${e.message}")
             // A failed fetch is answered with 502 Bad Gateway, carrying the exception message.
             call.respondWithError(
                 HttpStatusCode.BadGateway,
                 "OPERATION_FAILED",
                 "天气数据获取失败：${e.message}",
-                detail = ErrorCodes.EMPTY
+                detail = emptyMap()
             )
             return
         }

@@ -33,7 +33,7 @@ class WebhookConfigSaveHandler(
             owner.buildConfig(oldCfg, obj)
         } catch (e: Exception) {
             val msg = "Webhook 配置字段类型不合法：" + e.message
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", msg, ErrorCodes.NONE)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", msg, emptyMap())
             return
         }
 
@@ -41,7 +41,7 @@ class WebhookConfigSaveHandler(
         // fields it inherits.
         val err = WebhookConfig.validate(newCfg)
         if (err != null) {
-            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", err, ErrorCodes.NONE)
+            RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", err, emptyMap())
             return
         }
 
@@ -62,7 +62,7 @@ class WebhookConfigSaveHandler(
         val effective = st.load()
         val configData = owner.toMap(effective)
         val data = mapOf("success" to true, "config" to configData)
-        val body = ResponseFactory.encode(data)
+        val body = ResponseFactory.toJsonElement(data)
         val needSerialization = body !is ByteArray
         if (needSerialization) {
             val resp = call.response

@@ -35,7 +35,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleWhitelistRemove(service
         // Nothing matched: report the current configuration unchanged
         if (filtered.size == original.size) {
             val payload: Map<String, Any?> = conf.toConfigMap() + mapOf("success" to true)
-            call.respond(JsonConverter.toJsonElement(payload))
+            call.respond(ResponseFactory.toJsonElement(payload))
             return
         }
 

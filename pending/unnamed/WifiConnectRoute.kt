@@ -49,7 +49,7 @@ internal suspend fun WifiConfigRoutes.connectRoute(ctx: PipelineContext<Unit, Ap
         // Refreshed only on success; a failed connect still answers with success false.
         configStore.refresh()
     }
-    val response: JsonElement = JsonConverter.toJsonElement(
+    val response: JsonElement = ResponseFactory.toJsonElement(
         mapOf(
             "success" to result.success,
             "ssid" to ssid,

@@ -11,16 +11,16 @@ suspend fun PipelineContext<Unit, ApplicationCall>.wifiPasswordRoute(ctx: WifiCo
     // A missing field falls back to empty, so it is rejected as required.
     val password = RequestHelpers.getStringField(body, "password") ?: ""
     if (password.isEmpty()) {
-        RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "password is required", ErrorCodes.DEFAULT)
+        RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "password is required", emptyMap())
         return
     }
     // Length counts UTF-16 chars, not bytes.
     if (password.length > 63) {
-        RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "WiFi 口令过长（上限 63 字符）", ErrorCodes.DEFAULT)
+        RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "WiFi 口令过长（上限 63 字符）", emptyMap())
         return
     }
         val networkController = ctx.app.services.networkController
-        AppLogger.info("NetworkController", "Setting WiFi password")
+        AppLog.info("NetworkController", "Setting WiFi password")
         val ctrlResult = networkController.wifi.client.setPassword(password)
         if (RequestHelpers.handleOutOfRange(call, ctrlResult)) return
     // Refresh only after the controller accepted the password.
@@ -28,5 +28,5 @@ suspend fun PipelineContext<Unit, ApplicationCall>.wifiPasswordRoute(ctx: WifiCo
         ctx.configStore.refresh()
     }
     // A controller failure still returns a normal response, with success false.
-    call.respond(ResponseFactory.toJson(mapOf("success" to ctrlResult.isSuccess)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to ctrlResult.isSuccess)))
 }

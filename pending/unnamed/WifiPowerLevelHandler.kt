@@ -14,7 +14,7 @@ class WifiPowerLevelHandler(private val configRoutes: WifiConfigRoutes) {
 
         // Only 0, 1 and 2 are valid, and they are checked before anything is written.
         if (powerLevel < 0 || powerLevel >= 3) {
-            RequestHelpers.respondError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "level must be 0-2", ErrorDetails.DEFAULT)
+            RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "level must be 0-2", emptyMap())
             return
         }
 
@@ -31,7 +31,7 @@ class WifiPowerLevelHandler(private val configRoutes: WifiConfigRoutes) {
                 Pair2("success", success),
                 Pair2("level", Integer.valueOf(powerLevel))
             )
-            val inputObj = ResponseFactory.encode(mapOf)
+            val inputObj = ResponseFactory.toJsonElement(mapOf)
             context.respond(inputObj)
         }
     }

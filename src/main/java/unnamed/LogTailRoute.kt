@@ -17,21 +17,21 @@ class LogTailRoute {
     val call = ctx.call
     // Multi-segment names are rejoined with slashes before validation.
     val name = call.parameters.getAll("name")?.joinToString("/") ?: ""
-    val rawBytes = call.queryParameter("max_bytes")?.toIntOrNull()
+    val rawBytes = call.queryParam("max_bytes")?.toIntOrNull()
     // Values outside 1024–2097152 are clamped, e.g. 10 becomes 1024; missing or non-numeric uses
     // 262144.
     val maxBytes = rawBytes?.coerceIn(1024, 2097152) ?: 262144
     val content = readLogTail(name, maxBytes)
     if (content == null) {
-      call.respond(HttpStatusCode.NotFound, JsonMapper.toJson(mapOf("error" to "log file not found: $name")))
+      call.respond(HttpStatusCode.NotFound, ResponseFactory.toJsonElement(mapOf("error" to "log file not found: $name")))
     } else {
       call.respondText(content, ContentType.Text.Plain)
     }
   }
 
   private fun readLogTail(name: String, maxBytes: Int): String? {
-    val dir = AppLogger.logDir
-    if (dir == null || !AppLogger.nameValidator.isValid(name)) return null
+    val dir = AppLog.logDir
+    if (dir == null || !AppLog.nameValidator.isValid(name)) return null
     val file = File(dir, name)
     if (!file.isFile) return null
     return try {

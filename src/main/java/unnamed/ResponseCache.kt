@@ -214,7 +214,7 @@ class ResponseCache(
             val n = responseCache.size
             responseCache.clear()
             anyCache.clear()
-            Log.e("ResponseCache", "Cleared all cache ($n entries)")
+            AppLog.error("ResponseCache", "Cleared all cache ($n entries)")
             return@synchronized n
         } else {
             val regex = globToRegex(key)
@@ -238,7 +238,7 @@ class ResponseCache(
                 }
             }
 
-            if (removed > 0) Log.e("ResponseCache", "Invalidated pattern=$key, removed $removed entries")
+            if (removed > 0) AppLog.error("ResponseCache", "Invalidated pattern=$key, removed $removed entries")
             removed
         }
     }
@@ -267,7 +267,7 @@ class ResponseCache(
                     evicted++
                 }
 
-                Log.w("ResponseCache", "Byte limit ($RESPONSE_CACHE_BYTE_LIMIT) reached, evicted $evicted entries, " + "current=$sizeAfter bytes")
+                AppLog.warn("ResponseCache", "Byte limit ($RESPONSE_CACHE_BYTE_LIMIT) reached, evicted $evicted entries, " + "current=$sizeAfter bytes")
             }
         }
     }

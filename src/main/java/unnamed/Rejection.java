@@ -32,6 +32,6 @@ public final class Rejection implements ApplicationFailure {
 
     public String toString() {
         // Renders as "Rejected(reason=...)" around the reason text.
-        return TextUtil.concat("Rejected(reason=", this.reason, ")");
+        return "Rejected(reason=" + this.reason + ")";
     }
 }

@@ -57,7 +57,7 @@ object RequestHelpers {
         }
     }
 
-    suspend fun respondWithError(call: ApplicationCall, status: HttpStatusCode, errorCode: String, message: String, details: Map<String, Any?>) {
+    suspend fun respondWithError(call: ApplicationCall, status: HttpStatusCode, errorCode: String, message: String, details: Map<String, Any?> = emptyMap()) {
         val responseBody = ResponseFactory.create(errorCode, message, details)
         call.respond(status, responseBody)
     }
@@ -95,6 +95,7 @@ object RequestHelpers {
                 respondWithError(call, HttpStatusCode.BadGateway, "OPERATION_FAILED", errorMsg, details)
                 true
             }
+            else -> false
         }
     }
 
@@ -112,3 +113,12 @@ object RequestHelpers {
     }
 
 }
+
+suspend fun ApplicationCall.receiveJsonObject(): JsonObject = RequestHelpers.receiveJsonObject(this)
+
+suspend fun ApplicationCall.respondWithError(status: HttpStatusCode, errorCode: String, message: String, details: Map<String, Any?> = emptyMap()) =
+    RequestHelpers.respondWithError(this, status, errorCode, message, details)
+
+suspend fun ApplicationCall.handleOutOfRange(failure: ApplicationFailure): Boolean = RequestHelpers.handleOutOfRange(this, failure)
+
+fun ApplicationCall.queryParam(name: String): String? = request.queryParameters[name]

@@ -43,7 +43,7 @@ class ApprovalNudger(
             // Checked after every sleep, so a cancelled scope never sends a late frame.
             if (!scope.isActive) return
             if (!isInFlight(sid)) {
-                Log.info(
+                AppLog.info(
                     "Pairing",
                     "approval nudge 结束：请求已不在 pending（sid=${sid.take(8)}，发出 $sentCount 帧）"
                 )
@@ -55,19 +55,19 @@ class ApprovalNudger(
                 // 发送失败只记录，不重试；只统计成功的帧。
                 val result = runCatching { transport() }
                 result.exceptionOrNull()?.let { e ->
-                    Log.warn(
+                    AppLog.warn(
                         "Pairing",
                         "approval nudge 第 ${idx + 1} 帧发送失败: ${e.message}"
                     )
                 }
                 if (result.isSuccess) sentCount++
-            } else Log.debug(
+            } else AppLog.debug(
                 "Pairing",
                 "approval nudge 跳过第 ${idx + 1} 帧：当前无 WS 客户端"
             )
             lastDelay = delayMs
         }
-        Log.info(
+        AppLog.info(
             "Pairing",
             "approval nudge 完成：sid=${sid.take(8)}，发出 $sentCount/${delays.size} 帧"
         )
