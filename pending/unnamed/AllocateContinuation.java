@@ -1,13 +1,15 @@
 package unnamed;
 
-public final class AllocateContinuation extends Continuation2
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class AllocateContinuation extends ContinuationImpl
 {
     public BufferPool callee;
     public Object result;
     public int state;
     public final BufferPool owner;
 
-    public AllocateContinuation(final BufferPool owner, final Continuation2 continuation2) {
+    public AllocateContinuation(final BufferPool owner, final ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = owner;
     }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import io.ktor.server.application.ApplicationCall;
 
-public final class ApplicationCallContinuation2 extends Continuation2 {
+public final class ApplicationCallContinuation2 extends ContinuationImpl {
     public Object result;
 
     public int label;
@@ -19,7 +20,7 @@ public final class ApplicationCallContinuation2 extends Continuation2 {
 
     public String requestPath;
 
-    public ApplicationCallContinuation2(PairingController type, Continuation2 continuation) {
+    public ApplicationCallContinuation2(PairingController type, ContinuationImpl continuation) {
         super(continuation);
         this.owner = type;
     }

@@ -1,12 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.File;
 import java.util.UUID;
 
 /**
  * Both modes write the same way; create keeps mode 0 and turns any other mode into 1.
  */
-public final class AtomicFileWriteFunction extends SuspendLambda implements SuspendFunction2 {
+public final class AtomicFileWriteFunction extends SuspendLambda implements Function2 {
     public Object scope;
     public final int mode;
     public final File file;

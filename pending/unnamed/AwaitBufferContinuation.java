@@ -1,8 +1,10 @@
 package unnamed;
 
-public final class AwaitBufferContinuation extends Continuation2
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class AwaitBufferContinuation extends ContinuationImpl
 {
-    public AwaitBufferContinuation(final BufferPool owner, final Continuation2 continuation2) {
+    public AwaitBufferContinuation(final BufferPool owner, final ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = owner;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import com.garmevel.service.BackendService;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
@@ -26,16 +27,16 @@ public final class BackendExceptionHandler extends ContextElementBase implements
         switch (i) {
             case 0:
                 // Only logs; the exception is not rethrown.
-                Log2.logError(((BackendService) obj).logTag, "Error during destroy cleanup", th);
+                AppLog.error(((BackendService) obj).logTag, "Error during destroy cleanup", th);
                 return;
             case 1:
-                Log2.logError(((BackendService) obj).logTag, "BackendService coroutine exception (uncaught)", th);
+                AppLog.error(((BackendService) obj).logTag, "BackendService coroutine exception (uncaught)", th);
                 return;
             case 2:
-                Log2.logError(((BackendService) obj).logTag, "SmsPollScope coroutine exception (uncaught) — 兜底轮询协程已终止", th);
+                AppLog.error(((BackendService) obj).logTag, "SmsPollScope coroutine exception (uncaught) — 兜底轮询协程已终止", th);
                 return;
             default:
-                Log2.logError(((DataScheduler) obj).logTag, "DataScheduler coroutine exception (uncaught)", th);
+                AppLog.error(((DataScheduler) obj).logTag, "DataScheduler coroutine exception (uncaught)", th);
                 return;
         }
     }

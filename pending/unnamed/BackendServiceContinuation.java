@@ -1,19 +1,20 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.garmevel.service.BackendService;
 
 /**
  * Saved state for resuming BackendService.runTask: result holds the value passed in on resume and
  * label the resume point.
  */
-public final class BackendServiceContinuation extends Continuation2 {
+public final class BackendServiceContinuation extends ContinuationImpl {
 
     public final BackendService service;
 
     public Object result;
     public int label;
 
-    public BackendServiceContinuation(BackendService backendService, Continuation2 continuation) {
+    public BackendServiceContinuation(BackendService backendService, ContinuationImpl continuation) {
         super(continuation);
         this.service = backendService;
     }

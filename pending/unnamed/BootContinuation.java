@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.garmevel.service.BootReceiver;
 
 import java.io.File;
@@ -8,13 +9,13 @@ import java.io.File;
  * Holds the saved state of a suspended BootReceiver.bootAsync call so that the call can resume
  * where it stopped.
  */
-public final class BootContinuation extends Continuation2 {
+public final class BootContinuation extends ContinuationImpl {
     public final BootReceiver receiver;
     public File file;
     public Object result;
     public int label;
 
-    public BootContinuation(BootReceiver bootReceiver, Continuation2 continuation) {
+    public BootContinuation(BootReceiver bootReceiver, ContinuationImpl continuation) {
         super(continuation);
         this.receiver = bootReceiver;
     }

@@ -1,10 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import android.content.Context;
 
 import com.garmevel.service.BootReceiver;
 
-public final class BootReceiverContinuation extends Continuation2
+public final class BootReceiverContinuation extends ContinuationImpl
 {
     public Context context;
     public String action;
@@ -16,7 +17,7 @@ public final class BootReceiverContinuation extends Continuation2
     public int state;
     public final BootReceiver receiver;
 
-    public BootReceiverContinuation(final BootReceiver receiver, final Continuation2 continuation2) {
+    public BootReceiverContinuation(final BootReceiver receiver, final ContinuationImpl continuation2) {
         super(continuation2);
         this.receiver = receiver;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -7,7 +9,7 @@ import java.nio.ByteBuffer;
  * Copies bytes from the given buffer into target at offset. The copy is capped by maxBytes and by
  * the room left in target, and the count is stored in result.written.
  */
-public final class BufferLimitWriter extends AbstractFunction implements SingleArgFunction {
+public final class BufferLimitWriter extends Lambda implements Function1 {
     public final long maxBytes;
     public final ByteBuffer target;
     public final long offset;

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.nio.ByteBuffer;
 
-public final class ByteBufferContinuation extends Continuation2 {
+public final class ByteBufferContinuation extends ContinuationImpl {
     public final BufferPool pool;
     public BufferPool savedPool;
     public ByteBuffer buffer;
@@ -10,7 +11,7 @@ public final class ByteBufferContinuation extends Continuation2 {
     public Object result;
     public int label;
 
-    public ByteBufferContinuation(BufferPool pool, Continuation2 continuation2) {
+    public ByteBufferContinuation(BufferPool pool, ContinuationImpl continuation2) {
         super(continuation2);
         this.pool = pool;
     }

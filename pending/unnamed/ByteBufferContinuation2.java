@@ -1,11 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.nio.ByteBuffer;
 
 /**
  * Suspension frame for BufferPool.write. It holds the buffer being written across suspension.
  */
-public final class ByteBufferContinuation2 extends Continuation2 {
+public final class ByteBufferContinuation2 extends ContinuationImpl {
 
     public final BufferPool receiver;
 
@@ -17,7 +18,7 @@ public final class ByteBufferContinuation2 extends Continuation2 {
 
     public int label;
 
-    public ByteBufferContinuation2(BufferPool receiver, Continuation2 continuation) {
+    public ByteBufferContinuation2(BufferPool receiver, ContinuationImpl continuation) {
         super(continuation);
         this.receiver = receiver;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.nio.ByteBuffer;
 
 /**
  * Continuation frame that keeps the locals of BufferPool.writeShort across suspension.
  */
-public final class ByteBufferReadContinuation extends ContinuationFrame {
+public final class ByteBufferReadContinuation extends ContinuationImpl {
     public short value;
     public PacketChunk chunk;
     public BufferPool pool;
@@ -15,7 +17,7 @@ public final class ByteBufferReadContinuation extends ContinuationFrame {
     public int label;
     public final BufferPool owner;
 
-    public ByteBufferReadContinuation(BufferPool bufferPool, ContinuationFrame completion) {
+    public ByteBufferReadContinuation(BufferPool bufferPool, ContinuationImpl completion) {
         super(completion);
         this.owner = bufferPool;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -9,9 +10,9 @@ import java.nio.ByteOrder;
  */
 public final class ByteBufferSlicePacket extends SingleInstancePool {
     public final ByteBuffer source;
-    public final SingleArgFunction onDispose;
+    public final Function1 onDispose;
 
-    public ByteBufferSlicePacket(ByteBuffer byteBuffer, SingleArgFunction onDispose) {
+    public ByteBufferSlicePacket(ByteBuffer byteBuffer, Function1 onDispose) {
         this.source = byteBuffer;
         this.onDispose = onDispose;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.nio.ByteBuffer;
 
 /**
  * Keeps the locals of a suspended BufferPool.transfer call between resumptions.
  */
-public final class ByteChunkContinuation extends Continuation2 {
+public final class ByteChunkContinuation extends ContinuationImpl {
     public final BufferPool owner;
     public BufferPool current;
     public ByteSegment sink;
@@ -22,7 +24,7 @@ public final class ByteChunkContinuation extends Continuation2 {
     public Object result;
     public int label;
 
-    public ByteChunkContinuation(BufferPool bufferPool, cy continuation) {
+    public ByteChunkContinuation(BufferPool bufferPool, Continuation continuation) {
         super(continuation);
         this.owner = bufferPool;
     }

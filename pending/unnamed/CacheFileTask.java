@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.File;
 
 /**
  * One suspend body per state: 0 and 2 delete the file, 1 and 3 write an expiry stamp, and any
  * other state reads the stamp back as a number.
  */
-public final class CacheFileTask extends SuspendLambda implements SuspendFunction2 {
+public final class CacheFileTask extends SuspendLambda implements Function2 {
     public final File file;
 
     public Object value;

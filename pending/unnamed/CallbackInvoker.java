@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class CallbackInvoker extends BaseInvoker implements rk0 {
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+
+public final class CallbackInvoker extends BaseInvoker implements Function3 {
 
     public final StateNode owner;
 
@@ -12,7 +15,7 @@ public final class CallbackInvoker extends BaseInvoker implements rk0 {
     @Override
     public final Object invoke(Object first, Object second, Object third) {
         ((CallbackInvoker) this.owner.invokerDelegate.getValue()).call(first, second, third);
-        return y53.a;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class ChannelContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ChannelContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final MirrorPolicy this$0;
 
-    public ChannelContinuation(MirrorPolicy mirrorPolicy, Continuation2 continuation2) {
+    public ChannelContinuation(MirrorPolicy mirrorPolicy, ContinuationImpl continuation2) {
         super(continuation2);
         this.this$0 = mirrorPolicy;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import java.util.Map;
 
 /**
@@ -17,21 +19,21 @@ public abstract class ChannelStyles
     static {
         // The colour and label arrays must list the same thirteen keys, or a lookup for the
         // missing channel finds nothing in one map.
-        final Pair2[] colors = new Pair2[13];
-        final Pair2 smsColor = new Pair2("sms", "#2563eb");
-        final Pair2 verificationColor = new Pair2("verification", "#7c3aed");
-        final Pair2 alertColor = new Pair2("alert", "#dc2626");
-        final Pair2 connectivityColor = new Pair2("connectivity", "#ef4444");
-        final Pair2 traffic80Color = new Pair2("traffic80", "#f59e0b");
-        final Pair2 downloadColor = new Pair2("download", "#0891b2");
-        final Pair2 tunnelColor = new Pair2("tunnel", "#db2777");
-        final Pair2 eventsColor = new Pair2("events", "#64748b");
-        final Pair2 batteryColor = new Pair2("battery", "#16a34a");
-        final Pair2 testColor = new Pair2("test", "#0f766e");
+        final Pair[] colors = new Pair[13];
+        final Pair smsColor = new Pair("sms", "#2563eb");
+        final Pair verificationColor = new Pair("verification", "#7c3aed");
+        final Pair alertColor = new Pair("alert", "#dc2626");
+        final Pair connectivityColor = new Pair("connectivity", "#ef4444");
+        final Pair traffic80Color = new Pair("traffic80", "#f59e0b");
+        final Pair downloadColor = new Pair("download", "#0891b2");
+        final Pair tunnelColor = new Pair("tunnel", "#db2777");
+        final Pair eventsColor = new Pair("events", "#64748b");
+        final Pair batteryColor = new Pair("battery", "#16a34a");
+        final Pair testColor = new Pair("test", "#0f766e");
         // The download and speedtestResult channels share one colour.
-        final Pair2 speedtestResultColor = new Pair2("speedtestResult", "#0891b2");
-        final Pair2 trafficReportColor = new Pair2("trafficReport", "#4f46e5");
-        final Pair2 planExpiryColor = new Pair2("planExpiry", "#b45309");
+        final Pair speedtestResultColor = new Pair("speedtestResult", "#0891b2");
+        final Pair trafficReportColor = new Pair("trafficReport", "#4f46e5");
+        final Pair planExpiryColor = new Pair("planExpiry", "#b45309");
         colors[0] = smsColor;
         colors[1] = verificationColor;
         colors[2] = alertColor;
@@ -47,20 +49,20 @@ public abstract class ChannelStyles
         colors[12] = planExpiryColor;
         // If a key were listed twice, the later pair would replace the earlier one.
         channelColors = MapsKt.mapOf(colors);
-        final Pair2[] labels = new Pair2[13];
-        final Pair2 smsLabel = new Pair2("sms", "\u65b0\u77ed\u4fe1");
-        final Pair2 verificationLabel = new Pair2("verification", "\u9a8c\u8bc1\u7801");
-        final Pair2 alertLabel = new Pair2("alert", "\u9608\u503c\u544a\u8b66");
-        final Pair2 connectivityLabel = new Pair2("connectivity", "\u8fde\u63a5\u72b6\u6001");
-        final Pair2 traffic80Label = new Pair2("traffic80", "\u6d41\u91cf\u9884\u8b66");
-        final Pair2 downloadLabel = new Pair2("download", "\u4e0b\u8f7d\u4efb\u52a1");
-        final Pair2 tunnelLabel = new Pair2("tunnel", "\u96a7\u9053\u5f02\u5e38");
-        final Pair2 eventsLabel = new Pair2("events", "\u8bbe\u5907\u4e8b\u4ef6");
-        final Pair2 batteryLabel = new Pair2("battery", "\u7535\u6c60\u72b6\u6001");
-        final Pair2 testLabel = new Pair2("test", "\u8fde\u901a\u6027\u6d4b\u8bd5");
-        final Pair2 speedtestResultLabel = new Pair2("speedtestResult", "\u6d4b\u901f\u7ed3\u679c");
-        final Pair2 trafficReportLabel = new Pair2("trafficReport", "\u6d41\u91cf\u62a5\u544a");
-        final Pair2 planExpiryLabel = new Pair2("planExpiry", "\u5957\u9910\u5230\u671f");
+        final Pair[] labels = new Pair[13];
+        final Pair smsLabel = new Pair("sms", "\u65b0\u77ed\u4fe1");
+        final Pair verificationLabel = new Pair("verification", "\u9a8c\u8bc1\u7801");
+        final Pair alertLabel = new Pair("alert", "\u9608\u503c\u544a\u8b66");
+        final Pair connectivityLabel = new Pair("connectivity", "\u8fde\u63a5\u72b6\u6001");
+        final Pair traffic80Label = new Pair("traffic80", "\u6d41\u91cf\u9884\u8b66");
+        final Pair downloadLabel = new Pair("download", "\u4e0b\u8f7d\u4efb\u52a1");
+        final Pair tunnelLabel = new Pair("tunnel", "\u96a7\u9053\u5f02\u5e38");
+        final Pair eventsLabel = new Pair("events", "\u8bbe\u5907\u4e8b\u4ef6");
+        final Pair batteryLabel = new Pair("battery", "\u7535\u6c60\u72b6\u6001");
+        final Pair testLabel = new Pair("test", "\u8fde\u901a\u6027\u6d4b\u8bd5");
+        final Pair speedtestResultLabel = new Pair("speedtestResult", "\u6d4b\u901f\u7ed3\u679c");
+        final Pair trafficReportLabel = new Pair("trafficReport", "\u6d41\u91cf\u62a5\u544a");
+        final Pair planExpiryLabel = new Pair("planExpiry", "\u5957\u9910\u5230\u671f");
         labels[0] = smsLabel;
         labels[1] = verificationLabel;
         labels[2] = alertLabel;
@@ -76,7 +78,7 @@ public abstract class ChannelStyles
         labels[12] = planExpiryLabel;
         channelLabelsZh = MapsKt.mapOf(labels);
         // Metric keys are capitalised, unlike channel keys, and "CPU" maps to itself.
-        metricLabels = MapsKt.mapOf(new Pair2("Battery", "\u7535\u6c60"), new Pair2("Memory", "\u5185\u5b58"), new Pair2("CPU", "CPU"), new Pair2("Uptime", "\u8fd0\u884c\u65f6\u957f"));
+        metricLabels = MapsKt.mapOf(new Pair("Battery", "\u7535\u6c60"), new Pair("Memory", "\u5185\u5b58"), new Pair("CPU", "CPU"), new Pair("Uptime", "\u8fd0\u884c\u65f6\u957f"));
         // Group 2 cannot hold a closing bracket, and the brackets may be mixed. For example,
         // "Battery (85%)" gives "Battery " and "85%". A label without a trailing bracket does not
         // match.

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ChunkContinuation extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ChunkContinuation extends ContinuationImpl {
     public final BufferPool owner;
     public BufferPool channel;
     public byte[] bytes;
@@ -9,7 +12,7 @@ public final class ChunkContinuation extends Continuation2 {
     public Object result;
     public int label;
 
-    public ChunkContinuation(BufferPool bufferPool, cy continuation) {
+    public ChunkContinuation(BufferPool bufferPool, Continuation continuation) {
         super(continuation);
         this.owner = bufferPool;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Pair;
+
 /**
  * Constant referring to an enum entry by the class it belongs to and the entry name.
  *
@@ -11,7 +13,7 @@ public final class ClassNameResolver extends TypeFactoryBase {
     public final Identifier shortName;
 
     public ClassNameResolver(ClassRef classId, Identifier name) {
-        super(new Pair2(classId, name));
+        super(new Pair(classId, name));
         this.classId = classId;
         this.shortName = name;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -13,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Function1 that picks its behavior by mode. data holds the object the chosen case reads, cast to
  * that case's type.
  */
-public final class ClientHelloWriter extends AbstractFunction implements Function1 {
+public final class ClientHelloWriter extends Lambda implements Function1 {
     public final int mode;
     public final Object data;
 

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.text.Charsets;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 import com.garmevel.api.websocket.WebSocketManager;
 import com.garmevel.controller.notify.WebhookConfigStore;
 import com.garmevel.controller.notify.WebhookDelivery;
@@ -88,7 +94,7 @@ public final class ConfigProcessor implements Function1 {
                 case 8:
                     return WebhookConfigStore.fromFlags((FlagsConfig) input);
                 case 9:
-                    return WebhookDelivery.fromJsonField((Pair2) input);
+                    return WebhookDelivery.fromJsonField((Pair) input);
                 case 10:
                     return WebhookDelivery.fromPayload((ConfigPayload) input);
                 case 11: {
@@ -191,14 +197,14 @@ public final class ConfigProcessor implements Function1 {
                         dhcpType = "SERVER";
                     }
                     String lanDhcpType = dhcpType;
-                    Pair2 lanIp = new Pair2("lanIp", ApConfig.valueOrDefault(params.get("lan_ip"), "192.168.0.1"));
-                    Pair2 lanNetmask = new Pair2("lanNetmask", ApConfig.valueOrDefault(params.get("lan_netmask"), "255.255.255.0"));
-                    Pair2 dhcpTypePair = new Pair2("lanDhcpType", lanDhcpType);
-                    Pair2 dhcpStart = new Pair2("dhcpStart", ApConfig.valueOrDefault(params.get("dhcp_start"), ""));
-                    Pair2 dhcpEnd = new Pair2("dhcpEnd", ApConfig.valueOrDefault(params.get("dhcp_end"), ""));
-                    Pair2 dhcpLease = new Pair2("dhcpLease", ApConfig.valueOrDefault(params.get("dhcp_lease"), "86400"));
-                    Pair2 rebootFlag = new Pair2("dhcp_reboot_flag", "1");
-                    Pair2 macIpReset = new Pair2("mac_ip_reset", !lanDhcpType.equals("SERVER") ? "0" : "1");
+                    Pair lanIp = new Pair("lanIp", ApConfig.valueOrDefault(params.get("lan_ip"), "192.168.0.1"));
+                    Pair lanNetmask = new Pair("lanNetmask", ApConfig.valueOrDefault(params.get("lan_netmask"), "255.255.255.0"));
+                    Pair dhcpTypePair = new Pair("lanDhcpType", lanDhcpType);
+                    Pair dhcpStart = new Pair("dhcpStart", ApConfig.valueOrDefault(params.get("dhcp_start"), ""));
+                    Pair dhcpEnd = new Pair("dhcpEnd", ApConfig.valueOrDefault(params.get("dhcp_end"), ""));
+                    Pair dhcpLease = new Pair("dhcpLease", ApConfig.valueOrDefault(params.get("dhcp_lease"), "86400"));
+                    Pair rebootFlag = new Pair("dhcp_reboot_flag", "1");
+                    Pair macIpReset = new Pair("mac_ip_reset", !lanDhcpType.equals("SERVER") ? "0" : "1");
                     return MapsKt.mapOf(lanIp, lanNetmask, dhcpTypePair, dhcpStart, dhcpEnd, dhcpLease, rebootFlag, macIpReset);
                 }
                 case 16: {
@@ -247,7 +253,7 @@ public final class ConfigProcessor implements Function1 {
                     Map params = (Map) input;
                     params.getClass();
                     ApConfig apConfig = ApConfig.INSTANCE;
-                    return MapsKt.mapOf(new Pair2("UpgMode", ApConfig.upgradeMode(params.get("value"))), new Pair2("UpgIntervalDay", "1"), new Pair2("UpgRoamPermission", "0"));
+                    return MapsKt.mapOf(new Pair("UpgMode", ApConfig.upgradeMode(params.get("value"))), new Pair("UpgIntervalDay", "1"), new Pair("UpgRoamPermission", "0"));
                 }
                 case 18: {
                     Map params = (Map) input;
@@ -257,19 +263,19 @@ public final class ConfigProcessor implements Function1 {
                     if (pci == null) {
                         pci = "";
                     }
-                    Pair2 pciPair = new Pair2("pci", pci);
+                    Pair pciPair = new Pair("pci", pci);
                     Object earfcnValue = params.get("earfcn");
                     String earfcn = "";
                     if (earfcnValue != null) {
                         earfcn = StringsKt.trim(earfcnValue.toString()).toString();
                     }
-                    Pair2 earfcnPair = new Pair2("earfcn", earfcn);
+                    Pair earfcnPair = new Pair("earfcn", earfcn);
                     ApConfig apConfig = ApConfig.INSTANCE;
                     String networkTypeCode = ApConfig.networkTypeCode(params.get("network_type"));
                     if (networkTypeCode == null) {
                         networkTypeCode = "12";
                     }
-                    return MapsKt.mapOf(pciPair, earfcnPair, new Pair2("rat", networkTypeCode));
+                    return MapsKt.mapOf(pciPair, earfcnPair, new Pair("rat", networkTypeCode));
                 }
                 case 19: {
                     Map params = (Map) input;
@@ -339,9 +345,9 @@ public final class ConfigProcessor implements Function1 {
                     if (calibration.length() == 0) {
                         calibration = "0";
                     }
-                    Pair2 wayPair = new Pair2("calibration_way", target);
-                    Pair2 timePair = new Pair2("time", target.equals("time") ? calibration : "0");
-                    return MapsKt.mapOf(wayPair, timePair, new Pair2("data", target.equals("data") ? calibration : "0"));
+                    Pair wayPair = new Pair("calibration_way", target);
+                    Pair timePair = new Pair("time", target.equals("time") ? calibration : "0");
+                    return MapsKt.mapOf(wayPair, timePair, new Pair("data", target.equals("data") ? calibration : "0"));
                 }
                 case 25: {
                     Map params = (Map) input;

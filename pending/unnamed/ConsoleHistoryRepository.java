@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Lazy;
 import com.garmevel.core.database.ConsoleHistoryDao;
 
 public final class ConsoleHistoryRepository {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ConstructorFactory implements ClientReadyCheck {
+import kotlin.jvm.functions.Function0;
+
+public final class ConstructorFactory implements Function0 {
 
     public final ConstructionSource owner;
     public final Type2 type;

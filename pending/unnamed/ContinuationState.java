@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ContinuationState extends Continuation2
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ContinuationState extends ContinuationImpl
 {
     public Object lastValue;
     public SuspendLock callback;
@@ -10,7 +12,7 @@ public final class ContinuationState extends Continuation2
     public int state;
     public final ActionQueue owner;
 
-    public ContinuationState(final ActionQueue owner, final Continuation2 continuation2) {
+    public ContinuationState(final ActionQueue owner, final ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = owner;
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class CoroutineContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CoroutineContinuation extends ContinuationImpl {
     public ByteReader req;
     public PendingStep nextCont;
     public ProcessHandle handle;
@@ -8,7 +10,7 @@ public final class CoroutineContinuation extends Continuation2 {
     public int label;
     public final ProcessService owner;
 
-    public CoroutineContinuation(ProcessService processService, Continuation2 continuation) {
+    public CoroutineContinuation(ProcessService processService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = processService;
     }

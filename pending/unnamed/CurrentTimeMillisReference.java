@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Zero-argument reference to System.currentTimeMillis, used as a time source.
  */
-public final class CurrentTimeMillisReference extends MethodReference implements ClientReadyCheck {
+public final class CurrentTimeMillisReference extends MethodReference implements Function0 {
 
     @Override
     public final Object invoke() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import com.garmevel.core.database.BatteryHistoryDao_Impl;
 import com.garmevel.core.database.CpuHistoryDao_Impl;
 import com.garmevel.core.database.MemoryHistoryDao_Impl;

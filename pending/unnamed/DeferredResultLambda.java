@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Defers one dispatch call with the captured request, handler, mode, index and options.
  */
-public final class DeferredResultLambda extends AbstractFunction implements ClientReadyCheck {
+public final class DeferredResultLambda extends Lambda implements Function0 {
     public final ResultOwner this$0;
     public final RequestData $this_execute$inlined;
     public final ResultHandler $resultHandler$inlined;

@@ -69,8 +69,8 @@ public final class DeferredTask implements Runnable {
                     positiveButton.setCancelable(false).show();
                     return;
                 } catch (Exception e) {
-                    Logger logger = Log2.logger;
-                    Log2.log("MainActivity", "Failed to show error dialog: " + e.getMessage());
+                    AppLog logger = AppLog.logger;
+                    AppLog.info("MainActivity", "Failed to show error dialog: " + e.getMessage());
                     Toast.makeText(mainActivity, str + ": " + exc.getMessage(), 1).show();
                     return;
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.provider.Settings;
 
 import com.garmevel.service.BackendService;
@@ -12,7 +14,7 @@ import java.util.regex.Matcher;
 /**
  * Deferred action whose receiver and argument types depend on mode.
  */
-public final class DeferredTask2 implements ClientReadyCheck {
+public final class DeferredTask2 implements Function0 {
 
     public final int mode;
 
@@ -102,7 +104,7 @@ public final class DeferredTask2 implements ClientReadyCheck {
                     long updatedAt = System.currentTimeMillis();
                     Playlist playlist = new Playlist(id, name, songs, createdAt, updatedAt);
                     playlists.put(id, playlist);
-                    AppLogger logger = AppLog.DEFAULT;
+                    AppLog logger = AppLog.DEFAULT;
                     AppLog.info("PlaylistStore", TextJoin.join("歌单已创建: ", name, " (", id, ")"));
                     PlaylistCreated success = new PlaylistCreated(playlist);
                     Boolean created = Boolean.TRUE;

@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Frame for a suspended owner.delay call that re-enters delay when resumed.
  */
-public final class DelayContinuation extends Continuation2 {
+public final class DelayContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final DelayProvider owner;
 
-    public DelayContinuation(DelayProvider provider, Continuation2 completion) {
+    public DelayContinuation(DelayProvider provider, ContinuationImpl completion) {
         super(completion);
         this.owner = provider;
     }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final class DelegatingContinuation2
-extends Continuation2 {
+extends ContinuationImpl {
     public Object result;
     public int label;
     public final PackageFreezer owner;
 
-    public DelegatingContinuation2(PackageFreezer packageFreezer, Continuation2 continuation2) {
+    public DelegatingContinuation2(PackageFreezer packageFreezer, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = packageFreezer;
     }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-public final class DeviceProbeCoroutine2 extends SuspendLambda implements SuspendFunction2 {
+public final class DeviceProbeCoroutine2 extends SuspendLambda implements Function2 {
 
     public final int state;
 
@@ -105,15 +110,15 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Suspen
                     }
                     // Empty content returns null and logs a warning.
                     if (lowerCase == null) {
-                        Logger logger = Log2.logger;
-                        Log2.warn("ProbeEnv", "\u8bfb /proc/cpuinfo \u5f97\u5230\u7a7a\u5185\u5bb9\uff0c\u5e73\u53f0\u5224\u636e\u672c\u6b21\u7f3a\u5931\uff08\u4e0d\u5f71\u54cd\u542f\u52a8\uff09");
+                        AppLog logger = AppLog.logger;
+                        AppLog.warn("ProbeEnv", "\u8bfb /proc/cpuinfo \u5f97\u5230\u7a7a\u5185\u5bb9\uff0c\u5e73\u53f0\u5224\u636e\u672c\u6b21\u7f3a\u5931\uff08\u4e0d\u5f71\u54cd\u542f\u52a8\uff09");
                     }
                     result = lowerCase;
                 } catch (CancellationException iex) {
                     throw iex;
                 } catch (Exception unused) {
-                    Logger logger2 = Log2.logger;
-                    Log2.warn("ProbeEnv", "\u8bfb /proc/cpuinfo \u5931\u8d25\uff0c\u5e73\u53f0\u5224\u636e\u672c\u6b21\u7f3a\u5931\uff08\u4e0d\u5f71\u54cd\u542f\u52a8\uff09");
+                    AppLog logger2 = AppLog.logger;
+                    AppLog.warn("ProbeEnv", "\u8bfb /proc/cpuinfo \u5931\u8d25\uff0c\u5e73\u53f0\u5224\u636e\u672c\u6b21\u7f3a\u5931\uff08\u4e0d\u5f71\u54cd\u542f\u52a8\uff09");
                 }
                 return result;
             case 2:
@@ -124,7 +129,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Suspen
                 // A missing reading is reported as 0 and logged with the summary detail. A present
                 // one is cast to int.
                 if (l2 == null) {
-                    Logger logger3 = Log2.logger;
+                    AppLog logger3 = AppLog.logger;
                     StringFormatKt.warnWith("QoS \u72b6\u6001\u91cc\u7684 cpu_temp \u8bfb\u4e0d\u5230\uff0c\u6309 0 \u4e0b\u53d1\uff1a", thermalSummary.detail, "QoSRoutes");
                 } else {
                     cpuTemp = (int) l2.longValue();
@@ -156,7 +161,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Suspen
                         sensorName = thermalSensor.name;
                     }
                     // Each entry is a map with the keys "name" and "temperature".
-                    arrayList.add(MapHelpers.mapOf(new Pair2("name", sensorName), new Pair2("temperature", Double.valueOf(temperature))));
+                    arrayList.add(MapHelpers.mapOf(new Pair("name", sensorName), new Pair("temperature", Double.valueOf(temperature))));
                 }
                 return arrayList;
         }

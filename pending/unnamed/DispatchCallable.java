@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -11,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 // Runs one of several small tasks on the payload, chosen by the selector
-public final class DispatchCallable implements ClientReadyCheck {
+public final class DispatchCallable implements Function0 {
     public final int selector;
     public final Object payload;
 
@@ -37,9 +39,9 @@ public final class DispatchCallable implements ClientReadyCheck {
             case 1:
                 BackendService backendService = (BackendService) payload;
                 DateRegex regex = BackendService.dateRegex;
-                Logger log = Log2.logger;
-                Log2.info(backendService.tag, "Charging started");
-                return y53.a;
+                AppLog log = AppLog.logger;
+                AppLog.info(backendService.tag, "Charging started");
+                return Unit.INSTANCE;
             case 2:
                 ForwardConfig forwardConfig = (ForwardConfig) payload;
                 boolean enabled = ForwardConfig.enabled;
@@ -57,15 +59,15 @@ public final class DispatchCallable implements ClientReadyCheck {
                 // reloads the index.
                 mediaIndexStore.generation.incrementAndGet();
                 mediaIndexStore.snapshot = null;
-                Log2.debug("MediaIndexStore", "\u5a92\u4f53\u7d22\u5f15\u5df2\u5931\u6548\uff08\u542b\u4f5c\u5e9f\u5728\u98de\u7684\u4e00\u8f6e\uff09\uff0c\u4e0b\u6b21\u8bfb\u5c06\u91cd\u65b0\u62c9\u53d6");
-                return y53.a;
+                AppLog.debug("MediaIndexStore", "\u5a92\u4f53\u7d22\u5f15\u5df2\u5931\u6548\uff08\u542b\u4f5c\u5e9f\u5728\u98de\u7684\u4e00\u8f6e\uff09\uff0c\u4e0b\u6b21\u8bfb\u5c06\u91cd\u65b0\u62c9\u53d6");
+                return Unit.INSTANCE;
             case 6:
                 Context context = (Context) payload;
                 DateRegex regex2 = BackendService.dateRegex;
                 Context applicationContext = context.getApplicationContext();
                 applicationContext.getClass();
-                Logger log2 = Log2.logger;
-                Log2.warn("BackendService", "Full restart requested \u2014 shell + alarm \u53cc\u4fdd\u9669");
+                AppLog log2 = AppLog.logger;
+                AppLog.warn("BackendService", "Full restart requested \u2014 shell + alarm \u53cc\u4fdd\u9669");
                 String serviceComponent = applicationContext.getPackageName() + "/com.garmevel.service.BackendService";
                 // Detached shell restarts the service after a delay, then the running instance stops itself
                 String cmd = "nohup setsid sh -c 'sleep 4; am start-foreground-service --user 0 -f 0x00000020 -n " + serviceComponent + " || am startservice --user 0 -f 0x00000020 -n " + serviceComponent + "' >/dev/null 2>&1 &";
@@ -73,7 +75,7 @@ public final class DispatchCallable implements ClientReadyCheck {
                 // it outlives this instance, and sleep 4 delays the restart until after the stop.
                 mb2.C(n30.c(ba0.d), null, new MultiTaskCoroutine(cmd, null, 5), 3);
                 applicationContext.stopService(new Intent(applicationContext, BackendService.class));
-                return y53.a;
+                return Unit.INSTANCE;
             case 7:
                 // True when at least one connection is open.
                 return ((WebSocketManager) payload).getConnectionCount() > 0;
@@ -102,7 +104,7 @@ public final class DispatchCallable implements ClientReadyCheck {
             case 12:
                 GoformClient2 goformClient2 = (GoformClient2) payload;
                 goformClient2.refresh();
-                return y53.a;
+                return Unit.INSTANCE;
             case 13:
                 a01 tracker = (a01) payload;
                 kb2 database = tracker.a;
@@ -120,7 +122,7 @@ public final class DispatchCallable implements ClientReadyCheck {
             case 16:
                 Runnable runnable = (Runnable) payload;
                 runnable.run();
-                result = y53.a;
+                result = Unit.INSTANCE;
                 break;
             case 17:
                 try {

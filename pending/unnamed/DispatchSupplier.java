@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,7 +15,7 @@ import java.util.Map;
  * the per-call input. Each body casts both to the types it expects, so a mismatched pair fails
  * with ClassCastException.
  */
-public final class DispatchSupplier extends AbstractTask implements Invocable {
+public final class DispatchSupplier extends Lambda implements Invocable {
     public final int selector;
     public final Object captured;
     public final Object argument;

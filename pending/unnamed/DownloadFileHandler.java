@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -9,7 +14,7 @@ import java.util.Set;
  * Coroutine body with two jobs: kind 0 deletes a download's files, and kind 1 copies a finished
  * download out of the private Downloads folder. The constructor used fixes the kind.
  */
-public final class DownloadFileHandler extends SuspendLambda implements SuspendFunction2 {
+public final class DownloadFileHandler extends SuspendLambda implements Function2 {
     public final int kind;
     public final Aria2Manager owner;
     public final DownloadTask2 item;
@@ -97,13 +102,13 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                         File file = new File(path);
                         if (file.exists()) {
                             if (file.isDirectory() ? FileNameUtils.deleteRecursively(file) : file.delete()) {
-                                Logger2 logger = Log2.logger;
-                                Log2.info("DownloadManager",
+                                AppLog logger = AppLog.logger;
+                                AppLog.info("DownloadManager",
                                           "Deleted file: ".concat(path));
                                 deleted = true;
                             } else {
-                                Logger2 logger = Log2.logger;
-                                Log2.warn("DownloadManager",
+                                AppLog logger = AppLog.logger;
+                                AppLog.warn("DownloadManager",
                                           "Failed to delete file: ".concat(path));
                             }
                         }
@@ -138,14 +143,14 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                                 // exactly. Every match is deleted, not just the first.
                                 if (next.length() == item.expectedSize) {
                                     if (next.delete()) {
-                                        Logger2 logger = Log2.logger;
-                                        Log2.info("DownloadManager",
+                                        AppLog logger = AppLog.logger;
+                                        AppLog.info("DownloadManager",
                                                   "Deleted moved file (size verified): " + next.getAbsolutePath());
                                         deleted = true;
                                     }
                                 } else {
-                                    Logger2 logger = Log2.logger;
-                                    Log2.warn("DownloadManager",
+                                    AppLog logger = AppLog.logger;
+                                    AppLog.warn("DownloadManager",
                                               "Moved file size mismatch, skipping: " + next.getAbsolutePath() + " (expected " + item.expectedSize + ", got " + next.length() + ")");
                                 }
                             }
@@ -157,14 +162,14 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                 // When the size was unknown no search ran, so that case is logged apart.
                 if (!deleted) {
                     if (item.expectedSize > 0) {
-                        Logger2 logger = Log2.logger;
+                        AppLog logger = AppLog.logger;
                         ResponseHelper.logParts("deleteDownloadedFiles: file '",
                                                 item.fileName,
                                                 "' not found at any known location",
                                                 "DownloadManager");
                     } else {
-                        Logger2 logger = Log2.logger;
-                        Log2.debug("DownloadManager",
+                        AppLog logger = AppLog.logger;
+                        AppLog.debug("DownloadManager",
                                    "deleteDownloadedFiles: unknown file size, skip search for '" + item.fileName + "'");
                     }
                 }
@@ -190,7 +195,7 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                 // On a missing source, and on an empty file below, the task's path is left
                 // unchanged and state is not saved.
                 if (!source.exists()) {
-                    Logger2 logger = Log2.logger;
+                    AppLog logger = AppLog.logger;
                     FormatKt.logWithPath("transferToPublicDir: source not found: ",
                                          source.getAbsolutePath(),
                                          "DownloadManager");
@@ -199,7 +204,7 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                 boolean isDirectory = source.isDirectory();
                 // Directories are not checked for content; only a zero-length file is refused.
                 if (!isDirectory && source.length() <= 0) {
-                    Logger2 logger = Log2.logger;
+                    AppLog logger = AppLog.logger;
                     FormatKt.logWithPath("transferToPublicDir: file is empty: ",
                                          source.getAbsolutePath(),
                                          "DownloadManager");
@@ -233,8 +238,8 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                 // A file already present with the same length counts as copied. Directories are
                 // always copied again.
                 if (!isDirectory && target.exists() && target.length() == source.length()) {
-                    Logger2 logger = Log2.logger;
-                    Log2.info("DownloadManager",
+                    AppLog logger = AppLog.logger;
+                    AppLog.info("DownloadManager",
                               "transferToPublicDir: already exists (same size), skip: " + target.getAbsolutePath());
                     String targetPath = target.getAbsolutePath();
                     targetPath.getClass();
@@ -251,12 +256,12 @@ public final class DownloadFileHandler extends SuspendLambda implements SuspendF
                     String targetPath = target.getAbsolutePath();
                     targetPath.getClass();
                     task.path = targetPath;
-                    Logger2 logger = Log2.logger;
-                    Log2.info("DownloadManager",
+                    AppLog logger = AppLog.logger;
+                    AppLog.info("DownloadManager",
                               "transferToPublicDir: OK '" + name + "' \u2192 " + target.getAbsolutePath());
                 } else {
-                    Logger2 logger = Log2.logger;
-                    Log2.warn("DownloadManager",
+                    AppLog logger = AppLog.logger;
+                    AppLog.warn("DownloadManager",
                               "transferToPublicDir: ALL methods failed for '" + name + "', keeping in private dir");
                     String sourcePath = source.getAbsolutePath();
                     sourcePath.getClass();

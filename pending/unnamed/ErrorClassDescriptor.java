@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.EmptyList;
+
 /**
  * Descriptor for a class that could not be resolved, with one constructor whose return type is an
  * error type.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 import com.garmevel.core.scheduler.ExecutionLog$$serializer;
 
 import java.util.UUID;

@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Frame for a suspended owner.fetch call that re-enters fetch when resumed.
  */
-public final class FetchContinuation extends Continuation2 {
+public final class FetchContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final SessionFetcher owner;
 
-    public FetchContinuation(SessionFetcher fetcher, Continuation2 completion) {
+    public FetchContinuation(SessionFetcher fetcher, ContinuationImpl completion) {
         super(completion);
         this.owner = fetcher;
     }

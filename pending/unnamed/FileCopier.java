@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -8,7 +14,7 @@ import java.io.OutputStream;
  * Copies a file into an output stream. Mode 0 copies with an 8192-byte buffer; every other mode
  * uses a 65536-byte buffer.
  */
-public final class FileCopier extends SuspendLambda implements SuspendFunction2 {
+public final class FileCopier extends SuspendLambda implements Function2 {
     public final int mode;
     public final File file;
     public final OutputStream output;

@@ -1,12 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.io.File;
 
 /**
  * Holds transfer's locals, such as file, checksum, token, url and attempt, across suspensions,
  * plus the resume result and label.
  */
-public final class FileTransferContinuation extends Continuation2 {
+public final class FileTransferContinuation extends ContinuationImpl {
 
     public final DownloadService owner;
     public FileStore state;
@@ -22,7 +23,7 @@ public final class FileTransferContinuation extends Continuation2 {
     public Object result;
     public int label;
 
-    public FileTransferContinuation(DownloadService downloadService, Continuation2 continuation) {
+    public FileTransferContinuation(DownloadService downloadService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = downloadService;
     }

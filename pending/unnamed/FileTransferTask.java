@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.text.Charsets;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -9,7 +15,7 @@ import java.util.Arrays;
  * One coroutine body whose kind picks the operation. Kind 0 copies, 1 moves and returns a map, 2
  * fetches text over HTTP, and any other value moves and returns TRUE.
  */
-public final class FileTransferTask extends SuspendLambda implements SuspendFunction2 {
+public final class FileTransferTask extends SuspendLambda implements Function2 {
     public final int kind;
     public final FileManager manager;
     public final String source;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Lazy;
 import java.util.Iterator;
 
 /**
@@ -9,9 +11,9 @@ import java.util.Iterator;
 public final class FilteredSequence implements ValueSequence {
     public final ValueSequence source;
     public final boolean sendWhen;
-    public final SingleArgFunction predicate;
+    public final Function1 predicate;
 
-    public FilteredSequence(ValueSequence source, boolean sendWhen, SingleArgFunction predicate) {
+    public FilteredSequence(ValueSequence source, boolean sendWhen, Function1 predicate) {
         // A null predicate fails at construction. source is not checked.
         predicate.getClass();
         this.source = source;

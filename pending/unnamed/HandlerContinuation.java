@@ -1,14 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import io.ktor.server.application.ApplicationCall;
 
-public final class HandlerContinuation extends Continuation2 {
+public final class HandlerContinuation extends ContinuationImpl {
     public ApplicationCall call;
     public final BackupConfigOwner owner;
     public Object result;
     public int state;
 
-    public HandlerContinuation(BackupConfigOwner owner, Continuation2 continuation) {
+    public HandlerContinuation(BackupConfigOwner owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.garmevel.core.database.ConsoleHistoryRecord;
 
 /**
  * Fields hold saveRecord's locals across suspension points.
  */
-public final class HistoryContinuation extends Continuation2 {
+public final class HistoryContinuation extends ContinuationImpl {
     public String command;
     public ConsoleHistoryRecord record;
     public boolean first;
@@ -18,7 +19,7 @@ public final class HistoryContinuation extends Continuation2 {
     public final ConsoleHistoryStore owner;
     public Object result;
 
-    public HistoryContinuation(ConsoleHistoryStore consoleHistoryStore, Continuation2 continuation2) {
+    public HistoryContinuation(ConsoleHistoryStore consoleHistoryStore, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = consoleHistoryStore;
     }

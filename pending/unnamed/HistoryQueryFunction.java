@@ -1,12 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import com.garmevel.core.database.BatteryHistoryDao_Impl;
 import com.garmevel.core.database.CpuHistoryDao_Impl;
 import com.garmevel.core.database.MemoryHistoryDao_Impl;
 import com.garmevel.core.database.SignalDao_Impl;
 import com.garmevel.core.database.TrafficDao_Impl;
 
-public final class HistoryQueryFunction implements mk0 {
+public final class HistoryQueryFunction implements Function1 {
     // kind 选择要执行的 DAO 语句
     public final int kind;
     public final long longArg;

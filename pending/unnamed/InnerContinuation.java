@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class InnerContinuation extends dy {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class InnerContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public String name;
    public final GoformClient2 outer;
 
-   public InnerContinuation(GoformClient2 outer, dy completion) {
+   public InnerContinuation(GoformClient2 outer, ContinuationImpl completion) {
       super(completion);
       this.outer = outer;
    }

@@ -1,19 +1,20 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.Iterator;
 
 /**
  * Frame for a suspended owner.collect call. iterator and index hold the loop position while it
  * waits.
  */
-public final class IteratorContinuation extends Continuation2 {
+public final class IteratorContinuation extends ContinuationImpl {
     public Iterator iterator;
     public int index;
     public int label;
     public Object result;
     public final AsyncResultService owner;
 
-    public IteratorContinuation(AsyncResultService fetcher, Continuation2 completion) {
+    public IteratorContinuation(AsyncResultService fetcher, ContinuationImpl completion) {
         super(completion);
         this.owner = fetcher;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import kotlin.Unit;
 import com.garmevel.controller.notify.HttpNotifier;
 import com.garmevel.core.database.MailSendRecordDao_Impl;
 
@@ -39,7 +42,7 @@ import java.util.regex.Matcher;
  * mismatched kind and input throw ClassCastException. Kinds 10, 11, 12 and 13 are created by cases
  * 18, 14 and 9, so those numbers must stay matched.
  */
-public final class LambdaDispatcher implements mk0 {
+public final class LambdaDispatcher implements Function1 {
    public final int kind;
 
    public LambdaDispatcher(int kind) {
@@ -58,7 +61,7 @@ public final class LambdaDispatcher implements mk0 {
       String suffix = null;
       String empty = "";
       boolean noValue = false;
-      y53 unit = y53.a;
+      Unit unit = Unit.INSTANCE;
       // Any kind with no case of its own, including negatives, falls to the default File.isFile
       // check.
       switch(this.kind) {
@@ -79,15 +82,15 @@ public final class LambdaDispatcher implements mk0 {
          return format;
       case 2:
          String clientMessage = (String)input;
-         Logger clientLogger = Log2.logger;
+         AppLog clientLogger = AppLog.logger;
          Charset charset = GoformClient2.CHARSET;
-         Log2.log("GoformClient", clientMessage);
+         AppLog.info("GoformClient", clientMessage);
          return unit;
       case 3:
          String writeMessage = (String)input;
          writeMessage.getClass();
-         Logger writeLogger = Log2.logger;
-         Log2.log("GoformWrite", writeMessage);
+         AppLog writeLogger = AppLog.logger;
+         AppLog.info("GoformWrite", writeMessage);
          return unit;
       case 4:
          Map.Entry mapEntry = (Map.Entry)input;
@@ -107,8 +110,8 @@ public final class LambdaDispatcher implements mk0 {
       case 6:
          String wifiMessage = (String)input;
          wifiMessage.getClass();
-         Logger wifiLogger = Log2.logger;
-         Log2.log("GoformWifi", wifiMessage);
+         AppLog wifiLogger = AppLog.logger;
+         AppLog.info("GoformWifi", wifiMessage);
          return unit;
       case 7:
          Object[] byteArgs3 = new Object[1];
@@ -300,7 +303,7 @@ public final class LambdaDispatcher implements mk0 {
          MailRecord record = (MailRecord)input;
          return MailSendRecordDao_Impl.runDeleteAll(record);
       case 23:
-         cs1 pair = (cs1)input;
+         Pair pair = (Pair)input;
          pair.getClass();
          String first = (String)pair.e;
          String second = (String)pair.f;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+
 /**
  * The accessor is built lazily once; getCallable, get, invoke and accessor all share that one
  * instance.

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class LazyFunctionBinding extends a91 implements qk0 {
+import kotlin.jvm.functions.Function2;
+
+public class LazyFunctionBinding extends a91 implements Function2 {
     public final bb1 lazyFunction;
 
     public LazyFunctionBinding(i71 owner, u02 property) {
@@ -12,7 +14,7 @@ public class LazyFunctionBinding extends a91 implements qk0 {
         f83.J(lazyMode, secondInitializer);
     }
 
-    @Override // unnamed.qk0
+    @Override // unnamed.Function2
     public final w81 b() {
         // b(), y() and invoke all read the same lazily held q81.
         return (q81) this.lazyFunction.getValue();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -55,7 +56,7 @@ public final class LazyPackageFragmentProvider implements FragmentProvider {
     }
 
     @Override
-    public final Collection getSubPackagesOf(PackageId fqName, mk0 nameFilter) {
+    public final Collection getSubPackagesOf(PackageId fqName, Function1 nameFilter) {
         PackageId fqName2 = fqName;
         fqName2.getClass();
         PackageFragment orCreatePackageFragment = getOrCreatePackageFragment(fqName2);

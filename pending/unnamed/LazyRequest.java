@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class LazyRequest extends AbstractFunction implements ClientReadyCheck {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LazyRequest extends Lambda implements Function0 {
 
     public final ConfigHolder3 owner;
     public final TypeParameter key;

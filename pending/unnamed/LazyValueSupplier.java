@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class LazyValueSupplier extends AbstractTask implements bk0 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LazyValueSupplier extends Lambda implements Function0 {
     public final int kind;
     public final ValueHolder source;
 

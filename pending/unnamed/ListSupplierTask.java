@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import java.util.List;
 
 /**
  * Zero-argument task in which $arity acts as a mode. 0 runs collectEntries and passes the result
  * through toList. Any other value returns the result of listEntries directly.
  */
-public final class ListSupplierTask extends AbstractFunction implements ClientReadyCheck {
+public final class ListSupplierTask extends Lambda implements Function0 {
     public final int $arity;
     public final MemberReader $session;
     public final MessageNode $fdVersion;

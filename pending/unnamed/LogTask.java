@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.LinkedHashMap;
@@ -10,7 +15,7 @@ import java.util.List;
  * argument. Variant 0 lists media files beside a file, 1 clears the cache, and 2 and 3 read a
  * tunnel log. Variants 2 and 3 differ only in their failure message and tag.
  */
-public final class LogTask extends lv2 implements qk0 {
+public final class LogTask extends SuspendLambda implements Function2 {
     public final Object subject;
     public final Object argument;
     public final int variant;
@@ -20,7 +25,7 @@ public final class LogTask extends lv2 implements qk0 {
      * Used for variants 2 and 3. The subject is a TunnelRegistry and the argument is the tunnel
      * name.
      */
-    public LogTask(boolean z, Object obj, String str, cy continuation, int i) {
+    public LogTask(boolean z, Object obj, String str, Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.flag = z;
@@ -32,7 +37,7 @@ public final class LogTask extends lv2 implements qk0 {
      * Used for variants 0 and 1. The subject is a File or a MediaType2, and the argument is the
      * service.
      */
-    public LogTask(Object obj, MediaAccessService mediaAccessService, boolean z, cy continuation, int i) {
+    public LogTask(Object obj, MediaAccessService mediaAccessService, boolean z, Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.subject = obj;
@@ -41,7 +46,7 @@ public final class LogTask extends lv2 implements qk0 {
     }
 
     @Override
-    public final cy create(Object obj, cy continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         int variant = this.variant;
         Object argument = this.argument;
         Object subject = this.subject;
@@ -60,9 +65,9 @@ public final class LogTask extends lv2 implements qk0 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int variant = this.variant;
-        y53 unit = y53.a;
+        Unit unit = Unit.INSTANCE;
         CoroutineContextOwner coroutineContextOwner = (CoroutineContextOwner) obj;
-        cy continuation = (cy) obj2;
+        Continuation continuation = (Continuation) obj2;
         switch (variant) {
             case 0:
                 return new LogTask((File) this.subject, (MediaAccessService) this.argument, this.flag, continuation, 0).invokeSuspend(unit);
@@ -85,7 +90,7 @@ public final class LogTask extends lv2 implements qk0 {
         boolean flag = this.flag;
         switch (variant) {
             case 0: {
-                qa2.p(input);
+                ResultKt.throwOnFailure(input);
                 // Candidates come from the subject's parent directory and are matched against the
                 // subject's base name.
                 String baseName = FileReader.baseName((File) subject);
@@ -102,7 +107,7 @@ public final class LogTask extends lv2 implements qk0 {
             }
             case 1: {
                 MediaAccessService mediaAccessService = (MediaAccessService) argument;
-                qa2.p(input);
+                ResultKt.throwOnFailure(input);
                 MediaType2 mediaType2 = (MediaType2) subject;
                 // A null media type deletes every cache file. Otherwise only names starting with
                 // key plus "_" are deleted: key "a" matches "a_1.mp4" but not "ab.mp4".
@@ -150,7 +155,7 @@ public final class LogTask extends lv2 implements qk0 {
             }
             case 2: {
                 String tunnelName = (String) argument;
-                qa2.p(input);
+                ResultKt.throwOnFailure(input);
                 TunnelRegistry tunnelRegistry = (TunnelRegistry) subject;
                 // With flag false the file is never opened, and the registry's buffered log is
                 // returned.
@@ -180,7 +185,7 @@ public final class LogTask extends lv2 implements qk0 {
                             }
                         }
                     } catch (Exception e) {
-                        LogSink logSink = Log2.DEFAULT;
+                        AppLog logSink = AppLog.DEFAULT;
                         TextHelpers.logFailure("Failed to read frpc log file [", tunnelName, "]: ", e.getMessage(), "FrpEngine");
                     }
                     if (cu2.b0(log)) {
@@ -193,7 +198,7 @@ public final class LogTask extends lv2 implements qk0 {
             // Follows the same steps as variant 2, with a different failure message and tag.
             default: {
                 String tunnelName = (String) argument;
-                qa2.p(input);
+                ResultKt.throwOnFailure(input);
                 TunnelRegistry tunnelRegistry = (TunnelRegistry) subject;
                 if (flag) {
                     File logFile = tunnelRegistry.logFile(tunnelName);
@@ -216,7 +221,7 @@ public final class LogTask extends lv2 implements qk0 {
                             }
                         }
                     } catch (Exception e) {
-                        LogSink logSink = Log2.DEFAULT;
+                        AppLog logSink = AppLog.DEFAULT;
                         TextHelpers.logFailure("Failed to read cloudflared log file [", tunnelName, "]: ", e.getMessage(), "CfTunnelEngine");
                     }
                     if (cu2.b0(log)) {

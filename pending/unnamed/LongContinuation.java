@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Suspension state of {@link TimerSource#measure}. */
 public final class LongContinuation extends ContinuationImpl {
     public long start;

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.Map;
 
-public final class MapContinuation2 extends Continuation2 {
+public final class MapContinuation2 extends ContinuationImpl {
     /**
      * L$0 and J$0 keep the map and a long across a suspension of mapSuspend.
      */
@@ -12,7 +13,7 @@ public final class MapContinuation2 extends Continuation2 {
     public int state;
     public final SignalMapper this$0;
 
-    public MapContinuation2(SignalMapper signalMapper, Continuation2 continuation2) {
+    public MapContinuation2(SignalMapper signalMapper, ContinuationImpl continuation2) {
         super(continuation2);
         this.this$0 = signalMapper;
     }

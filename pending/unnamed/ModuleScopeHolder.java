@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Reflection;
+
 /**
  * Holds one module descriptor and a scope for the owner module that is built on demand through the
  * storage manager.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
@@ -56,17 +57,17 @@ public final class MultiTaskRunnable implements Runnable {
                     Pair c = FailCounterKt.installPackage(context, str);
                     boolean booleanValue = (Boolean) c.first;
                     String str4 = (String) c.second;
-                    Log2Companion companion = Log2.companion;
-                    Log2.info("InstallReceiver", "final result: success=" + booleanValue + " msg=" + str4);
+                    AppLog companion = AppLog.logger;
+                    AppLog.info("InstallReceiver", "final result: success=" + booleanValue + " msg=" + str4);
                     InstallReceiver.publishResult(str4);
                 } catch (Exception e2) {
-                    Log2Companion companion = Log2.companion;
+                    AppLog companion = AppLog.logger;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("install exception: ");
                     stringBuilder.append(e2.getClass().getSimpleName());
                     stringBuilder.append(": ");
                     stringBuilder.append(e2.getMessage());
-                    Log2.error("InstallReceiver", stringBuilder.toString(), e2);
+                    AppLog.error("InstallReceiver", stringBuilder.toString(), e2);
                     InstallReceiver.publishResult("FAILED:exception:" + e2.getMessage());
                 } finally {
                     // The pending broadcast result is finished on every path so the async receive

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import io.ktor.client.HttpClientConfig;
 import io.ktor.client.plugins.HttpTimeout;
 import io.ktor.server.routing.Route;
@@ -22,7 +24,7 @@ import java.util.regex.Pattern;
  * One function object per case. caseId picks the branch, and arg is cast to the type that branch
  * expects. Any id above 28 configures HTTP timeouts.
  */
-public final class NetworkProbe implements mk0 {
+public final class NetworkProbe implements Function1 {
 
    public final int caseId;
 
@@ -32,7 +34,7 @@ public final class NetworkProbe implements mk0 {
 
    @Override
    public final Object invoke(Object arg) {
-      y53 unit = y53.a;
+      Unit unit = Unit.INSTANCE;
       switch(this.caseId) {
       case 0: {
          Route route = (Route)arg;

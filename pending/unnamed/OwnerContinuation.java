@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Suspension state of {@link SuspendOwner#resumeLoop}. */
 public final class OwnerContinuation extends ContinuationImpl {
     public boolean isFirst;
@@ -13,7 +15,7 @@ public final class OwnerContinuation extends ContinuationImpl {
     public int label;
     public final SuspendOwner owner;
 
-    public OwnerContinuation(SuspendOwner owner, Continuation2 completion) {
+    public OwnerContinuation(SuspendOwner owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class OwnerContinuation3 extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class OwnerContinuation3 extends ContinuationImpl {
     public int label;
     public final StorageService owner;
     public Object result;
 
-    public OwnerContinuation3(StorageService storageService, Continuation2 continuation2) {
+    public OwnerContinuation3(StorageService storageService, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = storageService;
     }

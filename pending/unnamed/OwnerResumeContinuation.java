@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Frame for a suspended owner.resume call that passes itself back to owner.resume on resumption.
  */
-public final class OwnerResumeContinuation extends Continuation2 {
+public final class OwnerResumeContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final GoformClient2 owner;
 
-    public OwnerResumeContinuation(GoformClient2 client, Continuation2 completion) {
+    public OwnerResumeContinuation(GoformClient2 client, ContinuationImpl completion) {
         super(completion);
         owner = client;
     }

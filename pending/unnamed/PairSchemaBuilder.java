@@ -1,10 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+
 /**
  * Declares a two-element descriptor. Kind 0 names the elements key and value, and any other kind
  * names them first and second. The declaration order fixes each serializer's element index.
  */
-public final class PairSchemaBuilder extends AbstractFunction implements Function1 {
+public final class PairSchemaBuilder extends Lambda implements Function1 {
     public final int kind;
     public final Serializer firstSerializer;
     public final Serializer secondSerializer;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.util.Objects;
 
 public final class ParamCopy extends ValueParamBase {
@@ -7,7 +8,7 @@ public final class ParamCopy extends ValueParamBase {
 
     public ParamCopy(CallableScope newOwner, ValueParamBase oldParameter, int index, Annotations newAnnotations, Name newName, TypeInfo outType,
             boolean declaresDefaultValue, boolean crossinline, boolean noinline, TypeInfo varargType, Lockable source,
-            ClientReadyCheck readyCheck) {
+            Function0 readyCheck) {
         super(newOwner, oldParameter, index, newAnnotations, newName, outType, declaresDefaultValue, crossinline, noinline, varargType, source);
         this.annotationHolder = new AlertNotifier(readyCheck);
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class PersistContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class PersistContinuation extends ContinuationImpl {
     /**
      * Keeps the session across a suspension of persistSuspend.
      */
@@ -9,7 +11,7 @@ public final class PersistContinuation extends Continuation2 {
     public int state;
     public final BufferPool this$0;
 
-    public PersistContinuation(BufferPool bufferPool, Continuation2 continuation2) {
+    public PersistContinuation(BufferPool bufferPool, ContinuationImpl continuation2) {
         super(continuation2);
         this.this$0 = bufferPool;
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class ProcessContinuation2 extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProcessContinuation2 extends ContinuationImpl {
     public int label;
     public final PermissionRoutes owner;
     public Object result;
 
-    public ProcessContinuation2(PermissionRoutes permissionRoutes, Continuation2 continuation2) {
+    public ProcessContinuation2(PermissionRoutes permissionRoutes, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = permissionRoutes;
     }

@@ -1,16 +1,18 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Keeps the state of getOrRefresh across a suspension.
  */
-public final class ProcessingContinuation extends Continuation2 {
+public final class ProcessingContinuation extends ContinuationImpl {
     public IndexEntry L$0;
     public int I$0;
     public Object result;
     public int state;
     public final MediaIndexStore this$0;
 
-    public ProcessingContinuation(MediaIndexStore mediaIndexStore, Continuation2 continuation2) {
+    public ProcessingContinuation(MediaIndexStore mediaIndexStore, ContinuationImpl continuation2) {
         super(continuation2);
         this.this$0 = mediaIndexStore;
     }

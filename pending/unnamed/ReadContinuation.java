@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ReadContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ReadContinuation extends ContinuationImpl {
     /**
      * L$0 and L$1 keep locals across a suspension of readSuspend.
      */
@@ -10,7 +12,7 @@ public final class ReadContinuation extends Continuation2 {
     public int state;
     public final BufferPool this$0;
 
-    public ReadContinuation(BufferPool bufferPool, Continuation2 continuation2) {
+    public ReadContinuation(BufferPool bufferPool, ContinuationImpl continuation2) {
         super(continuation2);
         this.this$0 = bufferPool;
     }

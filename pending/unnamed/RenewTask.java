@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.Unit;
 import android.os.PowerManager;
 
 import com.garmevel.service.BackendService;
@@ -32,12 +35,12 @@ public final class RenewTask extends FunctionReferenceImpl implements Function0 
                             wakeLock.acquire(120000L);
                         } else {
                             wakeLock.acquire(120000L);
-                            Logger logger2 = Log2.logger;
-                            Log2.log(tag, "WakeLock re-acquired after expiry");
+                            AppLog logger2 = AppLog.logger;
+                            AppLog.info(tag, "WakeLock re-acquired after expiry");
                         }
                     }
                 } catch (Exception e) {
-                    Logger logger = Log2.logger;
+                    AppLog logger = AppLog.logger;
                     // Failures are logged and swallowed, so the callback still returns Unit.
                     StringFormatKt.logError("WakeLock renew failed: ", e.getMessage(), tag);
                 }

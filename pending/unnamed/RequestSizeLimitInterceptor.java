@@ -1,15 +1,21 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function3;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import io.ktor.http.HttpHeaders;
 import io.ktor.server.application.ApplicationCall;
 import io.ktor.server.request.ApplicationRequestPropertiesKt;
 
 /** Rejects request bodies that are larger than the limit for the request path. */
-public final class RequestSizeLimitInterceptor extends SuspendLambda2 implements Function3 {
+public final class RequestSizeLimitInterceptor extends SuspendLambda implements Function3 {
     public ApplicationCall call;
     public final HttpServerController owner;
 
-    public RequestSizeLimitInterceptor(HttpServerController httpServerController, Continuation2 continuation) {
+    public RequestSizeLimitInterceptor(HttpServerController httpServerController, ContinuationImpl continuation) {
         super(3, continuation);
         this.owner = httpServerController;
     }
@@ -18,7 +24,7 @@ public final class RequestSizeLimitInterceptor extends SuspendLambda2 implements
     public final Object invoke(Object context, Object applicationCall, Object continuation) {
         // Each call builds a fresh instance and runs the check at once. A rejected body throws;
         // otherwise Unit is returned.
-        RequestSizeLimitInterceptor requestSizeLimitInterceptor = new RequestSizeLimitInterceptor(this.owner, (Continuation2) continuation);
+        RequestSizeLimitInterceptor requestSizeLimitInterceptor = new RequestSizeLimitInterceptor(this.owner, (ContinuationImpl) continuation);
         requestSizeLimitInterceptor.call = (ApplicationCall) applicationCall;
         Unit unit = Unit.INSTANCE;
         requestSizeLimitInterceptor.invokeSuspend(unit);

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ResolverLambda extends za1 implements mk0 {
+import kotlin.jvm.functions.Function1;
+
+public final class ResolverLambda extends za1 implements Function1 {
 
     public final int tag;
     public final l33 owner;

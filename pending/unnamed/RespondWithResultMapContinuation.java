@@ -1,18 +1,19 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import io.ktor.server.application.ApplicationCall;
 
 /**
  * Resumption state for respondWithResultMap.
  */
-public final class RespondWithResultMapContinuation extends Continuation2 {
+public final class RespondWithResultMapContinuation extends ContinuationImpl {
     public ApplicationCall call;
     public boolean flag;
     public Object result;
     public int label;
     public final WifiConfigRoutes routes;
 
-    public RespondWithResultMapContinuation(WifiConfigRoutes routes, Continuation2 continuation) {
+    public RespondWithResultMapContinuation(WifiConfigRoutes routes, ContinuationImpl continuation) {
         super(continuation);
         this.routes = routes;
     }

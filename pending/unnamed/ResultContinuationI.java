@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspension frame for BufferPool.awaitContent. It keeps the resume result and the state label.
  */
-public final class ResultContinuationI extends Continuation2 {
+public final class ResultContinuationI extends ContinuationImpl {
 
     public final BufferPool receiver;
 
@@ -13,7 +15,7 @@ public final class ResultContinuationI extends Continuation2 {
 
     public int label;
 
-    public ResultContinuationI(BufferPool receiver, Continuation2 continuation) {
+    public ResultContinuationI(BufferPool receiver, ContinuationImpl continuation) {
         super(continuation);
         this.receiver = receiver;
     }

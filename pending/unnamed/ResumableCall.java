@@ -1,13 +1,15 @@
 package unnamed;
 
-public final class ResumableCall extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumableCall extends ContinuationImpl {
     public BufferPool spilledPool;
     public int spilledValue;
     public Object result;
     public int label;
     public final BufferPool owner;
 
-    public ResumableCall(BufferPool bufferPool, Continuation2 continuation2) {
+    public ResumableCall(BufferPool bufferPool, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = bufferPool;
     }

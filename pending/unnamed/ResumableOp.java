@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
 import java.nio.ByteBuffer;
 
 /**
  * The fields keep the state of transfer across suspension points, and label records where it
  * resumes.
  */
-public final class ResumableOp extends Continuation2 {
+public final class ResumableOp extends ContinuationImpl {
     public int label;
     public BufferPool spilledPool;
     public Function1 callback;
@@ -21,7 +23,7 @@ public final class ResumableOp extends Continuation2 {
     public Object result;
     public final BufferPool owner;
 
-    public ResumableOp(BufferPool bufferPool, Continuation2 continuation2) {
+    public ResumableOp(BufferPool bufferPool, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = bufferPool;
     }

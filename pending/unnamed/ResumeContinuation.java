@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Suspension state of {@link ActionQueue#acquire}. */
 public final class ResumeContinuation extends ContinuationImpl {
 

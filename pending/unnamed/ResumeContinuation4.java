@@ -1,10 +1,13 @@
 package unnamed;
 
-public final class ResumeContinuation4 extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation4 extends ContinuationImpl {
    public int state;
    public Object result;
 
-   public ResumeContinuation4(cy completion) {
+   public ResumeContinuation4(Continuation completion) {
       super(completion);
    }
 

@@ -1,16 +1,18 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for resuming the owner's suspend function: label, last result and two saved strings.
  */
-public final class ResumeState extends BaseContinuation {
+public final class ResumeState extends ContinuationImpl {
     public int label;
     public Object result;
     public String firstSaved;
     public String secondSaved;
     public final ProcessOutput owner;
 
-    public ResumeState(ProcessOutput owner, BaseContinuation continuation) {
+    public ResumeState(ProcessOutput owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

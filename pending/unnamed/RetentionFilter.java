@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import com.garmevel.controller.notify.HttpNotifier;
 import com.garmevel.core.database.AlertDao_Impl;
 import com.garmevel.core.database.BatteryHistoryDao_Impl;
@@ -62,10 +63,10 @@ public final class RetentionFilter implements Mapper {
                 item.getClass();
                 // Command and output are clipped separately. The record is flagged as truncated if
                 // either one was cut.
-                Pair2 clip = ConsoleHistoryRecord.Companion.clip(item.command);
+                Pair clip = ConsoleHistoryRecord.Companion.clip(item.command);
                 String str = (String) clip.first;
                 boolean booleanValue = ((Boolean) clip.second).booleanValue();
-                Pair2 clip2 = ConsoleHistoryRecord.Companion.clip(item.output);
+                Pair clip2 = ConsoleHistoryRecord.Companion.clip(item.output);
                 String str2 = (String) clip2.first;
                 boolean booleanValue2 = ((Boolean) clip2.second).booleanValue();
                 boolean z2 = booleanValue || booleanValue2;

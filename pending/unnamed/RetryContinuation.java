@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class RetryContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RetryContinuation extends ContinuationImpl {
     public final RetryOwner owner;
     public Object result;
     public int label;
@@ -9,7 +11,7 @@ public final class RetryContinuation extends Continuation2 {
     public long length;
     public String name;
 
-    public RetryContinuation(RetryOwner type, Continuation2 continuation) {
+    public RetryContinuation(RetryOwner type, ContinuationImpl continuation) {
         super(continuation);
         this.owner = type;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public abstract class ReturnValueMatcher implements RuleMatcher {
     public final Function1 check;
     public final String message;

@@ -1,13 +1,16 @@
 package unnamed;
 
-public final class RouteContinuation4 extends dy {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
+
+public final class RouteContinuation4 extends ContinuationImpl {
     public Object result;
-    public mk0 state;
+    public Function1 state;
     public int label;
     public jd3 job;
     public final DeviceCommandHelper owner;
 
-    public RouteContinuation4(DeviceCommandHelper deviceCommandHelper, dy completion) {
+    public RouteContinuation4(DeviceCommandHelper deviceCommandHelper, ContinuationImpl completion) {
         super(completion);
         this.owner = deviceCommandHelper;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.garmevel.controller.notify.WebhookDelivery;
 
 import io.ktor.server.routing.Route;
@@ -11,7 +13,7 @@ import java.util.Map;
  * One invoke serves five route groups. classId picks the branch, and target must be the type that
  * branch casts to, or a ClassCastException follows.
  */
-public final class RouteRegistrar3 implements mk0 {
+public final class RouteRegistrar3 implements Function1 {
     public final int classId;
     public final Object target;
 
@@ -22,7 +24,7 @@ public final class RouteRegistrar3 implements mk0 {
 
     @Override
     public final Object invoke(Object obj) {
-        y53 unit = y53.a;
+        Unit unit = Unit.INSTANCE;
         int i = this.classId;
         Object obj2 = this.target;
         // Any classId other than 0 to 3 falls through to the WifiConfigRoutes branch, so a new

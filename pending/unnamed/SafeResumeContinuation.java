@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 public final class SafeResumeContinuation
@@ -8,7 +10,7 @@ extends DirectResumeContinuation {
     // Accessed by name through DECISION_UPDATER.
     private volatile int _decision$volatile;
 
-    public SafeResumeContinuation(cy continuation, oy coroutineContext) {
+    public SafeResumeContinuation(Continuation continuation, CoroutineContext coroutineContext) {
         super(continuation, coroutineContext);
     }
 
@@ -28,7 +30,7 @@ extends DirectResumeContinuation {
             // resume and throws.
             if (decision != 0) {
                 if (decision == 1) {
-                    cy continuation = ContinuationIntercepts.intercept(this.completion);
+                    Continuation continuation = ContinuationIntercepts.intercept(this.completion);
                     n30.V(TypeUtils2.toState(object), continuation);
                     return;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -9,7 +10,7 @@ import java.util.Set;
 /**
  * A deferred value: tag chooses which computation runs on the payload when invoke is called.
  */
-public final class ScopeThunk implements bk0 {
+public final class ScopeThunk implements Function0 {
 
     public final int tag;
     public final Object payload;

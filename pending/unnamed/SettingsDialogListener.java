@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -48,14 +49,14 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     // revokeAll is skipped and the failure message is shown.
                     blacklistService.pairings.clearPairings();
                     blacklistService.sessions.revokeAll();
-                    result = y53.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable th) {
                     result = new na2(th);
                 }
                 // A caught throwable is wrapped instead of returned as the unit value, so exactly
                 // one of the two messages appears.
                 if (!(result instanceof na2)) {
-                    y53 unit = (y53) result;
+                    Unit unit = (Unit) result;
                     settingsActivity.onPairingsCleared();
                     settingsActivity.showMessage("\u5df2\u89e3\u9664\u5168\u90e8\u914d\u5bf9");
                 }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import com.garmevel.SettingsActivity;
 
-public final class SettingsFactory implements ClientReadyCheck
+public final class SettingsFactory implements Function0
 {
     public final int kind;
     public final SettingsActivity activity;

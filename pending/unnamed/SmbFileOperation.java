@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import com.hierynomus.msfscc.FileAttributes;
 import com.hierynomus.msfscc.fileinformation.FileAllInformation;
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
@@ -13,7 +14,7 @@ import java.util.List;
  * Runs one share operation chosen by the operation code. Codes 0 to 4 take a DiskShare; any other
  * code maps one listing entry.
  */
-public final class SmbFileOperation implements mk0 {
+public final class SmbFileOperation implements Function1 {
     // 0: open for reading, 1: describe, 2: create directory, 3: list, 4: delete, other: map a listing entry
     public final int operation;
     public final FileShareService helper;

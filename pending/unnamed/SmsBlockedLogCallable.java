@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import com.garmevel.core.database.SmsBlockedLog;
 import com.garmevel.core.database.SmsBlockedLogDao_Impl;
 

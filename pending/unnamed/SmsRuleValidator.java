@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 import io.ktor.http.HttpStatusCode;
 import io.ktor.server.application.ApplicationCall;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.garmevel.core.database.SmsVerificationCode;
 
 import java.util.Collection;

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame that keeps the suspended locals of refresh between resumptions.
  */
-public final class StateMachineContinuation extends ContinuationFrame {
+public final class StateMachineContinuation extends ContinuationImpl {
     public boolean refreshFlag;
     public RefreshState state;
     public int index;
@@ -11,7 +14,7 @@ public final class StateMachineContinuation extends ContinuationFrame {
     public int label;
     public final MediaIndexStore this$0;
 
-    public StateMachineContinuation(MediaIndexStore mediaIndexStore, ContinuationFrame completion) {
+    public StateMachineContinuation(MediaIndexStore mediaIndexStore, ContinuationImpl completion) {
         super(completion);
         this.this$0 = mediaIndexStore;
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class StateMachineContinuation2 extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StateMachineContinuation2 extends ContinuationImpl {
     public long savedCount;
     public int savedIndex;
     public long savedTimestamp;
@@ -8,7 +10,7 @@ public final class StateMachineContinuation2 extends Continuation2 {
     public Object result;
     public int stateBits;
 
-    public StateMachineContinuation2(Aria2Client client, Continuation2 continuation) {
+    public StateMachineContinuation2(Aria2Client client, ContinuationImpl continuation) {
         super(continuation);
         this.owner = client;
     }

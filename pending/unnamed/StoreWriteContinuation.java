@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for resuming BufferPool.write; buffer, position, offset and remaining keep its
  * locals between suspensions.
  */
-public final class StoreWriteContinuation extends Continuation2 {
+public final class StoreWriteContinuation extends ContinuationImpl {
 
     public final BufferPool store;
     public BufferPool repository;
@@ -15,7 +17,7 @@ public final class StoreWriteContinuation extends Continuation2 {
     public Object result;
     public int label;
 
-    public StoreWriteContinuation(BufferPool bufferPool, Continuation2 continuation) {
+    public StoreWriteContinuation(BufferPool bufferPool, ContinuationImpl continuation) {
         super(continuation);
         this.store = bufferPool;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;

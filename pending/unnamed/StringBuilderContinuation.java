@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Frame for a suspended owner.step call. builder, current, index and position hold its state while
  * it waits.
  */
-public final class StringBuilderContinuation extends Continuation2 {
+public final class StringBuilderContinuation extends ContinuationImpl {
     public StringBuilder builder;
     public CoroutineScope4 current;
     public int index;
@@ -13,7 +15,7 @@ public final class StringBuilderContinuation extends Continuation2 {
     public Object result;
     public final ForwardConfig owner;
 
-    public StringBuilderContinuation(ForwardConfig config, Continuation2 completion) {
+    public StringBuilderContinuation(ForwardConfig config, ContinuationImpl completion) {
         super(completion);
         owner = config;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Suspension state of {@link ProcessOutput#readOutput}. */
 public final class StringContinuation extends ContinuationImpl {
     public String value;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Suspension state of {@link FailCounterKt#awaitResult}. */
 public final class SuspendCallContinuation extends ContinuationImpl {
     public Object result;
@@ -8,7 +10,7 @@ public final class SuspendCallContinuation extends ContinuationImpl {
     public Object rawResult;
     public int label;
 
-    public SuspendCallContinuation(Continuation2 continuation) {
+    public SuspendCallContinuation(ContinuationImpl continuation) {
         super(continuation);
     }
 

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame that keeps the locals of a suspended negotiate call alive across suspension.
  */
-public final class SuspendCallContinuation2 extends Continuation2 {
+public final class SuspendCallContinuation2 extends ContinuationImpl {
     public ScopeRef scope;
     public ContextHolder parent;
     public StateHolder state;

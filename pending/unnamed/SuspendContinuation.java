@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public SuspendState continuation;
     public Object result;
     public int label;
     public final DataScheduler owner;
 
-    public SuspendContinuation(DataScheduler ds3, Continuation2 x5) {
+    public SuspendContinuation(DataScheduler ds3, ContinuationImpl x5) {
         super(x5);
         this.owner = ds3;
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // ActionQueue.runSuspended 的续体
-public final class SuspendContinuation4 extends dy {
+public final class SuspendContinuation4 extends ContinuationImpl {
 
     public final ActionQueue owner;
 
@@ -15,7 +17,7 @@ public final class SuspendContinuation4 extends dy {
 
     public int count;
 
-    public SuspendContinuation4(ActionQueue owner, dy actionQueue) {
+    public SuspendContinuation4(ActionQueue owner, ContinuationImpl actionQueue) {
         super(actionQueue);
         this.owner = owner;
     }

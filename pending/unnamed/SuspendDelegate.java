@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class SuspendDelegate extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendDelegate extends ContinuationImpl {
    public int state;
    public Object result;
    public final GoformClient2 delegate;
 
-   public SuspendDelegate(GoformClient2 delegate, Continuation2 completion) {
+   public SuspendDelegate(GoformClient2 delegate, ContinuationImpl completion) {
       super(completion);
       this.delegate = delegate;
    }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspension frame for SuspendOperation.execute. It keeps task, lock and offset across suspension.
  */
-public final class SuspendResultContinuation extends Continuation2 {
+public final class SuspendResultContinuation extends ContinuationImpl {
 
     public final SuspendOperation receiver;
 
@@ -17,7 +19,7 @@ public final class SuspendResultContinuation extends Continuation2 {
 
     public int label;
 
-    public SuspendResultContinuation(SuspendOperation receiver, BaseContinuation continuation) {
+    public SuspendResultContinuation(SuspendOperation receiver, ContinuationImpl continuation) {
         super(continuation);
         this.receiver = receiver;
     }

@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for awaitResult; resuming re-enters awaitResult with this frame.
  */
-public final class SuspendState extends Continuation2 {
+public final class SuspendState extends ContinuationImpl {
     public final AsyncResultService generator;
     public Object result;
     public int stateBits;
 
-    public SuspendState(AsyncResultService asyncResultService, Continuation2 continuation) {
+    public SuspendState(AsyncResultService asyncResultService, ContinuationImpl continuation) {
         super(continuation);
         this.generator = asyncResultService;
     }

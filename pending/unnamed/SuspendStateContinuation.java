@@ -1,14 +1,17 @@
 package unnamed;
 
-public final class SuspendStateContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.Pair;
+
+public final class SuspendStateContinuation extends ContinuationImpl {
     public float progress;
     public int index;
-    public Pair2 entry;
+    public Pair entry;
     public Object result;
     public int label;
     public final Aria2Manager owner;
 
-    public SuspendStateContinuation(Aria2Manager aria2Manager, Continuation2 continuation2) {
+    public SuspendStateContinuation(Aria2Manager aria2Manager, ContinuationImpl continuation2) {
         super(continuation2);
         this.owner = aria2Manager;
     }

@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendingCallWrapper extends dy {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingCallWrapper extends ContinuationImpl {
 
     public final BatteryReporter owner;
     public Object result;
     public int label;
 
-    public SuspendingCallWrapper(BatteryReporter self, dy completion) {
+    public SuspendingCallWrapper(BatteryReporter self, ContinuationImpl completion) {
         super(completion);
         this.owner = self;
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendingResultContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingResultContinuation extends ContinuationImpl {
     public Object value;
 
     public int label;
@@ -13,7 +15,7 @@ public final class SuspendingResultContinuation extends Continuation2 {
 
     public final ResultOwner owner;
 
-    public SuspendingResultContinuation(ResultOwner type, Continuation2 continuation) {
+    public SuspendingResultContinuation(ResultOwner type, ContinuationImpl continuation) {
         super(continuation);
         this.owner = type;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SystemDeps {
     public final StorageService systemController;
     public final AlertHandler dynamicThreadPool;

@@ -1,19 +1,20 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public final class TagBuilder {
     public final ArrayList elements;
-    public Pair2 root;
+    public Pair root;
 
     /**
      * module and str are ignored. The root starts as "V" with no elements.
      */
     public TagBuilder(MirrorModule module, String str) {
         this.elements = new ArrayList();
-        this.root = new Pair2("V", null);
+        this.root = new Pair("V", null);
     }
 
     public final void appendElement(String tag, Element... elements) {
@@ -43,13 +44,13 @@ public final class TagBuilder {
         } else {
             key = null;
         }
-        this.elements.add(new Pair2(tag, key));
+        this.elements.add(new Pair(tag, key));
     }
 
     public final void setRoot(TagRoot root) {
         root.getClass();
         // Any elements held by the previous root are dropped.
-        this.root = new Pair2(root.name, null);
+        this.root = new Pair(root.name, null);
     }
 
     /**
@@ -68,7 +69,7 @@ public final class TagBuilder {
         while (true) {
             SequenceIterator sequenceIterator = (SequenceIterator) it;
             if (!sequenceIterator.iterator.hasNext()) {
-                this.root = new Pair2(tag, new Key(linkedHashMap));
+                this.root = new Pair(tag, new Key(linkedHashMap));
                 return;
             } else {
                 IndexedValue entry = (IndexedValue) sequenceIterator.next();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +18,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 public abstract class TarGzArchiveUtils {
-    public static void appendValue(Appendable appendable, Object object, mk0 transform) throws IOException {
+    public static void appendValue(Appendable appendable, Object object, Function1 transform) throws IOException {
         appendable.getClass();
         if (transform != null) {
             object = transform.invoke(object);
@@ -34,26 +36,26 @@ public abstract class TarGzArchiveUtils {
 
     public static a31 buildDataLimitState(t31 jsonObject) {
         ResponseFactory responseFactory = ResponseFactory.INSTANCE;
-        Pair2 enabledPair = new Pair2("enabled", Equality.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "enabled"), "1"));
+        Pair enabledPair = new Pair("enabled", Equality.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "enabled"), "1"));
         String value = TarGzArchiveUtils.getStringProperty(jsonObject, "limit_value");
         if (value == null) {
             value = "";
         }
-        Pair2 limitValuePair = new Pair2("limit_value", value);
+        Pair limitValuePair = new Pair("limit_value", value);
         value = TarGzArchiveUtils.getStringProperty(jsonObject, "limit_unit_display");
         if (value == null) {
             value = "GB";
         }
-        Pair2 limitUnitPair = new Pair2("limit_unit_display", value);
-        Pair2 limitBytesPair = new Pair2("limit_bytes", TarGzArchiveUtils.getLongProperty(jsonObject, "limit_bytes"));
+        Pair limitUnitPair = new Pair("limit_unit_display", value);
+        Pair limitBytesPair = new Pair("limit_bytes", TarGzArchiveUtils.getLongProperty(jsonObject, "limit_bytes"));
         value = TarGzArchiveUtils.getStringProperty(jsonObject, "alert_percent");
         if (value == null) {
             value = "80";
         }
-        Pair2 alertPercentPair = new Pair2("alert_percent", value);
-        Pair2 autoClearPair = new Pair2("auto_clear", Equality.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "auto_clear"), "1"));
+        Pair alertPercentPair = new Pair("alert_percent", value);
+        Pair autoClearPair = new Pair("auto_clear", Equality.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "auto_clear"), "1"));
         String clearDate = TarGzArchiveUtils.getStringProperty(jsonObject, "clear_date");
-        return ResponseFactory.toJson(fg1.g0(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair2("clear_date", clearDate != null ? clearDate : "1")));
+        return ResponseFactory.toJson(fg1.g0(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair("clear_date", clearDate != null ? clearDate : "1")));
     }
 
     public static final ServiceHolder buildCallChain(TypeBase typeBase, BatchCollection batchCollection, int start) {
@@ -330,12 +332,12 @@ public abstract class TarGzArchiveUtils {
         updateManager.getClass();
         String state = updateManager.status.state.name().toLowerCase(Locale.ROOT);
         state.getClass();
-        Pair2 statePair = new Pair2("state", state);
-        Pair2 progressPair = new Pair2("progress", updateManager.status.progress);
-        Pair2 messagePair = new Pair2("message", updateManager.status.message);
-        Pair2 currentVersionPair = new Pair2("current_version", updateManager.status.currentVersion);
-        Pair2 latestVersionPair = new Pair2("latest_version", updateManager.status.latestVersion);
-        Pair2 apkPathPair = new Pair2("apk_path", updateManager.status.apkPath);
+        Pair statePair = new Pair("state", state);
+        Pair progressPair = new Pair("progress", updateManager.status.progress);
+        Pair messagePair = new Pair("message", updateManager.status.message);
+        Pair currentVersionPair = new Pair("current_version", updateManager.status.currentVersion);
+        Pair latestVersionPair = new Pair("latest_version", updateManager.status.latestVersion);
+        Pair apkPathPair = new Pair("apk_path", updateManager.status.apkPath);
         Long packageSize = updateManager.packageSize;
         long uploadLimit;
         if (packageSize != null) {
@@ -346,7 +348,7 @@ public abstract class TarGzArchiveUtils {
         } else {
             uploadLimit = 209715200L;
         }
-        return fg1.g0(statePair, progressPair, messagePair, currentVersionPair, latestVersionPair, apkPathPair, new Pair2("upload_limit_bytes", uploadLimit));
+        return fg1.g0(statePair, progressPair, messagePair, currentVersionPair, latestVersionPair, apkPathPair, new Pair("upload_limit_bytes", uploadLimit));
     }
 
     public static String getStringProperty(t31 jsonObject, String key) {
@@ -388,14 +390,14 @@ public abstract class TarGzArchiveUtils {
     public static t31 mergeTrafficStats(a31 jsonElement, t31 traffic) {
         jsonElement.getClass();
         traffic.getClass();
-        Pair2[] pairs = new Pair2[4];
+        Pair[] pairs = new Pair[4];
         long rxBytes = TarGzArchiveUtils.getLongProperty(traffic, "monthly_rx_bytes");
         long txBytes = TarGzArchiveUtils.getLongProperty(traffic, "monthly_tx_bytes");
         ResponseFactory responseFactory = ResponseFactory.INSTANCE;
-        pairs[0] = new Pair2("monthly_rx_bytes", rxBytes);
-        pairs[1] = new Pair2("monthly_tx_bytes", txBytes);
-        pairs[2] = new Pair2("monthly_time", TarGzArchiveUtils.getLongProperty(traffic, "monthly_time"));
-        pairs[3] = new Pair2("used_bytes", rxBytes + txBytes);
+        pairs[0] = new Pair("monthly_rx_bytes", rxBytes);
+        pairs[1] = new Pair("monthly_tx_bytes", txBytes);
+        pairs[2] = new Pair("monthly_time", TarGzArchiveUtils.getLongProperty(traffic, "monthly_time"));
+        pairs[3] = new Pair("used_bytes", rxBytes + txBytes);
         t31 stats = JsonElements.asObject(ResponseFactory.toJson(fg1.g0(pairs)));
         return new t31(fg1.i0(JsonElements.asObject(jsonElement), stats));
     }

@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class TaskContinuation extends dy {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class TaskContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final PackageFreezer owner;
 
-    public TaskContinuation(PackageFreezer packageFreezer, dy completion) {
+    public TaskContinuation(PackageFreezer packageFreezer, ContinuationImpl completion) {
         super(completion);
         this.owner = packageFreezer;
     }

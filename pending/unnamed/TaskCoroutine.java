@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import android.content.Context;
 
 import java.io.File;
@@ -15,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * One suspend lambda serves five tasks: label picks the task, and owner, target, payload and
  * number mean different things per label, so every cast must match the constructor used.
  */
-public final class TaskCoroutine extends SuspendLambda implements SuspendFunction2 {
+public final class TaskCoroutine extends SuspendLambda implements Function2 {
     public final int label;
     public final Object target;
     public final Object payload;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public abstract class TextHelpers {
 
     public static void reportError(String prefixA, String prefixB, String infix, String suffix, String tag) {
         // tag is the last parameter but goes first to log.
-        Log2.log(tag, new StringBuilder(prefixA).append(prefixB).append(infix).append(suffix).toString());
+        AppLog.info(tag, new StringBuilder(prefixA).append(prefixB).append(infix).append(suffix).toString());
     }
 
     public static void appendFour(StringBuilder sb, String a, String b, String c, String d) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import java.lang.reflect.Constructor;
 
 /**
@@ -7,7 +9,7 @@ import java.lang.reflect.Constructor;
  * takes (message, cause), 1 takes (cause), 2 takes (message), and any other kind takes no
  * arguments.
  */
-public final class ThrowableRebuilder extends AbstractFunction implements Function1 {
+public final class ThrowableRebuilder extends Lambda implements Function1 {
     public final int kind;
     public final Constructor constructor;
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final class TimeoutCoroutine extends DirectResumeContinuation implements Runnable {
     public final long timeMillis;
 
-    public TimeoutCoroutine(long timeMillis, Continuation2 continuation) {
+    public TimeoutCoroutine(long timeMillis, ContinuationImpl continuation) {
         super(continuation, continuation.getContext());
         this.timeMillis = timeMillis;
     }

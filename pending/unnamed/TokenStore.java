@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Iterator;
@@ -13,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TokenStore {
     public final long ttlMillis;
     public final int maxEntries;
-    public final ClientReadyCheck clock;
+    public final Function0 clock;
     public final ConcurrentHashMap tokens;
     public final SecureRandom random;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;

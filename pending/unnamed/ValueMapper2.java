@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 import com.hierynomus.msfscc.fileinformation.FileDirectoryQueryableInformation;
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
 import com.garmevel.core.database.MemoryHistoryDao_Impl;
@@ -87,7 +91,7 @@ public final class ValueMapper2 implements Function1 {
                 flagsConfig3.enabled = true;
                 return Unit.INSTANCE;
             case 10:
-                Pair2 pair2 = (Pair2) value;
+                Pair pair2 = (Pair) value;
                 pair2.getClass();
                 String key = TextCodec.normalize((String) pair2.first);
                 String obj = (String) pair2.second;
@@ -157,15 +161,15 @@ public final class ValueMapper2 implements Function1 {
                 }
                 return decoded;
             case 17:
-                Pair2 pair22 = (Pair2) value;
+                Pair pair22 = (Pair) value;
                 pair22.getClass();
                 return (Comparable) pair22.first;
             case 18:
-                Pair2 pair23 = (Pair2) value;
+                Pair pair23 = (Pair) value;
                 pair23.getClass();
                 return (Comparable) pair23.second;
             case 19:
-                Pair2 pair24 = (Pair2) value;
+                Pair pair24 = (Pair) value;
                 pair24.getClass();
                 // Unlike case 10, nothing is normalized here, and a null part prints as "null".
                 return pair24.first + "=" + pair24.second;

@@ -1,10 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import android.content.Context;
 import android.net.Uri;
 
 // 单个抽帧任务的协程体：抽帧异常被捕获成 failure，记一行诊断后返回 null。
-public final class VideoThumbnailJob extends lv2 implements qk0 {
+public final class VideoThumbnailJob extends SuspendLambda implements Function2 {
     /**
      * The value handed to create is kept here on each new job.
      */
@@ -14,7 +19,7 @@ public final class VideoThumbnailJob extends lv2 implements qk0 {
     public final int $frameIndex;
     public final double $seconds;
 
-    public VideoThumbnailJob(Context $context, Uri $uri, int $frameIndex, double $seconds, cy $completion) {
+    public VideoThumbnailJob(Context $context, Uri $uri, int $frameIndex, double $seconds, Continuation $completion) {
         super(2, $completion);
         this.$context = $context;
         this.$uri = $uri;
@@ -23,7 +28,7 @@ public final class VideoThumbnailJob extends lv2 implements qk0 {
     }
 
     @Override
-    public final cy create(Object value, cy completion) {
+    public final Continuation create(Object value, Continuation completion) {
         VideoThumbnailJob job = new VideoThumbnailJob($context, $uri, $frameIndex, $seconds, completion);
         job.L$0 = value;
         return job;
@@ -31,14 +36,14 @@ public final class VideoThumbnailJob extends lv2 implements qk0 {
 
     @Override
     public final Object invoke(Object value, Object obj) {
-        // Each call builds a fresh job from the captured arguments and runs it once, with y53.a as
+        // Each call builds a fresh job from the captured arguments and runs it once, with Unit.INSTANCE as
         // the starting result.
-        return ((VideoThumbnailJob) create((xy) value, (cy) obj)).invokeSuspend(y53.a);
+        return ((VideoThumbnailJob) create((xy) value, (Continuation) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        qa2.p($result);
+        ResultKt.throwOnFailure($result);
         Context context = $context;
         Uri uri = $uri;
         int frameIndex = $frameIndex;

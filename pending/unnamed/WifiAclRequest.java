@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -22,8 +26,8 @@ public final class WifiAclRequest {
         // A blank or whitespace-only mode is sent as null.
         String modeValue = StringsKt.isBlank(mode) ? null : mode;
 
-        Pair2[] pairs = new Pair2[5];
-        pairs[0] = new Pair2("mode", modeValue);
+        Pair[] pairs = new Pair[5];
+        pairs[0] = new Pair("mode", modeValue);
 
         List list = blacklist;
         // Macs and names are taken in two passes over the same list, so position i in black_macs
@@ -33,7 +37,7 @@ public final class WifiAclRequest {
         while (it.hasNext()) {
             blackMacs.add(((MacEntry) it.next()).mac);
         }
-        pairs[1] = new Pair2("black_macs", blackMacs);
+        pairs[1] = new Pair("black_macs", blackMacs);
 
         List list2 = blacklist;
         ArrayList blackNames = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, list2));
@@ -41,21 +45,21 @@ public final class WifiAclRequest {
         while (it2.hasNext()) {
             blackNames.add(((MacEntry) it2.next()).name);
         }
-        pairs[2] = new Pair2("black_names", blackNames);
+        pairs[2] = new Pair("black_names", blackNames);
 
         ArrayList whiteMacs = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, whitelist));
         Iterator it3 = whitelist.iterator();
         while (it3.hasNext()) {
             whiteMacs.add(((MacEntry) it3.next()).mac);
         }
-        pairs[3] = new Pair2("white_macs", whiteMacs);
+        pairs[3] = new Pair("white_macs", whiteMacs);
 
         ArrayList whiteNames = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, whitelist));
         Iterator it4 = whitelist.iterator();
         while (it4.hasNext()) {
             whiteNames.add(((MacEntry) it4.next()).name);
         }
-        pairs[4] = new Pair2("white_names", whiteNames);
+        pairs[4] = new Pair("white_names", whiteNames);
 
         Map params = MapsKt.mapOf(pairs);
         return configApi.write(ConfigKey.WIFI_ACL, params, continuation);

@@ -1,13 +1,15 @@
 package unnamed;
 
-public final class WorkerExecuteContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class WorkerExecuteContinuation extends ContinuationImpl {
     public Object result;
 
     public int label;
 
     public final WorkerTask owner;
 
-    public WorkerExecuteContinuation(WorkerTask owner, Continuation2 continuation) {
+    public WorkerExecuteContinuation(WorkerTask owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

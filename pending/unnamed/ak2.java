@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.List;
 
 public final class ak2 extends TypeBase {
@@ -7,9 +8,9 @@ public final class ak2 extends TypeBase {
     public final List arguments;
     public final boolean nullable;
     public final ClassMemberScope q;
-    public final mk0 refiner;
+    public final Function1 refiner;
 
-    public ak2(g33 typeConstructor, List list, boolean z, ClassMemberScope classMemberScope, mk0 function) {
+    public ak2(g33 typeConstructor, List list, boolean z, ClassMemberScope classMemberScope, Function1 function) {
         super();
         typeConstructor.getClass();
         list.getClass();

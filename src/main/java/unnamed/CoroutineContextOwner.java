@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * One accessor for the coroutine context of the implementing object.
  */
 public interface CoroutineContextOwner {
-    oy getCoroutineContext();
+    CoroutineContext getCoroutineContext();
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+
 /**
  * Pair compared on both index and value. value may be null, and a null value hashes as 0.
  */

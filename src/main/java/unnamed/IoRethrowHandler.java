@@ -1,9 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import java.io.File;
 import java.io.IOException;
 
-public final class IoRethrowHandler implements SuspendFunction2 {
+public final class IoRethrowHandler implements Function2 {
     public static final IoRethrowHandler INSTANCE;
 
     static {
