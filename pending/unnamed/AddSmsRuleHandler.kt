@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.booleanOrNull
 import com.garmevel.core.database.SmsRule
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
@@ -29,7 +30,7 @@ internal class AddSmsRuleHandler(private val host: SmsRuleValidator) :
             return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", error, emptyMap())
         }
         // Optional fields are read only after validation passes; enabled defaults to true.
-        val enabled = body["enabled"]?.asBoolean() ?: true
+        val enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: true
         val note = body["note"]?.jsonPrimitive?.contentOrNull ?: ""
         val newRule = SmsRule(enabled = enabled, scope = scope, matchType = matchType, pattern = pattern, note = note)
         val id = rule.insert(newRule)

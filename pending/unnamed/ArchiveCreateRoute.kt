@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.JsonNull
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -16,14 +19,14 @@ internal class ArchiveCreateRoute(private val owner: DownloadService) {
     // Null items and blank strings are discarded first, so a list like ["", null] counts as empty
     // and gets the missing-source error.
     val paths = body["paths"]
-      ?.let { JsonElements.asArray(it).mapNotNull { item ->
-        val primitive = JsonElements.asPrimitive(item)
+      ?.let { it.jsonArray.mapNotNull { item ->
+        val primitive = item.jsonPrimitive
         if (primitive is JsonNull) null else primitive.content
       } }
       ?.filter { !it.isNullOrBlank() }
       .orEmpty()
     val destination = body["destination"]?.let {
-      val primitive = JsonElements.asPrimitive(it)
+      val primitive = it.jsonPrimitive
       if (primitive is JsonNull) null else primitive.content
     }
 

@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.Json
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receiveText
@@ -12,13 +16,13 @@ internal class BackgroundToggleRoute(private val settings: BackgroundServiceCont
     val call = context.context
     // An unreadable or malformed body is treated as an empty object
     val payload = runCatching {
-      val root = JsonElements.asObject(JsonParser.parser.parse(call.receiveText()))
+      val root = Json.parseToJsonElement(call.receiveText()).jsonObject
       root
     }.getOrElse { JsonObject(emptyMap()) }
 
     // Both a missing key and a value that cannot be read as a boolean give null. A malformed body
     // lands here too, as an empty object.
-    val enabled = payload["enabled"]?.let { ResponseUtils.toBoolean(it) }
+    val enabled = payload["enabled"]?.let { it.jsonPrimitive.booleanOrNull }
     if (enabled == null) {
       RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "enabled (boolean) required", emptyMap())
       return

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.JsonElement
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.Collections
@@ -467,7 +468,7 @@ class DeviceCommandHelper(
       reason: String?,
       encodingSuspect: Boolean,
       flags: Int,
-    ): JsonValue {
+    ): JsonElement {
       // 8 -> encoding defaults to "utf-8", 16 -> reason defaults to null, 32 -> encodingSuspect defaults to false.
       val effectiveEncoding = if (flags.and(8) != 0) "utf-8" else encoding
       val effectiveReason = if (flags.and(16) != 0) null else reason

@@ -19,6 +19,6 @@ class FactoryResetHandler(private val owner: ModemDefaults) {
         val ok = service.writer.writeWithState(ConfigKey.FACTORY_RESET, emptyMap())
         // Failure answers 500 with a success-false body.
         call.response.status(if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError)
-        call.respond(jsonOf("success", ok))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to ok)))
     }
 }

@@ -50,6 +50,6 @@ class FileWriteRoute(private val resolver: DownloadService) {
                 true
             }.getOrElse { false }
         }
-        call.respond(jsonOf("success", success))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
     }
 }

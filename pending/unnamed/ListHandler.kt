@@ -23,7 +23,7 @@ class ListHandler(private val q: MediaAccessService) {
         if (!ok) { RequestHelpers.respondWithError(context, HttpStatusCode.Forbidden, "BAD_REQUEST", "媒体权限未授权：${MediaAccessService.describeType(MediaType.VIDEO)}", emptyMap()); return }
         if (s1 != null && s1.startsWith("remote:")) {
             // The remote path is echoed as given and no lookup is made.
-            val response = ResponseFactory.create(mapOf("path" to s1, "scope" to "matched", "items" to emptyList<Any>(), "remote_unsupported" to true))
+            val response = ResponseFactory.toJsonElement(mapOf("path" to s1, "scope" to "matched", "items" to emptyList<Any>(), "remote_unsupported" to true))
             context.respond(response)
         } else {
             val file = MediaAccessService.resolveFile(q, s1)
@@ -33,7 +33,7 @@ class ListHandler(private val q: MediaAccessService) {
             val isFolder = scope.equals("folder", ignoreCase = true)
             val items = withContext(Dispatchers.IO) { q.listItems(file, q, isFolder) }
 
-            val response = ResponseFactory.create(mapOf("path" to file.absolutePath, "scope" to if (isFolder) "folder" else "matched", "items" to items))
+            val response = ResponseFactory.toJsonElement(mapOf("path" to file.absolutePath, "scope" to if (isFolder) "folder" else "matched", "items" to items))
             context.respond(response)
         }
     }

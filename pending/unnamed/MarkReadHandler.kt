@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.booleanOrNull
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -17,7 +18,7 @@ class MarkReadHandler(private val service: SmsRuleValidator) {
         // becomes 0 and is rejected below.
         val id = body["id"]?.jsonPrimitive?.longOrNull ?: body["id"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }?.toLongOrNull() ?: 0L
         // A request without "read" marks the message as read.
-        val read = body["read"]?.asBoolean ?: true
+        val read = body["read"]?.jsonPrimitive?.booleanOrNull ?: true
         if (id <= 0L) {
             call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "id required", emptyMap())
             return

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.server.application.call
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -27,20 +28,20 @@ class MonitorPreferencesHandler(private val route: MonitorConfigLoader) {
         val error: String? = when {
             p.defaultHours !in MonitorConfigLoader.VALID_HOURS ->
                 "默认时间范围（defaultHours）必须是 ${MonitorConfigLoader.VALID_HOURS.sorted().joinToString("/")} 之一，收到 ${p.defaultHours}"
-            p.refreshIntervalSec !in 10..3600 -> ResponseUtils.rangeError(p.refreshIntervalSec, "自动刷新间隔（refreshIntervalSec）必须在 10..3600 秒之间，收到 ")
+            p.refreshIntervalSec !in 10..3600 -> "自动刷新间隔（refreshIntervalSec）必须在 10..3600 秒之间，收到 " + p.refreshIntervalSec
             p.fillAlpha < 0f || p.fillAlpha > 1f -> "图表填充透明度（fillAlpha）必须在 0..1 之间，收到 ${p.fillAlpha}"
-            p.retentionDays !in 1..90 -> ResponseUtils.rangeError(p.retentionDays, "历史保留天数（retentionDays）必须在 1..90 天之间，收到 ")
-            p.flushIntervalSec !in 5..300 -> ResponseUtils.rangeError(p.flushIntervalSec, "采集写入间隔（flushIntervalSec）必须在 5..300 秒之间，收到 ")
-            p.alertScanSec !in 5..300 -> ResponseUtils.rangeError(p.alertScanSec, "告警扫描间隔（alertScanSec）必须在 5..300 秒之间，收到 ")
-            p.idleIntervalSec !in 10..600 -> ResponseUtils.rangeError(p.idleIntervalSec, "空闲采集间隔（idleIntervalSec）必须在 10..600 秒之间，收到 ")
-            p.thermalWarnC !in 50..90 -> ResponseUtils.rangeError(p.thermalWarnC, "温控预警阈值（thermalWarnC）必须在 50..90℃ 之间，收到 ")
-            p.thermalCriticalC !in 55..100 -> ResponseUtils.rangeError(p.thermalCriticalC, "温控熔断阈值（thermalCriticalC）必须在 55..100℃ 之间，收到 ")
+            p.retentionDays !in 1..90 -> "历史保留天数（retentionDays）必须在 1..90 天之间，收到 " + p.retentionDays
+            p.flushIntervalSec !in 5..300 -> "采集写入间隔（flushIntervalSec）必须在 5..300 秒之间，收到 " + p.flushIntervalSec
+            p.alertScanSec !in 5..300 -> "告警扫描间隔（alertScanSec）必须在 5..300 秒之间，收到 " + p.alertScanSec
+            p.idleIntervalSec !in 10..600 -> "空闲采集间隔（idleIntervalSec）必须在 10..600 秒之间，收到 " + p.idleIntervalSec
+            p.thermalWarnC !in 50..90 -> "温控预警阈值（thermalWarnC）必须在 50..90℃ 之间，收到 " + p.thermalWarnC
+            p.thermalCriticalC !in 55..100 -> "温控熔断阈值（thermalCriticalC）必须在 55..100℃ 之间，收到 " + p.thermalCriticalC
             // This runs after both single-range checks, so it only compares values already in
             // range; an equal pair is rejected too.
             p.thermalCriticalC <= p.thermalWarnC -> "熔断阈值必须高于预警阈值（收到 预警 ${p.thermalWarnC}℃ / 熔断 ${p.thermalCriticalC}℃）"
-            p.thermalPauseSec !in 5..300 -> ResponseUtils.rangeError(p.thermalPauseSec, "熔断暂停时长（thermalPauseSec）必须在 5..300 秒之间，收到 ")
-            p.trafficLimitCheckSec !in 60..3600 -> ResponseUtils.rangeError(p.trafficLimitCheckSec, "套餐限额检查间隔（trafficLimitCheckSec）必须在 60..3600 秒之间，收到 ")
-            p.deviceEventCheckSec !in 15..600 -> ResponseUtils.rangeError(p.deviceEventCheckSec, "设备事件检查间隔（deviceEventCheckSec）必须在 15..600 秒之间，收到 ")
+            p.thermalPauseSec !in 5..300 -> "熔断暂停时长（thermalPauseSec）必须在 5..300 秒之间，收到 " + p.thermalPauseSec
+            p.trafficLimitCheckSec !in 60..3600 -> "套餐限额检查间隔（trafficLimitCheckSec）必须在 60..3600 秒之间，收到 " + p.trafficLimitCheckSec
+            p.deviceEventCheckSec !in 15..600 -> "设备事件检查间隔（deviceEventCheckSec）必须在 15..600 秒之间，收到 " + p.deviceEventCheckSec
             p.smartLoopIdleBps !in 1024..1_073_741_824 -> "智能节拍零流量阈值（smartLoopIdleBps）必须在 1024..1073741824 bytes/s 之间，收到 ${p.smartLoopIdleBps}"
             p.smartLoopActiveBps !in 1024..1_073_741_824 -> "智能节拍中流量阈值（smartLoopActiveBps）必须在 1024..1073741824 bytes/s 之间，收到 ${p.smartLoopActiveBps}"
             p.smartLoopHeavyBps !in 1024..1_073_741_824 -> "智能节拍大流量阈值（smartLoopHeavyBps）必须在 1024..1073741824 bytes/s 之间，收到 ${p.smartLoopHeavyBps}"

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -14,10 +17,10 @@ class PackageNameHandler(private val routes: DesCodec) {
         }
         val body = RequestHelpers.receiveJsonObject(context)
         // A missing key, a JSON null and a blank string all give a blank name and a 400.
-        val packageNameElement = body.get("packageName") as JsonValue?
+        val packageNameElement = body.get("packageName") as JsonElement?
         val packageName = if (packageNameElement != null) {
-            val primitive = JsonConverter.toPrimitive(packageNameElement)
-            (if (primitive is JsonNullValue) null else primitive.content) ?: ""
+            val primitive = packageNameElement.jsonPrimitive
+            (if (primitive is JsonNull) null else primitive.content) ?: ""
         } else {
             ""
         }

@@ -21,7 +21,7 @@ class PrewarmStatusHandler (
             parsed.also { snapshot ->
                 PrewarmCache.cachedProgress = snapshot
             }
-        } ?: return call.respond(jsonObjectOf("snapshot", false))
+        } ?: return call.respond(ResponseFactory.toJsonElement(mapOf("snapshot" to false)))
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(

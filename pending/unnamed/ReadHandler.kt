@@ -36,7 +36,7 @@ class ReadHandler(private val i: DownloadService) {
                         // 本地读取与响应都在 IO 线程中完成
                         withContext(Dispatchers.IO) {
                                 val p = IoErrorCodes.readLocal(start, d)
-                                val response = ResponseFactory.create(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
+                                val response = ResponseFactory.toJsonElement(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
                                 context.respond(response)
                         }
                         // Without this return the local request would continue into remote
@@ -55,7 +55,7 @@ class ReadHandler(private val i: DownloadService) {
                 val enc = t["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
                 val p = store.readText(rp, enc)
 
-                val response = ResponseFactory.create(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
+                val response = ResponseFactory.toJsonElement(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
                 context.respond(response)
         }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.JsonNull
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -58,7 +59,7 @@ class RouteHandler(private val server: HttpServerController) {
             val element = RequestHelpers.receiveJsonObject(call)["password"]
             if (element != null) {
                 val primitive = element.asPrimitive()
-                if (primitive !is JsonNullValue) primitive.content else null
+                if (primitive !is JsonNull) primitive.content else null
             } else {
                 null
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.booleanOrNull
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -19,7 +20,7 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.notificationsHandler(
     val type = payload["type"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
     val level = payload["level"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
     // Defaults to true when the field is absent or not a boolean
-    val unreadOnly = payload["unreadOnly"]?.asBoolean() ?: true
+    val unreadOnly = payload["unreadOnly"]?.jsonPrimitive?.booleanOrNull ?: true
 
     // Throws ClassCastException when the state is not a BatteryReporter.
     val service = source.state as BatteryReporter

@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -16,11 +20,11 @@ class ScheduleSettingsHandler(
 
         val json = RequestHelpers.receiveJsonObject(pipelineContext.context)
         // A missing or non-boolean "enabled" is saved as false.
-        val enabled = json["enabled"]?.let { ResponseUtils.toBooleanOrNull(it) } ?: false
+        val enabled = json["enabled"]?.let { it.jsonPrimitive.booleanOrNull } ?: false
         // A missing or JSON null "time" becomes "00:00"; the text is not checked for format.
         val time = json["time"]?.let { element ->
-            val primitive = JsonElements.asScalar(element)
-            if (primitive is JsonNullValue) null else primitive.content
+            val primitive = element.jsonPrimitive
+            if (primitive is JsonNull) null else primitive.content
         } ?: timeDefault
 
         // Each cast throws ClassCastException if the runtime type differs.
@@ -48,7 +52,7 @@ class ScheduleSettingsHandler(
 
         val call = pipelineContext.context
         // The parsed values are echoed even when the write failed.
-        val body: JsonValue = ResponseFactory.toJsonElement(
+        val body: JsonElement = ResponseFactory.toJsonElement(
             mapOf(
                 "success" to success,
                 "enabled" to enabled,

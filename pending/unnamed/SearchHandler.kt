@@ -45,7 +45,7 @@ class SearchHandler(private val s: DownloadService) {
                         }
                         // timed_out is always false on every branch here.
                         val payload = mapOf("files" to files, "query" to query, "timed_out" to false)
-                        val response = ResponseFactory.create(payload)
+                        val response = ResponseFactory.toJsonElement(payload)
                         context.respond(response)
                 } else {
                         val localPath = DownloadService.resolveLocalPath(basePath)
@@ -56,7 +56,7 @@ class SearchHandler(private val s: DownloadService) {
                         val f = File(start)
                         // A missing start directory gives an empty result rather than an error.
                         if (!f.exists()) {
-                                val response = ResponseFactory.create(mapOf("files" to emptyList<Any>(), "query" to query, "timed_out" to false))
+                                val response = ResponseFactory.toJsonElement(mapOf("files" to emptyList<Any>(), "query" to query, "timed_out" to false))
                                 context.respond(response)
                         } else {
                         // 本地搜索与响应都在 IO 线程中完成
@@ -66,7 +66,7 @@ class SearchHandler(private val s: DownloadService) {
                                         mapOf("name" to file.name, "path" to file.path, "isDirectory" to file.isDirectory)
                                 }
                                 val payload = mapOf("files" to files, "query" to query, "timed_out" to false)
-                                val response = ResponseFactory.create(payload)
+                                val response = ResponseFactory.toJsonElement(payload)
                                 context.respond(response)
                         }
                         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.JsonNull
 import com.garmevel.notify.NotifyLevel
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
@@ -80,5 +81,5 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
             "smtpHost=${verified.smtpHost.ifBlank { null } ?: "(empty)"}, " +
             "smtpPass_set=${verified.smtpPass.isNotEmpty()}, scenes=${verified.scenes}"
     )
-    context.respond(jsonObjectOf("success", true))
+    context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
 }

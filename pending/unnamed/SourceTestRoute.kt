@@ -78,6 +78,6 @@ class SourceTestRoute(
             return
         }
 
-        context.respond(jsonObjectOf("success", true))
+        context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.JsonElement
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -53,7 +54,7 @@ class StopTunnelsHandler(
                     frpContainer.unregisterFrp(entry, true)
                     if (hadJob && entry.canRemove()) frpContainer.removeFrp(entry)
                 }
-                context.respond(ResponseUtils.success("success", true))
+                context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
             }
             3 -> {
                 // Task indexes differ from caseIndex here. Case 3 uses task 4, case 4 uses 3, case
@@ -72,7 +73,7 @@ class StopTunnelsHandler(
                 // A missing name becomes an empty string. It is passed on untrimmed.
                 val name = context.context.parameters["name"] ?: ""
                 val result = withContext(Dispatchers.IO) { TunnelCleanupCoroutine(services, name, 1).invoke() }
-                context.respond(ResponseUtils.success("success", result))
+                context.respond(ResponseFactory.toJsonElement(mapOf("success" to result)))
             }
             6 -> {
                 // The name is trimmed before lookup. An unknown or blank name skips the stop and
@@ -88,7 +89,7 @@ class StopTunnelsHandler(
                     cloudflaredContainer.unregister(entry, true)
                     if (hadJob && entry.canRemove()) cloudflaredContainer.remove(entry)
                 }
-                context.respond(ResponseUtils.success("success", true))
+                context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
             }
             7 -> {
                 val result = withContext(Dispatchers.IO) { StopTunnelsTask(services, 6).invoke() }
@@ -114,7 +115,7 @@ class StopTunnelsHandler(
                     frpContainer.unregisterFrp(entry, true)
                     if (hadJob && entry.canRemove()) frpContainer.removeFrp(entry)
                 }
-                context.respond(ResponseUtils.success("success", true))
+                context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
             }
         }
     }

@@ -13,7 +13,7 @@ class SuccessStatusRoute(private val routes: ModemDefaults) {
         // A failed health check yields 500 instead of 200; the body carries the same flag, so
         // clients can read either one.
         val responseStatus = if (succeeded) HttpStatusCode.OK else HttpStatusCode.InternalServerError
-        val responsePayload = ResponseFactory.wrapAsMap("success", succeeded)
+        val responsePayload = ResponseFactory.toJsonElement(mapOf("success" to succeeded))
         call.respond(responseStatus, responsePayload)
     }
 }

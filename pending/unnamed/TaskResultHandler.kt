@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.server.application.call
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -14,7 +15,7 @@ class TaskResultHandler(
         val store = owner.taskStore as TaskConfig
         val taskEntry = store.writeFilesystem[taskId]
         if (taskEntry != null) {
-            val responseValue = ResponseFactory.create(taskEntry)
+            val responseValue = ResponseFactory.toJsonElement(taskEntry)
             context.call.respond(responseValue)
         } else {
             // An unknown id answers 404 with code NOT_FOUND and no extra details.

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.serialization.json.booleanOrNull
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
@@ -17,7 +18,7 @@ class TrafficLimitHandler(
         val call = pipeline.call
         val body = call.receiveJsonObject()
         // A missing or non-boolean "enabled" turns the limit off, because it falls back to false.
-        val enabled = body["enabled"]?.asBooleanOrNull() ?: false
+        val enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: false
         // A value that is not a whole number becomes null and is left out of the request.
         var limitValue: Long? =
             body["limit_value"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
@@ -50,7 +51,7 @@ class TrafficLimitHandler(
         // The alert percent is forwarded as raw text and is not parsed.
         val alertPercent =
             body["alert_percent"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
-        val autoClear = body["auto_clear"]?.asBooleanOrNull()
+        val autoClear = body["auto_clear"]?.jsonPrimitive?.booleanOrNull
         val clearDate =
             body["clear_date"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
         val cacheSvc = service
@@ -59,9 +60,9 @@ class TrafficLimitHandler(
         // If the auto-off flags are omitted, the stored values are kept. The preference is written
         // only when a flag actually changes.
         val autoOffEnabled =
-            body["auto_off_enabled"]?.asBooleanOrNull() ?: prevCfg.enabled
+            body["auto_off_enabled"]?.jsonPrimitive?.booleanOrNull ?: prevCfg.enabled
         val autoOffRestore =
-            body["auto_off_restore"]?.asBooleanOrNull() ?: prevCfg.restoreOnReset
+            body["auto_off_restore"]?.jsonPrimitive?.booleanOrNull ?: prevCfg.restoreOnReset
         if (AutoOffConfig(autoOffEnabled, autoOffRestore) != prevCfg) {
             prefs.preferences.edit()
                 .putString(

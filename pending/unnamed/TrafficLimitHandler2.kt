@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -44,7 +46,7 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.trafficLimitHandler(t
     val autoOff = mapOf(
         "enabled" to config.enabled,
         "restore_on_reset" to config.restoreOnReset,
-        "triggered" to (state?.get("turned_off")?.asBoolean() ?: false)
+        "triggered" to (state?.get("turned_off")?.jsonPrimitive?.booleanOrNull ?: false)
     )
 
     context.respond(JsonObject(body + mapOf("auto_off" to ResponseFactory.toJsonElement(autoOff))))

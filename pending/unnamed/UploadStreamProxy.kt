@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.server.application.call
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -23,7 +25,7 @@ class UsbDebugStatusHandler(
         val json       = RequestHelpers.receiveJsonObject(call)
         // A missing or non-boolean enabled becomes false, so a malformed body turns USB debugging
         // off instead of being rejected.
-        val enabledStr = json["enabled"]?.let { ResponseUtils.toBooleanOrNull(it) }    ?: false
+        val enabledStr = json["enabled"]?.let { it.jsonPrimitive.booleanOrNull }    ?: false
         val ok         = routes.upstreamSession.manager.arguments.provider.secondary.writeValue(ConfigKey.USB_PORT, enabledStr)
 
         // The cache is refreshed only after a successful write. On failure the reply is 500 with

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.JsonElement
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -10,7 +13,7 @@ class WifiPowerLevelHandler(private val configRoutes: WifiConfigRoutes) {
         val context = pipeline.context
         val obj = RequestHelpers.receiveJsonObject(context)
         // A missing "level" defaults to 2.
-        val powerLevel = (obj.get("level") as JsonValue?)?.let { JsonConverter.toInt(JsonConverter.toPrimitive(it)) } ?: 2
+        val powerLevel = (obj.get("level") as JsonElement?)?.let { it.jsonPrimitive.intOrNull } ?: 2
 
         // Only 0, 1 and 2 are valid, and they are checked before anything is written.
         if (powerLevel < 0 || powerLevel >= 3) {
