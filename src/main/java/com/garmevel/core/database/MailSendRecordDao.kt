@@ -12,7 +12,7 @@ interface MailSendRecordDao {
     /**
      * Keyset paging: pass the last row's sent_at and id to fetch the next page, or null cTs for
      * the first page. The id tie-break stops rows sharing one sent_at from being skipped or
-     * repeated. An empty outcome matches every outcome.
+     * repeated. A null outcome or channel matches every one.
      */
     @Query("""
         SELECT * FROM mail_send_records
@@ -21,28 +21,28 @@ interface MailSendRecordDao {
           AND (:outcome = '' OR outcome = :outcome)
         ORDER BY sent_at DESC, id DESC LIMIT :limit
     """)
-    suspend fun getPaged(cTs: Long?, cId: Long?, outcome: String, channel: String, limit: Int): List<MailSendRecord>
+    suspend fun getPaged(cTs: Long?, cId: Long?, outcome: String?, channel: String?, limit: Int): List<MailSendRecord>
 
     /**
      * Null when the channel has no sent row.
      */
     @Query("SELECT MAX(sent_at) FROM mail_send_records WHERE channel = :channel AND outcome = 'sent'")
-    suspend fun lastSentAt(channel: String): Long?
+    suspend fun lastSentAt(channel: String?): Long?
 
     @Query("SELECT COUNT(*) FROM mail_send_records WHERE channel = :channel")
-    suspend fun countAll(channel: String): Int
+    suspend fun countAll(channel: String?): Int
 
     @Query("SELECT COUNT(*) FROM mail_send_records WHERE channel = :channel AND outcome = 'sent'")
-    suspend fun countSent(channel: String): Int
+    suspend fun countSent(channel: String?): Int
 
     @Query("SELECT COUNT(*) FROM mail_send_records WHERE channel = :channel AND outcome = 'skipped'")
-    suspend fun countSkipped(channel: String): Int
+    suspend fun countSkipped(channel: String?): Int
 
     @Query("SELECT COUNT(*) FROM mail_send_records WHERE channel = :channel AND outcome = 'failed'")
-    suspend fun countFailed(channel: String): Int
+    suspend fun countFailed(channel: String?): Int
 
     @Query("DELETE FROM mail_send_records WHERE id = :id")
-    suspend fun deleteById(id: Long)
+    suspend fun deleteById(id: Long): Int
 
     /**
      * Applies to all channels.

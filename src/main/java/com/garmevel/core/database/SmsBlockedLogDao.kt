@@ -22,7 +22,7 @@ interface SmsBlockedLogDao {
     suspend fun trimTo(maxRows: Int)
 
     @Insert
-    suspend fun insert(record: SmsBlockedLog)
+    suspend fun insert(record: SmsBlockedLog): Long
 
     @Update
     suspend fun update(record: SmsBlockedLog)
@@ -31,7 +31,7 @@ interface SmsBlockedLogDao {
     suspend fun deleteAll()
 
     @Query("DELETE FROM sms_blocked_log WHERE id = :id")
-    suspend fun deleteById(id: Long)
+    suspend fun deleteById(id: Long): Int
 
     /**
      * msg_id is not unique, so several rows, such as all rows left at the default 0, can match and

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 /**
  * An id of 0 lets Room generate the key on insert; last_hit_at stays 0 until bumpHit first runs.
  */
-@Entity(tableName = "sms_rules")
+@Entity(tableName = "sms_rule")
 @Serializable
 data class SmsRule(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

@@ -26,7 +26,7 @@ interface SmsRuleDao {
     suspend fun update(rule: SmsRule)
 
     @Query("DELETE FROM sms_rules WHERE id = :id")
-    suspend fun deleteById(id: Long)
+    suspend fun deleteById(id: Long): Int
 
     @Query("DELETE FROM sms_rules")
     suspend fun deleteAll()

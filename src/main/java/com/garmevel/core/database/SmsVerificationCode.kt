@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * msg_id is the key, so at most one code is stored per message.
  */
 @Serializable
-@Entity(tableName = "sms_verification_code", primaryKeys = ["msg_id"])
+@Entity(tableName = "sms_verification_codes", primaryKeys = ["msg_id"])
 public data class SmsVerificationCode(
   public val msg_id: Long,
   public val code: String,

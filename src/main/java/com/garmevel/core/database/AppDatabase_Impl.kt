@@ -1,17 +1,17 @@
 package com.garmevel.core.database
 
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate.ValidationResult
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.TableInfo.ForeignKey
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
-import unnamed.AutoMigrationSpec
-import unnamed.CpuStat
-import unnamed.Database
-import unnamed.DiskStat
-import unnamed.InvalidationTracker
-import unnamed.Migration
-import unnamed.OpenHelperDelegate
-import unnamed.TableSchema
-import unnamed.ValidationResult
-import unnamed.readTableInfo
-import unnamed.useResource
+import androidx.room.RoomOpenDelegate as OpenHelperDelegate
+import androidx.room.util.TableInfo as TableSchema
+import androidx.room.util.TableInfo.Column as CpuStat
+import androidx.room.util.TableInfo.Index as DiskStat
+import androidx.sqlite.SQLiteConnection as Database
 
 /**
  * Holds the schema for fifteen tables. It creates, drops, checks and tracks them, and gives out
@@ -179,7 +179,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsTrafficRecords.put("rxSpeed", CpuStat("rxSpeed", "INTEGER", true, 0, null, 1))
         _columnsTrafficRecords.put("txSpeed", CpuStat("txSpeed", "INTEGER", true, 0, null, 1))
         _columnsTrafficRecords.put("timestamp", CpuStat("timestamp", "INTEGER", true, 0, null, 1))
-        val _foreignKeysTrafficRecords: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysTrafficRecords: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesTrafficRecords: MutableSet<DiskStat> = mutableSetOf()
         // Each index entry lists its column names and one "ASC" per column. The last argument is
         // false for every index here, matching the plain CREATE INDEX statements.
@@ -196,7 +196,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsTrafficHourly.put("rxBytes", CpuStat("rxBytes", "INTEGER", true, 0, null, 1))
         _columnsTrafficHourly.put("txBytes", CpuStat("txBytes", "INTEGER", true, 0, null, 1))
         _columnsTrafficHourly.put("updatedAt", CpuStat("updatedAt", "INTEGER", true, 0, null, 1))
-        val _foreignKeysTrafficHourly: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysTrafficHourly: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesTrafficHourly: MutableSet<DiskStat> = mutableSetOf()
         val _infoTrafficHourly: TableSchema = TableSchema("traffic_hourly", _columnsTrafficHourly, _foreignKeysTrafficHourly, _indicesTrafficHourly)
         val _existingTrafficHourly: TableSchema = readTableInfo("traffic_hourly", connection)
@@ -212,7 +212,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsSignalHistory.put("rat", CpuStat("rat", "TEXT", true, 0, null, 1))
         _columnsSignalHistory.put("operator", CpuStat("operator", "TEXT", true, 0, null, 1))
         _columnsSignalHistory.put("timestamp", CpuStat("timestamp", "INTEGER", true, 0, null, 1))
-        val _foreignKeysSignalHistory: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSignalHistory: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSignalHistory: MutableSet<DiskStat> = mutableSetOf()
         _indicesSignalHistory.add(DiskStat("index_signal_history_timestamp", listOf("timestamp"), listOf("ASC"), false))
         val _infoSignalHistory: TableSchema = TableSchema("signal_history", _columnsSignalHistory, _foreignKeysSignalHistory, _indicesSignalHistory)
@@ -233,7 +233,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsAlertRecords.put("firstSeenAt", CpuStat("firstSeenAt", "INTEGER", true, 0, null, 1))
         // false marks resolvedAt as nullable, matching its column definition without NOT NULL.
         _columnsAlertRecords.put("resolvedAt", CpuStat("resolvedAt", "INTEGER", false, 0, null, 1))
-        val _foreignKeysAlertRecords: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysAlertRecords: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesAlertRecords: MutableSet<DiskStat> = mutableSetOf()
         _indicesAlertRecords.add(DiskStat("index_alert_records_timestamp", listOf("timestamp"), listOf("ASC"), false))
         _indicesAlertRecords.add(DiskStat("index_alert_records_acknowledged", listOf("acknowledged"), listOf("ASC"), false))
@@ -250,7 +250,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsSmsRecords.put("phoneNumber", CpuStat("phoneNumber", "TEXT", true, 0, null, 1))
         _columnsSmsRecords.put("content", CpuStat("content", "TEXT", true, 0, null, 1))
         _columnsSmsRecords.put("timestamp", CpuStat("timestamp", "INTEGER", true, 0, null, 1))
-        val _foreignKeysSmsRecords: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSmsRecords: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSmsRecords: MutableSet<DiskStat> = mutableSetOf()
         val _infoSmsRecords: TableSchema = TableSchema("sms_records", _columnsSmsRecords, _foreignKeysSmsRecords, _indicesSmsRecords)
         val _existingSmsRecords: TableSchema = readTableInfo("sms_records", connection)
@@ -262,7 +262,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsSmsReadState.put("read", CpuStat("read", "INTEGER", true, 0, null, 1))
         _columnsSmsReadState.put("first_seen", CpuStat("first_seen", "INTEGER", true, 0, null, 1))
         _columnsSmsReadState.put("phone", CpuStat("phone", "TEXT", true, 0, null, 1))
-        val _foreignKeysSmsReadState: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSmsReadState: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSmsReadState: MutableSet<DiskStat> = mutableSetOf()
         val _infoSmsReadState: TableSchema = TableSchema("sms_read_state", _columnsSmsReadState, _foreignKeysSmsReadState, _indicesSmsReadState)
         val _existingSmsReadState: TableSchema = readTableInfo("sms_read_state", connection)
@@ -278,7 +278,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsSmsVerificationCodes.put("keyword", CpuStat("keyword", "TEXT", true, 0, null, 1))
         _columnsSmsVerificationCodes.put("created_at", CpuStat("created_at", "INTEGER", true, 0, null, 1))
         _columnsSmsVerificationCodes.put("body", CpuStat("body", "TEXT", true, 0, null, 1))
-        val _foreignKeysSmsVerificationCodes: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSmsVerificationCodes: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSmsVerificationCodes: MutableSet<DiskStat> = mutableSetOf()
         val _infoSmsVerificationCodes: TableSchema = TableSchema("sms_verification_codes", _columnsSmsVerificationCodes, _foreignKeysSmsVerificationCodes, _indicesSmsVerificationCodes)
         val _existingSmsVerificationCodes: TableSchema = readTableInfo("sms_verification_codes", connection)
@@ -295,7 +295,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsSmsRule.put("hit_count", CpuStat("hit_count", "INTEGER", true, 0, null, 1))
         _columnsSmsRule.put("last_hit_at", CpuStat("last_hit_at", "INTEGER", true, 0, null, 1))
         _columnsSmsRule.put("created_at", CpuStat("created_at", "INTEGER", true, 0, null, 1))
-        val _foreignKeysSmsRule: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSmsRule: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSmsRule: MutableSet<DiskStat> = mutableSetOf()
         _indicesSmsRule.add(DiskStat("index_sms_rule_enabled", listOf("enabled"), listOf("ASC"), false))
         val _infoSmsRule: TableSchema = TableSchema("sms_rule", _columnsSmsRule, _foreignKeysSmsRule, _indicesSmsRule)
@@ -315,7 +315,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsSmsBlockedLog.put("rule_match", CpuStat("rule_match", "TEXT", true, 0, null, 1))
         _columnsSmsBlockedLog.put("blocked_path", CpuStat("blocked_path", "TEXT", true, 0, null, 1))
         _columnsSmsBlockedLog.put("blocked_at", CpuStat("blocked_at", "INTEGER", true, 0, null, 1))
-        val _foreignKeysSmsBlockedLog: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSmsBlockedLog: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSmsBlockedLog: MutableSet<DiskStat> = mutableSetOf()
         _indicesSmsBlockedLog.add(DiskStat("index_sms_blocked_log_blocked_at", listOf("blocked_at"), listOf("ASC"), false))
         _indicesSmsBlockedLog.add(DiskStat("index_sms_blocked_log_msg_id", listOf("msg_id"), listOf("ASC"), false))
@@ -331,7 +331,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsCpuHistory.put("maxFreqMhz", CpuStat("maxFreqMhz", "REAL", true, 0, null, 1))
         _columnsCpuHistory.put("temperature", CpuStat("temperature", "REAL", true, 0, null, 1))
         _columnsCpuHistory.put("timestamp", CpuStat("timestamp", "INTEGER", true, 0, null, 1))
-        val _foreignKeysCpuHistory: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysCpuHistory: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesCpuHistory: MutableSet<DiskStat> = mutableSetOf()
         _indicesCpuHistory.add(DiskStat("index_cpu_history_timestamp", listOf("timestamp"), listOf("ASC"), false))
         val _infoCpuHistory: TableSchema = TableSchema("cpu_history", _columnsCpuHistory, _foreignKeysCpuHistory, _indicesCpuHistory)
@@ -346,7 +346,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsMemoryHistory.put("available", CpuStat("available", "INTEGER", true, 0, null, 1))
         _columnsMemoryHistory.put("usagePercent", CpuStat("usagePercent", "REAL", true, 0, null, 1))
         _columnsMemoryHistory.put("timestamp", CpuStat("timestamp", "INTEGER", true, 0, null, 1))
-        val _foreignKeysMemoryHistory: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysMemoryHistory: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesMemoryHistory: MutableSet<DiskStat> = mutableSetOf()
         _indicesMemoryHistory.add(DiskStat("index_memory_history_timestamp", listOf("timestamp"), listOf("ASC"), false))
         val _infoMemoryHistory: TableSchema = TableSchema("memory_history", _columnsMemoryHistory, _foreignKeysMemoryHistory, _indicesMemoryHistory)
@@ -361,7 +361,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsBatteryHistory.put("temperature", CpuStat("temperature", "REAL", true, 0, null, 1))
         _columnsBatteryHistory.put("voltage", CpuStat("voltage", "REAL", true, 0, null, 1))
         _columnsBatteryHistory.put("timestamp", CpuStat("timestamp", "INTEGER", true, 0, null, 1))
-        val _foreignKeysBatteryHistory: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysBatteryHistory: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesBatteryHistory: MutableSet<DiskStat> = mutableSetOf()
         _indicesBatteryHistory.add(DiskStat("index_battery_history_timestamp", listOf("timestamp"), listOf("ASC"), false))
         val _infoBatteryHistory: TableSchema = TableSchema("battery_history", _columnsBatteryHistory, _foreignKeysBatteryHistory, _indicesBatteryHistory)
@@ -379,7 +379,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsMailSendRecords.put("success", CpuStat("success", "INTEGER", true, 0, null, 1))
         _columnsMailSendRecords.put("error", CpuStat("error", "TEXT", true, 0, null, 1))
         _columnsMailSendRecords.put("sent_at", CpuStat("sent_at", "INTEGER", true, 0, null, 1))
-        val _foreignKeysMailSendRecords: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysMailSendRecords: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesMailSendRecords: MutableSet<DiskStat> = mutableSetOf()
         _indicesMailSendRecords.add(DiskStat("index_mail_send_records_sent_at", listOf("sent_at"), listOf("ASC"), false))
         _indicesMailSendRecords.add(DiskStat("index_mail_send_records_channel", listOf("channel"), listOf("ASC"), false))
@@ -405,7 +405,7 @@ public class AppDatabase_Impl : AppDatabase() {
             1))
         _columnsConsoleHistory.put("source", CpuStat("source", "TEXT", true, 0, null, 1))
         _columnsConsoleHistory.put("created_at", CpuStat("created_at", "INTEGER", true, 0, null, 1))
-        val _foreignKeysConsoleHistory: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysConsoleHistory: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesConsoleHistory: MutableSet<DiskStat> = mutableSetOf()
         _indicesConsoleHistory.add(DiskStat("index_console_history_created_at", listOf("created_at"), listOf("ASC"), false))
         _indicesConsoleHistory.add(DiskStat("index_console_history_channel", listOf("channel"), listOf("ASC"), false))
@@ -425,7 +425,7 @@ public class AppDatabase_Impl : AppDatabase() {
             1))
         _columnsSpeedtestHistory.put("uploadMbps", CpuStat("uploadMbps", "REAL", true, 0, null, 1))
         _columnsSpeedtestHistory.put("bytesUsed", CpuStat("bytesUsed", "INTEGER", true, 0, null, 1))
-        val _foreignKeysSpeedtestHistory: MutableSet<DiskStat> = mutableSetOf()
+        val _foreignKeysSpeedtestHistory: MutableSet<ForeignKey> = mutableSetOf()
         val _indicesSpeedtestHistory: MutableSet<DiskStat> = mutableSetOf()
         val _infoSpeedtestHistory: TableSchema = TableSchema("speedtest_history",
             _columnsSpeedtestHistory, _foreignKeysSpeedtestHistory, _indicesSpeedtestHistory)
@@ -536,3 +536,11 @@ public class AppDatabase_Impl : AppDatabase() {
 
   public override fun speedTestDao(): SpeedTestDao = _speedTestDao.value
 }
+
+// Room's execSQL, TableInfo.read and TableInfo.Index, taking their arguments in the order used above.
+private fun useResource(sql: String, connection: Database) = connection.execSQL(sql)
+
+private fun readTableInfo(tableName: String, connection: Database): TableSchema = TableSchema.read(connection, tableName)
+
+private fun DiskStat(name: String, columns: List<String>, orders: List<String>, unique: Boolean): DiskStat =
+    DiskStat(name, unique, columns, orders)

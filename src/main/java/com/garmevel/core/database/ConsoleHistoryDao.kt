@@ -26,13 +26,13 @@ interface ConsoleHistoryDao {
         ORDER BY timestampCreated DESC, id DESC
         LIMIT :limit
     """)
-    suspend fun getPaged(channel: String, cTs: Long?, cId: Long?, limit: Int): List<ConsoleHistoryRecord>
+    suspend fun getPaged(channel: String?, cTs: Long?, cId: Long?, limit: Int): List<ConsoleHistoryRecord>
 
     @Query("SELECT COUNT(*) FROM console_history WHERE channel = :channel")
-    suspend fun countBy(channel: String): Int
+    suspend fun countBy(channel: String?): Int
 
     @Query("DELETE FROM console_history WHERE channel = :channel")
-    suspend fun deleteBy(channel: String): Int
+    suspend fun deleteBy(channel: String?)
 
     @Query("DELETE FROM console_history WHERE id = :id")
     suspend fun deleteById(id: Long): Int
@@ -50,5 +50,5 @@ interface ConsoleHistoryDao {
               LIMIT :maxRows
           )
     """)
-    suspend fun trimChannelTo(channel: String, maxRows: Int): Int
+    suspend fun trimChannelTo(channel: String, maxRows: Int)
 }

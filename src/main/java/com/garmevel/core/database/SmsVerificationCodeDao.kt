@@ -7,14 +7,14 @@ import androidx.room.Query
 
 @Dao
 public interface SmsVerificationCodeDao {
-  @Insert(strategy = OnConflictStrategy.REPLACE)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public suspend fun insert(record: SmsVerificationCode): Long
 
   /**
    * REPLACE removes a row with the same msg_id and inserts the new one, so body is overwritten
    * too. The returned ids follow the order of records.
    */
-  @Insert(strategy = OnConflictStrategy.REPLACE)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   public suspend fun insertAll(records: List<SmsVerificationCode>): List<Long>
 
   @Query("SELECT * FROM sms_verification_code ORDER BY timestamp DESC")
@@ -42,5 +42,5 @@ public interface SmsVerificationCodeDao {
    * Compares timestamp, not created_at. Rows exactly at cutoff are kept.
    */
   @Query("DELETE FROM sms_verification_code WHERE timestamp < :cutoff")
-  public suspend fun deleteOlderThan(cutoff: Long)
+  public suspend fun deleteOlderThan(cutoff: Long): Int
 }

@@ -1,12 +1,12 @@
 package com.garmevel.core.database
 
 import kotlin.reflect.KClass
-import unnamed.EntityInsertAdapter
-import unnamed.RoomDatabase
-import unnamed.SQLiteStatement
-import unnamed.getColumnIndexOrThrow
-import unnamed.getTotalChangedRows
-import unnamed.performSuspending
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performSuspending
 
 @Suppress("ObjectLiteralToLambda", "UNCHECKED_CAST", "LocalVariableName", "REDUNDANT_PROJECTION")
 public class SmsDao_Impl(
