@@ -1,0 +1,56 @@
+package com.garmevel.api.websocket
+
+import io.ktor.server.websocket.DefaultWebSocketServerSession
+import io.ktor.websocket.Frame
+import io.ktor.websocket.readText
+import kotlinx.serialization.json.Json
+import unnamed.AppLog
+import unnamed.ResponseFactory
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The /ws/realtime sessions, and the pushes that go out to all of them. */
+class WebSocketManager {
+    private val sessions = ConcurrentHashMap.newKeySet<DefaultWebSocketServerSession>()
+    private val parseFailures = AtomicInteger(0)
+    @Volatile private var stale = false
+
+    val connectionCount: Int get() = sessions.size
+
+    /** Holds the session until the client closes it; incoming text must be JSON. */
+    suspend fun handleSession(session: DefaultWebSocketServerSession) {
+        sessions.add(session)
+        try {
+            for (frame in session.incoming) {
+                if (frame is Frame.Text && runCatching { Json.parseToJsonElement(frame.readText()) }.isFailure) {
+                    parseFailures.incrementAndGet()
+                }
+            }
+        } finally {
+            sessions.remove(session)
+        }
+    }
+
+    /** Sends {"type", "data", "timestamp"} to every open session; sessions that fail are dropped. */
+    suspend fun broadcast(type: String, data: Map<String, Any?>) {
+        val text = ResponseFactory.toJsonElement(
+            mapOf("type" to type, "data" to data, "timestamp" to System.currentTimeMillis())
+        ).toString()
+        var failed = false
+        for (session in sessions) {
+            try {
+                session.send(Frame.Text(text))
+            } catch (e: Exception) {
+                failed = true
+                sessions.remove(session)
+                AppLog.warn("WebSocket", "push to a closed session dropped: ${e.message}")
+            }
+        }
+        stale = failed
+    }
+
+    suspend fun broadcastDataChanged(changed: String) = broadcast("data_changed", mapOf("changed" to changed))
+
+    fun getStats(): Map<String, Any?> =
+        mapOf("connections" to sessions.size, "parse_failures" to parseFailures.get(), "stale" to stale)
+}

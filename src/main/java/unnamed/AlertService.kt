@@ -1,0 +1,4 @@
+package unnamed
+
+/** The service behind the /api/alerts routes; the group's handlers take it. */
+class AlertService

@@ -1,0 +1,26 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** The app's settings, kept in its shared preferences. */
+class AppConfig(context: Context) {
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("ufi_axis_core", Context.MODE_PRIVATE)
+
+    /** The port that the HTTP server listens on. */
+    var port: Int
+        get() = prefs.getInt("port", DEFAULT_PORT)
+        set(value) = prefs.edit().putInt("port", value).apply()
+
+    companion object {
+        const val DEFAULT_PORT = 8088
+
+        @JvmField @Volatile var instance: AppConfig? = null
+
+        /** One shared instance, holding the application context. */
+        @JvmStatic fun getInstance(context: Context): AppConfig =
+            instance ?: synchronized(this) {
+                instance ?: AppConfig(context.applicationContext).also { instance = it }
+            }
+    }
+}

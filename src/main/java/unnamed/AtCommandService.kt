@@ -1,0 +1,4 @@
+package unnamed
+
+/** The service behind the /api/at routes; the group's handlers take it. */
+class AtCommandService

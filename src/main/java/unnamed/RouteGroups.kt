@@ -1,0 +1,143 @@
+package unnamed
+
+import io.ktor.server.routing.Route
+
+/*
+ * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
+ * built so far.
+ */
+
+fun Route.deviceRoutes(service: DeviceInfoService) {
+}
+
+fun Route.networkRoutes(service: NetworkService) {
+}
+
+fun Route.systemRoutes(service: SystemService) {
+}
+
+fun Route.trafficRoutes(service: TrafficService) {
+}
+
+fun Route.smsRoute(service: SmsService) {
+}
+
+fun Route.simRoutes(service: SimService) {
+}
+
+fun Route.atRoutes(service: AtCommandService) {
+}
+
+fun Route.alertRoutes(service: AlertService) {
+}
+
+fun Route.wifiRoutes(service: WifiService) {
+}
+
+fun Route.configRoutes(service: ConfigService) {
+}
+
+fun Route.updateRoutes(service: UpdateService) {
+}
+
+fun Route.appRoutes(service: AppService) {
+}
+
+fun Route.shellCommandRoutes(service: ShellService) {
+}
+
+fun Route.consoleRoutes(service: ConsoleHistoryRepository) {
+}
+
+fun Route.terminalRoutes(service: TerminalManager) {
+}
+
+fun Route.backupRoutes(service: BackupConfigOwner) {
+}
+
+fun Route.fileRoutes(service: FileService) {
+}
+
+fun Route.storageRoutes(service: StorageService) {
+}
+
+fun Route.mediaRoutes(service: MediaService) {
+}
+
+fun Route.dlnaRoutes(service: DlnaService) {
+}
+
+fun Route.playlistRoutes(service: PlaylistManager) {
+}
+
+fun Route.dashboardRoutes(service: DashboardService) {
+}
+
+fun Route.smsForwardRoutes(service: SmsForwardService) {
+}
+
+fun Route.notifyWebhookRoutes(service: WebhookNotifier) {
+}
+
+fun Route.notifySmsRoutes(service: SmsNotifier) {
+}
+
+fun Route.taskRoutes(service: TaskScheduler) {
+}
+
+fun Route.ruleRoutes(service: TaskScheduler) {
+}
+
+fun Route.speedTestRoutes(service: SpeedTestService) {
+}
+
+fun Route.diagnosticRoutes(service: DiagnosticService) {
+}
+
+fun Route.cpuProbeRoutes(service: CpuProbe) {
+}
+
+fun Route.qosRoutes(service: QosService) {
+}
+
+fun Route.monitorRoutes(service: MonitorService) {
+}
+
+fun Route.notificationRoutes(service: NotificationService) {
+}
+
+fun Route.downloadRoutes(service: DownloadService) {
+}
+
+fun Route.serviceRoutes(service: ServiceController) {
+}
+
+fun Route.tunnelRoutes(service: TunnelService) {
+}
+
+fun Route.componentRoutes(service: ComponentService) {
+}
+
+fun Route.weatherRoutes(service: WeatherService) {
+}
+
+fun Route.poetryRoutes(service: PoetryService) {
+}
+
+fun Route.geoRoutes(service: GeoService) {
+}
+
+fun Route.sponsorRoutes(service: SponsorService) {
+}
+
+fun Route.permissionRoutes(service: PermissionService) {
+}
+
+fun Route.authRoutes(service: WebAuthService) {
+}
+
+fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
+}
+
+fun Route.debugLogRoutes() {
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The service behind the /api/shell routes; the group's handlers take it. */
+class ShellService
