@@ -4,6 +4,12 @@ import android.content.Context
 import com.garmevel.api.websocket.WebSocketManager
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
+import io.ktor.server.request.httpMethod
+import io.ktor.server.request.uri
+import io.ktor.server.response.ApplicationSendPipeline
+import io.ktor.server.websocket.DefaultWebSocketServerSession
+import io.ktor.util.pipeline.PipelineContext
 import io.ktor.server.application.createApplicationPlugin
 import io.ktor.server.application.install
 import io.ktor.server.engine.embeddedServer
@@ -14,65 +20,65 @@ import java.net.InetSocketAddress
 import java.net.Socket
 
 class HttpServerController(
-    private val port: Int,
-    private val config: AppContext,
-    private val androidContext: Context,
-    private val storage: Storage,
-    private val webSocketManager: WebSocketManager,
-    private val notifier: ModemDefaults,
-    private val deviceRegistry: NeighborCellService,
-    private val tokenStore: NeighborCellService,
-    private val sessionRegistry: NeighborCellService,
-    private val connectionRegistry: NeighborCellService,
-    private val deviceInfo: DeviceInfoProvider,
-    private val rateLimiter: ApiRoutes,
-    private val eventBus: ToggleController,
-    private val settingsStore: DashboardDataProvider,
-    private val scheduler: RequestSender,
-    private val clock: ApiRoutes,
-    private val networkMonitor: NetworkMonitor,
-    private val securityPolicy: DeleteService,
-    private val keyStore: FileService,
-    private val logStore: DashboardDataProvider,
-    private val pairingGuardRef: PairingGuard,
-    private val pairingStore: ApprovalStore,
-    private val wifiController: DeviceService,
-    private val portScanner: PairingRoutes2,
-    private val sslState: ApprovalRoutes,
-    private val httpClient: SpeedRequest,
-    private val passwordStore: RequestSender,
-    private val sessionManager: MailRoutes,
-    private val policyProvider: PolicyProvider,
-    private val updateChecker: SmsConfigModule,
-    private val tunnelState: RequestSender,
-    private val appUrlResolver: HttpConnector,
-    serverComponent: ServerComponent,
-    private val appPrefs: ToolRunner,
-    private val deviceWatcher: DeviceWatcher,
-    private val notificationHub: NeighborCellService,
-    private val ioHandler: NeighborCellService,
-    private val routeTable: BackgroundServiceController,
-    private val fileProvider: FileProvider,
-    private val timeSource: ApiRoutes,
-    private val commandQueue: DeviceInfoSource,
-    private val mediaStore: StorageService,
-    private val cacheStore: DashboardDataProvider,
-    private val dispatcher: ConsoleHistoryRepository,
-    private val workerPool: TaskRunner,
-    private val taskRunner: BackupConfigOwner,
-    private val userStore: DashboardDataProvider,
-    private val configLoader: FileRepository,
-    private val continuation: PathRemover,
-    private val stateFlow: WeatherDependencies,
-    private val eventTracker: ConfigHolder2,
-    private val rateMonitor: ApiRoutes,
-    private val tokenBucket: StorageService
+    val port: Int,
+    val config: AppContext,
+    val androidContext: Context,
+    val storageService: StorageService,
+    val webSocketManager: WebSocketManager,
+    val deviceInfoService: DeviceInfoService,
+    val networkService: NetworkService,
+    val systemService: SystemService,
+    val trafficService: TrafficService,
+    val smsService: SmsService,
+    val simService: SimService,
+    val atCommandService: AtCommandService,
+    val alertService: AlertService,
+    val wifiService: WifiService,
+    val configService: ConfigService,
+    val updateService: UpdateService,
+    val appService: AppService,
+    val shellService: ShellService,
+    val fileService: FileService,
+    val mediaService: MediaService,
+    val pairingGuard: PairingGuard,
+    val pairingStore: ApprovalStore,
+    val dlnaService: DlnaService,
+    val pairingBlacklist: PairingRoutes2,
+    val pairingApprovals: ApprovalRoutes,
+    val assets: WebAssetStore,
+    val playlistManager: PlaylistManager,
+    val smsNotifier: SmsNotifier,
+    val dashboardService: DashboardService,
+    val smsForwardService: SmsForwardService,
+    val tunnelService: TunnelService,
+    val webhookNotifier: WebhookNotifier,
+    val speedTestService: SpeedTestService,
+    val monitorService: MonitorService,
+    val notificationService: NotificationService,
+    val diagnosticService: DiagnosticService,
+    val serviceController: ServiceController,
+    val componentService: ComponentService,
+    val cpuProbe: CpuProbe,
+    val devicePlanService: DevicePlanService,
+    val qosService: QosService,
+    val downloadService: DownloadService,
+    val consoleRepository: ConsoleHistoryRepository?,
+    val taskScheduler: TaskScheduler,
+    val backupManager: BackupConfigOwner?,
+    val geoService: GeoService,
+    val poetryService: PoetryService,
+    val terminalManager: TerminalManager?,
+    val weatherService: WeatherService,
+    val appConfig: ConfigHolder2,
+    val webAuthService: WebAuthService,
+    val pairingService: PairingRoutes,
+    val pairedDevices: PairedDevicesRoutes,
 ) {
     companion object {
         /**
          * 匹配 token 样式的段（下划线/短横线前缀 + 至少 6 位字母数字 + 点）。
          */
-        val tokenPattern = ErrorPattern("[_-][A-Za-z0-9]{6,}\\.")
+        val tokenPattern = Regex("[_-][A-Za-z0-9]{6,}\\.")
 
     }
 
@@ -81,7 +87,7 @@ class HttpServerController(
     /**
      * 按配对结果响应：成功时通知配对守卫并返回 success/message，失败时返回对应错误。
      */
-    private suspend fun respondPairResult(
+    suspend fun respondPairResult(
         call: ApplicationCall,
         result: ByteArrays,
     ) {
@@ -101,6 +107,46 @@ class HttpServerController(
 
     val requestBodyLimitPlugin = createApplicationPlugin("RequestBodyLimit") { }
 
+    private val routeHandler = RouteHandler(this)
+
+    val callPlugin = createApplicationPlugin("CallTracking") { configureCallPlugin(this) }
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.respondHealth(call: ApplicationCall) = routeHandler.statsRoute(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.serveIndex(call: ApplicationCall) = IndexPageHandler(this@HttpServerController).handle(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.serveStaticAsset(call: ApplicationCall) = with(StaticAssetRoute(this@HttpServerController)) { handle() }
+
+    suspend fun handleRealtimeSocket(session: DefaultWebSocketServerSession) = webSocketManager.handleSession(session)
+
+    suspend fun handleTerminalSocket(session: DefaultWebSocketServerSession) = TerminalSocketHandler(this)(session)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.pairingStatus(call: ApplicationCall) = routeHandler.pairingRoute(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.unpairAll(call: ApplicationCall) = routeHandler.passwordRoute(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.unpairDevice(call: ApplicationCall) = FingerprintAuthHandler(this@HttpServerController).handle(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.updatePairingConfig(call: ApplicationCall) = pairingHandler(this@HttpServerController)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.cacheStats(call: ApplicationCall) = routeHandler.cacheStatsRoute(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.clearCache(call: ApplicationCall) = routeHandler.clearCacheRoute(this)
+
+    suspend fun PipelineContext<Unit, ApplicationCall>.invalidateCache(call: ApplicationCall) = clearPattern(this)
+
+    /** Logs each request before any guard runs. */
+    fun PipelineContext<Unit, ApplicationCall>.logRequest() =
+        AppLog.debug("HttpServer", "${call.request.httpMethod.value} ${call.request.uri} from ${call.request.local.remoteAddress}")
+
+    /** Logs each answered call with its status and time taken. */
+    fun trackCall(call: ApplicationCall) {
+        val started = System.currentTimeMillis()
+        call.response.pipeline.intercept(ApplicationSendPipeline.After) {
+            AppLog.debug("HttpServer", "${call.request.httpMethod.value} ${call.request.uri} -> ${call.response.status()?.value} in ${System.currentTimeMillis() - started} ms")
+        }
+    }
+
     fun startServer(): Boolean {
         AppLog.info("HttpServer", "Starting HTTP server on port $port")
         return try {
@@ -118,6 +164,7 @@ class HttpServerController(
                     configure = { },
                     module = {
                         install(requestBodyLimitPlugin)
+                        configureRoutes(this)
                     },
                 ).start(wait = false)
 
@@ -159,5 +206,11 @@ class HttpServerController(
             server = null
             false
         }
+    }
+
+    /** Stops the engine, if one runs. */
+    fun stopServer() {
+        runCatching { server?.stop(0, 500) }
+        server = null
     }
 }

@@ -13,7 +13,7 @@ import io.ktor.util.pipeline.PipelineContext
 class IndexPageHandler(private val owner: HttpServerController) {
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
         // 经 assets 解析 index.html（含 override）
-        val bytes = owner.assets.resolveBytes("index.html")
+        val bytes = owner.assets.load("index.html")
         // Null means index.html was not found at all; the page then gets 404 rather than an empty
         // body.
         if (bytes != null) {

@@ -98,13 +98,13 @@ private suspend fun ConsoleHistoryRepository.clearChannel(context: PipelineConte
     ))
 }
 
-private suspend fun HttpServerController.clearPattern(context: PipelineContext<*, *>) {
+suspend fun HttpServerController.clearPattern(context: PipelineContext<*, *>) {
     val call = context.context as ApplicationCall
     val req = call.receiveJsonObject()
     // A missing or JSON null pattern falls back to "*". A non-primitive value makes jsonPrimitive
     // throw.
     val pattern = req["pattern"]?.jsonPrimitive?.contentOrNull ?: "*"
-    core.cacheManager.responseCache.invalidate(pattern)
+    config.appConfig.cache.invalidate(pattern)
     respondJson(call, mapOf(
         "success" to true,
         "pattern" to pattern,

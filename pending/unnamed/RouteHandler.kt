@@ -15,7 +15,7 @@ class RouteHandler(private val server: HttpServerController) {
             "ws_connections" to (wsStats["connections"] as? Number ?: 0),
             "ws_parse_failures" to (wsStats["parse_failures"] as? Number ?: 0),
             "ws_stale" to (wsStats["stale"] as? Boolean ?: false),
-            "cache_stale" to server.config.cacheManager.cache.active.get()
+            "cache_stale" to server.config.appConfig.cache.active.get()
         ))
         call.respond(body)
     }
@@ -70,7 +70,7 @@ class RouteHandler(private val server: HttpServerController) {
 
     suspend fun cacheStatsRoute(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
-        val cache = server.config.cacheManager.cache
+        val cache = server.config.appConfig.cache
         val now = System.currentTimeMillis()
         val stats = synchronized(cache.lock) {
             val entries = cache.responseCache.entries.map { (key, entry) ->
@@ -92,7 +92,7 @@ class RouteHandler(private val server: HttpServerController) {
 
     suspend fun clearCacheRoute(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
-        server.config.cacheManager.cache.clear()
+        server.config.appConfig.cache.clear()
         val body = ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "Cache cleared"))
         call.respond(body)
     }

@@ -45,9 +45,9 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.dashboardHandler(sour
     context.respond(payload)
 }
 
-private suspend fun PipelineContext<Unit, ApplicationCall>.pairingHandler(source: HttpServerController) {
+suspend fun PipelineContext<Unit, ApplicationCall>.pairingHandler(source: HttpServerController) {
     val payload = context.receiveJsonObject()
-    val settings = source.config.appConfig.settings
+    val settings = source.config.appConfig.store
 
     // toBooleanStrictOrNull accepts only exact "true" or "false", so any other value leaves the
     // stored pref unchanged.

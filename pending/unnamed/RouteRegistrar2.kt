@@ -152,7 +152,7 @@ internal fun HttpServerController.configureRoutes(application: Application) {
             route("/cpu-probe") { cpuProbeRoutes(cpuProbe) }
             // Built once when routing is configured, so every /device/plan request shares this one
             // instance.
-            val planRepository = PlanRepository(devicePlanService.appConfig.store.preferences)
+            val planRepository = PlanRepository(devicePlanService.appConfig.store.prefs)
             route("/device/plan") { devicePlanRoutes(planRepository, devicePlanService) }
             route("/qos") { qosRoutes(qosService) }
             route("/monitor") { monitorRoutes(monitorService) }
@@ -171,7 +171,7 @@ internal fun HttpServerController.configureRoutes(application: Application) {
             route("/poetry") { poetryRoutes(poetryService) }
             route("/geo") { geoRoutes(geoService) }
             // Created once per configureRoutes call and shared by all sponsor requests.
-            val sponsorService = SponsorService(appConfig.store.preferences, context)
+            val sponsorService = SponsorService(appConfig.store.prefs, context)
             route("/sponsors") { sponsorRoutes(sponsorService) }
             val permissionService = PermissionService(context)
             // Shares the /system prefix with systemRoutes above; both sets of children hang off

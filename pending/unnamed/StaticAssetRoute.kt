@@ -18,7 +18,7 @@ import io.ktor.util.pipeline.PipelineContext
 class StaticAssetRoute(private val server: HttpServerController) {
 
     suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
-        val store = server.httpClient
+        val store = server.assets
         // The path segments are joined with "/" before decoding, so a request with no segments
         // loads "" (the root).
         val requestedRel =

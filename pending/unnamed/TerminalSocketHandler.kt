@@ -13,7 +13,7 @@ class TerminalSocketHandler(
     suspend operator fun invoke(session: DefaultWebSocketServerSession) {
         // The routes are read on every session, so wiring them later takes effect without
         // recreating this handler.
-        val term = routes.terminalRoutes
+        val term = routes.terminalManager
         if (term == null) {
             // The session is closed at once with VIOLATED_POLICY when no terminal routes are
             // wired.

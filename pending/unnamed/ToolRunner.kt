@@ -10,7 +10,7 @@ import java.io.InputStreamReader
 import java.util.concurrent.TimeUnit
 
 object ToolRunner {
-    val NAME_PATTERN = ErrorPattern("^[A-Za-z0-9._-]{1,253}$")
+    val NAME_PATTERN = Regex("^[A-Za-z0-9._-]{1,253}$")
 
     fun runProcess(command: List<String>, timeoutSeconds: Long): Pair<Int, String> {
         val output = StringBuilder()

@@ -1,4 +1,4 @@
 package unnamed
 
-/** What the server's own routes share: the settings and the response cache, in [cacheManager]. */
-class AppContext(@JvmField val cacheManager: ConfigHolder2)
+/** What the server's own routes share: the settings and the response cache, in [appConfig]. */
+class AppContext(@JvmField val appConfig: ConfigHolder2)

@@ -39,17 +39,17 @@ class ResponseCache(
     /** While loading, cached entries are served even if they have expired. */
     fun isLoading() = isFetchingData || isRefetchingData
 
-    private val lock = Any()
+    val lock = Any()
 
     // Access-ordered: iteration starts at the least recently used entry.
-    private val responseCache = LinkedHashMap<String, CacheEntry>(16, 0.75f, true)
+    val responseCache = LinkedHashMap<String, CacheEntry>(16, 0.75f, true)
     /**
      * No byte limit applies here; entries leave only through invalidate, invalidateAny or clear,
      * or are replaced by fetchAny.
      */
-    private val anyCache = LinkedHashMap<String, AnyCacheEntry>(16, 0.75f, true)
+    val anyCache = LinkedHashMap<String, AnyCacheEntry>(16, 0.75f, true)
     private val mutexes = ConcurrentHashMap<String, Mutex2>()
-    private val active = AtomicBoolean(false)
+    val active = AtomicBoolean(false)
     private val patterns = ConcurrentHashMap<String, Regex>()
 
     private fun mutexFor(key: String): Mutex2 {

@@ -1,0 +1,89 @@
+package com.garmevel.service
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import androidx.room.Room
+import com.garmevel.api.websocket.WebSocketManager
+import com.garmevel.core.database.AppDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import unnamed.*
+import java.io.File
+
+/**
+ * The foreground service that runs the app: it makes the app's singletons once and starts the HTTP
+ * server on the port that the setting "port" gives.
+ */
+class BackendService : Service() {
+    val tag = "BackendService"
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var database: AppDatabase? = null
+    private var controller: HttpServerController? = null
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        startForeground(NOTIFICATION_ID, notification())
+        val config = AppConfig.getInstance(this)
+        val db = Room.databaseBuilder(this, AppDatabase::class.java, DATABASE_NAME).build()
+        database = db
+        val holder = ConfigHolder2(config, ResponseCache { })
+        val webSocketManager = WebSocketManager()
+        val server = HttpServerController(
+            config.port, AppContext(holder), this, StorageService(), webSocketManager, DeviceInfoService(),
+            NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
+            AlertService(), WifiService(), ConfigService(), UpdateService(), AppService(), ShellService(),
+            FileService(), MediaService(), PairingGuard(), ApprovalStore(), DlnaService(), PairingRoutes2(),
+            ApprovalRoutes(), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
+            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
+            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
+            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
+            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(),
+            PairedDevicesRoutes(),
+        )
+        controller = server
+        scope.launch {
+            if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
+        }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
+
+    override fun onDestroy() {
+        stopAll()
+        super.onDestroy()
+    }
+
+    /** Stops the server and the service's work, and closes the database. */
+    fun stopAll() {
+        controller?.stopServer()
+        controller = null
+        scope.cancel()
+        database?.close()
+        database = null
+    }
+
+    private fun notification(): Notification {
+        val channel = NotificationChannel(CHANNEL_ID, "UFI-AXIS Core", NotificationManager.IMPORTANCE_LOW)
+        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        return Notification.Builder(this, CHANNEL_ID)
+            .setContentTitle("UFI-AXIS Core")
+            .setSmallIcon(android.R.drawable.stat_notify_sync)
+            .build()
+    }
+
+    companion object {
+        const val DATABASE_NAME = "ufi_axis_core.db"
+        private const val CHANNEL_ID = "backend"
+        private const val NOTIFICATION_ID = 1
+    }
+}
