@@ -83,7 +83,7 @@ suspend fun warmUpMediaIndex(components: ServiceComponents, service: BackendServ
     val result = runCatching { components.core.mediaIndex.refresh(true) }
     val error = result.exceptionOrNull()
     if (error != null) {
-        LogHelper.logFailure("\u5a92\u4f53\u7d22\u5f15\u542f\u52a8\u9884\u70ed\u5931\u8d25: ", error.message, service.tag)
+        AppLog.warn(service.tag, "\u5a92\u4f53\u7d22\u5f15\u542f\u52a8\u9884\u70ed\u5931\u8d25: " + error.message)
     }
 }
 
@@ -105,7 +105,7 @@ suspend fun handleBoot(
     try {
         BootReceiver.bootstrapAdb(receiver, context.applicationContext)
     } catch (e: Exception) {
-        LogHelper.logFailure("ADB bootstrap at boot failed (non-fatal): ", e.message, tag)
+        AppLog.warn(tag, "ADB bootstrap at boot failed (non-fatal): " + e.message)
     }
     try {
         BootReceiver.recoverPendingInstall(receiver, context)
@@ -247,7 +247,7 @@ suspend fun CoroutineScope.watchPlanExpiry(service: CoreService) {
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            LogHelper.logFailure("plan expiry check failed: ", error.message, service.tag)
+            AppLog.warn(service.tag, "plan expiry check failed: " + error.message)
         }
         delay(3600000L)
     }

@@ -58,7 +58,7 @@ object DeviceInfoRoutes {
             // instead.
             entry.cache.getOrPut("hub:network-type-info", 30000L) { entry.client.networkTypeInfo() }
         } catch (e: Exception) {
-            LogHelper.log("Failed to get network type info: ", e.message, "DeviceRoutes")
+            AppLog.warn("DeviceRoutes", "Failed to get network type info: " + e.message)
             null
         }
         // Blank values from the hub fall back to the local radio readings below.
@@ -70,7 +70,7 @@ object DeviceInfoRoutes {
             // identity.
             identity = DeviceModule.serviceEntry(module).deviceIdentity()
         } catch (e: Exception) {
-            LogHelper.log("Failed to get device identity: ", e.message, "DeviceRoutes")
+            AppLog.warn("DeviceRoutes", "Failed to get device identity: " + e.message)
         }
         // Hub values take priority, and each field falls back to the radio on its own.
         val operator = operatorName ?: module.env.system.radio.operatorName()

@@ -130,7 +130,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 // one is cast to int.
                 if (l2 == null) {
                     AppLog logger3 = AppLog.logger;
-                    StringFormatKt.warnWith("QoS \u72b6\u6001\u91cc\u7684 cpu_temp \u8bfb\u4e0d\u5230\uff0c\u6309 0 \u4e0b\u53d1\uff1a", thermalSummary.detail, "QoSRoutes");
+                    AppLog.warn("QoSRoutes", "QoS \u72b6\u6001\u91cc\u7684 cpu_temp \u8bfb\u4e0d\u5230\uff0c\u6309 0 \u4e0b\u53d1\uff1a" + thermalSummary.detail);
                 } else {
                     cpuTemp = (int) l2.longValue();
                 }

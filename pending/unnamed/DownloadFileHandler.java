@@ -163,10 +163,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 if (!deleted) {
                     if (item.expectedSize > 0) {
                         AppLog logger = AppLog.logger;
-                        ResponseHelper.logParts("deleteDownloadedFiles: file '",
-                                                item.fileName,
-                                                "' not found at any known location",
-                                                "DownloadManager");
+                        AppLog.warn("DownloadManager", "deleteDownloadedFiles: file '" + item.fileName + "' not found at any known location");
                     } else {
                         AppLog logger = AppLog.logger;
                         AppLog.debug("DownloadManager",

@@ -15,7 +15,7 @@ internal suspend fun checkGeoOnStartup(backendService: BackendService) {
         }
         GeoCheck.detect(reason)
     } catch (e: Exception) {
-        logFailure("启动时地理位置检测失败（非致命，等下次启动再试）: ", e.message, tag)
+        AppLog.warn(tag, "启动时地理位置检测失败（非致命，等下次启动再试）: " + e.message)
     }
 }
 

@@ -186,7 +186,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                         }
                     } catch (Exception e) {
                         AppLog logSink = AppLog.DEFAULT;
-                        TextHelpers.logFailure("Failed to read frpc log file [", tunnelName, "]: ", e.getMessage(), "FrpEngine");
+                        AppLog.warn("FrpEngine", "Failed to read frpc log file [" + tunnelName + "]: " + e.getMessage());
                     }
                     if (cu2.b0(log)) {
                         log = tunnelRegistry.bufferedLog(tunnelName);
@@ -222,7 +222,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                         }
                     } catch (Exception e) {
                         AppLog logSink = AppLog.DEFAULT;
-                        TextHelpers.logFailure("Failed to read cloudflared log file [", tunnelName, "]: ", e.getMessage(), "CfTunnelEngine");
+                        AppLog.warn("CfTunnelEngine", "Failed to read cloudflared log file [" + tunnelName + "]: " + e.getMessage());
                     }
                     if (cu2.b0(log)) {
                         log = tunnelRegistry.bufferedLog(tunnelName);

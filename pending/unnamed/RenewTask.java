@@ -42,7 +42,7 @@ public final class RenewTask extends FunctionReferenceImpl implements Function0 
                 } catch (Exception e) {
                     AppLog logger = AppLog.logger;
                     // Failures are logged and swallowed, so the callback still returns Unit.
-                    StringFormatKt.logError("WakeLock renew failed: ", e.getMessage(), tag);
+                    AppLog.warn(tag, "WakeLock renew failed: " + e.getMessage());
                 }
                 return Unit.INSTANCE;
             case 1:

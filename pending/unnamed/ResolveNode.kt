@@ -73,7 +73,7 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
             try {
                 identity = services.data.identitySource.identity() as JsonMap?
             } catch (e: Exception) {
-                LogOutlines.logJoined("Failed to get device identity: ", e.message, "DashboardRoutes")
+                AppLog.warn("DashboardRoutes", "Failed to get device identity: " + e.message)
             }
             // A blank operator or type in the PPP status falls back to the modem client.
             val operatorValue = operator ?: node.modemClient().operatorName()

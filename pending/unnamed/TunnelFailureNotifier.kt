@@ -36,6 +36,6 @@ suspend fun notifyTunnelFailure(
     } catch (e: Exception) {
         // Any other failure is only logged, so a failed notification never breaks the tunnel
         // caller.
-        LogHelper.log("tunnel notify failed: ", e.message, "TunnelManager")
+        AppLog.warn("TunnelManager", "tunnel notify failed: " + e.message)
     }
 }

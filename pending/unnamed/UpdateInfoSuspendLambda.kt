@@ -47,7 +47,7 @@ class UpdateInfoSuspendLambda(
                                 return suspended
                             }
                         } catch (e: Exception) {
-                            LogJoin.logError("fetchBackendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
+                            AppLog.warn("UpdateManager", "fetchBackendUpdateInfo \u5931\u8d25: " + e.message)
                             return null
                         }
                     }
@@ -55,7 +55,7 @@ class UpdateInfoSuspendLambda(
                         try {
                             qa2.p(result)
                         } catch (e: Exception) {
-                            LogJoin.logError("fetchBackendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
+                            AppLog.warn("UpdateManager", "fetchBackendUpdateInfo \u5931\u8d25: " + e.message)
                             return null
                         }
                     }
@@ -83,7 +83,7 @@ class UpdateInfoSuspendLambda(
                     AppLog.debug("UpdateManager", "fetchBackendUpdateInfo: v" + manifest.version)
                     return manifest
                 } catch (e: Exception) {
-                    LogJoin.logError("fetchBackendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
+                    AppLog.warn("UpdateManager", "fetchBackendUpdateInfo \u5931\u8d25: " + e.message)
                     return null
                 }
             }
@@ -99,7 +99,7 @@ class UpdateInfoSuspendLambda(
                                 return suspended
                             }
                         } catch (e: Exception) {
-                            LogJoin.logError("fetchFrontendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
+                            AppLog.warn("UpdateManager", "fetchFrontendUpdateInfo \u5931\u8d25: " + e.message)
                             return null
                         }
                     }
@@ -107,7 +107,7 @@ class UpdateInfoSuspendLambda(
                         try {
                             qa2.p(result)
                         } catch (e: Exception) {
-                            LogJoin.logError("fetchFrontendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
+                            AppLog.warn("UpdateManager", "fetchFrontendUpdateInfo \u5931\u8d25: " + e.message)
                             return null
                         }
                     }
@@ -126,7 +126,7 @@ class UpdateInfoSuspendLambda(
                     AppLog.debug("UpdateManager", "fetchFrontendUpdateInfo: v" + manifest.version)
                     return manifest
                 } catch (e: Exception) {
-                    LogJoin.logError("fetchFrontendUpdateInfo \u5931\u8d25: ", e.message, "UpdateManager")
+                    AppLog.warn("UpdateManager", "fetchFrontendUpdateInfo \u5931\u8d25: " + e.message)
                     return null
                 }
             }

@@ -105,7 +105,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            LogHelper.logMessage("fetchUrl 失败: ", e.getMessage(), "WeatherRoutes");
+            AppLog.warn("WeatherRoutes", "fetchUrl 失败: " + e.getMessage());
             return null;
         }
     }
