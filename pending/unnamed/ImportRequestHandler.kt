@@ -16,7 +16,7 @@ class ImportRequestHandler(private val owner: ConsoleHistoryRepository) {
         // Any decode failure, such as malformed JSON or a shape mismatch, gets a 400 and returns
         // before anything is inserted.
         val request: ConsoleHistoryImport = try {
-            ConsoleHistoryRepository.json.decodeFromJsonElement(
+            ConsoleHistoryRepository.getJson().decodeFromJsonElement(
                 ConsoleHistoryImport.serializer(),
                 call.receiveJsonObject()
             )
@@ -25,7 +25,7 @@ class ImportRequestHandler(private val owner: ConsoleHistoryRepository) {
             return
         }
 
-        // All records share one timestamp. The 1000 cap applies after filtering. For example, 1200
+        // Undated entries get the import time. The 1000 cap applies after filtering. For example, 1200
         // entries with 50 invalid or blank leave 1150, and the first 1000 of those are kept.
         val imported = System.currentTimeMillis()
             .let { timestamp ->
@@ -35,7 +35,7 @@ class ImportRequestHandler(private val owner: ConsoleHistoryRepository) {
                     .take(1000)
                     .map { it.toRecord(timestamp) }
                     .toList()
-                    .let { owner.historyDao.insertAll(it) }
+                    .let { owner.cache.importRecords(it) }
             }
 
         // received counts every submitted entry, including dropped ones, so it can exceed

@@ -86,18 +86,6 @@ private suspend fun BatteryReporter.reportBlacklisted(deviceId: String, address:
     raiseAlert("被拉黑的设备尝试连接（${deviceId.take(8)}…，来自 $address）", deviceId.take(8))
 }
 
-private suspend fun ConsoleHistoryRepository.clearChannel(context: PipelineContext<*, *>) {
-    val raw = (context.context as ApplicationCall).queryParam("channel")
-    // Any other value, including a missing parameter, becomes null. That null goes to deleteBy and
-    // is echoed as null in the response.
-    val channel = if (raw == "shell" || raw == "at") raw else null
-    historyDao.deleteBy(channel)
-    respondJson(context.context as ApplicationCall, mapOf(
-        "success" to true,
-        "channel" to channel,
-    ))
-}
-
 suspend fun HttpServerController.clearPattern(context: PipelineContext<*, *>) {
     val call = context.context as ApplicationCall
     val req = call.receiveJsonObject()

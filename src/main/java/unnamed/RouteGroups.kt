@@ -1,6 +1,8 @@
 package unnamed
 
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
+import io.ktor.server.routing.post
 
 /*
  * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
@@ -47,6 +49,8 @@ fun Route.shellCommandRoutes(service: ShellService) {
 }
 
 fun Route.consoleRoutes(service: ConsoleHistoryRepository) {
+    delete("/history") { service.clearChannel(this) }
+    post("/history/import") { ImportRequestHandler(service).handle(this) }
 }
 
 fun Route.terminalRoutes(service: TerminalManager) {
