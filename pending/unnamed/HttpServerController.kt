@@ -44,7 +44,7 @@ class HttpServerController(
     val pairingStore: ApprovalStore,
     val dlnaService: DlnaService,
     val pairingBlacklist: PairingRoutes2,
-    val pairingApprovals: ApprovalRoutes,
+    val pairingApprovals: PairingApprovalHandler,
     val assets: WebAssetStore,
     val playlistManager: PlaylistManager,
     val smsNotifier: SmsNotifier,
@@ -72,7 +72,8 @@ class HttpServerController(
     val appConfig: ConfigHolder2,
     val webAuthService: WebAuthService,
     val pairingService: PairingRoutes,
-    val pairedDevices: PairedDevicesRoutes,
+    val pairedDevices: DeviceService,
+    val container: AppContainer?,
 ) {
     companion object {
         /**
@@ -133,6 +134,11 @@ class HttpServerController(
 
     suspend fun PipelineContext<Unit, ApplicationCall>.clearCache(call: ApplicationCall) = routeHandler.clearCacheRoute(this)
 
+    /** The device profile comes with the modem's clients; until the start has them there is no container. */
+    suspend fun PipelineContext<Unit, ApplicationCall>.diagnose(call: ApplicationCall) = container
+        ?.let { with(DiagnoseRoute()) { collectDiagnostics(androidContext, it) } }
+        ?: call.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "device profile not available yet")
+
     suspend fun PipelineContext<Unit, ApplicationCall>.invalidateCache(call: ApplicationCall) = clearPattern(this)
 
     /** Logs each request before any guard runs. */
@@ -161,7 +167,7 @@ class HttpServerController(
                     Netty,
                     port = port,
                     host = "0.0.0.0",
-                    configure = { },
+                    configure = { ServerSetup(9).invoke(this) },
                     module = {
                         install(requestBodyLimitPlugin)
                         configureRoutes(this)

@@ -3,6 +3,13 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import androidx.sqlite.SQLiteConnection;
 import com.garmevel.controller.notify.HttpNotifier;
 import com.garmevel.core.database.MailSendRecordDao_Impl;
 
@@ -27,6 +34,9 @@ import io.ktor.server.websocket.WebSockets;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.channel.ChannelOption;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonKt;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -39,8 +49,8 @@ import java.util.regex.Matcher;
 
 /**
  * Each instance runs one block picked by kind; the block casts input to the type it expects, so a
- * mismatched kind and input throw ClassCastException. Kinds 10, 11, 12 and 13 are created by cases
- * 18, 14 and 9, so those numbers must stay matched.
+ * mismatched kind and input throw ClassCastException. The server's setup kinds 9 to 18 are in
+ * ServerSetup.
  */
 public final class LambdaDispatcher implements Function1 {
    public final int kind;
@@ -123,160 +133,6 @@ public final class LambdaDispatcher implements Function1 {
       case 8:
          HttpClientConfig clientConfig = (HttpClientConfig)input;
          return HttpNotifier.configureClient(clientConfig);
-      case 9:
-         NettyApplicationEngine.Configuration nettyConfig = (NettyApplicationEngine.Configuration)input;
-         nettyConfig.getClass();
-         // One thread each for accepting, I/O and call handling; a response write may take up to
-         // 120 seconds.
-         nettyConfig.setConnectionGroupSize(1);
-         nettyConfig.setWorkerGroupSize(1);
-         nettyConfig.setCallGroupSize(1);
-         nettyConfig.setResponseWriteTimeoutSeconds(120);
-         nettyConfig.setConfigureBootstrap(new LambdaDispatcher(13));
-         return unit;
-      case 10:
-         CompressionEncoderBuilder gzipBuilder = (CompressionEncoderBuilder)input;
-         gzipBuilder.getClass();
-         // Gzip priority 1.0 beats deflate's 0.5 when a client accepts both. Bodies under 1024
-         // bytes and types not listed are sent uncompressed.
-         gzipBuilder.setPriority(1.0D);
-         ConfigKt.minimumSize(gzipBuilder, 1024L);
-         ContentType.Application gzipApplication = ContentType.Application.INSTANCE;
-         ContentType gzipJavaScript = gzipApplication.getJavaScript();
-         ContentType.Text gzipText = ContentType.Text.INSTANCE;
-         ContentType gzipCss = gzipText.getCSS();
-         ContentType gzipJson = gzipApplication.getJson();
-         ContentType gzipSvg = ContentType.Image.INSTANCE.getSVG();
-         ContentType gzipHtml = gzipText.getHtml();
-         ContentType gzipWoff2 = ContentType.Font.INSTANCE.getWoff2();
-         ContentType[] gzipTypes = new ContentType[]{gzipJavaScript, gzipCss, gzipJson, gzipSvg, gzipHtml, gzipWoff2};
-         ConfigKt.matchContentType(gzipBuilder, gzipTypes);
-         return unit;
-      case 11:
-         CompressionEncoderBuilder deflateBuilder = (CompressionEncoderBuilder)input;
-         deflateBuilder.getClass();
-         deflateBuilder.setPriority(0.5D);
-         ConfigKt.minimumSize(deflateBuilder, 1024L);
-         ContentType.Application deflateApplication = ContentType.Application.INSTANCE;
-         ContentType deflateJavaScript = deflateApplication.getJavaScript();
-         ContentType.Text deflateText = ContentType.Text.INSTANCE;
-         ContentType deflateCss = deflateText.getCSS();
-         ContentType deflateJson = deflateApplication.getJson();
-         ContentType deflateSvg = ContentType.Image.INSTANCE.getSVG();
-         ContentType deflateHtml = deflateText.getHtml();
-         ContentType deflateWoff2 = ContentType.Font.INSTANCE.getWoff2();
-         ContentType[] deflateTypes = new ContentType[]{deflateJavaScript, deflateCss, deflateJson, deflateSvg, deflateHtml, deflateWoff2};
-         ConfigKt.matchContentType(deflateBuilder, deflateTypes);
-         return unit;
-      case 12:
-         t21 jsonBuilder = (t21)input;
-         jsonBuilder.getClass();
-         // Kind 12 is passed in by case 14 when it registers JSON.
-         jsonBuilder.f = false;
-         jsonBuilder.d = true;
-         jsonBuilder.c = true;
-         jsonBuilder.a = true;
-         return unit;
-      case 13:
-         ServerBootstrap bootstrap = (ServerBootstrap)input;
-         bootstrap.getClass();
-         ChannelOption backlogOption = ChannelOption.SO_BACKLOG;
-         Integer backlog = 128;
-         // Backlog of 128 pending connections on the listening socket; SO_REUSEADDR lets a restart
-         // bind while old sockets sit in TIME_WAIT.
-         bootstrap.option(backlogOption, backlog);
-         ChannelOption reuseOption = ChannelOption.SO_REUSEADDR;
-         Boolean enabled = true;
-         bootstrap.option(reuseOption, enabled);
-         ChannelOption keepAliveOption = ChannelOption.SO_KEEPALIVE;
-         // Options below apply to each accepted connection. TCP_NODELAY turns off Nagle batching,
-         // and both socket buffers are 32 KiB.
-         bootstrap.childOption(keepAliveOption, enabled);
-         ChannelOption noDelayOption = ChannelOption.TCP_NODELAY;
-         bootstrap.childOption(noDelayOption, enabled);
-         ChannelOption receiveOption = ChannelOption.SO_RCVBUF;
-         Integer bufferSize = 32768;
-         bootstrap.childOption(receiveOption, bufferSize);
-         ChannelOption sendOption = ChannelOption.SO_SNDBUF;
-         bootstrap.childOption(sendOption, bufferSize);
-         ChannelOption allocatorOption = ChannelOption.ALLOCATOR;
-         UnpooledByteBufAllocator allocator = UnpooledByteBufAllocator.DEFAULT;
-         // Accepted channels use unpooled buffers rather than a pooled allocator.
-         bootstrap.childOption(allocatorOption, allocator);
-         return unit;
-      case 14:
-         ContentNegotiationConfig negotiationConfig = (ContentNegotiationConfig)input;
-         negotiationConfig.getClass();
-         JsonSupportKt.json(negotiationConfig, pz0.G(new LambdaDispatcher(12)),
-               ContentTypesKt.withCharset(ContentType.Application.INSTANCE.getJson(), to.a));
-         return unit;
-      case 15:
-         WebSockets.WebSocketOptions socketOptions = (WebSockets.WebSocketOptions)input;
-         socketOptions.getClass();
-         long pingMillis;
-         Duration duration = Duration.ofSeconds(15L);
-         if (duration != null) {
-            pingMillis = duration.toMillis();
-         } else {
-            pingMillis = 0L;
-         }
-
-         // Pings every 15000 ms; after 30000 ms without a response the connection times out.
-         socketOptions.setPingPeriodMillis(pingMillis);
-         Duration timeout = Duration.ofSeconds(30L);
-         timeout.getClass();
-         long millis = timeout.toMillis();
-         socketOptions.setTimeoutMillis(millis);
-         // Frames over 65536 bytes are rejected; outgoing frames are not masked.
-         socketOptions.setMaxFrameSize(65536L);
-         socketOptions.setMasking(false);
-         KotlinxWebsocketSerializationConverter converter = new KotlinxWebsocketSerializationConverter(n21.d);
-         socketOptions.setContentConverter(converter);
-         return unit;
-      case 16:
-         CORSConfig corsConfig = (CORSConfig)input;
-         corsConfig.getClass();
-         // Any origin is accepted; only these four methods and five headers pass a preflight
-         // check.
-         corsConfig.anyHost();
-         HttpMethod.Companion methods = HttpMethod.Companion;
-         corsConfig.allowMethod(methods.getGet());
-         corsConfig.allowMethod(methods.getPost());
-         corsConfig.allowMethod(methods.getPut());
-         corsConfig.allowMethod(methods.getDelete());
-         HttpHeaders headers = HttpHeaders.INSTANCE;
-         corsConfig.allowHeader(headers.getAuthorization());
-         corsConfig.allowHeader(headers.getContentType());
-         // Custom headers must be listed here, or browsers block cross-origin requests that send
-         // them.
-         corsConfig.allowHeader("X-Timestamp");
-         corsConfig.allowHeader("X-Nonce");
-         corsConfig.allowHeader("X-Signature");
-         return unit;
-      case 17:
-         StatusPagesConfig statusConfig = (StatusPagesConfig)input;
-         statusConfig.getClass();
-         ServiceExceptionHandler validationHandler = new ServiceExceptionHandler(3, null, 4);
-         q72 reflection = p72.a;
-         // Three specific exception types get their own handlers; the Throwable entry covers every
-         // other exception.
-         statusConfig.exception(reflection.b(ValidationException2.class), validationHandler);
-         ServiceExceptionHandler deviceHandler = new ServiceExceptionHandler(3, null, 5);
-         statusConfig.exception(reflection.b(DeviceException.class), deviceHandler);
-         BadRequestStatusHandler badRequestHandler = new BadRequestStatusHandler(3, null);
-         statusConfig.exception(reflection.b(BadRequestException.class), badRequestHandler);
-         StatusPagesHandler fallbackHandler = new StatusPagesHandler(3, null);
-         statusConfig.exception(reflection.b(Throwable.class), fallbackHandler);
-         return unit;
-      case 18:
-         CompressionConfig compressionConfig = (CompressionConfig)input;
-         compressionConfig.getClass();
-         // Gzip takes its settings from kind 10 and deflate from kind 11.
-         LambdaDispatcher gzipBlock = new LambdaDispatcher(10);
-         ConfigKt.gzip(compressionConfig, gzipBlock);
-         LambdaDispatcher deflateBlock = new LambdaDispatcher(11);
-         ConfigKt.deflate(compressionConfig, deflateBlock);
-         return unit;
       case 19:
          Object[] byteArgs4 = new Object[1];
          Byte byteValue4 = (Byte)input;
@@ -300,13 +156,13 @@ public final class LambdaDispatcher implements Function1 {
          lowercase.getClass();
          return lowercase;
       case 22:
-         MailRecord record = (MailRecord)input;
+         SQLiteConnection record = (SQLiteConnection)input;
          return MailSendRecordDao_Impl.runDeleteAll(record);
       case 23:
          Pair pair = (Pair)input;
          pair.getClass();
-         String first = (String)pair.e;
-         String second = (String)pair.f;
+         String first = (String)pair.getFirst();
+         String second = (String)pair.getSecond();
          // Both values are escaped before being put in the row; the label column is fixed at 76px.
          String escapeHtml = ChannelStyles.escapeHtml(first);
          String escapeHtml2 = ChannelStyles.escapeHtml(second);
@@ -314,11 +170,11 @@ public final class LambdaDispatcher implements Function1 {
                + escapeHtml
                + "</td>\n              <td style=\"padding:3px 0;color:#3c4149;font-size:12px;line-height:18px;\">"
                + escapeHtml2 + "</td>\n            </tr>\n            ";
-         return du2.u(rowContent);
+         return StringsKt.trimIndent(rowContent);
       case 24:
          String untrimmed = (String)input;
          untrimmed.getClass();
-         String trimmed = cu2.H0(untrimmed).toString();
+         String trimmed = StringsKt.trim(untrimmed).toString();
          return trimmed;
       case 25:
          String candidateText = (String)input;
@@ -331,18 +187,18 @@ public final class LambdaDispatcher implements Function1 {
          Map colors = ChannelStyles.channelColors;
          entryText.getClass();
          // split "label: amount" at the first colon
-         int colon = cu2.Y(entryText, ':', 0, 6);
+         int colon = StringsKt.indexOf(entryText, ':', 0, false);
          String label;
          // A colon at index 0, e.g. ":5", leaves the whole text as label with an empty amount.
          if (colon > 0) {
-            label = cu2.H0(entryText.substring(0, colon)).toString();
+            label = StringsKt.trim(entryText.substring(0, colon)).toString();
          } else {
             label = entryText;
          }
 
          String amount;
          if (colon > 0) {
-            amount = cu2.H0(entryText.substring(colon + 1)).toString();
+            amount = StringsKt.trim(entryText.substring(colon + 1)).toString();
          } else {
             amount = "";
          }
@@ -353,26 +209,26 @@ public final class LambdaDispatcher implements Function1 {
             label = mappedLabel;
          }
 
-         v72 pattern = ChannelStyles.parenPattern;
+         Regex pattern = ChannelStyles.parenPattern;
          pattern.getClass();
          amount.getClass();
-         Matcher matcher = pattern.e.matcher(amount);
+         Matcher matcher = pattern.toPattern().matcher(amount);
          matcher.getClass();
-         lg1 match = t43.c(matcher, 0, amount);
+         MatchResult match = pattern.find(amount, 0);
          // Group 1 replaces the amount only when the pattern matches and that group is present;
          // otherwise the amount is kept.
          if (match != null) {
-            String mainGroup = (String)((jg1)match.a()).get(1);
+            String mainGroup = (String)match.getGroupValues().get(1);
             if (mainGroup != null) {
                amount = mainGroup;
             }
          }
 
-         String aTrim = cu2.H0(cu2.l0(cu2.H0(amount).toString(), "used")).toString();
+         String aTrim = StringsKt.trim(StringsKt.removeSuffix(StringsKt.trim(amount).toString(), "used")).toString();
          if (match != null) {
-            String noteGroup = (String)((jg1)match.a()).get(2);
+            String noteGroup = (String)match.getGroupValues().get(2);
             if (noteGroup != null) {
-               suffix = cu2.H0(noteGroup).toString();
+               suffix = StringsKt.trim(noteGroup).toString();
             }
          }
 
@@ -385,7 +241,7 @@ public final class LambdaDispatcher implements Function1 {
          if (suffix.length() != 0) {
             String escapeHtml3 = ChannelStyles.escapeHtml(suffix);
             // The note is escaped and wrapped in full-width parentheses.
-            note = StringFormatKt.concatThree("<span style=\"color:#a0a6ad;\">（", escapeHtml3, "）</span>");
+            note = "<span style=\"color:#a0a6ad;\">（" + escapeHtml3 + "）</span>";
          } else {
             note = empty;
          }
@@ -394,12 +250,12 @@ public final class LambdaDispatcher implements Function1 {
          String escapeHtml5 = ChannelStyles.escapeHtml(aTrim);
          // Label and amount are escaped; each cell is 50% wide, so a row holds two.
          String cellContent = TextHelpers.builderFromFive("\n                <td width=\"50%\" valign=\"top\" style=\"padding:3px 0;font-size:12px;line-height:20px;white-space:nowrap;\">\n                  <span style=\"color:#8a9099;\">", escapeHtml4, "</span>\n                  <span style=\"color:#3c4149;font-weight:600;\">&nbsp;", escapeHtml5, "</span>\n                  ").append(note).append("\n                </td>\n                ").toString();
-         String cell = du2.u(cellContent);
+         String cell = StringsKt.trimIndent(cellContent);
          return cell;
       case 27:
          List cells = (List)input;
          cells.getClass();
-         String joined = vq.t1(cells, "", null, null, null, 62);
+         String joined = CollectionsKt.joinToString(cells, "", "", "", -1, "...", null);
          // Exactly one cell gets an empty 50% cell to keep two columns; any other count, zero
          // included, gets no padding.
          if (cells.size() == 1) {

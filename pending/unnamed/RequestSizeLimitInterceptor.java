@@ -11,7 +11,7 @@ import io.ktor.server.application.ApplicationCall;
 import io.ktor.server.request.ApplicationRequestPropertiesKt;
 
 /** Rejects request bodies that are larger than the limit for the request path. */
-public final class RequestSizeLimitInterceptor extends SuspendLambda implements Function3 {
+public final class RequestSizeLimitInterceptor extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public ApplicationCall call;
     public final HttpServerController owner;
 
@@ -40,7 +40,7 @@ public final class RequestSizeLimitInterceptor extends SuspendLambda implements 
         // Default is 200 MiB, kept by paths with no other rule, such as file uploads.
         long limit = 209715200L;
         if (StringsKt.startsWith(path, "/api/update/upload", false)) {
-            Long uploadSize = ((UpdateUploadState) this.owner.scheduler.updateManager).uploadSize;
+            Long uploadSize = ((UpdateManager) this.owner.scheduler.updateManager).packageSize;
             if (uploadSize != null) {
                 // The limit is the announced size times 1.5 plus 20 MiB, with a 50 MiB floor. For
                 // example, 100 MiB gives 150 + 20 = 170 MiB. With no announced size the 200 MiB
@@ -69,9 +69,9 @@ public final class RequestSizeLimitInterceptor extends SuspendLambda implements 
         // unchecked.
         if (contentLength == null) {
             String header = ApplicationRequestPropertiesKt.header(applicationCall.getRequest(), HttpHeaders.INSTANCE.getTransferEncoding());
-            if (header != null && StringsKt__StringsKt.contains(header, "chunked", true)) {
+            if (header != null && StringsKt.contains(header, "chunked", true)) {
                 // The limit is shown in whole KB; integer division drops the remainder.
-                String message = StringConcat.wrap(limit / 1024L, "Chunked request body is not accepted; Content-Length is required (limit ", "KB)");
+                String message = TextHelpers.concatWithLong(limit / 1024L, "Chunked request body is not accepted; Content-Length is required (limit ", "KB)");
                 throw new ValidationException2(message);
             }
         } else if (contentLength.longValue() > limit) {

@@ -22,8 +22,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Multi-purpose node whose meaning depends on [kind]: resolve results and paths,
- * annotation loading, type-system queries, database opening, device authentication
- * and goform reads/writes.
+ * annotation loading, type-system queries, database opening and goform reads/writes.
  */
 @Suppress("UNCHECKED_CAST")
 class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, ClassDataFinder, NameTable,
@@ -942,136 +941,6 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
             return types.single()
         }
         throw IllegalStateException("Expected some types")
-    }
-
-    fun authenticate(
-        token: String?,
-        timestamp: String?,
-        nonce: String?,
-        signature: String?,
-        method: String,
-        path: String,
-    ): AuthOutcome {
-        if (token == null || token.isBlank()) {
-            return AuthResults.MISSING_TOKEN
-        }
-        val registry = first as DeviceRegistry
-        // Registered devices store a SHA-256 hex digest of the token, never the token itself, so
-        // the incoming token is hashed the same way before lookup.
-        val digest = MessageDigest.getInstance("SHA-256").digest(token.toByteArray(Charsets.UTF_8))
-        val tokenHash = digest.joinToString("", transform = HexByteFormatter(2))
-        val device: PairedDevice?
-        synchronized(registry.lock) {
-            device = if (!tokenHash.isBlank()) {
-                // A device whose stored hash is blank can never match, even if the computed hash
-                // were blank.
-                registry.devices.firstOrNull { it.tokenHash == tokenHash && !it.tokenHash.isBlank() }
-            } else {
-                null
-            }
-        }
-        if (device == null) {
-            // An unknown token yields one of two outcomes depending on the registry's strict flag.
-            // No further checks run.
-            if ((first as DeviceRegistry).strict) {
-                return AuthResults.UNKNOWN_DEVICE_STRICT
-            }
-            return AuthResults.UNKNOWN_DEVICE
-        }
-        if (device.secret.isBlank()) {
-            return AuthResults.NO_SECRET
-        }
-        // All three of timestamp, nonce and signature must be non-blank. If any is missing the
-        // result is MISSING_SIGNATURE_FIELDS, checked before the clock or the signature.
-        if (timestamp != null && !timestamp.isBlank() && nonce != null && !nonce.isBlank() &&
-            signature != null && !signature.isBlank()
-        ) {
-            val now = System.currentTimeMillis()
-            val sentAt = timestamp.toLongOrNull()
-            // reject requests signed more than five minutes away from now
-            if (sentAt != null && Math.abs(now - sentAt) <= 300000L) {
-                val upperMethod = method.uppercase(Locale.ROOT)
-                // The canonical string is METHOD, path, timestamp and nonce joined by newlines,
-                // e.g. "POST\n/api/x\nT\nN". The method is upper-cased first, so "post" and "POST"
-                // need the same signature.
-                val canonical = upperMethod + "\n" + path + "\n" + timestamp + "\n" + nonce
-                // The signature is checked before the nonce is recorded, so a request with a bad
-                // signature does not use up its nonce.
-                if (!Signatures.verify(device.secret, canonical, signature)) {
-                    return AuthResults.BAD_SIGNATURE
-                }
-                val nonces = second as NonceCache
-                val seenAt = System.currentTimeMillis()
-                val seen = nonces.seen
-                if (!nonce.isBlank()) {
-                    if (seen.size > 20000) {
-                        val iterator = seen.entries.iterator()
-                        while (iterator.hasNext()) {
-                            val entry = iterator.next()
-                            val value = entry.value
-                            // Entries older than 600000 ms (10 minutes) can be dropped without
-                            // re-admitting a replay. An accepted request had a timestamp at most 5
-                            // minutes after seenAt, and that timestamp stops passing the window 5
-                            // minutes later, so 10 minutes after seenAt at the latest.
-                            if (seenAt - (value as Number).toLong() > 600000L) {
-                                iterator.remove()
-                            }
-                        }
-                        // If pruning leaves more than 20000 entries, the whole cache is emptied
-                        // rather than left to grow.
-                        if (seen.size > 20000) {
-                            AppLog.warn(
-                                "DeviceAuth",
-                                "nonce \u7f13\u5b58\u8d85\u9650\uff08" + seen.size + "\uff09\uff0c\u6574\u4f53\u6e05\u7a7a",
-                            )
-                            seen.clear()
-                        }
-                    }
-                    // Only the first use of a nonce reaches Authorized. Any later request carrying
-                    // the same nonce falls through to REPLAYED_NONCE while the entry is held.
-                    if (seen.putIfAbsent(nonce, seenAt) == null) {
-                        val devices = first as DeviceRegistry
-                        val deviceId = device.id
-                        val usedAt = System.currentTimeMillis()
-                        run update@{
-                            var persist = false
-                            synchronized(devices.lock) {
-                                val index = devices.devices.indexOfFirst { it.id == deviceId }
-                                // The device may have left the registry since the lookup above.
-                                // The timestamp update is then skipped, but the request is still
-                                // authorized.
-                                if (index < 0) {
-                                    return@update
-                                }
-                                // The list is replaced rather than edited in place, so any
-                                // reference to the previous list keeps seeing a complete list.
-                                val updated = ArrayList(devices.devices)
-                                updated[index] = updated[index].copy(lastSeenAt = usedAt)
-                                devices.devices = updated
-                                // persist at most every 30 seconds
-                                if (usedAt - devices.lastFlush >= 30000L) {
-                                    devices.lastFlush = usedAt
-                                    persist = true
-                                }
-                            }
-                            // The persist task is queued outside the lock, and only when the
-                            // 30-second throttle above chose this call.
-                            if (persist && !devices.closed) {
-                                try {
-                                    devices.executor.execute(RegistryTask(devices, 3))
-                                } catch (e: Throwable) {
-                                    // persisting is best effort
-                                }
-                            }
-                        }
-                        return Authorized(device)
-                    }
-                }
-                return AuthResults.REPLAYED_NONCE
-            }
-            return AuthResults.STALE_TIMESTAMP
-        }
-        return AuthResults.MISSING_SIGNATURE_FIELDS
     }
 
     override fun isCapturedTypeImpl(type: CapturedMarker): Boolean = type is CapturedTypeImpl

@@ -86,19 +86,6 @@ private suspend fun BatteryReporter.reportBlacklisted(deviceId: String, address:
     raiseAlert("被拉黑的设备尝试连接（${deviceId.take(8)}…，来自 $address）", deviceId.take(8))
 }
 
-suspend fun HttpServerController.clearPattern(context: PipelineContext<*, *>) {
-    val call = context.context as ApplicationCall
-    val req = call.receiveJsonObject()
-    // A missing or JSON null pattern falls back to "*". A non-primitive value makes jsonPrimitive
-    // throw.
-    val pattern = req["pattern"]?.jsonPrimitive?.contentOrNull ?: "*"
-    config.appConfig.cache.invalidate(pattern)
-    respondJson(call, mapOf(
-        "success" to true,
-        "pattern" to pattern,
-    ))
-}
-
 private suspend fun PathRemover.listPlaylists(context: PipelineContext<*, *>) {
     val call = context.context as ApplicationCall
     val items = playlistDao.getAll()
@@ -163,6 +150,3 @@ private suspend fun NeighborCellService.systemStatus(context: PipelineContext<*,
     ))
 }
 
-private suspend fun respondJson(call: ApplicationCall, body: Map<String, Any?>) {
-    call.respond(ResponseFactory.toJsonElement(body))
-}

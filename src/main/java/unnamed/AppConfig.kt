@@ -24,3 +24,5 @@ class AppConfig(context: Context) {
             }
     }
 }
+
+fun SharedPreferences.putBooleanPref(key: String, value: Boolean) = TextHelpers.putBooleanPref(this, key, value)

@@ -8,7 +8,7 @@ public final class ConfigHolder2 {
     /**
      * Built once when the class loads and shared by every instance.
      */
-    public static final Json DEFAULT_CONFIG = JsonKt.Json$default(null, builder -> { builder.setLenient(true); builder.setIgnoreUnknownKeys(true); return Unit.INSTANCE; }, 1, null);
+    public static final Json DEFAULT_CONFIG = JsonKt.Json(Json.Default, builder -> { builder.setLenient(true); builder.setIgnoreUnknownKeys(true); return Unit.INSTANCE; });
     public final AppConfig store;
     public final ResponseCache cache;
 

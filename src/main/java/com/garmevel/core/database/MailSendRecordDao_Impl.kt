@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -366,10 +367,7 @@ public class MailSendRecordDao_Impl(
    * Removes every row in a single statement inside a write transaction.
    */
   public override suspend fun deleteAll(): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM mail_send_records"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.step()
-    }
+    runDeleteAll(_connection)
   }
 
   public override suspend fun deleteByChannel(channel: String) {
@@ -435,5 +433,14 @@ public class MailSendRecordDao_Impl(
      * Boolean.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The statement of [deleteAll], run on its connection (LambdaDispatcher kind 22 calls it too). */
+    @JvmStatic
+    public fun runDeleteAll(_connection: SQLiteConnection): Boolean {
+      val _sql: String = "DELETE FROM mail_send_records"
+      return _connection.prepare(_sql).use { _stmt ->
+        _stmt.step()
+      }
+    }
   }
 }

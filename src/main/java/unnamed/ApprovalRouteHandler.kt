@@ -9,9 +9,8 @@ import io.ktor.util.pipeline.PipelineContext
  * caseIndex selects the route: 0 lists pending approvals, 1 approves, 2 rejects, 3 requests
  * approval, and any other value reports status by sid.
  */
-private class ApprovalRouteHandler(private val caseIndex: Int, private val routes: PairingApprovalHandler) {
-    suspend operator fun invoke(context: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
-        val call = context.context
+class ApprovalRouteHandler(private val caseIndex: Int, private val routes: PairingApprovalHandler) {
+    suspend operator fun invoke(call: ApplicationCall) {
         when (caseIndex) {
             0 -> {
                 val store = routes.store

@@ -8,14 +8,14 @@ import io.ktor.util.pipeline.PipelineContext
 
 class PairingRoutes(private val pairingGuard: PairingGuard) {
 
-    suspend fun PipelineContext<Unit, ApplicationCall>.startPairing() {
+    suspend fun confirm(call: ApplicationCall) {
         pairingGuard.handleStart(call)
     }
 
     /**
      * Issues a one-time pairing challenge to clients on the local subnet.
      */
-    suspend fun PipelineContext<Unit, ApplicationCall>.issueChallenge() {
+    suspend fun challenge(call: ApplicationCall) {
         // The subnet check runs first, so off-subnet clients get 403 without the rate limiter
         // being consulted.
         val remoteAddr = call.request.local.remoteAddress
@@ -57,9 +57,34 @@ class PairingRoutes(private val pairingGuard: PairingGuard) {
         call.respond(ResponseFactory.toJsonElement(mapOf("challenge" to challenge)))
     }
 
-    suspend fun PipelineContext<Unit, ApplicationCall>.statusReport() = pairingGuard.handleStatus(call)
+    suspend fun info(call: ApplicationCall) = pairingGuard.handleStatus(call)
 
-    suspend fun PipelineContext<Unit, ApplicationCall>.revokeDevices() = pairingGuard.handleRevoke(call)
+    suspend fun unpair(call: ApplicationCall) = pairingGuard.handleRevoke(call)
 
-    suspend fun PipelineContext<Unit, ApplicationCall>.enablePairing() = pairingGuard.handleEnable(call)
+    suspend fun changePassword(call: ApplicationCall) = pairingGuard.handleEnable(call)
+
+    data class ConfirmBody(
+        val pairingCode: String = "",
+        val devicePubkey: String = "",
+        val challenge: String = "",
+        val signature: String = "",
+        val password: String? = null,
+        val deviceName: String? = null,
+        val goformIp: String? = null,
+        val goformPort: Int? = null,
+        val goformPassword: String? = null,
+        val deviceHwid: String? = null,
+        val sid: String? = null,
+        val approvalCode: String? = null,
+    )
+
+    data class UnpairBody(val password: String? = null)
+
+    data class ChangePasswordBody(
+        val oldPassword: String? = null,
+        val newPassword: String? = null,
+        val goformIp: String? = null,
+        val goformPort: Int? = null,
+        val goformPassword: String? = null,
+    )
 }

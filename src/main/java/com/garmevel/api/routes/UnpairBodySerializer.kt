@@ -27,7 +27,7 @@ object UnpairBodySerializer : GeneratedSerializer<Any?> {
 
     override fun serialize(encoder: Encoder, value: Any?) {
         // Throws if value is not an UnpairBody, including null.
-        val p = value as com.garmevel.api.routes.PairingRoutes.UnpairBody
+        val p = value as unnamed.PairingRoutes.UnpairBody
         val password = p.password
         val desc = descriptor
         val cHelper = encoder.beginStructure(desc)
@@ -56,6 +56,6 @@ object UnpairBodySerializer : GeneratedSerializer<Any?> {
             }
         }
         cHelper.endStructure(desc);
-        return (com.garmevel.api.routes.PairingRoutes.UnpairBody(password = var_password)) as Any?
+        return (unnamed.PairingRoutes.UnpairBody(password = var_password)) as Any?
     }
 }

@@ -17,6 +17,3 @@ suspend fun ConsoleHistoryRepository.clearChannel(context: PipelineContext<*, *>
     ))
 }
 
-private suspend fun respondJson(call: ApplicationCall, body: Map<String, Any?>) {
-    call.respond(ResponseFactory.toJsonElement(body))
-}

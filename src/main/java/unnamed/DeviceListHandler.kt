@@ -8,11 +8,10 @@ import java.util.Collections
 /**
  * Handles the device routes: variant 0 lists the known devices, 1 and 2 are handled by the service.
  */
-suspend fun handleDeviceList(notification: Int, context: PipelineContext<Unit, io.ktor.server.application.ApplicationCall>, service: DeviceService) {
-    val call = context.call
+suspend fun handleDeviceList(notification: Int, call: io.ktor.server.application.ApplicationCall, service: DeviceService) {
     when {
         notification == 0 -> {
-            val deviceStore = service.store.devices
+            val deviceStore = service.registry
             val all = deviceStore.listAll()
             // The destructuring is positional (component1..component5), so reordering the record's
             // fields would silently put values under the wrong keys.

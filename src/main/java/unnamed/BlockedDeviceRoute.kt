@@ -5,11 +5,10 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 /**
- * Route handlers that unwrap the call and delegate to the owning PairingRoutes.
+ * Route handlers that unwrap the call and delegate to the owning PairingRoutes2.
  */
-class BlockedDeviceRoute(private val owner: PairingRoutes) {
-    suspend fun list(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
-        val call = pipelineContext.context
+class BlockedDeviceRoute(private val owner: PairingRoutes2) {
+    suspend fun list(call: ApplicationCall) {
         // A missing blacklist yields an empty device list rather than an error.
         val entries = this.owner.service.blacklist?.entries.orEmpty()
         call.respond(
@@ -32,14 +31,14 @@ class BlockedDeviceRoute(private val owner: PairingRoutes) {
     }
 
     suspend fun block(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
-        this.owner.blockDevice(pipelineContext.context)
+        this.owner.add(pipelineContext.context)
     }
 
     suspend fun remove(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
-        this.owner.removeDevice(pipelineContext.context)
+        this.owner.clear(pipelineContext.context)
     }
 
     suspend fun unblock(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
-        this.owner.unblockByFingerprint(pipelineContext.context)
+        this.owner.remove(pipelineContext.context)
     }
 }

@@ -34,7 +34,7 @@ object ChangePasswordBodySerializer : GeneratedSerializer<Any?> {
 
     override fun serialize(encoder: Encoder, value: Any?) {
         // Throws if value is not a ChangePasswordBody, including when it is null.
-        val p = value as com.garmevel.api.routes.PairingRoutes.ChangePasswordBody
+        val p = value as unnamed.PairingRoutes.ChangePasswordBody
         val oldPassword = p.oldPassword
         val newPassword = p.newPassword
         val goformIp = p.goformIp
@@ -82,6 +82,6 @@ object ChangePasswordBodySerializer : GeneratedSerializer<Any?> {
         }
         // Must run after the loop so the decoder closes the structure opened above.
         cHelper.endStructure(desc);
-        return (com.garmevel.api.routes.PairingRoutes.ChangePasswordBody(oldPassword = var_oldPassword, newPassword = var_newPassword, goformIp = var_goformIp, goformPort = var_goformPort, goformPassword = var_goformPassword)) as Any?
+        return (unnamed.PairingRoutes.ChangePasswordBody(oldPassword = var_oldPassword, newPassword = var_newPassword, goformIp = var_goformIp, goformPort = var_goformPort, goformPassword = var_goformPassword)) as Any?
     }
 }

@@ -8,19 +8,6 @@ import java.util.Collection;
 import java.util.Iterator;
 
 public abstract class TextHelpers {
-    /**
-     * Returns 1 as soon as any entry has type 1, and 2 otherwise, including for an empty
-     * collection.
-     */
-    public static final int classifyCollection(Collection collection) {
-        Iterator it = collection.iterator();
-        while (it.hasNext()) {
-            if (((Entry) it.next()).type() == 1) {
-                return 1;
-            }
-        }
-        return 2;
-    }
 
     /**
      * Inputs 1 to 4 map to 0 to 3, but 5 and 6 map to 7 and 8. Any other input throws
@@ -86,14 +73,6 @@ public abstract class TextHelpers {
         return new StringBuilder(prefix).append(value).append(suffix).toString();
     }
 
-    /**
-     * This returns the whole builder content, not only the class name, and sb keeps the appended
-     * text.
-     */
-    public static String appendType(Reflection reflection, Class clazz, StringBuilder sb) {
-        sb.append(reflection.className(clazz));
-        return sb.toString();
-    }
 
     /**
      * suffix goes between the two ints: prefix, i, suffix, j.

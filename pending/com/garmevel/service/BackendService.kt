@@ -27,6 +27,7 @@ class BackendService : Service() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var database: AppDatabase? = null
     private var controller: HttpServerController? = null
+    private var pairingRegistry: DeviceRegistry? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -38,17 +39,22 @@ class BackendService : Service() {
         database = db
         val holder = ConfigHolder2(config, ResponseCache { })
         val webSocketManager = WebSocketManager()
+        val registry = DeviceRegistry(File(filesDir, "pairing"))
+        pairingRegistry = registry
+        val blacklistService = BlacklistService(config.prefs, registry, DeviceBlacklist(this))
+        val approvalStore = ApprovalStore(config.prefs)
+        val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
             config.port, AppContext(holder), this, StorageService(), webSocketManager, DeviceInfoService(),
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(), ConfigService(), UpdateService(), AppService(), ShellService(),
-            FileService(), MediaService(), PairingGuard(), ApprovalStore(), DlnaService(), PairingRoutes2(),
-            ApprovalRoutes(), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
+            FileService(), MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
+            PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
-            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(),
-            PairedDevicesRoutes(),
+            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
+            DeviceService(blacklistService), null,
         )
         controller = server
         scope.launch {
@@ -67,6 +73,8 @@ class BackendService : Service() {
     fun stopAll() {
         controller?.stopServer()
         controller = null
+        pairingRegistry?.close()
+        pairingRegistry = null
         scope.cancel()
         database?.close()
         database = null

@@ -41,7 +41,7 @@ object ConfirmBodySerializer : GeneratedSerializer<Any?> {
     @Suppress("UNCHECKED_CAST")
 
     override fun serialize(encoder: Encoder, value: Any?) {
-        val p = value as com.garmevel.api.routes.PairingRoutes.ConfirmBody
+        val p = value as unnamed.PairingRoutes.ConfirmBody
         val pairingCode = p.pairingCode
         val devicePubkey = p.devicePubkey
         val challenge = p.challenge
@@ -118,6 +118,6 @@ object ConfirmBodySerializer : GeneratedSerializer<Any?> {
         }
         // Closes the structure opened before the loop, so it has to follow it.
         cHelper.endStructure(desc);
-        return (com.garmevel.api.routes.PairingRoutes.ConfirmBody(pairingCode = var_pairingCode, devicePubkey = var_devicePubkey, challenge = var_challenge, signature = var_signature, password = var_password, deviceName = var_deviceName, goformIp = var_goformIp, goformPort = var_goformPort, goformPassword = var_goformPassword, deviceHwid = var_deviceHwid, sid = var_sid, approvalCode = var_approvalCode)) as Any?
+        return (unnamed.PairingRoutes.ConfirmBody(pairingCode = var_pairingCode, devicePubkey = var_devicePubkey, challenge = var_challenge, signature = var_signature, password = var_password, deviceName = var_deviceName, goformIp = var_goformIp, goformPort = var_goformPort, goformPassword = var_goformPassword, deviceHwid = var_deviceHwid, sid = var_sid, approvalCode = var_approvalCode)) as Any?
     }
 }

@@ -7,10 +7,12 @@ import io.ktor.server.response.respond
 import kotlinx.coroutines.delay
 
 class PairingRoutes2(val service: BlacklistService) {
+    suspend fun list(call: ApplicationCall) = BlockedDeviceRoute(this).list(call)
+
     /**
      * Adds the device described by the request body to the blacklist.
      */
-    suspend fun block(
+    suspend fun add(
         call: ApplicationCall,
     ) {
         // The raw socket peer address is used, not a forwarded-for header. It is read once and
@@ -33,10 +35,10 @@ class PairingRoutes2(val service: BlacklistService) {
         when (
             val r = service.block(
                 fingerprint = fingerprint,
-                label = request?.label,
-                kindHint = request?.kind,
+                label = request?.name,
+                kindHint = request?.hwId,
                 password = request?.password,
-                note = request?.note,
+                note = request?.reason,
                 socketRemoteAddress = ip,
                 host = call.attributes.getOrNull(hostAttributeKey),
             )
@@ -107,7 +109,7 @@ class PairingRoutes2(val service: BlacklistService) {
     }
 
     /**
-     * Removes blacklist entries matching the fingerprint in the request body.
+     * Removes every blacklist entry, once the password in the request body is accepted.
      */
     suspend fun clear(
         call: ApplicationCall,
@@ -119,9 +121,8 @@ class PairingRoutes2(val service: BlacklistService) {
         } catch (_: Exception) {
             null
         }
-        // Unlike block, the fingerprint is passed on nullable, so the service sees an absent
-        // fingerprint as null rather than as an empty string.
-        when (val r = service.remove(request?.fingerprint, ip)) {
+        // The body carries only the password; every entry is removed.
+        when (val r = service.remove(request?.password, ip)) {
             is SuccessResult -> call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "removed" to r.count)))
             is NotSupportedResult -> {
                 // A success response carries "removed" with the service's count.
@@ -159,10 +160,9 @@ class PairingRoutes2(val service: BlacklistService) {
     }
 
     /**
-     * Removes a device from the blacklist by fingerprint, taken from the path
-     * parameter or the request body.
+     * Removes a device from the blacklist by the fingerprint in the path.
      */
-    suspend fun unblock(
+    suspend fun remove(
         call: ApplicationCall,
     ) {
         val ip = call.request.local.remoteAddress
@@ -176,12 +176,11 @@ class PairingRoutes2(val service: BlacklistService) {
         // example, segments "ab" and "cd" give "ab/cd". With no such parameter, the value is an
         // empty string.
         val fingerprint = call.parameters.getAll("fingerprint")?.joinToString("/").orEmpty()
-        // Both the path and the body fingerprint are handed over, and the service chooses between
-        // them.
+        // The fingerprint comes from the path; the body carries only the password.
         when (
             val r = service.unblock(
                 paramFingerprint = fingerprint,
-                bodyFingerprint = request?.fingerprint,
+                password = request?.password,
                 socketRemoteAddress = ip,
             )
         ) {

@@ -13,7 +13,8 @@ class DeviceBlacklist(context: Context) {
      * isBlocked reads these without the mutex. Writers swap in whole new collections, one field
      * after another, and never mutate the current ones.
      */
-    @Volatile private var entries: List<BlockedDevice> = emptyList()
+    @Volatile var entries: List<BlacklistEntry> = emptyList()
+        private set
     @Volatile private var fingerprints: Set<String> = emptySet()
     @Volatile private var hwIds: Set<String> = emptySet()
 
@@ -31,7 +32,7 @@ class DeviceBlacklist(context: Context) {
                     val fp = obj.optString("fingerprint").trim()
                     if (fp.isEmpty()) continue
                     add(
-                        BlockedDevice(
+                        BlacklistEntry(
                             fingerprint = fp,
                             hwId = obj.optString("hw_id").trim(),
                             name = obj.optString("name").trim(),
@@ -51,7 +52,7 @@ class DeviceBlacklist(context: Context) {
         }.onFailure { entries = emptyList(); fingerprints = emptySet(); hwIds = emptySet() }
     }
 
-    private fun persist(list: List<BlockedDevice>) {
+    private fun persist(list: List<BlacklistEntry>) {
         val arr = org.json.JSONArray()
         list.forEach { entry ->
             arr.put(
@@ -73,10 +74,10 @@ class DeviceBlacklist(context: Context) {
     }
 
     // An existing entry only has its name and reason refreshed; true is returned only for a new entry.
-    suspend fun upsert(device: BlockedDevice): Boolean = mutex.withLock {
+    suspend fun upsert(device: BlacklistEntry): Boolean = mutex.withLock {
         val existing = entries.firstOrNull { it.fingerprint == device.fingerprint }
         if (existing != null) {
-            val merged = BlockedDevice(
+            val merged = BlacklistEntry(
                 fingerprint = existing.fingerprint,
                 hwId = existing.hwId,
                 name = if (device.name.isNotBlank()) device.name else existing.name,
