@@ -1,7 +1,6 @@
 package unnamed
 
 import io.ktor.server.application.ApplicationCall
-import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
@@ -17,8 +16,4 @@ suspend fun HttpServerController.clearPattern(context: PipelineContext<*, *>) {
         "success" to true,
         "pattern" to pattern,
     ))
-}
-
-suspend fun respondJson(call: ApplicationCall, body: Map<String, Any?>) {
-    call.respond(ResponseFactory.toJsonElement(body))
 }

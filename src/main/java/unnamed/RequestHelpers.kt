@@ -122,3 +122,7 @@ suspend fun ApplicationCall.respondWithError(status: HttpStatusCode, errorCode: 
 suspend fun ApplicationCall.handleOutOfRange(failure: ApplicationFailure): Boolean = RequestHelpers.handleOutOfRange(this, failure)
 
 fun ApplicationCall.queryParam(name: String): String? = request.queryParameters[name]
+
+suspend fun respondJson(call: ApplicationCall, body: Map<String, Any?>) {
+    call.respond(ResponseFactory.toJsonElement(body))
+}
