@@ -10,6 +10,7 @@ import io.ktor.server.request.uri
 import io.ktor.server.response.ApplicationSendPipeline
 import io.ktor.server.websocket.DefaultWebSocketServerSession
 import io.ktor.util.pipeline.PipelineContext
+import io.ktor.server.application.OnCallContext
 import io.ktor.server.application.createApplicationPlugin
 import io.ktor.server.application.install
 import io.ktor.server.engine.embeddedServer
@@ -106,7 +107,10 @@ class HttpServerController(
         }
     }
 
-    val requestBodyLimitPlugin = createApplicationPlugin("RequestBodyLimit") { }
+    @Suppress("UNCHECKED_CAST")
+    val requestBodyLimitPlugin = createApplicationPlugin("RequestBodyLimit") {
+        onCall(RequestSizeLimitInterceptor(this@HttpServerController, null) as suspend OnCallContext<Unit>.(ApplicationCall) -> Unit)
+    }
 
     private val routeHandler = RouteHandler(this)
 

@@ -40,7 +40,7 @@ public final class RequestSizeLimitInterceptor extends SuspendLambda implements 
         // Default is 200 MiB, kept by paths with no other rule, such as file uploads.
         long limit = 209715200L;
         if (StringsKt.startsWith(path, "/api/update/upload", false)) {
-            Long uploadSize = ((UpdateManager) this.owner.scheduler.updateManager).packageSize;
+            Long uploadSize = this.owner.getUpdateService().updateManager.packageSize;
             if (uploadSize != null) {
                 // The limit is the announced size times 1.5 plus 20 MiB, with a 50 MiB floor. For
                 // example, 100 MiB gives 150 + 20 = 170 MiB. With no announced size the 200 MiB

@@ -47,7 +47,7 @@ class BackendService : Service() {
         val server = HttpServerController(
             config.port, AppContext(holder), this, StorageService(), webSocketManager, DeviceInfoService(),
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(), ConfigService(), UpdateService(), AppService(), ShellService(),
+            AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService(), MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
@@ -82,7 +82,7 @@ class BackendService : Service() {
 
     private fun notification(): Notification {
         val channel = NotificationChannel(CHANNEL_ID, "UFI-AXIS Core", NotificationManager.IMPORTANCE_LOW)
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         return Notification.Builder(this, CHANNEL_ID)
             .setContentTitle("UFI-AXIS Core")
             .setSmallIcon(android.R.drawable.stat_notify_sync)

@@ -2,7 +2,9 @@ package unnamed
 
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
+import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.route
 
 /*
  * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
@@ -144,4 +146,7 @@ fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanServic
 }
 
 fun Route.debugLogRoutes() {
+    route("/files") {
+        get("/{name...}") { LogTailRoute().handle(this) }
+    }
 }
