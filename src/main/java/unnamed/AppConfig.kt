@@ -12,6 +12,14 @@ class AppConfig(context: Context) {
         get() = prefs.getInt("port", DEFAULT_PORT)
         set(value) = prefs.edit().putInt("port", value).apply()
 
+    /** The pairing settings, with the defaults PairingGuard reads them with. */
+    fun isPairingEnabled(): Boolean = prefs.getBoolean("pairing_enabled", true)
+
+    /** 0 means no limit. */
+    fun maxDevices(): Int = prefs.getInt("pairing_max_devices", 0)
+
+    fun isApprovalRequired(): Boolean = prefs.getBoolean("pairing_approval_required", false)
+
     companion object {
         const val DEFAULT_PORT = 8088
 

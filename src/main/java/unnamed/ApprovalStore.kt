@@ -26,7 +26,8 @@ class ApprovalRegistry {
     val pending = ConcurrentHashMap<String, ApprovalRequest>()
     val statusQueries = HashMap<String, MutableList<Long>>()
 
-    fun clear() = pending.clear()
+    /** Drops every request; returns how many there were. */
+    fun clear(): Int = pending.size.also { pending.clear() }
 
     /** Drops requests past their expiry. */
     fun prune() {

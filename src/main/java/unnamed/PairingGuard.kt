@@ -30,6 +30,17 @@ class Authorized(val device: DeviceRecord) : AuthOutcome()
 
 class AuthFailure(val code: String, val message: String) : AuthOutcome()
 
+/** What an unpair with the pairing password came to; HttpServerController.respondPairResult answers it. */
+sealed class PairResult
+
+object PairSuccess : PairResult()
+
+object MissingPassword : PairResult()
+
+object InvalidPassword : PairResult()
+
+object PasswordLocked : PairResult()
+
 object AuthResults {
     val MISSING_TOKEN = AuthFailure("UNAUTHORIZED", "Missing token")
     val UNKNOWN_DEVICE = AuthFailure("UNAUTHORIZED", "Invalid token")
@@ -52,7 +63,7 @@ class PairingGuard(
     private val nonceCache: NonceCache,
     private val service: BlacklistService,
     val approvalStore: ApprovalStore,
-    private val prefs: SharedPreferences,
+    val prefs: SharedPreferences,
 ) {
     /** Challenge request times per client address. */
     val limiter = ConcurrentHashMap<String, MutableList<Long>>()
@@ -224,6 +235,33 @@ class PairingGuard(
     /** After an unpair from [remoteAddr], that client may ask for a challenge at once. */
     fun recordUnpair(remoteAddr: String) {
         limiter.remove(remoteAddr)
+    }
+
+    /** The fingerprints of the paired devices. */
+    fun pairedDevices(): List<String> = registry.devices.map { it.fingerprint }
+
+    /** No pairing password of the user's own is set yet. */
+    fun hasDefaultPassword(): Boolean = !service.hasPassword()
+
+    fun isPairingEnabled(): Boolean = prefs.getBoolean("pairing_enabled", true)
+
+    /** 0 means no limit. */
+    fun pairingMaxDevices(): Int = prefs.getInt("pairing_max_devices", 0)
+
+    fun isApprovalRequired(): Boolean = approvalStore.config.isEnabled()
+
+    /**
+     * POST /api/pairing/unpair: unpairs every device when the pairing password matches. The caller is
+     * a paired device, so with no password set it needs none, as for the other /api password checks.
+     */
+    fun revokeAll(password: String?, ip: String): PairResult = when (service.checkPassword(password, ip)) {
+        PasswordAccepted, PasswordNotSet -> {
+            AppLog.info("Pairing", "unpaired ${registry.clear()} devices ip=$ip")
+            PairSuccess
+        }
+        PasswordMissing -> MissingPassword
+        PasswordRejected -> InvalidPassword
+        PasswordLockedOut -> PasswordLocked
     }
 
     /** The current pairing code: six digits, made on first use and replaced after each pairing. */

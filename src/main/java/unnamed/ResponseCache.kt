@@ -99,7 +99,7 @@ class ResponseCache(
     fun getCached(key: String) = synchronized(lock) {
         // Reading through get also marks the entry as recently used, which changes eviction order.
         responseCache[key]?.let { entry ->
-            if (entry.isExpired()) {
+            if (isExpired(entry)) {
                 responseCache.remove(key)
                 return@synchronized null
             }
@@ -307,6 +307,6 @@ class ResponseCache(
         /**
          * An age equal to ttlMs still counts as fresh; fetchAny uses the same rule.
          */
-        private fun CacheEntry.isExpired() = System.currentTimeMillis() - timestamp > ttlMs
+        fun isExpired(entry: CacheEntry) = System.currentTimeMillis() - entry.timestamp > entry.ttlMs
     }
 }

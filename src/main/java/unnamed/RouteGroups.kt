@@ -62,6 +62,7 @@ fun Route.backupRoutes(service: BackupConfigOwner) {
 }
 
 fun Route.fileRoutes(service: FileService) {
+    post("/stream") { MediaStreamHandler(service).handle(this) }
 }
 
 fun Route.storageRoutes(service: StorageService) {

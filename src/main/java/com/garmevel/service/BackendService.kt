@@ -48,7 +48,7 @@ class BackendService : Service() {
             config.port, AppContext(holder), this, StorageService(), webSocketManager, DeviceInfoService(),
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
-            FileService(), MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
+            FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),

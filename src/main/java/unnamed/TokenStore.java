@@ -23,7 +23,7 @@ public final class TokenStore {
             case 1:
                 this.ttlMillis = 1800000L;
                 this.maxEntries = 4;
-                SessionClock sessionClock = SessionClock.INSTANCE;
+                CurrentTimeMillisReference sessionClock = CurrentTimeMillisReference.INSTANCE;
                 this.clock = sessionClock;
                 this.tokens = new ConcurrentHashMap();
                 this.random = new SecureRandom();
@@ -31,7 +31,7 @@ public final class TokenStore {
             default:
                 this.ttlMillis = 600000L;
                 this.maxEntries = 64;
-                TokenClock tokenClock = TokenClock.INSTANCE;
+                CurrentTimeMillisReference tokenClock = CurrentTimeMillisReference.INSTANCE;
                 this.clock = tokenClock;
                 this.tokens = new ConcurrentHashMap();
                 this.random = new SecureRandom();
@@ -87,5 +87,23 @@ public final class TokenStore {
         this.tokens.put(encodeToString, new NamedTimestamp(str, ((Number) this.clock.invoke()).longValue()));
         encodeToString.getClass();
         return encodeToString;
+    }
+
+    /**
+     * Returns the name a token was issued for, or null when the token is unknown or older than the
+     * TTL. A token in use takes the current time, so it lasts while it is being used.
+     */
+    public String resolveToken(String str) {
+        NamedTimestamp entry = (NamedTimestamp) this.tokens.get(str);
+        if (entry == null) {
+            return null;
+        }
+        long now = ((Number) this.clock.invoke()).longValue();
+        if (now - entry.timestamp > this.ttlMillis) {
+            this.tokens.remove(str, entry);
+            return null;
+        }
+        entry.timestamp = now;
+        return entry.name;
     }
 }

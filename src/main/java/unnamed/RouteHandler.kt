@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonPrimitive
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -22,13 +23,13 @@ class RouteHandler(private val server: HttpServerController) {
 
     suspend fun pairingRoute(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
-        val pairing = server.pairingStore
-        val state = pairing.agent
+        val pairing = server.pairedDevices.registry
+        val state = server.pairingGuard
         val prefs = state.prefs
         val body = ResponseFactory.toJsonElement(mapOf(
             "paired" to state.pairedDevices().isNotEmpty(),
-            "device_id" to state.deviceId(),
-            "device_name" to pairing.deviceNameProvider(),
+            "device_id" to deviceId(server.androidContext),
+            "device_name" to deviceName(server.androidContext),
             "has_default_password" to state.hasDefaultPassword(),
             "paired_fingerprints" to state.pairedDevices(),
             "paired_count" to state.pairedDevices().size,
@@ -40,7 +41,7 @@ class RouteHandler(private val server: HttpServerController) {
             "pairing_notify_system" to prefs.getBoolean("pairing_notify_system", false),
             "pairing_notify_email" to prefs.getBoolean("pairing_notify_email", false),
             "pairing_notify_webhook" to prefs.getBoolean("pairing_notify_webhook", false),
-            "devices" to pairing.deviceRegistry.list().map {
+            "devices" to pairing.listAll().map {
                 mapOf(
                     "fingerprint" to it.fingerprint,
                     "device_name" to it.deviceName,
@@ -58,13 +59,13 @@ class RouteHandler(private val server: HttpServerController) {
         val password = kotlin.runCatching {
             val element = RequestHelpers.receiveJsonObject(call)["password"]
             if (element != null) {
-                val primitive = element.asPrimitive()
+                val primitive = element.jsonPrimitive
                 if (primitive !is JsonNull) primitive.content else null
             } else {
                 null
             }
         }.getOrNull()
-        val result = server.pairingStore.attemptPairing(password, call.request.local.remoteAddress)
+        val result = server.pairingGuard.revokeAll(password, call.request.local.remoteAddress)
         server.respondPairResult(call, result)
     }
 

@@ -26,8 +26,7 @@ class FileStreamHandler(
     private val fileResolver: FileService
 ) {
     // 执行流程：解析 path -> 区分本地/远程读取源 -> 解析 Range -> 设置 Header -> 输出流。
-    suspend fun invoke(context: ApplicationCall) {
-        val rawPath = context.queryParam("path").orEmpty()
+    suspend fun invoke(context: ApplicationCall, rawPath: String = context.queryParam("path").orEmpty()) {
         // Only paths with the "remote:" prefix go through the resolver. Everything else is treated
         // as a local path.
         val isRemote = rawPath.startsWith("remote:")
@@ -82,7 +81,7 @@ class FileStreamHandler(
         // A failed length lookup becomes -1, which turns off Content-Length and seeking.
         // Cancellation is rethrown so the coroutine can still stop.
         val totalLength = try {
-            source.exists(sourcePath).length
+            source.stat(sourcePath).size
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
@@ -117,13 +116,11 @@ class FileStreamHandler(
         response.header(HttpHeaders.ContentDisposition, contentDisposition("inline", fileName))
 
         if (!isSeek) {
-            val input = source.trimBefore(path = sourcePath, offset = 0L)
+            val input = source.openRead(path = sourcePath, offset = 0L)
             // If the length is unknown, the body streams without Content-Length.
-            if (totalLength > 0L) {
-                response.header(HttpHeaders.ContentLength, totalLength.toString())
-            }
+            val contentLength = if (totalLength > 0L) totalLength else null
 
-            context.respondOutputStream(ContentType.parse(contentType)) {
+            context.respondOutputStream(ContentType.parse(contentType), contentLength = contentLength) {
                 val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 while (true) {
                     val read = input.read(buffer)
@@ -138,12 +135,11 @@ class FileStreamHandler(
         // For example, a length of 1000 and a start of 200 give "bytes 200-999/1000" with
         // Content-Length 800.
         val start = rangeStart ?: 0L
-        val input = source.trimBefore(path = sourcePath, offset = start)
+        val input = source.openRead(path = sourcePath, offset = start)
         val end = totalLength - 1L
         response.header(HttpHeaders.ContentRange, "bytes $start-$end/$totalLength")
-        response.header(HttpHeaders.ContentLength, (totalLength - start).toString())
 
-        context.respondOutputStream(ContentType.parse(contentType), HttpStatusCode.PartialContent) {
+        context.respondOutputStream(ContentType.parse(contentType), HttpStatusCode.PartialContent, totalLength - start) {
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             while (true) {
                 val read = input.read(buffer)

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -14,7 +16,7 @@ import java.io.OutputStream;
  * Copies a file into an output stream. Mode 0 copies with an 8192-byte buffer; every other mode
  * uses a 65536-byte buffer.
  */
-public final class FileCopier extends SuspendLambda implements Function2 {
+public final class FileCopier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final File file;
     public final OutputStream output;
@@ -45,10 +47,10 @@ public final class FileCopier extends SuspendLambda implements Function2 {
         // Runs the copy at once on a fresh instance and returns Unit, so the copy never suspends.
         switch (this.mode) {
             case 0:
-                ((FileCopier) create((CoroutineContextOwner) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((FileCopier) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                ((FileCopier) create((CoroutineContextOwner) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((FileCopier) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }
@@ -63,7 +65,7 @@ public final class FileCopier extends SuspendLambda implements Function2 {
                     // open for the caller.
                     FileInputStream stream = new FileInputStream(this.file);
                     try {
-                        IdValidator.copyTo(stream, this.output, 8192);
+                        ByteStreamsKt.copyTo(stream, this.output, 8192);
                     } catch (Throwable copyError) {
                         // Closes the input and attaches any close error to the copy error, so the
                         // copy error is the one thrown.
@@ -80,7 +82,7 @@ public final class FileCopier extends SuspendLambda implements Function2 {
                     ResultKt.throwOnFailure(obj);
                     FileInputStream stream2 = new FileInputStream(this.file);
                     try {
-                        IdValidator.copyTo(stream2, this.output, 65536);
+                        ByteStreamsKt.copyTo(stream2, this.output, 65536);
                     } catch (Throwable copyError2) {
                         CloseableKt.closeFinally(stream2, copyError2);
                         throw copyError2;

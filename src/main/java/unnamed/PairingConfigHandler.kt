@@ -28,10 +28,10 @@ suspend fun PipelineContext<Unit, ApplicationCall>.pairingHandler(source: HttpSe
     payload["pairing_notify_webhook"]?.jsonPrimitive?.contentOrNull?.toBooleanStrictOrNull()
         ?.also { settings.prefs.putBooleanPref("pairing_notify_webhook", it) }
 
-    // After a config update, pending approvals are cleared unless the pairing store is disabled.
+    // After a config update, pending approvals are cleared.
     val pairingStore = source.pairingStore
     // A missing approvals store counts as zero cleared.
-    val cleared = if (!pairingStore.registry.isDisabled()) pairingStore.pendingApprovals?.clearAll() ?: 0 else 0
+    val cleared = pairingStore.registry?.clear() ?: 0
     // Logs and broadcasts only when something was actually removed.
     if (cleared > 0) {
         AppLog.info("HttpServer", "pairing config: cleared $cleared pending approvals (approvalRequired=${settings.isApprovalRequired()})")

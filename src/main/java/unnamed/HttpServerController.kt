@@ -91,13 +91,13 @@ class HttpServerController(
      */
     suspend fun respondPairResult(
         call: ApplicationCall,
-        result: ByteArrays,
+        result: PairResult,
     ) {
         when (result) {
             is PairSuccess -> {
                 // Only a successful result reports the unpair for the caller's address; the
                 // failure branches leave the guard untouched.
-                pairingGuardRef.recordUnpair(call.request.local.remoteAddress)
+                pairingGuard.recordUnpair(call.request.local.remoteAddress)
                 call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "Devices unpaired, re-entered pairing mode")))
             }
 

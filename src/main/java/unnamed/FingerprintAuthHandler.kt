@@ -4,6 +4,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonPrimitive
 
 class FingerprintAuthHandler(private val service: HttpServerController) {
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
@@ -24,21 +26,20 @@ class FingerprintAuthHandler(private val service: HttpServerController) {
         }.getOrNull()
         val remoteIp = context.context.request.local.remoteAddress
         val trimmedFingerprint = fingerprint.trim()
-        val authenticator = service.authenticator
-        // A missing body or missing password still reaches authenticate as null, and every outcome
+        val authenticator = service.pairedDevices.service
+        // A missing body or missing password still reaches checkPassword as null, and every outcome
         // maps to a pair response.
-        val response = when (authenticator.authenticate(password, remoteIp)) {
-            is PasswordAccepted -> {
+        val response = when (authenticator.checkPassword(password, remoteIp)) {
+            is PasswordAccepted, is PasswordNotSet -> {
                 if (trimmedFingerprint.isNotEmpty()) {
-                    // The fingerprint is saved and registered only after the password is accepted.
-                    authenticator.trustStore.saveFingerprint(trimmedFingerprint)
-                    authenticator.sessionRegistry.register(trimmedFingerprint)
+                    // The device is unpaired only after the password is accepted (or when none is set).
+                    authenticator.registry.remove(trimmedFingerprint)
                 }
-                PairSuccessResponse
+                PairSuccess
             }
-            is PasswordRejected -> PairRejectedResponse
-            is PasswordLockedOut -> PairLockedResponse
-            is PasswordNotSet -> PairUnavailableResponse
+            is PasswordRejected -> InvalidPassword
+            is PasswordLockedOut -> PasswordLocked
+            is PasswordMissing -> MissingPassword
         }
         service.respondPairResult(call, response)
     }

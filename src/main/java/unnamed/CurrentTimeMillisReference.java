@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Zero-argument reference to System.currentTimeMillis, used as a time source.
  */
-public final class CurrentTimeMillisReference extends MethodReference implements Function0 {
+public final class CurrentTimeMillisReference extends FunctionReferenceImpl implements Function0 {
 
     @Override
     public final Object invoke() {

@@ -1,0 +1,62 @@
+package com.garmevel.service
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
+import unnamed.AppConfig
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class BackendServiceTest {
+    private var port = 0
+    private lateinit var service: ServiceController<BackendService>
+
+    @Before
+    fun start() {
+        AppConfig.instance = null
+        port = ServerSocket(0).use { it.localPort }
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).port = port
+        service = Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
+    }
+
+    @After
+    fun stop() {
+        service.destroy()
+    }
+
+    private fun get(path: String): Pair<Int, String> {
+        repeat(100) {
+            try {
+                val c = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+                val body = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: ""
+                return c.responseCode to body
+            } catch (e: java.net.ConnectException) {
+                Thread.sleep(100)
+            }
+        }
+        error("server on $port never answered")
+    }
+
+    @Test
+    fun startedServiceServesHealthTheFrontEndAndGuardsTheApi() {
+        val (status, health) = get("/health")
+        assertEquals(200, status)
+        assertTrue(health, health.contains("\"status\":\"ok\""))
+        val (indexStatus, index) = get("/")
+        assertEquals(200, indexStatus)
+        assertTrue(index.contains("UFI-AXIS Core"))
+        assertEquals(200, get("/some/spa/route").first)
+        val (apiStatus, api) = get("/api/cache/stats")
+        assertEquals(401, apiStatus)
+        assertTrue(api, api.contains("UNAUTHORIZED"))
+    }
+}
