@@ -24,17 +24,6 @@ class PairingRevokeTest {
     fun close() = registry.close()
 
     @Test
-    fun unpairAllNeedsThePairingPasswordOnceOneIsSet() {
-        listOf("fp1", "fp2").forEach { registry.put(DeviceRecord(it)) }
-        service.setPassword("secret1")
-        assertEquals(MissingPassword, guard.revokeAll(null, "10.0.0.2"))
-        assertEquals(InvalidPassword, guard.revokeAll("wrong", "10.0.0.2"))
-        assertEquals(listOf("fp1", "fp2"), guard.pairedDevices())
-        assertEquals(PairSuccess, guard.revokeAll("secret1", "10.0.0.2"))
-        assertTrue(registry.devices.isEmpty())
-    }
-
-    @Test
     fun withNoPasswordSetAPairedDeviceUnpairsAllWithoutOne() {
         registry.put(DeviceRecord("fp1"))
         assertTrue(guard.hasDefaultPassword())

@@ -33,10 +33,11 @@ class BackendServiceTest {
         service.destroy()
     }
 
-    private fun get(path: String): Pair<Int, String> {
+    private fun get(path: String, setup: HttpURLConnection.() -> Unit = {}): Pair<Int, String> {
         repeat(100) {
             try {
                 val c = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+                c.setup()
                 val body = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: ""
                 return c.responseCode to body
             } catch (e: java.net.ConnectException) {
@@ -58,5 +59,23 @@ class BackendServiceTest {
         val (apiStatus, api) = get("/api/cache/stats")
         assertEquals(401, apiStatus)
         assertTrue(api, api.contains("UNAUTHORIZED"))
+    }
+
+    @Test
+    fun requestBodiesOverThePathLimitAreRefusedAndCrossOriginCallsAllowed() {
+        val (status, body) = get("/pairing/confirm") {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(ByteArray(600_000) { 'a'.code.toByte() }) }
+        }
+        assertEquals(400, status)
+        assertTrue(body, body.contains("exceeds 512KB limit"))
+        // HttpURLConnection drops an Origin header, so this request goes out by hand.
+        val reply = java.net.Socket("127.0.0.1", port).use {
+            it.getOutputStream().write("GET /pairing/info HTTP/1.1\r\nHost: x\r\nOrigin: http://phone.test\r\nConnection: close\r\n\r\n".toByteArray())
+            it.getInputStream().bufferedReader().readText()
+        }
+        assertTrue(reply, reply.contains("Access-Control-Allow-Origin: *"))
     }
 }
