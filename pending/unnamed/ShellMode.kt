@@ -35,49 +35,6 @@ class ShellMode(@JvmField val mode: Int) : TypeCheckable, DescriptorSource, Incl
 
     override fun getSupertypesFor(name: DeclarationName, descriptor: AbstractDescriptor) = emptyList<Nothing>()
 
-    /**
-     * Sends at most twice and reports the final result with the number of sends made, so attempt
-     * ends as 1 or 2. No retry happens unless allowSessionRelogin is set.
-     */
-    suspend fun sendGoformWithRetry(
-        goformId: String,
-        allowSessionRelogin: Boolean,
-        allowBusinessRetry: Boolean,
-        hasCachedSession: (String) -> Boolean,
-        relogin: () -> Unit,
-        log: (String) -> Unit,
-        send: suspend () -> GoformResponse
-    ): GoformSendResult {
-        var attempt = 1
-        var result = send()
-
-        while (allowSessionRelogin && attempt < 2) {
-            val body = (result as? GoformFailure)?.body
-            // A lost session gets one direct resend. This branch does not call relogin; only the
-            // business-failure branch below does.
-            if (attempt < 2 && result is GoformSessionLost) {
-                attempt += 1
-                log("[goform_set] session lost, re-login and retry (attempt=$attempt/2)")
-            } else {
-                if (!allowBusinessRetry) break
-                // A failure with no body counts as accepted. So a business retry happens only for
-                // a GoformFailure whose body hasCachedSession rejects.
-                val accepted = if (body != null) hasCachedSession(body) else true
-                if (attempt >= 2 || result !is GoformFailure || accepted) break
-                attempt += 1
-                log(
-                    "[goform_set] device returned business failure for goformId=" +
-                            "$goformId, body=${body?.take(200)}; re-login and retry " +
-                            "once (attempt=$attempt/2)"
-                )
-                relogin()
-            }
-            result = send()
-        }
-
-        return GoformSendResult(result, attempt)
-    }
-
     fun equalTypes(a: Declaration?, b: Declaration?, allowCopies: Boolean): Boolean {
         if (a is AbstractDescriptor && b is AbstractDescriptor) {
             return a.classifierKey() == b.classifierKey()
@@ -789,34 +746,6 @@ class ShellMode(@JvmField val mode: Int) : TypeCheckable, DescriptorSource, Incl
         }
 
         @JvmStatic
-        fun decodeResponse(bs: ByteArray): String {
-            // Bytes are signed, so any value below zero means a byte of 0x80 or above, which is
-            // outside ASCII.
-            val hasNonAscii = bs.any { it < 0 }
-
-            if (hasNonAscii) {
-                val utf8String = String(bs, Charsets.UTF_8)
-                val utf8Bytes = utf8String.toByteArray(Charsets.UTF_8)
-                // Invalid UTF-8 decodes to replacement characters, so re-encoding will not give
-                // back the same bytes. That mismatch is what sends the data to GBK.
-                if (!Arrays.equals(bs, utf8Bytes)) {
-                    // Non-UTF-8 bytes detected, try GBK as fallback
-                    AppLog.warn("GoformCodec", "Non-UTF-8 response detected, falling back to GBK")
-                    return try {
-                        String(bs, Charset.forName("GBK"))
-                    } catch (e: Exception) {
-                        // If GBK is not available, the UTF-8 text with replacement characters is
-                        // returned.
-                        utf8String
-                    }
-                }
-                return utf8String
-            }
-
-            return String(bs, Charsets.US_ASCII)
-        }
-
-        @JvmStatic
         fun isStableTypeVar(typeSystem: TypeSystemOps, type: TypeRef): Boolean {
             val constructor = typeSystem.typeConstructorOfType(type)
             if (typeSystem.isDenotable(constructor)) {
@@ -1128,48 +1057,10 @@ class ShellMode(@JvmField val mode: Int) : TypeCheckable, DescriptorSource, Incl
         }
 
         @JvmStatic
-        fun chooseLoginAction(
-            age: Long, hasToken: Boolean, isRetry: Boolean
-        ): GoLoginAction = when {
-            // Without a token the only option is a full login. Example: an age of 70 s on a first
-            // try is past the 60 s cache window, so it gives VALIDATE. An age of 95 s gives LOGIN.
-            !hasToken -> GoLoginAction.LOGIN
-            // A retry never reuses the cached session blindly. It is at best validated, while age
-            // stays under 90 s.
-            !isRetry && age < 60_000L -> GoLoginAction.USE_CACHED
-            age < 90_000L -> GoLoginAction.VALIDATE
-            else -> GoLoginAction.LOGIN
-        }
-
-        @JvmStatic
         fun isRecent(lastLoginTime: Long, now: Long): Boolean {
             // A lastLoginTime of 0 or less means no login yet, so it is never recent. The window
             // is 30 s.
             return lastLoginTime > 0L && (now - lastLoginTime) < 30_000L
-        }
-
-        @JvmStatic
-        fun isBackoffActive(
-            backoffUntil: Long,
-            failures: Int,
-            now: Long
-        ): Boolean {
-            // A zero or negative failure count, or an unset backoffUntil of zero or less, means no
-            // backoff at all.
-            if (failures <= 0) return false
-            if (backoffUntil <= 0L) return false
-            // The window is measured from backoffUntil, not up to it. A now earlier than
-            // backoffUntil gives a negative elapsed, which always counts as active.
-            val elapsed = now - backoffUntil
-            // The shift is capped at 6 so the doubling cannot overflow. 1500 times 64 is already
-            // far above the 10 s cap.
-            val shift = if (failures > 6) 6 else failures
-            // Examples: 1 failure gives 3000 ms, 2 failures give 6000 ms, and 3 failures give
-            // 12000 ms, which the next line caps to 10000 ms. From 3 failures on, the window is
-            // always 10 s.
-            val backoffMs = 1500L * (1L shl shift)
-            val capped = if (backoffMs > 10_000L) 10_000L else backoffMs
-            return elapsed < capped
         }
     }
 }

@@ -12,6 +12,19 @@ class AppConfig(context: Context) {
         get() = prefs.getInt("port", DEFAULT_PORT)
         set(value) = prefs.edit().putInt("port", value).apply()
 
+    /** The modem's goform HTTP API: its address, port and login password. */
+    var ip: String
+        get() = prefs.getString("goform_ip", DEFAULT_GOFORM_IP) ?: DEFAULT_GOFORM_IP
+        set(value) = prefs.edit().putString("goform_ip", value).apply()
+
+    var goformPort: Int
+        get() = prefs.getInt("goform_port", DEFAULT_GOFORM_PORT)
+        set(value) = prefs.edit().putInt("goform_port", value).apply()
+
+    var password: String
+        get() = prefs.getString("goform_password", "") ?: ""
+        set(value) = prefs.edit().putString("goform_password", value).apply()
+
     /** The pairing settings, with the defaults PairingGuard reads them with. */
     fun isPairingEnabled(): Boolean = prefs.getBoolean("pairing_enabled", true)
 
@@ -22,6 +35,8 @@ class AppConfig(context: Context) {
 
     companion object {
         const val DEFAULT_PORT = 8088
+        const val DEFAULT_GOFORM_IP = "192.168.0.1"
+        const val DEFAULT_GOFORM_PORT = 8080
 
         @JvmField @Volatile var instance: AppConfig? = null
 

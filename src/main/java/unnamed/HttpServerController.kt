@@ -26,7 +26,7 @@ class HttpServerController(
     val androidContext: Context,
     val storageService: StorageService,
     val webSocketManager: WebSocketManager,
-    val deviceInfoService: DeviceInfoService,
+    val deviceInfoService: ModemDefaults,
     val networkService: NetworkService,
     val systemService: SystemService,
     val trafficService: TrafficService,

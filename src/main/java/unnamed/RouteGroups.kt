@@ -11,7 +11,9 @@ import io.ktor.server.routing.route
  * built so far.
  */
 
-fun Route.deviceRoutes(service: DeviceInfoService) {
+fun Route.deviceRoutes(service: ModemDefaults) {
+    post("/goform/query") { GoformQueryRoute(service).invoke(this) }
+    post("/goform/set") { with(GoformSetRoute(service)) { invoke() } }
 }
 
 fun Route.networkRoutes(service: NetworkService) {

@@ -42,7 +42,7 @@ class PairingApiTest {
         System.setProperty("io.netty.transport.noNative", "true")
         System.setProperty("io.netty.noUnsafe", "true")
         val hsc = HttpServerController(
-            port, AppContext(holder), context, StorageService(), WebSocketManager(), DeviceInfoService(),
+            port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config))),
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),

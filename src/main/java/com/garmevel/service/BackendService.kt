@@ -38,6 +38,8 @@ class BackendService : Service() {
         val db = Room.databaseBuilder(this, AppDatabase::class.java, DATABASE_NAME).build()
         database = db
         val holder = ConfigHolder2(config, ResponseCache { })
+        val appContext = AppContext(holder)
+        val modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)))
         val webSocketManager = WebSocketManager()
         val registry = DeviceRegistry(File(filesDir, "pairing"))
         pairingRegistry = registry
@@ -45,7 +47,7 @@ class BackendService : Service() {
         val approvalStore = ApprovalStore(config.prefs)
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
-            config.port, AppContext(holder), this, StorageService(), webSocketManager, DeviceInfoService(),
+            config.port, appContext, this, StorageService(), webSocketManager, modem,
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),

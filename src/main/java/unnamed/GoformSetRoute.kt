@@ -47,7 +47,7 @@ class GoformSetRoute(private val gateway: ModemDefaults) {
         // Only parameter names are logged, never their values.
         AppLog.warn("DeviceRoutes", "goform/set 裸命令: goformId=$goformId params=[${params.keys.joinToString(",")}]")
 
-        val client = gateway.device.connection.client as GoformClient
+        val client = gateway.client
         val response = client.send(buildMap {
             put("goformId", goformId)
             putAll(params)

@@ -15,7 +15,7 @@ class GoformQueryRoute(private val handler: ModemDefaults) {
         // A true result ends handling here without a response from this method.
         if (handler.checkGoformEnabled(ctx)) return
 
-        val body = ctx.callIO()
+        val body = ctx.receiveJsonObject()
         // cmd may be an array or a comma-separated string, and blanks are dropped. For example, "
         // a, ,b" gives ["a","b"].
         val cmds = when (val raw = body["cmd"]) {
@@ -37,20 +37,20 @@ class GoformQueryRoute(private val handler: ModemDefaults) {
                 status = HttpStatusCode.BadRequest,
                 errorCode = "BAD_REQUEST",
                 message = "cmd is required（字符串数组或逗号分隔的字符串）",
-                errorCodes = emptyMap(),
+                details = emptyMap(),
             )
             return
         }
 
         AppLog.debug("DeviceRoutes", "goform/query 裸命令: ${cmds.joinToString(",")}")
-        val rawJson = handler.config.device.client.queryRaw(cmds)
+        val rawJson = handler.client.queryRaw(cmds)
         // Null means the device gave no usable reply, so the command was not run.
         if (rawJson == null) {
             ctx.respondWithError(
                 status = HttpStatusCode.ServiceUnavailable,
                 errorCode = "UNAVAILABLE",
                 message = "设备无响应或登录失败，查询未执行",
-                errorCodes = emptyMap(),
+                details = emptyMap(),
             )
             return
         }

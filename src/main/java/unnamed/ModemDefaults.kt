@@ -3,22 +3,16 @@ package unnamed
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 
-class ModemDefaults(private val config: AppContext) {
+class ModemDefaults(private val config: AppContext, val client: GoformClient) {
 
-    fun getUpstreamCache() = config.services.cache
-
-    fun getUpstreamStats() = config.services.stats
-
-    fun getUpstreamSession() = config.upstream.session
-
-    fun getUpstreamDevice() = config.upstream.session.handler.device
+    fun getUpstreamCache() = config.appConfig.cache
 
     // Answers with 403 and returns true when the raw goform command channel is switched off
-    suspend fun ApplicationCall.checkGoformEnabled(): Boolean {
+    suspend fun checkGoformEnabled(call: ApplicationCall): Boolean {
         // The flag defaults to false, so the channel stays closed until the setting is stored as
         // true.
         if (!getConfig().prefs.getBoolean("goform_command_enabled", false)) {
-            respondWithError(
+            call.respondWithError(
                 HttpStatusCode.Forbidden,
                 "FORBIDDEN",
                 "设备原始命令通道已关闭，需先在配置项 goform_command_enabled 中开启",
@@ -31,9 +25,13 @@ class ModemDefaults(private val config: AppContext) {
         return false
     }
 
-    fun getConfig() = config.services.settings
+    fun getConfig() = config.appConfig.store
 
     companion object {
+        @JvmStatic fun getUpstreamCache(modem: ModemDefaults) = modem.getUpstreamCache()
+
+        @JvmStatic suspend fun checkGoformEnabled(modem: ModemDefaults, call: ApplicationCall) = modem.checkGoformEnabled(call)
+
         val DEFAULT_MODEM_INFO = mapOf(
             "available" to false,
             "cid" to 0,
