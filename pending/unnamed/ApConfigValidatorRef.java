@@ -127,7 +127,7 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 if (obj4 != null) {
                     // Text that does not parse as an integer fails the same way as an out-of-range
                     // number.
-                    Integer maxStations = IntParser.toIntOrNull(obj4.toString());
+                    Integer maxStations = StringsKt.toIntOrNull(obj4.toString());
                     if (maxStations == null || !ApConfig.MAX_STA_RANGE.contains(maxStations)) {
                         return "最大接入设备数必须是 1~10 的整数（中兴 F50 最大支持 10 个）";
                     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -11,7 +14,7 @@ import java.util.UUID;
 /**
  * Both modes write the same way; create keeps mode 0 and turns any other mode into 1.
  */
-public final class AtomicFileWriteFunction extends SuspendLambda implements Function2 {
+public final class AtomicFileWriteFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final int mode;
     public final File file;
@@ -72,12 +75,12 @@ public final class AtomicFileWriteFunction extends SuspendLambda implements Func
                     // The random UUID keeps concurrent writers to the same target from sharing a
                     // temp file, e.g. name "config.json" gives config.json.<uuid>.tmp.
                     File file2 = new File(file.getParentFile(), file.getName() + "." + UUID.randomUUID() + ".tmp");
-                    FileReader.writeBytes(file2, StringsKt2.encodeUtf8(str));
+                    FilesKt.writeBytes(file2, StringsKt.encodeToByteArray(str));
                     // renameTo reports failure as false rather than throwing, so false means the
                     // target was not replaced; nothing here deletes the temp file then.
                     result = Boolean.valueOf(file2.renameTo(file));
                 } catch (Throwable th) {
-                    result = new Failure(th);
+                    result = new Result.Failure(th);
                 }
                 return new ResultExtensions(result);
             }
@@ -92,10 +95,10 @@ public final class AtomicFileWriteFunction extends SuspendLambda implements Func
                         parentFile2.mkdirs();
                     }
                     File file3 = new File(file.getParentFile(), file.getName() + "." + UUID.randomUUID() + ".tmp");
-                    FileReader.writeBytes(file3, StringsKt2.encodeUtf8(str));
+                    FilesKt.writeBytes(file3, StringsKt.encodeToByteArray(str));
                     result2 = Boolean.valueOf(file3.renameTo(file));
                 } catch (Throwable th2) {
-                    result2 = new Failure(th2);
+                    result2 = new Result.Failure(th2);
                 }
                 return new ResultExtensions(result2);
             }

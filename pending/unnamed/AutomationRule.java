@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.text.StringsKt;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,14 +77,14 @@ public final class AutomationRule {
                                                                        null,
                                                                        null,
                                                                        null,
-                                                                       ChannelReadHelper.lazy(LazyMode.PUBLICATION,
+                                                                       LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
                                                                                               new Int15Box(3)),
                                                                        null,
-                                                                       ChannelReadHelper.lazy(LazyMode.PUBLICATION,
+                                                                       LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
                                                                                               new Int15Box(4)),
                                                                        null,
                                                                        null,
-                                                                       ChannelReadHelper.lazy(LazyMode.PUBLICATION,
+                                                                       LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
                                                                                               new Int15Box(5))};
 
     // Each bit of the mask marks a field that was supplied; missing ones take their defaults.
@@ -100,7 +104,7 @@ public final class AutomationRule {
         if ((mask & 1) == 0) {
             String uuid = UUID.randomUUID().toString();
             uuid.getClass();
-            id = StringExtensions.take(8, uuid);
+            id = StringsKt.take(uuid, 8);
         }
         this.id = id;
         if ((mask & 2) == 0) {
@@ -194,25 +198,25 @@ public final class AutomationRule {
             return false;
         }
         AutomationRule other = (AutomationRule) obj;
-        if (!Equality.equal(this.id, other.id)) {
+        if (!Intrinsics.areEqual(this.id, other.id)) {
             return false;
         }
-        if (!Equality.equal(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
         if (this.enabled != other.enabled) {
             return false;
         }
-        if (!Equality.equal(this.triggerType, other.triggerType)) {
+        if (!Intrinsics.areEqual(this.triggerType, other.triggerType)) {
             return false;
         }
-        if (!Equality.equal(this.triggerParams, other.triggerParams)) {
+        if (!Intrinsics.areEqual(this.triggerParams, other.triggerParams)) {
             return false;
         }
-        if (!Equality.equal(this.actionType, other.actionType)) {
+        if (!Intrinsics.areEqual(this.actionType, other.actionType)) {
             return false;
         }
-        if (!Equality.equal(this.params, other.params)) {
+        if (!Intrinsics.areEqual(this.params, other.params)) {
             return false;
         }
         if (this.cooldownMs != other.cooldownMs) {
@@ -221,7 +225,7 @@ public final class AutomationRule {
         if (this.createdAt != other.createdAt) {
             return false;
         }
-        return Equality.equal(this.logs, other.logs);
+        return Intrinsics.areEqual(this.logs, other.logs);
     }
 
     /**

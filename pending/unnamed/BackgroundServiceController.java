@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.SetsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import android.content.SharedPreferences;
 
 import com.garmevel.core.database.AppDatabase;
@@ -10,11 +13,11 @@ import java.util.Map;
 import java.util.Set;
 
 public final class BackgroundServiceController {
-   public static final Set METRIC_NAMES = ArgConverter.asSet(new String[]{"cpu", "memory", "traffic_rx", "traffic_tx", "signal_rsrp", "signal_sinr", "battery", "temperature"});
+   public static final Set METRIC_NAMES = SetsKt.setOf(new String[]{"cpu", "memory", "traffic_rx", "traffic_tx", "signal_rsrp", "signal_sinr", "battery", "temperature"});
    /**
     * Allowed history windows in hours; 168 is one week (7 × 24).
     */
-   public static final Set VALID_HOURS = ArgConverter.asSet(new Integer[]{1, 6, 24, 168});
+   public static final Set VALID_HOURS = SetsKt.setOf(new Integer[]{1, 6, 24, 168});
    public static final HandlerBoundTask json = JsonFormats.standard;
    public final AppDatabase database;
    public final DataScheduler repository;
@@ -51,7 +54,7 @@ public final class BackgroundServiceController {
       // size_kb is count × avgBytesEach / 1024, rounded to one decimal. For example, 10 × 512
       // gives 5.0. The math is done in double, so a large product cannot overflow int. Locale.ROOT
       // keeps '.' as the separator, so parseDouble accepts the text.
-      return FilePermissionChecker.pairsToMap(new JsonField[]{new JsonField("name", service), new JsonField("count", count), new JsonField("size_kb", Double.parseDouble(String.format(Locale.ROOT, "%.1f", Arrays.copyOf(new Object[]{(double)count * (double)avgBytesEach / 1024.0D}, 1))))});
+      return MapsKt.mapOf(new Pair[]{new Pair("name", service), new Pair("count", count), new Pair("size_kb", Double.parseDouble(String.format(Locale.ROOT, "%.1f", Arrays.copyOf(new Object[]{(double)count * (double)avgBytesEach / 1024.0D}, 1))))});
    }
 
    // Stored interval and threshold preferences are clamped into their allowed ranges

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -41,9 +42,9 @@ public final class BuiltInTypeConstructor extends ClassTypeConstructorBase {
         int arity = functionClassModel.arity;
         int ordinal = functionClassModel.kind.ordinal();
         if (ordinal == 0) {
-            supertypeIds = CollectionsUtil.listOfOne(FunctionClassModel.DEFAULT_SUPERTYPE);
+            supertypeIds = CollectionsKt.listOf(FunctionClassModel.DEFAULT_SUPERTYPE);
         } else if (ordinal == 1) {
-            supertypeIds = CollectionsUtil.listOfOne(FunctionClassModel.DEFAULT_SUPERTYPE);
+            supertypeIds = CollectionsKt.listOf(FunctionClassModel.DEFAULT_SUPERTYPE);
         } else if (ordinal == 2) {
             supertypeIds = ArrayUtils.toList(new QualifiedId[]{FunctionClassModel.BASE_SUPERTYPE, new QualifiedId(BuiltinPackages.FUNCTION_PACKAGE, FunctionKind.Function.numberedName(arity))});
         } else if (ordinal != 3) {
@@ -54,7 +55,7 @@ public final class BuiltInTypeConstructor extends ClassTypeConstructorBase {
             supertypeIds = ArrayUtils.toList(new QualifiedId[]{FunctionClassModel.BASE_SUPERTYPE, new QualifiedId(BuiltinPackages.SUSPEND_FUNCTION_PACKAGE, FunctionKind.SuspendFunction.numberedName(arity))});
         }
         ModuleRef module = ((PackageFragment) functionClassModel.owner).module();
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(10, supertypeIds));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(supertypeIds, 10));
         Iterator it = supertypeIds.iterator();
         while (it.hasNext()) {
             QualifiedId qualifiedId = (QualifiedId) it.next();
@@ -69,7 +70,7 @@ public final class BuiltInTypeConstructor extends ClassTypeConstructorBase {
             // The number of type arguments follows the parameter count of the found supertype's
             // constructor, not this class's own count.
             Iterable parameters = vq.K1(descriptor.classConstructor().getParameters().size(), list);
-            ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(10, parameters));
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(parameters, 10));
             Iterator it2 = parameters.iterator();
             while (it2.hasNext()) {
                 ContextProvider typeParameter = (TypeParameter) it2.next();

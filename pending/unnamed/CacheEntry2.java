@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CacheEntry2 {
     public final a31 data;
     public final long timestamp;
@@ -27,7 +29,7 @@ public final class CacheEntry2 {
             return false;
         }
         CacheEntry2 other = (CacheEntry2)object;
-        if (!Equality.areEqual(this.data, other.data)) {
+        if (!Intrinsics.areEqual(this.data, other.data)) {
             return false;
         }
         if (this.timestamp != other.timestamp) {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -10,7 +15,7 @@ import java.io.File;
  * One suspend body per state: 0 and 2 delete the file, 1 and 3 write an expiry stamp, and any
  * other state reads the stamp back as a number.
  */
-public final class CacheFileTask extends SuspendLambda implements Function2 {
+public final class CacheFileTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File file;
 
     public Object value;
@@ -84,18 +89,18 @@ public final class CacheFileTask extends SuspendLambda implements Function2 {
         Object parsed;
         switch (this.state) {
             case 0:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     // Any throwable from delete is caught and returned as a Failure inside the
                     // group, not thrown. False means nothing was deleted.
                     deleted = Boolean.valueOf(this.file.delete());
                 }
                 catch (Throwable iex) {
-                    deleted = new Failure(iex);
+                    deleted = new Result.Failure(iex);
                 }
                 return new IntSpanGroup(deleted);
             case 1:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     // Parent directories are created first so the write can succeed on a new path.
                     // The mkdirs result is ignored, and any write error is caught as a Failure.
@@ -104,51 +109,51 @@ public final class CacheFileTask extends SuspendLambda implements Function2 {
                         parentFile.mkdirs();
                     }
                     // expiry time: six hours from now
-                    TurboTypeBuilder.writeText(this.file, String.valueOf(System.currentTimeMillis() + 21600000));
+                    FilesKt.writeText(this.file, String.valueOf(System.currentTimeMillis() + 21600000), Charsets.UTF_8);
                     written = Unit.INSTANCE;
                 }
                 catch (Throwable iex2) {
-                    written = new Failure(iex2);
+                    written = new Result.Failure(iex2);
                 }
                 return new IntSpanGroup(written);
             case 2:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     deleted = Boolean.valueOf(this.file.delete());
                 }
                 catch (Throwable iex) {
-                    deleted = new Failure(iex);
+                    deleted = new Result.Failure(iex);
                 }
                 return new IntSpanGroup(deleted);
             case 3:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     File parentFile2 = this.file.getParentFile();
                     if (parentFile2 != null) {
                         parentFile2.mkdirs();
                     }
                     // expiry time: six hours from now
-                    TurboTypeBuilder.writeText(this.file, String.valueOf(System.currentTimeMillis() + 21600000));
+                    FilesKt.writeText(this.file, String.valueOf(System.currentTimeMillis() + 21600000), Charsets.UTF_8);
                     written = Unit.INSTANCE;
                 }
                 catch (Throwable iex2) {
-                    written = new Failure(iex2);
+                    written = new Result.Failure(iex2);
                 }
                 return new IntSpanGroup(written);
             default:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     File file = this.file;
                     // Trimming first means a trailing newline in the file does not break parsing.
-                    String strTrim = StringsKt__StringsKt.trim(TurboTypeBuilder.readText(file)).toString();
+                    String strTrim = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
                     parsed = StringNumbers.toNumberOrNull(strTrim);
                 }
                 catch (Throwable iex) {
-                    parsed = new Failure(iex);
+                    parsed = new Result.Failure(iex);
                 }
                 // Unlike the other states, a read or parse exception (a missing file, for example)
                 // yields a bare null, not a wrapped Failure.
-                return parsed instanceof Failure ? null : parsed;
+                return parsed instanceof Result.Failure ? null : parsed;
         }
     }
 }

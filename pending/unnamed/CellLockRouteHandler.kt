@@ -1,5 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.ApplicationResponse
@@ -14,8 +19,8 @@ import java.util.Collections
  */
 class CellLockRouteHandler(
     val routes: DeviceRoutes,
-    completion: cy?
-) : lv2(3, completion), rk0 {
+    completion: Continuation<*>?
+) : SuspendLambda(3, completion as Continuation<Any?>?), Function3<Any?, Any?, Any?, Any?> {
     /**
      * These fields survive suspension. commandResult lives until respondIfFailed resumes, success
      * carries across both publishes, and pipelineContext holds the call.
@@ -28,18 +33,18 @@ class CellLockRouteHandler(
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         val context = p1 as PipelineContext<*, *>
         // Every invocation builds a new handler, so state is never shared between requests.
-        val handler = CellLockRouteHandler(routes, p3 as cy)
+        val handler = CellLockRouteHandler(routes, p3 as Continuation<*>)
         handler.pipelineContext = context
-        return handler.invokeSuspend(y53.a)
+        return handler.invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        var outcome = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        var outcome: Any? = result
         val pipelineContext = this.pipelineContext
         val label = this.label
-        val unit = y53.a
+        val unit = Unit
         val routes = this.routes
-        val suspended = yy.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         var success = false
         // Each run block ends where a resumed state continues.
         run respond@{
@@ -53,7 +58,7 @@ class CellLockRouteHandler(
                             // each publish, and 7 after the final response.
                             when (label) {
                                 0 -> {
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     qz0.E0(DeviceRoutes.accessFeatureState(routes).features as Set<*>, DeviceFeature.CELL_LOCK)
                                     val call = pipelineContext!!.context as ApplicationCall
                                     this.pipelineContext = pipelineContext
@@ -65,32 +70,32 @@ class CellLockRouteHandler(
                                         return suspended
                                     }
                                 }
-                                1 -> qa2.p(outcome)
+                                1 -> outcome = (outcome as Result<Any?>).getOrThrow()
                                 2 -> {
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     return unit
                                 }
                                 3 -> {
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     return@executed
                                 }
                                 4 -> {
                                     commandResult = this.commandResult
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     return@checkResult
                                 }
                                 5 -> {
                                     success = this.success
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     return@publishCellInfo
                                 }
                                 6 -> {
                                     success = this.success
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     return@publishSettings
                                 }
                                 7 -> {
-                                    qa2.p(outcome)
+                                    outcome = (outcome as Result<Any?>).getOrThrow()
                                     return unit
                                 }
                                 else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -167,7 +172,7 @@ class CellLockRouteHandler(
                             this.label = 3
                             val executor = (service.executorRef as ExecutorRef).executor as CommandExecutor
                             // A value taken from rat is still sent under the network_type key.
-                            val params = fg1.g0(cs1("pci", pci), cs1("earfcn", earfcn), cs1("network_type", networkType))
+                            val params = mapOf(Pair("pci", pci), Pair("earfcn", earfcn), Pair("network_type", networkType))
                             outcome = executor.execute(CommandType.CELL_LOCK, params, this)
                             if (outcome === suspended) {
                                 return suspended

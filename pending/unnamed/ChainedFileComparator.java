@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.comparisons.ComparisonsKt;
 import java.io.File;
 import java.util.Comparator;
 
@@ -23,6 +24,6 @@ public final class ChainedFileComparator implements Comparator
         final String preferredName = this.preferredName;
         // On a primary tie, each file's name is compared to preferredName ignoring case. The
         // result for o2 is passed first.
-        return mb2.m(name.equalsIgnoreCase(preferredName), FileReader.getName((File)o).equalsIgnoreCase(preferredName));
+        return ComparisonsKt.compareValues(name.equalsIgnoreCase(preferredName), FileReader.getName((File)o).equalsIgnoreCase(preferredName));
     }
 }

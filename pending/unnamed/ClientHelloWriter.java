@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
@@ -231,7 +232,7 @@ public final class ClientHelloWriter extends Lambda implements Function1 {
                     // returned directly.
                     if (!bounds.items.isEmpty()) {
                         if (bounds.items.size == 1) {
-                            resultType = (TypeInfo) CollectionUtils.first(bounds);
+                            resultType = (TypeInfo) CollectionsKt.first(bounds);
                         } else {
                             Errors.fail("Should only be one computed upper bound if no need to intersect all bounds");
                             resultType = null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.MapsKt;
@@ -71,7 +73,7 @@ public final class ConfigProcessor implements Function1 {
                     if (text.length() != 0) {
                         String formEncoded = URLEncoder.encode(text, "UTF-8");
                         formEncoded.getClass();
-                        encoded = StringsKt2.replace(formEncoded, "+", "%20");
+                        encoded = StringsKt.replace(formEncoded, "+", "%20", false);
                     }
                     return encoded;
                 }
@@ -145,7 +147,7 @@ public final class ConfigProcessor implements Function1 {
                     }
                     Object value3 = params.get("alert_percent");
                     if (value3 != null) {
-                        Integer percent = IntParser.parse(StringsKt.trim(value3.toString()).toString());
+                        Integer percent = StringsKt.toIntOrNull(StringsKt.trim(value3.toString()).toString());
                         if (percent == null) {
                             return "告警百分比必须在 0~100";
                         }
@@ -156,7 +158,7 @@ public final class ConfigProcessor implements Function1 {
                     }
                     Object value4 = params.get("clear_date");
                     if (value4 != null) {
-                        Integer day = IntParser.parse(StringsKt.trim(value4.toString()).toString());
+                        Integer day = StringsKt.toIntOrNull(StringsKt.trim(value4.toString()).toString());
                         if (day == null || day.intValue() < 1 || day.intValue() > 31) {
                             return "清零日期必须在 1~31";
                         }
@@ -193,7 +195,7 @@ public final class ConfigProcessor implements Function1 {
                     ApConfig apConfig = ApConfig.INSTANCE;
                     Object dhcpTypeValue = params.get("dhcp_type");
                     String dhcpType = dhcpTypeValue != null ? StringsKt.trim(dhcpTypeValue.toString()).toString().toUpperCase(Locale.ROOT) : null;
-                    if (!CollectionsUtil.safeEquals(dhcpType, "DISABLE")) {
+                    if (!Intrinsics.areEqual(dhcpType, "DISABLE")) {
                         dhcpType = "SERVER";
                     }
                     String lanDhcpType = dhcpType;
@@ -210,7 +212,7 @@ public final class ConfigProcessor implements Function1 {
                 case 16: {
                     Map params = (Map) input;
                     params.getClass();
-                    for (String key : (List<String>) ArrayUtils.asList(new String[]{"lan_ip", "lan_netmask", "dhcp_start", "dhcp_end"})) {
+                    for (String key : (List<String>) ArraysKt.asList(new String[]{"lan_ip", "lan_netmask", "dhcp_start", "dhcp_end"})) {
                         Object value = params.get(key);
                         String address = value != null ? StringsKt.trim(value.toString()).toString() : null;
                         if (address == null) {
@@ -356,7 +358,7 @@ public final class ConfigProcessor implements Function1 {
                     String target = targetValue != null ? StringsKt.trim(targetValue.toString()).toString().toLowerCase(Locale.ROOT) : null;
                     Object rawValue = params.get("value");
                     String value = rawValue != null ? StringsKt.trim(rawValue.toString()).toString() : null;
-                    if (target != null && !ArgConverter.asList(new String[]{"data", "time"}).contains(target)) {
+                    if (target != null && !ArraysKt.asList(new String[]{"data", "time"}).contains(target)) {
                         return "校准对象只支持 data / time";
                     }
                     if (value == null || ApConfig.DIGITS.matches(value)) {

@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Suspend block of arity two (scope, continuation). kind selects the body, and every kind
  * currently lists the permission statuses of target.
  */
-public final class ContinuationLambda extends SuspendLambda implements Function2 {
+public final class ContinuationLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final PermissionRoutes target;
 

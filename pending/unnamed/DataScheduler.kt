@@ -4,6 +4,7 @@ import com.garmevel.api.websocket.WebSocketManager
 import com.garmevel.core.database.AppDatabase
 import com.garmevel.core.database.SmsVerificationCodeDao
 import java.util.concurrent.ConcurrentLinkedQueue
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class DataScheduler(
@@ -76,11 +77,11 @@ class DataScheduler(
                     0
                 }
                 val sum = cpuCount + memoryCount + trafficCount + signalCount + batteryCount + speedTest + alertCount + smsCodeCount
-                // The log line and the follow-up on ba0.d run only when at least one row was
+                // The log line and the follow-up on Dispatchers.IO run only when at least one row was
                 // deleted.
                 if (sum > 0) {
                     AppLog.info(logTag, "Cleaned data: cpu=$cpuCount, memory=$memoryCount, traffic=$trafficCount, signal=$signalCount, battery=$batteryCount, alert=$alertCount, vc=$smsCodeCount")
-                    withContext(ba0.d, DeviceProbeCoroutine(map, null, 2))
+                    withContext(Dispatchers.IO, DeviceProbeCoroutine(map, null, 2))
                 }
             } catch (e: Exception) {
                 AppLog.error(logTag, "Failed to clean data", e)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import android.provider.Settings;
@@ -36,10 +38,10 @@ public final class DeferredTask2 implements Function0 {
                 BusinessContext context = (BusinessContext) receiver;
                 DownloadTask2 task = (DownloadTask2) argument;
                 QueryService queryService = context.queryService;
-                List items = CollectionUtils.toList(task.entries);
+                List items = CollectionsKt.toList(task.entries);
                 String filter = task.filter;
                 // A blank filter is passed as null rather than an empty string.
-                if (StringExtensions.isBlank(filter)) {
+                if (StringsKt.isBlank(filter)) {
                     filter = null;
                 }
                 Integer limit = context.settings.limit;
@@ -62,19 +64,19 @@ public final class DeferredTask2 implements Function0 {
                 }
                 String deviceName = (String) (value instanceof ResultFailure ? null : value);
                 String name;
-                if (deviceName != null && !StringExtensions.isBlank(deviceName)) {
+                if (deviceName != null && !StringsKt.isBlank(deviceName)) {
                     name = deviceName;
                 } else {
                     name = "";
                 }
                 // A null, blank or failed device name falls back to fallback.get().
-                return StringExtensions.isBlank(name) ? fallback.get() : name;
+                return StringsKt.isBlank(name) ? fallback.get() : name;
             }
             case 3: {
                 PlaylistStore store = (PlaylistStore) receiver;
                 // The name is trimmed and cut to 64 characters first, so the blank and duplicate
                 // checks use the stored form.
-                String name = StringExtensions.take(64, StringExtensions.trim((String) argument).toString());
+                String name = StringsKt.take(StringsKt.trim((String) argument).toString(), 64);
                 LinkedHashMap playlists = (LinkedHashMap) store.playlists;
                 ResultPair outcome;
                 // Checks run in this order: blank name, then duplicate name, then the count limit.
@@ -98,7 +100,7 @@ public final class DeferredTask2 implements Function0 {
                     Object companion = Playlist.Companion;
                     String uuid = UUID.randomUUID().toString();
                     // The id is the first 8 characters of a random UUID. It is also the map key.
-                    String id = StringExtensions.take(8, uuid);
+                    String id = StringsKt.take(uuid, 8);
                     EmptyItemList songs = EmptyItemList.INSTANCE;
                     long createdAt = System.currentTimeMillis();
                     long updatedAt = System.currentTimeMillis();

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.garmevel.notify.ChannelRules;
 import com.garmevel.notify.NotifyLevel;
 
@@ -94,67 +99,67 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
         ApiResults results = ApiResults.INSTANCE;
         GeoPrefs geo = (GeoPrefs) owner.state;
         String country = geo.country();
-        KeyValue countryPair = new KeyValue("country", country);
+        Pair countryPair = new Pair("country", country);
         Long detectedAt = geo.store.getLong("geo_detected_at", 0L);
-        KeyValue detectedPair = new KeyValue("detected_at", detectedAt);
-        String resolvedSource = TextChecks.isBlank(geo.country()) ? "unknown" : source;
-        return ApiResults.ok(MapBuilder.fromPairs(countryPair, detectedPair, new KeyValue("source", resolvedSource)));
+        Pair detectedPair = new Pair("detected_at", detectedAt);
+        String resolvedSource = StringsKt.isBlank(geo.country()) ? "unknown" : source;
+        return ApiResults.ok(MapsKt.mapOf(countryPair, detectedPair, new Pair("source", resolvedSource)));
     }
 
     public static final Map taskToMap(DesCodec owner, DownloadTask task) {
-        KeyValue[] pairs = new KeyValue[17];
-        pairs[0] = new KeyValue("id", task.id);
-        pairs[1] = new KeyValue("url", task.url);
-        pairs[2] = new KeyValue("file_name", task.fileName);
-        pairs[3] = new KeyValue("save_path", task.savePath);
-        pairs[4] = new KeyValue("total_size", task.totalSize);
-        pairs[5] = new KeyValue("downloaded_bytes", task.downloadedBytes);
-        pairs[6] = new KeyValue("progress", task.progress);
-        pairs[7] = new KeyValue("speed", task.speed);
-        pairs[8] = new KeyValue("upload_speed", task.uploadSpeed);
-        pairs[9] = new KeyValue("status", task.status);
-        pairs[10] = new KeyValue("error", task.error);
-        pairs[11] = new KeyValue("created_at", task.createdAt);
-        pairs[12] = new KeyValue("completed_at", task.completedAt);
-        pairs[13] = new KeyValue("engine", task.engine);
-        pairs[14] = new KeyValue("protocol", task.protocol);
-        pairs[15] = new KeyValue("connections", task.connections);
-        pairs[16] = new KeyValue("seeders", task.seeders);
-        return MapBuilder.fromPairs(pairs);
+        Pair[] pairs = new Pair[17];
+        pairs[0] = new Pair("id", task.id);
+        pairs[1] = new Pair("url", task.url);
+        pairs[2] = new Pair("file_name", task.fileName);
+        pairs[3] = new Pair("save_path", task.savePath);
+        pairs[4] = new Pair("total_size", task.totalSize);
+        pairs[5] = new Pair("downloaded_bytes", task.downloadedBytes);
+        pairs[6] = new Pair("progress", task.progress);
+        pairs[7] = new Pair("speed", task.speed);
+        pairs[8] = new Pair("upload_speed", task.uploadSpeed);
+        pairs[9] = new Pair("status", task.status);
+        pairs[10] = new Pair("error", task.error);
+        pairs[11] = new Pair("created_at", task.createdAt);
+        pairs[12] = new Pair("completed_at", task.completedAt);
+        pairs[13] = new Pair("engine", task.engine);
+        pairs[14] = new Pair("protocol", task.protocol);
+        pairs[15] = new Pair("connections", task.connections);
+        pairs[16] = new Pair("seeders", task.seeders);
+        return MapsKt.mapOf(pairs);
     }
 
     public static final Map configToMap(DesCodec owner, DownloadConfig config) {
-        KeyValue[] pairs = new KeyValue[29];
-        pairs[0] = new KeyValue("max_concurrent", config.maxConcurrent);
-        pairs[1] = new KeyValue("max_connections_per_server", config.maxConnectionsPerServer);
-        pairs[2] = new KeyValue("global_speed_limit", config.globalSpeedLimit);
-        pairs[3] = new KeyValue("per_task_speed_limit", config.perTaskSpeedLimit);
-        pairs[4] = new KeyValue("save_dir", config.saveDir);
-        pairs[5] = new KeyValue("split_count", config.splitCount);
-        pairs[6] = new KeyValue("max_overall_upload_limit", config.maxOverallUploadLimit);
-        pairs[7] = new KeyValue("bt_seed_ratio", config.btSeedRatio);
-        pairs[8] = new KeyValue("bt_max_peers", config.btMaxPeers);
-        pairs[9] = new KeyValue("bt_enable_dht", config.btEnableDht);
-        pairs[10] = new KeyValue("bt_enable_lpd", config.btEnableLpd);
-        pairs[11] = new KeyValue("disable_ipv6", config.disableIpv6);
-        pairs[12] = new KeyValue("check_certificate", config.checkCertificate);
-        pairs[13] = new KeyValue("max_tries", config.maxTries);
-        pairs[14] = new KeyValue("retry_wait", config.retryWait);
-        pairs[15] = new KeyValue("bt_tracker_auto_update", config.btTrackerAutoUpdate);
-        pairs[16] = new KeyValue("bt_tracker_update_interval_hours", config.btTrackerUpdateIntervalHours);
-        pairs[17] = new KeyValue("bt_tracker_source_url", config.btTrackerSourceUrl);
-        pairs[18] = new KeyValue("bt_tracker_custom_list", config.btTrackerCustomList);
-        pairs[19] = new KeyValue("smart_throttle", config.smartThrottle);
-        pairs[20] = new KeyValue("throttle_temp_warn", config.throttleTempWarn);
-        pairs[21] = new KeyValue("throttle_temp_critical", config.throttleTempCritical);
-        pairs[22] = new KeyValue("throttle_cpu_warn", config.throttleCpuWarn);
-        pairs[23] = new KeyValue("throttle_cpu_critical", config.throttleCpuCritical);
-        pairs[24] = new KeyValue("throttle_battery_warn", config.throttleBatteryWarn);
-        pairs[25] = new KeyValue("throttle_battery_critical", config.throttleBatteryCritical);
-        pairs[26] = new KeyValue("throttle_memory_warn", config.throttleMemoryWarn);
-        pairs[27] = new KeyValue("throttle_memory_critical", config.throttleMemoryCritical);
-        pairs[28] = new KeyValue("only_download_when_charging", config.onlyDownloadWhenCharging);
-        return MapBuilder.fromPairs(pairs);
+        Pair[] pairs = new Pair[29];
+        pairs[0] = new Pair("max_concurrent", config.maxConcurrent);
+        pairs[1] = new Pair("max_connections_per_server", config.maxConnectionsPerServer);
+        pairs[2] = new Pair("global_speed_limit", config.globalSpeedLimit);
+        pairs[3] = new Pair("per_task_speed_limit", config.perTaskSpeedLimit);
+        pairs[4] = new Pair("save_dir", config.saveDir);
+        pairs[5] = new Pair("split_count", config.splitCount);
+        pairs[6] = new Pair("max_overall_upload_limit", config.maxOverallUploadLimit);
+        pairs[7] = new Pair("bt_seed_ratio", config.btSeedRatio);
+        pairs[8] = new Pair("bt_max_peers", config.btMaxPeers);
+        pairs[9] = new Pair("bt_enable_dht", config.btEnableDht);
+        pairs[10] = new Pair("bt_enable_lpd", config.btEnableLpd);
+        pairs[11] = new Pair("disable_ipv6", config.disableIpv6);
+        pairs[12] = new Pair("check_certificate", config.checkCertificate);
+        pairs[13] = new Pair("max_tries", config.maxTries);
+        pairs[14] = new Pair("retry_wait", config.retryWait);
+        pairs[15] = new Pair("bt_tracker_auto_update", config.btTrackerAutoUpdate);
+        pairs[16] = new Pair("bt_tracker_update_interval_hours", config.btTrackerUpdateIntervalHours);
+        pairs[17] = new Pair("bt_tracker_source_url", config.btTrackerSourceUrl);
+        pairs[18] = new Pair("bt_tracker_custom_list", config.btTrackerCustomList);
+        pairs[19] = new Pair("smart_throttle", config.smartThrottle);
+        pairs[20] = new Pair("throttle_temp_warn", config.throttleTempWarn);
+        pairs[21] = new Pair("throttle_temp_critical", config.throttleTempCritical);
+        pairs[22] = new Pair("throttle_cpu_warn", config.throttleCpuWarn);
+        pairs[23] = new Pair("throttle_cpu_critical", config.throttleCpuCritical);
+        pairs[24] = new Pair("throttle_battery_warn", config.throttleBatteryWarn);
+        pairs[25] = new Pair("throttle_battery_critical", config.throttleBatteryCritical);
+        pairs[26] = new Pair("throttle_memory_warn", config.throttleMemoryWarn);
+        pairs[27] = new Pair("throttle_memory_critical", config.throttleMemoryCritical);
+        pairs[28] = new Pair("only_download_when_charging", config.onlyDownloadWhenCharging);
+        return MapsKt.mapOf(pairs);
     }
 
     public boolean shouldNotify(String str, boolean enabled, long now) {
@@ -306,7 +311,7 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
             }
             return null;
         }
-        PackageFragment packageFragment = (PackageFragment) CollectionExtensions.firstOrNull(CollectionsUtil.toList(((LazyPackageFragmentProvider) this.state).getOrCreatePackageFragment(fqName.parent())));
+        PackageFragment packageFragment = (PackageFragment) CollectionsKt.firstOrNull(CollectionsKt.listOfNotNull(((LazyPackageFragmentProvider) this.state).getOrCreatePackageFragment(fqName.parent())));
         if (packageFragment != null) {
             ClassResolver resolver = packageFragment.components.classResolver;
             resolver.getClass();
@@ -392,7 +397,7 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
                             stringBuilder.append(rendererImpl.renderSimpleName(name, false));
                         }
                     }
-                    if (rendererImpl.isVerbose() || !CollectionsUtil.areEqual(descriptor.getName(), NameConstants.DEFAULT_COMPANION_NAME)) {
+                    if (rendererImpl.isVerbose() || !Intrinsics.areEqual(descriptor.getName(), NameConstants.DEFAULT_COMPANION_NAME)) {
                         if (!rendererImpl.isStartFromName()) {
                             RendererImpl.renderSpaceIfNeeded(stringBuilder);
                         }
@@ -429,7 +434,7 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
                                 && (collection.size() != 1 || !TypeChecks.isAnyType((TypeInfo) collection.iterator().next()))) {
                             RendererImpl.renderSpaceIfNeeded(stringBuilder);
                             stringBuilder.append(": ");
-                            CollectionExtensions.joinTo(collection, stringBuilder, ", ", null, null, new RenderCallback(rendererImpl, 2), 60);
+                            CollectionsKt.joinTo(collection, stringBuilder, ", ", "", "", -1, "...", new RenderCallback(rendererImpl, 2));
                         }
                     }
                     rendererImpl.renderWhereSuffix(stringBuilder, typeParameters);
@@ -498,7 +503,7 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
                         if (!requiredParameters.isEmpty()) {
                             stringBuilder.append(" : ");
                             stringBuilder.append(rendererImpl.renderKeyword("this"));
-                            stringBuilder.append(CollectionExtensions.joinToString(requiredParameters, ", ", "(", ")", Transform.PARAM_NAME, 24));
+                            stringBuilder.append(CollectionsKt.joinToString(requiredParameters, ", ", "(", ")", -1, "...", Transform.PARAM_NAME));
                         }
                     }
                 }

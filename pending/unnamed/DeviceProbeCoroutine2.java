@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.Pair;
@@ -12,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-public final class DeviceProbeCoroutine2 extends SuspendLambda implements Function2 {
+public final class DeviceProbeCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int state;
 
@@ -64,7 +69,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
         Object sensorName;
         switch (this.state) {
             case 0:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // Sources are tried in order, and the first non-null country code wins.
                 String countryCode = GeoCheck.fetchJsonField("https://api.ip.sb/geoip", "country_code");
                 if (countryCode != null || (countryCode = GeoCheck.fetchJsonField("https://my.ippure.com/v1/info", "countryCode")) != null) {
@@ -94,10 +99,10 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 }
                 return result;
             case 1:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     List cpuList = ProbeEnvironment.items;
-                    String cpuInfo = StringsKt__StringsKt.trim(TurboTypeBuilder.readText(new File("/proc/cpuinfo"))).toString();
+                    String cpuInfo = StringsKt.trim(FilesKt.readText(new File("/proc/cpuinfo"), Charsets.UTF_8)).toString();
                     if (cpuInfo == null) {
                         cpuInfo = "";
                     }
@@ -122,7 +127,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 }
                 return result;
             case 2:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ThermalSummary thermalSummary = PlatformHelper.readThermalSummary();
                 Long l2 = thermalSummary.cpuTemp;
                 int cpuTemp = 0;
@@ -136,7 +141,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 }
                 return Integer.valueOf(cpuTemp);
             case 3:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Long l3 = PlatformHelper.readThermalSummary().cpuTemp;
                 if (l3 != null) {
                     // Divides by 1000: a reading of 45500 returns 45.5. Unlike state 2, a missing
@@ -145,7 +150,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 }
                 return result;
             default:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ArrayList arrayList = new ArrayList();
                 // Zones are sorted first so the list order is stable across calls.
                 List<ThermalSensor> sensors = CollectionOps.sortedWith(PlatformHelper.readThermalZones("/sys/class/thermal").zones, new SortComparator(9));
@@ -156,12 +161,12 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                     try {
                         // The trimmed "type" file in the zone path names the sensor. The stored
                         // name is used if that read throws.
-                        sensorName = StringsKt__StringsKt.trim(TurboTypeBuilder.readText(new File(thermalSensor.path, "type"))).toString();
+                        sensorName = StringsKt.trim(FilesKt.readText(new File(thermalSensor.path, "type"), Charsets.UTF_8)).toString();
                     } catch (Exception unused2) {
                         sensorName = thermalSensor.name;
                     }
                     // Each entry is a map with the keys "name" and "temperature".
-                    arrayList.add(MapHelpers.mapOf(new Pair("name", sensorName), new Pair("temperature", Double.valueOf(temperature))));
+                    arrayList.add(MapsKt.mapOf(new Pair("name", sensorName), new Pair("temperature", Double.valueOf(temperature))));
                 }
                 return arrayList;
         }

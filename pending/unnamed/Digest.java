@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -100,7 +101,7 @@ public final class Digest implements Closeable {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof Digest) && KotlinUtils.areEqual(this.state, ((Digest) obj).state);
+        return (obj instanceof Digest) && Intrinsics.areEqual(this.state, ((Digest) obj).state);
     }
 
     @Override

@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import android.content.Context;
@@ -52,7 +59,7 @@ public final class DispatchCallable implements Function0 {
                 UpdateManager updateManager = (UpdateManager) payload;
                 InstallState[] states = {InstallState.DOWNLOADING, InstallState.VERIFYING, InstallState.INSTALLING, InstallState.UPLOADING};
                 // True while the update is downloading, verifying, installing or uploading.
-                return ArgConverter.toList(states).contains(updateManager.status.state);
+                return ArraysKt.toList(states).contains(updateManager.status.state);
             case 5:
                 MediaIndexStore mediaIndexStore = (MediaIndexStore) payload;
                 // The generation is bumped before the snapshot is dropped, so the next read
@@ -73,7 +80,7 @@ public final class DispatchCallable implements Function0 {
                 String cmd = "nohup setsid sh -c 'sleep 4; am start-foreground-service --user 0 -f 0x00000020 -n " + serviceComponent + " || am startservice --user 0 -f 0x00000020 -n " + serviceComponent + "' >/dev/null 2>&1 &";
                 // The restart shell is launched before stopService. nohup and setsid detach it so
                 // it outlives this instance, and sleep 4 delays the restart until after the stop.
-                mb2.C(n30.c(ba0.d), null, new MultiTaskCoroutine(cmd, null, 5), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultiTaskCoroutine(cmd, null, 5));
                 applicationContext.stopService(new Intent(applicationContext, BackendService.class));
                 return Unit.INSTANCE;
             case 7:
@@ -82,7 +89,7 @@ public final class DispatchCallable implements Function0 {
             case 8:
                 DlnaManager hotspotPrefs = (DlnaManager) payload;
                 // Only the exact string "true" enables it. A missing preference reads as null.
-                boolean enabled2 = CollectionsUtil.areEqual(hotspotPrefs.settings.prefs.getString("dlna_enabled", null), "true");
+                boolean enabled2 = Intrinsics.areEqual(hotspotPrefs.settings.prefs.getString("dlna_enabled", null), "true");
                 boolean running = hotspotPrefs.active.get();
                 boolean hasClients = !hotspotPrefs.clients().isEmpty();
                 List clientList = hotspotPrefs.clients();

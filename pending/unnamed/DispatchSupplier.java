@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
@@ -77,7 +78,7 @@ public final class DispatchSupplier extends Lambda implements Invocable {
 
                     Iterable substitutions = symbol.getSubstitutions();
                     substitutions.getClass();
-                    ArrayList substitutedList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(10, substitutions));
+                    ArrayList substitutedList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(substitutions, 10));
                     for (TypeSubstitution element : (Iterable<TypeSubstitution>) substitutions) {
                         // Substituted entries keep the order of the symbol's substitutions.
                         substitutedList.add(element.substitute(typeSubstitutionKey));
@@ -111,7 +112,7 @@ public final class DispatchSupplier extends Lambda implements Invocable {
                     types = value;
                 }
                 Substitution substitution = (Substitution) argument;
-                ArrayList list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(10, types));
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(types, 10));
                 for (SubstitutableType type : (Iterable<SubstitutableType>) types) {
                     list.add(type.replace(substitution));
                 }
@@ -154,7 +155,7 @@ public final class DispatchSupplier extends Lambda implements Invocable {
                     // built in the loop.
                     Serializer argProjection = FailCounterKt.lazy(LazyMode.PUBLICATION, projections);
                     Invocable callback = (Invocable) argument;
-                    ArrayList list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(10, typeParameters2));
+                    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(typeParameters2, 10));
 
                     for (Object item : typeParameters2) {
                         int nextIndex = index + 1;
@@ -225,7 +226,7 @@ public final class DispatchSupplier extends Lambda implements Invocable {
                 // Candidates are iterated here and again for the error text, so the iterable must
                 // allow repeated iteration.
                 for (Object candidate : candidates) {
-                    if (CollectionsUtil.isEqual(
+                    if (Intrinsics.areEqual(
                             SignatureMapper.mapToJvm((CallableMember) candidate).getDescriptor(),
                             jvmSignature)) {
                         resolved.add(candidate);
@@ -328,7 +329,7 @@ public final class DispatchSupplier extends Lambda implements Invocable {
                 Name name = DescriptorHolder.NAME;
                 // Members are copied to a list at build time, so later changes to the source are
                 // not seen.
-                List members = CollectionsUtil.toList(source.members.getAll());
+                List members = CollectionsKt.toList(source.members.getAll());
 
                 Storage storage = (Storage) argument;
                 MemberBuilder builder = new MemberBuilder(descriptor, name, 4, 2, members, storage);
@@ -364,7 +365,7 @@ public final class DispatchSupplier extends Lambda implements Invocable {
                         if (aliasNames != null) {
                             for (String aliasName : aliasNames) {
                                 String kind;
-                                if (CollectionsUtil.isEqual(thiz6.getKind(), ClassKind.ENUM_CLASS)) {
+                                if (Intrinsics.areEqual(thiz6.getKind(), ClassKind.ENUM_CLASS)) {
                                     kind = "enum value";
                                 } else {
                                     kind = "property";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.collections.MapsKt;
@@ -14,7 +16,7 @@ import java.util.Set;
  * Coroutine body with two jobs: kind 0 deletes a download's files, and kind 1 copies a finished
  * download out of the private Downloads folder. The constructor used fixes the kind.
  */
-public final class DownloadFileHandler extends SuspendLambda implements Function2 {
+public final class DownloadFileHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Aria2Manager owner;
     public final DownloadTask2 item;
@@ -76,7 +78,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         switch (kind) {
             case 0: {
-                ResultUtils2.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Every place the file may sit: its recorded path, the private Downloads folder,
                 // the configured root, and the public download folder.
                 String[] candidates = {item.path,
@@ -98,7 +100,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // is logged and does not stop the loop.
                 while (it.hasNext()) {
                     String path = (String) it.next();
-                    if (!StringExtensions.isBlank(path)) {
+                    if (!StringsKt.isBlank(path)) {
                         File file = new File(path);
                         if (file.exists()) {
                             if (file.isDirectory() ? FileNameUtils.deleteRecursively(file) : file.delete()) {
@@ -120,7 +122,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                                                    item.fileName,
                                                    ".aria2")).delete();
                 // Look for the file elsewhere on storage, matching it by name and size.
-                if (!deleted && !StringExtensions.contains(item.fileName,
+                if (!deleted && !StringsKt.contains(item.fileName,
                                                            "..",
                                                            false) && item.expectedSize > 0) {
                     // The search runs only when nothing was deleted, the name has no "..", and the
@@ -173,7 +175,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 return Unit.INSTANCE;
             }
             default: {
-                ResultUtils2.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 Aria2Manager manager = owner;
                 DownloadTask2 task = item;
                 Set knownPaths = Aria2Manager.knownPaths;
@@ -181,10 +183,10 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // A blank name falls back to the last segment of the recorded path. If that is
                 // blank too, there is nothing to copy.
                 String name = task.fileName;
-                if (StringExtensions.isBlank(name)) {
+                if (StringsKt.isBlank(name)) {
                     name = new File(task.path).getName();
                 }
-                if (StringExtensions.isBlank(name)) {
+                if (StringsKt.isBlank(name)) {
                     return Unit.INSTANCE;
                 }
                 File source = new File("/storage/emulated/0/Android/data/com.garmevel/files/Downloads",
@@ -212,7 +214,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // Example: "/storage/emulated/0/Movies" becomes ".../Movies/<name>", while
                 // ".../Movies/clip.mp4" is the target itself. A folder whose name contains a dot
                 // counts as a folder only if it already exists.
-                if (target.isDirectory() || !StringExtensions.contains(StringExtensions.substringAfterLast(task.path,
+                if (target.isDirectory() || !StringsKt.contains(StringsKt.substringAfterLast(task.path,
                                                                                                           "/",
                                                                                                           task.path),
                                                                        ".",

@@ -13,11 +13,11 @@ class DownloadNotifyTask(private val notifier: suspend (NotifyEvent) -> kotlin.U
                 level = if (this.warning) NotifyLevel.WARNING else NotifyLevel.INFO,
                 title = this.title,
                 message = this.message,
-                data = MapBuilder.mapOf(
-                    Pair2("task_id", this.task.id),
-                    Pair2("name", this.taskName),
-                    Pair2("status", this.taskStatus),
-                    Pair2("error", this.task.error ?: "")
+                data = mapOf(
+                    Pair("task_id", this.task.id),
+                    Pair("name", this.taskName),
+                    Pair("status", this.taskStatus),
+                    Pair("error", this.task.error ?: "")
                 )
             ))
         } catch (c: CancellationException) {

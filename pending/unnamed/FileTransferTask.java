@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -15,7 +18,7 @@ import java.util.Arrays;
  * One coroutine body whose kind picks the operation. Kind 0 copies, 1 moves and returns a map, 2
  * fetches text over HTTP, and any other value moves and returns TRUE.
  */
-public final class FileTransferTask extends SuspendLambda implements Function2 {
+public final class FileTransferTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final FileManager manager;
     public final String source;
@@ -102,7 +105,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2 {
             FileManager manager = this.manager;
             switch (kind) {
                 case 0: {
-                    ResultUtils2.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     FileManager.transfer(manager,
                                          source,
                                          destination,
@@ -110,19 +113,19 @@ public final class FileTransferTask extends SuspendLambda implements Function2 {
                     return Boolean.TRUE;
                 }
                 case 1: {
-                    ResultUtils2.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     FileManager.transfer(manager,
                                          source,
                                          destination,
                                          "MOVE");
                     // The reply echoes the paths it was given. Success is true whenever this line
                     // is reached, because a failing transfer leaves by an exception instead.
-                    return MapsKt.mapOf(new JsonField[]{new JsonField("success", Boolean.TRUE),
-                                                        new JsonField("source", source),
-                                                        new JsonField("destination", destination)});
+                    return MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.TRUE),
+                                                        new Pair("source", source),
+                                                        new Pair("destination", destination)});
                 }
                 case 2: {
-                    ResultUtils2.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     SimpleDateFormat dateFormat = FileManager.dateFormat;
                     String url = manager.buildUrl(source);
                     DeviceInfoSource builder = new DeviceInfoSource();
@@ -171,7 +174,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2 {
                     // Charset.forName throws on illegal or unsupported names. Those fall back to
                     // UTF-8, the same as a null or blank name.
                     try {
-                        if (destination == null || StringExtensions.isBlank(destination)) {
+                        if (destination == null || StringsKt.isBlank(destination)) {
                             charset = Charsets.UTF_8;
                         } else {
                             charset = Charset.forName(destination);
@@ -185,8 +188,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2 {
                     String header = HttpResponse3.header(response,
                                                          "Content-Length");
                     if (header != null) {
-                        Long parsed = IntParser.parseOrNull(10,
-                                                            header);
+                        Long parsed = StringsKt.toLongOrNull(header, 10);
                         if (parsed != null) {
                             contentLength = parsed.longValue();
                         }
@@ -203,7 +205,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2 {
                                            false);
                 }
                 default: {
-                    ResultUtils2.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     FileManager.transfer(manager,
                                          source,
                                          destination,

@@ -10,7 +10,7 @@ class GoformSetHandler(
     suspend fun fetchResponse(params: Map<String, Any?>, client: ClientReadyChecker) =
         client.api.post(params, secure, retryEnabled)
 
-    suspend fun useConnectionBlock(block: mk0, holder: TokenManagerHolder): Any? =
+    suspend fun useConnectionBlock(block: suspend () -> Any?, holder: TokenManagerHolder): Any? =
         holder.useConnection(
             secure,
             ConnectionBlockTask(null, block, holder, retryEnabled, secure),

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.text.StringsKt;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -101,14 +105,14 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
             case 5: {
                 // The test uses the unsaved field values. A blank IP falls back to the stored one,
                 // then to the built-in default.
-                String oIp = TextUtil.trim(activity.etGoformIp.getText().toString()).toString();
-                if (TextUtil.isBlank(oIp)) {
+                String oIp = StringsKt.trim(activity.etGoformIp.getText().toString()).toString();
+                if (StringsKt.isBlank(oIp)) {
                     oIp = activity.settings.prefs.getString("goform_ip", "192.168.0.1");
                     if (oIp == null) {
                         oIp = "192.168.0.1";
                     }
                 }
-                Integer p = IntParser.parseOrNull(activity.etGoformPort.getText().toString());
+                Integer p = StringsKt.toIntOrNull(activity.etGoformPort.getText().toString());
                 // A port that does not parse as an integer uses the stored port, or 8080 if none
                 // is stored.
                 int port8 = (p != null) ? p.intValue() : activity.settings.prefs.getInt("goform_port", 8080);
@@ -116,7 +120,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 activity.tvGoformTest.setVisibility(0);
                 // The test runs on the activity scope, so the status text set above stays until
                 // the task updates it.
-                Coroutines.launch(activity.scope, null, new GoformTestTask(activity, port8, oIp, null), 3);
+                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GoformTestTask(activity, port8, oIp, null));
                 return;
             }
             case 6: {
@@ -170,24 +174,24 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
             case 7: {
                 // A field that does not parse leaves the stored value unchanged. The Goform IP is
                 // the exception and is saved even when blank.
-                Integer portInt = IntParser.parseOrNull(activity.etPort.getText().toString());
+                Integer portInt = StringsKt.toIntOrNull(activity.etPort.getText().toString());
                 if (portInt != null) {
                     activity.settings.setPort(portInt.intValue());
                 }
                 activity.settings.setAutoStart(activity.cbAutoStart.isChecked());
                 AppConfig config = activity.settings;
-                config.setGoformIp(TextUtil.trim(activity.etGoformIp.getText().toString()).toString());
-                Integer port = IntParser.parseOrNull(activity.etGoformPort.getText().toString());
+                config.setGoformIp(StringsKt.trim(activity.etGoformIp.getText().toString()).toString());
+                Integer port = StringsKt.toIntOrNull(activity.etGoformPort.getText().toString());
                 if (port != null) {
                     activity.settings.setGoformPort(port.intValue());
                 }
-                String pwd = TextUtil.trim(activity.etGoformPassword.getText().toString()).toString();
+                String pwd = StringsKt.trim(activity.etGoformPassword.getText().toString()).toString();
                 // A blank password field keeps the stored Goform password rather than erasing it.
-                if (!TextUtil.isBlank(pwd)) {
+                if (!StringsKt.isBlank(pwd)) {
                     activity.settings.setGoformPassword(pwd);
                 }
                 PrefsUtil.putBoolean(activity.settings.prefs, "pairing_enabled", activity.cbPairingEnabled.isChecked());
-                Integer pairingMax = IntParser.parseOrNull(activity.etPairingMaxDevices.getText().toString());
+                Integer pairingMax = StringsKt.toIntOrNull(activity.etPairingMaxDevices.getText().toString());
                 if (pairingMax != null) {
                     int max = pairingMax.intValue();
                     // Negative values are stored as 0. For example, -3 saves 0.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import io.ktor.util.collections.CopyOnWriteHashMap;
 import io.ktor.util.internal.LockFreeLinkedListHead;
 import io.ktor.util.internal.LockFreeLinkedListNode;
@@ -26,7 +27,7 @@ public final class HandlerRegistry {
 
             // The list is circular, so reaching the head again ends the walk; nodes of other types
             // are skipped.
-            while (!CollectionsUtil.equalsSafe(eachNext, head)) {
+            while (!Intrinsics.areEqual(eachNext, head)) {
                 if (eachNext instanceof HandlerNode) {
                     HandlerNode handlerNode = (HandlerNode) eachNext;
                     try {

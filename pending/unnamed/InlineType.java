@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 public final class InlineType extends GeneratedDescriptor {
@@ -25,7 +26,7 @@ public final class InlineType extends GeneratedDescriptor {
                         if (i < i2) {
                             // Any element whose name or kind differs ends the loop and makes
                             // equals return false.
-                            if (!CollectionsUtil.areEqual(elementAt(i).name(), descriptor.elementAt(i).name()) || !CollectionsUtil.areEqual(elementAt(i).kind(), descriptor.elementAt(i).kind())) {
+                            if (!Intrinsics.areEqual(elementAt(i).name(), descriptor.elementAt(i).name()) || !Intrinsics.areEqual(elementAt(i).kind(), descriptor.elementAt(i).kind())) {
                                 break;
                             }
                             i++;

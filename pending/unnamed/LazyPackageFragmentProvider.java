@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,9 +63,9 @@ public final class LazyPackageFragmentProvider implements FragmentProvider {
         PackageFragment orCreatePackageFragment = getOrCreatePackageFragment(fqName2);
         LazyValue memo = orCreatePackageFragment.members;
         List list = (List) memo.invoke();
-        // A null members list is replaced by fc0.e, so callers never receive null.
+        // A null members list is replaced by CollectionsKt.emptyList(), so callers never receive null.
         if (list == null) {
-            list = fc0.e;
+            list = CollectionsKt.emptyList();
         }
         return list;
     }

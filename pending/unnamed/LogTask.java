@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -15,7 +18,7 @@ import java.util.List;
  * argument. Variant 0 lists media files beside a file, 1 clears the cache, and 2 and 3 read a
  * tunnel log. Variants 2 and 3 differ only in their failure message and tag.
  */
-public final class LogTask extends SuspendLambda implements Function2 {
+public final class LogTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object subject;
     public final Object argument;
     public final int variant;
@@ -93,7 +96,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                 ResultKt.throwOnFailure(input);
                 // Candidates come from the subject's parent directory and are matched against the
                 // subject's base name.
-                String baseName = FileReader.baseName((File) subject);
+                String baseName = FilesKt.getNameWithoutExtension((File) subject);
                 File parentFile = ((File) subject).getParentFile();
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 ListSequence listSequence = new ListSequence(MediaAccessService.collectFiles(parentFile, linkedHashMap), 1);
@@ -121,7 +124,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                 if (files != null) {
                     for (File file : files) {
                         if (file.isFile()) {
-                            if (prefix == null || StringsKt2.startsWith(file.getName(), prefix, false)) {
+                            if (prefix == null || StringsKt.startsWith(file.getName(), prefix, false)) {
                                 // The length is taken before deletion, and bytes are counted only
                                 // for files that were actually removed.
                                 long length = file.length();
@@ -140,7 +143,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                         for (File infoFile : infoFiles) {
                             if (infoFile.isFile()) {
                                 String name = infoFile.getName();
-                                if (StringsKt2.endsWith(name, ".json", false) || StringsKt2.endsWith(infoFile.getName(), ".fail", false)) {
+                                if (StringsKt.endsWith(name, ".json", false) || StringsKt.endsWith(infoFile.getName(), ".fail", false)) {
                                     if (infoFile.delete()) {
                                         infoCount++;
                                     }
@@ -166,7 +169,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                             long length = logFile.length();
                             // Files of up to 262144 bytes (256 KiB) are read whole.
                             if (length <= 262144L) {
-                                log = FileReader.readText(logFile);
+                                log = FilesKt.readText(logFile, Charsets.UTF_8);
                             } else {
                                 // Large logs: only the last 256 KiB are read.
                                 String tail;
@@ -178,8 +181,8 @@ public final class LogTask extends SuspendLambda implements Function2 {
                                     // read returns -1 at end of file, and both -1 and 0 yield an
                                     // empty chunk.
                                     int read = randomAccessFile.read(bytes);
-                                    String chunk = new String(bytes, 0, read <= 0 ? 0 : read, to.a);
-                                    tail = cu2.w0('\n', chunk, chunk);
+                                    String chunk = new String(bytes, 0, read <= 0 ? 0 : read, Charsets.UTF_8);
+                                    tail = StringsKt.substringAfter(chunk, '\n', chunk);
                                 }
                                 log = tail;
                             }
@@ -188,7 +191,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                         AppLog logSink = AppLog.DEFAULT;
                         AppLog.warn("FrpEngine", "Failed to read frpc log file [" + tunnelName + "]: " + e.getMessage());
                     }
-                    if (cu2.b0(log)) {
+                    if (StringsKt.isBlank(log)) {
                         log = tunnelRegistry.bufferedLog(tunnelName);
                     }
                     return log;
@@ -206,7 +209,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                         if (logFile.exists()) {
                             long length = logFile.length();
                             if (length <= 262144L) {
-                                log = FileReader.readText(logFile);
+                                log = FilesKt.readText(logFile, Charsets.UTF_8);
                             } else {
                                 // Large logs: only the last 256 KiB are read.
                                 String tail;
@@ -214,8 +217,8 @@ public final class LogTask extends SuspendLambda implements Function2 {
                                     randomAccessFile.seek(length - 262144L);
                                     byte[] bytes = new byte[262144];
                                     int read = randomAccessFile.read(bytes);
-                                    String chunk = new String(bytes, 0, read <= 0 ? 0 : read, to.a);
-                                    tail = cu2.w0('\n', chunk, chunk);
+                                    String chunk = new String(bytes, 0, read <= 0 ? 0 : read, Charsets.UTF_8);
+                                    tail = StringsKt.substringAfter(chunk, '\n', chunk);
                                 }
                                 log = tail;
                             }
@@ -224,7 +227,7 @@ public final class LogTask extends SuspendLambda implements Function2 {
                         AppLog logSink = AppLog.DEFAULT;
                         AppLog.warn("CfTunnelEngine", "Failed to read cloudflared log file [" + tunnelName + "]: " + e.getMessage());
                     }
-                    if (cu2.b0(log)) {
+                    if (StringsKt.isBlank(log)) {
                         log = tunnelRegistry.bufferedLog(tunnelName);
                     }
                     return log;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class MailMessage {
@@ -28,22 +29,22 @@ public final class MailMessage {
             return false;
         }
         MailMessage other = (MailMessage) o;
-        if (!qz0.G(scene, other.scene)) {
+        if (!Intrinsics.areEqual(scene, other.scene)) {
             return false;
         }
-        if (!qz0.G(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!qz0.G(meta, other.meta)) {
+        if (!Intrinsics.areEqual(meta, other.meta)) {
             return false;
         }
-        if (!qz0.G(body, other.body)) {
+        if (!Intrinsics.areEqual(body, other.body)) {
             return false;
         }
-        if (!qz0.G(highlight, other.highlight)) {
+        if (!Intrinsics.areEqual(highlight, other.highlight)) {
             return false;
         }
-        if (!qz0.G(deviceInfo, other.deviceInfo)) {
+        if (!Intrinsics.areEqual(deviceInfo, other.deviceInfo)) {
             return false;
         }
         return true;

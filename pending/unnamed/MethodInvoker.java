@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -10,7 +11,7 @@ public final class MethodInvoker extends FieldAccessor implements Callable2 {
 
    // The first generic parameter is the bound receiver, so it is dropped from the parameter types
    public MethodInvoker(Method method, Object target) {
-      super(method, false, method.getGenericParameterTypes().length <= 1 ? new Type[0] : (Type[])ArgConverter.copySlice(method.getGenericParameterTypes(), 1, method.getGenericParameterTypes().length));
+      super(method, false, method.getGenericParameterTypes().length <= 1 ? new Type[0] : (Type[])ArraysKt.copyOfRange(method.getGenericParameterTypes(), 1, method.getGenericParameterTypes().length));
       this.target = target;
    }
 

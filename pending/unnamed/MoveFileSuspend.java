@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,20 +62,20 @@ public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunc
             // kinds 1 and 2 check the move and report the outcome as a map
             case 1:
             case 2: {
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 File source = new File(this.$src);
                 File dest = new File(this.$dest);
                 // The early returns hold only success and error, not the full set of keys in the
                 // later map.
                 if (!source.exists()) {
-                    return MapHelpers.mapOfPairs(new KeyValuePair[]{
-                            new KeyValuePair("success", Boolean.FALSE),
-                            new KeyValuePair("error", "\u6e90\u6587\u4ef6\u6216\u76ee\u5f55\u4e0d\u5b58\u5728")});
+                    return MapsKt.mapOf(new Pair[]{
+                            new Pair("success", Boolean.FALSE),
+                            new Pair("error", "\u6e90\u6587\u4ef6\u6216\u76ee\u5f55\u4e0d\u5b58\u5728")});
                 }
                 if (dest.exists()) {
-                    return MapHelpers.mapOfPairs(new KeyValuePair[]{
-                            new KeyValuePair("success", Boolean.FALSE),
-                            new KeyValuePair("error", "\u76ee\u6807\u5df2\u5b58\u5728")});
+                    return MapsKt.mapOf(new Pair[]{
+                            new Pair("success", Boolean.FALSE),
+                            new Pair("error", "\u76ee\u6807\u5df2\u5b58\u5728")});
                 }
                 // -1 stands for a directory or other non-file source, and it turns off the size
                 // check below.
@@ -105,16 +108,16 @@ public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunc
                 boolean success = moved && integrityOk;
                 // fallback_copy is always false here. dest_exists and source_deleted are read
                 // again from disk after the move.
-                Map map = MapHelpers.mapOfPairs(new KeyValuePair[]{
-                        new KeyValuePair("success", success),
-                        new KeyValuePair("dest_exists", dest.exists()),
-                        new KeyValuePair("source_deleted", !source.exists()),
-                        new KeyValuePair("fallback_copy", Boolean.FALSE),
-                        new KeyValuePair("integrity_ok", integrityOk)});
+                Map map = MapsKt.mapOf(new Pair[]{
+                        new Pair("success", success),
+                        new Pair("dest_exists", dest.exists()),
+                        new Pair("source_deleted", !source.exists()),
+                        new Pair("fallback_copy", Boolean.FALSE),
+                        new Pair("integrity_ok", integrityOk)});
                 return map;
             }
             default: {
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 Object objA;
                 try {
                     Files.move(Paths.get(this.$src), Paths.get(this.$dest), StandardCopyOption.REPLACE_EXISTING);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import io.ktor.client.HttpClientConfig;
@@ -63,9 +65,9 @@ public final class NetworkProbe implements Function1 {
          a31 element = (a31)arg;
          element.getClass();
          String content = JsonHelpers.contentOrNull(element);
-         // Content is wrapped only when it is non-null and cu2.b0 returns false; otherwise the
+         // Content is wrapped only when it is non-null and isBlank returns false; otherwise the
          // result is null.
-         return content != null && !cu2.b0(content) ? b31.c(content) : null;
+         return content != null && !StringsKt.isBlank(content) ? b31.c(content) : null;
       }
       case 4: {
          a31 element = (a31)arg;
@@ -74,7 +76,7 @@ public final class NetworkProbe implements Function1 {
          String content = JsonHelpers.contentOrNull(element);
          String trimmed = null;
          if (content != null) {
-            trimmed = cu2.H0(content).toString();
+            trimmed = StringsKt.trim(content).toString();
          }
 
          if (trimmed != null) {
@@ -93,7 +95,7 @@ public final class NetworkProbe implements Function1 {
          String content = JsonHelpers.contentOrNull(element);
          String v = null;
          if (content != null) {
-            v = cu2.H0(content).toString();
+            v = StringsKt.trim(content).toString();
          }
 
          if (v != null) {
@@ -103,7 +105,7 @@ public final class NetworkProbe implements Function1 {
             if (!trueVals.isEmpty()) {
                Iterator iterator = trueVals.iterator();
                while (iterator.hasNext()) {
-                  if (ku2.H((String)iterator.next(), v, true)) {
+                  if (StringsKt.equals((String)iterator.next(), v, true)) {
                      return b31.c("1");
                   }
                }
@@ -113,7 +115,7 @@ public final class NetworkProbe implements Function1 {
             if (!falseVals.isEmpty()) {
                Iterator iterator = falseVals.iterator();
                while (iterator.hasNext()) {
-                  if (ku2.H((String)iterator.next(), v, true)) {
+                  if (StringsKt.equals((String)iterator.next(), v, true)) {
                      return b31.c("0");
                   }
                }
@@ -131,7 +133,7 @@ public final class NetworkProbe implements Function1 {
       case 7: {
          String address = (String)arg;
          address.getClass();
-         List parts = cu2.r0(address, new String[]{"."}, 0, 6);
+         List parts = StringsKt.split(address, new String[]{"."}, false, 0);
          // Accepts exactly four parts, each 1 to 3 characters and within 0 to 255. Anything else
          // gives null.
          if (parts.size() != 4) {
@@ -171,7 +173,7 @@ public final class NetworkProbe implements Function1 {
          String text = (String)arg;
          text.getClass();
          // Embedded quotes are escaped before wrapping, so he"y becomes "he\"y".
-         return StringFormatKt.concat("\"", ku2.L(text, "\"", "\\\""), "\"");
+         return StringFormatKt.concat("\"", StringsKt.replace(text, "\"", "\\\"", false), "\"");
       }
       case 11: {
          NetworkInterface networkInterface = (NetworkInterface)arg;
@@ -194,7 +196,7 @@ public final class NetworkProbe implements Function1 {
             String hostAddress = addr.getHostAddress();
             // An address counts as IPv4 when it is not loopback and its text has no ':', since
             // IPv6 text always contains colons.
-            if (hostAddress != null && !cu2.P(hostAddress, ':')) {
+            if (hostAddress != null && !StringsKt.contains(hostAddress, ':', false)) {
                isIpv4 = true;
             }
          }
@@ -236,24 +238,24 @@ public final class NetworkProbe implements Function1 {
             Object next = lines.next();
             // Takes the first line that starts with "cpu ". The trailing space excludes lines such
             // as "cpu0".
-            if (ku2.N((String)next, "cpu ", false)) {
+            if (StringsKt.startsWith((String)next, "cpu ", false)) {
                cpuLine = (String)next;
                break;
             }
          }
 
          if (cpuLine != null) {
-            CharSequence line = cu2.H0(cu2.x0(cpuLine, "cpu ", cpuLine)).toString();
+            CharSequence line = StringsKt.trim(StringsKt.substringAfter(cpuLine, "cpu ", cpuLine)).toString();
             if (line != null) {
                Pattern compiledRegex = Pattern.compile("\\s+");
                compiledRegex.getClass();
-               cu2.n0(0);
+               StringsKt.requireNonNegativeLimit(0);
                Matcher matcher = compiledRegex.matcher(line);
                Iterable tokens;
                // Without any whitespace the line is a single token. Otherwise it is split on each
                // run of whitespace.
                if (!matcher.find()) {
-                  tokens = qz0.x0(line.toString());
+                  tokens = CollectionsKt.listOf(line.toString());
                } else {
                   ArrayList parts = new ArrayList(10);
                   int startIndex = 0;
@@ -267,7 +269,7 @@ public final class NetworkProbe implements Function1 {
                   tokens = parts;
                }
 
-               ArrayList values = new ArrayList(xq.X0(10, tokens));
+               ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(tokens, 10));
                for (Object token : tokens) {
                   Long value = ju2.D((String)token);
                   // A non-numeric token becomes 0, so there is one value per token. For example,
@@ -279,8 +281,8 @@ public final class NetworkProbe implements Function1 {
             }
          }
 
-         // With no "cpu " line, fc0.e is returned.
-         return fc0.e;
+         // With no "cpu " line, CollectionsKt.emptyList() is returned.
+         return CollectionsKt.emptyList();
       }
       case 19: {
          Byte value = (Byte)arg;
@@ -304,7 +306,7 @@ public final class NetworkProbe implements Function1 {
       case 22: {
          String text = (String)arg;
          text.getClass();
-         return cu2.H0(text).toString();
+         return StringsKt.trim(text).toString();
       }
       case 23: {
          String text = (String)arg;
@@ -321,7 +323,7 @@ public final class NetworkProbe implements Function1 {
       case 25: {
          String text = (String)arg;
          text.getClass();
-         return cu2.H0(text).toString();
+         return StringsKt.trim(text).toString();
       }
       case 26: {
          String text = (String)arg;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -21,7 +22,7 @@ public final class NoProxySelector extends ProxySelector {
             ExceptionThrowers.throwIllegalArgumentMessage("uri must not be null");
             return null;
         }
-        return CollectionsUtil.listOf(Proxy.NO_PROXY);
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
 
     @Override

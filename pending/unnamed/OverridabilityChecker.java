@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class OverridabilityChecker implements Comparison {
     @Override
     public final int getCount() {
@@ -12,6 +14,6 @@ public final class OverridabilityChecker implements Comparison {
         declarationDescriptor2.getClass();
         // Returns 4 unless both are functions with equal names. For matching functions it returns
         // 1 when both are abstract, 3 when exactly one is, and 4 when neither is.
-        return (!(declarationDescriptor2 instanceof FunctionDescriptor) || !(declarationDescriptor instanceof FunctionDescriptor) || !CollectionsUtil.isEqual(((FunctionDescriptor) declarationDescriptor2).getName(), ((FunctionDescriptor) declarationDescriptor).getName())) ? 4 : (DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor2) && DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor)) ? 1 : (DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor2) || DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor)) ? 3 : 4;
+        return (!(declarationDescriptor2 instanceof FunctionDescriptor) || !(declarationDescriptor instanceof FunctionDescriptor) || !Intrinsics.areEqual(((FunctionDescriptor) declarationDescriptor2).getName(), ((FunctionDescriptor) declarationDescriptor).getName())) ? 4 : (DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor2) && DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor)) ? 1 : (DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor2) || DescriptorChecks.isAbstract((FunctionDescriptor) declarationDescriptor)) ? 3 : 4;
     }
 }

@@ -30,9 +30,9 @@ class PackageNameHandler(private val routes: DesCodec) {
             // Assumes appManager is a PackageFreezer; any other type throws ClassCastException.
             val result = (routes.appManager as PackageFreezer).removePackage(packageName)
             if (result.success) {
-                val json = ResponseFactory.toJsonElement(MapBuilder.mapOf(
-                    Pair2("success", result.success),
-                    Pair2("message", result.message)
+                val json = ResponseFactory.toJsonElement(mapOf(
+                    Pair("success", result.success),
+                    Pair("message", result.message)
                 ))
                 context.respond(HttpStatusCode.OK, json)
             } else {

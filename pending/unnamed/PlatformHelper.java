@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import java.io.File;
@@ -55,7 +60,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
     public boolean matchesSocket(SSLSocket sSLSocket) {
         String name = sSLSocket.getClass().getName();
         name.getClass();
-        return StringsKt2.startsWith(name, "com.google.android.gms.org.conscrypt.", false);
+        return StringsKt.startsWith(name, "com.google.android.gms.org.conscrypt.", false);
     }
 
     @Override
@@ -80,11 +85,11 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
 
     @Override
     public Iterable itemsOf(Object obj) {
-        // A null collector, or one with null items, yields fc0.e instead of null, so callers can
+        // A null collector, or one with null items, yields an empty list instead of null, so callers can
         // iterate without a null check.
         BatchCollector batchCollector = (BatchCollector) obj;
         Collection items = batchCollector != null ? batchCollector.getItems() : null;
-        return items == null ? fc0.e : items;
+        return items == null ? CollectionsKt.emptyList() : items;
     }
 
     @Override
@@ -116,7 +121,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
         suite = (CipherSuiteEntry) CipherSuiteEntry.instances.get(cipherSuite);
         if (suite == null) {
             // substring(4) drops the four-character prefix before the other one is attached.
-            String javaName = StringsKt2.startsWith(cipherSuite, "TLS_", false) ? "SSL_".concat(cipherSuite.substring(4)) : StringsKt2.startsWith(cipherSuite, "SSL_", false) ? "TLS_".concat(cipherSuite.substring(4)) : cipherSuite;
+            String javaName = StringsKt.startsWith(cipherSuite, "TLS_", false) ? "SSL_".concat(cipherSuite.substring(4)) : StringsKt.startsWith(cipherSuite, "SSL_", false) ? "TLS_".concat(cipherSuite.substring(4)) : cipherSuite;
             suite = (CipherSuiteEntry) CipherSuiteEntry.instances.get(javaName);
             if (suite == null) {
                 suite = new CipherSuiteEntry(cipherSuite);
@@ -206,7 +211,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
      */
     public static ByteSequence fromUtf8(String str) {
         str.getClass();
-        byte[] bytes = str.getBytes(to.a);
+        byte[] bytes = str.getBytes(Charsets.UTF_8);
         bytes.getClass();
         ByteSequence bytesValue = new ByteSequence(bytes);
         bytesValue.utf8 = str;
@@ -255,20 +260,20 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
         }
         if (typeNode instanceof FlexibleTypeNode) {
             FlexibleTypeNode flexibleType = (FlexibleTypeNode) typeNode;
-            CollectionsUtil.isEqual(flexibleType.lowerBound.getConstructor(), flexibleType.upperBound.getConstructor());
+            Intrinsics.areEqual(flexibleType.lowerBound.getConstructor(), flexibleType.upperBound.getConstructor());
         }
         // The result is always built from the lower bound, made non-nullable.
         return new NotNullTypeNode(CollectionsUtil.lowerBoundOf(typeNode).withNullability(false), z);
     }
 
     /**
-     * Never throws. Each failure returns a message with the empty list fc0.e, and success returns
+     * Never throws. Each failure returns a message with the empty list, and success returns
      * a null message. Only entries whose names start with "thermal_zone" are kept, and they are
      * sorted before being read.
      */
     public static ThermalScanResult readThermalZones(String str) {
         ThermalScanResult scanResult;
-        fc0 empty = fc0.e;
+        List empty = CollectionsKt.emptyList();
         try {
             File file = new File(str);
             if (!file.exists()) {
@@ -281,15 +286,15 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
                 for (File file2 : files) {
                     String name = file2.getName();
                     name.getClass();
-                    if (StringsKt2.startsWith(name, "thermal_zone", false)) {
+                    if (StringsKt.startsWith(name, "thermal_zone", false)) {
                         arrayList.add(file2);
                     }
                 }
                 if (arrayList.isEmpty()) {
                     return new ThermalScanResult(str + " 存在但其下没有 thermal_zone* 节点", empty);
                 }
-                List sorted = vq.H1(arrayList, new SortComparator(13));
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(10, sorted));
+                List sorted = CollectionsKt.sortedWith(arrayList, new SortComparator(13));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
                 Iterator it = sorted.iterator();
                 while (true) {
                     if (!it.hasNext()) {
@@ -337,7 +342,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
             }
         }
         if (!arrayList.isEmpty()) {
-            String summary = arrayList2.isEmpty() ? "/sys/class/thermal 下 " + list.size() + " 个热区全部读取成功" : FormBuilder.appendAndBuild(new StringBuilder("/sys/class/thermal 下 ").append(list.size()).append(" 个热区读到 ").append(arrayList.size()), " 个，其余失败：", vq.t1(vq.J1(3, arrayList2), "；", null, null, null, 62));
+            String summary = arrayList2.isEmpty() ? "/sys/class/thermal 下 " + list.size() + " 个热区全部读取成功" : FormBuilder.appendAndBuild(new StringBuilder("/sys/class/thermal 下 ").append(list.size()).append(" 个热区读到 ").append(arrayList.size()), " 个，其余失败：", CollectionsKt.joinToString(CollectionsKt.take(arrayList2, 3), "；", "", "", -1, "...", null));
             Iterator it2 = arrayList.iterator();
             if (!it2.hasNext()) {
                 ThrowUtils.throwNoSuchElement();
@@ -357,7 +362,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
             }
             return new ThermalSummary(maxReading, list.size(), arrayList.size(), summary);
         }
-        return new ThermalSummary(null, list.size(), 0, "/sys/class/thermal 下 " + list.size() + " 个热区全部读不到：" + vq.t1(vq.J1(3, arrayList2), "；", null, null, null, 62));
+        return new ThermalSummary(null, list.size(), 0, "/sys/class/thermal 下 " + list.size() + " 个热区全部读不到：" + CollectionsKt.joinToString(CollectionsKt.take(arrayList2, 3), "；", "", "", -1, "...", null));
     }
 
     /**
@@ -371,7 +376,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
             if (!file2.canRead()) {
                 return new ThermalSensor(file, Objects.requireNonNull(file.getName()), null, file2.exists() ? file.getName() + "/temp 存在但不可读（权限/SELinux）" : file.getName() + "/temp 不存在");
             }
-            Long reading = IntParser.parseLongOrNull(cu2.H0(yh0.w0(file2)).toString());
+            Long reading = StringsKt.toLongOrNull(StringsKt.trim(FilesKt.readText(file2, Charsets.UTF_8)).toString());
             if (reading == null) {
                 return new ThermalSensor(file, Objects.requireNonNull(file.getName()), null, file.getName() + "/temp 内容不是数字");
             }

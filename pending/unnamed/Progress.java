@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable snapshot of a job's counters. equals, hashCode and toString all cover the same seven
  * fields, so a new field must be added to each.
@@ -51,7 +54,7 @@ public final class Progress {
     public final String toJson() {
         // Backslashes are escaped before quotes; in the other order the backslash added before
         // each quote would itself be doubled.
-        String safeName = StringsKt2.replace(StringsKt2.replace(this.currentName, "\\", "\\\\"), "\"", "\\\"");
+        String safeName = StringsKt.replace(StringsKt.replace(this.currentName, "\\", "\\\\", false), "\"", "\\\"", false);
         StringBuilder result = ResponseUtils.startBuilder("{\"done\":", this.done, ",\"total\":", this.total, ",\"failed\":");
         result.append(this.failed).append(",\"running\":").append(this.running)
         .append(",\"current_name\":\"").append(safeName).append("\",\"started_at\":").append(this.startedAt);
@@ -75,7 +78,7 @@ public final class Progress {
         if (this.running != rhs.running) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.currentName, rhs.currentName)) {
+        if (!Intrinsics.areEqual(this.currentName, rhs.currentName)) {
             return false;
         }
         if (this.startedAt != rhs.startedAt) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jdk7.AutoCloseableKt;
 import java.util.Iterator;
 
 public abstract class QueryBinder {
@@ -18,12 +19,12 @@ public abstract class QueryBinder {
             bind(prepareStatement, ent);
             prepareStatement.step();
         } catch (Throwable e) {
-            // n30.s receives the statement exactly once on each path: with the error before
+            // closeFinally receives the statement exactly once on each path: with the error before
             // rethrowing, or with null on success.
-            n30.s(prepareStatement, e);
+            AutoCloseableKt.closeFinally(prepareStatement, e);
             throw e;
         }
-        n30.s(prepareStatement, null);
+        AutoCloseableKt.closeFinally(prepareStatement, null);
         return SupportUtils.getChangedRows(database);
     }
 
@@ -49,10 +50,10 @@ public abstract class QueryBinder {
                 }
             }
         } catch (Throwable e) {
-            n30.s(prepareStatement, e);
+            AutoCloseableKt.closeFinally(prepareStatement, e);
             throw e;
         }
-        n30.s(prepareStatement, null);
+        AutoCloseableKt.closeFinally(prepareStatement, null);
         return i;
     }
 
@@ -75,10 +76,10 @@ public abstract class QueryBinder {
                 }
             }
         } catch (Throwable e) {
-            n30.s(prepareStatement, e);
+            AutoCloseableKt.closeFinally(prepareStatement, e);
             throw e;
         }
-        n30.s(prepareStatement, null);
+        AutoCloseableKt.closeFinally(prepareStatement, null);
         return i;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 public abstract class ReturnValueMatcher implements RuleMatcher {
@@ -20,7 +21,7 @@ public abstract class ReturnValueMatcher implements RuleMatcher {
      */
     @Override
     public final boolean matches(Context2 context) {
-        return Equality.equal(context.value,
+        return Intrinsics.areEqual(context.value,
                               check.invoke(ContextMapper.toValue(context)));
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
 
 public final class Rule {
@@ -43,13 +44,13 @@ public final class Rule {
         if (this.enabled != rule.enabled) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.scope, rule.scope)) {
+        if (!Intrinsics.areEqual(this.scope, rule.scope)) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.matchType, rule.matchType)) {
+        if (!Intrinsics.areEqual(this.matchType, rule.matchType)) {
             return false;
         }
-        if (CollectionsUtil.areEqual(this.pattern, rule.pattern)) {
+        if (Intrinsics.areEqual(this.pattern, rule.pattern)) {
             return true;
         }
         return false;

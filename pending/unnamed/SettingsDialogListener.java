@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -37,7 +42,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 return;
             }
             case 1: {
-                mb2.C(settingsActivity.scope, null, new PortCheckTask(settingsActivity, null), 3);
+                BuildersKt.launch(settingsActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PortCheckTask(settingsActivity, null));
                 return;
             }
             case 2: {
@@ -51,16 +56,16 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     blacklistService.sessions.revokeAll();
                     result = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    result = new na2(th);
+                    result = ResultKt.createFailure(th);
                 }
                 // A caught throwable is wrapped instead of returned as the unit value, so exactly
                 // one of the two messages appears.
-                if (!(result instanceof na2)) {
+                if (!(result instanceof Result.Failure)) {
                     Unit unit = (Unit) result;
                     settingsActivity.onPairingsCleared();
                     settingsActivity.showMessage("\u5df2\u89e3\u9664\u5168\u90e8\u914d\u5bf9");
                 }
-                Throwable e = ResultExtensions.failureOf(result);
+                Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                 if (e != null) {
                     settingsActivity.showMessage("\u89e3\u9664\u5931\u8d25\uff1a" + e.getMessage());
                     return;
@@ -74,11 +79,11 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 try {
                     result = ((SpeedRequest) settingsActivity.webUpdater.getValue()).rollback();
                 } catch (Throwable th) {
-                    result = new na2(th);
+                    result = ResultKt.createFailure(th);
                 }
                 // A rollback that throws counts as false. The activity is still refreshed, and the
                 // failure message is shown.
-                boolean booleanValue = (Boolean) (result instanceof na2 ? bool : result);
+                boolean booleanValue = (Boolean) (result instanceof Result.Failure ? bool : result);
                 settingsActivity.onWebRolledBack();
                 settingsActivity.showMessage(booleanValue ? "\u5df2\u56de\u6eda\u5230\u5185\u7f6e Web" : "\u56de\u6eda\u5931\u8d25\uff0c\u8bf7\u67e5\u770b\u65e5\u5fd7");
                 return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import com.garmevel.SettingsActivity;
 
@@ -38,7 +39,7 @@ public final class SettingsFactory implements Function0
                     final SettingsStoreProvider store = SettingsStoreProvider.INSTANCE.get(config, activity);
                     return new BlacklistService(config, store, null, null, null, null, 252);
                 }
-                CollectionsUtil.throwUninitialized("settings");
+                Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import com.hierynomus.msfscc.FileAttributes;
 import com.hierynomus.msfscc.fileinformation.FileAllInformation;
@@ -55,8 +57,8 @@ public final class SmbFileOperation implements Function1 {
                 FileAllInformation info = smbSession.getFileInformation(resolved);
                 boolean isDir = FileShareService.hasAttribute(info.getBasicInformation().getFileAttributes(), FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
                 String parent = smbService.parentOf(resolved);
-                String name = cu2.y0('/', parent, parent);
-                if (cu2.b0(name)) {
+                String name = StringsKt.substringAfterLast(parent, '/', parent);
+                if (StringsKt.isBlank(name)) {
                     name = "/";
                 }
                 // Directories always report size 0; only files take their end-of-file offset.
@@ -91,9 +93,9 @@ public final class SmbFileOperation implements Function1 {
                 List sorted = SourceOps.collectToList(new SortedSource(mapped, order, 1));
                 String display = smbService.parentOf(resolved);
                 // at most 2000 entries are returned; the flag tells whether more were left out
-                List page = ListOps.takeFirst(2000, sorted);
-                String trimmed = cu2.K0(display, '/');
-                int slash = cu2.e0(trimmed, '/', 0, 6);
+                List page = CollectionsKt.take(sorted, 2000);
+                String trimmed = StringsKt.trimEnd(display, '/');
+                int slash = trimmed.lastIndexOf('/');
                 String parent = "/";
                 // A slash result of 0 or below gives a null parent. Otherwise the parent is the
                 // text before that slash, which is never empty.

@@ -1,7 +1,7 @@
 package unnamed;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
 import io.ktor.http.HttpStatusCode;
@@ -28,7 +28,7 @@ public final class SmsRuleValidator {
         Object object = RequestHelpers.respondWithError(applicationCall, HttpStatusCode.Companion.getServiceUnavailable(), "UNAVAILABLE", "\u8bbe\u5907\u7aef\u672a\u63d0\u4f9b\u77ed\u4fe1\u62e6\u622a\u529f\u80fd", ErrorCodes.EMPTY, continuation);
         // Passes COROUTINE_SUSPENDED through so the caller suspends; otherwise the call has
         // completed and Unit is returned.
-        return object == CoroutineSingletons.COROUTINE_SUSPENDED ? object : Unit.INSTANCE;
+        return object == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? object : Unit.INSTANCE;
     }
 
     // Returns an error message for an invalid rule, or null when the rule is valid.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
 import java.io.File;
 import java.util.Comparator;
 import java.util.Map;
@@ -20,10 +22,10 @@ public final class SortComparator implements Comparator {
                 TimedItem item = (TimedItem) left;
                 return ((TimedItem) right).getScore() - item.getScore();
             case 1:
-                return CompareUtil.compareValues(((RangeInfo) left).start, ((RangeInfo) right).start);
+                return ComparisonsKt.compareValues(((RangeInfo) left).start, ((RangeInfo) right).start);
             case 2:
                 // Higher priority first.
-                return CompareUtil.compareValues(((PushJob) right).priority, ((PushJob) left).priority);
+                return ComparisonsKt.compareValues(((PushJob) right).priority, ((PushJob) left).priority);
             case 3:
                 // getClass() makes a missing "age_ms" throw NullPointerException before the cast.
                 // Larger age sorts first.
@@ -32,12 +34,12 @@ public final class SortComparator implements Comparator {
                 Long rightLong = (Long) rightValue;
                 Object leftValue = ((Map) left).get("age_ms");
                 leftValue.getClass();
-                return CompareUtil.compareValues(rightLong, (Long) leftValue);
+                return ComparisonsKt.compareValues(rightLong, (Long) leftValue);
             case 4:
                 // Cases 4 and 5 both sort entries by ascending Integer key.
-                return CompareUtil.compareValues((Integer) ((Map.Entry) left).getKey(), (Integer) ((Map.Entry) right).getKey());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) left).getKey(), (Integer) ((Map.Entry) right).getKey());
             case 5:
-                return CompareUtil.compareValues((Integer) ((Map.Entry) left).getKey(), (Integer) ((Map.Entry) right).getKey());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) left).getKey(), (Integer) ((Map.Entry) right).getKey());
             case 6:
                 // Same null check as case 3, with the latest timestamp sorted first.
                 rightValue = ((Map) right).get("latestTimestamp");
@@ -45,30 +47,30 @@ public final class SortComparator implements Comparator {
                 rightLong = (Long) rightValue;
                 leftValue = ((Map) left).get("latestTimestamp");
                 leftValue.getClass();
-                return CompareUtil.compareValues(rightLong, (Long) leftValue);
+                return ComparisonsKt.compareValues(rightLong, (Long) leftValue);
             case 7:
                 // Newest record first.
-                return CompareUtil.compareValues(((ListingRecord) right).timestamp, ((ListingRecord) left).timestamp);
+                return ComparisonsKt.compareValues(((ListingRecord) right).timestamp, ((ListingRecord) left).timestamp);
             case 8:
-                return CompareUtil.compareValues(((ListingRecord) left).name, ((ListingRecord) right).name);
+                return ComparisonsKt.compareValues(((ListingRecord) left).name, ((ListingRecord) right).name);
             case 9:
                 // Sensors are ordered by the number following the "thermal_zone" prefix, missing numbers count as 0
-                Integer leftZone = IntParser.parseOrNull(TextUtil.removePrefix("thermal_zone", ((ThermalSensor) left).name));
+                Integer leftZone = StringsKt.toIntOrNull(StringsKt.removePrefix(((ThermalSensor) left).name, "thermal_zone"));
                 // "thermal_zone12" gives 12.
                 Integer leftNumber = leftZone != null ? leftZone.intValue() : 0;
-                Integer rightZone = IntParser.parseOrNull(TextUtil.removePrefix("thermal_zone", ((ThermalSensor) right).name));
-                return CompareUtil.compareValues(leftNumber, rightZone != null ? rightZone.intValue() : 0);
+                Integer rightZone = StringsKt.toIntOrNull(StringsKt.removePrefix(((ThermalSensor) right).name, "thermal_zone"));
+                return ComparisonsKt.compareValues(leftNumber, rightZone != null ? rightZone.intValue() : 0);
             case 10:
-                return CompareUtil.compareValues(((CpuStat) left).index, ((CpuStat) right).index);
+                return ComparisonsKt.compareValues(((CpuStat) left).index, ((CpuStat) right).index);
             case 11:
-                return CompareUtil.compareValues(((DiskStat) left).id, ((DiskStat) right).id);
+                return ComparisonsKt.compareValues(((DiskStat) left).id, ((DiskStat) right).id);
             case 12:
-                return CompareUtil.compareValues(((TaskEntry) left).sequence, ((TaskEntry) right).sequence);
+                return ComparisonsKt.compareValues(((TaskEntry) left).sequence, ((TaskEntry) right).sequence);
             case 13:
-                return CompareUtil.compareValues(((File) left).getName(), ((File) right).getName());
+                return ComparisonsKt.compareValues(((File) left).getName(), ((File) right).getName());
             // Any key not listed sorts files by ascending last-modified time.
             default:
-                return CompareUtil.compareValues(((File) left).lastModified(), ((File) right).lastModified());
+                return ComparisonsKt.compareValues(((File) left).lastModified(), ((File) right).lastModified());
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Reflection;
 import android.database.Cursor;
@@ -20,8 +22,8 @@ public final class SqliteDatabaseAdapter implements SqliteDatabaseApi {
     static {
         // PUBLICATION mode lets several threads resolve a value at once, and only one result is
         // kept. A null value makes beginReadOnlyTransaction fall back to beginTransaction.
-        openHelperMethod = FailCounterKt.lazy(LazyMode.PUBLICATION, new Int15Box(13));
-        configureMethod = FailCounterKt.lazy(LazyMode.PUBLICATION, new Int15Box(14));
+        openHelperMethod = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new Int15Box(13));
+        configureMethod = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new Int15Box(14));
     }
 
     public SqliteDatabaseAdapter(SQLiteDatabase database) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import kotlin.Unit;
 import java.lang.reflect.Field;
 
@@ -10,7 +11,7 @@ public final class StaticFieldSetter extends FieldAccessor implements Callable2 
     @Override
     public final Object call(Object[] objArr) throws IllegalAccessException {
         checkArguments(objArr);
-        ((Field) member).set(null, ArgConverter.lastArgument(objArr));
+        ((Field) member).set(null, ArraysKt.last(objArr));
         return Unit.INSTANCE;
     }
 

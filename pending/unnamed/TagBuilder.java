@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 import kotlin.Pair;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +29,7 @@ public final class TagBuilder {
             IndexedSequence indexed = new IndexedSequence(new DispatchCallable(elements, 0), 1);
             // The capacity floor is 16. LinkedHashMap keeps the elements in argument order, keyed
             // by their index.
-            int capacity = MapHelpers.mapCapacity(CollectionUtils.sizeOrDefault(10, indexed));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indexed, 10));
             if (capacity < 16) {
                 capacity = 16;
             }
@@ -38,7 +41,7 @@ public final class TagBuilder {
                     break;
                 }
                 IndexedValue entry = (IndexedValue) sequenceIterator.next();
-                linkedHashMap.put(entry.index, (Element) entry.value);
+                linkedHashMap.put(entry.getIndex(), (Element) entry.getValue());
             }
             key = new Key(linkedHashMap);
         } else {
@@ -60,7 +63,7 @@ public final class TagBuilder {
     public final void replaceElement(String tag, Element... elements) {
         tag.getClass();
         IndexedSequence indexed = new IndexedSequence(new DispatchCallable(elements, 0), 1);
-        int capacity = MapHelpers.mapCapacity(CollectionUtils.sizeOrDefault(10, indexed));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indexed, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -73,7 +76,7 @@ public final class TagBuilder {
                 return;
             } else {
                 IndexedValue entry = (IndexedValue) sequenceIterator.next();
-                linkedHashMap.put(entry.index, (Element) entry.value);
+                linkedHashMap.put(entry.getIndex(), (Element) entry.getValue());
             }
         }
     }

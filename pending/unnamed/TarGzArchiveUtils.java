@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import java.io.BufferedInputStream;
@@ -36,7 +41,7 @@ public abstract class TarGzArchiveUtils {
 
     public static a31 buildDataLimitState(t31 jsonObject) {
         ResponseFactory responseFactory = ResponseFactory.INSTANCE;
-        Pair enabledPair = new Pair("enabled", Equality.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "enabled"), "1"));
+        Pair enabledPair = new Pair("enabled", Intrinsics.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "enabled"), "1"));
         String value = TarGzArchiveUtils.getStringProperty(jsonObject, "limit_value");
         if (value == null) {
             value = "";
@@ -53,9 +58,9 @@ public abstract class TarGzArchiveUtils {
             value = "80";
         }
         Pair alertPercentPair = new Pair("alert_percent", value);
-        Pair autoClearPair = new Pair("auto_clear", Equality.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "auto_clear"), "1"));
+        Pair autoClearPair = new Pair("auto_clear", Intrinsics.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "auto_clear"), "1"));
         String clearDate = TarGzArchiveUtils.getStringProperty(jsonObject, "clear_date");
-        return ResponseFactory.toJson(fg1.g0(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair("clear_date", clearDate != null ? clearDate : "1")));
+        return ResponseFactory.toJson(MapsKt.mapOf(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair("clear_date", clearDate != null ? clearDate : "1")));
     }
 
     public static final ServiceHolder buildCallChain(TypeBase typeBase, BatchCollection batchCollection, int start) {
@@ -77,7 +82,7 @@ public abstract class TarGzArchiveUtils {
     public static final mf2 unwrapInlineType(mf2 kotlinType, yf2 validation) {
         kotlinType.getClass();
         validation.getClass();
-        if (Equality.areEqual(kotlinType.i(), qf2.b)) {
+        if (Intrinsics.areEqual(kotlinType.i(), qf2.b)) {
             o61 diagnostic = n30.D(kotlinType);
             if (diagnostic != null) {
                 yf2.a(validation, diagnostic);
@@ -172,7 +177,7 @@ public abstract class TarGzArchiveUtils {
             gZIPInputStream = new GZIPInputStream(new BufferedInputStream(new FileInputStream(archive), 65536));
         }
         catch (Throwable throwable) {
-            return new na2(throwable);
+            return new Result.Failure(throwable);
         }
         long size;
         try {
@@ -181,20 +186,20 @@ public abstract class TarGzArchiveUtils {
         catch (Throwable throwable) {
             Throwable failure;
             try {
-                n30.r(gZIPInputStream, throwable);
+                CloseableKt.closeFinally(gZIPInputStream, throwable);
                 failure = throwable;
             }
             catch (Throwable closeFailure) {
                 failure = closeFailure;
             }
-            return new na2(failure);
+            return new Result.Failure(failure);
         }
         try {
             gZIPInputStream.close();
             return size;
         }
         catch (Throwable throwable) {
-            return new na2(throwable);
+            return new Result.Failure(throwable);
         }
     }
 
@@ -215,7 +220,7 @@ public abstract class TarGzArchiveUtils {
             z31 primitive = JsonElements.asPrimitive(element);
             String content = primitive instanceof q31 ? null : primitive.b();
             if (content != null) {
-                Long parsed = IntParser.parseLong(10, content);
+                Long parsed = StringsKt.toLongOrNull(content, 10);
                 if (parsed != null) {
                     return parsed;
                 }
@@ -230,7 +235,7 @@ public abstract class TarGzArchiveUtils {
         while (end < offset + length && bytes[end] != 0) {
             ++end;
         }
-        return cu2.H0(new String(bytes, offset, end - offset, to.d)).toString();
+        return StringsKt.trim(new String(bytes, offset, end - offset, to.d)).toString();
     }
 
     public static long extractTarEntry(GZIPInputStream gZIPInputStream, String entryName, File target) throws IOException {
@@ -278,7 +283,7 @@ public abstract class TarGzArchiveUtils {
             if (sizeText.length() == 0) {
                 size = 0L;
             } else {
-                Long parsed = IntParser.parseLong(8, sizeText);
+                Long parsed = StringsKt.toLongOrNull(sizeText, 8);
                 if (parsed == null) {
                     ExceptionThrowers.throwIllegalState(TextJoins.concat("tar \u5934 size \u5b57\u6bb5\u975e\u6cd5: '", sizeText, "'"));
                     return 0L;
@@ -288,7 +293,7 @@ public abstract class TarGzArchiveUtils {
             byte typeFlag = header[156];
             boolean regularFile = typeFlag == 0 || typeFlag == 48;
             long paddedSize = (511L + size) / 512L * 512L;
-            if (regularFile && cu2.y0('/', name, name).equals(entryName)) {
+            if (regularFile && StringsKt.substringAfterLast(name, '/', name).equals(entryName)) {
                 if (size > 0L) {
                     if (size > 100663296L) {
                         throw new IllegalStateException(entryName + " \u89e3\u5305\u540e " + size + " \u5b57\u8282\uff0c\u8d85\u8fc7\u4e0a\u9650 100663296");
@@ -307,7 +312,7 @@ public abstract class TarGzArchiveUtils {
                         }
                     }
                     catch (Throwable throwable) {
-                        n30.r(output, throwable);
+                        CloseableKt.closeFinally(output, throwable);
                         throw throwable;
                     }
                     output.close();
@@ -348,7 +353,7 @@ public abstract class TarGzArchiveUtils {
         } else {
             uploadLimit = 209715200L;
         }
-        return fg1.g0(statePair, progressPair, messagePair, currentVersionPair, latestVersionPair, apkPathPair, new Pair("upload_limit_bytes", uploadLimit));
+        return MapsKt.mapOf(statePair, progressPair, messagePair, currentVersionPair, latestVersionPair, apkPathPair, new Pair("upload_limit_bytes", uploadLimit));
     }
 
     public static String getStringProperty(t31 jsonObject, String key) {
@@ -370,13 +375,13 @@ public abstract class TarGzArchiveUtils {
         if (classifier instanceof PolyType) {
             return ValueKind.POLY_OBJ;
         }
-        if (Equality.areEqual(classifier, mu2.c)) {
+        if (Intrinsics.areEqual(classifier, mu2.c)) {
             return ValueKind.LIST;
         }
-        if (Equality.areEqual(classifier, mu2.d)) {
+        if (Intrinsics.areEqual(classifier, mu2.d)) {
             mf2 keyType = TarGzArchiveUtils.unwrapInlineType(kotlinType.h(0), jsonParser.b);
             Classifier keyKind = keyType.i();
-            if (keyKind instanceof b02 || Equality.areEqual(keyKind, qf2.c)) {
+            if (keyKind instanceof b02 || Intrinsics.areEqual(keyKind, qf2.c)) {
                 return ValueKind.MAP;
             }
             if (jsonParser.a.d) {
@@ -398,8 +403,8 @@ public abstract class TarGzArchiveUtils {
         pairs[1] = new Pair("monthly_tx_bytes", txBytes);
         pairs[2] = new Pair("monthly_time", TarGzArchiveUtils.getLongProperty(traffic, "monthly_time"));
         pairs[3] = new Pair("used_bytes", rxBytes + txBytes);
-        t31 stats = JsonElements.asObject(ResponseFactory.toJson(fg1.g0(pairs)));
-        return new t31(fg1.i0(JsonElements.asObject(jsonElement), stats));
+        t31 stats = JsonElements.asObject(ResponseFactory.toJson(MapsKt.mapOf(pairs)));
+        return new t31(MapsKt.plus(JsonElements.asObject(jsonElement), stats));
     }
 
     public abstract void applyPatch(Patch patch);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.io.FilesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.collections.EmptyList;
@@ -23,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * One suspend lambda serves five tasks: label picks the task, and owner, target, payload and
  * number mean different things per label, so every cast must match the constructor used.
  */
-public final class TaskCoroutine extends SuspendLambda implements Function2 {
+public final class TaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int label;
     public final Object target;
     public final Object payload;
@@ -249,14 +251,14 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
                         // rename fails, the temp file is deleted and the target written directly.
                         File thumbFile = new File(directory, "video_" + videoId + ".jpg");
                         File tempFile = new File(thumbFile.getParentFile(), thumbFile.getName() + ".tmp");
-                        FileReader.writeBytes(tempFile, bytes);
+                        FilesKt.writeBytes(tempFile, bytes);
                         if (!tempFile.renameTo(thumbFile)) {
                             tempFile.delete();
-                            FileReader.writeBytes(thumbFile, bytes);
+                            FilesKt.writeBytes(thumbFile, bytes);
                         }
                         outcome = Boolean.TRUE;
                     } catch (Throwable th) {
-                        outcome = new Failure(th);
+                        outcome = new Result.Failure(th);
                     }
                     // Write errors are logged and returned as FALSE instead of being thrown.
                     Throwable error = Results.exceptionOrNull(outcome);

@@ -4,6 +4,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class TunnelStartHandler(private val handler: StorageService) {
@@ -25,8 +26,8 @@ class TunnelStartHandler(private val handler: StorageService) {
             return
         }
 
-        // The start runs on ba0.d while this request suspends until it returns.
-        val started = withContext(ba0.d) {
+        // The start runs on Dispatchers.IO while this request suspends until it returns.
+        val started = withContext(Dispatchers.IO) {
             handler.startTunnel(tunnelName)
         }
         val autoStart = started

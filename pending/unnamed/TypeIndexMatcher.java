@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TypeIndexMatcher extends TypeArgumentMapping {
     public final TypeArgument[] handlers;
     public final boolean matchAll;
@@ -33,7 +35,7 @@ public final class TypeIndexMatcher extends TypeArgumentMapping {
         if (typeParameter != null) {
             int index = typeParameter.getIndex();
             TypeParameter[] typeParameterArr = this.types;
-            if (index < typeParameterArr.length && CollectionsUtil.isEqual(typeParameterArr[index].getTypeConstructor(), typeParameter.getTypeConstructor())) {
+            if (index < typeParameterArr.length && Intrinsics.areEqual(typeParameterArr[index].getTypeConstructor(), typeParameter.getTypeConstructor())) {
                 return this.handlers[index];
             }
         }

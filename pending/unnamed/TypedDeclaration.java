@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.Map;
 
 public class TypedDeclaration implements DeclarationBase, ReplaceableMarker {
@@ -36,7 +37,7 @@ public class TypedDeclaration implements DeclarationBase, ReplaceableMarker {
         this.lazyType = new LazyType(context.storage, new DispatchSupplier(service, this, 6));
         // First parameter of the source, or null when it has none.
         this.containingDeclaration = value != null ? (ContainingDeclaration)
-                CollectionUtils.firstOrNull(value.getParameters()) : null;
+                CollectionsKt.firstOrNull(value.getParameters()) : null;
     }
 
     @Override

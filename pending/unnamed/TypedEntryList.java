@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 /**
@@ -12,12 +13,12 @@ public final class TypedEntryList extends EntryListProvider {
         EntryDeclaration declaration = (EntryDeclaration) this.owner;
         int iOrdinal = declaration.kind.ordinal();
         if (iOrdinal == 0) {
-            return CollectionsUtil.listOfOne(RangeUtils.buildEntry(declaration, false));
+            return CollectionsKt.listOf(RangeUtils.buildEntry(declaration, false));
         }
         if (iOrdinal != 1) {
             return EmptyItems.INSTANCE;
         }
-        return CollectionsUtil.listOfOne(RangeUtils.buildEntry(declaration, true));
+        return CollectionsKt.listOf(RangeUtils.buildEntry(declaration, true));
     }
 
     public TypedEntryList(Type2 type2, EntryOrigin entryOrigin) {

@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * Fetches the update info of the backend (variant 0) or the frontend (variant 1),
@@ -7,16 +13,16 @@ package unnamed
 class UpdateInfoSuspendLambda(
     val updateManager: UpdateManager,
     val fetchedAt: Long,
-    completion: cy?,
+    completion: Continuation<*>?,
     val variant: Int
-) : lv2(2, completion), qk0 {
+) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     var label: Int = 0
 
     /**
      * Each invocation gets a fresh instance at label 0, keeping the manager, fetch time and
      * variant.
      */
-    override fun create(value: Any?, completion: cy): cy {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         when (this.variant) {
             0 -> return UpdateInfoSuspendLambda(this.updateManager, this.fetchedAt, completion, 0)
             else -> return UpdateInfoSuspendLambda(this.updateManager, this.fetchedAt, completion, 1)
@@ -25,18 +31,18 @@ class UpdateInfoSuspendLambda(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (this.variant) {
-            0 -> return (create(p1, p2 as cy) as UpdateInfoSuspendLambda).invokeSuspend(y53.a)
-            else -> return (create(p1, p2 as cy) as UpdateInfoSuspendLambda).invokeSuspend(y53.a)
+            0 -> return (create(p1, p2 as Continuation<*>) as UpdateInfoSuspendLambda).invokeSuspend(Result.success(Unit))
+            else -> return (create(p1, p2 as Continuation<*>) as UpdateInfoSuspendLambda).invokeSuspend(Result.success(Unit))
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (this.variant) {
             0 -> {
-                val suspended = yy.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 when (this.label) {
                     0 -> {
-                        qa2.p(result)
+                        result.getOrThrow()
                         try {
                             val baseUrlRepo = this.updateManager.baseUrlRepo
                             // The label is set before resolving, so a resume enters state 1. If
@@ -53,7 +59,7 @@ class UpdateInfoSuspendLambda(
                     }
                     1 -> {
                         try {
-                            qa2.p(result)
+                            result.getOrThrow()
                         } catch (e: Exception) {
                             AppLog.warn("UpdateManager", "fetchBackendUpdateInfo \u5931\u8d25: " + e.message)
                             return null
@@ -88,10 +94,10 @@ class UpdateInfoSuspendLambda(
                 }
             }
             else -> {
-                val suspended = yy.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 when (this.label) {
                     0 -> {
-                        qa2.p(result)
+                        result.getOrThrow()
                         try {
                             val baseUrlRepo = this.updateManager.baseUrlRepo
                             this.label = 1
@@ -105,7 +111,7 @@ class UpdateInfoSuspendLambda(
                     }
                     1 -> {
                         try {
-                            qa2.p(result)
+                            result.getOrThrow()
                         } catch (e: Exception) {
                             AppLog.warn("UpdateManager", "fetchFrontendUpdateInfo \u5931\u8d25: " + e.message)
                             return null

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable status snapshot. equals and hashCode cover all five fields, so two snapshots holding
  * the same values compare equal.
@@ -44,13 +46,13 @@ public final class UpdateStatus {
         if (this.progress != updateStatus.progress) {
             return false;
         }
-        if (!CollectionsUtil.equal(this.message, updateStatus.message)) {
+        if (!Intrinsics.areEqual(this.message, updateStatus.message)) {
             return false;
         }
-        if (!CollectionsUtil.equal(this.currentVersion, updateStatus.currentVersion)) {
+        if (!Intrinsics.areEqual(this.currentVersion, updateStatus.currentVersion)) {
             return false;
         }
-        return CollectionsUtil.equal(this.latestVersion, updateStatus.latestVersion);
+        return Intrinsics.areEqual(this.latestVersion, updateStatus.latestVersion);
     }
 
     @Override

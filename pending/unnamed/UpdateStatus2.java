@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable snapshot of update progress. Equality includes stateSince, so statuses built at
  * different instants never compare equal.
@@ -72,16 +74,16 @@ public final class UpdateStatus2 {
         if (this.progress != other.progress) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.message, other.message)) {
+        if (!Intrinsics.areEqual(this.message, other.message)) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.currentVersion, other.currentVersion)) {
+        if (!Intrinsics.areEqual(this.currentVersion, other.currentVersion)) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.latestVersion, other.latestVersion)) {
+        if (!Intrinsics.areEqual(this.latestVersion, other.latestVersion)) {
             return false;
         }
-        if (!CollectionsUtil.areEqual(this.apkPath, other.apkPath)) {
+        if (!Intrinsics.areEqual(this.apkPath, other.apkPath)) {
             return false;
         }
         return this.stateSince == other.stateSince;

@@ -6,7 +6,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
-public final class UseResourceCall extends SuspendLambda implements Function1 {
+public final class UseResourceCall extends SuspendLambda implements Function1<Object, Object> {
     public final TaskService database;
     public final String key;
     public final Function1 block;

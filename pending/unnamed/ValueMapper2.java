@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -67,9 +69,9 @@ public final class ValueMapper2 implements Function1 {
                     InetAddress byName = InetAddress.getByName(address);
                     result = byName.isLoopbackAddress() || byName.isSiteLocalAddress() || byName.isLinkLocalAddress();
                 } catch (Throwable th) {
-                    result = new Failure(th);
+                    result = new Result.Failure(th);
                 }
-                if (result instanceof Failure) {
+                if (result instanceof Result.Failure) {
                     result = Boolean.FALSE;
                 }
                 return result;
@@ -157,7 +159,7 @@ public final class ValueMapper2 implements Function1 {
                         }
                         index++;
                     }
-                    decoded = TextCodec.normalize(new String(CollectionUtils.toByteArray(bytes), CharsetHolder.charset));
+                    decoded = TextCodec.normalize(new String(CollectionsKt.toByteArray(bytes), CharsetHolder.charset));
                 }
                 return decoded;
             case 17:

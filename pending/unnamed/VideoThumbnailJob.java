@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -9,7 +11,7 @@ import android.content.Context;
 import android.net.Uri;
 
 // 单个抽帧任务的协程体：抽帧异常被捕获成 failure，记一行诊断后返回 null。
-public final class VideoThumbnailJob extends SuspendLambda implements Function2 {
+public final class VideoThumbnailJob extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * The value handed to create is kept here on each new job.
      */
@@ -38,7 +40,7 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2 
     public final Object invoke(Object value, Object obj) {
         // Each call builds a fresh job from the captured arguments and runs it once, with Unit.INSTANCE as
         // the starting result.
-        return ((VideoThumbnailJob) create((xy) value, (Continuation) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((VideoThumbnailJob) create((CoroutineScope) value, (Continuation) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -49,19 +51,19 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2 
         int frameIndex = $frameIndex;
         double seconds = $seconds;
         Object result;
-        // Every Throwable from extraction is wrapped as na2, so it reaches the log line below
+        // Every Throwable from extraction is wrapped as a Result failure, so it reaches the log line below
         // instead of escaping this method.
         try {
             result = FrameExtractionLimiter.extractFrame(context, uri, frameIndex, seconds);
         } catch (Throwable t) {
-            result = new na2(t);
+            result = ResultKt.createFailure(t);
         }
-        Throwable ex = pa2.a(result);
+        Throwable ex = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (ex != null) {
             StringHelpers.logJoined("ffmpeg 抽帧异常: ", ex.getClass().getSimpleName(), ": ", ex.getMessage(),
                     "FfmpegThumb");
         }
         // A failure always ends as null; any other result is returned unchanged.
-        return result instanceof na2 ? null : result;
+        return result instanceof Result.Failure ? null : result;
     }
 }

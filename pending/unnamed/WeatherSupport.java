@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -119,7 +121,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         if (jsonObject != null) {
             JsonElement value = (JsonElement) jsonObject.get(str);
             if (value != null) {
-                JsonElement first = (JsonElement) CollectionExtensions.firstOrNull(JsonElements.asArray(value));
+                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElements.asArray(value));
                 if (first != null) {
                     Double number = StringParsing.toDoubleOrNull(JsonElements.asPrimitive(first).getContent());
                     if (number != null) {
@@ -139,7 +141,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         if (jsonObject != null) {
             JsonElement value = (JsonElement) jsonObject.get(str);
             if (value != null) {
-                JsonElement first = (JsonElement) CollectionExtensions.firstOrNull(JsonElements.asArray(value));
+                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElements.asArray(value));
                 if (first != null) {
                     JsonPrimitive primitive = JsonElements.asPrimitive(first);
                     String content;
@@ -179,7 +181,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         JsonObject baseObject = JsonElements.asObject(jsonParser.encodeToElement((ValueSerializer) companion.serializer(), base));
         // The merged object is decoded through the WeatherConfig serializer. Nothing here catches
         // a decode failure, so a patch value the serializer rejects throws to the caller.
-        return (WeatherConfig) jsonParser.decodeFromElement((ValueSerializer) companion.serializer(), new JsonObject(MapExtensions.plus(baseObject, linkedHashMap)));
+        return (WeatherConfig) jsonParser.decodeFromElement((ValueSerializer) companion.serializer(), new JsonObject(MapsKt.plus(baseObject, linkedHashMap)));
     }
 
     /**
@@ -217,14 +219,14 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
      */
     public TypeSubstitution buildSubstitution(TypeConstructor typeConstructor, List list) {
         List parameters = typeConstructor.getParameters();
-        TypeParameter typeParameter = (TypeParameter) CollectionExtensions.lastOrNull(parameters);
+        TypeParameter typeParameter = (TypeParameter) CollectionsKt.lastOrNull(parameters);
         if (typeParameter != null && typeParameter.isCaptured()) {
             Iterable parameters2 = typeConstructor.getParameters();
-            ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(10, parameters2));
+            ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parameters2, 10));
             for (TypeParameter parameter : (Iterable<TypeParameter>) parameters2) {
                 arrayList.add(parameter.getTypeConstructor());
             }
-            Map map = MapExtensions.toMap(CollectionExtensions.zip(arrayList, list));
+            Map map = MapsKt.toMap(CollectionsKt.zip(arrayList, list));
             return new MapTypeSubstitution(map, 1);
         }
         return new IndexedTypeSubstitution((TypeParameter[]) parameters.toArray(new TypeParameter[0]), (TypeProjection[]) list.toArray(new TypeProjection[0]), false);
@@ -370,7 +372,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
                         }
                         Iterable typeArguments = type.getArguments();
                         int index = 0;
-                        ArrayList newArguments = new ArrayList<>(CollectionUtils.sizeOrDefault(10, typeArguments));
+                        ArrayList newArguments = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(typeArguments, 10));
                         for (Object arg : typeArguments) {
                             int nextIndex = index + 1;
                             // The index turns negative only after Integer.MAX_VALUE elements, and
@@ -385,13 +387,13 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
                             index = nextIndex;
                         }
                         Iterable parameters = alias.constructor.getParameters();
-                        ArrayList list = new ArrayList<>(CollectionUtils.sizeOrDefault(10, parameters));
+                        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parameters, 10));
                         for (TypeParameter parameter : (Iterable<TypeParameter>) parameters) {
                             list.add(parameter.getOriginal());
                         }
                         // Pairs the alias's original parameters with the expanded arguments by
                         // position, for use in the nested expansion.
-                        Map mapping = MapExtensions.toMap(CollectionExtensions.zip(list, newArguments));
+                        Map mapping = MapsKt.toMap(CollectionsKt.zip(list, newArguments));
                         // The nested expansion uses the use-site attributes and nullability. Its
                         // abbreviation is the same type with only its arguments expanded.
                         TypeBase expansion = SharedUtils.withAbbreviation(expandType(new ExpansionContext(typeAttr, alias, newArguments, mapping, 7), type.getAttributes(), type.isNullable(), currentDepth + 1, false), expandArguments(type, typeAttr, currentDepth));
@@ -519,7 +521,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
     public TypeBase expandArguments(TypeBase typeBase, ExpansionContext typeAttr, int i) {
         TypeConstructor constructor = typeBase.getConstructor();
         Iterable processed = typeBase.getArguments();
-        ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(10, processed));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(processed, 10));
         int index = 0;
         for (Object current : processed) {
             int itemIndex = index + 1;

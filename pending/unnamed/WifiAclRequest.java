@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -32,7 +33,7 @@ public final class WifiAclRequest {
         List list = blacklist;
         // Macs and names are taken in two passes over the same list, so position i in black_macs
         // and black_names describes the same entry; the white lists pair up the same way.
-        ArrayList blackMacs = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, list));
+        ArrayList blackMacs = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = blacklist.iterator();
         while (it.hasNext()) {
             blackMacs.add(((MacEntry) it.next()).mac);
@@ -40,21 +41,21 @@ public final class WifiAclRequest {
         pairs[1] = new Pair("black_macs", blackMacs);
 
         List list2 = blacklist;
-        ArrayList blackNames = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, list2));
+        ArrayList blackNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
         Iterator it2 = blacklist.iterator();
         while (it2.hasNext()) {
             blackNames.add(((MacEntry) it2.next()).name);
         }
         pairs[2] = new Pair("black_names", blackNames);
 
-        ArrayList whiteMacs = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, whitelist));
+        ArrayList whiteMacs = new ArrayList(CollectionsKt.collectionSizeOrDefault(whitelist, 10));
         Iterator it3 = whitelist.iterator();
         while (it3.hasNext()) {
             whiteMacs.add(((MacEntry) it3.next()).mac);
         }
         pairs[3] = new Pair("white_macs", whiteMacs);
 
-        ArrayList whiteNames = new ArrayList(CollectionUtils.collectionSizeOrDefault(10, whitelist));
+        ArrayList whiteNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(whitelist, 10));
         Iterator it4 = whitelist.iterator();
         while (it4.hasNext()) {
             whiteNames.add(((MacEntry) it4.next()).name);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -40,8 +44,8 @@ public final class WifiParamMapper implements ObjectFunction {
                 params.getClass();
                 // Missing hashes become empty strings here. Variant 3 rejects a missing or
                 // ill-formed hash.
-                ValuePair[] pairs = {new ValuePair("oldPassword", StringHelpers.trim(params.get("old_hash") == null ? "" : params.get("old_hash").toString()).toString()), new ValuePair("newPassword", StringHelpers.trim(params.get("new_hash") == null ? "" : params.get("new_hash").toString()).toString())};
-                return MapHelpers.mapOf(pairs);
+                Pair[] pairs = {new Pair("oldPassword", StringsKt.trim(params.get("old_hash") == null ? "" : params.get("old_hash").toString()).toString()), new Pair("newPassword", StringsKt.trim(params.get("new_hash") == null ? "" : params.get("new_hash").toString()).toString())};
+                return MapsKt.mapOf(pairs);
             }
             case 3: {
                 Map<String, Object> params = (Map) obj;
@@ -49,7 +53,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 ApConfig apConfig = ApConfig.INSTANCE;
                 String oldHash = params.get("old_hash") == null ? null : params.get("old_hash").toString();
                 // A hash that is present but fails HASH_PATTERN after trimming counts as missing.
-                if (oldHash != null && !ApConfig.HASH_PATTERN.matches(StringHelpers.trim(oldHash).toString())) {
+                if (oldHash != null && !ApConfig.HASH_PATTERN.matches(StringsKt.trim(oldHash).toString())) {
                     oldHash = null;
                 }
                 if (oldHash == null) {
@@ -58,7 +62,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 String newHash = params.get("new_hash") == null ? null : params.get("new_hash").toString();
                 // The new hash is checked only after the old one passes, so a bad old hash is
                 // reported first.
-                if (newHash != null && ApConfig.HASH_PATTERN.matches(StringHelpers.trim(newHash).toString())) {
+                if (newHash != null && ApConfig.HASH_PATTERN.matches(StringsKt.trim(newHash).toString())) {
                     return null;
                 }
                 return "新口令必须是调用方算好的 SHA256 大写十六进制";
@@ -75,7 +79,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
                 Object value = params.get("value");
-                return Collections.singletonMap("ConnectionMode", (value == null || StringHelpers.trim(value.toString()).toString() == null) ? "" : StringHelpers.trim(value.toString()).toString());
+                return Collections.singletonMap("ConnectionMode", (value == null || StringsKt.trim(value.toString()).toString() == null) ? "" : StringsKt.trim(value.toString()).toString());
             }
             case 6: {
                 Map<String, Object> params = (Map) obj;
@@ -83,7 +87,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 Object value = params.get("value");
                 // The value is trimmed before the lookup, so surrounding spaces do not cause a
                 // rejection.
-                if (CollectionHelpers.contains(value != null ? StringHelpers.trim(value.toString()).toString() : null, ApConfig.CONNECTION_MODES)) {
+                if (CollectionsKt.contains(ApConfig.CONNECTION_MODES, value != null ? StringsKt.trim(value.toString()).toString() : null)) {
                     return null;
                 }
                 return "连接模式只支持 auto_dial / manual_dial";
@@ -93,7 +97,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 params.getClass();
                 Object value = params.get("value");
                 // An absent value defaults to level "0".
-                String powerLevel = value == null ? "0" : StringHelpers.trim(value.toString()).toString();
+                String powerLevel = value == null ? "0" : StringsKt.trim(value.toString()).toString();
                 return Collections.singletonMap("wifiPowerLevel", powerLevel);
             }
             case 8: {
@@ -111,7 +115,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 if (level == null) {
                     Object rawValue = params.get("value");
                     if (rawValue != null) {
-                        level = IntParser.parseOrNull(StringHelpers.trim(rawValue.toString()).toString());
+                        level = StringsKt.toIntOrNull(StringsKt.trim(rawValue.toString()).toString());
                     } else {
                         level = null;
                     }
@@ -131,7 +135,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 ApConfig apConfig = ApConfig.INSTANCE;
                 // The switch value "1" yields the enable payload, with the chip defaulting to
                 // chip1 and the guest network off. Anything else turns the switch off.
-                return ApConfig.toSwitchValue(params.get("value")).equals("1") ? MapHelpers.mapOf(new ValuePair("ChipEnum", params.get("chip") == null ? "chip1" : params.get("chip").toString()), new ValuePair("GuestEnable", "0")) : Collections.singletonMap("SwitchOption", "0");
+                return ApConfig.toSwitchValue(params.get("value")).equals("1") ? MapsKt.mapOf(new Pair("ChipEnum", params.get("chip") == null ? "chip1" : params.get("chip").toString()), new Pair("GuestEnable", "0")) : Collections.singletonMap("SwitchOption", "0");
             }
             case 11: {
                 Map<String, Object> params = (Map) obj;
@@ -159,7 +163,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 params.getClass();
                 Object value = params.get("value");
                 String chip = value == null ? "" : value.toString();
-                return MapHelpers.mapOf(new ValuePair("ChipEnum", chip), new ValuePair("GuestEnable", "0"));
+                return MapsKt.mapOf(new Pair("ChipEnum", chip), new Pair("GuestEnable", "0"));
             }
             case 14: {
                 Map<String, Object> params = (Map) obj;
@@ -167,7 +171,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 Set<String> chips = ApConfig.WIFI_CHIPS;
                 Object value = params.get("value");
                 // The value is not trimmed, so " chip1" is rejected.
-                if (CollectionHelpers.contains(value != null ? value.toString() : null, chips)) {
+                if (CollectionsKt.contains(chips, value != null ? value.toString() : null)) {
                     return null;
                 }
                 return "WiFi 频段只支持 chip1（2.4G）/ chip2（5G）";
@@ -274,7 +278,7 @@ public final class WifiParamMapper implements ObjectFunction {
                     if (rawValue == null) {
                         minutes = null;
                     } else {
-                        minutes = IntParser.parseOrNull(rawValue.toString());
+                        minutes = StringsKt.toIntOrNull(rawValue.toString());
                     }
                     if (minutes == null) {
                         return "休眠时间必须是非负整数（分钟）";
@@ -290,37 +294,37 @@ public final class WifiParamMapper implements ObjectFunction {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
                 Object modeValue = params.get("mode");
-                String mode = modeValue == null ? null : StringHelpers.trim(modeValue.toString()).toString();
+                String mode = modeValue == null ? null : StringsKt.trim(modeValue.toString()).toString();
                 // A missing or blank mode falls back to "2".
                 if (mode == null || mode.length() == 0) {
                     mode = "2";
                 }
-                ValuePair[] pairs = {new ValuePair("AclMode", mode), new ValuePair("WhiteMacList", ApConfig.joinValues(params.get("white_macs"))), new ValuePair("BlackMacList", ApConfig.joinValues(params.get("black_macs"))), new ValuePair("WhiteNameList", ApConfig.joinValues(params.get("white_names"))), new ValuePair("BlackNameList", ApConfig.joinValues(params.get("black_names")))};
-                return MapHelpers.mapOf(pairs);
+                Pair[] pairs = {new Pair("AclMode", mode), new Pair("WhiteMacList", ApConfig.joinValues(params.get("white_macs"))), new Pair("BlackMacList", ApConfig.joinValues(params.get("black_macs"))), new Pair("WhiteNameList", ApConfig.joinValues(params.get("white_names"))), new Pair("BlackNameList", ApConfig.joinValues(params.get("black_names")))};
+                return MapsKt.mapOf(pairs);
             }
             case 26: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
                 Object timeValue = params.get("time");
                 String time = timeValue == null ? "00:00" : timeValue.toString();
-                ValuePair[] pairs = {new ValuePair("restart_time", time), new ValuePair("restart_schedule_switch", ApConfig.toSwitchValue(params.get("enabled")))};
-                return MapHelpers.mapOf(pairs);
+                Pair[] pairs = {new Pair("restart_time", time), new Pair("restart_schedule_switch", ApConfig.toSwitchValue(params.get("enabled")))};
+                return MapsKt.mapOf(pairs);
             }
             case 27: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
                 ApConfig apConfig = ApConfig.INSTANCE;
                 Object modeValue = params.get("mode");
-                String mode = modeValue == null ? null : StringHelpers.trim(modeValue.toString()).toString();
+                String mode = modeValue == null ? null : StringsKt.trim(modeValue.toString()).toString();
                 // An empty mode is allowed here, and variant 25 then sends "2".
                 if (mode != null && mode.length() > 0 && !Pattern.compile("^[0-9]$").matcher(mode).matches()) {
                     return "AclMode 只能是单个数字";
                 }
                 // Black lists are checked before white lists, and the first error found is
                 // returned.
-                for (ValuePair pair : (List<ValuePair>) ArrayHelpers.toList(new ValuePair[]{new ValuePair("black_macs", "black_names"), new ValuePair("white_macs", "white_names")})) {
-                    String macKey = (String) pair.first;
-                    String nameKey = (String) pair.second;
+                for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("black_macs", "black_names"), new Pair("white_macs", "white_names")})) {
+                    String macKey = (String) pair.getFirst();
+                    String nameKey = (String) pair.getSecond();
                     List<String> macs = ApConfig.toStringList(params.get(macKey));
                     List<String> names = ApConfig.toStringList(params.get(nameKey));
                     for (String mac : macs) {
@@ -330,7 +334,7 @@ public final class WifiParamMapper implements ObjectFunction {
                         }
                     }
                     for (String name : names) {
-                        if (StringHelpers.contains(name, ';') || StringHelpers.contains(name, '&') || StringHelpers.contains(name, '=')) {
+                        if (StringsKt.contains(name, ';', false) || StringsKt.contains(name, '&', false) || StringsKt.contains(name, '=', false)) {
                             return "设备名不能包含 ; & = ：" + name;
                         }
                     }
@@ -359,7 +363,7 @@ public final class WifiParamMapper implements ObjectFunction {
                 if (time == null) {
                     return null;
                 }
-                String trimmed = StringHelpers.trim(time).toString();
+                String trimmed = StringsKt.trim(time).toString();
                 // Hours take 1 or 2 digits and minutes exactly 2, so "7:05" matches and "7:5" does
                 // not.
                 Matcher matcher = Pattern.compile("^(\\d{1,2}):(\\d{2})$").matcher(trimmed);

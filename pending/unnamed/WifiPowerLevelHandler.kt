@@ -30,9 +30,9 @@ class WifiPowerLevelHandler(private val configRoutes: WifiConfigRoutes) {
                 // success false.
                 WifiConfigRoutes.getConfigStore(this.configRoutes).saveWifiPowerLevel()
             }
-            val mapOf = MapBuilder.mapOf(
-                Pair2("success", success),
-                Pair2("level", Integer.valueOf(powerLevel))
+            val mapOf = mapOf(
+                Pair("success", success),
+                Pair("level", Integer.valueOf(powerLevel))
             )
             val inputObj = ResponseFactory.toJsonElement(mapOf)
             context.respond(inputObj)

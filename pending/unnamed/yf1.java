@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 /**
@@ -25,10 +26,10 @@ public final class yf1 implements Map.Entry, m71 {
             return false;
         }
         yf1 other = (yf1) o;
-        if (!qz0.G(e, other.e)) {
+        if (!Intrinsics.areEqual(e, other.e)) {
             return false;
         }
-        if (!qz0.G(f, other.f)) {
+        if (!Intrinsics.areEqual(f, other.f)) {
             return false;
         }
         return true;

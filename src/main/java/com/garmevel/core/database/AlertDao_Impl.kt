@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -141,41 +142,19 @@ public class AlertDao_Impl(
   }
 
   public override suspend fun getRecordsSince(startTime: Long): List<AlertRecord> {
-    val _sql: String = "SELECT * FROM alert_records WHERE timestamp >= ? ORDER BY timestamp ASC"
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindLong(1, startTime)
-        readAlerts(_stmt)
-      } finally {
-        _stmt.close()
-      }
+      queryRecordsSince(startTime, _connection)
     }
   }
 
   public override suspend fun deleteById(id: Long): Unit = performSuspending(__db, false, true) {
       _connection ->
-    val _sql: String = "DELETE FROM alert_records WHERE id = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      _stmt.bindLong(1, id)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
+    queryDeleteById(id, _connection)
   }
 
   public override suspend fun deleteOlderThan(cutoff: Long): Int = performSuspending(__db, false,
       true) { _connection ->
-    val _sql: String = "DELETE FROM alert_records WHERE timestamp < ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      _stmt.bindLong(1, cutoff)
-      _stmt.step()
-      getTotalChangedRows(_connection)
-    } finally {
-      _stmt.close()
-    }
+    queryDeleteOlderThan(cutoff, _connection)
   }
 
   public override suspend fun getCount(): Int {
@@ -196,42 +175,82 @@ public class AlertDao_Impl(
     }
   }
 
-  /**
-   * Maps every row of a SELECT * on alert_records. A stored acknowledged value other than 0 reads
-   * as true, and a NULL resolvedAt as null.
-   */
-  private fun readAlerts(_stmt: SQLiteStatement): List<AlertRecord> {
-    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-    val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
-    val _columnIndexOfLevel: Int = getColumnIndexOrThrow(_stmt, "level")
-    val _columnIndexOfMessage: Int = getColumnIndexOrThrow(_stmt, "message")
-    val _columnIndexOfValue: Int = getColumnIndexOrThrow(_stmt, "value")
-    val _columnIndexOfThreshold: Int = getColumnIndexOrThrow(_stmt, "threshold")
-    val _columnIndexOfAcknowledged: Int = getColumnIndexOrThrow(_stmt, "acknowledged")
-    val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-    val _columnIndexOfCount: Int = getColumnIndexOrThrow(_stmt, "count")
-    val _columnIndexOfFirstSeenAt: Int = getColumnIndexOrThrow(_stmt, "firstSeenAt")
-    val _columnIndexOfResolvedAt: Int = getColumnIndexOrThrow(_stmt, "resolvedAt")
-    val _result: MutableList<AlertRecord> = mutableListOf()
-    while (_stmt.step()) {
-      val _tmpResolvedAt: Long?
-      if (_stmt.isNull(_columnIndexOfResolvedAt)) {
-        _tmpResolvedAt = null
-      } else {
-        _tmpResolvedAt = _stmt.getLong(_columnIndexOfResolvedAt)
-      }
-      val _item: AlertRecord = AlertRecord(_stmt.getLong(_columnIndexOfId),
-          _stmt.getText(_columnIndexOfType), _stmt.getText(_columnIndexOfLevel),
-          _stmt.getText(_columnIndexOfMessage), _stmt.getText(_columnIndexOfValue),
-          _stmt.getText(_columnIndexOfThreshold), _stmt.getLong(_columnIndexOfAcknowledged) != 0L,
-          _stmt.getLong(_columnIndexOfTimestamp), _stmt.getLong(_columnIndexOfCount).toInt(),
-          _stmt.getLong(_columnIndexOfFirstSeenAt), _tmpResolvedAt)
-      _result.add(_item)
-    }
-    return _result
-  }
-
   public companion object {
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /**
+     * Maps every row of a SELECT * on alert_records. A stored acknowledged value other than 0 reads
+     * as true, and a NULL resolvedAt as null.
+     */
+    private fun readAlerts(_stmt: SQLiteStatement): List<AlertRecord> {
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+      val _columnIndexOfLevel: Int = getColumnIndexOrThrow(_stmt, "level")
+      val _columnIndexOfMessage: Int = getColumnIndexOrThrow(_stmt, "message")
+      val _columnIndexOfValue: Int = getColumnIndexOrThrow(_stmt, "value")
+      val _columnIndexOfThreshold: Int = getColumnIndexOrThrow(_stmt, "threshold")
+      val _columnIndexOfAcknowledged: Int = getColumnIndexOrThrow(_stmt, "acknowledged")
+      val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+      val _columnIndexOfCount: Int = getColumnIndexOrThrow(_stmt, "count")
+      val _columnIndexOfFirstSeenAt: Int = getColumnIndexOrThrow(_stmt, "firstSeenAt")
+      val _columnIndexOfResolvedAt: Int = getColumnIndexOrThrow(_stmt, "resolvedAt")
+      val _result: MutableList<AlertRecord> = mutableListOf()
+      while (_stmt.step()) {
+        val _tmpResolvedAt: Long?
+        if (_stmt.isNull(_columnIndexOfResolvedAt)) {
+          _tmpResolvedAt = null
+        } else {
+          _tmpResolvedAt = _stmt.getLong(_columnIndexOfResolvedAt)
+        }
+        val _item: AlertRecord = AlertRecord(_stmt.getLong(_columnIndexOfId),
+            _stmt.getText(_columnIndexOfType), _stmt.getText(_columnIndexOfLevel),
+            _stmt.getText(_columnIndexOfMessage), _stmt.getText(_columnIndexOfValue),
+            _stmt.getText(_columnIndexOfThreshold), _stmt.getLong(_columnIndexOfAcknowledged) != 0L,
+            _stmt.getLong(_columnIndexOfTimestamp), _stmt.getLong(_columnIndexOfCount).toInt(),
+            _stmt.getLong(_columnIndexOfFirstSeenAt), _tmpResolvedAt)
+        _result.add(_item)
+      }
+      return _result
+    }
+
+    /** The statement of [getRecordsSince], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryRecordsSince(startTime: Long, _connection: SQLiteConnection): List<AlertRecord> {
+      val _sql: String = "SELECT * FROM alert_records WHERE timestamp >= ? ORDER BY timestamp ASC"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        _stmt.bindLong(1, startTime)
+        readAlerts(_stmt)
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [deleteById], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryDeleteById(id: Long, _connection: SQLiteConnection): Boolean {
+      val _sql: String = "DELETE FROM alert_records WHERE id = ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        _stmt.bindLong(1, id)
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [deleteOlderThan], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryDeleteOlderThan(cutoff: Long, _connection: SQLiteConnection): Int {
+      val _sql: String = "DELETE FROM alert_records WHERE timestamp < ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        _stmt.bindLong(1, cutoff)
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
   }
 }

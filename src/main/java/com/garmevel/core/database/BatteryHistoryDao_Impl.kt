@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -29,17 +30,8 @@ class BatteryHistoryDao_Impl( private val __db: RoomDatabase) : BatteryHistoryDa
    * rows deleted.
    */
   override suspend fun deleteOlderThan(cutoff: Long): Int {
-    val _sql: String = "DELETE FROM battery_history WHERE timestamp < ?"
     return performSuspending(db = __db, isReadOnly = false, inTransaction = true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, cutoff)
-        _stmt.step()
-        getTotalChangedRows(_connection)
-      } finally {
-        _stmt.close()
-      }
+      queryDeleteOlderThan(cutoff, _connection)
     }
   }
 
@@ -49,19 +41,8 @@ class BatteryHistoryDao_Impl( private val __db: RoomDatabase) : BatteryHistoryDa
    * no limit in SQLite.
    */
   override suspend fun deleteOlderThanBatched(cutoff: Long, limit: Int): Int {
-    val _sql: String = "DELETE FROM battery_history WHERE rowid IN (SELECT rowid FROM battery_history WHERE timestamp < ? LIMIT ?)"
     return performSuspending(db = __db, isReadOnly = false, inTransaction = true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, cutoff)
-        _argIndex = 2
-        _stmt.bindLong(_argIndex, limit.toLong())
-        _stmt.step()
-        getTotalChangedRows(_connection)
-      } finally {
-        _stmt.close()
-      }
+      queryInt(cutoff, limit, _connection)
     }
   }
 
@@ -123,49 +104,8 @@ class BatteryHistoryDao_Impl( private val __db: RoomDatabase) : BatteryHistoryDa
    * The start is inclusive; results are oldest first and have no row limit.
    */
   public override suspend fun getRecordsSince(startTime: Long): List<BatteryHistoryRecord> {
-    val _sql: String = "SELECT * FROM battery_history WHERE timestamp >= ? ORDER BY timestamp ASC"
     return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, startTime)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfLevel: Int = getColumnIndexOrThrow(_stmt, "level")
-        val _columnIndexOfIsCharging: Int = getColumnIndexOrThrow(_stmt, "isCharging")
-        val _columnIndexOfTemperature: Int = getColumnIndexOrThrow(_stmt, "temperature")
-        val _columnIndexOfVoltage: Int = getColumnIndexOrThrow(_stmt, "voltage")
-        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-        val _result: MutableList<BatteryHistoryRecord> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: BatteryHistoryRecord
-          val _tmpId: Long
-          _tmpId = _stmt.getLong(_columnIndexOfId)
-          val _tmpLevel: Int
-          _tmpLevel = _stmt.getLong(_columnIndexOfLevel).toInt()
-          val _tmpIsCharging: Boolean
-          val _tmp: Int
-          _tmp = _stmt.getLong(_columnIndexOfIsCharging).toInt()
-          _tmpIsCharging = _tmp != 0
-          val _tmpTemperature: Double
-          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
-          val _tmpVoltage: Double
-          _tmpVoltage = _stmt.getDouble(_columnIndexOfVoltage)
-          val _tmpTimestamp: Long
-          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
-          _item = BatteryHistoryRecord(
-            id = _tmpId,
-            level = _tmpLevel,
-            isCharging = _tmpIsCharging,
-            temperature = _tmpTemperature,
-            voltage = _tmpVoltage,
-            timestamp = _tmpTimestamp,
-          )
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryRecordsSince(startTime, _connection)
     }
   }
 
@@ -174,10 +114,78 @@ class BatteryHistoryDao_Impl( private val __db: RoomDatabase) : BatteryHistoryDa
    * the list for chronological order.
    */
   public override suspend fun getRecordsSinceLimited(startTime: Long, limit: Int): List<BatteryHistoryRecord> {
-    val _sql: String = "SELECT * FROM battery_history WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
+    return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
+      queryObject(startTime, limit, _connection)
+    }
+  }
+
+  public override suspend fun getLightweightSince(startTime: Long): List<BatteryLight> {
+    return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
+      queryLightweightSince(startTime, _connection)
+    }
+  }
+
+  override suspend fun getAggregatedLevelBetween(
+    startTime: Long,
+    endTime: Long,
+    bucketMs: Long,
+  ): List<BatteryAggregateBucket> {
+    return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
+      queryAggregatedBatteryBetween(startTime, endTime, bucketMs, _connection)
+    }
+  }
+
+  override suspend fun getCount(): Int {
+    val _sql: String = "SELECT COUNT(*) FROM battery_history"
     return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
+        val _result: Int
+        // COUNT(*) returns one row even for an empty table, so the else branch only guards an
+        // unexpected empty result.
+        if (_stmt.step()) {
+          val _tmp: Int
+          _tmp = _stmt.getLong(0).toInt()
+          _result = _tmp
+        } else {
+          _result = 0
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public companion object {
+    /**
+     * Every column is a primitive type, so no type converters are needed.
+     */
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The statement of [deleteOlderThanBatched], run on its connection (HistoryQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryInt(cutoff: Long, limit: Int, _connection: SQLiteConnection): Int {
+      val _sql: String = "DELETE FROM battery_history WHERE rowid IN (SELECT rowid FROM battery_history WHERE timestamp < ? LIMIT ?)"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, cutoff)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, limit.toLong())
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [getRecordsSinceLimited], run on its connection (HistoryQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryObject(startTime: Long, limit: Int, _connection: SQLiteConnection): List<BatteryHistoryRecord> {
+      val _sql: String = "SELECT * FROM battery_history WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, startTime)
         _argIndex = 2
@@ -220,47 +228,17 @@ class BatteryHistoryDao_Impl( private val __db: RoomDatabase) : BatteryHistoryDa
         _stmt.close()
       }
     }
-  }
 
-  public override suspend fun getLightweightSince(startTime: Long): List<BatteryLight> {
-    val _sql: String = "SELECT timestamp, level FROM battery_history WHERE timestamp >= ? ORDER BY timestamp ASC"
-    return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
+    /** The statement of [getAggregatedLevelBetween], run on its connection (DaoQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryAggregatedBatteryBetween(startTime: Long, endTime: Long, bucketMs: Long, _connection: SQLiteConnection): List<BatteryAggregateBucket> {
+      // The integer division puts each row in a bucket by index, not by start time. With bucketMs
+      // 60000, timestamp 125000 falls in bucket 2, which starts at 2 × 60000 = 120000. Both ends of
+      // the range are inclusive. If bucketMs is 0, SQLite yields NULL for the division and every row
+      // falls into one group.
+      val _sql: String = "\n        SELECT (timestamp / ?) AS bucket, AVG(level) AS avgVal, MIN(level) AS minVal, MAX(level) AS maxVal\n        FROM battery_history WHERE timestamp >= ? AND timestamp <= ?\n        GROUP BY bucket ORDER BY bucket ASC\n    "
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, startTime)
-        val _result: MutableList<BatteryLight> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: BatteryLight
-          val _tmpTimestamp: Long
-          // Read by position: 0 is timestamp and 1 is level, matching the SELECT list, so reorder
-          // both together.
-          _tmpTimestamp = _stmt.getLong(0)
-          val _tmpLevel: Int
-          _tmpLevel = _stmt.getLong(1).toInt()
-          _item = BatteryLight(timestamp = _tmpTimestamp, level = _tmpLevel)
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
-    }
-  }
-
-  override suspend fun getAggregatedLevelBetween(
-    startTime: Long,
-    endTime: Long,
-    bucketMs: Long,
-  ): List<BatteryAggregateBucket> {
-    // The integer division puts each row in a bucket by index, not by start time. With bucketMs
-    // 60000, timestamp 125000 falls in bucket 2, which starts at 2 × 60000 = 120000. Both ends of
-    // the range are inclusive. If bucketMs is 0, SQLite yields NULL for the division and every row
-    // falls into one group.
-    val _sql: String = "\n        SELECT (timestamp / ?) AS bucket, AVG(level) AS avgVal, MIN(level) AS minVal, MAX(level) AS maxVal\n        FROM battery_history WHERE timestamp >= ? AND timestamp <= ?\n        GROUP BY bucket ORDER BY bucket ASC\n    "
-    return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
+      return try {
         var _argIndex: Int = 1
         // The first placeholder sits in the SELECT list, so bucketMs binds at index 1, before the
         // range bounds.
@@ -289,34 +267,93 @@ class BatteryHistoryDao_Impl( private val __db: RoomDatabase) : BatteryHistoryDa
         _stmt.close()
       }
     }
-  }
 
-  override suspend fun getCount(): Int {
-    val _sql: String = "SELECT COUNT(*) FROM battery_history"
-    return performSuspending(db = __db, isReadOnly = true, inTransaction = false) { _connection ->
+    /** The statement of [getRecordsSince], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryRecordsSince(startTime: Long, _connection: SQLiteConnection): List<BatteryHistoryRecord> {
+      val _sql: String = "SELECT * FROM battery_history WHERE timestamp >= ? ORDER BY timestamp ASC"
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _result: Int
-        // COUNT(*) returns one row even for an empty table, so the else branch only guards an
-        // unexpected empty result.
-        if (_stmt.step()) {
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, startTime)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfLevel: Int = getColumnIndexOrThrow(_stmt, "level")
+        val _columnIndexOfIsCharging: Int = getColumnIndexOrThrow(_stmt, "isCharging")
+        val _columnIndexOfTemperature: Int = getColumnIndexOrThrow(_stmt, "temperature")
+        val _columnIndexOfVoltage: Int = getColumnIndexOrThrow(_stmt, "voltage")
+        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+        val _result: MutableList<BatteryHistoryRecord> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: BatteryHistoryRecord
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpLevel: Int
+          _tmpLevel = _stmt.getLong(_columnIndexOfLevel).toInt()
+          val _tmpIsCharging: Boolean
           val _tmp: Int
-          _tmp = _stmt.getLong(0).toInt()
-          _result = _tmp
-        } else {
-          _result = 0
+          _tmp = _stmt.getLong(_columnIndexOfIsCharging).toInt()
+          _tmpIsCharging = _tmp != 0
+          val _tmpTemperature: Double
+          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
+          val _tmpVoltage: Double
+          _tmpVoltage = _stmt.getDouble(_columnIndexOfVoltage)
+          val _tmpTimestamp: Long
+          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+          _item = BatteryHistoryRecord(
+            id = _tmpId,
+            level = _tmpLevel,
+            isCharging = _tmpIsCharging,
+            temperature = _tmpTemperature,
+            voltage = _tmpVoltage,
+            timestamp = _tmpTimestamp,
+          )
+          _result.add(_item)
         }
         _result
       } finally {
         _stmt.close()
       }
     }
-  }
 
-  public companion object {
-    /**
-     * Every column is a primitive type, so no type converters are needed.
-     */
-    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+    /** The statement of [getLightweightSince], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryLightweightSince(startTime: Long, _connection: SQLiteConnection): List<BatteryLight> {
+      val _sql: String = "SELECT timestamp, level FROM battery_history WHERE timestamp >= ? ORDER BY timestamp ASC"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, startTime)
+        val _result: MutableList<BatteryLight> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: BatteryLight
+          val _tmpTimestamp: Long
+          // Read by position: 0 is timestamp and 1 is level, matching the SELECT list, so reorder
+          // both together.
+          _tmpTimestamp = _stmt.getLong(0)
+          val _tmpLevel: Int
+          _tmpLevel = _stmt.getLong(1).toInt()
+          _item = BatteryLight(timestamp = _tmpTimestamp, level = _tmpLevel)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [deleteOlderThan], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryDeleteOlderThan(cutoff: Long, _connection: SQLiteConnection): Int {
+      val _sql: String = "DELETE FROM battery_history WHERE timestamp < ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, cutoff)
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
   }
 }

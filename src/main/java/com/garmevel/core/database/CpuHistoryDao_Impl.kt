@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -85,115 +86,21 @@ public class CpuHistoryDao_Impl(
   }
 
   public override suspend fun getRecordsSince(startTime: Long): List<CpuHistoryRecord> {
-    val _sql: String =
-        "SELECT * FROM cpu_history WHERE timestamp >= ? ORDER BY timestamp ASC"
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, startTime)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUsagePercent: Int = getColumnIndexOrThrow(_stmt, "usagePercent")
-        val _columnIndexOfCoreCount: Int = getColumnIndexOrThrow(_stmt, "coreCount")
-        val _columnIndexOfMaxFreqMhz: Int = getColumnIndexOrThrow(_stmt, "maxFreqMhz")
-        val _columnIndexOfTemperature: Int = getColumnIndexOrThrow(_stmt, "temperature")
-        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-        val _result: MutableList<CpuHistoryRecord> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: CpuHistoryRecord
-          val _tmpId: Long
-          _tmpId = _stmt.getLong(_columnIndexOfId)
-          val _tmpUsagePercent: Double
-          _tmpUsagePercent = _stmt.getDouble(_columnIndexOfUsagePercent)
-          val _tmpCoreCount: Int
-          _tmpCoreCount = _stmt.getLong(_columnIndexOfCoreCount).toInt()
-          val _tmpMaxFreqMhz: Double
-          _tmpMaxFreqMhz = _stmt.getDouble(_columnIndexOfMaxFreqMhz)
-          val _tmpTemperature: Double
-          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
-          val _tmpTimestamp: Long
-          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
-          _item = CpuHistoryRecord(_tmpId, _tmpUsagePercent, _tmpCoreCount, _tmpMaxFreqMhz,
-              _tmpTemperature, _tmpTimestamp)
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryRecordsSince(startTime, _connection)
     }
   }
 
   public override suspend fun getLightweightSince(startTime: Long): List<CpuHistoryLight> {
-    val _sql: String =
-        "SELECT timestamp, usagePercent, temperature FROM cpu_history WHERE timestamp >= ? ORDER BY timestamp ASC"
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, startTime)
-        val _columnIndexOfTimestamp: Int = 0
-        val _columnIndexOfUsagePercent: Int = 1
-        val _columnIndexOfTemperature: Int = 2
-        val _result: MutableList<CpuHistoryLight> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: CpuHistoryLight
-          val _tmpTimestamp: Long
-          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
-          val _tmpUsagePercent: Double
-          _tmpUsagePercent = _stmt.getDouble(_columnIndexOfUsagePercent)
-          val _tmpTemperature: Double
-          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
-          _item = CpuHistoryLight(_tmpTimestamp, _tmpUsagePercent, _tmpTemperature)
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryLightweightSince(startTime, _connection)
     }
   }
 
   public override suspend fun getRecordsSinceLimited(startTime: Long, limit: Int):
       List<CpuHistoryRecord> {
-    val _sql: String =
-        "SELECT * FROM cpu_history WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, startTime)
-        _argIndex = 2
-        _stmt.bindLong(_argIndex, limit.toLong())
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfUsagePercent: Int = getColumnIndexOrThrow(_stmt, "usagePercent")
-        val _columnIndexOfCoreCount: Int = getColumnIndexOrThrow(_stmt, "coreCount")
-        val _columnIndexOfMaxFreqMhz: Int = getColumnIndexOrThrow(_stmt, "maxFreqMhz")
-        val _columnIndexOfTemperature: Int = getColumnIndexOrThrow(_stmt, "temperature")
-        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-        val _result: MutableList<CpuHistoryRecord> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: CpuHistoryRecord
-          val _tmpId: Long
-          _tmpId = _stmt.getLong(_columnIndexOfId)
-          val _tmpUsagePercent: Double
-          _tmpUsagePercent = _stmt.getDouble(_columnIndexOfUsagePercent)
-          val _tmpCoreCount: Int
-          _tmpCoreCount = _stmt.getLong(_columnIndexOfCoreCount).toInt()
-          val _tmpMaxFreqMhz: Double
-          _tmpMaxFreqMhz = _stmt.getDouble(_columnIndexOfMaxFreqMhz)
-          val _tmpTemperature: Double
-          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
-          val _tmpTimestamp: Long
-          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
-          _item = CpuHistoryRecord(_tmpId, _tmpUsagePercent, _tmpCoreCount, _tmpMaxFreqMhz,
-              _tmpTemperature, _tmpTimestamp)
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryObject(startTime, limit, _connection)
     }
   }
 
@@ -202,44 +109,8 @@ public class CpuHistoryDao_Impl(
     endTime: Long,
     bucketMs: Long,
   ): List<CpuAggregateBucket> {
-    val _sql: String = """
-        |
-        |        SELECT (timestamp / ?) AS bucket, AVG(usagePercent) AS avgVal, MIN(usagePercent) AS minVal, MAX(usagePercent) AS maxVal
-        |        FROM cpu_history WHERE timestamp >= ? AND timestamp <= ?
-        |        GROUP BY bucket ORDER BY bucket ASC
-        |    
-        """.trimMargin()
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, bucketMs)
-        _argIndex = 2
-        _stmt.bindLong(_argIndex, startTime)
-        _argIndex = 3
-        _stmt.bindLong(_argIndex, endTime)
-        val _columnIndexOfBucket: Int = 0
-        val _columnIndexOfAvgVal: Int = 1
-        val _columnIndexOfMinVal: Int = 2
-        val _columnIndexOfMaxVal: Int = 3
-        val _result: MutableList<CpuAggregateBucket> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: CpuAggregateBucket
-          val _tmpBucket: Long
-          _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
-          val _tmpAvgVal: Double
-          _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
-          val _tmpMinVal: Double
-          _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
-          val _tmpMaxVal: Double
-          _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
-          _item = CpuAggregateBucket(_tmpBucket, _tmpAvgVal, _tmpMinVal, _tmpMaxVal)
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryAggregatedUsageBetween(startTime, endTime, bucketMs, _connection)
     }
   }
 
@@ -248,77 +119,20 @@ public class CpuHistoryDao_Impl(
     endTime: Long,
     bucketMs: Long,
   ): List<CpuAggregateBucket> {
-    val _sql: String = """
-        |
-        |        SELECT (timestamp / ?) AS bucket, AVG(temperature) AS avgVal, MIN(temperature) AS minVal, MAX(temperature) AS maxVal
-        |        FROM cpu_history WHERE timestamp >= ? AND timestamp <= ?
-        |        GROUP BY bucket ORDER BY bucket ASC
-        |    
-        """.trimMargin()
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, bucketMs)
-        _argIndex = 2
-        _stmt.bindLong(_argIndex, startTime)
-        _argIndex = 3
-        _stmt.bindLong(_argIndex, endTime)
-        val _columnIndexOfBucket: Int = 0
-        val _columnIndexOfAvgVal: Int = 1
-        val _columnIndexOfMinVal: Int = 2
-        val _columnIndexOfMaxVal: Int = 3
-        val _result: MutableList<CpuAggregateBucket> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: CpuAggregateBucket
-          val _tmpBucket: Long
-          _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
-          val _tmpAvgVal: Double
-          _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
-          val _tmpMinVal: Double
-          _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
-          val _tmpMaxVal: Double
-          _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
-          _item = CpuAggregateBucket(_tmpBucket, _tmpAvgVal, _tmpMinVal, _tmpMaxVal)
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryAggregatedTemperatureBetween(startTime, endTime, bucketMs, _connection)
     }
   }
 
   public override suspend fun deleteOlderThan(cutoff: Long): Int {
-    val _sql: String = "DELETE FROM cpu_history WHERE timestamp < ?"
     return performSuspending(__db, false, true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, cutoff)
-        _stmt.step()
-        getTotalChangedRows(_connection)
-      } finally {
-        _stmt.close()
-      }
+      queryDeleteOlderThan(cutoff, _connection)
     }
   }
 
   public override suspend fun deleteOlderThanBatched(cutoff: Long, limit: Int): Int {
-    val _sql: String =
-        "DELETE FROM cpu_history WHERE rowid IN (SELECT rowid FROM cpu_history WHERE timestamp < ? LIMIT ?)"
     return performSuspending(__db, false, true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, cutoff)
-        _argIndex = 2
-        _stmt.bindLong(_argIndex, limit.toLong())
-        _stmt.step()
-        getTotalChangedRows(_connection)
-      } finally {
-        _stmt.close()
-      }
+      queryInt(cutoff, limit, _connection)
     }
   }
 
@@ -344,5 +158,234 @@ public class CpuHistoryDao_Impl(
 
   public companion object {
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The statement of [deleteOlderThanBatched], run on its connection (HistoryQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryInt(cutoff: Long, limit: Int, _connection: SQLiteConnection): Int {
+      val _sql: String =
+          "DELETE FROM cpu_history WHERE rowid IN (SELECT rowid FROM cpu_history WHERE timestamp < ? LIMIT ?)"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, cutoff)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, limit.toLong())
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [getRecordsSinceLimited], run on its connection (HistoryQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryObject(startTime: Long, limit: Int, _connection: SQLiteConnection): List<CpuHistoryRecord> {
+      val _sql: String =
+          "SELECT * FROM cpu_history WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, startTime)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, limit.toLong())
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfUsagePercent: Int = getColumnIndexOrThrow(_stmt, "usagePercent")
+        val _columnIndexOfCoreCount: Int = getColumnIndexOrThrow(_stmt, "coreCount")
+        val _columnIndexOfMaxFreqMhz: Int = getColumnIndexOrThrow(_stmt, "maxFreqMhz")
+        val _columnIndexOfTemperature: Int = getColumnIndexOrThrow(_stmt, "temperature")
+        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+        val _result: MutableList<CpuHistoryRecord> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: CpuHistoryRecord
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpUsagePercent: Double
+          _tmpUsagePercent = _stmt.getDouble(_columnIndexOfUsagePercent)
+          val _tmpCoreCount: Int
+          _tmpCoreCount = _stmt.getLong(_columnIndexOfCoreCount).toInt()
+          val _tmpMaxFreqMhz: Double
+          _tmpMaxFreqMhz = _stmt.getDouble(_columnIndexOfMaxFreqMhz)
+          val _tmpTemperature: Double
+          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
+          val _tmpTimestamp: Long
+          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+          _item = CpuHistoryRecord(_tmpId, _tmpUsagePercent, _tmpCoreCount, _tmpMaxFreqMhz,
+              _tmpTemperature, _tmpTimestamp)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [getAggregatedUsageBetween], run on its connection (DaoQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryAggregatedUsageBetween(startTime: Long, endTime: Long, bucketMs: Long, _connection: SQLiteConnection): List<CpuAggregateBucket> {
+      val _sql: String = """
+          |
+          |        SELECT (timestamp / ?) AS bucket, AVG(usagePercent) AS avgVal, MIN(usagePercent) AS minVal, MAX(usagePercent) AS maxVal
+          |        FROM cpu_history WHERE timestamp >= ? AND timestamp <= ?
+          |        GROUP BY bucket ORDER BY bucket ASC
+          |    
+          """.trimMargin()
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, bucketMs)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, startTime)
+        _argIndex = 3
+        _stmt.bindLong(_argIndex, endTime)
+        val _columnIndexOfBucket: Int = 0
+        val _columnIndexOfAvgVal: Int = 1
+        val _columnIndexOfMinVal: Int = 2
+        val _columnIndexOfMaxVal: Int = 3
+        val _result: MutableList<CpuAggregateBucket> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: CpuAggregateBucket
+          val _tmpBucket: Long
+          _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
+          val _tmpAvgVal: Double
+          _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
+          val _tmpMinVal: Double
+          _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
+          val _tmpMaxVal: Double
+          _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
+          _item = CpuAggregateBucket(_tmpBucket, _tmpAvgVal, _tmpMinVal, _tmpMaxVal)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [getAggregatedTemperatureBetween], run on its connection (DaoQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryAggregatedTemperatureBetween(startTime: Long, endTime: Long, bucketMs: Long, _connection: SQLiteConnection): List<CpuAggregateBucket> {
+      val _sql: String = """
+          |
+          |        SELECT (timestamp / ?) AS bucket, AVG(temperature) AS avgVal, MIN(temperature) AS minVal, MAX(temperature) AS maxVal
+          |        FROM cpu_history WHERE timestamp >= ? AND timestamp <= ?
+          |        GROUP BY bucket ORDER BY bucket ASC
+          |    
+          """.trimMargin()
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, bucketMs)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, startTime)
+        _argIndex = 3
+        _stmt.bindLong(_argIndex, endTime)
+        val _columnIndexOfBucket: Int = 0
+        val _columnIndexOfAvgVal: Int = 1
+        val _columnIndexOfMinVal: Int = 2
+        val _columnIndexOfMaxVal: Int = 3
+        val _result: MutableList<CpuAggregateBucket> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: CpuAggregateBucket
+          val _tmpBucket: Long
+          _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
+          val _tmpAvgVal: Double
+          _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
+          val _tmpMinVal: Double
+          _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
+          val _tmpMaxVal: Double
+          _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
+          _item = CpuAggregateBucket(_tmpBucket, _tmpAvgVal, _tmpMinVal, _tmpMaxVal)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [getRecordsSince], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryRecordsSince(startTime: Long, _connection: SQLiteConnection): List<CpuHistoryRecord> {
+      val _sql: String =
+          "SELECT * FROM cpu_history WHERE timestamp >= ? ORDER BY timestamp ASC"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, startTime)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfUsagePercent: Int = getColumnIndexOrThrow(_stmt, "usagePercent")
+        val _columnIndexOfCoreCount: Int = getColumnIndexOrThrow(_stmt, "coreCount")
+        val _columnIndexOfMaxFreqMhz: Int = getColumnIndexOrThrow(_stmt, "maxFreqMhz")
+        val _columnIndexOfTemperature: Int = getColumnIndexOrThrow(_stmt, "temperature")
+        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+        val _result: MutableList<CpuHistoryRecord> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: CpuHistoryRecord
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpUsagePercent: Double
+          _tmpUsagePercent = _stmt.getDouble(_columnIndexOfUsagePercent)
+          val _tmpCoreCount: Int
+          _tmpCoreCount = _stmt.getLong(_columnIndexOfCoreCount).toInt()
+          val _tmpMaxFreqMhz: Double
+          _tmpMaxFreqMhz = _stmt.getDouble(_columnIndexOfMaxFreqMhz)
+          val _tmpTemperature: Double
+          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
+          val _tmpTimestamp: Long
+          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+          _item = CpuHistoryRecord(_tmpId, _tmpUsagePercent, _tmpCoreCount, _tmpMaxFreqMhz,
+              _tmpTemperature, _tmpTimestamp)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [getLightweightSince], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryLightweightSince(startTime: Long, _connection: SQLiteConnection): List<CpuHistoryLight> {
+      val _sql: String =
+          "SELECT timestamp, usagePercent, temperature FROM cpu_history WHERE timestamp >= ? ORDER BY timestamp ASC"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, startTime)
+        val _columnIndexOfTimestamp: Int = 0
+        val _columnIndexOfUsagePercent: Int = 1
+        val _columnIndexOfTemperature: Int = 2
+        val _result: MutableList<CpuHistoryLight> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: CpuHistoryLight
+          val _tmpTimestamp: Long
+          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+          val _tmpUsagePercent: Double
+          _tmpUsagePercent = _stmt.getDouble(_columnIndexOfUsagePercent)
+          val _tmpTemperature: Double
+          _tmpTemperature = _stmt.getDouble(_columnIndexOfTemperature)
+          _item = CpuHistoryLight(_tmpTimestamp, _tmpUsagePercent, _tmpTemperature)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [deleteOlderThan], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryDeleteOlderThan(cutoff: Long, _connection: SQLiteConnection): Int {
+      val _sql: String = "DELETE FROM cpu_history WHERE timestamp < ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, cutoff)
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
   }
 }

@@ -349,17 +349,8 @@ public class MailSendRecordDao_Impl(
    * Returns the number of rows removed: 0 when no row has this id, otherwise 1.
    */
   public override suspend fun deleteById(id: Long): Int {
-    val _sql: String = "DELETE FROM mail_send_records WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, id)
-        _stmt.step()
-        getTotalChangedRows(_connection)
-      } finally {
-        _stmt.close()
-      }
+      runDeleteById(id, _connection)
     }
   }
 
@@ -414,16 +405,8 @@ public class MailSendRecordDao_Impl(
    * cutoff is exclusive: a row whose sent_at equals cutoff is kept.
    */
   public override suspend fun deleteOlderThan(cutoff: Long) {
-    val _sql: String = "DELETE FROM mail_send_records WHERE sent_at < ?"
     return performSuspending(__db, false, true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, cutoff)
-        _stmt.step()
-      } finally {
-        _stmt.close()
-      }
+      runDeleteOlderThan(cutoff, _connection)
     }
   }
 
@@ -440,6 +423,35 @@ public class MailSendRecordDao_Impl(
       val _sql: String = "DELETE FROM mail_send_records"
       return _connection.prepare(_sql).use { _stmt ->
         _stmt.step()
+      }
+    }
+
+    /** The statement of [deleteById], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun runDeleteById(id: Long, _connection: SQLiteConnection): Int {
+      val _sql: String = "DELETE FROM mail_send_records WHERE id = ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, id)
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [deleteOlderThan], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun runDeleteOlderThan(cutoff: Long, _connection: SQLiteConnection): Boolean {
+      val _sql: String = "DELETE FROM mail_send_records WHERE sent_at < ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, cutoff)
+        _stmt.step()
+      } finally {
+        _stmt.close()
       }
     }
   }

@@ -4,6 +4,7 @@ import kotlin.reflect.KClass
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
@@ -63,13 +64,12 @@ public class SmsBlockedLogDao_Impl(
    */
   public override suspend fun insert(record: SmsBlockedLog): Long = performSuspending(__db, false, true)
       { _connection ->
-    val _result: Long = __insertAdapterOfSmsBlockedLog.insertAndReturnId(_connection, record)
-    _result
+    queryInsert(this, record, _connection)
   }
 
   public override suspend fun update(record: SmsBlockedLog) {
     performSuspending(__db, false, true) { _connection ->
-      __updateAdapterOfSmsBlockedLog.handle(_connection, record)
+      queryUpdate(this, record, _connection)
     }
   }
 
@@ -175,57 +175,8 @@ public class SmsBlockedLogDao_Impl(
   }
 
   public override suspend fun findByMsgId(msgId: Long): SmsBlockedLog? {
-    // More than one row can share a msg_id. Only the most recently blocked row is returned, or
-    // null if there is none.
-    val _sql: String = "SELECT * FROM sms_blocked_log WHERE msg_id = ? ORDER BY blocked_at DESC LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, msgId)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfMsgId: Int = getColumnIndexOrThrow(_stmt, "msg_id")
-        val _columnIndexOfSender: Int = getColumnIndexOrThrow(_stmt, "sender")
-        val _columnIndexOfSnippet: Int = getColumnIndexOrThrow(_stmt, "snippet")
-        val _columnIndexOfBody: Int = getColumnIndexOrThrow(_stmt, "body")
-        val _columnIndexOfRuleId: Int = getColumnIndexOrThrow(_stmt, "rule_id")
-        val _columnIndexOfRulePattern: Int = getColumnIndexOrThrow(_stmt, "rule_pattern")
-        val _columnIndexOfRuleScope: Int = getColumnIndexOrThrow(_stmt, "rule_scope")
-        val _columnIndexOfRuleMatch: Int = getColumnIndexOrThrow(_stmt, "rule_match")
-        val _columnIndexOfBlockedPath: Int = getColumnIndexOrThrow(_stmt, "blocked_path")
-        val _columnIndexOfBlockedAt: Int = getColumnIndexOrThrow(_stmt, "blocked_at")
-        val _result: SmsBlockedLog?
-        if (_stmt.step()) {
-          val _tmpId: Long
-          _tmpId = _stmt.getLong(_columnIndexOfId)
-          val _tmpMsgId: Long
-          _tmpMsgId = _stmt.getLong(_columnIndexOfMsgId)
-          val _tmpSender: String
-          _tmpSender = _stmt.getText(_columnIndexOfSender)
-          val _tmpSnippet: String
-          _tmpSnippet = _stmt.getText(_columnIndexOfSnippet)
-          val _tmpBody: String
-          _tmpBody = _stmt.getText(_columnIndexOfBody)
-          val _tmpRuleId: Long
-          _tmpRuleId = _stmt.getLong(_columnIndexOfRuleId)
-          val _tmpRulePattern: String
-          _tmpRulePattern = _stmt.getText(_columnIndexOfRulePattern)
-          val _tmpRuleScope: String
-          _tmpRuleScope = _stmt.getText(_columnIndexOfRuleScope)
-          val _tmpRuleMatch: String
-          _tmpRuleMatch = _stmt.getText(_columnIndexOfRuleMatch)
-          val _tmpBlockedPath: String
-          _tmpBlockedPath = _stmt.getText(_columnIndexOfBlockedPath)
-          val _tmpBlockedAt: Long
-          _tmpBlockedAt = _stmt.getLong(_columnIndexOfBlockedAt)
-          _result = SmsBlockedLog(_tmpId,_tmpMsgId,_tmpSender,_tmpSnippet,_tmpBody,_tmpRuleId,_tmpRulePattern,_tmpRuleScope,_tmpRuleMatch,_tmpBlockedPath,_tmpBlockedAt)
-        } else {
-          _result = null
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      queryByMsgId(msgId, _connection)
     }
   }
 
@@ -292,54 +243,20 @@ public class SmsBlockedLogDao_Impl(
   }
 
   public override suspend fun deleteById(id: Long): Int {
-    val _sql: String = "DELETE FROM sms_blocked_log WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, id)
-        // getTotalChangedRows must run after step on the same connection. It returns 0 when no row
-        // has this id.
-        _stmt.step()
-        getTotalChangedRows(_connection)
-      } finally {
-        _stmt.close()
-      }
+      queryDeleteById(id, _connection)
     }
   }
 
   public override suspend fun deleteAll() {
-    val _sql: String = "DELETE FROM sms_blocked_log"
     return performSuspending(__db, false, true) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        // Nothing is counted here, so the caller gets no row total.
-        _stmt.step()
-      } finally {
-        _stmt.close()
-      }
+      queryBlockedLogs(_connection)
     }
   }
 
   public override suspend fun countAll(): Int {
-    val _sql: String = "SELECT COUNT(*) FROM sms_blocked_log"
     return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _result: Int
-        // COUNT(*) always yields one row, so the else branch is a fallback only. toInt truncates
-        // counts above Int.MAX_VALUE.
-        if (_stmt.step()) {
-          val _tmp: Int
-          _tmp = _stmt.getLong(0).toInt()
-          _result = _tmp
-        } else {
-          _result = 0
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
+      loadBlockedLogs(_connection)
     }
   }
 
@@ -373,5 +290,125 @@ public class SmsBlockedLogDao_Impl(
      * Every field is a Long or a String, so no type converters are needed.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The statement of [insert], run on its connection (SmsBlockedLogCallable calls it too). */
+    @JvmStatic
+    public fun queryInsert(__dao: SmsBlockedLogDao_Impl, record: SmsBlockedLog, _connection: SQLiteConnection): Long {
+      val _result: Long = __dao.__insertAdapterOfSmsBlockedLog.insertAndReturnId(_connection, record)
+      return _result
+    }
+
+    /** The statement of [update], run on its connection (SmsBlockedLogCallable calls it too). */
+    @JvmStatic
+    public fun queryUpdate(__dao: SmsBlockedLogDao_Impl, record: SmsBlockedLog, _connection: SQLiteConnection): Int {
+      return __dao.__updateAdapterOfSmsBlockedLog.handle(_connection, record)
+    }
+
+    /** The statement of [deleteById], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryDeleteById(id: Long, _connection: SQLiteConnection): Int {
+      val _sql: String = "DELETE FROM sms_blocked_log WHERE id = ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, id)
+        // getTotalChangedRows must run after step on the same connection. It returns 0 when no row
+        // has this id.
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [findByMsgId], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryByMsgId(msgId: Long, _connection: SQLiteConnection): SmsBlockedLog? {
+      // More than one row can share a msg_id. Only the most recently blocked row is returned, or
+      // null if there is none.
+      val _sql: String = "SELECT * FROM sms_blocked_log WHERE msg_id = ? ORDER BY blocked_at DESC LIMIT 1"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, msgId)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfMsgId: Int = getColumnIndexOrThrow(_stmt, "msg_id")
+        val _columnIndexOfSender: Int = getColumnIndexOrThrow(_stmt, "sender")
+        val _columnIndexOfSnippet: Int = getColumnIndexOrThrow(_stmt, "snippet")
+        val _columnIndexOfBody: Int = getColumnIndexOrThrow(_stmt, "body")
+        val _columnIndexOfRuleId: Int = getColumnIndexOrThrow(_stmt, "rule_id")
+        val _columnIndexOfRulePattern: Int = getColumnIndexOrThrow(_stmt, "rule_pattern")
+        val _columnIndexOfRuleScope: Int = getColumnIndexOrThrow(_stmt, "rule_scope")
+        val _columnIndexOfRuleMatch: Int = getColumnIndexOrThrow(_stmt, "rule_match")
+        val _columnIndexOfBlockedPath: Int = getColumnIndexOrThrow(_stmt, "blocked_path")
+        val _columnIndexOfBlockedAt: Int = getColumnIndexOrThrow(_stmt, "blocked_at")
+        val _result: SmsBlockedLog?
+        if (_stmt.step()) {
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpMsgId: Long
+          _tmpMsgId = _stmt.getLong(_columnIndexOfMsgId)
+          val _tmpSender: String
+          _tmpSender = _stmt.getText(_columnIndexOfSender)
+          val _tmpSnippet: String
+          _tmpSnippet = _stmt.getText(_columnIndexOfSnippet)
+          val _tmpBody: String
+          _tmpBody = _stmt.getText(_columnIndexOfBody)
+          val _tmpRuleId: Long
+          _tmpRuleId = _stmt.getLong(_columnIndexOfRuleId)
+          val _tmpRulePattern: String
+          _tmpRulePattern = _stmt.getText(_columnIndexOfRulePattern)
+          val _tmpRuleScope: String
+          _tmpRuleScope = _stmt.getText(_columnIndexOfRuleScope)
+          val _tmpRuleMatch: String
+          _tmpRuleMatch = _stmt.getText(_columnIndexOfRuleMatch)
+          val _tmpBlockedPath: String
+          _tmpBlockedPath = _stmt.getText(_columnIndexOfBlockedPath)
+          val _tmpBlockedAt: Long
+          _tmpBlockedAt = _stmt.getLong(_columnIndexOfBlockedAt)
+          _result = SmsBlockedLog(_tmpId,_tmpMsgId,_tmpSender,_tmpSnippet,_tmpBody,_tmpRuleId,_tmpRulePattern,_tmpRuleScope,_tmpRuleMatch,_tmpBlockedPath,_tmpBlockedAt)
+        } else {
+          _result = null
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [countAll], run on its connection (ValueMapper2 calls it too). */
+    @JvmStatic
+    public fun loadBlockedLogs(_connection: SQLiteConnection): Int {
+      val _sql: String = "SELECT COUNT(*) FROM sms_blocked_log"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        val _result: Int
+        // COUNT(*) always yields one row, so the else branch is a fallback only. toInt truncates
+        // counts above Int.MAX_VALUE.
+        if (_stmt.step()) {
+          val _tmp: Int
+          _tmp = _stmt.getLong(0).toInt()
+          _result = _tmp
+        } else {
+          _result = 0
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    /** The statement of [deleteAll], run on its connection (ValueMapper2 calls it too). */
+    @JvmStatic
+    public fun queryBlockedLogs(_connection: SQLiteConnection): Boolean {
+      val _sql: String = "DELETE FROM sms_blocked_log"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      return try {
+        // Nothing is counted here, so the caller gets no row total.
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
   }
 }

@@ -3,6 +3,7 @@ package com.garmevel.core.database
 import kotlin.reflect.KClass
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
@@ -135,11 +136,21 @@ public class SmsDao_Impl(
   }
 
   public override suspend fun deleteOlderThan(cutoff: Long): Int {
-    // The cutoff itself is kept, because the comparison is strict.
-    val _sql: String = "DELETE FROM sms_records WHERE timestamp < ?"
     return performSuspending(__db, false, true) { _connection ->
+      queryDeleteOlderThan(cutoff, _connection)
+    }
+  }
+
+  public companion object {
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The statement of [deleteOlderThan], run on its connection (RetentionFilter calls it too). */
+    @JvmStatic
+    public fun queryDeleteOlderThan(cutoff: Long, _connection: SQLiteConnection): Int {
+      // The cutoff itself is kept, because the comparison is strict.
+      val _sql: String = "DELETE FROM sms_records WHERE timestamp < ?"
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
+      return try {
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, cutoff)
         _stmt.step()
@@ -150,9 +161,5 @@ public class SmsDao_Impl(
         _stmt.close()
       }
     }
-  }
-
-  public companion object {
-    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -82,16 +83,7 @@ public class TrafficDao_Impl(
    */
   public override suspend fun deleteOlderThanBatched(cutoff: Long, limit: Int): Int =
       performSuspending(__db, false, true) { _connection ->
-    val _sql: String =
-        "DELETE FROM traffic_records WHERE rowid IN (SELECT rowid FROM traffic_records WHERE timestamp < ? LIMIT ?)"
-    return@performSuspending _connection.prepare(_sql).use { _stmt ->
-      var _argIndex: Int = 1
-      _stmt.bindLong(_argIndex, cutoff)
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, limit.toLong())
-      _stmt.step()
-      getTotalChangedRows(_connection)
-    }
+    queryInt(cutoff, limit, _connection)
   }
 
   /**
@@ -139,39 +131,7 @@ public class TrafficDao_Impl(
    */
   public override suspend fun getRecordsSinceLimited(startTime: Long, limit: Int):
       List<TrafficRecord> = performSuspending(__db, true, false) { _connection ->
-    val _sql: String =
-        "SELECT * FROM traffic_records WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
-    return@performSuspending _connection.prepare(_sql).use { _stmt ->
-      var _argIndex: Int = 1
-      _stmt.bindLong(_argIndex, startTime)
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, limit.toLong())
-      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-      val _columnIndexOfRxBytes: Int = getColumnIndexOrThrow(_stmt, "rxBytes")
-      val _columnIndexOfTxBytes: Int = getColumnIndexOrThrow(_stmt, "txBytes")
-      val _columnIndexOfRxSpeed: Int = getColumnIndexOrThrow(_stmt, "rxSpeed")
-      val _columnIndexOfTxSpeed: Int = getColumnIndexOrThrow(_stmt, "txSpeed")
-      val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-      val _result: MutableList<TrafficRecord> = mutableListOf()
-      while (_stmt.step()) {
-        val _item: TrafficRecord
-        val _tmpId: Long
-        _tmpId = _stmt.getLong(_columnIndexOfId)
-        val _tmpRxBytes: Long
-        _tmpRxBytes = _stmt.getLong(_columnIndexOfRxBytes)
-        val _tmpTxBytes: Long
-        _tmpTxBytes = _stmt.getLong(_columnIndexOfTxBytes)
-        val _tmpRxSpeed: Long
-        _tmpRxSpeed = _stmt.getLong(_columnIndexOfRxSpeed)
-        val _tmpTxSpeed: Long
-        _tmpTxSpeed = _stmt.getLong(_columnIndexOfTxSpeed)
-        val _tmpTimestamp: Long
-        _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
-        _item = TrafficRecord(_tmpId,_tmpRxBytes,_tmpTxBytes,_tmpRxSpeed,_tmpTxSpeed,_tmpTimestamp)
-        _result.add(_item)
-      }
-      _result
-    }
+    queryObject(startTime, limit, _connection)
   }
 
   /**
@@ -184,39 +144,7 @@ public class TrafficDao_Impl(
     endTime: Long,
     bucketMs: Long,
   ): List<TrafficAggregateBucket> = performSuspending(__db, true, false) { _connection ->
-    val _sql: String =
-        "\n        SELECT (timestamp / ?) AS bucket, AVG(rxSpeed) AS avgVal, MIN(rxSpeed) AS minVal, MAX(rxSpeed) AS maxVal\n        FROM traffic_records WHERE timestamp >= ? AND timestamp <= ?\n        GROUP BY bucket ORDER BY bucket ASC\n    "
-    return@performSuspending _connection.prepare(_sql).use { _stmt ->
-      var _argIndex: Int = 1
-      // Placeholder 1 is the divisor in the SELECT list, ahead of the two time bounds in WHERE.
-      _stmt.bindLong(_argIndex, bucketMs)
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, startTime)
-      _argIndex = 3
-      _stmt.bindLong(_argIndex, endTime)
-      // Positions are fixed and must match the order of the SELECT list.
-      val _columnIndexOfBucket: Int = 0
-      val _columnIndexOfAvgVal: Int = 1
-      val _columnIndexOfMinVal: Int = 2
-      val _columnIndexOfMaxVal: Int = 3
-      val _result: MutableList<TrafficAggregateBucket> = mutableListOf()
-      while (_stmt.step()) {
-        val _item: TrafficAggregateBucket
-        val _tmpBucket: Long
-        _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
-        val _tmpAvgVal: Double
-        // AVG yields a real even for integer speeds, so the min and max are read as doubles as
-        // well.
-        _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
-        val _tmpMinVal: Double
-        _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
-        val _tmpMaxVal: Double
-        _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
-        _item = TrafficAggregateBucket(_tmpBucket,_tmpAvgVal,_tmpMinVal,_tmpMaxVal)
-        _result.add(_item)
-      }
-      _result
-    }
+    queryAggregatedRxBetween(startTime, endTime, bucketMs, _connection)
   }
 
   /**
@@ -227,35 +155,7 @@ public class TrafficDao_Impl(
     endTime: Long,
     bucketMs: Long,
   ): List<TrafficAggregateBucket> = performSuspending(__db, true, false) { _connection ->
-    val _sql: String =
-        "\n        SELECT (timestamp / ?) AS bucket, AVG(txSpeed) AS avgVal, MIN(txSpeed) AS minVal, MAX(txSpeed) AS maxVal\n        FROM traffic_records WHERE timestamp >= ? AND timestamp <= ?\n        GROUP BY bucket ORDER BY bucket ASC\n    "
-    return@performSuspending _connection.prepare(_sql).use { _stmt ->
-      var _argIndex: Int = 1
-      _stmt.bindLong(_argIndex, bucketMs)
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, startTime)
-      _argIndex = 3
-      _stmt.bindLong(_argIndex, endTime)
-      val _columnIndexOfBucket: Int = 0
-      val _columnIndexOfAvgVal: Int = 1
-      val _columnIndexOfMinVal: Int = 2
-      val _columnIndexOfMaxVal: Int = 3
-      val _result: MutableList<TrafficAggregateBucket> = mutableListOf()
-      while (_stmt.step()) {
-        val _item: TrafficAggregateBucket
-        val _tmpBucket: Long
-        _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
-        val _tmpAvgVal: Double
-        _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
-        val _tmpMinVal: Double
-        _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
-        val _tmpMaxVal: Double
-        _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
-        _item = TrafficAggregateBucket(_tmpBucket,_tmpAvgVal,_tmpMinVal,_tmpMaxVal)
-        _result.add(_item)
-      }
-      _result
-    }
+    queryAggregatedTxBetween(startTime, endTime, bucketMs, _connection)
   }
 
   public override suspend fun getCount(): Int = performSuspending(__db, true, false) { _connection ->
@@ -383,5 +283,130 @@ public class TrafficDao_Impl(
      */
     @JvmStatic
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The statement of [deleteOlderThanBatched], run on its connection (HistoryQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryInt(cutoff: Long, limit: Int, _connection: SQLiteConnection): Int {
+      val _sql: String =
+          "DELETE FROM traffic_records WHERE rowid IN (SELECT rowid FROM traffic_records WHERE timestamp < ? LIMIT ?)"
+      return _connection.prepare(_sql).use { _stmt ->
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, cutoff)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, limit.toLong())
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      }
+    }
+
+    /** The statement of [getRecordsSinceLimited], run on its connection (HistoryQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryObject(startTime: Long, limit: Int, _connection: SQLiteConnection): List<TrafficRecord> {
+      val _sql: String =
+          "SELECT * FROM traffic_records WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
+      return _connection.prepare(_sql).use { _stmt ->
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, startTime)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, limit.toLong())
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfRxBytes: Int = getColumnIndexOrThrow(_stmt, "rxBytes")
+        val _columnIndexOfTxBytes: Int = getColumnIndexOrThrow(_stmt, "txBytes")
+        val _columnIndexOfRxSpeed: Int = getColumnIndexOrThrow(_stmt, "rxSpeed")
+        val _columnIndexOfTxSpeed: Int = getColumnIndexOrThrow(_stmt, "txSpeed")
+        val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+        val _result: MutableList<TrafficRecord> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: TrafficRecord
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpRxBytes: Long
+          _tmpRxBytes = _stmt.getLong(_columnIndexOfRxBytes)
+          val _tmpTxBytes: Long
+          _tmpTxBytes = _stmt.getLong(_columnIndexOfTxBytes)
+          val _tmpRxSpeed: Long
+          _tmpRxSpeed = _stmt.getLong(_columnIndexOfRxSpeed)
+          val _tmpTxSpeed: Long
+          _tmpTxSpeed = _stmt.getLong(_columnIndexOfTxSpeed)
+          val _tmpTimestamp: Long
+          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp)
+          _item = TrafficRecord(_tmpId,_tmpRxBytes,_tmpTxBytes,_tmpRxSpeed,_tmpTxSpeed,_tmpTimestamp)
+          _result.add(_item)
+        }
+        _result
+      }
+    }
+
+    /** The statement of [getAggregatedTxBetween], run on its connection (DaoQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryAggregatedTxBetween(startTime: Long, endTime: Long, bucketMs: Long, _connection: SQLiteConnection): List<TrafficAggregateBucket> {
+      val _sql: String =
+          "\n        SELECT (timestamp / ?) AS bucket, AVG(txSpeed) AS avgVal, MIN(txSpeed) AS minVal, MAX(txSpeed) AS maxVal\n        FROM traffic_records WHERE timestamp >= ? AND timestamp <= ?\n        GROUP BY bucket ORDER BY bucket ASC\n    "
+      return _connection.prepare(_sql).use { _stmt ->
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, bucketMs)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, startTime)
+        _argIndex = 3
+        _stmt.bindLong(_argIndex, endTime)
+        val _columnIndexOfBucket: Int = 0
+        val _columnIndexOfAvgVal: Int = 1
+        val _columnIndexOfMinVal: Int = 2
+        val _columnIndexOfMaxVal: Int = 3
+        val _result: MutableList<TrafficAggregateBucket> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: TrafficAggregateBucket
+          val _tmpBucket: Long
+          _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
+          val _tmpAvgVal: Double
+          _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
+          val _tmpMinVal: Double
+          _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
+          val _tmpMaxVal: Double
+          _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
+          _item = TrafficAggregateBucket(_tmpBucket,_tmpAvgVal,_tmpMinVal,_tmpMaxVal)
+          _result.add(_item)
+        }
+        _result
+      }
+    }
+
+    /** The statement of [getAggregatedRxBetween], run on its connection (DaoQueryFunction calls it too). */
+    @JvmStatic
+    public fun queryAggregatedRxBetween(startTime: Long, endTime: Long, bucketMs: Long, _connection: SQLiteConnection): List<TrafficAggregateBucket> {
+      val _sql: String =
+          "\n        SELECT (timestamp / ?) AS bucket, AVG(rxSpeed) AS avgVal, MIN(rxSpeed) AS minVal, MAX(rxSpeed) AS maxVal\n        FROM traffic_records WHERE timestamp >= ? AND timestamp <= ?\n        GROUP BY bucket ORDER BY bucket ASC\n    "
+      return _connection.prepare(_sql).use { _stmt ->
+        var _argIndex: Int = 1
+        // Placeholder 1 is the divisor in the SELECT list, ahead of the two time bounds in WHERE.
+        _stmt.bindLong(_argIndex, bucketMs)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, startTime)
+        _argIndex = 3
+        _stmt.bindLong(_argIndex, endTime)
+        // Positions are fixed and must match the order of the SELECT list.
+        val _columnIndexOfBucket: Int = 0
+        val _columnIndexOfAvgVal: Int = 1
+        val _columnIndexOfMinVal: Int = 2
+        val _columnIndexOfMaxVal: Int = 3
+        val _result: MutableList<TrafficAggregateBucket> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: TrafficAggregateBucket
+          val _tmpBucket: Long
+          _tmpBucket = _stmt.getLong(_columnIndexOfBucket)
+          val _tmpAvgVal: Double
+          // AVG yields a real even for integer speeds, so the min and max are read as doubles as
+          // well.
+          _tmpAvgVal = _stmt.getDouble(_columnIndexOfAvgVal)
+          val _tmpMinVal: Double
+          _tmpMinVal = _stmt.getDouble(_columnIndexOfMinVal)
+          val _tmpMaxVal: Double
+          _tmpMaxVal = _stmt.getDouble(_columnIndexOfMaxVal)
+          _item = TrafficAggregateBucket(_tmpBucket,_tmpAvgVal,_tmpMinVal,_tmpMaxVal)
+          _result.add(_item)
+        }
+        _result
+      }
+    }
   }
 }

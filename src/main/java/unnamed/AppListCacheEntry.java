@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public final class AppListCacheEntry {
         if (source.equals("system")) {
             List filteredMaps = new ArrayList();
             for (Object obj : all) {
-                if (CollectionsUtil.areEqual(((Map) obj).get("isSystem"), true)) {
+                if (Intrinsics.areEqual(((Map) obj).get("isSystem"), true)) {
                     filteredMaps.add(obj);
                 }
             }
@@ -33,7 +34,7 @@ public final class AppListCacheEntry {
         } else if (source.equals("user")) {
             List filteredMaps = new ArrayList();
             for (Object obj : all) {
-                if (CollectionsUtil.areEqual(((Map) obj).get("isSystem"), false)) {
+                if (Intrinsics.areEqual(((Map) obj).get("isSystem"), false)) {
                     filteredMaps.add(obj);
                 }
             }

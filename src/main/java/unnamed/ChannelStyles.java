@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import java.util.Map;
@@ -14,7 +16,7 @@ public abstract class ChannelStyles
     public static final Map channelLabelsZh;
     public static final Map metricLabels;
     // Splits a label into its text and a trailing part in ASCII or full-width parentheses
-    public static final DateRegex parenPattern;
+    public static final Regex parenPattern;
 
     static {
         // The colour and label arrays must list the same thirteen keys, or a lookup for the
@@ -82,7 +84,7 @@ public abstract class ChannelStyles
         // Group 2 cannot hold a closing bracket, and the brackets may be mixed. For example,
         // "Battery (85%)" gives "Battery " and "85%". A label without a trailing bracket does not
         // match.
-        parenPattern = new DateRegex("^(.*?)[\uff08(]([^\uff09)]*)[\uff09)]\\s*$");
+        parenPattern = new Regex("^(.*?)[\uff08(]([^\uff09)]*)[\uff09)]\\s*$");
     }
 
     /**
@@ -90,6 +92,6 @@ public abstract class ChannelStyles
      * For example, "<" becomes "&lt;", not "&amp;lt;". Single quotes are left as they are.
      */
     public static String escapeHtml(final String s) {
-        return StringsKt2.replace(StringsKt2.replace(StringsKt2.replace(StringsKt2.replace(s, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;");
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(s, "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false), "\"", "&quot;", false);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
 import kotlin.jvm.functions.Function1;
 import com.garmevel.core.database.SmsBlockedLog;
 import com.garmevel.core.database.SmsBlockedLogDao_Impl;
@@ -24,7 +25,7 @@ public final class SmsBlockedLogCallable implements Function1 {
         int i = this.kind;
         SmsBlockedLog smsBlockedLog = this.log;
         SmsBlockedLogDao_Impl smsBlockedLogDao_Impl = this.dao;
-        Database _connection = (Database) obj;
+        SQLiteConnection _connection = (SQLiteConnection) obj;
         switch (i) {
             case 0:
                 return SmsBlockedLogDao_Impl.queryInsert(smsBlockedLogDao_Impl, smsBlockedLog, _connection);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
 import kotlin.jvm.functions.Function1;
 import com.garmevel.core.database.BatteryHistoryDao_Impl;
 import com.garmevel.core.database.CpuHistoryDao_Impl;
@@ -28,7 +29,7 @@ public final class HistoryQueryFunction implements Function1 {
         int kind = this.kind;
         int intArg = this.intArg;
         long longArg = this.longArg;
-        qd2 connection = (qd2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         int count;
         // 0 battery int, 1 battery object, 2 cpu object, 3 cpu int, 4 memory object, 5 memory int,
         // 6 signal int, 7 signal object, 8 traffic object. Any other value, negatives included,

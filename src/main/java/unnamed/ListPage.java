@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class ListPage {
@@ -32,7 +33,7 @@ public final class ListPage {
                 if (truncated == page.truncated) {
                     String string = nextToken;
                     String string1 = page.nextToken;
-                    if (CollectionsUtil.equalsNullable(string, string1)) {
+                    if (Intrinsics.areEqual(string, string1)) {
                         return true;
                     }
                 }

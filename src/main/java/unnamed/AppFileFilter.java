@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import com.garmevel.UfiAxisCoreApplication;
 
 import java.io.File;
@@ -22,43 +24,43 @@ public final class AppFileFilter implements FileFilter {
         boolean accepted = true;
         switch (kind) {
             case 0:
-                if (!file.isFile() || !ku2.N(file.getName(), "appmgr_install", false) || !ku2.G(file.getName(), ".apk", false)) {
+                if (!file.isFile() || !StringsKt.startsWith(file.getName(), "appmgr_install", false) || !StringsKt.endsWith(file.getName(), ".apk", false)) {
                     return false;
                 }
                 break;
             case 1:
                 // Kind 1 accepts a file when either of the two name checks holds.
-                if (!file.isFile() || (!ku2.N(file.getName(), ".tmp_", false) && !ku2.G(file.getName(), ".installing", false))) {
+                if (!file.isFile() || (!StringsKt.startsWith(file.getName(), ".tmp_", false) && !StringsKt.endsWith(file.getName(), ".installing", false))) {
                     return false;
                 }
                 break;
             case 2:
                 // The match ignores case, so a q0 result of "TOKEN" also passes.
-                if (!file.isFile() || !yh0.q0(file).equalsIgnoreCase("token")) {
+                if (!file.isFile() || !FilesKt.getExtension(file).equalsIgnoreCase("token")) {
                     return false;
                 }
                 break;
             case 3:
-                if (!file.isFile() || !yh0.q0(file).equalsIgnoreCase("toml")) {
+                if (!file.isFile() || !FilesKt.getExtension(file).equalsIgnoreCase("toml")) {
                     return false;
                 }
                 break;
             case 4:
                 // touches the application class so that it is initialised first
                 int appInit = UfiAxisCoreApplication.initMarker;
-                if (!file.isFile() || !ku2.N(file.getName(), "crash_", false) || !ku2.G(file.getName(), ".txt", false)) {
+                if (!file.isFile() || !StringsKt.startsWith(file.getName(), "crash_", false) || !StringsKt.endsWith(file.getName(), ".txt", false)) {
                     return false;
                 }
                 break;
             case 5:
                 // Kind 5 accepts a file when either the ".apk" or the ".part" check holds.
-                if (!file.isFile() || (!ku2.G(file.getName(), ".apk", false) && !ku2.G(file.getName(), ".part", false))) {
+                if (!file.isFile() || (!StringsKt.endsWith(file.getName(), ".apk", false) && !StringsKt.endsWith(file.getName(), ".part", false))) {
                     return false;
                 }
                 break;
             // Any kind outside 0 to 5 applies the same rule as kind 0.
             default:
-                if (!file.isFile() || !ku2.N(file.getName(), "appmgr_install", false) || !ku2.G(file.getName(), ".apk", false)) {
+                if (!file.isFile() || !StringsKt.startsWith(file.getName(), "appmgr_install", false) || !StringsKt.endsWith(file.getName(), ".apk", false)) {
                     return false;
                 }
                 break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
 import kotlin.jvm.functions.Function1;
 import com.garmevel.core.database.BatteryHistoryDao_Impl;
 import com.garmevel.core.database.CpuHistoryDao_Impl;
@@ -35,42 +36,42 @@ public final class DaoQueryFunction implements Function1 {
         switch (this.kind) {
             default: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return TrafficDao_Impl.queryAggregatedTxBetween(this.startMs, this.endMs, step, mailRecord);
             }
             case 6: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return TrafficDao_Impl.queryAggregatedRxBetween(this.startMs, this.endMs, step, mailRecord);
             }
             case 5: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return SignalDao_Impl.queryAggregatedSinr(this.startMs, this.endMs, step, mailRecord);
             }
             case 4: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return SignalDao_Impl.queryAggregatedRsrp(this.startMs, this.endMs, step, mailRecord);
             }
             case 3: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return MemoryHistoryDao_Impl.queryAggregatedMemoryBetween(this.startMs, this.endMs, step, mailRecord);
             }
             case 2: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return CpuHistoryDao_Impl.queryAggregatedUsageBetween(this.startMs, this.endMs, step, mailRecord);
             }
             case 1: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return CpuHistoryDao_Impl.queryAggregatedTemperatureBetween(this.startMs, this.endMs, step, mailRecord);
             }
             case 0: {
                 final long step = this.step;
-                final MailRecord mailRecord = (MailRecord)o;
+                final SQLiteConnection mailRecord = (SQLiteConnection)o;
                 return BatteryHistoryDao_Impl.queryAggregatedBatteryBetween(this.startMs, this.endMs, step, mailRecord);
             }
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,14 +33,14 @@ public final class CrashLogger {
             // Above 1 MiB (1048576 bytes) the log is cut to its last 200 KiB (204800 bytes) before
             // appending. start is clamped at 0.
             if (file.exists() && file.length() > 1048576) {
-                byte[] bytes = FileReader.readBytes(file);
+                byte[] bytes = FilesKt.readBytes(file);
                 int start = bytes.length - 204800;
                 if (start < 0) start = 0;
-                byte[] trimmed = ArgConverter.copyOfRange(bytes, start, bytes.length);
-                FileReader.writeBytes(file, trimmed);
+                byte[] trimmed = ArraysKt.copyOfRange(bytes, start, bytes.length);
+                FilesKt.writeBytes(file, trimmed);
             }
             String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
-            FileReader.appendText(file, "[" + timestamp + "] " + message + "\n");
+            FilesKt.appendText(file, "[" + timestamp + "] " + message + "\n", Charsets.UTF_8);
         } catch (Exception e) {
         }
     }

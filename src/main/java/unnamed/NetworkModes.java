@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import java.util.Locale;
@@ -7,10 +8,10 @@ import java.util.Map;
 
 public abstract class NetworkModes {
     static {
-        ArrayHelpers.toList(new String[]{"AUTO", "LTE_AND_5G", "5G_ONLY", "WCDMA_AND_LTE", "ONLY_LTE", "WCDMA_ONLY"});
+        CollectionsKt.listOf(new String[]{"AUTO", "LTE_AND_5G", "5G_ONLY", "WCDMA_AND_LTE", "ONLY_LTE", "WCDMA_ONLY"});
     }
 
-    public static final Map DISPLAY_NAMES = MapsKt.mapOfPairs(new Pair("AUTO", "5G/4G/3G"), new Pair("LTE_AND_5G", "5G NSA"), new Pair("5G_ONLY", "5G SA"), new Pair("WCDMA_AND_LTE", "4G/3G"), new Pair("ONLY_LTE", "仅4G"), new Pair("WCDMA_ONLY", "仅3G"));
+    public static final Map DISPLAY_NAMES = MapsKt.mapOf(new Pair("AUTO", "5G/4G/3G"), new Pair("LTE_AND_5G", "5G NSA"), new Pair("5G_ONLY", "5G SA"), new Pair("WCDMA_AND_LTE", "4G/3G"), new Pair("ONLY_LTE", "仅4G"), new Pair("WCDMA_ONLY", "仅3G"));
 
     /**
      * A mode with no display entry is returned as given.
