@@ -11,14 +11,19 @@ import unnamed.AppConfig
 /**
  * The README's start command: Robolectric stands for Android, makes the Application from the manifest,
  * then starts BackendService as Android does, and the server keeps listening until interrupted.
- * The setting "port" is taken from -Dgarmevel.port when given. Not part of the test run.
+ * The settings "port", "goform_ip", "goform_port" and "goform_password" are taken from -Dgarmevel.port,
+ * -Dgarmevel.goform_ip, -Dgarmevel.goform_port and -Dgarmevel.goform_password when given. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
-        System.getProperty("garmevel.port")?.toIntOrNull()?.let { AppConfig.getInstance(app).port = it }
+        val config = AppConfig.getInstance(app)
+        System.getProperty("garmevel.port")?.toIntOrNull()?.let { config.port = it }
+        System.getProperty("garmevel.goform_ip")?.let { config.ip = it }
+        System.getProperty("garmevel.goform_port")?.toIntOrNull()?.let { config.goformPort = it }
+        System.getProperty("garmevel.goform_password")?.let { config.password = it }
         Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
         println("UFI-AXIS Core started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
         Thread.sleep(Long.MAX_VALUE)
