@@ -194,8 +194,8 @@ class PermissionRoutes(private val context: Context) {
             "sdk_int" to Build.VERSION.SDK_INT,
             "uid" to context.applicationInfo.uid,
             // adb 已连上时补权限走 adb shell
-            "shell_method" to if (ShellMode.adbConnected) "adb_shell" else "shell",
-            "shell_privileged" to ShellMode.adbConnected,
+            "shell_method" to if (AdbShell.adbConnected) "adb_shell" else "shell",
+            "shell_privileged" to AdbShell.adbConnected,
             "requested_count" to statuses.size,
             "granted_count" to granted.size,
             "missing_count" to missing.size,
