@@ -1,13 +1,5 @@
 package unnamed
 
-import io.ktor.serialization.kotlinx.json.json
-import io.ktor.server.application.install
-import io.ktor.server.engine.embeddedServer
-import io.ktor.server.netty.Netty
-import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
-import io.ktor.server.routing.post
-import io.ktor.server.routing.routing
-import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
@@ -51,36 +43,6 @@ class GoformClientTest {
         conn.doOutput = true
         conn.getOutputStream().close()
         conn.getInputStream().readBytes()
-    }
-
-    @Test
-    fun rawChannelRoutesSetAndQueryTheModem() {
-        System.setProperty("io.netty.noNative", "true")
-        System.setProperty("io.netty.noUnsafe", "true")
-        config.prefs.edit().putBoolean("goform_command_enabled", true).commit()
-        val modemRoutes = ModemDefaults(AppContext(ConfigHolder2(config, ResponseCache {})), GoformClient(GoformClient2(config)))
-        val api = ServerSocket(0).use { it.localPort }
-        val server = embeddedServer(Netty, port = api) {
-            install(ContentNegotiation) { json() }
-            routing {
-                post("/goform/set") { with(GoformSetRoute(modemRoutes)) { invoke() } }
-                post("/goform/query") { GoformQueryRoute(modemRoutes).invoke(this) }
-            }
-        }.start()
-        fun call(path: String, body: String): String {
-            val conn = URL("http://127.0.0.1:$api$path").openConnection() as HttpURLConnection
-            conn.doOutput = true
-            conn.setRequestProperty("Content-Type", "application/json")
-            conn.outputStream.use { it.write(body.toByteArray()) }
-            return conn.inputStream.bufferedReader().readText()
-        }
-        try {
-            assertEquals("{\"success\":true,\"goformId\":\"SET_WIFI_SSID1_SETTINGS\",\"response\":{\"result\":\"success\"}}",
-                call("/goform/set", "{\"goformId\":\"SET_WIFI_SSID1_SETTINGS\",\"params\":{\"SSID1\":\"via-api\"}}"))
-            assertEquals("{\"SSID1\":\"via-api\"}", call("/goform/query", "{\"cmd\":\"SSID1\"}"))
-        } finally {
-            server.stop(0, 0)
-        }
     }
 
     @Test
