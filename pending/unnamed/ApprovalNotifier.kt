@@ -33,51 +33,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-class ApprovalNotifier(
-    private val activity: SettingsActivity,
-    private val portNumber: Int,
-    private val host: String
-) {
-
-    suspend fun resetSettings() {
-        val error: Throwable? =
-            try {
-                ServiceRegistry.factory.create(activity.settings, activity).reset()
-                activity.localStore.clearAll()
-                activity.settings.prefs.edit().clear().apply()
-                null
-            } catch (e: Throwable) {
-                e
-            }
-        activity.runOnUiThread {
-            activity.showResetError(error)
-        }
-    }
-
-    suspend fun probeHost() {
-        val result =
-            runCatching {
-                val url = URL(
-                    if (portNumber == 80) "http://$host" else "http://$host:$portNumber"
-                )
-                val connection = url.openConnection() as HttpURLConnection
-                try {
-                    connection.connectTimeout = 1500
-                    connection.readTimeout = 1500
-                    connection.requestMethod = "HEAD"
-                    connection.setRequestProperty("User-Agent", "Mozilla/5.0")
-                    connection.responseCode
-                } finally {
-                    connection.disconnect()
-                }
-            }
-        this.activity.runOnUiThread {
-            this.activity.showProbeResult(result)
-        }
-    }
-
-}
-
 suspend fun warmUpMediaIndex(components: ServiceComponents, service: BackendService) {
     delay(8000L)
     val result = runCatching { components.core.mediaIndex.refresh(true) }

@@ -46,6 +46,20 @@ class AppConfig(context: Context) {
                 instance ?: AppConfig(context.applicationContext).also { instance = it }
             }
     }
+
+    /** Whether the service starts at boot; on unless turned off. */
+    var autoStart: Boolean
+        get() = prefs.getBoolean("auto_start_on_boot", true)
+        set(value) = prefs.edit().putBoolean("auto_start_on_boot", value).apply()
+
+    /** Puts the settings that the settings screen edits back to their defaults. */
+    fun resetToDefaults() {
+        prefs.edit()
+            .remove("port").remove("auto_start_on_boot")
+            .remove("goform_ip").remove("goform_port").remove("goform_password")
+            .remove("pairing_enabled").remove("pairing_max_devices").remove("pairing_approval_required")
+            .apply()
+    }
 }
 
 fun SharedPreferences.putBooleanPref(key: String, value: Boolean) = TextHelpers.putBooleanPref(this, key, value)

@@ -21,4 +21,10 @@ class WebAssetStore(private val context: Context, private val overrideDir: File)
             null
         }
     }
+
+    /** Whether an installed web update overrides the bundled front end. */
+    fun hasOverride(): Boolean = overrideDir.listFiles()?.isNotEmpty() == true
+
+    /** Deletes the installed web update, so the bundled front end is served again; false when it could not be deleted. */
+    fun rollback(): Boolean = overrideDir.deleteRecursively()
 }

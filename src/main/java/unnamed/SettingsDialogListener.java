@@ -42,7 +42,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 return;
             }
             case 1: {
-                BuildersKt.launch(settingsActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PortCheckTask(settingsActivity, null));
+                BuildersKt.launch(settingsActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ClearBlacklistJob(settingsActivity).run(cont));
                 return;
             }
             case 2: {
@@ -50,10 +50,9 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 Object result;
                 try {
                     BlacklistService blacklistService = (BlacklistService) settingsActivity.pairingService.getValue();
-                    // Pairings are cleared before sessions are revoked. If clearPairings throws,
-                    // revokeAll is skipped and the failure message is shown.
-                    blacklistService.pairings.clearPairings();
-                    blacklistService.sessions.revokeAll();
+                    // Unpaired devices' tokens no longer pass the guard. If clear throws, the
+                    // failure message is shown.
+                    blacklistService.getRegistry().clear();
                     result = Unit.INSTANCE;
                 } catch (Throwable th) {
                     result = ResultKt.createFailure(th);
@@ -77,7 +76,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 Object result;
                 Boolean bool = Boolean.FALSE;
                 try {
-                    result = ((SpeedRequest) settingsActivity.webUpdater.getValue()).rollback();
+                    result = settingsActivity.webUpdater.getValue().rollback();
                 } catch (Throwable th) {
                     result = ResultKt.createFailure(th);
                 }

@@ -4,6 +4,8 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.text.StringsKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +33,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SettingsActivity activity = this.activity;
-        // SettingsDialogAction codes used below: 0 restores factory state, 1 clears the blacklist,
+        // SettingsDialogListener codes used below: 0 restores factory state, 1 clears the blacklist,
         // 2 unpairs all devices, 3 rolls back the Web front end.
         switch (this.selector) {
             case 0: {
@@ -57,9 +59,9 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
             case 1: {
                 // The count is read when the dialog opens, so the message shows the size at that
                 // moment.
-                int cnt = activity.settings.getPairedDevices().size();
+                int cnt = activity.pairingService.getValue().getRegistry().listAll().size();
                 // Confirming the dialog runs action 2, which unpairs all devices.
-                new AlertDialog.Builder(activity).setTitle("解除全部配对？").setMessage("将清除 " + cnt + " 台已配对设备，所有 App / Web 需要重新配对。\n配对密码、黑名单不会被清除。").setNegativeButton("取消", null).setPositiveButton("解除", new SettingsDialogAction(2, activity)).show();
+                new AlertDialog.Builder(activity).setTitle("解除全部配对？").setMessage("将清除 " + cnt + " 台已配对设备，所有 App / Web 需要重新配对。\n配对密码、黑名单不会被清除。").setNegativeButton("取消", null).setPositiveButton("解除", new SettingsDialogListener(2, activity)).show();
                 return;
             }
             case 2: {
@@ -68,16 +70,16 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 try {
                     // Any failure, including one thrown by the lazy initialiser, is caught so the
                     // dialog still opens.
-                    blacklistSize = ((DeviceBlacklist) activity.deviceBlacklistLazy.getValue()).entries.size();
+                    blacklistSize = activity.blacklist.getValue().getEntries().size();
                 } catch (Throwable e) {
-                    blacklistSize = new FailureResult(e);
+                    blacklistSize = ResultKt.createFailure(e);
                 }
-                if (blacklistSize instanceof FailureResult) {
+                if (blacklistSize instanceof Result.Failure) {
                     blacklistSize = 0;
                 }
                 int cnt2 = ((Number) blacklistSize).intValue();
                 // Confirming the dialog runs action 1, which clears the blacklist.
-                new AlertDialog.Builder(activity).setTitle("清空配对黑名单？").setMessage("当前有 " + cnt2 + " 条记录。清空后这些设备可以重新配对/登录。\n注意：黑名单条目不会随「解除全部配对」或「恢复默认」被清除，只能在这里清。").setNegativeButton("取消", null).setPositiveButton("清空", new SettingsDialogAction(1, activity)).show();
+                new AlertDialog.Builder(activity).setTitle("清空配对黑名单？").setMessage("当前有 " + cnt2 + " 条记录。清空后这些设备可以重新配对/登录。\n注意：黑名单条目不会随「解除全部配对」或「恢复默认」被清除，只能在这里清。").setNegativeButton("取消", null).setPositiveButton("清空", new SettingsDialogListener(1, activity)).show();
                 return;
             }
             case 3: {
@@ -85,21 +87,21 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 Object overrideState;
                 try {
                     // A failure here only changes the dialog text; rollback is still offered.
-                    overrideState = ((SpeedRequest) activity.speedRequestLazy.getValue()).hasOverride();
+                    overrideState = activity.webUpdater.getValue().hasOverride();
                 } catch (Throwable e) {
-                    overrideState = new FailureResult(e);
+                    overrideState = ResultKt.createFailure(e);
                 }
-                if (overrideState instanceof FailureResult) {
+                if (overrideState instanceof Result.Failure) {
                     overrideState = Boolean.FALSE;
                 }
                 boolean hasUser = (Boolean) overrideState;
                 // Confirming the dialog runs action 3, which rolls back the Web front end.
-                new AlertDialog.Builder(activity).setTitle("回滚 Web 前端？").setMessage(hasUser ? "将删除当前上传的 Web 前端，恢复 APK 内置版本。" : "当前没有 Web 覆盖，执行后会确认恢复为内置版本。").setNegativeButton("取消", null).setPositiveButton("回滚", new SettingsDialogAction(3, activity)).show();
+                new AlertDialog.Builder(activity).setTitle("回滚 Web 前端？").setMessage(hasUser ? "将删除当前上传的 Web 前端，恢复 APK 内置版本。" : "当前没有 Web 覆盖，执行后会确认恢复为内置版本。").setNegativeButton("取消", null).setPositiveButton("回滚", new SettingsDialogListener(3, activity)).show();
                 return;
             }
             case 4: {
                 // Confirming the dialog runs action 0, which restores factory state.
-                new AlertDialog.Builder(activity).setTitle("恢复出厂？").setMessage("将清除：配对密码、全部配对设备、配对黑名单、设备身份（device_id）与所有配置。\n此操作不可恢复，设备将回到「等待首次配对」状态。").setNegativeButton("取消", null).setPositiveButton("继续", new SettingsDialogAction(0, activity)).show();
+                new AlertDialog.Builder(activity).setTitle("恢复出厂？").setMessage("将清除：配对密码、全部配对设备、配对黑名单、设备身份（device_id）与所有配置。\n此操作不可恢复，设备将回到「等待首次配对」状态。").setNegativeButton("取消", null).setPositiveButton("继续", new SettingsDialogListener(0, activity)).show();
                 return;
             }
             case 5: {
@@ -120,7 +122,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 activity.tvGoformTest.setVisibility(0);
                 // The test runs on the activity scope, so the status text set above stays until
                 // the task updates it.
-                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GoformTestTask(activity, port8, oIp, null));
+                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GoformTestTask(activity, port8, oIp));
                 return;
             }
             case 6: {
@@ -134,15 +136,15 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 } else if (np1.length() < 4 || np1.length() > 64) {
                     activity.showPasswordMessage("新密码长度需为 4-64 位", false);
                     return;
-                } else if (!activity.settings.hasPairingPassword()) {
-                    activity.settings.setPairingPassword(np1);
+                } else if (!activity.pairingService.getValue().hasPassword()) {
+                    activity.pairingService.getValue().setPassword(np1);
                     activity.refreshPasswordState();
                     activity.showPasswordMessage("配对密码已设置", true);
                     return;
                 } else {
                     // The revoke checkbox is read here and again in the success message, so both
                     // reflect the same state.
-                    PasswordChangeResult res = BlacklistService.changePassword((BlacklistService) activity.blacklistServiceLazy.getValue(), oldPwd, np1, "local-settings-ui", null, null, null, activity.cbRevokeOnPwdChange.isChecked(), 56);
+                    PasswordChangeResult res = activity.pairingService.getValue().changePassword(oldPwd, np1, "local-settings-ui", null, null, null, activity.cbRevokeOnPwdChange.isChecked());
                     if (res instanceof PasswordChanged) {
                         activity.refreshPasswordState();
                         activity.showPasswordMessage("配对密码已修改" + (activity.cbRevokeOnPwdChange.isChecked() ? "，已踢出所有已配对设备" : ""), true);
@@ -165,7 +167,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                         return;
                     }
                     // Any other result type shows no message.
-                    if (res instanceof NoneLiteral) {
+                    if (res == null) {
                         activity.showPasswordMessage("修改失败：设备接口配置无效", false);
                     }
                     return;
@@ -180,7 +182,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 }
                 activity.settings.setAutoStart(activity.cbAutoStart.isChecked());
                 AppConfig config = activity.settings;
-                config.setGoformIp(StringsKt.trim(activity.etGoformIp.getText().toString()).toString());
+                config.setIp(StringsKt.trim(activity.etGoformIp.getText().toString()).toString());
                 Integer port = StringsKt.toIntOrNull(activity.etGoformPort.getText().toString());
                 if (port != null) {
                     activity.settings.setGoformPort(port.intValue());
@@ -188,9 +190,9 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 String pwd = StringsKt.trim(activity.etGoformPassword.getText().toString()).toString();
                 // A blank password field keeps the stored Goform password rather than erasing it.
                 if (!StringsKt.isBlank(pwd)) {
-                    activity.settings.setGoformPassword(pwd);
+                    activity.settings.setPassword(pwd);
                 }
-                PrefsUtil.putBoolean(activity.settings.prefs, "pairing_enabled", activity.cbPairingEnabled.isChecked());
+                TextHelpers.putBooleanPref(activity.settings.prefs, "pairing_enabled", activity.cbPairingEnabled.isChecked());
                 Integer pairingMax = StringsKt.toIntOrNull(activity.etPairingMaxDevices.getText().toString());
                 if (pairingMax != null) {
                     int max = pairingMax.intValue();

@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import com.garmevel.SettingsActivity;
+import java.io.File;
 
 public final class SettingsFactory implements Function0
 {
@@ -15,7 +16,7 @@ public final class SettingsFactory implements Function0
     }
 
     /**
-     * Kind 0 builds an ActivityHelper and kind 1 an ActivityController. Any other kind builds a
+     * Kind 0 builds the DeviceBlacklist and kind 1 the WebAssetStore. Any other kind builds a
      * BlacklistService, which needs config. If config is unset, this path always throws, reporting
      * "settings".
      */
@@ -25,19 +26,18 @@ public final class SettingsFactory implements Function0
         switch (this.kind) {
             case 0: {
                 final int requestCode = SettingsActivity.REQUEST_CODE;
-                return new ActivityHelper(activity);
+                return new DeviceBlacklist(activity);
             }
             case 1: {
                 final int requestCode = SettingsActivity.REQUEST_CODE;
-                return new ActivityController(activity);
+                return new WebAssetStore(activity, new File(activity.getFilesDir(), "web"));
             }
             default: {
                 final int requestCode = SettingsActivity.REQUEST_CODE;
-                final Object lock = BlacklistService.LOCK;
-                final AppConfig config = activity.config;
+                final AppConfig config = activity.settings;
                 if (config != null) {
-                    final SettingsStoreProvider store = SettingsStoreProvider.INSTANCE.get(config, activity);
-                    return new BlacklistService(config, store, null, null, null, null, 252);
+                    final DeviceRegistry store = new DeviceRegistry(new File(activity.getFilesDir(), "pairing"), true);
+                    return new BlacklistService(config.prefs, store, activity.blacklist.getValue());
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("settings");
                 throw null;
