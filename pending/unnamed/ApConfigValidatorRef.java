@@ -10,6 +10,12 @@ import kotlin.text.StringsKt;
 import kotlin.Unit;
 import android.os.RemoteException;
 import android.util.Log;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -155,7 +161,7 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                         nested = (JsonObject) jsonElement;
                     } else if (jsonElement instanceof JsonPrimitive) {
                         try {
-                            JsonElement e2 = JsonParser.DEFAULT.parse(((JsonPrimitive) jsonElement).getContent());
+                            JsonElement e2 = Json.Default.parseToJsonElement(((JsonPrimitive) jsonElement).getContent());
                             if (e2 instanceof JsonObject) {
                                 nested = (JsonObject) e2;
                             }
@@ -187,7 +193,7 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 JsonArray jsonArray = responseList instanceof JsonArray ? (JsonArray) responseList : null;
                 if (jsonArray != null) {
                     ArrayList arrayList = new ArrayList();
-                    for (JsonElement jsonElement2 : (List<JsonElement>) jsonArray.content) {
+                    for (JsonElement jsonElement2 : (List<JsonElement>) jsonArray) {
                         JsonObject jsonObject2 = jsonElement2 instanceof JsonObject ? (JsonObject) jsonElement2 : null;
                         if (jsonObject2 != null) {
                             arrayList.add(jsonObject2);
@@ -298,8 +304,8 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                     str3 = q0.size() >= 2 ? "GB" : "MB";
                 }
                 Map linkedHashMap3 = new LinkedHashMap(jsonObject6);
-                linkedHashMap3.put("limit_value", JsonElements.fromString(limitValue));
-                linkedHashMap3.put("limit_unit_display", JsonElements.fromString(str3));
+                linkedHashMap3.put("limit_value", JsonElementKt.JsonPrimitive(limitValue));
+                linkedHashMap3.put("limit_unit_display", JsonElementKt.JsonPrimitive(str3));
                 // Zero, negative or non-numeric values add no limit_bytes.
                 Double y = DoubleParser.toDoubleOrNull(limitValue);
                 if (y != null && y.doubleValue() > 0.0d) {
@@ -310,7 +316,7 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                     long bytesPerUnit = l != null ? l.longValue() : ((Number) MapsKt.getValue(map2, "MB")).longValue();
                     // The cast truncates toward zero. With a 1000-byte unit, 1.5 gives 1500 and
                     // 0.0005 gives 0.
-                    linkedHashMap3.put("limit_bytes", JsonElements.fromLong((long) (y.doubleValue() * bytesPerUnit)));
+                    linkedHashMap3.put("limit_bytes", JsonElementKt.JsonPrimitive((long) (y.doubleValue() * bytesPerUnit)));
                 }
                 return new JsonObject(linkedHashMap3);
             }

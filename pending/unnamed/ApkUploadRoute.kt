@@ -30,7 +30,7 @@ class ApkUploadRoute(private val service: MirrorModule) {
                 HttpStatusCode.Conflict,
                 "UPDATE_IN_PROGRESS",
                 "更新进行中（下载/安装/其他上传），请稍后重试",
-                DefaultOptions
+                emptyMap()
             )
             return
         }

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -123,7 +124,7 @@ public final class AutomationRule {
             this.triggerType = triggerType;
         }
         if ((mask & 16) == 0) {
-            this.triggerParams = DefaultOptions.EMPTY;
+            this.triggerParams = MapsKt.emptyMap();
         } else {
             this.triggerParams = triggerParams;
         }
@@ -133,7 +134,7 @@ public final class AutomationRule {
             this.actionType = actionType;
         }
         if ((mask & 64) == 0) {
-            this.params = DefaultOptions.EMPTY;
+            this.params = MapsKt.emptyMap();
         } else {
             this.params = params;
         }
@@ -234,20 +235,20 @@ public final class AutomationRule {
      */
     @Override
     public final int hashCode() {
-        int nameHash = StringOps.combineHash(this.id.hashCode() * 31, 31, this.name);
-        int triggerTypeHash = StringOps.combineHash(StringOps.combineBoolHash(this.enabled,
+        int nameHash = TextHelpers.combineHash(this.id.hashCode() * 31, 31, this.name);
+        int triggerTypeHash = TextHelpers.combineHash(TextHelpers.combineBoolHash(this.enabled,
                                                                               nameHash,
                                                                               31), 31, this.triggerType);
         int triggerParamsHash = (triggerTypeHash + this.triggerParams.hashCode()) * 31;
-        int actionTypeHash = StringOps.combineHash(triggerParamsHash, 31, this.actionType);
-        return this.logs.hashCode() + ResponseHelper.combineLongHash(this.createdAt, ResponseHelper.combineLongHash(this.cooldownMs,
-                                                                                                                       (actionTypeHash + this.params.hashCode()) * 31,
-                                                                                                                       31), 31);
+        int actionTypeHash = TextHelpers.combineHash(triggerParamsHash, 31, this.actionType);
+        return this.logs.hashCode() + ((((actionTypeHash + this.params.hashCode()) * 31
+                                          + Long.hashCode(this.cooldownMs)) * 31
+                                          + Long.hashCode(this.createdAt)) * 31);
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = StringOps.builderFromFive("AutomationRule(id=",
+        StringBuilder builder = TextHelpers.builderFromFive("AutomationRule(id=",
                                                           this.id,
                                                           ", name=",
                                                           this.name,
@@ -263,10 +264,9 @@ public final class AutomationRule {
         builder.append(this.params);
         builder.append(", cooldownMs=");
         builder.append(this.cooldownMs);
-        ResponseHelper.appendParts(builder,
-                                    ", createdAt=",
-                                    this.createdAt,
-                                    ", logs=");
+        builder.append(", createdAt=");
+        builder.append(this.createdAt);
+        builder.append(", logs=");
         builder.append(this.logs);
         builder.append(")");
         return builder.toString();

@@ -3,6 +3,7 @@ package unnamed
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Responds with the band status, cached for five minutes under "network:band-status".

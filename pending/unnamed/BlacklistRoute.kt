@@ -17,7 +17,7 @@ private class BlacklistRoute(private val server: BandLockQuery) {
         val record = server.queue.findByKey(qKey)
             ?: return server.respondNotFound(call)
 
-        call.respond(JsonMaps.toJsonElement(server.recordBody(record, emptyMap())))
+        call.respond(ResponseFactory.toJsonElement(server.recordBody(record, emptyMap())))
     }
 
     /**
@@ -35,7 +35,7 @@ private class BlacklistRoute(private val server: BandLockQuery) {
             ?.takeUnless { it.isBlank() }
         val result = server.queue.runTask(NameCheck(server.queue, name ?: ""))
         when (result) {
-            is NameCheckSuccess -> call.respond(JsonMaps.toJsonElement(mapOf<String, Any?>("success" to true, "id" to result.record.id, "name" to result.record.name)))
+            is NameCheckSuccess -> call.respond(ResponseFactory.toJsonElement(mapOf<String, Any?>("success" to true, "id" to result.record.id, "name" to result.record.name)))
             is NameCheckFailure -> server.respondFailure(call, result.error)
         }
     }

@@ -5,12 +5,14 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
-import io.ktor.server.response.ApplicationResponse
+import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
-
-import java.lang.reflect.Type
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import java.util.Collections
 
 /**
@@ -65,7 +67,7 @@ class CellLockRouteHandler(
                                     // The label is set before the suspending read, so a resume
                                     // continues at state 1 and parses the body.
                                     this.label = 1
-                                    outcome = RequestHelpers.receiveJsonObject(call, this)
+                                    outcome = suspend { RequestHelpers.receiveJsonObject(call) }.startCoroutineUninterceptedOrReturn(this)
                                     if (outcome === suspended) {
                                         return suspended
                                     }
@@ -100,15 +102,15 @@ class CellLockRouteHandler(
                                 }
                                 else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                             }
-                            val body = outcome as t31
+                            val body = outcome as JsonObject
                             val pciElement = body.get("pci")
                             var networkType = ""
                             val pci: String
                             // A missing pci, or one that yields no content, becomes an empty
                             // string and is rejected below. The same applies to earfcn.
                             if (pciElement != null) {
-                                val primitive = b31.k(pciElement)
-                                val content = if (primitive is q31) null else primitive.b()
+                                val primitive = pciElement.jsonPrimitive
+                                val content = if (primitive is JsonNull) null else primitive.content
                                 pci = content ?: ""
                             } else {
                                 pci = ""
@@ -116,8 +118,8 @@ class CellLockRouteHandler(
                             val earfcnElement = body.get("earfcn")
                             val earfcn: String
                             if (earfcnElement != null) {
-                                val primitive = b31.k(earfcnElement)
-                                val content = if (primitive is q31) null else primitive.b()
+                                val primitive = earfcnElement.jsonPrimitive
+                                val content = if (primitive is JsonNull) null else primitive.content
                                 earfcn = content ?: ""
                             } else {
                                 earfcn = ""
@@ -127,8 +129,8 @@ class CellLockRouteHandler(
                                 // network_type wins when it has content. rat is consulted only
                                 // otherwise, and using it is logged.
                                 if (networkTypeElement != null) {
-                                    val primitive = b31.k(networkTypeElement)
-                                    val content = if (primitive is q31) null else primitive.b()
+                                    val primitive = networkTypeElement.jsonPrimitive
+                                    val content = if (primitive is JsonNull) null else primitive.content
                                     if (content != null) {
                                         networkType = content
                                         return@resolved
@@ -137,12 +139,12 @@ class CellLockRouteHandler(
                                 // Legacy field name, still accepted
                                 val ratElement = body.get("rat")
                                 if (ratElement != null) {
-                                    val primitive = b31.k(ratElement)
-                                    val content = if (primitive is q31) null else primitive.b()
+                                    val primitive = ratElement.jsonPrimitive
+                                    val content = if (primitive is JsonNull) null else primitive.content
                                     if (content != null) {
-                                        RouteSupport.logJoined(
-                                            "POST /api/device/cell-lock \u6536\u5230\u65e7\u5b57\u6bb5 rat\uff08", content,
-                                            "\uff09\uff0c\u8bf7\u6539\u7528 network_type=LTE|NR", "DeviceRoutes"
+                                        AppLog.warn(
+                                            "DeviceRoutes", "POST /api/device/cell-lock \u6536\u5230\u65e7\u5b57\u6bb5 rat\uff08" + content +
+                                            "\uff09\uff0c\u8bf7\u6539\u7528 network_type=LTE|NR"
                                         )
                                         networkType = content
                                     }
@@ -156,9 +158,9 @@ class CellLockRouteHandler(
                                 // The context is cleared because nothing runs after this response.
                                 this.pipelineContext = null
                                 this.label = 2
-                                if (RequestHelpers.respondWithError(
+                                if (suspend { RequestHelpers.respondWithError(
                                         call, badRequest, "BAD_REQUEST", "pci, earfcn, network_type are required",
-                                        emptyMap(), this
+                                        emptyMap()) }.startCoroutineUninterceptedOrReturn(this
                                     ) === suspended
                                 ) {
                                     return suspended
@@ -183,7 +185,7 @@ class CellLockRouteHandler(
                         this.pipelineContext = pipelineContext
                         this.commandResult = commandResult
                         this.label = 4
-                        outcome = CallSupport.handleOutOfRange(call, commandResult, this)
+                        outcome = suspend { RequestHelpers.handleOutOfRange(call, commandResult) }.startCoroutineUninterceptedOrReturn(this)
                         if (outcome === suspended) {
                             return suspended
                         }
@@ -223,22 +225,13 @@ class CellLockRouteHandler(
         val call = pipelineContext!!.context as ApplicationCall
         val map = Collections.singletonMap("success", success)
         val payload = ResponseFactory.toJsonElement(map)
-        // The response type is declared only for payloads that are not byte arrays, before the
-        // pipeline runs.
-        if ((payload as Any?) !is ByteArray) {
-            val response: ApplicationResponse = call.response
-            val kClass = p72.b(a31::class.java)
-            val type: Type = t43.q(kClass)
-            RouteSupport.setResponseType(p72.a, a31::class.java, type, kClass, response)
-        }
-        val pipeline = RouteSupport.responsePipeline(call, payload)
         this.pipelineContext = null
         this.commandResult = null
         this.success = success
         this.label = 7
-        // If the pipeline completes without suspending, the handler finishes here. Otherwise state
+        // If the response completes without suspending, the handler finishes here. Otherwise state
         // 7 finishes it.
-        if (pipeline.execute(call, payload, this) !== suspended) {
+        if (suspend { call.respond(payload) }.startCoroutineUninterceptedOrReturn(this) !== suspended) {
             return unit
         }
         return suspended

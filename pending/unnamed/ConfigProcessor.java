@@ -44,7 +44,7 @@ public final class ConfigProcessor implements Function1 {
         try {
             int selector = this.selector;
             Unit unit = Unit.INSTANCE;
-            ErrorCodes errorCodes = ErrorCodes.DEFAULT;
+            Map errorCodes = MapsKt.emptyMap();
             switch (selector) {
                 case 0: {
                     String text = (String) input;
@@ -304,7 +304,7 @@ public final class ConfigProcessor implements Function1 {
                     }
                     return "pci 不能为空";
                 }
-                // Only a null check is done here; ErrorCodes.DEFAULT is returned as is.
+                // Only a null check is done here; an empty map is returned.
                 case 20:
                     ((Map) input).getClass();
                     return errorCodes;

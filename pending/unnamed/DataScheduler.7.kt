@@ -181,7 +181,7 @@ class DataScheduler(
                     baselineRx = baseline["rx"]?.jsonPrimitive?.longOrNull ?: 0L
                     baselineTx = baseline["tx"]?.jsonPrimitive?.longOrNull ?: 0L
                 } catch (e: Exception) {
-                    LogFormat.logMessage("今日流量基线解析失败，按重建处理: ", e.message, logTag)
+                    AppLog.warn(logTag, "今日流量基线解析失败，按重建处理: " + e.message)
                     baselineDate = null
                 }
             }
@@ -270,7 +270,7 @@ class DataScheduler(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            LogFormat.logMessage("验证码回扫失败：读历史短信异常，下一轮重试: ", e.message, logTag)
+            AppLog.warn(logTag, "验证码回扫失败：读历史短信异常，下一轮重试: " + e.message)
             return false
         }
         var hours = 24

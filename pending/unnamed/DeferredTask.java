@@ -88,7 +88,7 @@ public final class DeferredTask implements Runnable {
                 // nothing.
                 if (atomicBoolean.compareAndSet(false, true)) {
                     // The future is failed before the lookup thread is interrupted.
-                    future.fail(new TimeoutException(StringBuilders.complete(new StringBuilder("DNS timeout "), " ms", resolver.timeoutMs)));
+                    future.fail(new TimeoutException("DNS timeout " + resolver.timeoutMs + " ms"));
                     thread.interrupt();
                     return;
                 }

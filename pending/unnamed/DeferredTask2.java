@@ -107,7 +107,7 @@ public final class DeferredTask2 implements Function0 {
                     Playlist playlist = new Playlist(id, name, songs, createdAt, updatedAt);
                     playlists.put(id, playlist);
                     AppLog logger = AppLog.DEFAULT;
-                    AppLog.info("PlaylistStore", TextJoin.join("歌单已创建: ", name, " (", id, ")"));
+                    AppLog.info("PlaylistStore", "歌单已创建: " + name + " (" + id + ")");
                     PlaylistCreated success = new PlaylistCreated(playlist);
                     Boolean created = Boolean.TRUE;
                     outcome = new ResultPair(success, created);

@@ -1057,7 +1057,7 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
                 if (((AccessEntry[]) this.state) != null) {
                     str = "SecurityDescriptor:\n";
                     for (int i = 0; i < ((AccessEntry[]) this.state).length; i++) {
-                        StringBuilder builder = TextHelpers.builderOf(str);
+                        StringBuilder builder = TextHelpers.newBuilder(str);
                         builder.append(((AccessEntry[]) this.state)[i].toString());
                         builder.append("\n");
                         str = builder.toString();

@@ -5,6 +5,7 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.serialization.json.JsonElement
 
 class DeviceSummaryHandler(
     private val storage: JsonElement,

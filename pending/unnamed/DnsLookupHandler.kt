@@ -6,6 +6,9 @@ import io.ktor.server.response.respondText
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * 解析请求中的主机名并返回 DNS 查询结果。
@@ -17,8 +20,8 @@ class DnsLookupHandler(private val responder: ToolRunner) {
         // A missing or JSON-null host becomes an empty string and is then checked against
         // NAME_PATTERN like any other value.
         val host = (req.get("host") as JsonElement?)?.let {
-            jsonPrimitive(it).let { primitive ->
-                if (primitive is JsonNull) null else primitive.asString()
+            it.jsonPrimitive.let { primitive ->
+                if (primitive is JsonNull) null else primitive.content
             }
         }?.trim().orEmpty()
 

@@ -82,12 +82,11 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // Every place the file may sit: its recorded path, the private Downloads folder,
                 // the configured root, and the public download folder.
                 String[] candidates = {item.path,
-                                       StringOps.concatPair("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
+                                       TextHelpers.concatPair("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
                                                             item.fileName),
-                                       FormatKt.joinPath(owner.config.rootDir,
-                                                         "/",
-                                                         item.fileName),
-                                       StringOps.concatPair("/storage/emulated/0/Download/UFI-AXIS/Download/",
+                                       owner.config.rootDir + "/"
+                                                         + item.fileName,
+                                       TextHelpers.concatPair("/storage/emulated/0/Download/UFI-AXIS/Download/",
                                                             item.fileName)};
                 // The set drops duplicate candidates but keeps this order, so each path is tried
                 // once.
@@ -118,9 +117,9 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 }
                 // The ".aria2" file beside the private copy is removed in every case, and the
                 // result of that delete is ignored.
-                new File(FormatKt.formatWithSuffix("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
-                                                   item.fileName,
-                                                   ".aria2")).delete();
+                new File("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/"
+                                                   + item.fileName
+                                                   + ".aria2").delete();
                 // Look for the file elsewhere on storage, matching it by name and size.
                 if (!deleted && !StringsKt.contains(item.fileName,
                                                            "..",
@@ -195,18 +194,16 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // unchanged and state is not saved.
                 if (!source.exists()) {
                     AppLog logger = AppLog.logger;
-                    FormatKt.logWithPath("transferToPublicDir: source not found: ",
-                                         source.getAbsolutePath(),
-                                         "DownloadManager");
+                    AppLog.warn("DownloadManager", "transferToPublicDir: source not found: "
+                                         + source.getAbsolutePath());
                     return Unit.INSTANCE;
                 }
                 boolean isDirectory = source.isDirectory();
                 // Directories are not checked for content; only a zero-length file is refused.
                 if (!isDirectory && source.length() <= 0) {
                     AppLog logger = AppLog.logger;
-                    FormatKt.logWithPath("transferToPublicDir: file is empty: ",
-                                         source.getAbsolutePath(),
-                                         "DownloadManager");
+                    AppLog.warn("DownloadManager", "transferToPublicDir: file is empty: "
+                                         + source.getAbsolutePath());
                     return Unit.INSTANCE;
                 }
                 // A last path segment with a dot names the target file; otherwise the path is its folder.

@@ -23,7 +23,7 @@ class DownloadNotifyTask(private val notifier: suspend (NotifyEvent) -> kotlin.U
         } catch (c: CancellationException) {
             throw c
         } catch (e: Exception) {
-            FormatKt.formatWarning("download notify failed: ", e.message, "DownloadManager")
+            AppLog.warn("DownloadManager", "download notify failed: " + e.message)
         }
     }
 }

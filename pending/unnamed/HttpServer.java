@@ -103,13 +103,13 @@ public final class HttpServer extends ContainerLifeCycle implements AttributeCon
         }
         final String serverName = ServerInfo.SERVER_NAME;
         final byte[][] encoded = PreEncodedHeaders.ENCODED;
-        final String serverHeader = StringFormatKt.concat3("Server: ", serverName, "\r\n");
+        final String serverHeader = "Server: " + serverName + "\r\n";
         final Charset iso_8859_1 = StandardCharsets.ISO_8859_1;
         // Slots 1 to 3 hold ISO-8859-1 header bytes: Server alone, X-Powered-By alone, and both
         // together. For example, "Server: name\r\n". Slot 0 is not touched.
         encoded[1] = serverHeader.getBytes(iso_8859_1);
         encoded[2] = ("X-Powered-By: " + serverName + "\r\n").getBytes(iso_8859_1);
-        encoded[3] = StringFormatKt.concat5("Server: ", serverName, "\r\nX-Powered-By: ", serverName, "\r\n").getBytes(iso_8859_1);
+        encoded[3] = ("Server: " + serverName + "\r\nX-Powered-By: " + serverName + "\r\n").getBytes(iso_8859_1);
         final CompositeException compositeException = new CompositeException();
         try {
             super.doStart();

@@ -21,7 +21,7 @@ class MediaCoverHandler(private val service: MediaAccessService) {
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 "缺少 id",
-                DefaultOptions,
+                emptyMap(),
             )
             return
         }
@@ -32,7 +32,7 @@ class MediaCoverHandler(private val service: MediaAccessService) {
                 HttpStatusCode.Forbidden,
                 "BAD_REQUEST",
                 "媒体权限未授权：${MediaAccessService.permissionName(MediaType.AUDIO)}",
-                DefaultOptions,
+                emptyMap(),
             )
             return
         }
@@ -53,7 +53,7 @@ class MediaCoverHandler(private val service: MediaAccessService) {
                 HttpStatusCode.NotFound,
                 "BAD_REQUEST",
                 "没有封面",
-                DefaultOptions,
+                emptyMap(),
             )
             return
         }

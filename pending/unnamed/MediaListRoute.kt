@@ -33,15 +33,15 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.mediaListRoute(servi
             )
         )
     } else {
-        val limit = call.getStringField("limit")?.toIntOrNull() ?: 100
+        val limit = call.queryParam("limit")?.toIntOrNull() ?: 100
         // An absent or non-numeric limit becomes 100, then is clamped to 1..500: 0 gives 1, and
         // 1000 gives 500.
         val safeLimit = limit.coerceIn(1, 500)
-        val offset = call.getStringField("offset")?.toIntOrNull() ?: 0
+        val offset = call.queryParam("offset")?.toIntOrNull() ?: 0
         // Negative offsets become 0, and there is no upper bound.
         val safeOffset = if (offset < 0) 0 else offset
-        val sort = call.getStringField("sort")
-        val order = call.getStringField("order")?.lowercase()
+        val sort = call.queryParam("sort")
+        val order = call.queryParam("order")?.lowercase()
         // Only "asc", in any letter case, sorts ascending. A missing or any other value sorts
         // descending.
         val isDescending = !(order == "asc")

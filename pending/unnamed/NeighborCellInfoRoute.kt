@@ -3,6 +3,7 @@ package unnamed
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.JsonArray
 
 /**
  * 触发拉取并返回当前邻区基站信息；拿不到时直接向设备查询。

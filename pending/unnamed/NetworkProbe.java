@@ -8,6 +8,9 @@ import io.ktor.client.HttpClientConfig;
 import io.ktor.client.plugins.HttpTimeout;
 import io.ktor.server.routing.Route;
 import io.ktor.server.routing.RoutingBuilderKt;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -57,23 +60,23 @@ public final class NetworkProbe implements Function1 {
          return unit;
       }
       case 2: {
-         a31 element = (a31)arg;
+         JsonElement element = (JsonElement)arg;
          element.getClass();
          return element;
       }
       case 3: {
-         a31 element = (a31)arg;
+         JsonElement element = (JsonElement)arg;
          element.getClass();
-         String content = JsonHelpers.contentOrNull(element);
+         String content = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(element));
          // Content is wrapped only when it is non-null and isBlank returns false; otherwise the
          // result is null.
-         return content != null && !StringsKt.isBlank(content) ? b31.c(content) : null;
+         return content != null && !StringsKt.isBlank(content) ? JsonElementKt.JsonPrimitive(content) : null;
       }
       case 4: {
-         a31 element = (a31)arg;
+         JsonElement element = (JsonElement)arg;
          element.getClass();
          Object result = null;
-         String content = JsonHelpers.contentOrNull(element);
+         String content = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(element));
          String trimmed = null;
          if (content != null) {
             trimmed = StringsKt.trim(content).toString();
@@ -83,16 +86,16 @@ public final class NetworkProbe implements Function1 {
             // Parses the trimmed content in radix 10. Unparsable text gives null.
             Number number = ju2.C(10, trimmed);
             if (number != null) {
-               result = b31.b(number.longValue());
+               result = JsonElementKt.JsonPrimitive(number.longValue());
             }
          }
 
          return result;
       }
       case 5: {
-         a31 element = (a31)arg;
+         JsonElement element = (JsonElement)arg;
          element.getClass();
-         String content = JsonHelpers.contentOrNull(element);
+         String content = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(element));
          String v = null;
          if (content != null) {
             v = StringsKt.trim(content).toString();
@@ -106,7 +109,7 @@ public final class NetworkProbe implements Function1 {
                Iterator iterator = trueVals.iterator();
                while (iterator.hasNext()) {
                   if (StringsKt.equals((String)iterator.next(), v, true)) {
-                     return b31.c("1");
+                     return JsonElementKt.JsonPrimitive("1");
                   }
                }
             }
@@ -116,7 +119,7 @@ public final class NetworkProbe implements Function1 {
                Iterator iterator = falseVals.iterator();
                while (iterator.hasNext()) {
                   if (StringsKt.equals((String)iterator.next(), v, true)) {
-                     return b31.c("0");
+                     return JsonElementKt.JsonPrimitive("0");
                   }
                }
             }
@@ -173,7 +176,7 @@ public final class NetworkProbe implements Function1 {
          String text = (String)arg;
          text.getClass();
          // Embedded quotes are escaped before wrapping, so he"y becomes "he\"y".
-         return StringFormatKt.concat("\"", StringsKt.replace(text, "\"", "\\\"", false), "\"");
+         return "\"" + StringsKt.replace(text, "\"", "\\\"", false) + "\"";
       }
       case 11: {
          NetworkInterface networkInterface = (NetworkInterface)arg;
@@ -221,11 +224,11 @@ public final class NetworkProbe implements Function1 {
          return if2.r(new yq(e));
       }
       case 17: {
-         t21 builder = (t21)arg;
+         JsonBuilder builder = (JsonBuilder)arg;
          builder.getClass();
-         builder.f = false;
-         builder.c = true;
-         builder.a = true;
+         builder.setPrettyPrint(false);
+         builder.setIgnoreUnknownKeys(true);
+         builder.setEncodeDefaults(true);
          return unit;
       }
       case 18: {
@@ -314,10 +317,10 @@ public final class NetworkProbe implements Function1 {
          return new TunnelEntry(text);
       }
       case 24: {
-         t21 builder = (t21)arg;
+         JsonBuilder builder = (JsonBuilder)arg;
          builder.getClass();
-         builder.d = true;
-         builder.c = true;
+         builder.setLenient(true);
+         builder.setIgnoreUnknownKeys(true);
          return unit;
       }
       case 25: {
@@ -331,10 +334,10 @@ public final class NetworkProbe implements Function1 {
          return text.length() > 0;
       }
       case 27: {
-         t21 builder = (t21)arg;
+         JsonBuilder builder = (JsonBuilder)arg;
          builder.getClass();
-         builder.c = true;
-         builder.d = true;
+         builder.setIgnoreUnknownKeys(true);
+         builder.setLenient(true);
          return unit;
       }
       case 28: {

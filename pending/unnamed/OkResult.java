@@ -26,6 +26,6 @@ public final class OkResult extends mb2 {
 
     @Override
     public final String toString() {
-        return StringFormatKt.k("Ok(gid=", this.gid, ")");
+        return "Ok(gid=" + this.gid + ")";
     }
 }

@@ -24,7 +24,7 @@ class PackageNameHandler(private val routes: DesCodec) {
         } else {
             ""
         }
-        if (StringKt.isBlank(packageName)) {
+        if (packageName.isBlank()) {
             RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", emptyMap())
         } else {
             // Assumes appManager is a PackageFreezer; any other type throws ClassCastException.

@@ -19,7 +19,7 @@ class PermissionRouteHandler(private val querySim: BandLockQuery) {
         // Only the item count is returned on success; failures are passed to the query's own
         // failure response.
         when (val r = querySim.queue.submit(NameCheckTask(querySim.queue, querySim.requestPrefix(env.call), paths))) {
-            is NameCheckSuccess -> env.call.respond(JsonUtil.toJsonElement(mapOf("success" to true, "total" to r.value.items.size)))
+            is NameCheckSuccess -> env.call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "total" to r.value.items.size)))
             is NameCheckFailure -> querySim.respondWithFailure(env.call, r.error)
         }
     }

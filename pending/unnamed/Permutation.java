@@ -153,7 +153,7 @@ public final class Permutation {
         // This needs at least one value; values[0] throws on an empty array.
         String r = "[" + this.values[0];
         for (int i = 1; i < this.values.length; i++) {
-            r = StringFormatKt.builderOf(r, ", ").append(this.values[i]).toString();
+            r = new StringBuilder(r).append(", ").append(this.values[i]).toString();
         }
         return r.concat("]");
     }

@@ -179,7 +179,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
             default:
                 return super.toString();
             case 18:
-                StringBuilder builder = StringFormatKt.joinToBuilder("ConfigRenderOptions(", "json,", "showEnvVariableValues,");
+                StringBuilder builder = new StringBuilder("ConfigRenderOptions(").append("json,").append("showEnvVariableValues,");
                 // Drops one trailing comma before the closing parenthesis is added.
                 if (builder.charAt(builder.length() - 1) == ',') {
                     builder.setLength(builder.length() - 1);
@@ -342,7 +342,7 @@ public final class PlatformHelper implements PathFactory, SocketAdapterFactory, 
             }
         }
         if (!arrayList.isEmpty()) {
-            String summary = arrayList2.isEmpty() ? "/sys/class/thermal 下 " + list.size() + " 个热区全部读取成功" : FormBuilder.appendAndBuild(new StringBuilder("/sys/class/thermal 下 ").append(list.size()).append(" 个热区读到 ").append(arrayList.size()), " 个，其余失败：", CollectionsKt.joinToString(CollectionsKt.take(arrayList2, 3), "；", "", "", -1, "...", null));
+            String summary = arrayList2.isEmpty() ? "/sys/class/thermal 下 " + list.size() + " 个热区全部读取成功" : new StringBuilder("/sys/class/thermal 下 ").append(list.size()).append(" 个热区读到 ").append(arrayList.size()).append(" 个，其余失败：").append(CollectionsKt.joinToString(CollectionsKt.take(arrayList2, 3), "；", "", "", -1, "...", null)).toString();
             Iterator it2 = arrayList.iterator();
             if (!it2.hasNext()) {
                 ThrowUtils.throwNoSuchElement();

@@ -6,6 +6,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.Json
 
 class PoetryConfigHandler(private val owner: ConfigRoutes) {
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
@@ -29,7 +30,7 @@ class PoetryConfigHandler(private val owner: ConfigRoutes) {
             return
         }
 
-        val json = JsonSerializer.encode(PoetryConfig.serializer(), config)
+        val json = Json.encodeToString(PoetryConfig.serializer(), config)
         // The merged config is written, not the raw request, and the response echoes it.
         settings.sharedPrefs.edit { putString("poetry_config", json) }
 

@@ -19,6 +19,11 @@ import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.putJsonArray
 
 /**
  * Multi-purpose node whose meaning depends on [kind]: resolve results and paths,
@@ -66,11 +71,11 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
             val kernel = services.device.deviceInfo.readKernelVersion() as String? ?: ""
             val type = if (status == null || status.networkType.isBlank()) null else status.networkType
             val operator = if (status == null || status.operator.isBlank()) null else status.operator
-            var identity: JsonMap? = null
+            var identity: JsonObject? = null
             // A failing identity source is logged and leaves identity null instead of failing the
             // dashboard.
             try {
-                identity = services.data.identitySource.identity() as JsonMap?
+                identity = services.data.identitySource.identity() as JsonObject?
             } catch (e: Exception) {
                 AppLog.warn("DashboardRoutes", "Failed to get device identity: " + e.message)
             }
@@ -153,7 +158,7 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
         @JvmStatic
         suspend fun deviceIdentity(node: ResolveNode): Any? {
             val source = (node.first as DashboardServices).data.identitySource
-            val identity = source.identityDetails() as JsonMap? ?: return null
+            val identity = source.identityDetails() as JsonObject? ?: return null
             return IdentityViews.merge(IdentityViews.summarize(identity), identity)
         }
 
@@ -372,19 +377,19 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
 
     override fun getVariance(argument: TypeArgMarker): Int = TypeSystemOps.getVariance(argument)
 
-    suspend fun describeNormalization(fetch: suspend (List<String>) -> JsonMap?): JsonMap {
+    suspend fun describeNormalization(fetch: suspend (List<String>) -> JsonObject?): JsonObject {
         val profile = first as FieldProfile?
         if (profile == null) {
-            val map = LinkedHashMap<String, JsonNode>()
-            map["normalization_enabled"] = JsonScalars.ofBoolean(false)
-            map["hint"] = JsonScalars.ofString("\u5b57\u6bb5\u5f52\u4e00\u5316\u5df2\u5173\u95ed\uff08field_normalization_enabled=false\uff09\uff0c\u6ca1\u6709\u767b\u8bb0\u8868\u53ef\u6bd4\u5bf9")
-            return JsonMap(map)
+            val map = LinkedHashMap<String, JsonElement>()
+            map["normalization_enabled"] = JsonPrimitive(false)
+            map["hint"] = JsonPrimitive("\u5b57\u6bb5\u5f52\u4e00\u5316\u5df2\u5173\u95ed\uff08field_normalization_enabled=false\uff09\uff0c\u6ca1\u6709\u767b\u8bb0\u8868\u53ef\u6bd4\u5bf9")
+            return JsonObject(map)
         }
         val groups = ArrayList<Triple<FieldGroup, Boolean, List<FieldRow>>>(FieldGroup.entries.size)
         for (group in FieldGroup.entries) {
             val keys = FieldProfile.keysFor(group)
             // Groups with no keys are never fetched, and their rows report no source key.
-            val raw: JsonMap? = if (!keys.isEmpty()) {
+            val raw: JsonObject? = if (!keys.isEmpty()) {
                 readGroup(profile, group, keys, fetch)
             } else {
                 null
@@ -399,12 +404,12 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
             }
             groups.add(Triple(group, hasKeys, rows))
         }
-        val builder = JsonMapBuilder()
-        builder.put(JsonScalars.ofBoolean(true), "normalization_enabled")
-        builder.put(JsonScalars.ofString("zte-goform"), "profile_id")
-        builder.put(JsonScalars.ofString("ZTE goform\uff08F50 \u7b49\uff09"), "profile_name")
-        JsonBuilders.putArray(builder, "groups", GroupArrayBlock(3, groups))
-        return builder.build()
+        return buildJsonObject {
+        put("normalization_enabled", JsonPrimitive(true))
+        put("profile_id", JsonPrimitive("zte-goform"))
+        put("profile_name", JsonPrimitive("ZTE goform\uff08F50 \u7b49\uff09"))
+        putJsonArray("groups", GroupArrayBlock(3, groups))
+        }
     }
 
     override fun loadPropertyConstant(container: ProtoContainer, proto: PropertyProto, expectedType: TypeRef): ConstantValue<*>? {
@@ -650,7 +655,7 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
     override fun hasRecursiveBounds(parameter: TypeParamMarker, selfConstructor: TypeCtorMarker?): Boolean =
         TypeSystemOps.hasRecursiveBounds(parameter, selfConstructor)
 
-    fun normalize(group: FieldGroup, raw: JsonMap?): JsonMap? {
+    fun normalize(group: FieldGroup, raw: JsonObject?): JsonObject? {
         // Without a profile the raw map passes through unchanged, null included.
         val profile = first as FieldProfile? ?: return raw
         if (raw == null) {
@@ -703,11 +708,11 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
         profile: FieldProfile,
         group: FieldGroup,
         keys: List<String>,
-        fetch: suspend (List<String>) -> JsonMap?,
-    ): JsonMap? {
+        fetch: suspend (List<String>) -> JsonObject?,
+    ): JsonObject? {
         // these keys have to be requested one at a time
         val singleKeys = (if (group == FieldGroup.WIFI_CLIENTS) listOf("station_list") else emptyList()).toSet()
-        val merged = LinkedHashMap<String, JsonNode>()
+        val merged = LinkedHashMap<String, JsonElement>()
         val batch = keys.filter { !singleKeys.contains(it) }.takeIf { it.isNotEmpty() }
         if (batch != null) {
             val values = fetch(batch)
@@ -728,7 +733,7 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
         if (merged.isEmpty()) {
             return null
         }
-        return JsonMap(merged)
+        return JsonObject(merged)
     }
 
     override fun isCapturedType(type: SimpleTypeMarker): Boolean {

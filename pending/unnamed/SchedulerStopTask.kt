@@ -10,7 +10,7 @@ class SchedulerStopTask(private val scheduler: DataScheduler, private val genera
                 scheduler.flushBuffers()
             }
         } catch (e: Exception) {
-            FormatKt.formatWarning("Flush buffers timeout on stop: ", e.message, scheduler.logTag)
+            AppLog.warn(scheduler.logTag, "Flush buffers timeout on stop: " + e.message)
         }
         // Finalize only if no restart happened during the flush; cancelling jobs then would kill
         // the new run.

@@ -1,6 +1,10 @@
 package unnamed
 
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonPrimitive
 import com.garmevel.notify.NotifyLevel
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
@@ -16,14 +20,14 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
     // An absent key keeps the stored scenes. JSON nulls are dropped and duplicates collapse, so an
     // empty array clears every scene.
     val scenes = body["scenes"]?.let { el ->
-        val arr = toJsonArray(el)
-        arr.elements.mapNotNull { toJsonPrimitive(it).takeUnless { p -> p is JsonNull }?.content() }.toSet()
+        val arr = el.jsonArray
+        arr.mapNotNull { it.jsonPrimitive.takeUnless { p -> p is JsonNull }?.content }.toSet()
     } ?: current.scenes
-    val passIn = body["smtp_pass"]?.let { toJsonPrimitive(it) }?.takeUnless { it is JsonNull }?.content()
+    val passIn = body["smtp_pass"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content
     // An absent, null or empty password keeps the stored one, so the form can be resubmitted
     // without it; this route cannot clear it.
     val pass = if (passIn.isNullOrEmpty()) current.smtpPass else passIn
-    val newLevel = body["min_level"]?.let { toJsonPrimitive(it) }?.takeUnless { it is JsonNull }?.content()
+    val newLevel = body["min_level"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content
     val level = if (newLevel != null) {
         // Input is lowercased before matching, so any casing of a wire name is accepted. An
         // unknown name is rejected before anything is saved.
@@ -37,17 +41,17 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
     } else current.minLevel
     // Each field falls back to its stored value when it is absent, null or unparseable.
     current = SmsForwardConfig(
-        enabled = body["enabled"]?.let { booleanOrNull(it) } ?: current.enabled,
-        smtpHost = body["smtp_host"]?.let { toJsonPrimitive(it) }?.takeUnless { it is JsonNull }?.content() ?: current.smtpHost,
-        smtpPort = body["smtp_port"]?.let { intOrNull(toJsonPrimitive(it)) } ?: current.smtpPort,
-        smtpUser = body["smtp_user"]?.let { toJsonPrimitive(it) }?.takeUnless { it is JsonNull }?.content() ?: current.smtpUser,
+        enabled = body["enabled"]?.let { it.jsonPrimitive.booleanOrNull } ?: current.enabled,
+        smtpHost = body["smtp_host"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content ?: current.smtpHost,
+        smtpPort = body["smtp_port"]?.let { it.jsonPrimitive.intOrNull } ?: current.smtpPort,
+        smtpUser = body["smtp_user"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content ?: current.smtpUser,
         smtpPass = pass,
-        smtpFrom = body["smtp_from"]?.let { toJsonPrimitive(it) }?.takeUnless { it is JsonNull }?.content() ?: current.smtpFrom,
-        smtpTo = body["smtp_to"]?.let { toJsonPrimitive(it) }?.takeUnless { it is JsonNull }?.content() ?: current.smtpTo,
-        forwardDevInfo = body["forward_dev_info"]?.let { booleanOrNull(it) } ?: current.forwardDevInfo,
+        smtpFrom = body["smtp_from"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content ?: current.smtpFrom,
+        smtpTo = body["smtp_to"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content ?: current.smtpTo,
+        forwardDevInfo = body["forward_dev_info"]?.let { it.jsonPrimitive.booleanOrNull } ?: current.forwardDevInfo,
         scenes = scenes,
         minLevel = level,
-        dailyLimit = body["daily_limit"]?.let { intOrNull(toJsonPrimitive(it)) } ?: current.dailyLimit
+        dailyLimit = body["daily_limit"]?.let { it.jsonPrimitive.intOrNull } ?: current.dailyLimit
     )
     // Checked on the merged value, so an out-of-range stored limit also blocks saving. Both bounds
     // are inclusive.

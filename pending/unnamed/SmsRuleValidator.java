@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
@@ -25,7 +26,7 @@ public final class SmsRuleValidator {
 
     public static final Object respondUnavailable(SmsRuleValidator ruleRoutes, ApplicationCall applicationCall, RouteContinuation continuation) {
         // Responds with 503 and code UNAVAILABLE.
-        Object object = RequestHelpers.respondWithError(applicationCall, HttpStatusCode.Companion.getServiceUnavailable(), "UNAVAILABLE", "\u8bbe\u5907\u7aef\u672a\u63d0\u4f9b\u77ed\u4fe1\u62e6\u622a\u529f\u80fd", ErrorCodes.EMPTY, continuation);
+        Object object = RequestHelpers.INSTANCE.respondWithError(applicationCall, HttpStatusCode.Companion.getServiceUnavailable(), "UNAVAILABLE", "\u8bbe\u5907\u7aef\u672a\u63d0\u4f9b\u77ed\u4fe1\u62e6\u622a\u529f\u80fd", MapsKt.emptyMap(), continuation);
         // Passes COROUTINE_SUSPENDED through so the caller suspends; otherwise the call has
         // completed and Unit is returned.
         return object == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? object : Unit.INSTANCE;

@@ -21,6 +21,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 public abstract class TarGzArchiveUtils {
     public static void appendValue(Appendable appendable, Object object, Function1 transform) throws IOException {
@@ -39,7 +44,7 @@ public abstract class TarGzArchiveUtils {
         }
     }
 
-    public static a31 buildDataLimitState(t31 jsonObject) {
+    public static JsonElement buildDataLimitState(JsonObject jsonObject) {
         ResponseFactory responseFactory = ResponseFactory.INSTANCE;
         Pair enabledPair = new Pair("enabled", Intrinsics.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "enabled"), "1"));
         String value = TarGzArchiveUtils.getStringProperty(jsonObject, "limit_value");
@@ -60,7 +65,7 @@ public abstract class TarGzArchiveUtils {
         Pair alertPercentPair = new Pair("alert_percent", value);
         Pair autoClearPair = new Pair("auto_clear", Intrinsics.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "auto_clear"), "1"));
         String clearDate = TarGzArchiveUtils.getStringProperty(jsonObject, "clear_date");
-        return ResponseFactory.toJson(MapsKt.mapOf(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair("clear_date", clearDate != null ? clearDate : "1")));
+        return ResponseFactory.toJsonElement(MapsKt.mapOf(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair("clear_date", clearDate != null ? clearDate : "1")));
     }
 
     public static final ServiceHolder buildCallChain(TypeBase typeBase, BatchCollection batchCollection, int start) {
@@ -97,7 +102,7 @@ public abstract class TarGzArchiveUtils {
 
     public static final void checkSizeAndStep(int size, int step) {
         if (size <= 0 || step <= 0) {
-            ExceptionThrowers.throwIllegalArgument(size != step ? "Both size " + size + " and step " + step + " must be greater than zero." : ResponseUtils.surround(size, "size ", " must be greater than zero."));
+            ExceptionThrowers.throwIllegalArgument(size != step ? "Both size " + size + " and step " + step + " must be greater than zero." : TextHelpers.concatWithLong(size, "size ", " must be greater than zero."));
         }
     }
 
@@ -214,11 +219,11 @@ public abstract class TarGzArchiveUtils {
         return sentinelFreeList;
     }
 
-    public static long getLongProperty(t31 jsonObject, String key) {
-        a31 element = (a31)jsonObject.get(key);
+    public static long getLongProperty(JsonObject jsonObject, String key) {
+        JsonElement element = (JsonElement)jsonObject.get(key);
         if (element != null) {
-            z31 primitive = JsonElements.asPrimitive(element);
-            String content = primitive instanceof q31 ? null : primitive.b();
+            JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
+            String content = primitive instanceof JsonNull ? null : primitive.getContent();
             if (content != null) {
                 Long parsed = StringsKt.toLongOrNull(content, 10);
                 if (parsed != null) {
@@ -285,7 +290,7 @@ public abstract class TarGzArchiveUtils {
             } else {
                 Long parsed = StringsKt.toLongOrNull(sizeText, 8);
                 if (parsed == null) {
-                    ExceptionThrowers.throwIllegalState(TextJoins.concat("tar \u5934 size \u5b57\u6bb5\u975e\u6cd5: '", sizeText, "'"));
+                    ExceptionThrowers.throwIllegalState("tar \u5934 size \u5b57\u6bb5\u975e\u6cd5: '" + sizeText + "'");
                     return 0L;
                 }
                 size = parsed;
@@ -356,14 +361,14 @@ public abstract class TarGzArchiveUtils {
         return MapsKt.mapOf(statePair, progressPair, messagePair, currentVersionPair, latestVersionPair, apkPathPair, new Pair("upload_limit_bytes", uploadLimit));
     }
 
-    public static String getStringProperty(t31 jsonObject, String key) {
-        a31 element = (a31)jsonObject.get(key);
+    public static String getStringProperty(JsonObject jsonObject, String key) {
+        JsonElement element = (JsonElement)jsonObject.get(key);
         if (element != null) {
-            z31 primitive = JsonElements.asPrimitive(element);
-            if (primitive instanceof q31) {
+            JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
+            if (primitive instanceof JsonNull) {
                 return null;
             }
-            return primitive.b();
+            return primitive.getContent();
         }
         return null;
     }
@@ -392,7 +397,7 @@ public abstract class TarGzArchiveUtils {
         return ValueKind.OBJ;
     }
 
-    public static t31 mergeTrafficStats(a31 jsonElement, t31 traffic) {
+    public static JsonObject mergeTrafficStats(JsonElement jsonElement, JsonObject traffic) {
         jsonElement.getClass();
         traffic.getClass();
         Pair[] pairs = new Pair[4];
@@ -403,8 +408,8 @@ public abstract class TarGzArchiveUtils {
         pairs[1] = new Pair("monthly_tx_bytes", txBytes);
         pairs[2] = new Pair("monthly_time", TarGzArchiveUtils.getLongProperty(traffic, "monthly_time"));
         pairs[3] = new Pair("used_bytes", rxBytes + txBytes);
-        t31 stats = JsonElements.asObject(ResponseFactory.toJson(MapsKt.mapOf(pairs)));
-        return new t31(MapsKt.plus(JsonElements.asObject(jsonElement), stats));
+        JsonObject stats = JsonElementKt.getJsonObject(ResponseFactory.toJsonElement(MapsKt.mapOf(pairs)));
+        return new JsonObject(MapsKt.plus(JsonElementKt.getJsonObject(jsonElement), stats));
     }
 
     public abstract void applyPatch(Patch patch);

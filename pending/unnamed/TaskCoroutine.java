@@ -230,7 +230,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
                     }
                     // An unsigned config only logs; the upload still goes ahead.
                     if (!objectStorageClient.config.signed) {
-                        ValueLogger.log("上传走 http + UNSIGNED-PAYLOAD，请求体没有任何完整性保护：", objectStorageClient.url, "S3FileProvider");
+                        AppLog.warn("S3FileProvider", "上传走 http + UNSIGNED-PAYLOAD，请求体没有任何完整性保护：" + objectStorageClient.url);
                     }
                     AsyncResultService requestBuilder = new AsyncResultService();
                     requestBuilder.headers = objectStorageClient.headersFor(key, EmptyList.INSTANCE);

@@ -2,6 +2,7 @@ package unnamed
 
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -48,20 +49,7 @@ class UpdateCheckHandler(
                 "sha256" to sha256,
             )
             val body = ResponseFactory.toJsonElement(data)
-            // The response type is set only when encode did not already produce raw bytes.
-            val needSerialization = body !is ByteArray
-            if (needSerialization) {
-                val resp = call.response
-                ResponseUtils.setResponseType(
-                    mimePair = TypeUtils.factory,
-                    actualClass = a31::class.java,
-                    actualType = TypeUtils2.javaType(a31::class),
-                    expectedType = a31::class,
-                    resp = resp,
-                )
-            }
-            val factory = ResponseUtils.responsePipeline(call, body)
-            factory.execute(call, body)
+            call.respond(body)
         }
     }
 }

@@ -5,6 +5,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.serialization.json.jsonObject
 
 /**
  * Fetches the update info of the backend (variant 0) or the frontend (variant 1),
@@ -73,10 +74,10 @@ class UpdateInfoSuspendLambda(
                     // The response may nest the manifest under a "backend" key or be the manifest
                     // itself, and both shapes are accepted.
                     val cached = UpdateManager.internApiGet(this.updateManager, 1)
-                    val wrapper = b31.j(this.updateManager.json.e(cached))
+                    val wrapper = this.updateManager.json.parseToJsonElement(cached).jsonObject
                     val entry = wrapper.get("backend")
-                    val backendJson = if (entry != null) b31.j(entry) else wrapper
-                    val manifest = this.updateManager.json.a(BackendManifest.Companion.serializer(), backendJson) as BackendManifest
+                    val backendJson = if (entry != null) entry.jsonObject else wrapper
+                    val manifest = this.updateManager.json.decodeFromJsonElement(BackendManifest.Companion.serializer(), backendJson) as BackendManifest
                     // The manifest and fetch time are stored only after parsing succeeds, so a
                     // failed fetch leaves the previous values in place.
                     this.updateManager.backendUpdateInfo = manifest
@@ -123,10 +124,10 @@ class UpdateInfoSuspendLambda(
                 // cached.
                 try {
                     val cached = UpdateManager.internApiGet(this.updateManager, 1)
-                    val wrapper = b31.j(this.updateManager.json.e(cached))
+                    val wrapper = this.updateManager.json.parseToJsonElement(cached).jsonObject
                     val entry = wrapper.get("frontend")
-                    val frontendJson = if (entry != null) b31.j(entry) else wrapper
-                    val manifest = this.updateManager.json.a(FrontendManifest.Companion.serializer(), frontendJson) as FrontendManifest
+                    val frontendJson = if (entry != null) entry.jsonObject else wrapper
+                    val manifest = this.updateManager.json.decodeFromJsonElement(FrontendManifest.Companion.serializer(), frontendJson) as FrontendManifest
                     this.updateManager.frontendUpdateInfo = manifest
                     this.updateManager.frontendFetchTime = this.fetchedAt
                     AppLog.debug("UpdateManager", "fetchFrontendUpdateInfo: v" + manifest.version)

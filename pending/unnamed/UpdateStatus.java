@@ -60,7 +60,7 @@ public final class UpdateStatus {
         // Fields are mixed in declaration order with multiplier 31, and null versions contribute
         // 0. state is dereferenced, so it must be non-null here.
         int stateHash = this.state.hashCode() * 31;
-        int hash = DataClassSupport.mixString(HashSupport.mixInt(this.progress, stateHash, 31), 31, this.message);
+        int hash = TextHelpers.combineHash((stateHash + Integer.hashCode(this.progress)) * 31, 31, this.message);
         int withCurrent = (hash + (this.currentVersion == null ? 0 : this.currentVersion.hashCode())) * 31;
         return withCurrent + (this.latestVersion != null ? this.latestVersion.hashCode() : 0);
     }
@@ -72,8 +72,8 @@ public final class UpdateStatus {
         sb.append(", progress=");
         sb.append(this.progress);
         sb.append(", message=");
-        DataClassSupport.appendPairs(sb, this.message, ", currentVersion=", this.currentVersion, ", latestVersion=");
-        return StringBuilderSupport.appendAndBuild(sb, this.latestVersion, ")");
+        TextHelpers.appendFour(sb, this.message, ", currentVersion=", this.currentVersion, ", latestVersion=");
+        return sb.append(this.latestVersion).append(")").toString();
     }
 
     public UpdateStatus(UpdateState state, int progress, String message, String currentVersion, String latestVersion) {

@@ -44,7 +44,7 @@ class VideoInfoHandler(private val provider: MediaAccessService) {
                         HttpStatusCode.NotFound,
                         "NOT_FOUND",
                         "无法解析此视频（冷却中，稍后自动重试）",
-                        ErrorCodes
+                        emptyMap()
                     )
                     return
                 }

@@ -60,8 +60,7 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2<
         }
         Throwable ex = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (ex != null) {
-            StringHelpers.logJoined("ffmpeg 抽帧异常: ", ex.getClass().getSimpleName(), ": ", ex.getMessage(),
-                    "FfmpegThumb");
+            AppLog.warn("FfmpegThumb", "ffmpeg 抽帧异常: " + ex.getClass().getSimpleName() + ": " + ex.getMessage());
         }
         // A failure always ends as null; any other result is returned unchanged.
         return result instanceof Result.Failure ? null : result;

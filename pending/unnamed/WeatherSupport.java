@@ -2,6 +2,13 @@ package unnamed;
 
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -121,9 +128,9 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         if (jsonObject != null) {
             JsonElement value = (JsonElement) jsonObject.get(str);
             if (value != null) {
-                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElements.asArray(value));
+                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
                 if (first != null) {
-                    Double number = StringParsing.toDoubleOrNull(JsonElements.asPrimitive(first).getContent());
+                    Double number = StringParsing.toDoubleOrNull(JsonElementKt.getJsonPrimitive(first).getContent());
                     if (number != null) {
                         return number;
                     }
@@ -141,9 +148,9 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         if (jsonObject != null) {
             JsonElement value = (JsonElement) jsonObject.get(str);
             if (value != null) {
-                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElements.asArray(value));
+                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
                 if (first != null) {
-                    JsonPrimitive primitive = JsonElements.asPrimitive(first);
+                    JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(first);
                     String content;
                     if (primitive instanceof JsonNull) {
                         content = null;
@@ -166,7 +173,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
      */
     public static WeatherConfig applyPatch(WeatherConfig base, JsonObject patch) {
         LinkedHashMap linkedHashMap = new LinkedHashMap<>();
-        for (Map.Entry entry : (Set<Map.Entry>) patch.map.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) patch.entrySet()) {
             // null values in the patch are skipped
             if (!((JsonElement) entry.getValue() instanceof JsonNull)) {
                 linkedHashMap.put(entry.getKey(), entry.getValue());
@@ -176,12 +183,12 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         if (linkedHashMap.isEmpty()) {
             return base;
         }
-        JsonParser jsonParser = JsonFormats.DEFAULT;
+        Json jsonParser = Json.Default;
         WeatherConfigCompanion companion = WeatherConfig.Companion;
-        JsonObject baseObject = JsonElements.asObject(jsonParser.encodeToElement((ValueSerializer) companion.serializer(), base));
+        JsonObject baseObject = JsonElementKt.getJsonObject(jsonParser.encodeToJsonElement((KSerializer) companion.serializer(), base));
         // The merged object is decoded through the WeatherConfig serializer. Nothing here catches
         // a decode failure, so a patch value the serializer rejects throws to the caller.
-        return (WeatherConfig) jsonParser.decodeFromElement((ValueSerializer) companion.serializer(), new JsonObject(MapsKt.plus(baseObject, linkedHashMap)));
+        return (WeatherConfig) jsonParser.decodeFromJsonElement((KSerializer) companion.serializer(), new JsonObject(MapsKt.plus(baseObject, linkedHashMap)));
     }
 
     /**
@@ -194,7 +201,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
             return new WeatherConfig();
         }
         try {
-            return (WeatherConfig) JsonFormats.DEFAULT.decodeFromString((ValueSerializer) WeatherConfig.Companion.serializer(), string);
+            return (WeatherConfig) Json.Default.decodeFromString((KSerializer) WeatherConfig.Companion.serializer(), string);
         } catch (Exception e) {
             return new WeatherConfig();
         }

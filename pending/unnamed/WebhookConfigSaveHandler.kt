@@ -3,7 +3,9 @@ package unnamed
 import com.garmevel.controller.notify.WebhookConfig
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.JsonNull
 
 /// Webhook 配置保存处理器
 ///
@@ -48,8 +50,8 @@ class WebhookConfigSaveHandler(
         // 请求中含有 requiredKeys 里任一非 null 字段时使用 save，否则使用 saveShared
         val isCredential = WebhookConfigService.requiredKeys.any { k ->
             val v = obj[k]
-            // A value of type q31 does not count as supplied.
-            v != null && v !is q31
+            // A JSON null does not count as supplied.
+            v != null && v !is JsonNull
         }
         if (isCredential) {
             st.save(newCfg)
@@ -63,18 +65,6 @@ class WebhookConfigSaveHandler(
         val configData = owner.toMap(effective)
         val data = mapOf("success" to true, "config" to configData)
         val body = ResponseFactory.toJsonElement(data)
-        val needSerialization = body !is ByteArray
-        if (needSerialization) {
-            val resp = call.response
-            ResponseUtils.setResponseType(
-                mimePair = TypeUtils.factory,
-                actualClass = a31::class.java,
-                actualType = TypeUtils2.javaType(a31::class),
-                expectedType = a31::class,
-                resp = resp,
-            )
-        }
-        val factory = ResponseUtils.responsePipeline(call, body)
-        factory.execute(call, body)
+        call.respond(body)
     }
 }

@@ -341,7 +341,7 @@ public final class WifiParamMapper implements ObjectFunction {
                     // Each MAC needs one name. For example, 2 black_macs with 1 black_names is
                     // rejected.
                     if (macs.size() != names.size()) {
-                        return TextHelpers.builderWithCount(macs.size(), "MAC 列表与名称列表数量必须一致（", macKey, "=", ", ").append(nameKey).append("=").append(names.size()).append("）").toString();
+                        return TextHelpers.builderFiveArgs(macs.size(), "MAC 列表与名称列表数量必须一致（", macKey, "=", ", ").append(nameKey).append("=").append(names.size()).append("）").toString();
                     }
                 }
                 return null;

@@ -12,6 +12,7 @@ import io.ktor.server.response.respond
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.readText
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -126,3 +127,6 @@ fun ApplicationCall.queryParam(name: String): String? = request.queryParameters[
 suspend fun respondJson(call: ApplicationCall, body: Map<String, Any?>) {
     call.respond(ResponseFactory.toJsonElement(body))
 }
+
+/** The element as a primitive, or null when it is an object or an array. */
+val JsonElement.jsonPrimitiveOrNull: JsonPrimitive? get() = this as? JsonPrimitive

@@ -31,6 +31,6 @@ public abstract class ServletDelegate implements Servlet {
     @Override
     public final String toString() {
         // Produces the subclass simple name, a colon, then the delegate's own toString.
-        return StringFormatKt.concat(getClass().getSimpleName(), ":", this.delegate.toString());
+        return getClass().getSimpleName() + ":" + this.delegate.toString();
     }
 }

@@ -1,9 +1,10 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonElement;
 
 public final class CacheEntry2 {
-    public final a31 data;
+    public final JsonElement data;
     public final long timestamp;
     /**
      * ttlMs is stored as given; no expiry is computed here.
@@ -11,7 +12,7 @@ public final class CacheEntry2 {
     public final long ttlMs;
     public final int sizeBytes;
 
-    public CacheEntry2(a31 jsonElement, long timestamp, long ttlMs, int sizeBytes) {
+    public CacheEntry2(JsonElement jsonElement, long timestamp, long ttlMs, int sizeBytes) {
         // data must be non-null: getClass throws on null, and hashCode dereferences it.
         jsonElement.getClass();
         this.data = jsonElement;
@@ -45,7 +46,7 @@ public final class CacheEntry2 {
     public final int hashCode() {
         // Mixes data, timestamp, ttlMs and sizeBytes, the same fields equals compares, so equal
         // entries hash equally.
-        return Integer.hashCode(this.sizeBytes) + ResponseUtils.hashStep(this.ttlMs, ResponseUtils.hashStep(this.timestamp, this.data.hashCode() * 31, 31), 31);
+        return Integer.hashCode(this.sizeBytes) + ((this.data.hashCode() * 31 + Long.hashCode(this.timestamp)) * 31 + Long.hashCode(this.ttlMs)) * 31;
     }
 
     @Override
@@ -54,7 +55,7 @@ public final class CacheEntry2 {
         stringBuilder.append(this.data);
         stringBuilder.append(", timestamp=");
         stringBuilder.append(this.timestamp);
-        ResponseUtils.appendField(stringBuilder, ", ttlMs=", this.ttlMs, ", sizeBytes=");
+        stringBuilder.append(", ttlMs=").append(this.ttlMs).append(", sizeBytes=");
         return TextHelpers.appendIntString(stringBuilder, this.sizeBytes, ")");
     }
 }

@@ -93,7 +93,7 @@ public final class UpdateStatus2 {
     public final int hashCode() {
         // Fields are mixed in the same order equals compares them. Null latestVersion and apkPath
         // hash as 0.
-        int fourthHash = TextHelpers.combineHash(TextHelpers.combineHash(ResponseUtils.combineIntHash(this.progress, this.state.hashCode() * 31, 31), 31, this.message), 31, this.currentVersion);
+        int fourthHash = TextHelpers.combineHash(TextHelpers.combineHash((this.state.hashCode() * 31 + Integer.hashCode(this.progress)) * 31, 31, this.message), 31, this.currentVersion);
         String str = this.latestVersion;
         int firstHash;
         if (str == null) {

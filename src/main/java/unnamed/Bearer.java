@@ -41,12 +41,12 @@ public final class Bearer {
     public final int hashCode() {
         // Hashes exactly the four fields that equals compares, folding them in with multiplier 31,
         // so equal bearers hash alike.
-        return Long.hashCode(this.uplinkKbps) + ResponseUtils.mixLong(this.downlinkKbps, ResponseUtils.mixInt(this.qci, Integer.hashCode(this.cid) * 31, 31), 31);
+        return Long.hashCode(this.uplinkKbps) + ((Integer.hashCode(this.cid) * 31 + Integer.hashCode(this.qci)) * 31 + Long.hashCode(this.downlinkKbps)) * 31;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = ResponseUtils.startBuilder("Bearer(cid=", this.cid, ", qci=", this.qci, ", downlinkKbps=");
+        StringBuilder builder = new StringBuilder("Bearer(cid=").append(this.cid).append(", qci=").append(this.qci).append(", downlinkKbps=");
         builder.append(this.downlinkKbps);
         builder.append(", uplinkKbps=");
         builder.append(this.uplinkKbps);

@@ -74,6 +74,6 @@ public final class Rule {
         sb.append(this.scope);
         sb.append(", matchType=");
         sb.append(this.matchType);
-        return StringFormatKt.appendLast(sb, ", pattern=", this.pattern, ")");
+        return sb.append(", pattern=").append(this.pattern).append(")").toString();
     }
 }

@@ -55,8 +55,8 @@ public final class MailMessage {
         // Fields are folded in declaration order with multiplier 31. scene, meta and deviceInfo
         // are dereferenced directly, so a null there throws NullPointerException. A null highlight
         // counts as 0.
-        int result = StringHelpers.hashAdd(scene.hashCode() * 31, 31, title);
-        int result2 = StringHelpers.hashAdd((meta.hashCode() + result) * 31, 31, body);
+        int result = TextHelpers.combineHash(scene.hashCode() * 31, 31, title);
+        int result2 = TextHelpers.combineHash((meta.hashCode() + result) * 31, 31, body);
         String highlight = this.highlight;
         int i = (result2 + (highlight == null ? 0 : highlight.hashCode())) * 31;
         return deviceInfo.hashCode() + i;
@@ -65,7 +65,7 @@ public final class MailMessage {
     @Override
     public final String toString() {
         // highlight may print as "null".
-        return StringHelpers.builderOf("Mail(scene=", scene, ", title=", title, ", meta=").append(meta)
+        return TextHelpers.builderFromFive("Mail(scene=", scene, ", title=", title, ", meta=").append(meta)
                 .append(", body=").append(body).append(", highlight=").append(highlight)
                 .append(", deviceInfo=").append(deviceInfo).append(")").toString();
     }

@@ -55,7 +55,7 @@ public final class Progress {
         // Backslashes are escaped before quotes; in the other order the backslash added before
         // each quote would itself be doubled.
         String safeName = StringsKt.replace(StringsKt.replace(this.currentName, "\\", "\\\\", false), "\"", "\\\"", false);
-        StringBuilder result = ResponseUtils.startBuilder("{\"done\":", this.done, ",\"total\":", this.total, ",\"failed\":");
+        StringBuilder result = new StringBuilder("{\"done\":").append(this.done).append(",\"total\":").append(this.total).append(",\"failed\":");
         result.append(this.failed).append(",\"running\":").append(this.running)
         .append(",\"current_name\":\"").append(safeName).append("\",\"started_at\":").append(this.startedAt);
         return TextHelpers.appendStringLongString(result, ",\"updated_at\":", this.updatedAt, "}");
@@ -93,16 +93,16 @@ public final class Progress {
         // alike.
         int result = Integer.hashCode(this.done);
         result *= 31;
-        int i = ResponseUtils.hashInt(this.total, result, 31);
-        i = ResponseUtils.hashInt(this.failed, i, 31);
-        i = TextHelpers.hashString(TextHelpers.hashBoolean(this.running, i, 31), 31, this.currentName);
-        i = ResponseUtils.hashLong(this.startedAt, i, 31);
+        int i = (result + Integer.hashCode(this.total)) * 31;
+        i = (i + Integer.hashCode(this.failed)) * 31;
+        i = TextHelpers.combineHash(TextHelpers.combineBoolHash(this.running, i, 31), 31, this.currentName);
+        i = (i + Long.hashCode(this.startedAt)) * 31;
         return Long.hashCode(this.updatedAt) + i;
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = ResponseUtils.startBuilder("Progress(done=", this.done, ", total=", this.total, ", failed=");
+        StringBuilder sb = new StringBuilder("Progress(done=").append(this.done).append(", total=").append(this.total).append(", failed=");
         sb.append(this.failed).append(", running=").append(this.running)
         .append(", currentName=").append(this.currentName).append(", startedAt=")
         .append(this.startedAt);
