@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.garmevel.UfiAxisCoreApplication;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import com.garmevel.SettingsActivity;
@@ -26,7 +28,7 @@ public final class SettingsFactory implements Function0
         switch (this.kind) {
             case 0: {
                 final int requestCode = SettingsActivity.REQUEST_CODE;
-                return new DeviceBlacklist(activity);
+                return ((UfiAxisCoreApplication) activity.getApplication()).getDeviceBlacklist();
             }
             case 1: {
                 final int requestCode = SettingsActivity.REQUEST_CODE;
@@ -36,7 +38,7 @@ public final class SettingsFactory implements Function0
                 final int requestCode = SettingsActivity.REQUEST_CODE;
                 final AppConfig config = activity.settings;
                 if (config != null) {
-                    final DeviceRegistry store = new DeviceRegistry(new File(activity.getFilesDir(), "pairing"), true);
+                    final DeviceRegistry store = ((UfiAxisCoreApplication) activity.getApplication()).getPairingRegistry();
                     return new BlacklistService(config.prefs, store, activity.blacklist.getValue());
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("settings");

@@ -7,6 +7,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import androidx.room.Room
+import com.garmevel.UfiAxisCoreApplication
 import com.garmevel.api.websocket.WebSocketManager
 import com.garmevel.core.database.AppDatabase
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +28,6 @@ class BackendService : Service() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var database: AppDatabase? = null
     private var controller: HttpServerController? = null
-    private var pairingRegistry: DeviceRegistry? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -41,9 +41,9 @@ class BackendService : Service() {
         val appContext = AppContext(holder)
         val modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)))
         val webSocketManager = WebSocketManager()
-        val registry = DeviceRegistry(File(filesDir, "pairing"))
-        pairingRegistry = registry
-        val blacklistService = BlacklistService(config.prefs, registry, DeviceBlacklist(this))
+        val app = application as UfiAxisCoreApplication
+        val registry = app.pairingRegistry
+        val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
         val approvalStore = ApprovalStore(config.prefs)
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
@@ -75,8 +75,6 @@ class BackendService : Service() {
     fun stopAll() {
         controller?.stopServer()
         controller = null
-        pairingRegistry?.close()
-        pairingRegistry = null
         scope.cancel()
         database?.close()
         database = null
