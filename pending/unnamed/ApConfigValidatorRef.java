@@ -307,7 +307,7 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 linkedHashMap3.put("limit_value", JsonElementKt.JsonPrimitive(limitValue));
                 linkedHashMap3.put("limit_unit_display", JsonElementKt.JsonPrimitive(str3));
                 // Zero, negative or non-numeric values add no limit_bytes.
-                Double y = DoubleParser.toDoubleOrNull(limitValue);
+                Double y = StringsKt.toDoubleOrNull(limitValue);
                 if (y != null && y.doubleValue() > 0.0d) {
                     Map map2 = ApConfig.UNIT_BYTES;
                     Long l = (Long) map2.get(str3);

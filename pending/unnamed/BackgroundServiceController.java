@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.collections.SetsKt;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 import android.content.SharedPreferences;
 
 import com.garmevel.core.database.AppDatabase;
@@ -63,16 +64,16 @@ public final class BackgroundServiceController {
       SharedPreferences prefs = this.context.prefs;
       // An out-of-range stored value is pulled to the nearest bound, for example 0 days becomes 1
       // and 120 becomes 90.
-      int retentionDays = RangeUtils.clamp(prefs.getInt("monitor_retention_days", 7), 1, 90);
-      int flushIntervalSec = RangeUtils.clamp(prefs.getInt("monitor_flush_interval_sec", 30), 5, 300);
-      int alertScanSec = RangeUtils.clamp(prefs.getInt("monitor_alert_scan_sec", 15), 5, 300);
-      int idleIntervalSec = RangeUtils.clamp(prefs.getInt("monitor_idle_interval_sec", 60), 10, 600);
-      int thermalWarnC = RangeUtils.clamp(prefs.getInt("monitor_thermal_warn_c", 70), 50, 90);
+      int retentionDays = RangesKt.coerceIn(prefs.getInt("monitor_retention_days", 7), 1, 90);
+      int flushIntervalSec = RangesKt.coerceIn(prefs.getInt("monitor_flush_interval_sec", 30), 5, 300);
+      int alertScanSec = RangesKt.coerceIn(prefs.getInt("monitor_alert_scan_sec", 15), 5, 300);
+      int idleIntervalSec = RangesKt.coerceIn(prefs.getInt("monitor_idle_interval_sec", 60), 10, 600);
+      int thermalWarnC = RangesKt.coerceIn(prefs.getInt("monitor_thermal_warn_c", 70), 50, 90);
       // Warn and critical are clamped separately, each to its own range.
-      int thermalCriticalC = RangeUtils.clamp(prefs.getInt("monitor_thermal_critical_c", 80), 55, 100);
-      int thermalPauseSec = RangeUtils.clamp(prefs.getInt("monitor_thermal_pause_sec", 20), 5, 300);
-      int trafficLimitCheckSec = RangeUtils.clamp(prefs.getInt("monitor_traffic_limit_check_sec", 300), 60, 3600);
-      int deviceEventCheckSec = RangeUtils.clamp(prefs.getInt("monitor_device_event_check_sec", 60), 15, 600);
+      int thermalCriticalC = RangesKt.coerceIn(prefs.getInt("monitor_thermal_critical_c", 80), 55, 100);
+      int thermalPauseSec = RangesKt.coerceIn(prefs.getInt("monitor_thermal_pause_sec", 20), 5, 300);
+      int trafficLimitCheckSec = RangesKt.coerceIn(prefs.getInt("monitor_traffic_limit_check_sec", 300), 60, 3600);
+      int deviceEventCheckSec = RangesKt.coerceIn(prefs.getInt("monitor_device_event_check_sec", 60), 15, 600);
       // Traffic limit fields always come from readLimits, never from the base settings.
       boolean limitsEnabled = limits.enabled;
       long limitBytes = limits.limitBytes;

@@ -146,7 +146,7 @@ public final class CacheFileTask extends SuspendLambda implements Function2<Obje
                     File file = this.file;
                     // Trimming first means a trailing newline in the file does not break parsing.
                     String strTrim = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
-                    parsed = StringNumbers.toNumberOrNull(strTrim);
+                    parsed = StringsKt.toLongOrNull(strTrim);
                 }
                 catch (Throwable iex) {
                     parsed = new Result.Failure(iex);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CollectorGraph {
    public final AtChannel atChannel;
    public final SystemCollector systemCollector;
@@ -27,6 +29,6 @@ public final class CollectorGraph {
    public final boolean equals(Object other) {
       // atChannel is compared by value, but both collectors are compared by identity. Graphs
       // holding equal yet distinct collectors are therefore unequal.
-      return this == other || other instanceof CollectorGraph && EqualityUtils.areEqual(this.atChannel, ((CollectorGraph)other).atChannel) && this.systemCollector == ((CollectorGraph)other).systemCollector && this.telephonyCollector == ((CollectorGraph)other).telephonyCollector;
+      return this == other || other instanceof CollectorGraph && Intrinsics.areEqual(this.atChannel, ((CollectorGraph)other).atChannel) && this.systemCollector == ((CollectorGraph)other).systemCollector && this.telephonyCollector == ((CollectorGraph)other).telephonyCollector;
    }
 }

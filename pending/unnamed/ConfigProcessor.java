@@ -130,7 +130,7 @@ public final class ConfigProcessor implements Function1 {
                         Number number = value instanceof Number ? (Number) value : null;
                         // A Number is used directly; anything else is parsed from its trimmed
                         // text. Unparsable, zero and negative values are all rejected.
-                        Double limit = number != null ? Double.valueOf(number.doubleValue()) : DoubleParser.parse(StringsKt.trim(value.toString()).toString());
+                        Double limit = number != null ? Double.valueOf(number.doubleValue()) : StringsKt.toDoubleOrNull(StringsKt.trim(value.toString()).toString());
                         if (limit == null || limit <= 0.0d) {
                             return "限额数值必须是正数";
                         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import android.provider.Settings;
@@ -115,11 +116,10 @@ public final class DeferredTask2 implements Function0 {
                 return outcome;
             }
             default: {
-                TextPattern regex = (TextPattern) receiver;
+                Regex regex = (Regex) receiver;
                 CharSequence input = (CharSequence) argument;
-                Matcher matcher = regex.pattern.matcher(input);
                 // The search starts at index 0 of the whole input.
-                return MatchHelpers.find(matcher, 0, input);
+                return regex.find(input, 0);
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
 import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
@@ -93,7 +94,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                     String str2 = (String) entry.getValue();
                     // The first matching entry in map iteration order wins, so overlapping
                     // prefixes depend on that order.
-                    if (StringPrefixes.startsWith(location, str, false)) {
+                    if (StringsKt.startsWith(location, str, false)) {
                         return str2;
                     }
                 }
@@ -153,7 +154,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 ResultKt.throwOnFailure(obj);
                 ArrayList arrayList = new ArrayList();
                 // Zones are sorted first so the list order is stable across calls.
-                List<ThermalSensor> sensors = CollectionOps.sortedWith(PlatformHelper.readThermalZones("/sys/class/thermal").zones, new SortComparator(9));
+                List<ThermalSensor> sensors = CollectionsKt.sortedWith(PlatformHelper.readThermalZones("/sys/class/thermal").zones, new SortComparator(9));
                 for (ThermalSensor thermalSensor : sensors) {
                     Long l = thermalSensor.tempMillis;
                     // A missing value counts as 0. For example, 52000 becomes 52.0.

@@ -5,6 +5,9 @@ import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.collections.ArraysKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import java.io.File;
@@ -91,7 +94,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // The set drops duplicate candidates but keeps this order, so each path is tried
                 // once.
                 LinkedHashSet paths = new LinkedHashSet(MapsKt.mapCapacity(4));
-                ArrayUtilsKt.addAll(candidates,
+                ArraysKt.toCollection(candidates,
                                     paths);
                 Iterator it = paths.iterator();
                 boolean deleted = false;
@@ -102,7 +105,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                     if (!StringsKt.isBlank(path)) {
                         File file = new File(path);
                         if (file.exists()) {
-                            if (file.isDirectory() ? FileNameUtils.deleteRecursively(file) : file.delete()) {
+                            if (file.isDirectory() ? FilesKt.deleteRecursively(file) : file.delete()) {
                                 AppLog logger = AppLog.logger;
                                 AppLog.info("DownloadManager",
                                           "Deleted file: ".concat(path));
@@ -132,8 +135,8 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                         if (root.exists()) {
                             // Walks at most five levels below the storage root. A filter built
                             // from the item decides which files are considered.
-                            FilteredSequence sequence = new FilteredSequence(FileNameUtils.walk(root,
-                                                                                                WalkDirection.TOP_DOWN).maxDepth(5),
+                            FilteredSequence sequence = new FilteredSequence(FilesKt.walk(root,
+                                                                                                FileWalkDirection.TOP_DOWN).maxDepth(5),
                                                                              true,
                                                                              new PushNudger(item,
                                                                                             23));

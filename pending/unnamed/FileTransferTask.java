@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.ResultKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
+import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -164,7 +165,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                         bytes = Arrays.copyOf(buffer,
                                               length);
                     } catch (Throwable th) {
-                        CloseableUtils.closeFinally(stream,
+                        CloseableKt.closeFinally(stream,
                                                     th);
                         throw th;
                     }

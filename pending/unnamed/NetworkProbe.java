@@ -2,6 +2,8 @@ package unnamed;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.SequencesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import io.ktor.client.HttpClientConfig;
@@ -84,7 +86,7 @@ public final class NetworkProbe implements Function1 {
 
          if (trimmed != null) {
             // Parses the trimmed content in radix 10. Unparsable text gives null.
-            Number number = ju2.C(10, trimmed);
+            Number number = StringsKt.toLongOrNull(trimmed, 10);
             if (number != null) {
                result = JsonElementKt.JsonPrimitive(number.longValue());
             }
@@ -149,9 +151,9 @@ public final class NetworkProbe implements Function1 {
                return null;
             }
 
-            uy0 octet = new uy0(0, 255, 1);
-            Integer val = ju2.B(p);
-            if (val == null || !octet.b(val)) {
+            IntRange octet = new IntRange(0, 255);
+            Integer val = StringsKt.toIntOrNull(p);
+            if (val == null || !octet.contains(val)) {
                return null;
             }
          }
@@ -190,7 +192,7 @@ public final class NetworkProbe implements Function1 {
       case 12: {
          Enumeration<InetAddress> e = ((NetworkInterface)arg).getInetAddresses();
          e.getClass();
-         return if2.r(new yq(e));
+         return SequencesKt.asSequence(CollectionsKt.iterator(e));
       }
       case 13: {
          InetAddress addr = (InetAddress)arg;
@@ -221,7 +223,7 @@ public final class NetworkProbe implements Function1 {
       case 16: {
          Enumeration<InetAddress> e = ((NetworkInterface)arg).getInetAddresses();
          e.getClass();
-         return if2.r(new yq(e));
+         return SequencesKt.asSequence(CollectionsKt.iterator(e));
       }
       case 17: {
          JsonBuilder builder = (JsonBuilder)arg;
@@ -274,7 +276,7 @@ public final class NetworkProbe implements Function1 {
 
                ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(tokens, 10));
                for (Object token : tokens) {
-                  Long value = ju2.D((String)token);
+                  Long value = StringsKt.toLongOrNull((String)token);
                   // A non-numeric token becomes 0, so there is one value per token. For example,
                   // "10 20 x" gives [10, 20, 0].
                   values.add(value != null ? value.longValue() : 0L);

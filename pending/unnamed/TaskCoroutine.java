@@ -103,7 +103,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
                         }
                         // The command is the split target string followed by the payload argument
                         // list.
-                        ArrayList command = CollectionsKt.plus(KotlinUtils.splitArgs((String) this.target), (List) this.payload);
+                        List command = CollectionsKt.plus(CollectionsKt.listOf((String) this.target), (List) this.payload);
                         ProcessBuilder processBuilder = new ProcessBuilder(command);
                         Map<String, String> environment = processBuilder.environment();
                         // All four home-style variables point at the same directory.
@@ -158,7 +158,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
                     for (File candidate : listFiles) {
                         if (candidate.isFile()) {
                             String name = candidate.getName();
-                            if (StringMatching.endsWith(name, ".ufipart", false)) {
+                            if (StringsKt.endsWith(name, ".ufipart", false)) {
                                 partFiles.add(candidate);
                             }
                         }
@@ -172,16 +172,16 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
                         // Example: ".abc.42.bin.ufipart" gives prefix "abc", id 42, suffix "bin";
                         // lastIndexOf lets the prefix contain dots, and a non-numeric id or empty
                         // part leaves partName null.
-                        if (StringMatching.endsWith(name, ".ufipart", false) && StringMatching.startsWith(name, ".", false)) {
+                        if (StringsKt.endsWith(name, ".ufipart", false) && StringsKt.startsWith(name, ".", false)) {
                             String base = StringsKt.removePrefix(".", StringsKt.removeSuffix(name, ".ufipart"));
-                            int suffixDot = StringsKt.lastIndexOf(base, '.', 0, 6);
+                            int suffixDot = StringsKt.lastIndexOf(base, '.', StringsKt.getLastIndex(base), false);
                             if (suffixDot > 0) {
                                 String suffix = base.substring(suffixDot + 1);
                                 if (suffix.length() != 0) {
                                     String head = base.substring(0, suffixDot);
-                                    int idDot = StringsKt.lastIndexOf(head, '.', 0, 6);
+                                    int idDot = StringsKt.lastIndexOf(head, '.', StringsKt.getLastIndex(head), false);
                                     if (idDot > 0) {
-                                        Long parsedId = NumberParsing.toLongOrNull(10, head.substring(idDot + 1));
+                                        Long parsedId = StringsKt.toLongOrNull(head.substring(idDot + 1), 10);
                                         if (parsedId != null) {
                                             long partId = parsedId;
                                             String prefix = head.substring(0, idDot);
@@ -209,7 +209,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
                                 }
                                 // Entries are keyed by suffix and store the last path segment of
                                 // directory.
-                                PartFile newPartFile = new PartFile(partName.id, partName.suffix, StringsKt.substringAfterLast(directory, '/'), partName.prefix, ((Number) stagedFileCache.clock.invoke()).longValue());
+                                PartFile newPartFile = new PartFile(partName.id, partName.suffix, StringsKt.substringAfterLast(directory, '/', directory), partName.prefix, ((Number) stagedFileCache.clock.invoke()).longValue());
                                 stagedFileCache.entries.put(partName.suffix, newPartFile);
                                 return newPartFile;
                             }

@@ -5,6 +5,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import com.hierynomus.msfscc.fileinformation.FileDirectoryQueryableInformation;
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
@@ -190,7 +191,7 @@ public final class ValueMapper2 implements Function1 {
             case 25:
                 FileDirectoryQueryableInformation fileDirectoryQueryableInformation = (FileIdBothDirectoryInformation) value;
                 // Drops the "." and ".." entries that an SMB directory listing includes.
-                return Boolean.valueOf(!ObjectChecks.areEqual(fileDirectoryQueryableInformation.getFileName(), ".") && !ObjectChecks.areEqual(fileDirectoryQueryableInformation.getFileName(), ".."));
+                return Boolean.valueOf(!Intrinsics.areEqual(fileDirectoryQueryableInformation.getFileName(), ".") && !Intrinsics.areEqual(fileDirectoryQueryableInformation.getFileName(), ".."));
             case 26:
                 RangeInfo rangeInfo = (RangeInfo) value;
                 rangeInfo.getClass();

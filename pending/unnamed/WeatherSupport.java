@@ -2,6 +2,8 @@ package unnamed;
 
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
@@ -107,7 +109,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
                 }
                 // try-with-resources closes the reader before the finally block disconnects.
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.STANDARD), 8192)) {
-                    return SharedUtils.readText(reader);
+                    return TextStreamsKt.readText(reader);
                 }
             } finally {
                 // Runs even when reading fails, so the connection is always released.
@@ -130,7 +132,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
             if (value != null) {
                 JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
                 if (first != null) {
-                    Double number = StringParsing.toDoubleOrNull(JsonElementKt.getJsonPrimitive(first).getContent());
+                    Double number = StringsKt.toDoubleOrNull(JsonElementKt.getJsonPrimitive(first).getContent());
                     if (number != null) {
                         return number;
                     }
@@ -385,7 +387,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
                             // The index turns negative only after Integer.MAX_VALUE elements, and
                             // that case is reported as an overflow.
                             if (index < 0) {
-                                IndexChecks.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             // Each argument is expanded against the constructor parameter at the
@@ -413,7 +415,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
                     for (Object o : substituted.getArguments()) {
                         int nextIndex = argumentIndex + 1;
                         if (argumentIndex < 0) {
-                            IndexChecks.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         TypeProjection argument = (TypeProjection) o;
@@ -533,7 +535,7 @@ public final class WeatherSupport implements ValueSink, TypeComparable {
         for (Object current : processed) {
             int itemIndex = index + 1;
             if (index < 0) {
-                IndexChecks.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             TypeProjection argument = (TypeProjection) current;
