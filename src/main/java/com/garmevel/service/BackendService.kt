@@ -41,6 +41,7 @@ class BackendService : Service() {
         val appContext = AppContext(holder)
         val modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)))
         val webSocketManager = WebSocketManager()
+        val console = ConsoleHistoryRepository(db.consoleHistoryDao(), ConsoleHistoryStore(db.consoleHistoryDao(), WebSocketBroadcast(webSocketManager)))
         val app = application as UfiAxisCoreApplication
         val registry = app.pairingRegistry
         val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
@@ -54,7 +55,7 @@ class BackendService : Service() {
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
-            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
+            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), null,
         )

@@ -76,20 +76,31 @@ class ModemThroughStartTest {
 
     private fun field(json: String, key: String) = Json.parseToJsonElement(json).jsonObject[key]!!.jsonPrimitive.content
 
-    @Test
-    fun pairedPhoneSetsAndReadsTheModem() {
+    /** Pairs a phone through /pairing and returns a signed caller of the guarded /api. */
+    private fun pairedPhone(): (String, String) -> String {
         val challenge = field(http("POST", "/pairing/challenge", null), "challenge")
         val pubKey = Base64.getEncoder().encodeToString(keys.public.encoded)
         val token = field(http("POST", "/pairing/confirm",
             """{"pairing_code":"314159","device_pubkey":"$pubKey","challenge":"$challenge","signature":"${sign(challenge)}","device_name":"phone"}"""), "token")
-        fun api(path: String, body: String): String {
+        return { path, body ->
             val ts = System.currentTimeMillis()
             val nonce = UUID.randomUUID().toString()
-            return http("POST", path, body, mapOf("Authorization" to "Bearer $token", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
+            http("POST", path, body, mapOf("Authorization" to "Bearer $token", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
                 "X-Signature" to sign("POST\n$path\n$ts\n$nonce")))
         }
+    }
+
+    @Test
+    fun pairedPhoneSetsAndReadsTheModem() {
+        val api = pairedPhone()
         assertEquals("""{"success":true,"goformId":"SET_WIFI_SSID1_SETTINGS","response":{"result":"success"}}""",
             api("/api/device/goform/set", """{"goformId":"SET_WIFI_SSID1_SETTINGS","params":{"SSID1":"via-app"}}"""))
         assertEquals("""{"SSID1":"via-app"}""", api("/api/device/goform/query", """{"cmd":"SSID1"}"""))
+    }
+
+    @Test
+    fun startedAppKeepsTheConsoleHistory() {
+        val reply = pairedPhone()("/api/console/history/import", """{"entries":[{"channel":"at","command":"AT+CSQ"},{"channel":"usb"}]}""")
+        assertEquals(true, reply.contains("\"imported\":1"))
     }
 }
