@@ -41,7 +41,8 @@ class BackendService : Service() {
         val appContext = AppContext(holder)
         val modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)))
         val webSocketManager = WebSocketManager()
-        val console = ConsoleHistoryRepository(db.consoleHistoryDao(), ConsoleHistoryStore(db.consoleHistoryDao(), WebSocketBroadcast(webSocketManager)))
+        val consoleDao = db.consoleHistoryDao()
+        val console = ConsoleHistoryRepository(consoleDao, ConsoleHistoryStore(consoleDao, WebSocketBroadcast(webSocketManager)))
         val app = application as UfiAxisCoreApplication
         val registry = app.pairingRegistry
         val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
