@@ -1,0 +1,101 @@
+package com.garmevel.service
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
+import unnamed.AppConfig
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URL
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.util.Base64
+import java.util.UUID
+
+/**
+ * Test fixture: the stand-in modem and the app as BackendService starts it, with a phone paired through
+ * /pairing. [prefs] are stored before the service starts. Call [stop] in @After.
+ */
+class StartedApp(prefs: Map<String, Any> = emptyMap()) {
+    val port = ServerSocket(0).use { it.localPort }
+    val modemPort = ServerSocket(0).use { it.localPort }
+    private val modem: Process = ProcessBuilder("python3", "stubs/modem_standin.py", "$modemPort").inheritIO().start()
+    private val service: ServiceController<BackendService>
+    private val keys = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
+    private var token: String? = null
+
+    init {
+        for (i in 0 until 50) if (runCatching { Socket("127.0.0.1", modemPort).close() }.isSuccess) break else Thread.sleep(100)
+        AppConfig.instance = null
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).apply {
+            port = this@StartedApp.port
+            ip = "127.0.0.1"
+            goformPort = modemPort
+            password = "admin"
+            val edit = this.prefs.edit().putString("pairing_code", "314159")
+            prefs.forEach { (k, v) ->
+                when (v) {
+                    is Boolean -> edit.putBoolean(k, v)
+                    is Int -> edit.putInt(k, v)
+                    is Long -> edit.putLong(k, v)
+                    else -> edit.putString(k, v.toString())
+                }
+            }
+            edit.commit()
+        }
+        service = Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
+    }
+
+    fun stop() {
+        service.destroy()
+        modem.destroy()
+    }
+
+    /** A plain HTTP call to the app, retried while the server is still starting; returns status and body. */
+    fun http(method: String, path: String, body: String?, headers: Map<String, String> = emptyMap()): Pair<Int, String> {
+        repeat(100) {
+            try {
+                val c = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+                c.requestMethod = method
+                headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
+                if (body != null) {
+                    c.doOutput = true
+                    c.setRequestProperty("Content-Type", "application/json")
+                    c.outputStream.use { it.write(body.toByteArray()) }
+                }
+                val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
+                return c.responseCode to (stream?.bufferedReader()?.readText() ?: "")
+            } catch (e: java.net.ConnectException) {
+                Thread.sleep(100)
+            }
+        }
+        error("no answer on $port")
+    }
+
+    private fun sign(text: String) = Base64.getEncoder().encodeToString(
+        Signature.getInstance("SHA256withECDSA").run { initSign(keys.private); update(text.toByteArray()); sign() })
+
+    private fun field(json: String, key: String) = Json.parseToJsonElement(json).jsonObject[key]!!.jsonPrimitive.content
+
+    /** A signed call to the guarded /api as the paired phone (paired on first use); returns status and body. */
+    fun api(method: String, path: String, body: String? = null): Pair<Int, String> {
+        val bearer = token ?: run {
+            val challenge = field(http("POST", "/pairing/challenge", null).second, "challenge")
+            val pubKey = Base64.getEncoder().encodeToString(keys.public.encoded)
+            field(http("POST", "/pairing/confirm",
+                """{"pairing_code":"314159","device_pubkey":"$pubKey","challenge":"$challenge","signature":"${sign(challenge)}","device_name":"phone"}""").second, "token")
+        }.also { token = it }
+        val ts = System.currentTimeMillis()
+        val nonce = UUID.randomUUID().toString()
+        val signedPath = path.substringBefore('?')
+        return http(method, path, body, mapOf("Authorization" to "Bearer $bearer", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
+            "X-Signature" to sign("$method\n$signedPath\n$ts\n$nonce")))
+    }
+
+    /** The body of a signed POST. */
+    fun post(path: String, body: String) = api("POST", path, body).second
+}
