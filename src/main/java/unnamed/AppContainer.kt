@@ -28,4 +28,34 @@ class AppContainer(val core: Core) {
 
         suspend fun <T> withSession(block: suspend () -> T): T
     }
+
+    /** The goform plugin's handler: the modem's field normalization, read over [client]'s login session. */
+    class GoformHandler(private val client: GoformClient, private val normalization: FieldNormalization) : Handler {
+        override val normalizer = object : Normalizer {
+            override val delegate: Any? get() = normalization.first
+
+            override suspend fun <T> withSession(block: suspend () -> T): T =
+                if (client.session.ensureSession(false)) block() else throw IllegalStateException("goform login failed")
+        }
+
+        override suspend fun fieldCoverage(): Any? = normalization.describeNormalization { client.queryRaw(it) }
+    }
+
+    companion object {
+        /**
+         * The container for the modem at [client]: the zte-f50 plugin, whose goform profile normalizes fields
+         * unless the setting field_normalization_enabled is false.
+         */
+        fun forModem(settings: AppConfig, client: GoformClient): AppContainer {
+            val normalization = if (settings.prefs.getBoolean("field_normalization_enabled", true)) FieldNormalization(FieldProfile.DEFAULT) else FieldNormalization()
+            // How the plugin was picked: the id in device_profile_id when it names this plugin or its profile
+            val id = settings.prefs.getString("device_profile_id", "")?.trim() ?: ""
+            val selection = when {
+                id.isEmpty() -> "default"
+                id.equals("zte-f50", ignoreCase = true) || id.equals("zte-goform", ignoreCase = true) -> "configured"
+                else -> "fallback"
+            }
+            return AppContainer(Core(settings, Profiles(Plugin(GoformHandler(client, normalization)), selection)))
+        }
+    }
 }

@@ -3,9 +3,14 @@ package unnamed
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 
-class ModemDefaults(private val config: AppContext, val client: GoformClient) {
+class ModemDefaults(private val config: AppContext, val client: GoformClient, val services: ModemServices) {
 
     fun getUpstreamCache() = config.appConfig.cache
+
+    /** The goform reads of the device routes, and the modem as a device that they try first. */
+    val upstreamClient = UpstreamClient(client)
+
+    val upstreamDevice = UpstreamDevice(upstreamClient, client)
 
     // Answers with 403 and returns true when the raw goform command channel is switched off
     suspend fun checkGoformEnabled(call: ApplicationCall): Boolean {
@@ -52,3 +57,5 @@ class ModemDefaults(private val config: AppContext, val client: GoformClient) {
         )
     }
 }
+
+val ModemDefaults.upstreamCache: ResponseCache get() = getUpstreamCache()

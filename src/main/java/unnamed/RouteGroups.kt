@@ -14,6 +14,11 @@ import io.ktor.server.routing.route
 fun Route.deviceRoutes(service: ModemDefaults) {
     post("/goform/query") { GoformQueryRoute(service).invoke(this) }
     post("/goform/set") { with(GoformSetRoute(service)) { invoke() } }
+    get("/info") { handleDeviceInfo(service) }
+    get("/settings") { handleDeviceSettings(service) }
+    get("/lan") { handleDeviceLan(service) }
+    get("/version") { handleDeviceVersion(service) }
+    get("/qos") { handleDeviceQos(service) }
 }
 
 fun Route.networkRoutes(service: NetworkService) {

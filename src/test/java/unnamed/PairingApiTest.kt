@@ -42,7 +42,7 @@ class PairingApiTest {
         System.setProperty("io.netty.transport.noNative", "true")
         System.setProperty("io.netty.noUnsafe", "true")
         val hsc = HttpServerController(
-            port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config))),
+            port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0))),
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),

@@ -37,9 +37,10 @@ class BackendService : Service() {
         val config = AppConfig.getInstance(this)
         val db = Room.databaseBuilder(this, AppDatabase::class.java, DATABASE_NAME).build()
         database = db
-        val holder = ConfigHolder2(config, ResponseCache { })
+        lateinit var modem: ModemDefaults
+        val holder = ConfigHolder2(config, ResponseCache { keys -> refetchCached(modem, keys) })
         val appContext = AppContext(holder)
-        val modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)))
+        modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)), ModemServices(this, AtChannel(config.ip, config.prefs.getInt("at_port", config.goformPort + 1))))
         val webSocketManager = WebSocketManager()
         val consoleDao = db.consoleHistoryDao()
         val console = ConsoleHistoryRepository(consoleDao, ConsoleHistoryStore(consoleDao, WebSocketBroadcast(webSocketManager)))
@@ -58,7 +59,7 @@ class BackendService : Service() {
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
-            DeviceService(blacklistService), null,
+            DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
         scope.launch {

@@ -19,19 +19,19 @@ import kotlinx.serialization.json.jsonPrimitive
 internal suspend fun PipelineContext<Unit, ApplicationCall>.handleDeviceInfo(modem: ModemDefaults) {
     val call = call
     // A missing cache entry falls back to a fresh lookup
-    val info = modem.upstreamCache.fetchCached<JsonElement?>("device:info", 600000L) { getDeviceIdentity(modem) }
+    val info = modem.upstreamCache.fetchCached("device:info", 600000L) { getDeviceIdentity(modem) }
         ?: getDeviceIdentity(modem)
     call.respond(info)
 }
 
 internal suspend fun PipelineContext<Unit, ApplicationCall>.handleDeviceSettings(modem: ModemDefaults) {
     val call = call
-    call.respond(modem.upstreamCache.fetchCached<JsonElement>("device:settings", 300000L) { getDeviceSettings(modem) })
+    call.respond(modem.upstreamCache.fetchCached("device:settings", 300000L) { getDeviceSettings(modem) })
 }
 
 internal suspend fun PipelineContext<Unit, ApplicationCall>.handleDeviceLan(modem: ModemDefaults) {
     val call = call
-    call.respond(modem.upstreamCache.fetchCached<JsonElement>("device:lan", 600000L) {
+    call.respond(modem.upstreamCache.fetchCached("device:lan", 600000L) {
         // A null LAN reply is cached as an empty object rather than retried on every call.
         modem.upstreamClient.api.fetchLan() ?: JsonObject(emptyMap())
     })
@@ -40,12 +40,12 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.handleDeviceLan(mode
 internal suspend fun PipelineContext<Unit, ApplicationCall>.handleDeviceVersion(modem: ModemDefaults) {
     val call = call
     // Cached for 1800000 ms, which is 30 minutes.
-    call.respond(modem.upstreamCache.fetchCached<JsonElement>("device:version", 1800000L) { getVersionInfo(modem) })
+    call.respond(modem.upstreamCache.fetchCached("device:version", 1800000L) { getVersionInfo(modem) })
 }
 
 internal suspend fun PipelineContext<Unit, ApplicationCall>.handleDeviceQos(modem: ModemDefaults) {
     val call = call
-    call.respond(modem.upstreamCache.fetchCached<JsonElement>("device:qos", 300000L) { getQosInfo(modem) })
+    call.respond(modem.upstreamCache.fetchCached("device:qos", 300000L) { getQosInfo(modem) })
 }
 
 internal suspend fun getDeviceSettings(modem: ModemDefaults): JsonElement {
@@ -181,7 +181,7 @@ internal suspend fun getNetworkModeSettings(modem: ModemDefaults): JsonElement {
             else -> mode
         }
         // An unmatched mode is passed to the label lookup unchanged.
-        data["network_mode_label"] = JsonPrimitive(NetworkModes.label(normalized))
+        data["network_mode_label"] = JsonPrimitive(NetworkModes.displayName(normalized))
     }
     return ResponseFactory.toJsonElement(data)
 }
