@@ -958,11 +958,6 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
         return resolved.second as ConfigValue?
     }
 
-    suspend fun writeValue(key: WriteKey, value: Any?): Any? {
-        val params = Collections.singletonMap("value", value)
-        return writeAndReport(key, params)
-    }
-
     override fun loadCallableAnnotations(container: ProtoContainer, proto: ProtoMessage, kind: Int): List<LoadedAnnotation>? {
         val protocol = first as SerializerProtocol
         val annotations: List<AnnotationProto>?
@@ -989,11 +984,6 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
 
     override fun asDynamicType(type: TypeMarker): DynamicMarker? = TypeSystemOps.asDynamicType(type)
 
-    suspend fun writeAndReport(key: WriteKey, params: Map<String, Any?>): Any? {
-        val outcome = write(key, params)
-        return outcome.toResult()
-    }
-
     override fun listSize(list: TypeArgListMarker): Int {
         if (list is SimpleTypeMarker) {
             return TypeSystemOps.argumentsCount(list as TypeMarker)
@@ -1010,48 +1000,10 @@ class ResolveNode : AnnotationLoader, ConnectionOpener, TypeSystemContext, Class
     override fun loadBackingFieldAnnotations(container: ProtoContainer, proto: PropertyProto): List<LoadedAnnotation> =
         ArrayList(0)
 
-    suspend fun writeString(key: WriteKey, value: String): WriteOutcome {
-        val params = Collections.singletonMap("value", value)
-        return write(key, params)
-    }
-
     override fun asArgumentList(type: SimpleTypeMarker): TypeArgListMarker = TypeSystemOps.asArgumentList(type)
 
     override fun getParameter(constructor: TypeCtorMarker, index: Int): TypeParamMarker =
         TypeSystemOps.getParameter(constructor, index)
-
-    suspend fun write(key: WriteKey, params: Map<String, Any?>): WriteOutcome {
-        val client = first as GoformClient
-        val spec = FieldProfile.writers[key] as WriteSpec?
-        if (spec == null) {
-            AppLog.warn(
-                "GoformWrite",
-                "zte-goform \u672a\u767b\u8bb0\u5199\u5165\u9879 " + key + "\uff0c\u5ffd\u7565\u672c\u6b21\u5199\u5165",
-            )
-            // An unregistered key is logged and reported as a no-op, not an error.
-            return WriteNoop
-        }
-        val rejection = spec.validator.invoke(params) as String?
-        if (rejection != null) {
-            AppLog.warn("GoformWrite", key.toString() + " \u53c2\u6570\u88ab\u62d2\u7edd\uff1a" + rejection)
-            return WriteRejected(rejection)
-        }
-        val form = LinkedHashMap<String, Any?>()
-        form["goformId"] = spec.goformId
-        // Builder output goes in after goformId, so a builder key named goformId would replace it.
-        form.putAll(spec.paramBuilder.invoke(params) as Map<String, Any?>)
-        val response = withContext(Dispatchers.IO) { client.postForm(form, true) } as FormResponse
-        return when (response) {
-            is FormOk -> if (GoformClient.isSuccessResult(response.body)) WriteApplied else WriteNoop
-            is FormSessionLost -> WriteFailed("\u8bbe\u5907\u540e\u53f0\u4f1a\u8bdd\u5df2\u5931\u6548\uff0c\u91cd\u65b0\u767b\u5f55\u540e\u4ecd\u672a\u53d7\u7406\u672c\u6b21\u8bbe\u7f6e\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
-            is FormUnreachable -> {
-                val reason = response.reason
-                AppLog.warn("GoformWrite", key.toString() + " write unreachable: " + reason)
-                WriteFailed("\u4e0e\u8bbe\u5907\u540e\u53f0\u901a\u4fe1\u5931\u8d25\uff0c\u8bf7\u786e\u8ba4\u8bbe\u5907\u5728\u7ebf\u540e\u91cd\u8bd5")
-            }
-            else -> throw NoWhenBranchMatchedException()
-        }
-    }
 
     override fun checkFlexibleType(type: TypeMarker) {
         TypeSystemOps.asFlexibleType(type)

@@ -21,11 +21,14 @@ import kotlinx.serialization.json.jsonPrimitive
 /** What the modem answered to one goform set. */
 sealed interface GoformResponse
 
+/** The device answered with a body, whatever its result. */
+sealed class GoformReply(val body: String) : GoformResponse
+
 /** The device answered with a success result. */
-class GoformSuccess(val body: String) : GoformResponse
+class GoformSuccess(body: String) : GoformReply(body)
 
 /** The device answered, but not with a success result. */
-class GoformFailure(val body: String) : GoformResponse
+class GoformFailure(body: String) : GoformReply(body)
 
 /** The device answered a failure and no longer knows the session. */
 object GoformSessionLost : GoformResponse

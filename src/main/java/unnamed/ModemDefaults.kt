@@ -5,6 +5,9 @@ import io.ktor.server.application.ApplicationCall
 
 class ModemDefaults(private val config: AppContext, val client: GoformClient) {
 
+    /** The device settings writer over [client]. */
+    val writer = ConfigWriter(client, ApConfig)
+
     fun getUpstreamCache() = config.appConfig.cache
 
     // Answers with 403 and returns true when the raw goform command channel is switched off

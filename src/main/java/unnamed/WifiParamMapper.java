@@ -1,6 +1,11 @@
 package unnamed;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
@@ -17,7 +22,7 @@ import java.util.regex.Pattern;
  * Maps or checks a parameter map according to variant. Validator variants return null when the
  * input passes and an error message otherwise.
  */
-public final class WifiParamMapper implements ObjectFunction {
+public final class WifiParamMapper implements Function1 {
     public final int variant;
 
     public WifiParamMapper(int i) {
@@ -32,12 +37,12 @@ public final class WifiParamMapper implements ObjectFunction {
                 // Throws NullPointerException when no parameter map is given. Every other variant
                 // starts with the same check.
                 params.getClass();
-                return EmptyParams.INSTANCE;
+                return MapsKt.emptyMap();
             }
             case 1: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                return EmptyParams.INSTANCE;
+                return MapsKt.emptyMap();
             }
             case 2: {
                 Map<String, Object> params = (Map) obj;
@@ -124,7 +129,7 @@ public final class WifiParamMapper implements ObjectFunction {
                     // Unparsable and out-of-range levels get the same message.
                     return "WiFi 功率档位只支持 0~2";
                 }
-                if (new IntInterval(0, 2, 1).contains(level.intValue())) {
+                if (new IntRange(0, 2).contains(level.intValue())) {
                     return null;
                 }
                 return "WiFi 功率档位只支持 0~2";
@@ -239,7 +244,7 @@ public final class WifiParamMapper implements ObjectFunction {
                     Base64.Encoder encoder = Base64.getEncoder();
                     // The passphrase is sent Base64-encoded. For example, "abc" in an
                     // ASCII-compatible charset becomes "YWJj".
-                    byte[] bytes = passphrase.getBytes(TextCharsets.DEFAULT);
+                    byte[] bytes = passphrase.getBytes(Charsets.UTF_8);
                     bytes.getClass();
                     String encodeToString = encoder.encodeToString(bytes);
                     encodeToString.getClass();
@@ -368,13 +373,13 @@ public final class WifiParamMapper implements ObjectFunction {
                 // not.
                 Matcher matcher = Pattern.compile("^(\\d{1,2}):(\\d{2})$").matcher(trimmed);
                 matcher.getClass();
-                RegexMatch match = TypeUtils2.findMatch(matcher, 0, trimmed);
+                MatchResult match = new Regex(matcher.pattern().pattern()).find(trimmed, 0);
                 if (match == null) {
                     return "时间格式必须是 HH:mm";
                 }
                 // The regex guarantees digits, so parseInt cannot fail. "24:00" matches the
                 // pattern but fails this range check.
-                if (Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(1)) <= 23 && Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(2)) <= 59) {
+                if (Integer.parseInt((String) match.getGroupValues().get(1)) <= 23 && Integer.parseInt((String) match.getGroupValues().get(2)) <= 59) {
                     return null;
                 }
                 return "时间超出范围";

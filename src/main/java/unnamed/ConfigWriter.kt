@@ -8,7 +8,7 @@ class ConfigWriter(private val settings: GoformClient, apConfig: ApConfig) {
      */
     suspend fun writeValue(field: ConfigKey, value: Any?): Boolean = writeWithState(field, mapOf("value" to value))
 
-    suspend fun writeWithState(field: ConfigKey, state: Map<String, Any?>): Boolean = validateAndWrite(field, state).isSuccess()
+    suspend fun writeWithState(field: ConfigKey, state: Map<String, Any?>): Boolean = validateAndWrite(field, state).isAccepted()
 
     suspend fun writeValueDirect(field: ConfigKey, value: Any?): ApplicationFailure = validateAndWrite(field, mapOf("value" to value))
 
@@ -17,17 +17,17 @@ class ConfigWriter(private val settings: GoformClient, apConfig: ApConfig) {
         // bad-gateway failure.
         val fc = ApConfig.entries[field] ?: return run {
             AppLog.warn("GoformWrite", "zte-goform 未登记写入项 $field，忽略本次写入")
-            DeviceCommandHelper.BadGatewayFailure
+            BadGatewayFailure
         }
         // A non-null result is the rejection reason; rejected state never reaches the device.
         val rejection = fc.validator(state)
         if (rejection != null) {
             AppLog.warn("GoformWrite", "$field 参数被拒绝：$rejection")
-            return ApplicationFailure.Rejection(rejection)
+            return Rejection(rejection)
         }
-        val rm = LambdaDispatcher(3)
+        val rm: (String) -> Unit = { AppLog.info("GoformWrite", it) }
         return writer.sendWithFallback(field, fc, state, rm) {
-            settings.write(field, state, rm)
+            writer.sendCommand(field, it, state, { p -> settings.postForm(p, true) }, settings::send, settings::isSuccessBody, rm)
         }
     }
 
