@@ -9,7 +9,8 @@ It speaks the modem's goform HTTP API as the app's GoformClient2 sends it, on 12
        (AD = md5(md5(wa_inner_version + cr_version) + RD), RD from cmd=RD; needs the login cookie)
 It keeps the values it is set (every k=v of a set) and answers queries from them: device info, network and
 signal, Wi-Fi, LAN, traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
-(cmd=sms_data_total; goformId SEND_SMS, DELETE_SMS, SET_MSG_READ). Without a session, all but the public
+(cmd=sms_data_total; goformId SEND_SMS, DELETE_SMS, SET_MSG_READ), and CHANGE_PASSWORD (oldPassword/newPassword
+as upper(sha256(password))) changes the login password. Without a session, all but the public
 commands answer "" and sets answer failure, as the device does.
 Test controls (not part of the device): POST /_standin/drop_sessions forgets every login;
 POST /_standin/sms with number=...&content=... delivers an incoming SMS.
@@ -31,6 +32,7 @@ PUBLIC = {"LD", "RD", "wa_inner_version", "cr_version", "loginfo", "modem_main_s
 START = time.time()
 lock = threading.Lock()
 password = "admin"
+password_hash = ""
 sessions = set()
 challenge = {"LD": "", "RD": ""}
 values = {
@@ -105,12 +107,17 @@ def lookup(cmd, logged_in, query):
 
 
 def set_cmd(form, logged_in):
-    global next_sms_id
+    global next_sms_id, password_hash
     goform_id = form.get("goformId", "")
     if not logged_in or form.get("AD") != md5(md5(values["wa_inner_version"] + values["cr_version"]) + challenge["RD"]):
         return "failure"
     challenge["RD"] = ""
     if goform_id == "LOGOUT":
+        return "success"
+    if goform_id == "CHANGE_PASSWORD":
+        if form.get("oldPassword", "") != password_hash or not form.get("newPassword"):
+            return "failure"
+        password_hash = form["newPassword"]
         return "success"
     if goform_id == "SEND_SMS":
         number, body = form.get("Number", ""), from_ucs2_hex(form.get("MessageBody", ""))
@@ -188,7 +195,7 @@ class Goform(BaseHTTPRequestHandler):
             if url.path != "/goform/goform_set_cmd_process":
                 return self.reply({"error": "not found"}, code=404)
             if form.get("goformId") == "LOGIN":
-                expected = sha256(sha256(password).upper() + challenge["LD"]).upper()
+                expected = sha256(password_hash + challenge["LD"]).upper()
                 if not challenge["LD"] or form.get("password", "").upper() != expected:
                     return self.reply({"result": "3"})
                 challenge["LD"] = ""
@@ -236,12 +243,13 @@ class AtServer(socketserver.ThreadingTCPServer):
 
 
 def main():
-    global password
+    global password, password_hash
     args = sys.argv[1:]
     if "--password" in args:
         i = args.index("--password")
         password = args[i + 1]
         del args[i:i + 2]
+    password_hash = sha256(password).upper()
     port = int(args[0])
     at_port = int(args[1]) if len(args) > 1 else port + 1
     at = AtServer(("127.0.0.1", at_port), At)

@@ -1,8 +1,7 @@
 package unnamed
 
-import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.withTimeout
-
+// The rest of GoformSetHandler (its budgetedSend is in src/main/java/unnamed/GoformSetHandler.kt):
+// the sends through ClientReadyChecker and TokenManagerHolder, which nothing here provides yet.
 class GoformSetHandler(
     private val retryEnabled: Boolean,
     private val secure: Boolean,
@@ -15,23 +14,4 @@ class GoformSetHandler(
             secure,
             ConnectionBlockTask(null, block, holder, retryEnabled, secure),
         )
-
-    suspend fun budgetedSend(params: Map<String, Any?>, ableChecker: GoformClient): GoformResult {
-        val start = System.currentTimeMillis()
-        return try {
-            // The 20-second limit covers the whole send, including any retries. The start time is
-            // passed so the task can measure elapsed time.
-            withTimeout(
-                20000L,
-                GoformPostTask(params, secure, retryEnabled, start, ableChecker, null),
-            )
-        } catch (e: TimeoutCancellationException) {
-            AppLog.warn(
-                "GoformClient",
-                "[goform_set] overall budget (20s) exceeded, goformId=" + params["goformId"],
-            )
-            // A timeout returns an error result instead of propagating the cancellation.
-            GoformError("overall timeout 20s")
-        }
-    }
 }

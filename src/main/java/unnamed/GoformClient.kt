@@ -12,23 +12,16 @@ class GoformClient(val session: GoformClient2) {
     suspend fun queryRaw(cmds: List<String>): JsonObject? = session.query(cmds)
 
     /**
-     * Sends one set (params hold goformId) with its retries; the final answer of any send, or the
-     * device's reply as [GoformError] when none came.
+     * Sends one set (params hold goformId) with its retries, within the 20 s budget of
+     * [GoformSetHandler]; the final answer of any send, or the device's reply as [GoformError]
+     * when none came.
      */
-    suspend fun postForm(params: Map<String, Any?>, allowRetry: Boolean): GoformResponse {
-        val goformId = params["goformId"]?.toString() ?: ""
-        // The resend is a retry, so the session is validated before it rather than reused.
-        var sends = 0
-        return session.sendGoformWithRetry(
-            goformId = goformId,
-            allowSessionRelogin = allowRetry,
-            allowBusinessRetry = allowRetry,
-            hasCachedSession = ::isSuccessBody,
-            relogin = { session.refresh() },
-            log = { AppLog.info("GoformClient", it) },
-            send = { if (session.ensureSession(sends++ > 0)) session.sendForm(params) else GoformError("login failed") },
-        ).result
-    }
+    suspend fun postForm(params: Map<String, Any?>, allowRetry: Boolean): GoformResponse =
+        GoformSetHandler(allowRetry, false).budgetedSend(params, this)
+
+    /** One send of a set; a resend is a retry, so the session is validated before it rather than reused. */
+    suspend fun sendOnce(params: Map<String, Any?>, isRetry: Boolean): GoformResponse =
+        if (session.ensureSession(isRetry)) session.sendForm(params) else GoformError("login failed")
 
     /** The device's reply body to a set; null when the device gave no reply or the login failed. */
     suspend fun send(params: Map<String, Any?>): String? = when (val r = postForm(params, true)) {

@@ -14,6 +14,17 @@ import io.ktor.server.routing.route
 fun Route.deviceRoutes(service: ModemDefaults) {
     post("/goform/query") { GoformQueryRoute(service).invoke(this) }
     post("/goform/set") { with(GoformSetRoute(service)) { invoke() } }
+    post("/dial-mode") { DialModeHandler(service)(this) }
+    post("/usb-debug") { UsbDebugStatusHandler(service)(this, Unit) }
+    post("/restart-schedule") { ScheduleSettingsHandler(service)(this, Unit) }
+    post("/factory-reset") { FactoryResetHandler(service).handle(this) }
+    post("/password") { PasswordChangeHandler(service).handle(this) }
+    val toggles = DeviceFeatureToggleRoute(service)
+    post("/performance-mode") { with(toggles) { performanceMode() } }
+    post("/led") { with(toggles) { led() } }
+    post("/roam") { with(toggles) { roam() } }
+    post("/fota") { with(toggles) { fota() } }
+    post("/samba") { with(toggles) { samba() } }
 }
 
 fun Route.networkRoutes(service: NetworkService) {

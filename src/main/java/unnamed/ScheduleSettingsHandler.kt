@@ -27,11 +27,8 @@ class ScheduleSettingsHandler(
             if (primitive is JsonNull) null else primitive.content
         } ?: timeDefault
 
-        // Each cast throws ClassCastException if the runtime type differs.
-        val storageService = ModemDefaults.getUpstreamSession(owner).storage as StorageService
-        val repository = storageService.repository as SettingsRepository
-        val writer = (repository.provider as DashboardDataProvider).secondary as ConfigWriter
-        val flag = writer.write(
+        val writer = owner.writer
+        val flag = writer.validateAndWrite(
             ConfigKey.RESTART_SCHEDULE,
             mapOf(
                 "enabled" to enabled,
@@ -43,7 +40,7 @@ class ScheduleSettingsHandler(
         if (RequestHelpers.handleOutOfRange(pipelineContext.context, flag)) {
             return
         }
-        val success = flag.isSuccess()
+        val success = flag.isAccepted()
         if (success) {
             // The settings cache is refreshed only after a successful write.
             val cache = ModemDefaults.getUpstreamCache(owner)

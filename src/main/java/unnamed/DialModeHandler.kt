@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-internal class DialModeHandler(private val owner: NeighborCellService) {
+internal class DialModeHandler(private val owner: ModemDefaults) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.context
         val json = RequestHelpers.receiveJsonObject(call)
@@ -20,13 +20,13 @@ internal class DialModeHandler(private val owner: NeighborCellService) {
             else -> "auto_dial"
         }
 
-        val success = owner.config.repository.store.update(
+        val success = owner.writer.writeValue(
             ConfigKey.CONNECTION_MODE, mode
         )
         // Settings are prefetched only after a successful write; a failed write answers 500 and
         // still echoes the attempted mode.
         if (success) {
-            owner.dataCache.prefetch("device:settings")
+            owner.getUpstreamCache().prefetch("device:settings")
         }
 
         val payload = ResponseFactory.toJsonElement(mapOf("success" to success, "mode" to mode))

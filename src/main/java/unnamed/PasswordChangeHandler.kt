@@ -17,12 +17,10 @@ class PasswordChangeHandler(private val owner: ModemDefaults) {
             RequestHelpers.respondWithError(pipelineContext.context, HttpStatusCode.BadRequest, "BAD_REQUEST", "old_password and new_password are required", emptyMap())
             return
         }
-        val router = owner.upstreamSession.modules.storageService.router
-        val openWrtBackend = router.backend
-        val credentials = router.credentials
+        val openWrtBackend = owner.writer
         // The backend receives only uppercase hashes of both passwords, never the plain text.
-        val currentHash = credentials.hashPassword(currentPw).uppercase()
-        val newHash = credentials.hashPassword(newPw).uppercase()
+        val currentHash = Signatures.sha256Hex(currentPw.toByteArray()).uppercase()
+        val newHash = Signatures.sha256Hex(newPw.toByteArray()).uppercase()
         val result = openWrtBackend.writeWithState(
             ConfigKey.BACKEND_PASSWORD,
             mapOf("old_hash" to currentHash, "new_hash" to newHash)
@@ -31,9 +29,8 @@ class PasswordChangeHandler(private val owner: ModemDefaults) {
         // Local config, stored credentials and the cache prefetch change only after the backend
         // write succeeds.
         if (result) {
-            owner.getConfig().setPassword(newPw)
-            owner.appContext.auth.credentials.saveNewPassword(newPw)
-            owner.appContext.cache.store.prefetch("device:*")
+            owner.getConfig().password = newPw
+            owner.getUpstreamCache().prefetch("device:*")
         }
 
         // A failed write returns 500 with success false.

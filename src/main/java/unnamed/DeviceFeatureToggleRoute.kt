@@ -11,7 +11,6 @@ import kotlinx.serialization.json.jsonPrimitive
 internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
 
     internal suspend fun PipelineContext<Unit, ApplicationCall>.performanceMode() {
-        owner.upstreamStats.channels.requireMember(ChannelType.PERFORMANCE_MODE)
         val body = call.receiveJsonObject()
         // 1 = performance, 0 = balanced
         val performanceMode = when {
@@ -20,11 +19,10 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
             body.containsKey("enabled") -> if (body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull == true) 1 else 0
             else -> if ((body["mode"]?.jsonPrimitive?.contentOrNull ?: "balanced") == "performance") 1 else 0
         }
-        val success = owner.upstreamSession.state.secondary.client.writer
-            .set(ConfigKey.PERFORMANCE_MODE, performanceMode)
+        val success = owner.writer.writeValue(ConfigKey.PERFORMANCE_MODE, performanceMode)
         // The settings cache is warmed only after a successful write. A failed write is still
         // answered through ResponseFactory.ok, with success false in the body.
-        if (success) owner.upstreamCache.warmUp("device:settings")
+        if (success) owner.getUpstreamCache().prefetch("device:settings")
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(
@@ -40,9 +38,8 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
         // LED defaults to on when "enabled" is missing or not a boolean, unlike roam and samba,
         // which default to off.
         val enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull ?: true
-        val success = owner.upstreamSession.state.secondary.client.writer
-            .set(ConfigKey.LED, enabled)
-        if (success) owner.upstreamCache.warmUp("device:settings")
+        val success = owner.writer.writeValue(ConfigKey.LED, enabled)
+        if (success) owner.getUpstreamCache().prefetch("device:settings")
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(
@@ -56,11 +53,8 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
     internal suspend fun PipelineContext<Unit, ApplicationCall>.roam() {
         val body = call.receiveJsonObject()
         val enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull == true
-        // Roaming is the only toggle here written through the primary session client; the others
-        // use the secondary one.
-        val success = owner.upstreamSession.state.primary.client.writer
-            .set(ConfigKey.ROAM, enabled)
-        if (success) owner.upstreamCache.warmUp("device:settings")
+        val success = owner.writer.writeValue(ConfigKey.ROAM, enabled)
+        if (success) owner.getUpstreamCache().prefetch("device:settings")
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(
@@ -72,7 +66,6 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
     }
 
     internal suspend fun PipelineContext<Unit, ApplicationCall>.fota() {
-        owner.upstreamStats.channels.requireMember(ChannelType.FOTA)
         val body = call.receiveJsonObject()
         // The legacy "enabled" field means "disabled", so it is inverted
         val enabled = body["auto_update"]?.jsonPrimitiveOrNull?.booleanOrNull
@@ -84,9 +77,8 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
                 !legacy
             }
             ?: true
-        val success = owner.upstreamSession.state.secondary.client.writer
-            .set(ConfigKey.FOTA_AUTO_UPDATE, enabled)
-        if (success) owner.upstreamCache.warmUp("device:settings")
+        val success = owner.writer.writeValue(ConfigKey.FOTA_AUTO_UPDATE, enabled)
+        if (success) owner.getUpstreamCache().prefetch("device:settings")
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(
@@ -99,12 +91,10 @@ internal class DeviceFeatureToggleRoute(private val owner: ModemDefaults) {
     }
 
     internal suspend fun PipelineContext<Unit, ApplicationCall>.samba() {
-        owner.upstreamStats.channels.requireMember(ChannelType.SAMBA)
         val body = call.receiveJsonObject()
         val enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull == true
-        val success = owner.upstreamSession.state.secondary.client.writer
-            .set(ConfigKey.SAMBA, enabled)
-        if (success) owner.upstreamCache.warmUp("device:settings")
+        val success = owner.writer.writeValue(ConfigKey.SAMBA, enabled)
+        if (success) owner.getUpstreamCache().prefetch("device:settings")
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(

@@ -20,17 +20,16 @@ class UsbDebugStatusHandler(
         unit: Unit,
     ) {
         val call = ctx.context
-        routes.upstreamStats.channels.add(ChannelType.USB_DEBUG)
 
         val json       = RequestHelpers.receiveJsonObject(call)
         // A missing or non-boolean enabled becomes false, so a malformed body turns USB debugging
         // off instead of being rejected.
         val enabledStr = json["enabled"]?.let { it.jsonPrimitive.booleanOrNull }    ?: false
-        val ok         = routes.upstreamSession.manager.arguments.provider.secondary.writeValue(ConfigKey.USB_PORT, enabledStr)
+        val ok         = routes.writer.writeValue(ConfigKey.USB_PORT, enabledStr)
 
         // The cache is refreshed only after a successful write. On failure the reply is 500 with
         // the attempted value.
-        if (ok) routes.upstreamCache.prefetch("device:settings")
+        if (ok) routes.getUpstreamCache().prefetch("device:settings")
         call.respond(
             if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError,
             ResponseFactory.toJsonElement(mapOf("success" to ok, "enabled" to enabledStr)),

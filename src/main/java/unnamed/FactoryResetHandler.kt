@@ -13,10 +13,7 @@ class FactoryResetHandler(private val owner: ModemDefaults) {
         // A true result ends the handler before any reset is attempted.
         if (UpdateGuard.checkNotInProgress(call)) return
         owner.getUpstreamCache().prefetch("*")
-        // These casts throw if the session holds other types.
-        val pro = (owner.getUpstreamSession().current as ServiceHolder).service as StorageService
-        val service = pro.arguments
-        val ok = service.writer.writeWithState(ConfigKey.FACTORY_RESET, emptyMap())
+        val ok = owner.writer.writeWithState(ConfigKey.FACTORY_RESET, emptyMap())
         // Failure answers 500 with a success-false body.
         call.response.status(if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError)
         call.respond(ResponseFactory.toJsonElement(mapOf("success" to ok)))
