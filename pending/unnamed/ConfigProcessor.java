@@ -1,5 +1,9 @@
 package unnamed;
 
+// The rest of ConfigProcessor: its goform converters and validators are built in
+// src/main/java/unnamed/ConfigProcessor.java; these cases wait for FlagsConfig, the webhook
+// classes, WebSocketManager's hex helpers, ApConfig.CODE_NAMES and PlainTooltipTokenizer.
+
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;

@@ -1,5 +1,8 @@
 package unnamed
 
+// The rest of DeviceCommandHelper: the goform send (sendCommand, sendWithFallback, resolveCommand) and
+// the AP config maps are built in src/main/java/unnamed/DeviceCommandHelper.kt.
+
 import kotlinx.serialization.json.JsonElement
 import java.net.URLEncoder
 import java.nio.charset.Charset
