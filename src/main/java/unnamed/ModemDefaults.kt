@@ -5,6 +5,9 @@ import io.ktor.server.application.ApplicationCall
 
 class ModemDefaults(private val config: AppContext, val client: GoformClient, val services: ModemServices) {
 
+    /** The device settings writer over [client]. */
+    val writer = ConfigWriter(client, ApConfig)
+
     fun getUpstreamCache() = config.appConfig.cache
 
     /** The goform reads of the device routes, and the modem as a device that they try first. */
