@@ -272,54 +272,6 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 apConfig5.getClass();
                 return ApConfig.pickFields(jsonObject5, ApConfig.SECONDARY_KEYS, ApConfig.SECONDARY_ALIASES);
             }
-            default: {
-                JsonObject jsonObject6 = (JsonObject) obj;
-                jsonObject6.getClass();
-                ApConfig apConfig6 = (ApConfig) this.receiver;
-                apConfig6.getClass();
-                // Splits data_volume_limit_size, written as value_unit, into limit_value and
-                // limit_unit_display, plus limit_bytes when the value is positive. Absent,
-                // non-primitive or blank input returns the object unchanged.
-                Object limitElement = jsonObject6.get("data_volume_limit_size");
-                JsonPrimitive limitPrimitive = limitElement instanceof JsonPrimitive ? (JsonPrimitive) limitElement : null;
-                String b2 = limitPrimitive != null ? limitPrimitive.getContent() : null;
-                String obj7 = b2 != null ? StringsKt.trim(b2).toString() : null;
-                if (obj7 == null) {
-                    obj7 = "";
-                }
-                if (obj7.length() == 0) {
-                    return jsonObject6;
-                }
-                List q0 = StringsKt.split(obj7, new char[]{'_'});
-                String q1 = (String) CollectionsKt.getOrNull(0, q0);
-                String limitValue = q1 != null ? StringsKt.trim(q1).toString() : null;
-                if (limitValue == null) {
-                    limitValue = "";
-                }
-                String unitPart = (String) CollectionsKt.getOrNull(1, q0);
-                // Unknown unit text defaults to GB when the text has an underscore and to MB when
-                // it has none. "500" gives MB; "500_" gives GB unless the empty part is an alias.
-                String str3 = (String) ApConfig.UNIT_ALIASES.get(unitPart != null ? StringsKt.trim(unitPart).toString() : null);
-                if (str3 == null) {
-                    str3 = q0.size() >= 2 ? "GB" : "MB";
-                }
-                Map linkedHashMap3 = new LinkedHashMap(jsonObject6);
-                linkedHashMap3.put("limit_value", JsonElementKt.JsonPrimitive(limitValue));
-                linkedHashMap3.put("limit_unit_display", JsonElementKt.JsonPrimitive(str3));
-                // Zero, negative or non-numeric values add no limit_bytes.
-                Double y = StringsKt.toDoubleOrNull(limitValue);
-                if (y != null && y.doubleValue() > 0.0d) {
-                    Map map2 = ApConfig.UNIT_BYTES;
-                    Long l = (Long) map2.get(str3);
-                    // A unit missing from UNIT_BYTES is sized as MB, and getValue throws if
-                    // UNIT_BYTES has no MB entry.
-                    long bytesPerUnit = l != null ? l.longValue() : ((Number) MapsKt.getValue(map2, "MB")).longValue();
-                    // The cast truncates toward zero. With a 1000-byte unit, 1.5 gives 1500 and
-                    // 0.0005 gives 0.
-                    linkedHashMap3.put("limit_bytes", JsonElementKt.JsonPrimitive((long) (y.doubleValue() * bytesPerUnit)));
-                }
-                return new JsonObject(linkedHashMap3);
-            }
         }
     }
 

@@ -44,30 +44,6 @@ public abstract class TarGzArchiveUtils {
         }
     }
 
-    public static JsonElement buildDataLimitState(JsonObject jsonObject) {
-        ResponseFactory responseFactory = ResponseFactory.INSTANCE;
-        Pair enabledPair = new Pair("enabled", Intrinsics.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "enabled"), "1"));
-        String value = TarGzArchiveUtils.getStringProperty(jsonObject, "limit_value");
-        if (value == null) {
-            value = "";
-        }
-        Pair limitValuePair = new Pair("limit_value", value);
-        value = TarGzArchiveUtils.getStringProperty(jsonObject, "limit_unit_display");
-        if (value == null) {
-            value = "GB";
-        }
-        Pair limitUnitPair = new Pair("limit_unit_display", value);
-        Pair limitBytesPair = new Pair("limit_bytes", TarGzArchiveUtils.getLongProperty(jsonObject, "limit_bytes"));
-        value = TarGzArchiveUtils.getStringProperty(jsonObject, "alert_percent");
-        if (value == null) {
-            value = "80";
-        }
-        Pair alertPercentPair = new Pair("alert_percent", value);
-        Pair autoClearPair = new Pair("auto_clear", Intrinsics.areEqual(TarGzArchiveUtils.getStringProperty(jsonObject, "auto_clear"), "1"));
-        String clearDate = TarGzArchiveUtils.getStringProperty(jsonObject, "clear_date");
-        return ResponseFactory.toJsonElement(MapsKt.mapOf(enabledPair, limitValuePair, limitUnitPair, limitBytesPair, alertPercentPair, autoClearPair, new Pair("clear_date", clearDate != null ? clearDate : "1")));
-    }
-
     public static final ServiceHolder buildCallChain(TypeBase typeBase, BatchCollection batchCollection, int start) {
         if (batchCollection != null && !od0.f(batchCollection)) {
             int end = start + batchCollection.getTypeParameters().size();
@@ -219,21 +195,6 @@ public abstract class TarGzArchiveUtils {
         return sentinelFreeList;
     }
 
-    public static long getLongProperty(JsonObject jsonObject, String key) {
-        JsonElement element = (JsonElement)jsonObject.get(key);
-        if (element != null) {
-            JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
-            String content = primitive instanceof JsonNull ? null : primitive.getContent();
-            if (content != null) {
-                Long parsed = StringsKt.toLongOrNull(content, 10);
-                if (parsed != null) {
-                    return parsed;
-                }
-            }
-        }
-        return 0L;
-    }
-
     // Reads a NUL-terminated field and trims it.
     public static String readCString(byte[] bytes, int offset, int length) {
         int end = offset;
@@ -361,18 +322,6 @@ public abstract class TarGzArchiveUtils {
         return MapsKt.mapOf(statePair, progressPair, messagePair, currentVersionPair, latestVersionPair, apkPathPair, new Pair("upload_limit_bytes", uploadLimit));
     }
 
-    public static String getStringProperty(JsonObject jsonObject, String key) {
-        JsonElement element = (JsonElement)jsonObject.get(key);
-        if (element != null) {
-            JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
-            if (primitive instanceof JsonNull) {
-                return null;
-            }
-            return primitive.getContent();
-        }
-        return null;
-    }
-
     public static final ValueKind classifyKind(n21 jsonParser, mf2 kotlinType) {
         jsonParser.getClass();
         kotlinType.getClass();
@@ -395,21 +344,6 @@ public abstract class TarGzArchiveUtils {
             throw n30.h(keyType);
         }
         return ValueKind.OBJ;
-    }
-
-    public static JsonObject mergeTrafficStats(JsonElement jsonElement, JsonObject traffic) {
-        jsonElement.getClass();
-        traffic.getClass();
-        Pair[] pairs = new Pair[4];
-        long rxBytes = TarGzArchiveUtils.getLongProperty(traffic, "monthly_rx_bytes");
-        long txBytes = TarGzArchiveUtils.getLongProperty(traffic, "monthly_tx_bytes");
-        ResponseFactory responseFactory = ResponseFactory.INSTANCE;
-        pairs[0] = new Pair("monthly_rx_bytes", rxBytes);
-        pairs[1] = new Pair("monthly_tx_bytes", txBytes);
-        pairs[2] = new Pair("monthly_time", TarGzArchiveUtils.getLongProperty(traffic, "monthly_time"));
-        pairs[3] = new Pair("used_bytes", rxBytes + txBytes);
-        JsonObject stats = JsonElementKt.getJsonObject(ResponseFactory.toJsonElement(MapsKt.mapOf(pairs)));
-        return new JsonObject(MapsKt.plus(JsonElementKt.getJsonObject(jsonElement), stats));
     }
 
     public abstract void applyPatch(Patch patch);

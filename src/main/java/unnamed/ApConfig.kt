@@ -27,6 +27,12 @@ object ApConfig {
     /** Data-limit unit → the multiplier suffix of data_volume_limit_size (value_suffix, in MB). */
     @JvmField val UNIT_SUFFIXES = mapOf("MB" to "1", "GB" to "1024", "TB" to "1048576")
 
+    /** The suffix of data_volume_limit_size read back as its unit (UNIT_SUFFIXES reversed). */
+    @JvmField val UNIT_ALIASES = UNIT_SUFFIXES.entries.associate { (unit, suffix) -> suffix to unit }
+
+    /** Bytes in one data-limit unit. */
+    @JvmField val UNIT_BYTES = mapOf("MB" to 1048576L, "GB" to 1073741824L, "TB" to 1099511627776L)
+
     /** The BearerPreference values NetworkModes.normalizeMode can give that the device accepts. */
     @JvmField val BEARER_PREFERENCES = setOf("WL_AND_5G", "LTE_AND_5G", "Only_5G", "Only_LTE", "WCDMA_AND_LTE", "Only_WCDMA")
 
@@ -133,7 +139,7 @@ object ApConfig {
         ConfigKey.LED to CommandSpec("INDICATOR_LIGHT_SETTING", wifi(8)),
         ConfigKey.FOTA_AUTO_UPDATE to CommandSpec("SetUpgAutoSetting", config(17)),
         ConfigKey.SAMBA to CommandSpec("SAMBA_SETTING", switchOf("samba_switch")),
-        ConfigKey.TRAFFIC_LIMIT to CommandSpec("DATA_LIMIT_SETTING", ::trafficLimitParams, configCheck(13)),
+        ConfigKey.TRAFFIC_LIMIT to CommandSpec("DATA_LIMIT_SETTING", ::trafficLimitParams, { configCheck(13)(it["value"] as? Map<String, Any?> ?: it) }),
         ConfigKey.CELL_LOCK to CommandSpec("CELL_LOCK", config(18), configCheck(19)),
     )
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import kotlinx.serialization.json.JsonObject
 
 class ModemDefaults(private val config: AppContext, val client: GoformClient) {
 
@@ -30,8 +31,30 @@ class ModemDefaults(private val config: AppContext, val client: GoformClient) {
 
     fun getConfig() = config.appConfig.store
 
+    /**
+     * The device's data limit and this month's counters under the names the data-limit routes read
+     * (enabled, limit_value, limit_unit_display, limit_bytes, alert_percent, auto_clear, clear_date,
+     * monthly_*); null when the device gives no answer.
+     */
+    suspend fun getTrafficLimit(): JsonObject? {
+        val raw = client.queryRaw(TRAFFIC_LIMIT_FIELDS.keys.toList()) ?: return null
+        return TrafficLimitState.normalizeLimitSize(JsonObject(raw.mapKeys { (k, _) -> TRAFFIC_LIMIT_FIELDS[k] ?: k }))
+    }
+
     companion object {
         @JvmStatic fun getUpstreamCache(modem: ModemDefaults) = modem.getUpstreamCache()
+
+        /** The goform fields of the data limit (as ApConfig writes them) and the names they are read under. */
+        private val TRAFFIC_LIMIT_FIELDS = mapOf(
+            "data_volume_limit_switch" to "enabled",
+            "data_volume_limit_size" to "data_volume_limit_size",
+            "data_volume_alert_percent" to "alert_percent",
+            "flux_clear_switch" to "auto_clear",
+            "traffic_clear_date" to "clear_date",
+            "monthly_rx_bytes" to "monthly_rx_bytes",
+            "monthly_tx_bytes" to "monthly_tx_bytes",
+            "monthly_time" to "monthly_time",
+        )
 
         @JvmStatic suspend fun checkGoformEnabled(modem: ModemDefaults, call: ApplicationCall) = modem.checkGoformEnabled(call)
 

@@ -5,6 +5,7 @@ import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /*
  * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
@@ -14,6 +15,11 @@ import io.ktor.server.routing.route
 fun Route.deviceRoutes(service: ModemDefaults) {
     post("/goform/query") { GoformQueryRoute(service).invoke(this) }
     post("/goform/set") { with(GoformSetRoute(service)) { invoke() } }
+    post("/cell-lock") { suspendCoroutineUninterceptedOrReturn<Any?> { CellLockRouteHandler(service, null).invoke(this, Unit, it) } }
+    post("/flow-calibration") { flowCalibrationRoute(service) }
+    post("/data-limit") { TrafficLimitHandler(service).invoke(this) }
+    get("/data-limit") { trafficLimitHandler(service) }
+    post("/lan") { LanDhcpSaveRoute(service).invoke(this, Unit) }
 }
 
 fun Route.networkRoutes(service: NetworkService) {

@@ -49,8 +49,7 @@ class LanDhcpSaveRoute(private val owner: ModemDefaults) {
             }
         }
 
-        val instanceRef = owner.upstreamSession.current.arguments
-        val registry = instanceRef.registryHolder.secondary
+        val registry = owner.writer
         val values = mapOf(
             "lan_ip" to lanIp,
             "lan_netmask" to lanMask,
@@ -63,10 +62,10 @@ class LanDhcpSaveRoute(private val owner: ModemDefaults) {
 
         // When this reports true, the handler returns without sending its own response.
         if (call.handleOutOfRange(outcome)) return
-        val success: Boolean = outcome.isSuccess()
+        val success: Boolean = outcome.isAccepted()
         if (success) {
             // The device:lan cache is refreshed only after a successful write.
-            owner.upstreamCache.refreshNow("device:lan")
+            owner.getUpstreamCache().prefetch("device:lan")
         }
         // A failed write still answers with the normal status and {"success": false}.
         val payload: Map<String, Boolean> =

@@ -14,7 +14,6 @@ class TrafficLimitHandler(
     private val service: ModemDefaults,
 ) {
     suspend operator fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>) {
-        markSection(service.refreshState.value as Set<DeviceSection>, DeviceSection.TRAFFIC_LIMIT)
         val call = pipeline.call
         val body = call.receiveJsonObject()
         // A missing or non-boolean "enabled" turns the limit off, because it falls back to false.
@@ -56,15 +55,15 @@ class TrafficLimitHandler(
             body["clear_date"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
         val cacheSvc = service
         val prefs = cacheSvc.getConfig()
-        val prevCfg = prefs.toConfig()
+        val prevCfg = StreamUtils.loadTrafficAutoOffConfig(prefs)
         // If the auto-off flags are omitted, the stored values are kept. The preference is written
         // only when a flag actually changes.
         val autoOffEnabled =
             body["auto_off_enabled"]?.jsonPrimitive?.booleanOrNull ?: prevCfg.enabled
         val autoOffRestore =
             body["auto_off_restore"]?.jsonPrimitive?.booleanOrNull ?: prevCfg.restoreOnReset
-        if (AutoOffConfig(autoOffEnabled, autoOffRestore) != prevCfg) {
-            prefs.preferences.edit()
+        if (Config(autoOffEnabled, autoOffRestore) != prevCfg) {
+            prefs.prefs.edit()
                 .putString(
                     "traffic_auto_off_config",
                     JsonObject(
@@ -77,8 +76,7 @@ class TrafficLimitHandler(
                     ).toString()
                 ).apply()
         }
-        val writer =
-            ((cacheSvc.app.container.modem.session as ModemSession).client.transport as ConfigTransport).configWriter
+        val writer = cacheSvc.writer
         // Only the keys that were given are sent, so absent fields are not overwritten with
         // defaults.
         val params = buildMap<String, Any> {
@@ -89,14 +87,14 @@ class TrafficLimitHandler(
             autoClear?.let { put("auto_clear", it) }
             clearDate?.let { put("clear_date", it) }
         }
-        val payload = writer.writeValueDirect(SettingKey.TRAFFIC_LIMIT, params)
+        val payload = writer.writeValueDirect(ConfigKey.TRAFFIC_LIMIT, params)
         // When true, the call has already been answered.
         if (call.handleOutOfRange(payload)) return
-        val success = payload.limitReached()
+        val success = payload.isAccepted()
         if (success)
             // The cached limit is dropped only on success, so a failed write leaves the cached
             // value in use.
-            cacheSvc.cache.invalidateAny("device:traffic-limit")
+            cacheSvc.getUpstreamCache().prefetch("device:traffic-limit")
         call.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
     }
 }

@@ -20,14 +20,14 @@ import java.util.Collections
  * runs the cell lock command and answers with `{"success": ...}`.
  */
 class CellLockRouteHandler(
-    val routes: DeviceRoutes,
+    val routes: ModemDefaults,
     completion: Continuation<*>?
 ) : SuspendLambda(3, completion as Continuation<Any?>?), Function3<Any?, Any?, Any?, Any?> {
     /**
      * These fields survive suspension. commandResult lives until respondIfFailed resumes, success
      * carries across both publishes, and pipelineContext holds the call.
      */
-    var commandResult: CommandResult? = null
+    var commandResult: ApplicationFailure? = null
     var success: Boolean = false
     var label: Int = 0
     var pipelineContext: PipelineContext<*, *>? = null
@@ -52,7 +52,7 @@ class CellLockRouteHandler(
         run respond@{
             run publishSettings@{
                 run publishCellInfo@{
-                    var commandResult: CommandResult? = null
+                    var commandResult: ApplicationFailure? = null
                     run checkResult@{
                         run executed@{
                             // Labels: 0 reads the body, 1 has the body, 2 is after the bad-request
@@ -61,7 +61,6 @@ class CellLockRouteHandler(
                             when (label) {
                                 0 -> {
                                     outcome = (outcome as Result<Any?>).getOrThrow()
-                                    qz0.E0(DeviceRoutes.accessFeatureState(routes).features as Set<*>, DeviceFeature.CELL_LOCK)
                                     val call = pipelineContext!!.context as ApplicationCall
                                     this.pipelineContext = pipelineContext
                                     // The label is set before the suspending read, so a resume
@@ -167,25 +166,24 @@ class CellLockRouteHandler(
                                 }
                                 return unit
                             }
-                            val service = (DeviceRoutes.accessCommandHost(routes).serviceRef as ServiceRef).service as CommandService
                             // The context is kept across the command because the result is
                             // answered on the same call.
                             this.pipelineContext = pipelineContext
                             this.label = 3
-                            val executor = (service.executorRef as ExecutorRef).executor as CommandExecutor
+                            val executor = routes.writer
                             // A value taken from rat is still sent under the network_type key.
                             val params = mapOf(Pair("pci", pci), Pair("earfcn", earfcn), Pair("network_type", networkType))
-                            outcome = executor.execute(CommandType.CELL_LOCK, params, this)
+                            outcome = suspend { executor.validateAndWrite(ConfigKey.CELL_LOCK, params) }.startCoroutineUninterceptedOrReturn(this)
                             if (outcome === suspended) {
                                 return suspended
                             }
                         }
-                        commandResult = outcome as CommandResult
+                        commandResult = outcome as ApplicationFailure
                         val call = pipelineContext!!.context as ApplicationCall
                         this.pipelineContext = pipelineContext
                         this.commandResult = commandResult
                         this.label = 4
-                        outcome = suspend { RequestHelpers.handleOutOfRange(call, commandResult) }.startCoroutineUninterceptedOrReturn(this)
+                        outcome = suspend { RequestHelpers.handleOutOfRange(call, commandResult!!) }.startCoroutineUninterceptedOrReturn(this)
                         if (outcome === suspended) {
                             return suspended
                         }
@@ -195,29 +193,29 @@ class CellLockRouteHandler(
                     if (outcome as Boolean) {
                         return unit
                     }
-                    success = commandResult!!.isSuccess()
+                    success = commandResult!!.isAccepted()
                     // A failed command skips both publishes and still replies with {"success":
                     // false}.
                     if (!success) {
                         return@respond
                     }
-                    val notifier = DeviceRoutes.accessNotifier(routes)
+                    val notifier = ModemDefaults.getUpstreamCache(routes)
                     this.pipelineContext = pipelineContext
                     this.commandResult = null
                     // success is saved so states 5 and 6 can restore it after publishing.
                     // cell-info is published before settings.
                     this.success = success
                     this.label = 5
-                    if (notifier.publish("network:cell-info", this) === suspended) {
+                    if (suspend { notifier.prefetch("network:cell-info") }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                         return suspended
                     }
                 }
-                val notifier = DeviceRoutes.accessNotifier(routes)
+                val notifier = ModemDefaults.getUpstreamCache(routes)
                 this.pipelineContext = pipelineContext
                 this.commandResult = null
                 this.success = success
                 this.label = 6
-                if (notifier.publish("device:settings", this) === suspended) {
+                if (suspend { notifier.prefetch("device:settings") }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
             }

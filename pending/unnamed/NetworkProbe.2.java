@@ -135,36 +135,6 @@ public final class NetworkProbe implements Function1 {
          // Formats as two hex digits. A negative Byte is shown unsigned, so -1 becomes "ff".
          return String.format("%02x", Arrays.copyOf(new Object[]{value}, 1));
       }
-      case 7: {
-         String address = (String)arg;
-         address.getClass();
-         List parts = StringsKt.split(address, new String[]{"."}, false, 0);
-         // Accepts exactly four parts, each 1 to 3 characters and within 0 to 255. Anything else
-         // gives null.
-         if (parts.size() != 4) {
-            return null;
-         }
-
-         for (Object item : parts) {
-            String p = (String)item;
-            if (p.length() == 0 || p.length() > 3) {
-               return null;
-            }
-
-            IntRange octet = new IntRange(0, 255);
-            Integer val = StringsKt.toIntOrNull(p);
-            if (val == null || !octet.contains(val)) {
-               return null;
-            }
-         }
-
-         long acc = 0L;
-         for (Object item : parts) {
-            acc = acc << 8 | Long.parseLong((String)item) & 0xffL;
-         }
-
-         return acc;
-      }
       case 8: {
          ((DeviceContext)arg).getClass();
          return "zte-f50";

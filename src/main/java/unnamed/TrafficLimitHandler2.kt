@@ -10,14 +10,10 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
-private suspend fun PipelineContext<Unit, ApplicationCall>.trafficLimitHandler(trafficLimiter: ModemDefaults) {
-    val call = trafficLimiter.getUpstreamStats()
-    // Falls back to the upstream device service when the direct client returns null.
-    val res = (call.client as DeviceApi).getTrafficLimit()
-        ?: ModemDefaults.getUpstreamDevice(trafficLimiter).service.fetchTrafficLimit()
-    val data = res?.data
+suspend fun PipelineContext<Unit, ApplicationCall>.trafficLimitHandler(trafficLimiter: ModemDefaults) {
+    val data = trafficLimiter.getTrafficLimit()
 
-    // Answers 503 only when neither source has data.
+    // Answers 503 only when the device has no data.
     if (data == null) {
         context.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "无法查询设备流量限额配置，请检查设备连接", emptyMap())
         return
@@ -26,13 +22,13 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.trafficLimitHandler(t
     ModemDefaults.getUpstreamCache(trafficLimiter)
     // The builder runs only on a cache miss, so within 300000 ms (5 minutes) an older entry is
     // merged with fresh data.
-    val cached = trafficLimiter.core.caches.responseCache.fetchCached(
+    val cached = trafficLimiter.getUpstreamCache().fetchCached(
         key = "device:traffic-limit",
         ttlMs = 300000L
     ) {
-        TrafficLimitRequest(data)
+        TrafficLimitState.buildDataLimitState(data)
     }
-    val body = mergeNetworkInfoWithTrafficLimit(cached, data).jsonObject
+    val body = TrafficLimitState.mergeTrafficStats(cached, data).jsonObject
 
     val dangerousCmds = ModemDefaults.DANGEROUS_COMMANDS
     val config = StreamUtils.loadTrafficAutoOffConfig(trafficLimiter.getConfig())
