@@ -57,8 +57,10 @@ class DeviceSettingsTest {
     }
 
     @Test
-    fun dataLimitSetIsReadBack() {
+    fun dataLimitSetIsReadBackAndAnAlertOver100IsRefused() {
         assertEquals(200, app.api("GET", "/api/device/data-limit").first)
+        assertEquals(400 to """{"code":"OUT_OF_RANGE","message":"告警百分比必须在 0~100","details":{}}""",
+            app.api("POST", "/api/device/data-limit", """{"enabled":true,"limit_value":"20","alert_percent":"101"}"""))
         assertEquals("""{"success":true}""", app.post("/api/device/data-limit",
             """{"enabled":true,"limit_value":"20","limit_unit":"GB","alert_percent":"90","auto_off_enabled":true}"""))
         val read = app.api("GET", "/api/device/data-limit").second
