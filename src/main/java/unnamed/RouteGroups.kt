@@ -5,6 +5,7 @@ import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /*
  * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
@@ -19,6 +20,11 @@ fun Route.deviceRoutes(service: ModemDefaults) {
     get("/lan") { handleDeviceLan(service) }
     get("/version") { handleDeviceVersion(service) }
     get("/qos") { handleDeviceQos(service) }
+    post("/cell-lock") { suspendCoroutineUninterceptedOrReturn<Any?> { CellLockRouteHandler(service, null).invoke(this, Unit, it) } }
+    post("/flow-calibration") { flowCalibrationRoute(service) }
+    post("/data-limit") { TrafficLimitHandler(service).invoke(this) }
+    get("/data-limit") { trafficLimitHandler(service) }
+    post("/lan") { LanDhcpSaveRoute(service).invoke(this, Unit) }
     post("/dial-mode") { DialModeHandler(service)(this) }
     post("/usb-debug") { UsbDebugStatusHandler(service)(this, Unit) }
     post("/restart-schedule") { ScheduleSettingsHandler(service)(this, Unit) }
