@@ -139,6 +139,8 @@ def set_cmd(form, logged_in):
     for k, v in form.items():
         if k not in ("goformId", "isTest", "AD"):
             values[k] = v
+    if goform_id == "DHCP_SETTING":  # the device reports its LAN settings under its read names
+        values.update(lan_ipaddr=form.get("lanIp", values["lan_ipaddr"]), lan_netmask=form.get("lanNetmask", values["lan_netmask"]))
     return "success"
 
 

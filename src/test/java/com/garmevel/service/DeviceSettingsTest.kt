@@ -45,6 +45,8 @@ class DeviceSettingsTest {
             """{"lan_ip":"192.168.8.1","lan_netmask":"255.255.255.0","dhcp_start":"192.168.8.100","dhcp_end":"192.168.8.150","dhcp_lease":"43200"}"""))
         assertEquals("""{"lanIp":"192.168.8.1","dhcpStart":"192.168.8.100","dhcpEnd":"192.168.8.150","dhcpLease":"43200"}""",
             modem("lanIp,dhcpStart,dhcpEnd,dhcpLease"))
+        val lan = app.api("GET", "/api/device/lan").second
+        assertTrue(lan, lan.contains("192.168.8.1") && lan.contains("192.168.8.150"))
     }
 
     @Test
