@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.server.application.call
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -38,6 +39,12 @@ fun Route.alertRoutes(service: AlertService) {
 }
 
 fun Route.wifiRoutes(service: WifiService) {
+    val routes = WifiConfigRoutes(service)
+    get("/settings", SnapshotRoute(routes))
+    get("/module-info") { routes.respondModuleInfo(call) }
+    get("/qrcode", QrCodeRoute(routes))
+    get("/clients") { DeviceConfigHandler(routes).invoke(this, it) }
+    get("/acl", AccessListRoute(routes))
 }
 
 fun Route.configRoutes(service: ConfigService) {

@@ -12,7 +12,7 @@ class AccessListRoute(private val service: WifiConfigRoutes)
         context: PipelineContext<Unit, ApplicationCall>,
         subject: Unit,
     ) {
-        val acl = service.wifiService().device.getAccessList()
+        val acl = service.getWifiService().getAccessList()
         // A null list means the device could not be read. The route returns after the 503 so that
         // only one response is sent.
         if (acl == null) {
@@ -25,7 +25,7 @@ class AccessListRoute(private val service: WifiConfigRoutes)
             )
             return
         }
-        val mapped = StreamUtilsKt.toConfigMap(acl)
+        val mapped = acl.toConfigMap()
 
         val call0 = context.context
         val body0 = ResponseFactory.toJsonElement(mapped)
