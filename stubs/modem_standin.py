@@ -8,7 +8,8 @@ It speaks the modem's goform HTTP API as the app's GoformClient2 sends it, on 12
   POST /goform/goform_set_cmd_process  goformId=X&AD=...&k=v...            -> {"result": "success"|"failure"}
        (AD = md5(md5(wa_inner_version + cr_version) + RD), RD from cmd=RD; needs the login cookie)
 It keeps the values it is set (every k=v of a set) and answers queries from them: device info, network and
-signal, Wi-Fi, LAN, traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
+signal, Wi-Fi (goformId switchWiFiModule/switchWiFiChip also set wifi_onoff_state and wifi_chip), LAN,
+traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
 (cmd=sms_data_total; goformId SEND_SMS, DELETE_SMS, SET_MSG_READ). Without a session, all but the public
 commands answer "" and sets answer failure, as the device does.
 Test controls (not part of the device): POST /_standin/drop_sessions forgets every login;
@@ -132,6 +133,10 @@ def set_cmd(form, logged_in):
                 elif m["tag"] == "1":
                     m["tag"] = "0"
         return "success"
+    if goform_id == "switchWiFiModule":
+        values["wifi_onoff_state"] = form.get("SwitchOption", "0")
+    if goform_id == "switchWiFiChip":
+        values.update(wifi_onoff_state="1", wifi_chip=form.get("ChipEnum", "chip1"))
     for k, v in form.items():
         if k not in ("goformId", "isTest", "AD"):
             values[k] = v

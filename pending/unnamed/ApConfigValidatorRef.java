@@ -114,38 +114,9 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 return ((AppConfig) this.receiver).prefs.getString(str, (String) null);
             }
             case 3: {
-                // Returns null when every present field is valid. Otherwise it returns the message
-                // for the first failing field, checked in the order auth_mode, max_sta_num,
-                // chip_index. Absent keys are not checked.
-                Map map = (Map) obj;
-                map.getClass();
-                ApConfig apConfig = (ApConfig) this.receiver;
-                apConfig.getClass();
-                Object obj2 = map.get("auth_mode");
-                if (obj2 != null) {
-                    String obj3 = obj2.toString();
-                    // Compared as-is, with no trimming or case folding.
-                    if (!ApConfig.AUTH_MODES.contains(obj3)) {
-                        return "认证方式只支持 OPEN / WPA2PSK / WPA3PSK / WPA2PSKWPA3PSK（大小写敏感）";
-                    }
-                }
-                Object obj4 = map.get("max_sta_num");
-                if (obj4 != null) {
-                    // Text that does not parse as an integer fails the same way as an out-of-range
-                    // number.
-                    Integer maxStations = StringsKt.toIntOrNull(obj4.toString());
-                    if (maxStations == null || !ApConfig.MAX_STA_RANGE.contains(maxStations)) {
-                        return "最大接入设备数必须是 1~10 的整数（中兴 F50 最大支持 10 个）";
-                    }
-                }
-                Object obj5 = map.get("chip_index");
-                if (obj5 != null) {
-                    // Unlike auth_mode, surrounding whitespace is trimmed before the lookup.
-                    if (!ApConfig.CHIP_INDEXES.contains(StringsKt.trim(obj5.toString()).toString())) {
-                        return "chip_index 只支持 chip1 / chip2";
-                    }
-                }
-                return null;
+                // The bound ApConfig.validateApConfig: null when every present field is valid, else
+                // the message for the first failing field.
+                return ApConfig.validateApConfig((Map) obj);
             }
             case 4: {
                 JsonObject jsonObject = (JsonObject) obj;

@@ -551,28 +551,6 @@ class DeviceCommandHelper(
     }
   }
 
-  suspend fun detectChip(
-    enabled: Boolean,
-    readChip: suspend () -> String?,
-    log: (String) -> Unit,
-  ): Map<String, Any?> {
-    if (!enabled) {
-      // When disabled, the map holds only value=false and no chip key.
-      return Collections.singletonMap("value", false)
-    }
-    val current = readChip()
-    // A missing or unknown chip value falls back to "chip1".
-    val chip = current?.takeIf { WifiChips.known.contains(it) } ?: run {
-      log(
-        "\u6ca1\u8bfb\u5230\u5f53\u524d WiFi \u9891\u6bb5\uff08wifi_chip=" +
-          (current ?: "\u7f3a\u5931") +
-          "\uff09\uff0c\u6309 2.4G\uff08chip1\uff09\u5f00 WiFi \u2014\u2014 \u8bbe\u5907\u82e5\u5728 5G \u4f1a\u88ab\u5207\u5230 2.4G"
-      )
-      "chip1"
-    }
-    return mapOf("value" to true, "chip" to chip)
-  }
-
   /**
    * Every value of chip24g throws.
    */

@@ -38,26 +38,3 @@ suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(modem: M
     }
     call.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
 }
-
-suspend fun PipelineContext<Unit, ApplicationCall>.wifiConfigRoute(routes: WifiConfigRoutes) {
-    val call = context
-    val body = RequestHelpers.receiveJsonObject(call)
-    val ssid = body["ssid"]?.jsonPrimitive?.contentOrNull
-    val authMode = body["auth_mode"]?.jsonPrimitive?.contentOrNull
-    val encrypType = body["encryp_type"]?.jsonPrimitive?.contentOrNull
-    val passphrase = body["passphrase"]?.jsonPrimitive?.contentOrNull
-    // intOrNull makes a non-integer value null, the same as an absent field.
-    val maxStaNum = body["max_sta_num"]?.jsonPrimitive?.intOrNull
-    val broadcastDisabled = body["broadcast_disabled"]?.jsonPrimitive?.intOrNull
-    val chipIndex = body["chip_index"]?.jsonPrimitive?.contentOrNull
-    val result = routes.getWifiService().service.configure(ssid, authMode, encrypType, passphrase, maxStaNum, broadcastDisabled, chipIndex)
-    // Returning here skips the provider sync and respondWithResultMap.
-    if (RequestHelpers.handleOutOfRange(call, result)) {
-        return
-    }
-    val success = result.isFailure()
-    if (success) {
-        routes.provider.sync()
-    }
-    routes.respondWithResultMap(call, success)
-}

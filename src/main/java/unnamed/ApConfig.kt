@@ -15,6 +15,12 @@ object ApConfig {
     /** chip1 = 2.4G, chip2 = 5G. */
     @JvmField val WIFI_CHIPS = setOf("chip1", "chip2")
 
+    @JvmField val AUTH_MODES = setOf("OPEN", "WPA2PSK", "WPA3PSK", "WPA2PSKWPA3PSK")
+
+    @JvmField val MAX_STA_RANGE = 1..10
+
+    @JvmField val CHIP_INDEXES = setOf("chip1", "chip2")
+
     @JvmField val MAC_PATTERN = Regex("^[0-9A-Fa-f]{2}(:[0-9A-Fa-f]{2}){5}$")
 
     @JvmField val IPV4_VALIDATOR = Regex("^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$")
@@ -89,6 +95,40 @@ object ApConfig {
         "data" to (value?.trim()?.ifEmpty { null } ?: "0"),
     )
 
+    /**
+     * Returns null when every present field is valid. Otherwise it returns the message for the
+     * first failing field, checked in the order auth_mode, max_sta_num, chip_index. Absent keys are
+     * not checked.
+     */
+    @JvmStatic
+    fun validateApConfig(map: Map<String, Any?>): String? {
+        val obj2 = map["auth_mode"]
+        if (obj2 != null) {
+            val obj3 = obj2.toString()
+            // Compared as-is, with no trimming or case folding.
+            if (!AUTH_MODES.contains(obj3)) {
+                return "认证方式只支持 OPEN / WPA2PSK / WPA3PSK / WPA2PSKWPA3PSK（大小写敏感）"
+            }
+        }
+        val obj4 = map["max_sta_num"]
+        if (obj4 != null) {
+            // Text that does not parse as an integer fails the same way as an out-of-range
+            // number.
+            val maxStations = obj4.toString().toIntOrNull()
+            if (maxStations == null || !MAX_STA_RANGE.contains(maxStations)) {
+                return "最大接入设备数必须是 1~10 的整数（中兴 F50 最大支持 10 个）"
+            }
+        }
+        val obj5 = map["chip_index"]
+        if (obj5 != null) {
+            // Unlike auth_mode, surrounding whitespace is trimmed before the lookup.
+            if (!CHIP_INDEXES.contains(obj5.toString().trim())) {
+                return "chip_index 只支持 chip1 / chip2"
+            }
+        }
+        return null
+    }
+
     private fun wifi(variant: Int): (Map<String, Any?>) -> Any? = WifiParamMapper(variant)::invoke
 
     private fun wifiCheck(variant: Int): (Map<String, Any?>) -> String? = { WifiParamMapper(variant).invoke(it) as String? }
@@ -127,6 +167,9 @@ object ApConfig {
         ConfigKey.WIFI_POWER to CommandSpec("SET_WIFI_POWER_LEVEL", wifi(7), wifiCheck(9)),
         ConfigKey.WIFI_SLEEP_IDLE_MINUTES to CommandSpec("SET_WIFI_SLEEP_INFO", wifi(23), wifiCheck(24)),
         ConfigKey.WIFI_ACL to CommandSpec("WIFI_MAC_FILTER", wifi(25), wifiCheck(27)),
+        ConfigKey.WIFI_AP to CommandSpec("setAccessPointInfo", wifi(22), ::validateApConfig),
+        ConfigKey.WIFI_SWITCH to CommandSpec("switchWiFiModule", wifi(10), wifiCheck(11), builder = wifi(12)),
+        ConfigKey.WIFI_BAND to CommandSpec("switchWiFiChip", wifi(13), wifiCheck(14)),
         ConfigKey.LAN_DHCP to CommandSpec("DHCP_SETTING", config(15), configCheck(16)),
         ConfigKey.FLOW_CALIBRATION to CommandSpec("FLOW_CALIBRATION_MANUAL", config(24), configCheck(25)),
         ConfigKey.PERFORMANCE_MODE to CommandSpec("PERFORMANCE_MODE_SETTING", wifi(20)),

@@ -40,11 +40,21 @@ fun Route.alertRoutes(service: AlertService) {
 
 fun Route.wifiRoutes(service: WifiService) {
     val routes = WifiConfigRoutes(service)
+    post("/enable", EnabledStatusRoute(routes))
+    post("/ssid") { routes.connectRoute(this) }
+    post("/password") { wifiPasswordRoute(routes) }
+    post("/config") { wifiConfigRoute(routes) }
+    post("/power") { WifiPowerLevelHandler(routes).handle(this) }
     get("/settings", SnapshotRoute(routes))
     get("/module-info") { routes.respondModuleInfo(call) }
     get("/qrcode", QrCodeRoute(routes))
+    post("/sleep") { with(SleepTimeRoute(routes)) { invoke() } }
+    post("/band", BandRoute(routes))
     get("/clients") { DeviceConfigHandler(routes).invoke(this, it) }
     get("/acl", AccessListRoute(routes))
+    post("/acl/block", AccessBlockRoute(routes))
+    post("/acl/unblock") { handleWhitelistRemove(routes) }
+    post("/acl/clear") { AccessListRoute2(routes) }
 }
 
 fun Route.configRoutes(service: ConfigService) {

@@ -8,9 +8,14 @@ import java.util.Base64
 
 /**
  * The service behind the /api/wifi routes: reads the device's Wi-Fi settings, clients and access
- * control list over goform queries (the settings through the response cache, under "wifi:").
+ * control list over goform queries (the settings through the response cache, under "wifi:"), and
+ * writes them through the device settings writer.
  */
 class WifiService(val modem: ModemDefaults) {
+
+    val writer get() = modem.writer
+
+    private val acl = WifiAclRequest(ApiHolder(modem.writer))
 
     private val cache get() = modem.getUpstreamCache()
 
@@ -65,15 +70,47 @@ class WifiService(val modem: ModemDefaults) {
             entries(acl["WhiteMacList"], acl["WhiteNameList"]))
     }
 
+    /** Sets the SSID, and the password when one is given, keeping the rest of the access point as read. */
+    suspend fun connect(ssid: String, password: String?): ApplicationFailure {
+        val config = readApConfig() ?: return UnavailableFailure(UNREADABLE)
+        val state = DeviceCommandHelper.buildSsidConfig(config, ssid)
+        if (password != null) state["passphrase"] = password
+        return writer.validateAndWrite(ConfigKey.WIFI_AP, state)
+    }
+
+    /** Sets the password, keeping the rest of the access point as read. */
+    suspend fun setPassword(password: String): ApplicationFailure {
+        val config = readApConfig() ?: return UnavailableFailure(UNREADABLE)
+        return writer.validateAndWrite(ConfigKey.WIFI_AP, DeviceCommandHelper.buildPassphraseConfig(config, password))
+    }
+
+    /** Sets the access point's given fields, the others as read. */
+    suspend fun configure(
+        ssid: String?, authMode: String?, encryptType: String?, passphrase: String?,
+        maxStaNum: Int?, broadcastDisabled: Int?, chipIndex: String?,
+    ): ApplicationFailure {
+        val config = readApConfig() ?: return UnavailableFailure(UNREADABLE)
+        return writer.validateAndWrite(ConfigKey.WIFI_AP,
+            DeviceCommandHelper.buildApConfig(config, ssid, authMode, encryptType, passphrase, maxStaNum, broadcastDisabled, chipIndex))
+    }
+
+    /** Writes the access control list: the blocked and allowed devices and the mode. */
+    suspend fun sendWifiAcl(blacklist: List<MacEntry>, whitelist: List<MacEntry>, mode: String): ApplicationFailure =
+        acl.sendWifiAcl(blacklist, ArrayList(whitelist), mode)
+
     private fun decodePassword(text: String): String =
         runCatching { String(Base64.getDecoder().decode(text), Charsets.UTF_8) }.getOrDefault(text)
 
     companion object {
         val AP_KEYS = listOf("SSID", "AuthMode", "EncrypType", "Password", "ApMaxStationNumber", "ApBroadcastDisabled", "ChipIndex")
+        const val UNREADABLE = "无法从设备读取 WiFi 设置"
         const val SETTINGS_KEY = "wifi:settings"
         const val SETTINGS_TTL_MS = 30_000L
     }
 }
+
+/** What WifiAclRequest writes through. */
+class ApiHolder(@JvmField val configWriter: ConfigWriter)
 
 /** One device in the access control list. */
 class MacEntry(@JvmField val mac: String, @JvmField val name: String)

@@ -4,7 +4,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +22,7 @@ public final class WifiAclRequest {
      * Builds the five-key ACL map and hands it to the config writer, returning whatever write
      * returns for this continuation.
      */
-    public final Object sendWifiAcl(List blacklist, ArrayList whitelist, String mode, SuspendLambda continuation) {
+    public final Object sendWifiAcl(List blacklist, ArrayList whitelist, String mode, Continuation<? super ApplicationFailure> continuation) {
         ConfigWriter configApi = this.holder.configWriter;
         // A blank or whitespace-only mode is sent as null.
         String modeValue = StringsKt.isBlank(mode) ? null : mode;
@@ -63,6 +63,6 @@ public final class WifiAclRequest {
         pairs[4] = new Pair("white_names", whiteNames);
 
         Map params = MapsKt.mapOf(pairs);
-        return configApi.write(ConfigKey.WIFI_ACL, params, continuation);
+        return configApi.validateAndWrite(ConfigKey.WIFI_ACL, params, continuation);
     }
 }

@@ -21,14 +21,14 @@ class WifiPowerLevelHandler(private val configRoutes: WifiConfigRoutes) {
             return
         }
 
-        val result = this.configRoutes.getWifiService().config.writer.writeValueDirect(ConfigKey.WIFI_POWER, powerLevel)
+        val result = this.configRoutes.getWifiService().writer.writeValueDirect(ConfigKey.WIFI_POWER, powerLevel)
         // A true result means a response was already sent.
         if (!RequestHelpers.handleOutOfRange(context, result)) {
-            val success = result.isSuccess()
+            val success = result.isAccepted()
             if (success) {
                 // Saved only after a successful write; on failure the reply still goes out with
                 // success false.
-                WifiConfigRoutes.getConfigStore(this.configRoutes).saveWifiPowerLevel()
+                this.configRoutes.getWifiService().refresh()
             }
             val mapOf = mapOf(
                 Pair("success", success),

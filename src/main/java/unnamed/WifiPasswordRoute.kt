@@ -19,14 +19,14 @@ suspend fun PipelineContext<Unit, ApplicationCall>.wifiPasswordRoute(ctx: WifiCo
         RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "WiFi 口令过长（上限 63 字符）", emptyMap())
         return
     }
-        val networkController = ctx.app.services.networkController
+        val networkController = ctx.getWifiService()
         AppLog.info("NetworkController", "Setting WiFi password")
-        val ctrlResult = networkController.wifi.client.setPassword(password)
+        val ctrlResult = networkController.setPassword(password)
         if (RequestHelpers.handleOutOfRange(call, ctrlResult)) return
     // Refresh only after the controller accepted the password.
-    if (ctrlResult.isSuccess) {
-        ctx.configStore.refresh()
+    if (ctrlResult.isAccepted()) {
+        ctx.getWifiService().refresh()
     }
     // A controller failure still returns a normal response, with success false.
-    call.respond(ResponseFactory.toJsonElement(mapOf("success" to ctrlResult.isSuccess)))
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to ctrlResult.isAccepted())))
 }

@@ -40,18 +40,18 @@ internal suspend fun WifiConfigRoutes.connectRoute(ctx: PipelineContext<Unit, Ap
         )
         return
     }
-    val result = app.services.wifi.connect(ssid, password)
+    val result = getWifiService().connect(ssid, password)
     // When this returns true, the handler ends without writing the success body.
     if (RequestHelpers.handleOutOfRange(call, result)) {
         return
     }
-    if (result.success) {
+    if (result.isAccepted()) {
         // Refreshed only on success; a failed connect still answers with success false.
-        configStore.refresh()
+        getWifiService().refresh()
     }
     val response: JsonElement = ResponseFactory.toJsonElement(
         mapOf(
-            "success" to result.success,
+            "success" to result.isAccepted(),
             "ssid" to ssid,
         ),
     )

@@ -4,10 +4,10 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.util.pipeline.PipelineContext
 
-suspend fun PipelineContext<Unit, ApplicationCall>.AccessListRoute2(self: WifiRoutes) {
+suspend fun PipelineContext<Unit, ApplicationCall>.AccessListRoute2(self: WifiConfigRoutes) {
     val call = context
-    val wifi = self.wifiService
-    val cfg = wifi.client.getAccessControl()
+    val wifi = self.getWifiService()
+    val cfg = wifi.getAccessList()
     // Without the current config the whitelist and mode are unknown, so this stops with 503
     // instead of clearing.
     if (cfg == null) {
@@ -15,7 +15,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.AccessListRoute2(self: WifiRo
         return
     }
     // Sends an empty first list and passes the read whitelist and mode back unchanged.
-    val updated: WifiAccessControlStatus = self.wifiService.sendWifiAcl(emptyList(), cfg.whitelist, cfg.mode)
+    val updated: ApplicationFailure = wifi.sendWifiAcl(emptyList(), cfg.whitelist, cfg.mode)
     if (call.handleOutOfRange(updated)) return
-    self.respondSuccess(call, updated.isSuccess)
+    self.respondSuccess(call, updated.isAccepted())
 }

@@ -23,13 +23,13 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleWhitelistRemove(service
     // each writing back a list built from the same earlier read.
     service.mutex.withLock {
         val wifiService = service.getWifiService()
-        var conf = wifiService.whitelist.read()
+        var conf = wifiService.getAccessList()
         if (conf == null) {
             call.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "无法从设备读取接入控制名单")
             return
         }
 
-        val original = conf.allowed
+        val original = conf.blacklist
         // The match ignores case, and every entry with that mac is dropped, duplicates included.
         val filtered = original.filter { !it.mac.equals(mac, ignoreCase = true) }
         // Nothing matched: report the current configuration unchanged
@@ -40,10 +40,10 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleWhitelistRemove(service
         }
 
         val wifiServiceLocal = service.getWifiService()
-        // Only the allowed list shrinks; blocked entries and mode are sent back as read.
-        val result = wifiServiceLocal.sendWifiAcl(filtered, conf.blocked, conf.mode)
+        // Only the block list shrinks; the allow list and mode are sent back as read.
+        val result = wifiServiceLocal.sendWifiAcl(filtered, conf.whitelist, conf.mode)
         if (!call.handleOutOfRange(result)) {
-            WifiConfigRoutes.respondSuccess(service,call, result.isApplied())
+            service.respondSuccess(call, result.isAccepted())
         }
     }
 }

@@ -20,15 +20,15 @@ class SleepTimeRoute(private val routes: WifiConfigRoutes) {
 
 
         // Step 4: Execute business logic
-        val service = routes.wifiService()
-        val responseResult = service.app.config.update(ConfigKey.WIFI_SLEEP_IDLE_MINUTES, time)
+        val service = routes.getWifiService()
+        val responseResult = service.writer.writeValueDirect(ConfigKey.WIFI_SLEEP_IDLE_MINUTES, time)
         // Step 4b: Check for validation-style error results
         if (call.handleOutOfRange(responseResult)) return
 
-        val success = responseResult.succeeded()
-        // Waits only after a successful update, so the response is held until the pending result
-        // arrives; failures answer at once with 500.
-        if (success) { routes.asyncResultService.awaitResult() }
+        val success = responseResult.isAccepted()
+        // Refreshes only after a successful update, so the next read asks the device; failures
+        // answer at once with 500.
+        if (success) { service.refresh() }
         val responseStatus = if (success) HttpStatusCode.OK else HttpStatusCode.InternalServerError
         val responseData = ResponseFactory.toJsonElement(mapOf(
             "success" to success,
