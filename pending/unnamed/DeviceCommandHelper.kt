@@ -1,7 +1,7 @@
 package unnamed
 
 // The rest of DeviceCommandHelper: the goform send (sendCommand, sendWithFallback, resolveCommand) and
-// the AP config maps are built in src/main/java/unnamed/DeviceCommandHelper.kt.
+// the AP config maps and detectChip are built in src/main/java/unnamed/DeviceCommandHelper.kt.
 
 import kotlinx.serialization.json.JsonElement
 import java.net.URLEncoder
@@ -552,28 +552,6 @@ class DeviceCommandHelper(
       log("\u63d2\u4ef6 zte-f50 \u7684 probe() \u629b\u5f02\u5e38\uff0c\u672c\u6b21\u6309 0 \u5206\u5904\u7406\uff1b\u5176\u4f59\u63d2\u4ef6\u7167\u5e38\u53c2\u4e0e\u9009\u578b")
       0
     }
-  }
-
-  suspend fun detectChip(
-    enabled: Boolean,
-    readChip: suspend () -> String?,
-    log: (String) -> Unit,
-  ): Map<String, Any?> {
-    if (!enabled) {
-      // When disabled, the map holds only value=false and no chip key.
-      return Collections.singletonMap("value", false)
-    }
-    val current = readChip()
-    // A missing or unknown chip value falls back to "chip1".
-    val chip = current?.takeIf { WifiChips.known.contains(it) } ?: run {
-      log(
-        "\u6ca1\u8bfb\u5230\u5f53\u524d WiFi \u9891\u6bb5\uff08wifi_chip=" +
-          (current ?: "\u7f3a\u5931") +
-          "\uff09\uff0c\u6309 2.4G\uff08chip1\uff09\u5f00 WiFi \u2014\u2014 \u8bbe\u5907\u82e5\u5728 5G \u4f1a\u88ab\u5207\u5230 2.4G"
-      )
-      "chip1"
-    }
-    return mapOf("value" to true, "chip" to chip)
   }
 
   /**

@@ -41,10 +41,11 @@ class PairingApiTest {
     fun start() {
         System.setProperty("io.netty.transport.noNative", "true")
         System.setProperty("io.netty.noUnsafe", "true")
+        val modem = ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0)))
         val hsc = HttpServerController(
-            port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0))),
+            port, AppContext(holder), context, StorageService(), WebSocketManager(), modem,
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
+            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),

@@ -1,7 +1,6 @@
 package unnamed
 
 import io.ktor.server.application.ApplicationCall
-import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
@@ -18,14 +17,14 @@ suspend fun PipelineContext<Unit, ApplicationCall>.wifiConfigRoute(routes: WifiC
     val maxStaNum = body["max_sta_num"]?.jsonPrimitive?.intOrNull
     val broadcastDisabled = body["broadcast_disabled"]?.jsonPrimitive?.intOrNull
     val chipIndex = body["chip_index"]?.jsonPrimitive?.contentOrNull
-    val result = routes.getWifiService().service.configure(ssid, authMode, encrypType, passphrase, maxStaNum, broadcastDisabled, chipIndex)
-    // Returning here skips the provider sync and respondWithResultMap.
+    val result = routes.getWifiService().configure(ssid, authMode, encrypType, passphrase, maxStaNum, broadcastDisabled, chipIndex)
+    // Returning here skips the refresh and the response.
     if (RequestHelpers.handleOutOfRange(call, result)) {
         return
     }
-    val success = result.isFailure()
+    val success = result.isAccepted()
     if (success) {
-        routes.provider.sync()
+        routes.getWifiService().refresh()
     }
-    routes.respondWithResultMap(call, success)
+    routes.respondSuccess(call, success)
 }
