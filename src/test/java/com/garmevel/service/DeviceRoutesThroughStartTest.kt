@@ -51,7 +51,7 @@ class DeviceRoutesThroughStartTest {
         assertEquals("default", diag.text("device_profile", "status"))
         val groups = diag["field_coverage"]!!.jsonObject["groups"]!!.jsonArray.associateBy { it.jsonObject.text("group") }
         assertEquals("7", groups["device"]!!.jsonObject.text("covered"))
-        assertEquals("0", groups["wifi_clients"]!!.jsonObject.text("covered"))
+        assertEquals("1", groups["wifi_clients"]!!.jsonObject.text("covered"))
     }
 
     @Test
