@@ -4,6 +4,7 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 
 /*
@@ -41,6 +42,9 @@ fun Route.wifiRoutes(service: WifiService) {
 }
 
 fun Route.configRoutes(service: ConfigService) {
+    // No SMS filter in the app keeps its own copy of the sms_filter_* settings, so there is nothing to sync.
+    put { updateConfig(service.appConfig) { } }
+    post("/restore-defaults") { RestoreDefaultConfigHandler(service).handle(this) }
 }
 
 fun Route.updateRoutes(service: UpdateService) {

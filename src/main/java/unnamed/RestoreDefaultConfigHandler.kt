@@ -15,7 +15,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * 启用配对密码时需用当前配对密码完成二次确认
  */
 class RestoreDefaultConfigHandler(
-    private val config: DashboardDataProvider,
+    private val config: ConfigService,
 ) {
     suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.call
@@ -25,7 +25,7 @@ class RestoreDefaultConfigHandler(
 
         // The password is checked only when pairing password is enabled. Otherwise the restore
         // proceeds with no password.
-        if (config.appConfig.isPairingPasswordEnabled() && !config.appConfig.requirePairingPassword(password)) {
+        if (config.isPairingPasswordEnabled() && !config.requirePairingPassword(password)) {
             call.respondWithError(
                 HttpStatusCode.Unauthorized,
                 "INVALID_PASSWORD",

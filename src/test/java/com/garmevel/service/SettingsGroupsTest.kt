@@ -1,0 +1,42 @@
+package com.garmevel.service
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The /api groups over the app's settings and the modem, through the app as its start wires it. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsGroupsTest {
+    private lateinit var app: StartedApp
+
+    @Before
+    fun start() {
+        app = StartedApp()
+    }
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun configUpdateOpensTheGoformChannelAndRestoreClosesIt() {
+        assertEquals(403, app.api("POST", "/api/device/goform/query", """{"cmd":"SSID1"}""").first)
+        val (status, body) = app.api("PUT", "/api/config", """{"goform_command_enabled":true}""")
+        assertEquals(200, status)
+        assertTrue(body, body.contains(""""updated_fields":["goform_command_enabled"]"""))
+        assertEquals(200, app.api("POST", "/api/device/goform/query", """{"cmd":"SSID1"}""").first)
+        assertTrue(app.post("/api/config/restore-defaults", "{}").contains(""""success":true"""))
+        assertEquals(403, app.api("POST", "/api/device/goform/query", """{"cmd":"SSID1"}""").first)
+    }
+
+    @Test
+    fun configRejectsOutOfRangeAndWrongTypes() {
+        val body = app.api("PUT", "/api/config", """{"qos_goform_set_max":99,"debug_mode":"yes"}""").second
+        assertTrue(body, body.contains("""{"field":"qos_goform_set_max","reason":"OUT_OF_RANGE","min":1,"max":8}"""))
+        assertTrue(body, body.contains("""{"field":"debug_mode","reason":"WRONG_TYPE"}"""))
+        assertTrue(body, body.contains(""""updated_fields":[]"""))
+    }
+}
