@@ -8,7 +8,7 @@ It speaks the modem's goform HTTP API as the app's GoformClient2 sends it, on 12
   POST /goform/goform_set_cmd_process  goformId=X&AD=...&k=v...            -> {"result": "success"|"failure"}
        (AD = md5(md5(wa_inner_version + cr_version) + RD), RD from cmd=RD; needs the login cookie)
 It keeps the values it is set (every k=v of a set) and answers queries from them: device info, network and
-signal, Wi-Fi, LAN, traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
+signal, neighbour cells, Wi-Fi, LAN, traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
 (cmd=sms_data_total; goformId SEND_SMS, DELETE_SMS, SET_MSG_READ). Without a session, all but the public
 commands answer "" and sets answer failure, as the device does.
 Test controls (not part of the device): POST /_standin/drop_sessions forgets every login;
@@ -40,6 +40,7 @@ values = {
     "modem_main_state": "modem_init_complete", "sim_slot": "0",
     "network_type": "LTE", "network_provider": "STANDIN", "ppp_status": "ppp_connected",
     "signalbar": "4", "rssi": "-65", "rsrp": "-90", "rsrq": "-9", "sinr": "15", "cell_id": "1a2b3c", "lte_band": "3",
+    "neighbor_cell_info": [{"pci": "101", "earfcn": "1850", "rsrp": "-101"}],
     "lte_band_lock": "", "net_select": "NETWORK_auto", "BearerPreference": "NETWORK_auto",
     "wan_ipaddr": "10.0.0.2", "ipv6_wan_ipaddr": "", "wan_apn": "internet",
     "SSID1": "STANDIN-WIFI", "AuthMode": "WPA2PSK", "WPAPSK1": "12345678", "HideSSID": "0",
@@ -111,6 +112,9 @@ def set_cmd(form, logged_in):
         return "failure"
     challenge["RD"] = ""
     if goform_id == "LOGOUT":
+        return "success"
+    if goform_id in ("CONNECT_NETWORK", "DISCONNECT_NETWORK"):
+        values["ppp_status"] = "ppp_connected" if goform_id == "CONNECT_NETWORK" else "ppp_disconnected"
         return "success"
     if goform_id == "SEND_SMS":
         number, body = form.get("Number", ""), from_ucs2_hex(form.get("MessageBody", ""))

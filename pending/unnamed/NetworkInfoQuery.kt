@@ -33,21 +33,7 @@ class NetworkInfoQuery(
                     return@run null
                 }
             }
-            2 -> {
-                // Any failure, including the 5-second timeout, yields a NetworkInfo whose fields
-                // are all empty strings rather than an error.
-                val networkTypeInfo = try {
-                    withTimeout(5000) { dataSource.networkTypeQuery.execute() as JsonObject? }
-                } catch (e: Exception) {
-                    AppLog.warn("DataHub", "goform network-type-info query timeout")
-                    null
-                }
-                NetworkInfo(
-                    networkType = getStringOrEmpty(networkTypeInfo, "network_type"),
-                    networkProvider = getStringOrEmpty(networkTypeInfo, "network_provider"),
-                    pppStatus = getStringOrEmpty(networkTypeInfo, "ppp_status"),
-                )
-            }
+            2 -> dataSource.networkTypeInfo()
             3 -> run {
                 // A missing response or missing data gives an empty object here, whereas case 1
                 // returns null on a miss.
@@ -56,16 +42,6 @@ class NetworkInfoQuery(
             else -> run {
                 dataSource.wifiAclRequest.api.fetchAcl().data
             }
-        }
-    }
-    
-    companion object {
-        /**
-         * Returns an empty string when the object is null, the key is absent or the value is JSON
-         * null.
-         */
-        fun getStringOrEmpty(json: JsonObject?, key: String): String {
-            return json?.get(key)?.jsonPrimitive?.contentOrNull ?: ""
         }
     }
 }

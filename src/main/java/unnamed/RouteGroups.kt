@@ -18,6 +18,14 @@ fun Route.deviceRoutes(service: ModemDefaults) {
 }
 
 fun Route.networkRoutes(service: NetworkService) {
+    get("/status") { networkStatus(service) }
+    post("/status") { with(StatusHandler(service)) { invoke() } }
+    post("/mode") { NetworkPreferenceHandler(service, 0).handle(this) }
+    post("/preference") { NetworkPreferenceHandler(service, 1).handle(this) }
+    get("/neighbor-cells") { NeighborCellInfoRoute(service)(this, Unit) }
+    get("/cell-info") { CellInfoHandler(service).handle(this) }
+    get("/band-status") { handleBandStatus(this, service) }
+    post("/redial") { DialStatusHandler(service).handle(this) }
 }
 
 fun Route.systemRoutes(service: SystemService) {

@@ -39,4 +39,26 @@ class SettingsGroupsTest {
         assertTrue(body, body.contains("""{"field":"debug_mode","reason":"WRONG_TYPE"}"""))
         assertTrue(body, body.contains(""""updated_fields":[]"""))
     }
+
+    @Test
+    fun networkStatusFollowsTheMobileDataSwitch() {
+        val status = app.api("GET", "/api/network/status").second
+        assertTrue(status, status.contains(""""mobile_data":true,"ppp_status":"ppp_connected","operator":"STANDIN","network_type":"LTE""""))
+        assertEquals("""{"success":true,"enabled":false}""", app.post("/api/network/status", """{"enabled":false}"""))
+        assertTrue(app.api("GET", "/api/network/status").second.contains(""""mobile_data":false,"ppp_status":"ppp_disconnected""""))
+        // Redialling needs the dial on.
+        assertEquals(500, app.api("POST", "/api/network/redial").first)
+    }
+
+    @Test
+    fun networkModeSwitchGoesToTheDeviceAndUnknownModesAreRefused() {
+        assertEquals("""{"success":true,"mode":"ONLY_LTE","bearer":"Only_LTE","mode_label":"仅4G"}""",
+            app.post("/api/network/mode", """{"mode":"ONLY_LTE"}"""))
+        assertTrue(app.api("GET", "/api/network/band-status").second.contains(""""lte_band":"3""""))
+        assertTrue(app.api("GET", "/api/network/cell-info").second.contains(""""cell_id":"1a2b3c""""))
+        assertTrue(app.api("GET", "/api/network/neighbor-cells").second.contains(""""pci":"101""""))
+        val (status, body) = app.api("POST", "/api/network/mode", """{"mode":"GSM"}""")
+        assertEquals(400, status)
+        assertTrue(body, body.contains("OUT_OF_RANGE"))
+    }
 }

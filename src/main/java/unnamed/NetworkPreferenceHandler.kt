@@ -19,7 +19,7 @@ class NetworkPreferenceHandler(private val owner: NetworkService, private val va
         val data: Map<String, String>
         when (variant) {
             0 -> {
-                CollectionsUtil.ensureChannel(owner.state.channels, ch)
+                requireCapability(owner.state.channels, ch)
                 val b = RequestHelpers.receiveJsonObject(call)
                 // A missing or JSON-null field falls back to AUTO.
                 val mode = b["mode"]?.jsonPrimitive?.contentOrNull ?: defaultMode
@@ -32,7 +32,7 @@ class NetworkPreferenceHandler(private val owner: NetworkService, private val va
                 owner.applyMode()
             }
             else -> {
-                CollectionsUtil.ensureChannel(owner.state.channels, ch)
+                requireCapability(owner.state.channels, ch)
                 val b = RequestHelpers.receiveJsonObject(call)
                 val pref = b["preference"]?.jsonPrimitive?.contentOrNull ?: defaultMode
                 data = mapOf("preference" to pref, "bearer" to NetworkModes.normalizeMode(pref))

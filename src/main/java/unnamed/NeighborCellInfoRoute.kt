@@ -14,7 +14,7 @@ class NeighborCellInfoRoute(
     suspend operator fun invoke(context: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         val call = context.context
         // When the on-demand trigger yields null, the device is queried directly.
-        val cellInfo = triggerOnDemandOrGetLast(service.asyncService.deviceApi)
+        val cellInfo = triggerOnDemandOrGetLast(service)
             ?: service.deviceApi.client.fetchNeighborCells()
 
         // If both sources give null, an empty array is returned instead of null.

@@ -6,10 +6,10 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.JsonElement
 
-class CellInfoHandler(private val cellInfoSource: NeighborCellService) {
+class CellInfoHandler(private val cellInfoSource: NetworkService) {
     suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.call
-        val sourceForCache = NeighborCellService.deviceInfoSource(cellInfoSource)
+        val sourceForCache = NetworkService.deviceInfoSource(cellInfoSource)
         val responseCache = cellInfoSource.responseCache()
         // The cell result is reused under this key for 20000 ms, so repeat requests in that window
         // skip readCellInfo.

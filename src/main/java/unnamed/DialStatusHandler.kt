@@ -5,14 +5,14 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class DialStatusHandler(private val service: NeighborCellService) {
+class DialStatusHandler(private val service: NetworkService) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val ctx = pipelineContext.context
         // An absent PPP_DIAL setting counts as false.
-        val dialWithPpp = (service.settings.value as ConnectionSettings).store.get(ConfigKey.PPP_DIAL, false)
+        val dialWithPpp = (service.settingsHolder.value as ConnectionSettings).store.get(ConfigKey.PPP_DIAL, false)
 
         if (dialWithPpp) {
-            (service.dialer.redial())
+            (service.redial())
         }
 
         // Success reflects only the setting: when it is off, no redial happens and the reply is
