@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.server.application.call
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -41,6 +42,8 @@ fun Route.simRoutes(service: SimService) {
 }
 
 fun Route.atRoutes(service: AtCommandService) {
+    get("/status") { respondJson(call, service.status()) }
+    post("/send") { sendAtCommand(service) }
 }
 
 fun Route.alertRoutes(service: AlertService) {

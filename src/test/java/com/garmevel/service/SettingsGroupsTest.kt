@@ -61,4 +61,11 @@ class SettingsGroupsTest {
         assertEquals(400, status)
         assertTrue(body, body.contains("OUT_OF_RANGE"))
     }
+
+    @Test
+    fun atCommandAnswersFromTheModem() {
+        val reply = app.post("/api/at/send", """{"command":"AT+CGSN","source":"web"}""")
+        assertTrue(reply, reply.startsWith("""{"success":true,"command":"AT+CGSN","response":"860000000000001\nOK""""))
+        assertTrue(app.post("/api/at/send", """{"command":"AT+BOGUS"}""").contains(""""success":false"""))
+    }
 }
