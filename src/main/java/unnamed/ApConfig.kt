@@ -135,5 +135,6 @@ object ApConfig {
         ConfigKey.SAMBA to CommandSpec("SAMBA_SETTING", switchOf("samba_switch")),
         ConfigKey.TRAFFIC_LIMIT to CommandSpec("DATA_LIMIT_SETTING", ::trafficLimitParams, configCheck(13)),
         ConfigKey.CELL_LOCK to CommandSpec("CELL_LOCK", config(18), configCheck(19)),
+        ConfigKey.SIM_SLOT to CommandSpec("SET_SIM_SLOT", config(21), configCheck(22)),
     )
 }

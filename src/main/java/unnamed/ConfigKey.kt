@@ -21,4 +21,5 @@ enum class ConfigKey {
     SAMBA,
     TRAFFIC_LIMIT,
     CELL_LOCK,
+    SIM_SLOT,
 }

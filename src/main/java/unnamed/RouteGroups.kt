@@ -1,6 +1,7 @@
 package unnamed
 
 import io.ktor.server.application.call
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -50,6 +51,8 @@ fun Route.smsRoute(service: SmsService) {
 }
 
 fun Route.simRoutes(service: SimService) {
+    get { call.respond(service.simInfo()) }
+    post("/slot") { switchSimSlot(service) }
 }
 
 fun Route.atRoutes(service: AtCommandService) {

@@ -43,7 +43,7 @@ class PairingApiTest {
         System.setProperty("io.netty.noUnsafe", "true")
         val hsc = HttpServerController(
             port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config))),
-            NetworkService(context, ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(AtChannel("127.0.0.1", 0), ConsoleHistoryStore(androidx.room.Room.inMemoryDatabaseBuilder(context, com.garmevel.core.database.AppDatabase::class.java).build().consoleHistoryDao(), WebSocketBroadcast(WebSocketManager()))),
+            NetworkService(context, ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), SystemService(), TrafficService(), SmsService(), SimService(ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), AtCommandService(AtChannel("127.0.0.1", 0), ConsoleHistoryStore(androidx.room.Room.inMemoryDatabaseBuilder(context, com.garmevel.core.database.AppDatabase::class.java).build().consoleHistoryDao(), WebSocketBroadcast(WebSocketManager()))),
             AlertService(), WifiService(), ConfigService(config, service), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),

@@ -50,7 +50,7 @@ class BackendService : Service() {
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
-            NetworkService(this, modem), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(AtChannel(config.ip, config.prefs.getInt("at_port", config.goformPort + 1)), console.cache),
+            NetworkService(this, modem), SystemService(), TrafficService(), SmsService(), SimService(modem), AtCommandService(AtChannel(config.ip, config.prefs.getInt("at_port", config.goformPort + 1)), console.cache),
             AlertService(), WifiService(), ConfigService(config, blacklistService), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),

@@ -68,4 +68,13 @@ class SettingsGroupsTest {
         assertTrue(reply, reply.startsWith("""{"success":true,"command":"AT+CGSN","response":"860000000000001\nOK""""))
         assertTrue(app.post("/api/at/send", """{"command":"AT+BOGUS"}""").contains(""""success":false"""))
     }
+
+    @Test
+    fun simSlotSwitchesOnTheDeviceAndUnknownSlotsAreRefused() {
+        assertEquals("""{"success":true,"slot":"2"}""", app.post("/api/sim/slot", """{"slot":"2"}"""))
+        assertTrue(app.api("GET", "/api/sim").second.contains(""""sim_slot":"2""""))
+        val (status, body) = app.api("POST", "/api/sim/slot", """{"slot":"4"}""")
+        assertEquals(400, status)
+        assertTrue(body, body.contains("卡槽只支持"))
+    }
 }
