@@ -69,30 +69,4 @@ class RouteCoroutine {
         val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)
     }
-
-    suspend fun PipelineContext<Unit, ApplicationCall>.trafficExpiry(stats: StatsService, routes: NetworkRoutes) {
-        val expiry = stats.expiry()
-        val countdown = stats.countdown(System.currentTimeMillis())
-        val period = StatsService.fixedPeriod(stats)
-        val used: Long? = if (period == null) null else {
-            val dao: TrafficHourlyDao = routes.container.core.database.trafficHourlyDao()
-            val all = dao.listBetween(period.first, period.second)
-            var total = 0L
-            all.forEach { total += it.rxBytes + it.txBytes }
-            total
-        }
-
-        val response: Any? = mapOf(
-            "mode" to expiry.mode,
-            "start_date" to (expiry.startDate ?: ""),
-            "duration_days" to expiry.durationDays,
-            "notify_days" to expiry.notifyDays,
-            "expiry_at" to (countdown?.expiryAt ?: 0L),
-            "days_left" to (countdown?.daysLeft ?: 0L),
-            "fixed_usage_bytes" to (used ?: 0L),
-            "requires_auto_clear_off" to (expiry.mode == "fixed")
-        )
-        val body: JsonElement = ResponseFactory.toJsonElement(response)
-        call.respond(body)
-    }
 }

@@ -175,6 +175,7 @@ fun Route.authRoutes(service: WebAuthService) {
 }
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
+    get { trafficExpiry(repository, service) }
 }
 
 fun Route.debugLogRoutes() {

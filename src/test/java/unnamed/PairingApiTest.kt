@@ -35,6 +35,7 @@ class PairingApiTest {
     private val approvals = ApprovalStore(config.prefs)
     private val guard = PairingGuard(registry, NonceCache(), service, approvals, config.prefs)
     private val port = ServerSocket(0).use { it.localPort }
+    private val db = androidx.room.Room.inMemoryDatabaseBuilder(context, com.garmevel.core.database.AppDatabase::class.java).build()
     private lateinit var server: ApplicationEngine
 
     @Before
@@ -43,13 +44,13 @@ class PairingApiTest {
         System.setProperty("io.netty.noUnsafe", "true")
         val hsc = HttpServerController(
             port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config))),
-            NetworkService(context, ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), SystemService(), TrafficService(), SmsService(), SimService(ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), AtCommandService(AtChannel("127.0.0.1", 0), ConsoleHistoryStore(androidx.room.Room.inMemoryDatabaseBuilder(context, com.garmevel.core.database.AppDatabase::class.java).build().consoleHistoryDao(), WebSocketBroadcast(WebSocketManager()))),
+            NetworkService(context, ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), SystemService(), TrafficService(), SmsService(), SimService(ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), AtCommandService(AtChannel("127.0.0.1", 0), ConsoleHistoryStore(db.consoleHistoryDao(), WebSocketBroadcast(WebSocketManager()))),
             AlertService(), WifiService(), ConfigService(config, service), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
-            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
+            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(), null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
             DeviceService(service), null,
         )

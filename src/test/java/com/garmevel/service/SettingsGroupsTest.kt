@@ -77,4 +77,14 @@ class SettingsGroupsTest {
         assertEquals(400, status)
         assertTrue(body, body.contains("卡槽只支持"))
     }
+
+    @Test
+    fun fixedPlanCountsDownFromItsStartDate() {
+        app.stop()
+        val start = java.time.LocalDate.now().minusDays(10).toString()
+        app = StartedApp(mapOf("plan_expiry_mode" to "fixed", "plan_start_date" to start, "plan_duration_days" to 30))
+        val plan = app.api("GET", "/api/device/plan").second
+        assertTrue(plan, plan.startsWith("""{"mode":"fixed","start_date":"$start","duration_days":30,"notify_days":3,"""))
+        assertTrue(plan, plan.contains(""""days_left":20,"fixed_usage_bytes":0,"requires_auto_clear_off":true}"""))
+    }
 }
