@@ -41,6 +41,15 @@ class SettingsGroupsTest {
     }
 
     @Test
+    fun restoreDefaultsAsksForThePairingPasswordOnceOneIsSet() {
+        assertEquals(200, app.http("POST", "/pairing/change-password", """{"new_password":"secret1"}""").first)
+        val (status, body) = app.api("POST", "/api/config/restore-defaults", """{"password":"wrong"}""")
+        assertEquals(401, status)
+        assertTrue(body, body.contains("INVALID_PASSWORD"))
+        assertEquals(200, app.api("POST", "/api/config/restore-defaults", """{"password":"secret1"}""").first)
+    }
+
+    @Test
     fun networkStatusFollowsTheMobileDataSwitch() {
         val status = app.api("GET", "/api/network/status").second
         assertTrue(status, status.contains(""""mobile_data":true,"ppp_status":"ppp_connected","operator":"STANDIN","network_type":"LTE""""))
