@@ -8,7 +8,8 @@ It speaks the modem's goform HTTP API as the app's GoformClient2 sends it, on 12
   POST /goform/goform_set_cmd_process  goformId=X&AD=...&k=v...            -> {"result": "success"|"failure"}
        (AD = md5(md5(wa_inner_version + cr_version) + RD), RD from cmd=RD; needs the login cookie)
 It keeps the values it is set (every k=v of a set) and answers queries from them: device info, network and
-signal, neighbour cells, Wi-Fi, LAN, traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
+signal, neighbour cells, Wi-Fi (goformId switchWiFiModule/switchWiFiChip also set wifi_onoff_state and wifi_chip), LAN,
+traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
 (cmd=sms_data_total; goformId SEND_SMS, DELETE_SMS, SET_MSG_READ), and CHANGE_PASSWORD (oldPassword/newPassword
 as upper(sha256(password))) changes the login password; CONNECT_NETWORK/DISCONNECT_NETWORK set ppp_status. Without a session, all but the public
 commands answer "" and sets answer failure, as the device does.
@@ -47,6 +48,9 @@ values = {
     "wan_ipaddr": "10.0.0.2", "ipv6_wan_ipaddr": "", "wan_apn": "internet",
     "SSID1": "STANDIN-WIFI", "AuthMode": "WPA2PSK", "WPAPSK1": "12345678", "HideSSID": "0",
     "MAX_Access_num": "10", "wifi_onoff_state": "1", "WirelessMode": "4",
+    "SSID": "STANDIN-WIFI", "EncrypType": "CCMP", "Password": "MTIzNDU2Nzg=", "ApMaxStationNumber": "10",
+    "ApBroadcastDisabled": "0", "ChipIndex": "chip1", "wifi_chip": "chip1", "wifiPowerLevel": "2",
+    "station_list": [{"mac_addr": "02:00:00:00:00:10", "hostname": "standin-phone", "ip_addr": "192.168.0.100"}],
     "lan_ipaddr": "192.168.0.1", "lan_netmask": "255.255.255.0", "mac_address": "02:00:00:00:00:01",
     "dhcp_type": "SERVER", "dhcpEnabled": "1", "dhcpStart": "192.168.0.100", "dhcpEnd": "192.168.0.200",
     "dhcpLease_hour": "24h",
@@ -140,9 +144,15 @@ def set_cmd(form, logged_in):
                 elif m["tag"] == "1":
                     m["tag"] = "0"
         return "success"
+    if goform_id == "switchWiFiModule":
+        values["wifi_onoff_state"] = form.get("SwitchOption", "0")
+    if goform_id == "switchWiFiChip":
+        values.update(wifi_onoff_state="1", wifi_chip=form.get("ChipEnum", "chip1"))
     for k, v in form.items():
         if k not in ("goformId", "isTest", "AD"):
             values[k] = v
+    if goform_id == "DHCP_SETTING":  # the device reports its LAN settings under its read names
+        values.update(lan_ipaddr=form.get("lanIp", values["lan_ipaddr"]), lan_netmask=form.get("lanNetmask", values["lan_netmask"]))
     return "success"
 
 

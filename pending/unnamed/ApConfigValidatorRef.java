@@ -114,38 +114,9 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 return ((AppConfig) this.receiver).prefs.getString(str, (String) null);
             }
             case 3: {
-                // Returns null when every present field is valid. Otherwise it returns the message
-                // for the first failing field, checked in the order auth_mode, max_sta_num,
-                // chip_index. Absent keys are not checked.
-                Map map = (Map) obj;
-                map.getClass();
-                ApConfig apConfig = (ApConfig) this.receiver;
-                apConfig.getClass();
-                Object obj2 = map.get("auth_mode");
-                if (obj2 != null) {
-                    String obj3 = obj2.toString();
-                    // Compared as-is, with no trimming or case folding.
-                    if (!ApConfig.AUTH_MODES.contains(obj3)) {
-                        return "认证方式只支持 OPEN / WPA2PSK / WPA3PSK / WPA2PSKWPA3PSK（大小写敏感）";
-                    }
-                }
-                Object obj4 = map.get("max_sta_num");
-                if (obj4 != null) {
-                    // Text that does not parse as an integer fails the same way as an out-of-range
-                    // number.
-                    Integer maxStations = StringsKt.toIntOrNull(obj4.toString());
-                    if (maxStations == null || !ApConfig.MAX_STA_RANGE.contains(maxStations)) {
-                        return "最大接入设备数必须是 1~10 的整数（中兴 F50 最大支持 10 个）";
-                    }
-                }
-                Object obj5 = map.get("chip_index");
-                if (obj5 != null) {
-                    // Unlike auth_mode, surrounding whitespace is trimmed before the lookup.
-                    if (!ApConfig.CHIP_INDEXES.contains(StringsKt.trim(obj5.toString()).toString())) {
-                        return "chip_index 只支持 chip1 / chip2";
-                    }
-                }
-                return null;
+                // The bound ApConfig.validateApConfig: null when every present field is valid, else
+                // the message for the first failing field.
+                return ApConfig.validateApConfig((Map) obj);
             }
             case 4: {
                 JsonObject jsonObject = (JsonObject) obj;
@@ -271,54 +242,6 @@ public final class ApConfigValidatorRef extends FunctionReferenceImpl implements
                 ApConfig apConfig5 = (ApConfig) this.receiver;
                 apConfig5.getClass();
                 return ApConfig.pickFields(jsonObject5, ApConfig.SECONDARY_KEYS, ApConfig.SECONDARY_ALIASES);
-            }
-            default: {
-                JsonObject jsonObject6 = (JsonObject) obj;
-                jsonObject6.getClass();
-                ApConfig apConfig6 = (ApConfig) this.receiver;
-                apConfig6.getClass();
-                // Splits data_volume_limit_size, written as value_unit, into limit_value and
-                // limit_unit_display, plus limit_bytes when the value is positive. Absent,
-                // non-primitive or blank input returns the object unchanged.
-                Object limitElement = jsonObject6.get("data_volume_limit_size");
-                JsonPrimitive limitPrimitive = limitElement instanceof JsonPrimitive ? (JsonPrimitive) limitElement : null;
-                String b2 = limitPrimitive != null ? limitPrimitive.getContent() : null;
-                String obj7 = b2 != null ? StringsKt.trim(b2).toString() : null;
-                if (obj7 == null) {
-                    obj7 = "";
-                }
-                if (obj7.length() == 0) {
-                    return jsonObject6;
-                }
-                List q0 = StringsKt.split(obj7, new char[]{'_'});
-                String q1 = (String) CollectionsKt.getOrNull(0, q0);
-                String limitValue = q1 != null ? StringsKt.trim(q1).toString() : null;
-                if (limitValue == null) {
-                    limitValue = "";
-                }
-                String unitPart = (String) CollectionsKt.getOrNull(1, q0);
-                // Unknown unit text defaults to GB when the text has an underscore and to MB when
-                // it has none. "500" gives MB; "500_" gives GB unless the empty part is an alias.
-                String str3 = (String) ApConfig.UNIT_ALIASES.get(unitPart != null ? StringsKt.trim(unitPart).toString() : null);
-                if (str3 == null) {
-                    str3 = q0.size() >= 2 ? "GB" : "MB";
-                }
-                Map linkedHashMap3 = new LinkedHashMap(jsonObject6);
-                linkedHashMap3.put("limit_value", JsonElementKt.JsonPrimitive(limitValue));
-                linkedHashMap3.put("limit_unit_display", JsonElementKt.JsonPrimitive(str3));
-                // Zero, negative or non-numeric values add no limit_bytes.
-                Double y = StringsKt.toDoubleOrNull(limitValue);
-                if (y != null && y.doubleValue() > 0.0d) {
-                    Map map2 = ApConfig.UNIT_BYTES;
-                    Long l = (Long) map2.get(str3);
-                    // A unit missing from UNIT_BYTES is sized as MB, and getValue throws if
-                    // UNIT_BYTES has no MB entry.
-                    long bytesPerUnit = l != null ? l.longValue() : ((Number) MapsKt.getValue(map2, "MB")).longValue();
-                    // The cast truncates toward zero. With a 1000-byte unit, 1.5 gives 1500 and
-                    // 0.0005 gives 0.
-                    linkedHashMap3.put("limit_bytes", JsonElementKt.JsonPrimitive((long) (y.doubleValue() * bytesPerUnit)));
-                }
-                return new JsonObject(linkedHashMap3);
             }
         }
     }

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.Context
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,8 +14,8 @@ import kotlinx.serialization.json.jsonPrimitive
  * The service behind the /api/network routes: the modem's network state through [deviceApi] (its
  * goform client, writer and the response cache), with the phone's own view in [container].
  */
-class NetworkService(context: Context, @JvmField val deviceApi: ModemDefaults) {
-    val container = TelephonyCollector(context)
+class NetworkService(@JvmField val deviceApi: ModemDefaults) {
+    val container get() = deviceApi.services.hardware.telephony
     private val hub = DataHub(deviceApi.client)
 
     /** The capabilities of the device profile; the goform profile has every one. */

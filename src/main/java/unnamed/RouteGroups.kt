@@ -8,6 +8,7 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import io.ktor.server.routing.route
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /*
  * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
@@ -17,6 +18,16 @@ import io.ktor.server.routing.route
 fun Route.deviceRoutes(service: ModemDefaults) {
     post("/goform/query") { GoformQueryRoute(service).invoke(this) }
     post("/goform/set") { with(GoformSetRoute(service)) { invoke() } }
+    get("/info") { handleDeviceInfo(service) }
+    get("/settings") { handleDeviceSettings(service) }
+    get("/lan") { handleDeviceLan(service) }
+    get("/version") { handleDeviceVersion(service) }
+    get("/qos") { handleDeviceQos(service) }
+    post("/cell-lock") { suspendCoroutineUninterceptedOrReturn<Any?> { CellLockRouteHandler(service, null).invoke(this, Unit, it) } }
+    post("/flow-calibration") { flowCalibrationRoute(service) }
+    post("/data-limit") { TrafficLimitHandler(service).invoke(this) }
+    get("/data-limit") { trafficLimitHandler(service) }
+    post("/lan") { LanDhcpSaveRoute(service).invoke(this, Unit) }
     post("/dial-mode") { DialModeHandler(service)(this) }
     post("/usb-debug") { UsbDebugStatusHandler(service)(this, Unit) }
     post("/restart-schedule") { ScheduleSettingsHandler(service)(this, Unit) }
@@ -64,6 +75,22 @@ fun Route.alertRoutes(service: AlertService) {
 }
 
 fun Route.wifiRoutes(service: WifiService) {
+    val routes = WifiConfigRoutes(service)
+    post("/enable", EnabledStatusRoute(routes))
+    post("/ssid") { routes.connectRoute(this) }
+    post("/password") { wifiPasswordRoute(routes) }
+    post("/config") { wifiConfigRoute(routes) }
+    post("/power") { WifiPowerLevelHandler(routes).handle(this) }
+    get("/settings", SnapshotRoute(routes))
+    get("/module-info") { routes.respondModuleInfo(call) }
+    get("/qrcode", QrCodeRoute(routes))
+    post("/sleep") { with(SleepTimeRoute(routes)) { invoke() } }
+    post("/band", BandRoute(routes))
+    get("/clients") { DeviceConfigHandler(routes).invoke(this, it) }
+    get("/acl", AccessListRoute(routes))
+    post("/acl/block", AccessBlockRoute(routes))
+    post("/acl/unblock") { handleWhitelistRemove(routes) }
+    post("/acl/clear") { AccessListRoute2(routes) }
 }
 
 fun Route.configRoutes(service: ConfigService) {

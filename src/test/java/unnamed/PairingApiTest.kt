@@ -42,10 +42,11 @@ class PairingApiTest {
     fun start() {
         System.setProperty("io.netty.transport.noNative", "true")
         System.setProperty("io.netty.noUnsafe", "true")
+        val modem = ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0)))
         val hsc = HttpServerController(
-            port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config))),
-            NetworkService(context, ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), SystemService(), TrafficService(), SmsService(), SimService(ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)))), AtCommandService(AtChannel("127.0.0.1", 0), ConsoleHistoryStore(db.consoleHistoryDao(), WebSocketBroadcast(WebSocketManager()))),
-            AlertService(), WifiService(), ConfigService(config, service), UpdateService(UpdateManager()), AppService(), ShellService(),
+            port, AppContext(holder), context, StorageService(), WebSocketManager(), modem,
+            NetworkService(modem), SystemService(), TrafficService(), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, ConsoleHistoryStore(db.consoleHistoryDao(), WebSocketBroadcast(WebSocketManager()))),
+            AlertService(), WifiService(modem), ConfigService(config, service), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),

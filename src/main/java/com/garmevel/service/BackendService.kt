@@ -37,9 +37,10 @@ class BackendService : Service() {
         val config = AppConfig.getInstance(this)
         val db = Room.databaseBuilder(this, AppDatabase::class.java, DATABASE_NAME).build()
         database = db
-        val holder = ConfigHolder2(config, ResponseCache { })
+        lateinit var modem: ModemDefaults
+        val holder = ConfigHolder2(config, ResponseCache { keys -> refetchCached(modem, keys) })
         val appContext = AppContext(holder)
-        val modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)))
+        modem = ModemDefaults(appContext, GoformClient(GoformClient2(config)), ModemServices(this, AtChannel(config.ip, config.prefs.getInt("at_port", config.goformPort + 1))))
         val webSocketManager = WebSocketManager()
         val consoleDao = db.consoleHistoryDao()
         val console = ConsoleHistoryRepository(consoleDao, ConsoleHistoryStore(consoleDao, WebSocketBroadcast(webSocketManager)))
@@ -50,15 +51,15 @@ class BackendService : Service() {
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
-            NetworkService(this, modem), SystemService(), TrafficService(), SmsService(), SimService(modem), AtCommandService(AtChannel(config.ip, config.prefs.getInt("at_port", config.goformPort + 1)), console.cache),
-            AlertService(), WifiService(), ConfigService(config, blacklistService), UpdateService(UpdateManager()), AppService(), ShellService(),
+            NetworkService(modem), SystemService(), TrafficService(), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
+            AlertService(), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(), console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
-            DeviceService(blacklistService), null,
+            DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
         scope.launch {

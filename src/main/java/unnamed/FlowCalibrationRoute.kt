@@ -4,7 +4,6 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(modem: ModemDefaults) {
@@ -28,36 +27,12 @@ suspend fun PipelineContext<Unit, ApplicationCall>.flowCalibrationRoute(modem: M
         if (s == null) s = "0"
         s
     }
-    val storage = modem.appContainer.scope.storage as StorageService
-    val result = storage.connection.writer.validateAndWrite(ConfigKey.FLOW_CALIBRATION, mapOf("target" to target, "value" to value))
+    val result = modem.writer.validateAndWrite(ConfigKey.FLOW_CALIBRATION, mapOf("target" to target, "value" to value))
     // When handleOutOfRange returns true, the prefetch and the response below are skipped.
     if (RequestHelpers.handleOutOfRange(call, result)) return
-    val success = result.isFailure()
+    val success = result.isAccepted()
     if (success) {
-        modem.upstreamCache.prefetch("device:traffic-limit")
+        modem.getUpstreamCache().prefetch("device:traffic-limit")
     }
     call.respond(ResponseFactory.toJsonElement(mapOf("success" to success)))
-}
-
-suspend fun PipelineContext<Unit, ApplicationCall>.wifiConfigRoute(routes: WifiConfigRoutes) {
-    val call = context
-    val body = RequestHelpers.receiveJsonObject(call)
-    val ssid = body["ssid"]?.jsonPrimitive?.contentOrNull
-    val authMode = body["auth_mode"]?.jsonPrimitive?.contentOrNull
-    val encrypType = body["encryp_type"]?.jsonPrimitive?.contentOrNull
-    val passphrase = body["passphrase"]?.jsonPrimitive?.contentOrNull
-    // intOrNull makes a non-integer value null, the same as an absent field.
-    val maxStaNum = body["max_sta_num"]?.jsonPrimitive?.intOrNull
-    val broadcastDisabled = body["broadcast_disabled"]?.jsonPrimitive?.intOrNull
-    val chipIndex = body["chip_index"]?.jsonPrimitive?.contentOrNull
-    val result = routes.getWifiService().service.configure(ssid, authMode, encrypType, passphrase, maxStaNum, broadcastDisabled, chipIndex)
-    // Returning here skips the provider sync and respondWithResultMap.
-    if (RequestHelpers.handleOutOfRange(call, result)) {
-        return
-    }
-    val success = result.isFailure()
-    if (success) {
-        routes.provider.sync()
-    }
-    routes.respondWithResultMap(call, success)
 }
