@@ -8,10 +8,10 @@ It speaks the modem's goform HTTP API as the app's GoformClient2 sends it, on 12
   POST /goform/goform_set_cmd_process  goformId=X&AD=...&k=v...            -> {"result": "success"|"failure"}
        (AD = md5(md5(wa_inner_version + cr_version) + RD), RD from cmd=RD; needs the login cookie)
 It keeps the values it is set (every k=v of a set) and answers queries from them: device info, network and
-signal, Wi-Fi (goformId switchWiFiModule/switchWiFiChip also set wifi_onoff_state and wifi_chip), LAN,
+signal, neighbour cells, Wi-Fi (goformId switchWiFiModule/switchWiFiChip also set wifi_onoff_state and wifi_chip), LAN,
 traffic counters (growing while it runs), and the SMS it holds and the ones sent through it
 (cmd=sms_data_total; goformId SEND_SMS, DELETE_SMS, SET_MSG_READ), and CHANGE_PASSWORD (oldPassword/newPassword
-as upper(sha256(password))) changes the login password. Without a session, all but the public
+as upper(sha256(password))) changes the login password; CONNECT_NETWORK/DISCONNECT_NETWORK set ppp_status. Without a session, all but the public
 commands answer "" and sets answer failure, as the device does.
 Test controls (not part of the device): POST /_standin/drop_sessions forgets every login;
 POST /_standin/sms with number=...&content=... delivers an incoming SMS.
@@ -43,6 +43,7 @@ values = {
     "modem_main_state": "modem_init_complete", "sim_slot": "0",
     "network_type": "LTE", "network_provider": "STANDIN", "ppp_status": "ppp_connected",
     "signalbar": "4", "rssi": "-65", "rsrp": "-90", "rsrq": "-9", "sinr": "15", "cell_id": "1a2b3c", "lte_band": "3",
+    "neighbor_cell_info": [{"pci": "101", "earfcn": "1850", "rsrp": "-101"}],
     "lte_band_lock": "", "net_select": "NETWORK_auto", "BearerPreference": "NETWORK_auto",
     "wan_ipaddr": "10.0.0.2", "ipv6_wan_ipaddr": "", "wan_apn": "internet",
     "SSID1": "STANDIN-WIFI", "AuthMode": "WPA2PSK", "WPAPSK1": "12345678", "HideSSID": "0",
@@ -117,6 +118,9 @@ def set_cmd(form, logged_in):
         return "failure"
     challenge["RD"] = ""
     if goform_id == "LOGOUT":
+        return "success"
+    if goform_id in ("CONNECT_NETWORK", "DISCONNECT_NETWORK"):
+        values["ppp_status"] = "ppp_connected" if goform_id == "CONNECT_NETWORK" else "ppp_disconnected"
         return "success"
     if goform_id == "CHANGE_PASSWORD":
         if form.get("oldPassword", "") != password_hash or not form.get("newPassword"):

@@ -1,10 +1,12 @@
 package unnamed
 
 import io.ktor.server.application.call
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
@@ -40,6 +42,14 @@ fun Route.deviceRoutes(service: ModemDefaults) {
 }
 
 fun Route.networkRoutes(service: NetworkService) {
+    get("/status") { networkStatus(service) }
+    post("/status") { with(StatusHandler(service)) { invoke() } }
+    post("/mode") { NetworkPreferenceHandler(service, 0).handle(this) }
+    post("/preference") { NetworkPreferenceHandler(service, 1).handle(this) }
+    get("/neighbor-cells") { NeighborCellInfoRoute(service)(this, Unit) }
+    get("/cell-info") { CellInfoHandler(service).handle(this) }
+    get("/band-status") { handleBandStatus(this, service) }
+    post("/redial") { DialStatusHandler(service).handle(this) }
 }
 
 fun Route.systemRoutes(service: SystemService) {
@@ -52,9 +62,13 @@ fun Route.smsRoute(service: SmsService) {
 }
 
 fun Route.simRoutes(service: SimService) {
+    get { call.respond(service.simInfo()) }
+    post("/slot") { switchSimSlot(service) }
 }
 
 fun Route.atRoutes(service: AtCommandService) {
+    get("/status") { respondJson(call, service.status()) }
+    post("/send") { sendAtCommand(service) }
 }
 
 fun Route.alertRoutes(service: AlertService) {
@@ -80,6 +94,9 @@ fun Route.wifiRoutes(service: WifiService) {
 }
 
 fun Route.configRoutes(service: ConfigService) {
+    // No SMS filter in the app keeps its own copy of the sms_filter_* settings, so there is nothing to sync.
+    put { updateConfig(service.appConfig) { } }
+    post("/restore-defaults") { RestoreDefaultConfigHandler(service).handle(this) }
 }
 
 fun Route.updateRoutes(service: UpdateService) {
@@ -185,6 +202,7 @@ fun Route.authRoutes(service: WebAuthService) {
 }
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
+    get { trafficExpiry(repository, service) }
 }
 
 fun Route.debugLogRoutes() {

@@ -51,13 +51,13 @@ class BackendService : Service() {
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
-            NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
+            NetworkService(modem), SystemService(), TrafficService(), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
+            AlertService(), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
-            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), null,
+            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(), console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
