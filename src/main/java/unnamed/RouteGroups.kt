@@ -1,5 +1,6 @@
 package unnamed
 
+import io.ktor.server.application.call
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -106,6 +107,10 @@ fun Route.speedTestRoutes(service: SpeedTestService) {
 }
 
 fun Route.diagnosticRoutes(service: DiagnosticService) {
+    post("/ping") { PingRouteHandler(ToolRunner).invoke(this) }
+    post("/tcp") { with(TcpConnectRoute(ToolRunner)) { invoke() } }
+    post("/dns") { DnsLookupHandler(ToolRunner).invoke(this, it) }
+    post("/probe") { service.probe(call) }
 }
 
 fun Route.cpuProbeRoutes(service: CpuProbe) {

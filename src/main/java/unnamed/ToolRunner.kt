@@ -38,6 +38,10 @@ object ToolRunner {
         return exitCode to output.toString().trim()
     }
 
+    /** Pings [host] [count] times, a 2 s wait for each reply; the exit code and the first lines of the output. */
+    fun pingHost(host: String, count: Int): Pair<Int, String> =
+        runProcess(listOf("ping", "-c", count.toString(), "-W", "2", host), count * 2L)
+
     suspend fun respondBadRequest(call: ApplicationCall, message: String) {
         call.respondText(
             """{"ok":false,"error":"$message"}""",

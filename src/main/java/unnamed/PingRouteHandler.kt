@@ -25,14 +25,14 @@ class PingRouteHandler(
         }?.let { count = it }
         // The count is clamped to 1..10, so 50 becomes 10 and 0 becomes 1.
         count = count.coerceIn(1, 10)
-        if (!ToolRunner.hostValidator.isValid(host)) {
+        if (!ToolRunner.NAME_PATTERN.matches(host)) {
             pingService.respondBadRequest(call, "invalid host")
             return
         }
         // The ping runs on the IO dispatcher so it does not hold up the request thread.
         val (exit, report) =
             withContext(Dispatchers.IO) { pingService.pingHost(host, count) }
-        val body = pingService.buildResult("ping", exit, report)
+        val body = pingService.formatSuccess("ping", exit, report)
         call.respondText(body, ContentType.Application.Json)
     }
 }

@@ -66,7 +66,7 @@ class ProbeCoroutine(
     private fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
 
     // ── 3 ── inline CPU poll (no shell) ──────────────────────────────────────
-    private suspend fun cpuUsage(): Double = try {
+    private suspend fun cpuUsage(): Double { return try {
         // The trailing space matches only the aggregate line, not per-core lines like cpu0.
         val t1 = File("/proc/stat").readLines().find { it.startsWith("cpu ") } ?: return 0.0
         delay(200L)
@@ -76,7 +76,7 @@ class ProbeCoroutine(
         // Field index 3 is idle time; e.g. total delta 1000 with idle delta 250 gives 75.0.
         val idle = (p2[3] - p1[3]).toDouble(); val total = (p2.sum() - p1.sum()).toDouble()
         if (total <= 0) 0.0 else (total - idle) / total * 100.0
-    } catch (e: Exception) { 0.0 }
+    } catch (e: Exception) { 0.0 } }
 
     /**
      * Drops the "cpu " prefix; non-numeric fields count as 0.

@@ -26,7 +26,7 @@ class TcpConnectRoute(private val owner: ToolRunner) {
 
         // The host must match the pattern before any socket or name lookup happens.
         if (!host.matches(ToolRunner.NAME_PATTERN) || port !in 1..65535) {
-            ToolRunner.respondBadRequest(owner, call, "invalid host or port")
+            owner.respondBadRequest(call, "invalid host or port")
             return
         }
 
@@ -48,6 +48,6 @@ class TcpConnectRoute(private val owner: ToolRunner) {
         // The time includes name resolution, but it is only shown when the connect succeeds.
         val latency = System.currentTimeMillis() - start
         val stdout = if (ok) "tcp connect $host:$port ok ($latency ms)" else "tcp connect $host:$port failed"
-        call.respondText(ToolRunner.formatSuccess(owner, "tcp", if (ok) 0 else 1, stdout), ContentType.Application.Json)
+        call.respondText(owner.formatSuccess("tcp", if (ok) 0 else 1, stdout), ContentType.Application.Json)
     }
 }
