@@ -29,6 +29,7 @@ fun Route.systemRoutes(service: SystemService) {
 }
 
 fun Route.trafficRoutes(service: TrafficService) {
+    get("/stats") { TrafficStatsRoute(service).invoke(this) }
 }
 
 fun Route.smsRoute(service: SmsService) {

@@ -35,6 +35,7 @@ class PairingApiTest {
     private val approvals = ApprovalStore(config.prefs)
     private val guard = PairingGuard(registry, NonceCache(), service, approvals, config.prefs)
     private val port = ServerSocket(0).use { it.localPort }
+    private val db = androidx.room.Room.inMemoryDatabaseBuilder(context, com.garmevel.core.database.AppDatabase::class.java).build()
     private lateinit var server: ApplicationEngine
 
     @Before
@@ -43,7 +44,7 @@ class PairingApiTest {
         System.setProperty("io.netty.noUnsafe", "true")
         val hsc = HttpServerController(
             port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0))),
-            NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
+            NetworkService(), SystemService(), TrafficService(db), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),

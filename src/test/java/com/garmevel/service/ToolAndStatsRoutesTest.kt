@@ -1,6 +1,10 @@
 package com.garmevel.service
 
+import androidx.room.Room
+import com.garmevel.core.database.AppDatabase
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -10,7 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.net.ServerSocket
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** /api/diagnostic, /api/traffic, /api/alerts, /api/system and /api/cpu-probe through the app as its start wires it. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +26,14 @@ class ToolAndStatsRoutesTest {
 
     @After
     fun stop() = app.stop()
+
+    /** Writes to the app's own database file, which the started app reads. */
+    private fun db(block: suspend AppDatabase.() -> Unit) {
+        val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, BackendService.DATABASE_NAME).build()
+        try { runBlocking { db.block() } } finally { db.close() }
+    }
+
+    private val todayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     private fun json(body: String): JsonObject = Json.parseToJsonElement(body).jsonObject
 
@@ -39,5 +54,21 @@ class ToolAndStatsRoutesTest {
         val (status, body) = app.api("POST", "/api/diagnostic/ping", """{"host":"127.0.0.1; reboot"}""")
         assertEquals(400, status)
         assertEquals("invalid host", json(body).text("error"))
+    }
+
+    @Test
+    fun trafficSumsTheHourlyTableByDayAndPeriod() {
+        db {
+            trafficHourlyDao().addUsage(todayStart, 1000, 100, 1)
+            trafficHourlyDao().addUsage(todayStart, 500, 50, 2)
+            trafficHourlyDao().addUsage(todayStart - 86_400_000, 7, 3, 3)
+        }
+        val day = json(app.api("GET", "/api/traffic/stats?period=day").second)
+        assertEquals(listOf("1500", "150", "1650"), listOf("rx_bytes", "tx_bytes", "total_bytes").map { day.text(it) })
+        val week = json(app.api("GET", "/api/traffic/stats").second)
+        assertEquals("week", week.text("period"))
+        assertEquals("1660", week.text("total_bytes"))
+        assertEquals(7, week["days"]!!.jsonArray.size)
+        assertEquals(400, app.api("GET", "/api/traffic/stats?period=year").first)
     }
 }

@@ -14,11 +14,11 @@ import java.util.Locale
  *
  * 返回按天汇总：日期（MM-dd）、上行/下行/总量（字节）
  */
-class TrafficStatsRoute(private val appComponent: NetworkService) {
+class TrafficStatsRoute(private val appComponent: TrafficService) {
     suspend fun invoke(context: PipelineContext<Unit, ApplicationCall>) {
         // A missing period falls back to "week"; other values go to the repository as given.
         val period = context.call.queryParam("period") ?: "week"
-        val repo = TrafficStatsRepository(appComponent.application.container.database.trafficHourlyDao())
+        val repo = TrafficStatsRepository(appComponent.database.trafficHourlyDao())
         // Only IllegalArgumentException becomes a 400 with its message; any other failure
         // propagates.
         val summary = try {
@@ -28,7 +28,7 @@ class TrafficStatsRoute(private val appComponent: NetworkService) {
                 HttpStatusCode.BadRequest,
                 "BAD_REQUEST",
                 message = e.message ?: "period must be day|week|month",
-                errorCodes = emptyMap(),
+                details = emptyMap(),
             )
             return
         }
