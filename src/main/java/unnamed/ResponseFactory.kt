@@ -1,10 +1,14 @@
 package unnamed
 
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.serializerOrNull
 
 /** Turns the values that handlers build (maps, lists, numbers, strings, ...) into the JSON they respond with. */
 object ResponseFactory {
@@ -21,8 +25,14 @@ object ResponseFactory {
         is Boolean -> JsonPrimitive(value)
         is Number -> JsonPrimitive(value)
         is Enum<*> -> JsonPrimitive(value.name)
-        else -> JsonPrimitive(value.toString())
+        else -> serializable(value) ?: JsonPrimitive(value.toString())
     }
+
+    /** A @Serializable value (a database row, a model) as the JSON its serializer writes; null for other values. */
+    @OptIn(InternalSerializationApi::class)
+    @Suppress("UNCHECKED_CAST")
+    private fun serializable(value: Any): JsonElement? =
+        (value::class.serializerOrNull() as KSerializer<Any>?)?.let { Json.encodeToJsonElement(it, value) }
 
     /** The error body that respondWithError sends. */
     @JvmStatic

@@ -42,6 +42,8 @@ fun Route.atRoutes(service: AtCommandService) {
 }
 
 fun Route.alertRoutes(service: AlertService) {
+    get("") { AlertListHandler(service).invoke(this, it) }
+    get("/stats") { TrafficStatsHandler(service).handle(this) }
 }
 
 fun Route.wifiRoutes(service: WifiService) {

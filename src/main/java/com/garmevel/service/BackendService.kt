@@ -52,7 +52,7 @@ class BackendService : Service() {
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
             NetworkService(), SystemService(), TrafficService(db), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
+            AlertService(db.alertDao()), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),

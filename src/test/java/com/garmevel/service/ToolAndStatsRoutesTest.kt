@@ -1,6 +1,7 @@
 package com.garmevel.service
 
 import androidx.room.Room
+import com.garmevel.core.database.AlertRecord
 import com.garmevel.core.database.AppDatabase
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -70,5 +71,28 @@ class ToolAndStatsRoutesTest {
         assertEquals("1660", week.text("total_bytes"))
         assertEquals(7, week["days"]!!.jsonArray.size)
         assertEquals(400, app.api("GET", "/api/traffic/stats?period=year").first)
+    }
+
+    @Test
+    fun alertsPageByCursorUnderFiltersAndCountByDay() {
+        val yesterday = todayStart - 86_400_000
+        fun alert(type: String, level: String, ts: Long) = AlertRecord(type = type, level = level, message = "m", value = "1", threshold = "2", timestamp = ts)
+        db {
+            alertDao().insert(alert("battery", "warning", yesterday + 1_000))
+            alertDao().insert(alert("temperature", "critical", yesterday + 2_000))
+            alertDao().insert(alert("temperature", "warning", todayStart))
+        }
+        val first = json(app.api("GET", "/api/alerts?limit=2").second)
+        assertEquals(listOf("3", "2", "true"), listOf("total", "count", "hasMore").map { first.text(it) })
+        val next = json(app.api("GET", "/api/alerts?limit=2&cursor=${first.text("nextCursor")}").second)
+        assertEquals("battery", next["alerts"]!!.jsonArray.single().jsonObject.text("type"))
+        val warnings = json(app.api("GET", "/api/alerts?level=warning&limit=0").second)
+        assertEquals(listOf("1", "2"), listOf(warnings.text("count"), warnings.text("total")))
+        assertEquals("1", warnings["counts"]!!.jsonObject["by_type"]!!.jsonObject.text("battery"))
+        assertEquals(400, app.api("GET", "/api/alerts?level=urgent").first)
+        val days = json(app.api("GET", "/api/alerts/stats?start=$yesterday&end=${todayStart + 1}").second)
+        assertEquals("3", days.text("total"))
+        assertEquals("2", days["days"]!!.jsonObject.text(LocalDate.now().minusDays(1).toString()))
+        assertEquals(400, app.api("GET", "/api/alerts/stats?start=5&end=5").first)
     }
 }

@@ -5,7 +5,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class TrafficStatsHandler(private val owner: DesCodec) {
+class TrafficStatsHandler(private val owner: AlertService) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val startMs = pipelineContext.context.queryParam("start")
             ?.trim()

@@ -19,7 +19,7 @@ import java.util.Base64
  *   end_time   = Long
  */
 class AlertListHandler(
-    private val repository: unnamed.DesCodec
+    private val repository: AlertService
 ) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         val call = ctx.context
