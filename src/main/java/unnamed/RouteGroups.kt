@@ -1,6 +1,7 @@
 package unnamed
 
 import io.ktor.server.application.call
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -26,6 +27,14 @@ fun Route.networkRoutes(service: NetworkService) {
 }
 
 fun Route.systemRoutes(service: SystemService) {
+    val status = StatusRoute(service)
+    get("/zones") { status.zones(this) }
+    get("/connections") { status.connections(this) }
+    get("/traffic") { status.traffic(this) }
+    get("/status") { status.status(this) }
+    get("/capabilities") { status.capabilities(this) }
+    get("/properties/{key}") { PropertyRoute(this).handle() }
+    get("/selinux") { call.respond(ResponseFactory.toJsonElement(mapOf("mode" to readSelinuxMode()))) }
 }
 
 fun Route.trafficRoutes(service: TrafficService) {

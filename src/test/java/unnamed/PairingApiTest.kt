@@ -44,7 +44,7 @@ class PairingApiTest {
         System.setProperty("io.netty.noUnsafe", "true")
         val hsc = HttpServerController(
             port, AppContext(holder), context, StorageService(), WebSocketManager(), ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0))),
-            NetworkService(), SystemService(), TrafficService(db), SmsService(), SimService(), AtCommandService(),
+            NetworkService(), SystemService(ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0)))), TrafficService(db), SmsService(), SimService(), AtCommandService(),
             AlertService(db.alertDao()), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),

@@ -95,4 +95,15 @@ class ToolAndStatsRoutesTest {
         assertEquals("2", days["days"]!!.jsonObject.text(LocalDate.now().minusDays(1).toString()))
         assertEquals(400, app.api("GET", "/api/alerts/stats?start=5&end=5").first)
     }
+
+    @Test
+    fun systemRoutesReadTheModemAndThisHostAndRejectABadPropertyKey() {
+        assertEquals("STANDIN", json(app.api("GET", "/api/system/status").second).text("network_provider"))
+        assertTrue(app.api("GET", "/api/system/capabilities").second.contains("\"sms\""))
+        val conns = json(app.api("GET", "/api/system/connections").second)
+        assertTrue(conns.toString(), conns.text("tcp").toInt() + conns.text("tcp6").toInt() >= 1)
+        assertTrue(json(app.api("GET", "/api/system/zones").second).text("count").toInt() >= 1)
+        assertTrue(json(app.api("GET", "/api/system/selinux").second).text("mode").isNotEmpty())
+        assertEquals(400, app.api("GET", "/api/system/properties/ro.build-id").first)
+    }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import java.time.LocalDate
 import java.time.ZoneId
 
-class StatusRoute(private val services: ModemDefaults) {
+class StatusRoute(private val services: SystemService) {
 
     // ── Network zones ────────────────────────
     suspend fun zones(context: PipelineContext<Unit, ApplicationCall>) {

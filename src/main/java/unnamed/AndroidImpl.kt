@@ -1,0 +1,22 @@
+package unnamed
+
+import android.net.TrafficStats
+import java.io.File
+import java.net.NetworkInterface
+
+/** What the system routes read from the Android host. */
+object AndroidImpl {
+    /** The network interfaces (zones) of this host: name, up, and their addresses. */
+    fun readZones(): List<Map<String, Any?>> =
+        NetworkInterface.getNetworkInterfaces()?.toList().orEmpty().sortedBy { it.index }.map { ni ->
+            mapOf("name" to ni.name, "up" to ni.isUp, "loopback" to ni.isLoopback,
+                "addresses" to ni.inetAddresses.toList().mapNotNull { it.hostAddress })
+        }
+
+    /** The sockets listed in a /proc/net table ([path]): its lines after the header. */
+    fun countConnections(path: String): Int = File(path).useLines { lines -> lines.drop(1).count { it.isNotBlank() } }
+
+    /** The bytes received and sent by every interface since boot. */
+    fun readTrafficStats(): Map<String, Long> =
+        mapOf("rx_bytes" to TrafficStats.getTotalRxBytes(), "tx_bytes" to TrafficStats.getTotalTxBytes())
+}
