@@ -129,7 +129,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 return result;
             case 2:
                 ResultKt.throwOnFailure(obj);
-                ThermalSummary thermalSummary = PlatformHelper.readThermalSummary();
+                ThermalSummary thermalSummary = ThermalZones.readThermalSummary();
                 Long l2 = thermalSummary.cpuTemp;
                 int cpuTemp = 0;
                 // A missing reading is reported as 0 and logged with the summary detail. A present
@@ -143,7 +143,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 return Integer.valueOf(cpuTemp);
             case 3:
                 ResultKt.throwOnFailure(obj);
-                Long l3 = PlatformHelper.readThermalSummary().cpuTemp;
+                Long l3 = ThermalZones.readThermalSummary().cpuTemp;
                 if (l3 != null) {
                     // Divides by 1000: a reading of 45500 returns 45.5. Unlike state 2, a missing
                     // reading returns null.
@@ -154,9 +154,9 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 ResultKt.throwOnFailure(obj);
                 ArrayList arrayList = new ArrayList();
                 // Zones are sorted first so the list order is stable across calls.
-                List<ThermalSensor> sensors = CollectionsKt.sortedWith(PlatformHelper.readThermalZones("/sys/class/thermal").zones, new SortComparator(9));
+                List<ThermalSensor> sensors = CollectionsKt.sortedWith(ThermalZones.readThermalZones("/sys/class/thermal").zones, new SortComparator(9));
                 for (ThermalSensor thermalSensor : sensors) {
-                    Long l = thermalSensor.tempMillis;
+                    Long l = thermalSensor.reading;
                     // A missing value counts as 0. For example, 52000 becomes 52.0.
                     double temperature = (l != null ? l.longValue() : 0L) / 1000.0d;
                     try {

@@ -126,6 +126,7 @@ fun Route.diagnosticRoutes(service: DiagnosticService) {
 }
 
 fun Route.cpuProbeRoutes(service: CpuProbe) {
+    get("") { service.probe(call) }
 }
 
 fun Route.qosRoutes(service: QosService) {

@@ -106,4 +106,11 @@ class ToolAndStatsRoutesTest {
         assertTrue(json(app.api("GET", "/api/system/selinux").second).text("mode").isNotEmpty())
         assertEquals(400, app.api("GET", "/api/system/properties/ro.build-id").first)
     }
+
+    @Test
+    fun cpuProbeGivesTheCpuUseAndSaysWhatTheThermalZonesGave() {
+        val probe = json(app.api("GET", "/api/cpu-probe").second)
+        assertTrue(probe.toString(), probe.text("cpu_usage").toDouble() in 0.0..100.0)
+        assertTrue(probe.toString(), probe.text("detail").startsWith("/sys/class/thermal"))
+    }
 }
