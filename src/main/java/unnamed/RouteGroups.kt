@@ -53,9 +53,18 @@ fun Route.networkRoutes(service: NetworkService) {
 }
 
 fun Route.systemRoutes(service: SystemService) {
+    val status = StatusRoute(service)
+    get("/zones") { status.zones(this) }
+    get("/connections") { status.connections(this) }
+    get("/traffic") { status.traffic(this) }
+    get("/status") { status.status(this) }
+    get("/capabilities") { status.capabilities(this) }
+    get("/properties/{key}") { PropertyRoute(this).handle() }
+    get("/selinux") { call.respond(ResponseFactory.toJsonElement(mapOf("mode" to readSelinuxMode()))) }
 }
 
 fun Route.trafficRoutes(service: TrafficService) {
+    get("/stats") { TrafficStatsRoute(service).invoke(this) }
 }
 
 fun Route.smsRoute(service: SmsService) {
@@ -72,6 +81,8 @@ fun Route.atRoutes(service: AtCommandService) {
 }
 
 fun Route.alertRoutes(service: AlertService) {
+    get("") { AlertListHandler(service).invoke(this, it) }
+    get("/stats") { TrafficStatsHandler(service).handle(this) }
 }
 
 fun Route.wifiRoutes(service: WifiService) {
@@ -157,9 +168,14 @@ fun Route.speedTestRoutes(service: SpeedTestService) {
 }
 
 fun Route.diagnosticRoutes(service: DiagnosticService) {
+    post("/ping") { PingRouteHandler(ToolRunner).invoke(this) }
+    post("/tcp") { with(TcpConnectRoute(ToolRunner)) { invoke() } }
+    post("/dns") { DnsLookupHandler(ToolRunner).invoke(this, it) }
+    post("/probe") { service.probe(call) }
 }
 
 fun Route.cpuProbeRoutes(service: CpuProbe) {
+    get("") { service.probe(call) }
 }
 
 fun Route.qosRoutes(service: QosService) {
