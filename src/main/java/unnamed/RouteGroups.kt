@@ -1,6 +1,12 @@
 package unnamed
 
+import io.ktor.server.application.call
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.put
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
@@ -115,6 +121,22 @@ fun Route.qosRoutes(service: QosService) {
 }
 
 fun Route.monitorRoutes(service: MonitorService) {
+    get("/preferences") {
+        call.respond(service.responseJson.encodeToJsonElement(MonitorPreferences.serializer(), MonitorConfigLoader.loadConfig(service.loader)))
+    }
+    put("/preferences") { with(MonitorPreferencesHandler(service.loader)) { handle() } }
+    get("/history") { with(HistoryRoute(service)) { historyFromLoader() } }
+    get("/history/cpu") { with(HistoryRoute(service)) { cpuHistory() } }
+    get("/history/traffic") { with(HistoryRoute(service)) { trafficHistory() } }
+    // One metric's series over [from, to] (ms, default the last 24 h) in buckets of bucket ms (default 5 min).
+    get("/series/{metric}") {
+        val to = call.queryParam("to")?.toLongOrNull() ?: System.currentTimeMillis()
+        val from = call.queryParam("from")?.toLongOrNull() ?: (to - 24 * 3600_000L)
+        val bucket = call.queryParam("bucket")?.toLongOrNull()?.takeIf { it > 0 } ?: 300_000L
+        val metric = call.parameters["metric"].orEmpty()
+        val points = HistorySeriesLoader(metric, service.loader, from, to, bucket).load()
+        call.respond(JsonObject(mapOf("metric" to JsonPrimitive(metric), "points" to service.responseJson.encodeToJsonElement(ListSerializer(DownsampledPoint.serializer()), points))))
+    }
 }
 
 fun Route.notificationRoutes(service: NotificationService) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.room.Room
+import com.garmevel.core.database.AppDatabase
 import android.provider.Settings
 import com.garmevel.api.websocket.WebSocketManager
 import io.ktor.serialization.kotlinx.json.json
@@ -48,7 +50,7 @@ class PairingApiTest {
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
-            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
+            MonitorService(Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build(), config), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
             DeviceService(service), null,

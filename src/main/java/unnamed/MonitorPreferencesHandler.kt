@@ -13,7 +13,7 @@ import io.ktor.util.pipeline.PipelineContext
 class MonitorPreferencesHandler(private val route: MonitorConfigLoader) {
     suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
         val call = this@handle.call
-        val store = route.store
+        val store = route.context
         val body = RequestHelpers.receiveJsonObject(call)
         // A body whose fields do not decode gets a 400 carrying the decoder message, and nothing
         // is written.

@@ -6,7 +6,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class HistoryRoute(private val owner: HistoryApi) {
+internal class HistoryRoute(private val owner: MonitorService) {
 
     /**
      * Responds with the records of the last "hours" hours (default 24),
@@ -37,7 +37,7 @@ private class HistoryRoute(private val owner: HistoryApi) {
         val since = System.currentTimeMillis() - hours * 3600 * 1000L
         // The window rules match historyFromLoader, but this DAO is called on the current
         // dispatcher.
-        val dao = owner.app.dbProvider.database.cpuHistoryDao()
+        val dao = owner.database.cpuHistoryDao()
         val records = dao.getLightweightSince(since)
         context.respond(
             ResponseFactory.toJsonElement(
@@ -53,7 +53,7 @@ private class HistoryRoute(private val owner: HistoryApi) {
     suspend fun PipelineContext<Unit, ApplicationCall>.trafficHistory() {
         val hours = (context.queryParam("hours") ?: "24").toIntOrNull() ?: 24
         val since = System.currentTimeMillis() - hours * 3600 * 1000L
-        val dao = owner.app.dbProvider.database.trafficDao()
+        val dao = owner.database.trafficDao()
         val records = dao.getLightweightSince(since)
         context.respond(
             ResponseFactory.toJsonElement(
