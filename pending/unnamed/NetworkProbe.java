@@ -8,8 +8,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import io.ktor.client.HttpClientConfig;
 import io.ktor.client.plugins.HttpTimeout;
-import io.ktor.server.routing.Route;
-import io.ktor.server.routing.RoutingBuilderKt;
 import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
@@ -43,24 +41,6 @@ public final class NetworkProbe implements Function1 {
    public final Object invoke(Object arg) {
       Unit unit = Unit.INSTANCE;
       switch(this.caseId) {
-      case 0: {
-         Route route = (Route)arg;
-         // getClass() here and below throws NullPointerException on a null argument.
-         route.getClass();
-         RoutingBuilderKt.get(route, new RouteHandler(3, null, 0));
-         RoutingBuilderKt.delete(route, new RouteHandler(3, null, 1));
-         // The /files routes are built by case 1.
-         RoutingBuilderKt.route(route, "/files", new NetworkProbe(1));
-         return unit;
-      }
-      case 1: {
-         Route route = (Route)arg;
-         route.getClass();
-         RoutingBuilderKt.get(route, new RouteHandler(3, null, 2));
-         RoutingBuilderKt.delete(route, new RouteHandler(3, null, 3));
-         RoutingBuilderKt.get(route, "/{name...}", new LogTailRoute(3, null));
-         return unit;
-      }
       case 2: {
          JsonElement element = (JsonElement)arg;
          element.getClass();

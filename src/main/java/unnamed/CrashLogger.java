@@ -14,8 +14,8 @@ public final class CrashLogger {
     public static final File LOG_DIR;
 
     static {
-        String str = "/sdcard";
-        File file = new File((str.concat("/Download/UFI-AXIS").concat("/log") + "/core").concat("/crash"));
+        // The crash/ folder of the log directory that AppLog writes core.log to and /api/debug-logs serves.
+        File file = new File(AppLog.getLogDir(), "crash");
         LOG_DIR = file;
     }
 

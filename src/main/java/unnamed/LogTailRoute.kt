@@ -11,7 +11,9 @@ import io.ktor.util.pipeline.PipelineContext
 import java.io.File
 import java.io.RandomAccessFile
 
-class LogTailRoute {
+class LogTailRoute : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+
+  override suspend fun invoke(ctx: PipelineContext<Unit, ApplicationCall>, subject: Unit) = handle(ctx)
 
   suspend fun handle(ctx: PipelineContext<*, ApplicationCall>) {
     val call = ctx.call

@@ -176,7 +176,5 @@ fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanServic
 }
 
 fun Route.debugLogRoutes() {
-    route("/files") {
-        get("/{name...}") { LogTailRoute().handle(this) }
-    }
+    DebugLogRoutes(0).invoke(this)
 }
