@@ -68,21 +68,6 @@ public final class DispatchCallable implements Function0 {
                 mediaIndexStore.snapshot = null;
                 AppLog.debug("MediaIndexStore", "\u5a92\u4f53\u7d22\u5f15\u5df2\u5931\u6548\uff08\u542b\u4f5c\u5e9f\u5728\u98de\u7684\u4e00\u8f6e\uff09\uff0c\u4e0b\u6b21\u8bfb\u5c06\u91cd\u65b0\u62c9\u53d6");
                 return Unit.INSTANCE;
-            case 6:
-                Context context = (Context) payload;
-                DateRegex regex2 = BackendService.dateRegex;
-                Context applicationContext = context.getApplicationContext();
-                applicationContext.getClass();
-                AppLog log2 = AppLog.logger;
-                AppLog.warn("BackendService", "Full restart requested \u2014 shell + alarm \u53cc\u4fdd\u9669");
-                String serviceComponent = applicationContext.getPackageName() + "/com.garmevel.service.BackendService";
-                // Detached shell restarts the service after a delay, then the running instance stops itself
-                String cmd = "nohup setsid sh -c 'sleep 4; am start-foreground-service --user 0 -f 0x00000020 -n " + serviceComponent + " || am startservice --user 0 -f 0x00000020 -n " + serviceComponent + "' >/dev/null 2>&1 &";
-                // The restart shell is launched before stopService. nohup and setsid detach it so
-                // it outlives this instance, and sleep 4 delays the restart until after the stop.
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultiTaskCoroutine(cmd, null, 5));
-                applicationContext.stopService(new Intent(applicationContext, BackendService.class));
-                return Unit.INSTANCE;
             case 7:
                 // True when at least one connection is open.
                 return ((WebSocketManager) payload).getConnectionCount() > 0;

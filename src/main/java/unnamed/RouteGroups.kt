@@ -146,6 +146,11 @@ fun Route.downloadRoutes(service: DownloadService) {
 }
 
 fun Route.serviceRoutes(service: ServiceController) {
+    // Answers first, then stops this instance; the detached shell starts it again.
+    post("/restart") {
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "restarting")))
+        FullRestart(service.context).invoke()
+    }
 }
 
 fun Route.tunnelRoutes(service: TunnelService) {

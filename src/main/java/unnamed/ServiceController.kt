@@ -1,4 +1,6 @@
 package unnamed
 
-/** The service behind the /api/service routes; the group's handlers take it. */
-class ServiceController
+import android.content.Context
+
+/** The service behind the /api/service routes: the context that FullRestart restarts the service from. */
+class ServiceController(@JvmField val context: Context)

@@ -50,7 +50,7 @@ class PairingApiTest {
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
-            MonitorService(Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build(), config), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
+            MonitorService(Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build(), config), NotificationService(), DiagnosticService(), ServiceController(context), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
             DeviceService(service), null,

@@ -56,7 +56,7 @@ class BackendService : Service() {
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
-            MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
+            MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
