@@ -83,6 +83,14 @@ fun Route.configRoutes(service: ConfigService) {
 }
 
 fun Route.updateRoutes(service: UpdateService) {
+    post("/check") { appUpdateRoute(service) }
+    get("/info") { UpdateCheckHandler(service)(this) }
+    val status = MirrorStatusHandler(service)
+    post("/update") { status.respondUpdateStatus(this) }
+    get("/status") { status.refreshAndRespond(this) }
+    get("/mirror") { status.respondMirrorConfig(this) }
+    post("/reset") { status.resetAndRespond(this) }
+    post("/verify") { ApkPathHandler(service)(this) }
 }
 
 fun Route.appRoutes(service: AppService) {

@@ -5,9 +5,9 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-internal suspend fun PipelineContext<Unit, ApplicationCall>.appUpdateRoute(service: MirrorModule) {
+internal suspend fun PipelineContext<Unit, ApplicationCall>.appUpdateRoute(service: UpdateService) {
     val call = context
-    val updateInfo = (service.updateManager as UpdateManager).checkForUpdate()
+    val updateInfo = service.updateManager.checkForUpdate()
 
     // A null result means the update source could not be reached, so it is reported as 502 rather
     // than as a reply with no update.

@@ -25,7 +25,7 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
                     DOWNLOADING,
                     0,
                     "正在检查更新源...",
-                    current = currentVersion
+                    currentVersion = currentVersion
                 )
             )
             manager.log("checkAndUpdate start (current=${currentVersion})")
@@ -47,17 +47,11 @@ internal class UpdateCheckCoroutine(private val manager: UpdateManager) {
             } catch (e: Exception) {
                 throw UpdateException("更新源不是版本清单 JSON（需要推送 APK 兜底）: ${e.message}")
             }
-            val timestamp = manifest.timestamp()
-            // The timestamp is recorded before version, apk_url and sha256 are checked, so it is
-            // kept even when the manifest is then rejected.
-            if (timestamp != null) {
-                manager.recordLatestSeen(timestamp.toTimestamp())
-            }
-            val version = manifest.version()
+            val version = manifest.version
                 ?: throw UpdateException("版本清单缺少 version 字段")
-            val apkUrl = manifest.apkUrl()
+            val apkUrl = manifest.apkUrl
                 ?: throw UpdateException("版本清单缺少 apk_url 字段")
-            val expectedSha = manifest.sha256()
+            val expectedSha = manifest.sha256
                 ?: throw UpdateException("版本清单缺少 sha256 字段（旧格式已拒绝更新）")
 
             // 3. 版本比对，无新版本则收敛为 IDLE

@@ -12,12 +12,12 @@ import kotlinx.coroutines.withContext
 /// 持有 RequestSender 引用，从其 updateManager 读取缓存。
 /// TTL 内直接返回缓存，过期则执行 IO 获取最新更新信息。
 class UpdateCheckHandler(
-    private val service: RequestSender,
+    private val service: UpdateService,
 ) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>) {
         val um = service.updateManager
         val nowMs = System.currentTimeMillis()
-        val cachedInfo: UpdateInfo? = um.cachedInfo
+        val cachedInfo: FrontendUpdateInfo? = um.cachedInfo
         // A missing cache always fetches. Otherwise a fetch happens once the cache's age reaches
         // ttl; for example, lastFetchedAt 1000 and ttl 600000 refetch from 601000.
         val shouldFetch = cachedInfo == null || (nowMs - um.lastFetchedAt) >= um.ttl

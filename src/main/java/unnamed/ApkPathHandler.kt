@@ -8,10 +8,10 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonPrimitive
 
 class ApkPathHandler(
-    private val mirror: MirrorModule,
+    private val mirror: UpdateService,
 ) {
     suspend operator fun invoke(context: PipelineContext<Unit, ApplicationCall> ) {
-        val updater = (mirror.target as UpdateManager)
+        val updater = mirror.updateManager
         val call = context.context
         val body = RequestHelpers.receiveJsonObject(call)
         val apkPath = body.get("apk_path")?.let { element ->
@@ -32,7 +32,7 @@ class ApkPathHandler(
             val response = ResponseFactory.toJsonElement(
                 mapOf(
                     "ok" to ok,
-                    "status" to TarGzArchiveUtils.buildUpdateStatus(updater),
+                    "status" to UpdateStatusMap.buildUpdateStatus(updater),
                 )
             )
             call.respond(response)

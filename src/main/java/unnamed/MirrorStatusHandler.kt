@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Builds the responses for the update status, the log refresh,
  * the mirror configuration and the status reset.
  */
-class MirrorStatusHandler(private val module: MirrorModule) {
+class MirrorStatusHandler(private val module: UpdateService) {
 
     /**
      * This getter reads module.updateManager on every access, so a replaced manager is picked up.
@@ -23,17 +23,17 @@ class MirrorStatusHandler(private val module: MirrorModule) {
     suspend fun respondUpdateStatus(ctx: PipelineContext<Unit, ApplicationCall>) {
         // Start the update work in the manager's scope without waiting for it.
         manager.scope.launch { manager.update() }
-        ctx.context.respond(ResponseFactory.toJsonElement(buildUpdateStatus(manager)))
+        ctx.context.respond(ResponseFactory.toJsonElement(UpdateStatusMap.buildUpdateStatus(manager)))
     }
 
     suspend fun refreshAndRespond(ctx: PipelineContext<Unit, ApplicationCall>) {
         // Refresh the result from the log only while an install is running and the refresh is not blocked.
-        if (manager.status.state == LocalUpdateManager2.InstallState.INSTALLING &&
+        if (manager.status.state == InstallState.INSTALLING &&
             !manager.isRefreshBlocked("refreshResultFromLogIfInstalling")) {
             manager.refreshResultFromLog()
         }
         // The status is returned whether or not the refresh ran.
-        ctx.context.respond(ResponseFactory.toJsonElement(buildUpdateStatus(manager)))
+        ctx.context.respond(ResponseFactory.toJsonElement(UpdateStatusMap.buildUpdateStatus(manager)))
     }
 
     suspend fun respondMirrorConfig(ctx: PipelineContext<Unit, ApplicationCall>) {
@@ -52,7 +52,7 @@ class MirrorStatusHandler(private val module: MirrorModule) {
     suspend fun resetAndRespond(ctx: PipelineContext<Unit, ApplicationCall>) {
         // Reset the status to its defaults, then record the reset.
         manager.status = UpdateStatus(currentVersion = "0.1.0")
-        manager.record("manual-reset")
-        ctx.context.respond(ResponseFactory.toJsonElement(buildUpdateStatus(manager)))
+        manager.log("manual-reset")
+        ctx.context.respond(ResponseFactory.toJsonElement(UpdateStatusMap.buildUpdateStatus(manager)))
     }
 }
