@@ -189,7 +189,14 @@ fun Route.sponsorRoutes(service: SponsorService) {
 fun Route.permissionRoutes(service: PermissionService) {
 }
 
+/** The paths that RouteRegistrar3.java case 1 registers. */
 fun Route.authRoutes(service: WebAuthService) {
+    post("/check") { RouteResponder(service, 0)(this) }
+    get("/status") { RouteResponder(service, 1)(this) }
+    get("/version") { RouteResponder(service, 2)(this) }
+    post("/update") { UpdateRoute(service)(this) }
+    post("/rollback") { RollbackRoute(service)(this) }
+    post("/clear") { ClearRoute(service)(this) }
 }
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {

@@ -25,6 +25,13 @@ class WebAssetStore(private val context: Context, private val overrideDir: File)
     /** Whether an installed web update overrides the bundled front end. */
     fun hasOverride(): Boolean = overrideDir.listFiles()?.isNotEmpty() == true
 
+    /** Puts the front end unpacked in [staging] in place of the installed web update; false when it could not be moved. */
+    fun install(staging: File): Boolean {
+        overrideDir.deleteRecursively()
+        overrideDir.parentFile?.mkdirs()
+        return staging.renameTo(overrideDir)
+    }
+
     /** Deletes the installed web update, so the bundled front end is served again; false when it could not be deleted. */
     fun rollback(): Boolean = overrideDir.deleteRecursively()
 }

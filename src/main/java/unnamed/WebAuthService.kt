@@ -1,4 +1,4 @@
 package unnamed
 
-/** The service behind the /api/web routes; the group's handlers take it. */
-class WebAuthService
+/** The service behind the /api/web routes: the web front end's updates. */
+class WebAuthService(@JvmField val webUpdater: WebUpdateManager)

@@ -51,7 +51,7 @@ class PairingApiTest {
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
-            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
+            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(context, context.filesDir), UpdateManager(context, AgentConfig(config.prefs)), File(context.cacheDir, "web-update"))), PairingRoutes(guard),
             DeviceService(service), null,
         )
         server = embeddedServer(Netty, port = port, host = "127.0.0.1") {
