@@ -115,6 +115,14 @@ fun Route.configRoutes(service: ConfigService) {
 }
 
 fun Route.updateRoutes(service: UpdateService) {
+    post("/check") { appUpdateRoute(service) }
+    get("/info") { UpdateCheckHandler(service)(this) }
+    val status = MirrorStatusHandler(service)
+    post("/update") { status.respondUpdateStatus(this) }
+    get("/status") { status.refreshAndRespond(this) }
+    get("/mirror") { status.respondMirrorConfig(this) }
+    post("/reset") { status.resetAndRespond(this) }
+    post("/verify") { ApkPathHandler(service)(this) }
 }
 
 fun Route.appRoutes(service: AppService) {
@@ -239,7 +247,14 @@ fun Route.sponsorRoutes(service: SponsorService) {
 fun Route.permissionRoutes(service: PermissionService) {
 }
 
+/** The paths that RouteRegistrar3.java case 1 registers. */
 fun Route.authRoutes(service: WebAuthService) {
+    post("/check") { RouteResponder(service, 0)(this) }
+    get("/status") { RouteResponder(service, 1)(this) }
+    get("/version") { RouteResponder(service, 2)(this) }
+    post("/update") { UpdateRoute(service)(this) }
+    post("/rollback") { RollbackRoute(service)(this) }
+    post("/clear") { ClearRoute(service)(this) }
 }
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
