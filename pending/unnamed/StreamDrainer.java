@@ -14,11 +14,6 @@ public final class StreamDrainer implements Runnable {
     public final Process process;
     public final int kind;
 
-    public StreamDrainer(Process process) {
-        this.kind = 0;
-        this.process = process;
-    }
-
     public StreamDrainer(ServiceHolder serviceHolder, Process process) {
         this.kind = 1;
         this.process = process;
@@ -29,22 +24,6 @@ public final class StreamDrainer implements Runnable {
         int kind = this.kind;
         Process process = this.process;
         switch (kind) {
-            case 0:
-                try {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), Charsets.UTF_8), 8192);
-                    while (true) {
-                        String line = bufferedReader.readLine();
-                        if (line == null) {
-                            break;
-                        } else {
-                            AppLog.info("aria2-stdout", line);
-                        }
-                    }
-                } catch (Exception ignored) {
-                }
-                // Logged whether the stream ended normally or a read failed.
-                AppLog.info("Aria2Engine", "aria2 stdout stream ended");
-                break;
             default:
                 try {
                     InputStream inputStream = process.getInputStream();

@@ -8,24 +8,24 @@ import kotlinx.serialization.Serializable
  */
 @Serializable(with = `DownloadManager$DownloadTask$$serializer`::class)
 data class DownloadTask2(
-    var id: String = "",
-    var url: String = "",
-    var fileName: String = "",
-    var savePath: String = "",
-    var totalSize: Long = -1L,
-    var downloadedBytes: Long = 0L,
-    var progress: Float = 0.0f,
-    var speed: Long = 0L,
-    var status: String = "pending",
-    var error: String? = null,
-    var createdAt: Long = System.currentTimeMillis(),
-    var completedAt: Long = 0L,
-    var engine: String = "aria2",
-    var protocol: String = "http",
-    var gid: String? = null,
-    var connections: Int = 0,
-    var seeders: Int = 0,
-    var uploadSpeed: Long = 0L
+    @JvmField var id: String = "",
+    @JvmField var url: String = "",
+    @JvmField var fileName: String = "",
+    @JvmField var savePath: String = "",
+    @JvmField var totalSize: Long = -1L,
+    @JvmField var downloadedBytes: Long = 0L,
+    @JvmField var progress: Float = 0.0f,
+    @JvmField var speed: Long = 0L,
+    @JvmField var status: String = "pending",
+    @JvmField var error: String? = null,
+    @JvmField var createdAt: Long = System.currentTimeMillis(),
+    @JvmField var completedAt: Long = 0L,
+    @JvmField var engine: String = "aria2",
+    @JvmField var protocol: String = "http",
+    @JvmField var gid: String? = null,
+    @JvmField var connections: Int = 0,
+    @JvmField var seeders: Int = 0,
+    @JvmField var uploadSpeed: Long = 0L
 ) {
     /** Decoding constructor: seen has bit n set for each element n read; absent ones take their defaults. */
     constructor(

@@ -5,6 +5,7 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
@@ -155,6 +156,15 @@ fun Route.notificationRoutes(service: NotificationService) {
 }
 
 fun Route.downloadRoutes(service: DownloadService) {
+    get { service.list(call) }
+    post { service.add(call) }
+    post("/{id}/pause") { service.pause(call) }
+    post("/{id}/resume") { service.resume(call) }
+    delete("/{id}") { service.remove(call) }
+    post("/{id}/rename") { RenameDownloadHandler(service).invoke(call) }
+    get("/{id}/files") { service.files(call) }
+    get("/config") { service.getConfig(call) }
+    put("/config") { service.saveConfig(call) }
 }
 
 fun Route.serviceRoutes(service: ServiceController) {

@@ -50,7 +50,7 @@ class PairingApiTest {
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
-            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
+            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(context) {}, null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
             DeviceService(service), null,
         )

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class OkResult extends mb2 {
+public final class OkResult extends DownloadResponse {
     public final String gid;
 
     public OkResult(String gid) {
-        super(6);
+        super();
         this.gid = gid;
     }
 

@@ -10,6 +10,9 @@ import kotlin.io.FileWalkDirection;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.CoroutineScope;
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -61,7 +64,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
     public final Object invoke(Object scope, Object continuation) {
         int kind = this.kind;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation completion = (Continuation) continuation;
         switch (kind) {
             case 0: {
@@ -84,10 +87,10 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 ResultKt.throwOnFailure(result);
                 // Every place the file may sit: its recorded path, the private Downloads folder,
                 // the configured root, and the public download folder.
-                String[] candidates = {item.path,
+                String[] candidates = {item.savePath,
                                        TextHelpers.concatPair("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
                                                             item.fileName),
-                                       owner.config.rootDir + "/"
+                                       owner.config.saveDir + "/"
                                                          + item.fileName,
                                        TextHelpers.concatPair("/storage/emulated/0/Download/UFI-AXIS/Download/",
                                                             item.fileName)};
@@ -126,7 +129,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // Look for the file elsewhere on storage, matching it by name and size.
                 if (!deleted && !StringsKt.contains(item.fileName,
                                                            "..",
-                                                           false) && item.expectedSize > 0) {
+                                                           false) && item.totalSize > 0) {
                     // The search runs only when nothing was deleted, the name has no "..", and the
                     // expected size is above 0, since each hit must match that size before it is
                     // deleted.
@@ -135,17 +138,15 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                         if (root.exists()) {
                             // Walks at most five levels below the storage root. A filter built
                             // from the item decides which files are considered.
-                            FilteredSequence sequence = new FilteredSequence(FilesKt.walk(root,
+                            Sequence<File> sequence = SequencesKt.filter(FilesKt.walk(root,
                                                                                                 FileWalkDirection.TOP_DOWN).maxDepth(5),
-                                                                             true,
-                                                                             new PushNudger(item,
-                                                                                            23));
-                            FilteredSequenceIterator files = new FilteredSequenceIterator(sequence);
+                                                                             file -> file.isFile() && file.getName().equals(item.fileName));
+                            Iterator<File> files = sequence.iterator();
                             while (files.hasNext()) {
                                 File next = (File) files.next();
                                 // Deletes a file only when its length equals the expected size
                                 // exactly. Every match is deleted, not just the first.
-                                if (next.length() == item.expectedSize) {
+                                if (next.length() == item.totalSize) {
                                     if (next.delete()) {
                                         AppLog logger = AppLog.logger;
                                         AppLog.info("DownloadManager",
@@ -155,7 +156,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                                 } else {
                                     AppLog logger = AppLog.logger;
                                     AppLog.warn("DownloadManager",
-                                              "Moved file size mismatch, skipping: " + next.getAbsolutePath() + " (expected " + item.expectedSize + ", got " + next.length() + ")");
+                                              "Moved file size mismatch, skipping: " + next.getAbsolutePath() + " (expected " + item.totalSize + ", got " + next.length() + ")");
                                 }
                             }
                         }
@@ -165,7 +166,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 }
                 // When the size was unknown no search ran, so that case is logged apart.
                 if (!deleted) {
-                    if (item.expectedSize > 0) {
+                    if (item.totalSize > 0) {
                         AppLog logger = AppLog.logger;
                         AppLog.warn("DownloadManager", "deleteDownloadedFiles: file '" + item.fileName + "' not found at any known location");
                     } else {
@@ -186,7 +187,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // blank too, there is nothing to copy.
                 String name = task.fileName;
                 if (StringsKt.isBlank(name)) {
-                    name = new File(task.path).getName();
+                    name = new File(task.savePath).getName();
                 }
                 if (StringsKt.isBlank(name)) {
                     return Unit.INSTANCE;
@@ -210,13 +211,13 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                     return Unit.INSTANCE;
                 }
                 // A last path segment with a dot names the target file; otherwise the path is its folder.
-                File target = new File(task.path);
+                File target = new File(task.savePath);
                 // Example: "/storage/emulated/0/Movies" becomes ".../Movies/<name>", while
                 // ".../Movies/clip.mp4" is the target itself. A folder whose name contains a dot
                 // counts as a folder only if it already exists.
-                if (target.isDirectory() || !StringsKt.contains(StringsKt.substringAfterLast(task.path,
+                if (target.isDirectory() || !StringsKt.contains(StringsKt.substringAfterLast(task.savePath,
                                                                                                           "/",
-                                                                                                          task.path),
+                                                                                                          task.savePath),
                                                                        ".",
                                                                        false)) {
                     // In both branches the folder that will hold the copy is registered; in the
@@ -242,7 +243,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                               "transferToPublicDir: already exists (same size), skip: " + target.getAbsolutePath());
                     String targetPath = target.getAbsolutePath();
                     targetPath.getClass();
-                    task.path = targetPath;
+                    task.savePath = targetPath;
                     manager.saveState();
                     return Unit.INSTANCE;
                 }
@@ -254,7 +255,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 if (copied) {
                     String targetPath = target.getAbsolutePath();
                     targetPath.getClass();
-                    task.path = targetPath;
+                    task.savePath = targetPath;
                     AppLog logger = AppLog.logger;
                     AppLog.info("DownloadManager",
                               "transferToPublicDir: OK '" + name + "' \u2192 " + target.getAbsolutePath());
@@ -264,7 +265,7 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                               "transferToPublicDir: ALL methods failed for '" + name + "', keeping in private dir");
                     String sourcePath = source.getAbsolutePath();
                     sourcePath.getClass();
-                    task.path = sourcePath;
+                    task.savePath = sourcePath;
                 }
                 manager.saveState();
                 return Unit.INSTANCE;

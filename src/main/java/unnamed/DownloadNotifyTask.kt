@@ -9,11 +9,11 @@ class DownloadNotifyTask(private val notifier: suspend (NotifyEvent) -> kotlin.U
         try {
             // A null task error is sent as an empty string.
             this.notifier.invoke(NotifyEvent(
-                category = "download",
+                scene = "download",
                 level = if (this.warning) NotifyLevel.WARNING else NotifyLevel.INFO,
                 title = this.title,
-                message = this.message,
-                data = mapOf(
+                body = this.message,
+                extra = mapOf(
                     Pair("task_id", this.task.id),
                     Pair("name", this.taskName),
                     Pair("status", this.taskStatus),

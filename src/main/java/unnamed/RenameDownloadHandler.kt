@@ -9,7 +9,7 @@ import java.io.File
 
 // 功能：重命名下载任务，并同步重命名对应的本地文件。
 class RenameDownloadHandler(
-    private val module: GoformModule
+    private val module: DownloadService
 ) {
     // 执行处理：
     // - 校验参数（文件名不允许包含分隔符）
@@ -20,7 +20,7 @@ class RenameDownloadHandler(
         val id = context.parameters["id"].orEmpty()
         val body = context.receiveJsonObject()
         val name = body["name"]?.jsonPrimitive?.contentOrNull.orEmpty()
-        val aria2 = module.internals as AriaService
+        val aria2 = module.internals
 
         val newName = name.trim()
         val task = aria2.tasks[id]
@@ -36,8 +36,8 @@ class RenameDownloadHandler(
             return
         }
 
-        val oldName = task.name
-        val currentFile = File(task.path)
+        val oldName = task.fileName
+        val currentFile = File(task.savePath)
         if (currentFile.exists() && currentFile.isFile) {
             val parent = currentFile.parent
             if (parent != null) {
@@ -46,7 +46,7 @@ class RenameDownloadHandler(
                     // renameTo reports most failures by returning false, so path is updated only
                     // after a successful move.
                     if (currentFile.renameTo(newFile)) {
-                        task.path = newFile.absolutePath
+                        task.savePath = newFile.absolutePath
                     }
                 } catch (_: Exception) {
                 }
@@ -54,7 +54,7 @@ class RenameDownloadHandler(
         }
 
         // Files in the fixed download directory that carry the old task name are renamed here,
-        // whatever task.path says.
+        // whatever task.savePath says.
         if (oldName.isNotBlank()) {
             val downloadDir = "/storage/emulated/0/Android/data/com.garmevel/files/Downloads"
             val oldDownloadFile = File(downloadDir, oldName)
@@ -67,14 +67,14 @@ class RenameDownloadHandler(
             }
             // This is a plain text suffix match. For example, ".../x/a.mp4" with old "a.mp4" and
             // new "b.mp4" becomes ".../x/b.mp4".
-            if (task.path.endsWith(oldName)) {
-                task.path = task.path.removeSuffix(oldName) + newName
+            if (task.savePath.endsWith(oldName)) {
+                task.savePath = task.savePath.removeSuffix(oldName) + newName
             }
         }
 
         // The name changes last, so the persisted state holds the final name and path together.
-        task.name = newName
-        aria2.persist()
-        context.respond(buildResponse("success", true))
+        task.fileName = newName
+        aria2.saveState()
+        context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 }

@@ -49,12 +49,12 @@ class Aria2StartupTask(
         val waited = awaitEngine()
         if (manager.client.isReady()) {
             // With no registered downloads, nothing in the engine is examined or removed.
-            if (manager.downloads.isNotEmpty()) {
-                val registeredGids = manager.downloads.values.mapNotNull { it.gid }.toSet()
-                val registeredHashes = manager.downloads.values
+            if (manager.tasks.isNotEmpty()) {
+                val registeredGids = manager.tasks.values.mapNotNull { it.gid }.toSet()
+                val registeredHashes = manager.tasks.values
                     .mapNotNull { Aria2Manager.normalizeHash(it.url) }
                     .toSet()
-                val registeredUris = manager.downloads.values
+                val registeredUris = manager.tasks.values
                     .map { it.url }
                     .toSet()
 
