@@ -1,6 +1,5 @@
 package unnamed
 
-import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withTimeout
@@ -37,12 +36,12 @@ class NetworkService(@JvmField val deviceApi: ModemDefaults) {
     fun responseCache() = getCache()
 
     /** After a change of the network settings the cached network answers are stale. */
-    fun applyMode() {
+    suspend fun applyMode() {
         getCache().invalidate("network:*")
         hub.cache.clear()
     }
 
-    fun refresh() = applyMode()
+    suspend fun refresh() = applyMode()
 
     /** Hangs up and dials again; true when the device took both. */
     suspend fun redial(): Boolean {
@@ -94,21 +93,8 @@ suspend fun triggerOnDemandOrGetLast(service: NetworkService): JsonElement? =
 
 suspend fun GoformClient.fetchNeighborCells(): JsonArray? = queryRaw(listOf("neighbor_cell_info"))?.get("neighbor_cell_info") as? JsonArray
 
-/** Values read from the modem and kept for a while, by key. */
-class HubCache {
-    private val entries = ConcurrentHashMap<String, Pair<Long, Any?>>()
-
-    @Suppress("UNCHECKED_CAST")
-    suspend fun <T> getOrLoad(key: String, ttlMs: Long, load: suspend () -> T): T {
-        entries[key]?.let { (at, value) -> if (System.currentTimeMillis() - at <= ttlMs) return value as T }
-        return load().also { entries[key] = System.currentTimeMillis() to it }
-    }
-
-    fun clear() = entries.clear()
-}
-
 class DataHub(private val client: GoformClient) {
-    val cache = HubCache()
+    val cache = SharedCache()
 
     suspend fun networkTypeInfo(): NetworkInfo {
         // Any failure, including the 5-second timeout, yields a NetworkInfo whose fields

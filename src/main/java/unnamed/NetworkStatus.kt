@@ -24,7 +24,7 @@ import kotlinx.serialization.json.longOrNull
 suspend fun PipelineContext<Unit, ApplicationCall>.networkStatus(routes: NetworkService) {
     val info = try {
         val hub = NetworkService.hubSource(routes)
-        hub.cache.getOrLoad("hub:network-type-info", 30000L) { hub.networkTypeInfo() }
+        hub.cache.fetchShared("hub:network-type-info", 30000L) { hub.networkTypeInfo() }
     } catch (e: Exception) {
         AppLog.warn("NetworkRoutes", "Failed to get network type info: " + e.message)
         null

@@ -44,6 +44,8 @@ class SharedCache {
         entries[key]?.let { (at, value) -> if (System.currentTimeMillis() - at <= ttlMs) return@withLock value as T }
         load().also { entries[key] = System.currentTimeMillis() to it }
     }
+
+    suspend fun clear() = lock.withLock { entries.clear() }
 }
 
 /** The modem as a device: its goform reads, identity and network type, with a short shared cache. */
