@@ -23,7 +23,8 @@ import java.util.UUID
 class StartedApp(prefs: Map<String, Any> = emptyMap()) {
     val port = ServerSocket(0).use { it.localPort }
     val modemPort = ServerSocket(0).use { it.localPort }
-    private val modem: Process = ProcessBuilder("python3", "stubs/modem_standin.py", "$modemPort").inheritIO().start()
+    private val atPort = ServerSocket(0).use { it.localPort }
+    private val modem: Process = ProcessBuilder("python3", "stubs/modem_standin.py", "$modemPort", "$atPort").inheritIO().start()
     private val service: ServiceController<BackendService>
     private val keys = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
     private var token: String? = null
@@ -36,7 +37,7 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
             ip = "127.0.0.1"
             goformPort = modemPort
             password = "admin"
-            val edit = this.prefs.edit().putString("pairing_code", "314159")
+            val edit = this.prefs.edit().putString("pairing_code", "314159").putInt("at_port", atPort)
             prefs.forEach { (k, v) ->
                 when (v) {
                     is Boolean -> edit.putBoolean(k, v)
