@@ -1,10 +1,12 @@
 package unnamed
 
+import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.put
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import io.ktor.server.routing.delete
@@ -91,6 +93,14 @@ fun Route.playlistRoutes(service: PlaylistManager) {
 }
 
 fun Route.dashboardRoutes(service: DashboardService) {
+    get("") { call.respond(DashboardRoutes.dashboard(service, service.pppStatus(), service.storage(), service.uptime()) as JsonElement) }
+    get("/network") { call.respond(DashboardRoutes.networkStatus(service, service.pppStatus()) as JsonElement) }
+    get("/identity") {
+        val identity = DashboardRoutes.deviceIdentity(service) as JsonElement?
+            ?: return@get call.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "device identity not available")
+        call.respond(identity)
+    }
+    get("/traffic") { call.respond(DashboardRoutes.trafficStats(service) as JsonElement) }
 }
 
 fun Route.smsForwardRoutes(service: SmsForwardService) {

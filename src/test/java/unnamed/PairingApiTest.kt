@@ -37,6 +37,7 @@ class PairingApiTest {
     private val approvals = ApprovalStore(config.prefs)
     private val guard = PairingGuard(registry, NonceCache(), service, approvals, config.prefs)
     private val port = ServerSocket(0).use { it.localPort }
+    private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
     private lateinit var server: ApplicationEngine
 
     @Before
@@ -49,8 +50,8 @@ class PairingApiTest {
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
-            MonitorService(Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build(), config), NotificationService(), DiagnosticService(), ServiceController(context), ComponentService(),
+            DashboardService(ModemDefaults(AppContext(holder), GoformClient(GoformClient2(config)), ModemServices(context, AtChannel("127.0.0.1", 0))), db, context), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
+            MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(context), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
             DeviceService(service), null,

@@ -55,7 +55,7 @@ class BackendService : Service() {
             AlertService(), WifiService(), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
+            DashboardService(modem, db, this), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),

@@ -1,0 +1,59 @@
+package com.garmevel.service
+
+import androidx.room.Room
+import com.garmevel.core.database.AppDatabase
+import com.garmevel.core.database.TrafficHourlyUsage
+import com.garmevel.core.database.TrafficRecord
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+/** /api/dashboard: traffic totals from rows the test puts in the app's database, the modem's network and identity. */
+@RunWith(RobolectricTestRunner::class)
+class DashboardRoutesThroughStartTest {
+    private var app: StartedApp? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    private fun get(path: String): JsonObject = Json.parseToJsonElement(app!!.api("GET", path).second).jsonObject
+
+    private fun JsonObject.text(vararg path: String): String =
+        path.dropLast(1).fold(this) { o, k -> o[k]!!.jsonObject }[path.last()]!!.jsonPrimitive.content
+
+    @Test
+    fun dashboardAnswersTrafficNetworkAndIdentity() {
+        val now = System.currentTimeMillis()
+        val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, BackendService.DATABASE_NAME).build()
+        runBlocking {
+            db.trafficDao().insertAll(listOf(TrafficRecord(0, 100, 10, 0, 0, now - 60_000), TrafficRecord(0, 500, 50, 0, 0, now)))
+            val hour = now - now % 3600_000
+            db.trafficHourlyDao().insertIgnore(TrafficHourlyUsage(hour, 1000, 100))
+            db.trafficHourlyDao().insertIgnore(TrafficHourlyUsage(hour - 3600_000, 2000, 200))
+        }
+        db.close()
+        app = StartedApp()
+
+        val traffic = get("/api/dashboard/traffic")
+        assertEquals(listOf("500", "50", "2"), listOf(traffic.text("session", "rx_bytes"), traffic.text("session", "tx_bytes"), traffic.text("record_count")))
+        if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1) assertEquals("3000", traffic.text("month", "rx_bytes"))
+        val dashboard = get("/api/dashboard")
+        assertEquals("STANDIN", dashboard.text("network", "operator"))
+        assertEquals("860000000000001", dashboard.text("identity", "imei"))
+        // Only a PPP status of "connected" counts as mobile data on.
+        val network = get("/api/dashboard/network")
+        assertEquals(listOf("ppp_connected", "false"), listOf(network.text("ppp_status"), network.text("mobile_data")))
+        assertEquals("STANDIN-F50", get("/api/dashboard/identity").text("model_name"))
+    }
+}
