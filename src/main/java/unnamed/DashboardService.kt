@@ -2,9 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.BatteryManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import com.garmevel.core.database.AppDatabase
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
@@ -14,7 +16,7 @@ import java.util.Calendar
  * The service behind the /api/dashboard routes: the modem (AT channel, telephony, goform reads), the
  * device's properties, the traffic history and identity, and the host's network.
  */
-class DashboardService(private val modemDefaults: ModemDefaults, database: AppDatabase, context: Context) {
+class DashboardService(private val modemDefaults: ModemDefaults, database: AppDatabase, private val context: Context) {
     val modem = Modem(modemDefaults.services.hardware.atChannel, ModemClient(modemDefaults.services.hardware.telephony, context))
     val device = Device(DeviceInfo(modemDefaults.services.platform.properties))
     val data = Data(database, IdentitySource(modemDefaults.upstreamDevice), TrafficMonitor(database))
@@ -31,6 +33,30 @@ class DashboardService(private val modemDefaults: ModemDefaults, database: AppDa
         val data = modemDefaults.client.queryRaw(listOf("network_type", "network_provider", "ppp_status")) ?: return null
         fun text(key: String) = data[key]?.jsonPrimitive?.contentOrNull ?: ""
         return NetworkInfo(text("network_type"), text("network_provider"), text("ppp_status"))
+    }
+
+    /** The device summary's answers, each kept until its expiry. */
+    val cache = SummaryCache()
+
+    // What DeviceSummaryHandler gathers for the summary.
+    suspend fun fetchConnectionInfo(): NetworkInfo? = pppStatus()
+    suspend fun fetchDeviceInfo(status: NetworkInfo?, storage: Map<*, *>, uptime: Map<*, *>) = DashboardRoutes.dashboard(this, status, storage, uptime)
+    suspend fun fetchNetworkStatus(status: NetworkInfo?) = DashboardRoutes.networkStatus(this, status)
+    suspend fun fetchTrafficSummary() = DashboardRoutes.trafficStats(this)
+
+    /** The modem's data-limit settings as its goform API holds them. */
+    suspend fun fetchTrafficLimitInfo(): Any? =
+        modemDefaults.client.queryRaw(listOf("data_volume_limit_switch", "data_volume_limit_size", "data_volume_alert_percent"))
+
+    /** The battery's level (percent) and whether it charges, from the host's battery service. */
+    fun fetchBatteryStatus(): Map<String, Any?> {
+        val battery = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
+        return mapOf("level" to battery?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY), "charging" to (battery?.isCharging ?: false))
+    }
+
+    class SummaryCache {
+        val lock = Any()
+        val entries = HashMap<String, CachedValue>()
     }
 
     class Modem(val atChannel: AtChannel?, val client: ModemClient)
@@ -124,3 +150,6 @@ class NetworkMonitor(private val connectivity: ConnectivityManager?) {
         return mapOf("connected" to (caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true), "transport" to transport)
     }
 }
+
+/** A cached answer and the time (ms) it expires at. */
+class CachedValue(val value: JsonElement, val expiresAt: Long)

@@ -5,6 +5,7 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.put
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -101,6 +102,16 @@ fun Route.dashboardRoutes(service: DashboardService) {
         call.respond(identity)
     }
     get("/traffic") { call.respond(DashboardRoutes.trafficStats(service) as JsonElement) }
+    // The summary is answered from the cache while its 3 s entry lasts.
+    get("/summary") {
+        val cached = synchronized(service.cache.lock) { service.cache.entries["summary"]?.takeIf { it.expiresAt > System.currentTimeMillis() } }
+        if (cached != null) return@get call.respond(cached.value)
+        @Suppress("UNCHECKED_CAST") val storage = service.storage() as Map<String, Any>
+        @Suppress("UNCHECKED_CAST") val uptime = service.uptime() as Map<String, Any>
+        coroutineScope {
+            DeviceSummaryHandler(ResponseFactory.toJsonElement(storage), ResponseFactory.toJsonElement(uptime), service, this@get, storage, uptime).handle(this)
+        }
+    }
 }
 
 fun Route.smsForwardRoutes(service: SmsForwardService) {

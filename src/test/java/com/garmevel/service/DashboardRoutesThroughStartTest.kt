@@ -44,6 +44,8 @@ class DashboardRoutesThroughStartTest {
         }
         db.close()
         app = StartedApp()
+        val summary = get("/api/dashboard/summary")
+        val summaryAt = System.currentTimeMillis()
 
         val traffic = get("/api/dashboard/traffic")
         assertEquals(listOf("500", "50", "2"), listOf(traffic.text("session", "rx_bytes"), traffic.text("session", "tx_bytes"), traffic.text("record_count")))
@@ -55,5 +57,16 @@ class DashboardRoutesThroughStartTest {
         val network = get("/api/dashboard/network")
         assertEquals(listOf("ppp_connected", "false"), listOf(network.text("ppp_status"), network.text("mobile_data")))
         assertEquals("STANDIN-F50", get("/api/dashboard/identity").text("model_name"))
+
+        assertEquals("STANDIN", summary.text("device_info", "network", "operator"))
+        assertEquals("500", summary.text("traffic_summary", "session", "rx_bytes"))
+        // A newer sample shows in the traffic totals at once, in the summary once its 3 s entry has expired.
+        Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, BackendService.DATABASE_NAME).build().apply {
+            runBlocking { trafficDao().insert(TrafficRecord(0, 900, 90, 0, 0, System.currentTimeMillis())) }
+            close()
+        }
+        assertEquals("900", get("/api/dashboard/traffic").text("session", "rx_bytes"))
+        val again = get("/api/dashboard/summary")
+        assertEquals(if (System.currentTimeMillis() - summaryAt < 3000) "500" else "900", again.text("traffic_summary", "session", "rx_bytes"))
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement
 class DeviceSummaryHandler(
     private val storage: JsonElement,
     private val uptime: JsonElement,
-    private val trafficMonitor: DashboardDataProvider,
+    private val trafficMonitor: DashboardService,
     private val context: PipelineContext<Unit, ApplicationCall>,
     private val trafficMap: Map<String, Any>,
     private val limitMap: Map<String, Any>,
