@@ -26,11 +26,5 @@ public final class BackgroundServiceController {
       this.scheduler = scheduler;
    }
 
-   public static final Map buildMetricRecord(BackgroundServiceController bg, String service, int count, int avgBytesEach) {
-      // size_kb is count × avgBytesEach / 1024, rounded to one decimal. For example, 10 × 512
-      // gives 5.0. The math is done in double, so a large product cannot overflow int. Locale.ROOT
-      // keeps '.' as the separator, so parseDouble accepts the text.
-      return MapsKt.mapOf(new Pair[]{new Pair("name", service), new Pair("count", count), new Pair("size_kb", Double.parseDouble(String.format(Locale.ROOT, "%.1f", Arrays.copyOf(new Object[]{(double)count * (double)avgBytesEach / 1024.0D}, 1))))});
-   }
 
 }

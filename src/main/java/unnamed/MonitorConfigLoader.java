@@ -1,12 +1,17 @@
 package unnamed;
 
 import kotlin.collections.SetsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.ranges.RangesKt;
 import kotlinx.serialization.json.Json;
 import android.content.SharedPreferences;
 
 import com.garmevel.core.database.AppDatabase;
 
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -46,6 +51,13 @@ public final class MonitorConfigLoader {
       } else {
          return bg.applyPreferences(new MonitorPreferences());
       }
+   }
+
+   public final Map<String, Object> buildMetricRecord(String service, int count, int avgBytesEach) {
+      // size_kb is count × avgBytesEach / 1024, rounded to one decimal. For example, 10 × 512
+      // gives 5.0. The math is done in double, so a large product cannot overflow int. Locale.ROOT
+      // keeps '.' as the separator, so parseDouble accepts the text.
+      return MapsKt.mapOf(new Pair[]{new Pair("name", service), new Pair("count", count), new Pair("size_kb", Double.parseDouble(String.format(Locale.ROOT, "%.1f", Arrays.copyOf(new Object[]{(double)count * (double)avgBytesEach / 1024.0D}, 1))))});
    }
 
    // Stored interval and threshold preferences are clamped into their allowed ranges

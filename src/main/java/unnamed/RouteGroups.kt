@@ -146,6 +146,7 @@ fun Route.monitorRoutes(service: MonitorService) {
         call.respond(service.responseJson.encodeToJsonElement(MonitorPreferences.serializer(), MonitorConfigLoader.loadConfig(service.loader)))
     }
     put("/preferences") { with(MonitorPreferencesHandler(service.loader)) { handle() } }
+    get("/metrics") { call.respond(ResponseFactory.toJsonElement(mapOf("tables" to collectMetrics(service.loader)))) }
     get("/history") { with(HistoryRoute(service)) { historyFromLoader() } }
     get("/history/cpu") { with(HistoryRoute(service)) { cpuHistory() } }
     get("/history/traffic") { with(HistoryRoute(service)) { trafficHistory() } }

@@ -48,6 +48,10 @@ class MonitorRoutesThroughStartTest {
         val point = series["points"]!!.jsonArray.single().jsonObject
         assertEquals(listOf("5000", "40.0", "20.0", "60.0"), listOf("t", "avg", "min", "max").map { point[it]!!.jsonPrimitive.content })
 
+        // Table sizes are estimated per row: 2 CPU rows × 60 bytes ≈ 0.1 KiB.
+        val cpuTable = call("GET", "/api/monitor/metrics").second["tables"]!!.jsonArray.first().jsonObject
+        assertEquals(listOf("cpu_history", "2", "0.1"), listOf("name", "count", "size_kb").map { cpuTable[it]!!.jsonPrimitive.content })
+
         val (status, _) = call("PUT", "/api/monitor/preferences", """{"defaultHours":6,"retentionDays":30,"smartLoopIdleBps":2048}""")
         assertEquals(200, status)
         val (_, prefs) = call("GET", "/api/monitor/preferences")
