@@ -1,10 +1,13 @@
 package unnamed
 
+import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.put
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import io.ktor.server.routing.delete
@@ -159,6 +162,24 @@ fun Route.playlistRoutes(service: PlaylistManager) {
 }
 
 fun Route.dashboardRoutes(service: DashboardService) {
+    get("") { call.respond(DashboardRoutes.dashboard(service, service.pppStatus(), service.storage(), service.uptime()) as JsonElement) }
+    get("/network") { call.respond(DashboardRoutes.networkStatus(service, service.pppStatus()) as JsonElement) }
+    get("/identity") {
+        val identity = DashboardRoutes.deviceIdentity(service) as JsonElement?
+            ?: return@get call.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "device identity not available")
+        call.respond(identity)
+    }
+    get("/traffic") { call.respond(DashboardRoutes.trafficStats(service) as JsonElement) }
+    // The summary is answered from the cache while its 3 s entry lasts.
+    get("/summary") {
+        val cached = synchronized(service.cache.lock) { service.cache.entries["summary"]?.takeIf { it.expiresAt > System.currentTimeMillis() } }
+        if (cached != null) return@get call.respond(cached.value)
+        @Suppress("UNCHECKED_CAST") val storage = service.storage() as Map<String, Any>
+        @Suppress("UNCHECKED_CAST") val uptime = service.uptime() as Map<String, Any>
+        coroutineScope {
+            DeviceSummaryHandler(ResponseFactory.toJsonElement(storage), ResponseFactory.toJsonElement(uptime), service, this@get, storage, uptime).handle(this)
+        }
+    }
 }
 
 fun Route.smsForwardRoutes(service: SmsForwardService) {
@@ -198,6 +219,7 @@ fun Route.monitorRoutes(service: MonitorService) {
         call.respond(service.responseJson.encodeToJsonElement(MonitorPreferences.serializer(), MonitorConfigLoader.loadConfig(service.loader)))
     }
     put("/preferences") { with(MonitorPreferencesHandler(service.loader)) { handle() } }
+    get("/metrics") { call.respond(ResponseFactory.toJsonElement(mapOf("tables" to collectMetrics(service.loader)))) }
     get("/history") { with(HistoryRoute(service)) { historyFromLoader() } }
     get("/history/cpu") { with(HistoryRoute(service)) { cpuHistory() } }
     get("/history/traffic") { with(HistoryRoute(service)) { trafficHistory() } }
