@@ -12,6 +12,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +45,7 @@ class MonitorRoutesThroughStartTest {
         val (_, cpu) = call("GET", "/api/monitor/history/cpu?hours=24")
         assertEquals("1", cpu["count"]!!.jsonPrimitive.content)
         assertEquals("24", cpu["period_hours"]!!.jsonPrimitive.content)
+        assertTrue(cpu["records"]!!.jsonArray.single().jsonObject.containsKey("usagePercent"))
         val (_, series) = call("GET", "/api/monitor/series/memory?from=0&to=10000&bucket=10000")
         val point = series["points"]!!.jsonArray.single().jsonObject
         assertEquals(listOf("5000", "40.0", "20.0", "60.0"), listOf("t", "avg", "min", "max").map { point[it]!!.jsonPrimitive.content })

@@ -1,5 +1,7 @@
 package com.garmevel.core.database
 
+import kotlinx.serialization.Serializable
+
 /**
  * Reduced signal_history row holding only timestamp, RSRP and SINR.
  */
