@@ -9,6 +9,7 @@ import android.os.IBinder
 import androidx.room.Room
 import com.garmevel.UfiAxisCoreApplication
 import com.garmevel.api.websocket.WebSocketManager
+import com.garmevel.api.websocket.WebSocketPushService
 import com.garmevel.core.database.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,11 +24,12 @@ import java.io.File
  * server on the port that the setting "port" gives.
  */
 class BackendService : Service() {
-    val tag = "BackendService"
+    @JvmField val tag = "BackendService"
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var database: AppDatabase? = null
     private var controller: HttpServerController? = null
+    private var scheduler: DataScheduler? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -62,6 +64,10 @@ class BackendService : Service() {
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
+        scheduler = DataScheduler(
+            db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
+            AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
+        ).also { it.applyColdCollectionState(true) }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }
@@ -78,6 +84,8 @@ class BackendService : Service() {
     fun stopAll() {
         controller?.stopServer()
         controller = null
+        scheduler?.stopScheduler()
+        scheduler = null
         scope.cancel()
         database?.close()
         database = null

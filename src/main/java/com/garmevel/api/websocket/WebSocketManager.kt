@@ -3,6 +3,8 @@ package com.garmevel.api.websocket
 import io.ktor.server.websocket.DefaultWebSocketServerSession
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.json.Json
 import unnamed.AppLog
 import unnamed.ResponseFactory
@@ -15,11 +17,17 @@ class WebSocketManager {
     private val parseFailures = AtomicInteger(0)
     @Volatile private var stale = false
 
+    private val count = MutableStateFlow(0)
+
     val connectionCount: Int get() = sessions.size
+
+    /** The number of open sessions, as it changes. */
+    val connections: StateFlow<Int> get() = count
 
     /** Holds the session until the client closes it; incoming text must be JSON. */
     suspend fun handleSession(session: DefaultWebSocketServerSession) {
         sessions.add(session)
+        count.value = sessions.size
         try {
             for (frame in session.incoming) {
                 if (frame is Frame.Text && runCatching { Json.parseToJsonElement(frame.readText()) }.isFailure) {
@@ -28,6 +36,7 @@ class WebSocketManager {
             }
         } finally {
             sessions.remove(session)
+            count.value = sessions.size
         }
     }
 
@@ -43,6 +52,7 @@ class WebSocketManager {
             } catch (e: Exception) {
                 failed = true
                 sessions.remove(session)
+                count.value = sessions.size
                 AppLog.warn("WebSocket", "push to a closed session dropped: ${e.message}")
             }
         }

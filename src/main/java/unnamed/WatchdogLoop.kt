@@ -31,7 +31,7 @@ class WatchdogLoop(private val stage: Int, private val service: DataScheduler) {
                     if (!scope.isActive) return
                     // The first cleanup runs an hour after start, not at launch.
                     delay(3_600_000)
-                    service.cleanOldData()
+                    DataScheduler.cleanOldData(service)
                 }
             }
 
@@ -41,7 +41,7 @@ class WatchdogLoop(private val stage: Int, private val service: DataScheduler) {
                 while (true) {
                     if (!scope.isActive) return
                     delay(60_000)
-                    val lastCpu = service.cpuTotal
+                    val lastCpu = service.lastFlushTime
                     // A zero cpuTotal means no flush has been recorded yet, so the stall check
                     // waits until one has.
                     if (lastCpu != 0L) {
@@ -58,13 +58,13 @@ class WatchdogLoop(private val stage: Int, private val service: DataScheduler) {
                                 val flushIntervalMs = service.getFlushIntervalMs()
                                 val flushAlive = service.flushJob?.isActive == true
                                 AppLog.info(
-                                    service.tag,
+                                    service.logTag,
                                     "Diag: flush 停摆 ${sinceFlushMs}ms（> 3×${flushIntervalMs}ms，协程存活=$flushAlive），正在重启 flush 循环"
                                 )
                                 // The old job is cancelled first so only one flush loop runs; the
                                 // new one lives in serviceScope, not this watchdog's scope.
                                 service.flushJob?.cancel()
-                                service.flushJob = service.serviceScope.launch { FlushLoop(true, service)(this) }
+                                service.flushJob = service.scheduler.launch { FlushLoop(true, service)(this) }
                             }
                         }
                     }
@@ -74,7 +74,7 @@ class WatchdogLoop(private val stage: Int, private val service: DataScheduler) {
             4 -> {
                 while (true) {
                     if (!scope.isActive) return
-                    if (service.webSocket.getConnectionCount() > 0) service.secondarySource.invoke()
+                    if (service.webSocket.connectionCount > 0) service.secondarySource.invoke()
                     delay(60_000)
                 }
             }
@@ -111,7 +111,7 @@ class WatchdogLoop(private val stage: Int, private val service: DataScheduler) {
                     if (!scope.isActive) return
                     service.collectWifi()
                     // Polls faster while any WebSocket client is connected.
-                    val interval = if (service.webSocket.getConnectionCount() > 0) 5_000L else 15_000L
+                    val interval = if (service.webSocket.connectionCount > 0) 5_000L else 15_000L
                     delay(interval)
                 }
             }

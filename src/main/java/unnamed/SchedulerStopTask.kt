@@ -14,8 +14,8 @@ class SchedulerStopTask(private val scheduler: DataScheduler, private val genera
         }
         // Finalize only if no restart happened during the flush; cancelling jobs then would kill
         // the new run.
-        if (generation == scheduler.retryCount && !scheduler.enabled) {
-            scheduler.cancelAllJobs()
+        if (generation == scheduler.generation && !scheduler.running) {
+            scheduler.cancelActiveJobs()
             AppLog.info(scheduler.logTag, "Data scheduler stopped")
         } else {
             AppLog.warn(scheduler.logTag, "Stop finalization skipped: scheduler was restarted during flush")

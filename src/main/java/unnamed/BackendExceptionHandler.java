@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 import com.garmevel.service.BackendService;
 
@@ -8,14 +9,14 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 /**
  * For kinds 0 to 2 the owner is a BackendService; for kind 3 it is a DataScheduler.
  */
-public final class BackendExceptionHandler extends ContextElementBase implements CoroutineExceptionHandler {
+public final class BackendExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final int kind;
     public final Object owner;
 
     public BackendExceptionHandler(BackendService backendService, int kind) {
         // kind must be 0 to 2 here; 3 would cast the BackendService to DataScheduler when handling
         // an exception.
-        super(ExceptionHandlerKey.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
         this.kind = kind;
         this.owner = backendService;
     }
@@ -27,13 +28,13 @@ public final class BackendExceptionHandler extends ContextElementBase implements
         switch (i) {
             case 0:
                 // Only logs; the exception is not rethrown.
-                AppLog.error(((BackendService) obj).logTag, "Error during destroy cleanup", th);
+                AppLog.error(((BackendService) obj).tag, "Error during destroy cleanup", th);
                 return;
             case 1:
-                AppLog.error(((BackendService) obj).logTag, "BackendService coroutine exception (uncaught)", th);
+                AppLog.error(((BackendService) obj).tag, "BackendService coroutine exception (uncaught)", th);
                 return;
             case 2:
-                AppLog.error(((BackendService) obj).logTag, "SmsPollScope coroutine exception (uncaught) — 兜底轮询协程已终止", th);
+                AppLog.error(((BackendService) obj).tag, "SmsPollScope coroutine exception (uncaught) — 兜底轮询协程已终止", th);
                 return;
             default:
                 AppLog.error(((DataScheduler) obj).logTag, "DataScheduler coroutine exception (uncaught)", th);
@@ -42,7 +43,7 @@ public final class BackendExceptionHandler extends ContextElementBase implements
     }
 
     public BackendExceptionHandler(DataScheduler dataScheduler) {
-        super(ExceptionHandlerKey.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
         // Only this constructor sets kind 3.
         this.kind = 3;
         this.owner = dataScheduler;

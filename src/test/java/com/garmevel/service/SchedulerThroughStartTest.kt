@@ -1,0 +1,81 @@
+package com.garmevel.service
+
+import androidx.room.Room
+import com.garmevel.core.database.AppDatabase
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.time.Duration
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+
+/**
+ * The data scheduler as the service starts it: a WebSocket client on /ws/realtime gets the live CPU,
+ * memory, signal and traffic pushes, and the flush writes history rows from this machine and the stand-in modem.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SchedulerThroughStartTest {
+    private val app = StartedApp(mapOf("monitor_flush_interval_sec" to 5.toInt(), "monitor_boot_grace_ms" to 10_000L))
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun realtimeClientGetsLiveValuesAndHistoryFills() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
+        app.http("GET", "/health", null)
+        val frames = LinkedBlockingQueue<String>()
+        val ws = HttpClient.newHttpClient().newWebSocketBuilder()
+            .buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
+                val text = StringBuilder()
+                override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                    text.append(data)
+                    if (last) frames.add(text.toString()).also { text.setLength(0) }
+                    webSocket.request(1)
+                    return null
+                }
+            }).get(10, TimeUnit.SECONDS)
+        val seen = HashMap<String, Map<String, String>>()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (seen.keys.size < 4 && System.currentTimeMillis() < deadline) {
+            val frame = Json.parseToJsonElement(frames.poll(1, TimeUnit.SECONDS) ?: continue).jsonObject
+            seen[frame["type"]!!.jsonPrimitive.content] = frame["data"]!!.jsonObject.mapValues { it.value.toString().trim('"') }
+        }
+        assertEquals(setOf("cpu", "memory", "signal", "traffic"), seen.keys.intersect(setOf("cpu", "memory", "signal", "traffic")))
+        assertEquals("-90", seen["signal"]!!["rsrp"])
+        assertEquals("50000", seen["traffic"]!!["rx_speed"])
+        assertTrue(seen["memory"]!!["total"]!!.toLong() > 0)
+
+        val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, BackendService.DATABASE_NAME).build()
+        try {
+            val rows = runBlocking {
+                var counts = listOf(0, 0, 0, 0)
+                repeat(30) {
+                    if (counts.all { it > 0 }) return@repeat
+                    Thread.sleep(500)
+                    counts = listOf(db.cpuHistoryDao().getCount(), db.memoryHistoryDao().getRecordsSince(0).size,
+                        db.signalDao().getCount(), db.trafficDao().getRecordsSince(0).size)
+                }
+                counts
+            }
+            assertTrue("history rows cpu/memory/signal/traffic: $rows", rows.all { it > 0 })
+            assertEquals(-90, runBlocking { db.signalDao().getLatest()!!.rsrp })
+        } finally {
+            db.close()
+            ws.abort()
+        }
+    }
+}
