@@ -1061,92 +1061,6 @@ class DataScheduler(
         }
     }
 
-    companion object {
-        @JvmField
-        val METRIC_NAMES = arrayOf("cpu", "memory", "traffic", "signal", "battery")
-
-        /**
-         * 把该队列内容取出放入列表。CAS 减计数，未取到元素时把计数补回。
-         */
-        fun <T> drainQueue(queue: ConcurrentLinkedQueue<T>, counter: AtomicInteger, into: ArrayList<T>) {
-            // A count is reserved by CAS before polling, so concurrent drainers never take more
-            // items than the counter allows.
-            while (true) {
-                val c = counter.get()
-                if (c <= 0) break
-                if (counter.compareAndSet(c, c - 1)) {
-                    val v = queue.poll()
-                    // The counter ran ahead of the queue. The reserved count is restored and
-                    // draining stops.
-                    if (v == null) {
-                        counter.incrementAndGet()
-                        break
-                    }
-                    into.add(v)
-                }
-            }
-        }
-    
-
-        // Deletes monitoring history, speed tests, alerts and SMS verification codes
-        // older than their retention periods; failures are logged, not rethrown.
-        @JvmStatic
-        suspend fun cleanOldData(map: DataScheduler) {
-            val logTag = map.logTag
-            try {
-                val database = map.database
-                val settings = map.settings
-                val currentTimeMillis = System.currentTimeMillis()
-                // Missing settings fall back to the same 7-day default as an unset key.
-                val retentionDays = if (settings != null) settings.prefs.getInt("monitor_retention_days", 7).coerceIn(1, 90) else 7
-                // Retention is clamped to 1..90 days, and the 1000L makes the product a Long, so 7
-                // days puts the cutoff 604,800,000 ms before now.
-                val monitorCutoffMs = currentTimeMillis - (retentionDays * 24 * 60 * 60 * 1000L)
-                // Alerts keep a fixed 30 days (2,592,000,000 ms), whatever monitor_retention_days
-                // says.
-                val alertCutoffMs = currentTimeMillis - (30 * 24 * 60 * 60 * 1000L)
-                // History tables are pruned in batches of 1000 rows against the monitor cutoff.
-                val cpuCount = deleteInBatches({ c, n -> database.cpuHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "cpu_history").toInt()
-                val memoryCount = deleteInBatches({ c, n -> database.memoryHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "memory_history").toInt()
-                val trafficCount = deleteInBatches({ c, n -> database.trafficDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "traffic_records").toInt()
-                val signalCount = deleteInBatches({ c, n -> database.signalDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "signal_history").toInt()
-                val batteryCount = deleteInBatches({ c, n -> database.batteryHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "battery_history").toInt()
-                val speedTest = database.speedTestDao().deleteOlderThan(monitorCutoffMs)
-                val alertCount = database.alertDao().deleteOlderThan(alertCutoffMs)
-                val smsCleanupHours = settings?.prefs?.getInt("sms_code_cleanup_hours", 24) ?: 24
-                val smsCodeDao = map.smsCodeDao
-                // A zero or negative hour setting, or no DAO, skips SMS code cleanup and counts it
-                // as 0.
-                val smsCodeCount = if (smsCleanupHours > 0 && smsCodeDao != null) {
-                    smsCodeDao.deleteOlderThan(currentTimeMillis - (smsCleanupHours * 60L * 60 * 1000))
-                } else {
-                    0
-                }
-                val sum = cpuCount + memoryCount + trafficCount + signalCount + batteryCount + speedTest + alertCount + smsCodeCount
-                // The log line and the follow-up on Dispatchers.IO run only when at least one row was
-                // deleted.
-                if (sum > 0) {
-                    AppLog.info(logTag, "Cleaned data: cpu=$cpuCount, memory=$memoryCount, traffic=$trafficCount, signal=$signalCount, battery=$batteryCount, alert=$alertCount, vc=$smsCodeCount")
-                    withContext(Dispatchers.IO) { database.query("PRAGMA wal_checkpoint(TRUNCATE)", null).close() }
-                }
-            } catch (e: Exception) {
-                AppLog.error(logTag, "Failed to clean data", e)
-            }
-        }
-
-        /** Runs [pruner] until a batch deletes fewer than [batch] rows; the rows deleted in all. */
-        suspend fun deleteInBatches(pruner: suspend (Long, Int) -> Int, cutoff: Long, batch: Int, table: String): Long {
-            var total = 0L
-            while (true) {
-                val n = pruner(cutoff, batch)
-                total += n
-                if (n < batch) break
-            }
-            if (total > 0) AppLog.debug("DataScheduler", "pruned $total rows from $table")
-            return total
-        }
-    }
-
     /** 心跳：有 WebSocket 客户端时每轮推送一次。 */
     val secondarySource = ClientReadyCheck(webSocket)
 
@@ -1258,5 +1172,91 @@ class DataScheduler(
 
     suspend fun thumbPrewarmLoop() {
         thumbPrewarmTask?.run()
+    }
+
+    companion object {
+        @JvmField
+        val METRIC_NAMES = arrayOf("cpu", "memory", "traffic", "signal", "battery")
+
+        /**
+         * 把该队列内容取出放入列表。CAS 减计数，未取到元素时把计数补回。
+         */
+        fun <T> drainQueue(queue: ConcurrentLinkedQueue<T>, counter: AtomicInteger, into: ArrayList<T>) {
+            // A count is reserved by CAS before polling, so concurrent drainers never take more
+            // items than the counter allows.
+            while (true) {
+                val c = counter.get()
+                if (c <= 0) break
+                if (counter.compareAndSet(c, c - 1)) {
+                    val v = queue.poll()
+                    // The counter ran ahead of the queue. The reserved count is restored and
+                    // draining stops.
+                    if (v == null) {
+                        counter.incrementAndGet()
+                        break
+                    }
+                    into.add(v)
+                }
+            }
+        }
+    
+
+        // Deletes monitoring history, speed tests, alerts and SMS verification codes
+        // older than their retention periods; failures are logged, not rethrown.
+        @JvmStatic
+        suspend fun cleanOldData(map: DataScheduler) {
+            val logTag = map.logTag
+            try {
+                val database = map.database
+                val settings = map.settings
+                val currentTimeMillis = System.currentTimeMillis()
+                // Missing settings fall back to the same 7-day default as an unset key.
+                val retentionDays = if (settings != null) settings.prefs.getInt("monitor_retention_days", 7).coerceIn(1, 90) else 7
+                // Retention is clamped to 1..90 days, and the 1000L makes the product a Long, so 7
+                // days puts the cutoff 604,800,000 ms before now.
+                val monitorCutoffMs = currentTimeMillis - (retentionDays * 24 * 60 * 60 * 1000L)
+                // Alerts keep a fixed 30 days (2,592,000,000 ms), whatever monitor_retention_days
+                // says.
+                val alertCutoffMs = currentTimeMillis - (30 * 24 * 60 * 60 * 1000L)
+                // History tables are pruned in batches of 1000 rows against the monitor cutoff.
+                val cpuCount = deleteInBatches({ c, n -> database.cpuHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "cpu_history").toInt()
+                val memoryCount = deleteInBatches({ c, n -> database.memoryHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "memory_history").toInt()
+                val trafficCount = deleteInBatches({ c, n -> database.trafficDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "traffic_records").toInt()
+                val signalCount = deleteInBatches({ c, n -> database.signalDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "signal_history").toInt()
+                val batteryCount = deleteInBatches({ c, n -> database.batteryHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "battery_history").toInt()
+                val speedTest = database.speedTestDao().deleteOlderThan(monitorCutoffMs)
+                val alertCount = database.alertDao().deleteOlderThan(alertCutoffMs)
+                val smsCleanupHours = settings?.prefs?.getInt("sms_code_cleanup_hours", 24) ?: 24
+                val smsCodeDao = map.smsCodeDao
+                // A zero or negative hour setting, or no DAO, skips SMS code cleanup and counts it
+                // as 0.
+                val smsCodeCount = if (smsCleanupHours > 0 && smsCodeDao != null) {
+                    smsCodeDao.deleteOlderThan(currentTimeMillis - (smsCleanupHours * 60L * 60 * 1000))
+                } else {
+                    0
+                }
+                val sum = cpuCount + memoryCount + trafficCount + signalCount + batteryCount + speedTest + alertCount + smsCodeCount
+                // The log line and the follow-up on Dispatchers.IO run only when at least one row was
+                // deleted.
+                if (sum > 0) {
+                    AppLog.info(logTag, "Cleaned data: cpu=$cpuCount, memory=$memoryCount, traffic=$trafficCount, signal=$signalCount, battery=$batteryCount, alert=$alertCount, vc=$smsCodeCount")
+                    withContext(Dispatchers.IO) { database.query("PRAGMA wal_checkpoint(TRUNCATE)", null).close() }
+                }
+            } catch (e: Exception) {
+                AppLog.error(logTag, "Failed to clean data", e)
+            }
+        }
+
+        /** Runs [pruner] until a batch deletes fewer than [batch] rows; the rows deleted in all. */
+        suspend fun deleteInBatches(pruner: suspend (Long, Int) -> Int, cutoff: Long, batch: Int, table: String): Long {
+            var total = 0L
+            while (true) {
+                val n = pruner(cutoff, batch)
+                total += n
+                if (n < batch) break
+            }
+            if (total > 0) AppLog.debug("DataScheduler", "pruned $total rows from $table")
+            return total
+        }
     }
 }

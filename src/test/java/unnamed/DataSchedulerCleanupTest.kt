@@ -14,22 +14,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** cleanOldData removes history past monitor_retention_days and alerts past 30 days, and keeps the rest. */
+/** The scheduler's database rules: the clean-up by retention, and the hourly traffic sampler. */
 @RunWith(RobolectricTestRunner::class)
 class DataSchedulerCleanupTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+    private val config = AppConfig(context).apply { prefs.edit().putInt("monitor_retention_days", 2).commit() }
+    private val modem = ModemDefaults(AppContext(ConfigHolder2(config, ResponseCache { })), GoformClient(GoformClient2(config)),
+        ModemServices(context, AtChannel("127.0.0.1", 0)))
+    private val scheduler = DataScheduler(db, WebSocketManager(), config, SystemStatsReader(context), modem, ConnectionMonitor(modem),
+        null, db.smsReadStateDao(), db.smsVerificationCodeDao(), true)
 
     @After
     fun close() = db.close()
 
+    /** cleanOldData removes history past monitor_retention_days and alerts past 30 days, and keeps the rest. */
     @Test
     fun cleanupKeepsRowsWithinRetention() = runBlocking {
-        val config = AppConfig(context).apply { prefs.edit().putInt("monitor_retention_days", 2).commit() }
-        val modem = ModemDefaults(AppContext(ConfigHolder2(config, ResponseCache { })), GoformClient(GoformClient2(config)),
-            ModemServices(context, AtChannel("127.0.0.1", 0)))
-        val scheduler = DataScheduler(db, WebSocketManager(), config, SystemStatsReader(context), modem, ConnectionMonitor(modem),
-            null, db.smsReadStateDao(), db.smsVerificationCodeDao(), true)
         val day = 24 * 3600 * 1000L
         val now = System.currentTimeMillis()
         for (age in listOf(3 * day, 1 * day, 0L)) {
@@ -45,5 +46,17 @@ class DataSchedulerCleanupTest {
         assertEquals(listOf(now - day, now), db.cpuHistoryDao().getRecordsSince(0).map { it.timestamp }.sorted())
         assertEquals(2, db.signalDao().getCount())
         assertEquals(listOf(now - 3 * day), db.alertDao().getRecordsSince(0).map { it.timestamp })
+    }
+
+    /** The first reading and a counter that went back record nothing; a rise adds its delta to the hour. */
+    @Test
+    fun hourlySamplerRecordsOnlyRises() = runBlocking {
+        scheduler.recordTrafficHourly(1000, 100)
+        scheduler.recordTrafficHourly(1500, 300)
+        scheduler.recordTrafficHourly(200, 50)
+        scheduler.recordTrafficHourly(700, 60)
+        val rows = db.trafficHourlyDao().listBetween(0, Long.MAX_VALUE)
+        assertEquals(listOf(1000L to 210L), rows.map { it.rxBytes to it.txBytes })
+        assertEquals(true, config.prefs.getString("traffic_hourly_sampler", null)!!.contains("\"rx\":700"))
     }
 }

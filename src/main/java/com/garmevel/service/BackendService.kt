@@ -26,7 +26,7 @@ import java.io.File
 class BackendService : Service() {
     @JvmField val tag = "BackendService"
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + BackendExceptionHandler(this, 1))
     private var database: AppDatabase? = null
     private var controller: HttpServerController? = null
     private var scheduler: DataScheduler? = null
