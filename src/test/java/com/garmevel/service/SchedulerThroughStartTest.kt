@@ -24,11 +24,13 @@ import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The data scheduler as the service starts it: a WebSocket client on /ws/realtime gets the live CPU,
- * memory, signal and traffic pushes, and the flush writes history rows from this machine and the stand-in modem.
+ * memory, signal and traffic pushes, the flush writes history rows from this machine and the stand-in modem, and
+ * the local alert scan reports the lost mobile connection on the alert topic.
  */
 @RunWith(RobolectricTestRunner::class)
 class SchedulerThroughStartTest {
-    private val app = StartedApp(mapOf("monitor_flush_interval_sec" to 5.toInt(), "monitor_boot_grace_ms" to 10_000L))
+    private val app = StartedApp(mapOf("monitor_flush_interval_sec" to 5.toInt(), "monitor_alert_scan_sec" to 5.toInt(),
+        "monitor_boot_grace_ms" to 10_000L, "goform_command_enabled" to true))
 
     @After
     fun stop() = app.stop()
@@ -73,9 +75,17 @@ class SchedulerThroughStartTest {
             }
             assertTrue("history rows cpu/memory/signal/traffic: $rows", rows.all { it > 0 })
             assertEquals(-90, runBlocking { db.signalDao().getLatest()!!.rsrp })
+
+            app.post("/api/device/goform/set", """{"goformId":"DISCONNECT_NETWORK","params":{"ppp_status":"ppp_disconnected"}}""")
+            var alert: String? = null
+            while (alert == null && System.currentTimeMillis() < deadline + 30_000) {
+                alert = (frames.poll(1, TimeUnit.SECONDS) ?: continue).takeIf { it.contains("\"type\":\"alert\"") }
+            }
+            assertTrue(alert, alert!!.contains("\"type\":\"connection\""))
+            assertEquals(1, runBlocking { db.alertDao().getCount() })
         } finally {
             db.close()
-            ws.abort()
+            ws.sendClose(WebSocket.NORMAL_CLOSURE, "").get(5, TimeUnit.SECONDS)
         }
     }
 }
