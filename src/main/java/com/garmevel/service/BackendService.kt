@@ -13,9 +13,13 @@ import com.garmevel.api.websocket.WebSocketPushService
 import com.garmevel.core.database.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import unnamed.*
 import java.io.File
 
@@ -84,7 +88,11 @@ class BackendService : Service() {
     fun stopAll() {
         controller?.stopServer()
         controller = null
-        scheduler?.stopScheduler()
+        scheduler?.let { s ->
+            s.stopScheduler()
+            // The stop's last flush (SchedulerStopTask, at most 5 s) finishes before the database closes.
+            runBlocking { withTimeoutOrNull(6_000) { s.ioScope.coroutineContext[Job]?.children?.toList()?.joinAll() } }
+        }
         scheduler = null
         scope.cancel()
         database?.close()
