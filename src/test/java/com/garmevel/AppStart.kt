@@ -6,7 +6,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
 import unnamed.AppConfig
+import java.time.Duration
 
 /**
  * The README's start command: Robolectric stands for Android, makes the Application from the manifest,
@@ -26,6 +28,10 @@ class AppStart {
         System.getProperty("garmevel.goform_password")?.let { config.password = it }
         Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
         println("UFI-AXIS Core started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
-        Thread.sleep(Long.MAX_VALUE)
+        // Robolectric's clock stands still unless moved: keep it in step with the wall clock.
+        while (true) {
+            Thread.sleep(1000)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        }
     }
 }
