@@ -377,31 +377,6 @@ class DeviceCommandHelper(
       return KindWithArity(kind, arity)
     }
 
-    @JvmStatic fun buildFileContent(
-      content: String,
-      size: Long,
-      truncated: Boolean,
-      encoding: String?,
-      reason: String?,
-      encodingSuspect: Boolean,
-      flags: Int,
-    ): JsonElement {
-      // 8 -> encoding defaults to "utf-8", 16 -> reason defaults to null, 32 -> encodingSuspect defaults to false.
-      val effectiveEncoding = if (flags.and(8) != 0) "utf-8" else encoding
-      val effectiveReason = if (flags.and(16) != 0) null else reason
-      val effectiveEncodingSuspect = if (flags.and(32) != 0) false else encodingSuspect
-      return ResponseFactory.toJsonElement(
-        mapOf(
-          "content" to content,
-          "encoding" to effectiveEncoding,
-          "size" to size,
-          "truncated" to truncated,
-          "reason" to effectiveReason,
-          "encoding_suspect" to effectiveEncodingSuspect,
-        )
-      )
-    }
-
     /**
      * The result is a flat list of name and value alternating, left undecoded. A name without '='
      * gets a null value. For example, "a=1&b" gives ["a", "1", "b", null].

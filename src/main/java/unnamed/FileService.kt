@@ -10,13 +10,22 @@ import io.ktor.server.response.respondOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.content.Context
+import android.os.Environment
+import com.garmevel.api.websocket.WebSocketManager
 import java.io.File
 
 /**
  * The service behind the /api/files routes; the group's handlers take it. [resolver] turns
- * `remote:` paths into the storage source that holds them.
+ * `remote:` paths into the storage source that holds them; [context] reaches MediaStore, [cache]
+ * and [webSockets] hear of changed files.
  */
-class FileService(val resolver: RemotePathResolver) {
+class FileService(
+    @JvmField val context: Context? = null,
+    val cache: ResponseCache? = null,
+    val webSockets: WebSocketManager? = null,
+    val resolver: RemotePathResolver,
+) {
 
     /** Stream tickets: MediaStreamHandler issues them, GET /media/stream takes them. */
     val tokenStore = TokenStore(0)
@@ -54,7 +63,25 @@ class FileService(val resolver: RemotePathResolver) {
         }
     }
 
+    /** The parent directory of a local path, or null at the root. */
+    fun parentOf(path: String): String? = File(path).parent
+
+    /** Tells the connected clients that files changed. */
+    suspend fun onChanged() {
+        webSockets?.broadcastDataChanged("files")
+    }
+
+    /** Whether a canonical path lies inside the user's shared storage. */
+    fun isWithinStorage(canonical: String): Boolean {
+        val roots = listOf(Environment.getExternalStorageDirectory().canonicalPath, "/storage/emulated/0", "/sdcard")
+        return roots.any { canonical == it || canonical.startsWith("$it/") }
+    }
+
     companion object {
+        /** "rwx" flags of a file for this app: "r" or "-", "w" or "-", "x" or "-". */
+        @JvmStatic fun permissionString(file: File): String =
+            (if (file.canRead()) "r" else "-") + (if (file.canWrite()) "w" else "-") + (if (file.canExecute()) "x" else "-")
+
         /**
          * The local path in plain form: absolute, with empty segments dropped. Null when the path is
          * not absolute or has a ".." segment.

@@ -104,6 +104,15 @@ fun Route.backupRoutes(service: BackupConfigOwner) {
 
 fun Route.fileRoutes(service: FileService) {
     post("/stream") { MediaStreamHandler(service).handle(this) }
+    get("/list") { DirectoryListHandler(service).handle(this) }
+    get("/info") { with(FileInfoHandler(service)) { invoke() } }
+    post("/read") { with(ReadHandler(service)) { handle() } }
+    post("/write") { FileWriteRoute(service).handle(this) }
+    post("/delete") { with(DeletePathHandler(service)) { invoke() } }
+    post("/exists") { PathExistsHandler(service).handle(this) }
+    post("/move") { RemoteMoveRoute(service).handle(this) }
+    get("/search") { with(SearchHandler(service)) { handle() } }
+    post("/zip") { ArchiveCreateRoute(service)(this, Unit) }
 }
 
 fun Route.storageRoutes(service: StorageService) {

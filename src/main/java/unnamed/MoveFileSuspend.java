@@ -1,6 +1,11 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import java.io.File;
@@ -13,13 +18,13 @@ import java.util.Map;
  * Suspend block that moves $src to $dest. kind picks the result: kinds 1 and 2 return a status
  * map, and any other kind returns a Boolean.
  */
-public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunction {
+public final class MoveFileSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final int kind;
     public final String $src;
     public final String $dest;
 
-    public MoveFileSuspend(String str, String str2, int kind, TimerTrigger timerTrigger) {
+    public MoveFileSuspend(String str, String str2, int kind, Continuation timerTrigger) {
         super(2, timerTrigger);
         this.kind = kind;
         this.$src = str;
@@ -27,7 +32,7 @@ public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunc
     }
 
     @Override
-    public final TimerTrigger create(Object obj, TimerTrigger timerTrigger) {
+    public final Continuation create(Object obj, Continuation timerTrigger) {
         MoveFileSuspend task;
         switch (this.kind) {
             case 0:
@@ -49,11 +54,11 @@ public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunc
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CoroutineContextOwner coroutineContextOwner = (CoroutineContextOwner) obj;
-        TimerTrigger timerTrigger = (TimerTrigger) obj2;
+        Object coroutineContextOwner = obj;
+        Continuation timerTrigger = (Continuation) obj2;
         // Runs the new instance at once with a unit result, so each call starts from a fresh
         // state.
-        return ((MoveFileSuspend) create(coroutineContextOwner, timerTrigger)).invokeSuspend(UnitResult.INSTANCE);
+        return ((MoveFileSuspend) create(coroutineContextOwner, timerTrigger)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -88,11 +93,11 @@ public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunc
                     Files.move(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     objA = Boolean.TRUE;
                 } catch (Throwable th) {
-                    objA = new FailedResult(th);
+                    objA = ResultKt.createFailure(th);
                 }
                 // Any throwable from the move is caught and counted as not moved, so nothing
                 // propagates to the caller.
-                boolean moved = (Boolean) (objA instanceof FailedResult ? Boolean.FALSE : objA);
+                boolean moved = (Boolean) (objA instanceof Result.Failure ? Boolean.FALSE : objA);
                 boolean integrityOk;
                 if (moved) {
                     boolean sourceGone = !source.exists();
@@ -123,12 +128,12 @@ public final class MoveFileSuspend extends SuspendingBlock implements TwoArgFunc
                     Files.move(Paths.get(this.$src), Paths.get(this.$dest), StandardCopyOption.REPLACE_EXISTING);
                     objA = Boolean.TRUE;
                 } catch (Throwable th) {
-                    objA = new FailedResult(th);
+                    objA = ResultKt.createFailure(th);
                 }
                 Boolean boolValueOf = Boolean.FALSE;
                 // Returns TRUE on success and FALSE on any failure. The exception itself is
                 // dropped.
-                return objA instanceof FailedResult ? boolValueOf : objA;
+                return objA instanceof Result.Failure ? boolValueOf : objA;
             }
         }
     }

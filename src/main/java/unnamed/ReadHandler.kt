@@ -15,7 +15,7 @@ import java.nio.charset.Charset
  *
  * 请求体：`path`，可选 `encoding`（无效或为空时使用 UTF-8）。
  */
-class ReadHandler(private val i: DownloadService) {
+class ReadHandler(private val i: FileService) {
 
         suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
                 val t = RequestHelpers.receiveJsonObject(context)
@@ -29,15 +29,13 @@ class ReadHandler(private val i: DownloadService) {
                 val isRemote = a.startsWith("remote:")
 
                 if (!isRemote) {
-                        val start = DownloadService.sanitizePath(a)
+                        val start = FileService.resolveLocal(a)
                         if (start == null) {
                                 RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap()); return
                         }
                         // 本地读取与响应都在 IO 线程中完成
                         withContext(Dispatchers.IO) {
-                                val p = IoErrorCodes.readLocal(start, d)
-                                val response = ResponseFactory.toJsonElement(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
-                                context.respond(response)
+                                respondFilePreview(start, this@handle, d)
                         }
                         // Without this return the local request would continue into remote
                         // resolution.
@@ -45,8 +43,8 @@ class ReadHandler(private val i: DownloadService) {
                 }
 
                 val resolved = try {
-                        i.resolver.resolveRemote(a)
-                } catch (uf: UserFacingException) {
+                        i.resolver.resolve(a)
+                } catch (uf: RemotePathException) {
                         RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", uf.message ?: "Invalid remote path", emptyMap()); return
                 }
                 val (store, rp) = resolved

@@ -4,6 +4,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.contentOrNull
@@ -12,21 +13,21 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * 处理文件移动请求：带 "remote:" 前缀的路径交给远程存储，其余路径在 IO 线程上本地移动。
  */
-class RemoteMoveRoute(private val resolver: DownloadService) {
+class RemoteMoveRoute(private val resolver: FileService) {
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
         val defaultMessage = "Invalid remote path"
         val json = RequestHelpers.receiveJsonObject(call)
         val source = json["source"]?.jsonPrimitive?.contentOrNull.orEmpty()
         val destination = json["destination"]?.jsonPrimitive?.contentOrNull.orEmpty()
-        val details = emptyMap()
+        val details = emptyMap<String, Any?>()
         // A "remote:" prefix on either path sends both paths through remote resolution. A missing
         // or null field becomes "" and falls to the local branch.
         if (source.startsWith("remote:") || destination.startsWith("remote:")) {
             // 远程文件移动
             val resolvedSource = try {
-                resolver.remoteStorage.resolvePath(source)
-            } catch (e: EmptyResponseException) {
+                resolver.resolver.resolve(source)
+            } catch (e: RemotePathException) {
                 // A path that fails to resolve gets a 400 with the exception message, or
                 // defaultMessage when that message is null.
                 RequestHelpers.respondWithError(
@@ -39,8 +40,8 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
                 return
             }
             val resolvedDest = try {
-                resolver.remoteStorage.resolvePath(destination)
-            } catch (e: EmptyResponseException) {
+                resolver.resolver.resolve(destination)
+            } catch (e: RemotePathException) {
                 RequestHelpers.respondWithError(
                     call,
                     HttpStatusCode.BadRequest,
@@ -53,7 +54,7 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
             val result = try {
                 // Only the source's first component opens the session. The destination contributes
                 // only its second component.
-                resolvedSource.first.createSession(resolvedSource.second, resolvedDest.second)
+                resolvedSource.source.move(resolvedSource.path, resolvedDest.path)
             } catch (t: Throwable) {
                 // Any failure here still answers with the normal status, carrying success false
                 // instead of an error code.
@@ -62,8 +63,8 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
             call.respond(ResponseFactory.toJsonElement(result))
         } else {
             // 本地文件移动
-            val sourcePath = DownloadService.toLocalPath(source)
-            val destPath = DownloadService.toLocalPath(destination)
+            val sourcePath = FileService.resolveLocal(source)
+            val destPath = FileService.resolveLocal(destination)
             // Both paths are checked before anything is moved, so one bad path means no move
             // happens.
             if (sourcePath == null || destPath == null) {
@@ -78,7 +79,7 @@ class RemoteMoveRoute(private val resolver: DownloadService) {
             }
             // The move runs on the IO dispatcher so blocking file work stays off the request
             // coroutine's thread.
-            val result = withContext(Dispatchers.IO) { MoveFileSuspend(sourcePath, destPath) }
+            val result = withContext(Dispatchers.IO, MoveFileSuspend(sourcePath, destPath, 1, null) as suspend CoroutineScope.() -> Map<*, *>)
             call.respond(ResponseFactory.toJsonElement(result))
         }
     }

@@ -21,18 +21,18 @@ class PathExistsHandler(private val fileService: FileService) {
         val exists = if (path.startsWith("remote:")) {
             // A malformed remote path is answered with 400, unlike lookup failures below.
             val (client, key) = try {
-                fileService.remotes.resolveRemote(path)
-            } catch (e: InvalidRemotePathException) {
+                fileService.resolver.resolve(path)
+            } catch (e: RemotePathException) {
                 return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path")
             }
             // Any failure while checking the remote is reported as "does not exist" rather than as
             // an error.
             runCatching { client.exists(key) }.getOrDefault(false)
         } else {
-            val localPath = FileService.localPathOrNull(path)
+            val localPath = FileService.resolveLocal(path)
                 ?: return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path")
             withContext(Dispatchers.IO) { File(localPath).exists() }
         }
-        call.respond(result("success", exists))
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to exists)))
     }
 }

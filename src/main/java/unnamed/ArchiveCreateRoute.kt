@@ -8,10 +8,11 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ArchiveCreateRoute(private val owner: DownloadService) {
+internal class ArchiveCreateRoute(private val owner: FileService) {
 
   suspend operator fun invoke(context: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
     val call = context.context
@@ -35,7 +36,7 @@ internal class ArchiveCreateRoute(private val owner: DownloadService) {
       return
     }
 
-    val sanitized = paths.mapNotNull { owner.sanitizeRelativePath(it) }
+    val sanitized = paths.mapNotNull { FileService.resolveLocal(it) }
     // sanitizeRelativePath drops entries it rejects, so any size mismatch means at least one path
     // was refused; the whole request fails rather than archiving a subset.
     if (sanitized.size != paths.size) {
@@ -44,7 +45,7 @@ internal class ArchiveCreateRoute(private val owner: DownloadService) {
     }
 
     val destinationFile = if (!destination.isNullOrBlank()) {
-      val resolved = owner.resolveDestination(destination)
+      val resolved = FileService.resolveLocal(destination)
       if (resolved == null) {
         RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid destination", emptyMap())
         return
@@ -85,7 +86,7 @@ internal class ArchiveCreateRoute(private val owner: DownloadService) {
     }
 
     // Archiving does blocking file I/O, so it runs on the IO dispatcher.
-    val result = withContext(Dispatchers.IO, MediaFileTask(destinationFile, sanitized, null, 4))
+    val result = withContext(Dispatchers.IO, ZipCreateTask(destinationFile, sanitized, null) as suspend CoroutineScope.() -> Boolean)
 
     if (!result) {
       RequestHelpers.respondWithError(call, HttpStatusCode.InternalServerError, "INTERNAL_ERROR", "压缩失败", emptyMap())

@@ -13,7 +13,7 @@ import java.io.File
  *
  * 查询参数：`path`（默认外部存储根目录）、`query`（不可为空）、`depth`（1..8，默认 3）。
  */
-class SearchHandler(private val s: DownloadService) {
+class SearchHandler(private val s: FileService) {
 
         suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
                 val path = context.queryParam("path")
@@ -31,24 +31,24 @@ class SearchHandler(private val s: DownloadService) {
                         val resolved = try {
                                 // Only a UserFacingException becomes a 400 with its message; other
                                 // failures propagate.
-                                s.resolver.resolveRemote(basePath)
-                        } catch (uf: UserFacingException) {
+                                s.resolver.resolve(basePath)
+                        } catch (uf: RemotePathException) {
                                 RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", uf.message ?: "Invalid remote path", emptyMap()); return
                         }
                         val (adapter, remotePath) = resolved
-                        val res = adapter.uploadChunk(remotePath, query, w)
+                        val res = adapter.search(remotePath, query, w)
                         // Result paths are joined onto the base of the remote path; with no base
                         // they are joined onto "".
                         val base = PathResolver.resolveBase(basePath) ?: ""
                         val files = res.map { rangeInfo ->
-                                mapOf("name" to rangeInfo.name, "path" to PathResolver.joinPath(base, rangeInfo.path), "isDirectory" to rangeInfo.isDirectory)
+                                mapOf("name" to rangeInfo.name, "path" to PathResolver.joinPath(base, rangeInfo.relativePath), "isDirectory" to rangeInfo.isDirectory)
                         }
                         // timed_out is always false on every branch here.
                         val payload = mapOf("files" to files, "query" to query, "timed_out" to false)
                         val response = ResponseFactory.toJsonElement(payload)
                         context.respond(response)
                 } else {
-                        val localPath = DownloadService.resolveLocalPath(basePath)
+                        val localPath = FileService.resolveLocal(basePath)
                         if (localPath == null) {
                             RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap()); return
                         }
@@ -61,9 +61,9 @@ class SearchHandler(private val s: DownloadService) {
                         } else {
                         // 本地搜索与响应都在 IO 线程中完成
                         withContext(Dispatchers.IO) {
-                                val result = SearchService.searchLocal(query, f, w)
+                                val result = ArrayList<Map<String, Any>>().also { searchFiles(f, w, query, it) }
                                 val files = result.map { file ->
-                                        mapOf("name" to file.name, "path" to file.path, "isDirectory" to file.isDirectory)
+                                        mapOf("name" to file["name"], "path" to file["path"], "isDirectory" to file["isDirectory"])
                                 }
                                 val payload = mapOf("files" to files, "query" to query, "timed_out" to false)
                                 val response = ResponseFactory.toJsonElement(payload)

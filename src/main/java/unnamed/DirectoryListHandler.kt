@@ -16,17 +16,17 @@ class DirectoryListHandler(private val fileService: FileService) {
         val rawPath = call.queryParam("path") ?: "/storage/emulated/0"
         if (rawPath.startsWith("remote:")) {
             val (client, key) = try {
-                fileService.remotes.resolveRemote(rawPath)
-            } catch (e: InvalidRemotePathException) {
+                fileService.resolver.resolve(rawPath)
+            } catch (e: RemotePathException) {
                 return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path")
             }
             // Errors from getMetadata are not caught here and leave this handler.
-            val listing = client.getMetadata(key)
-            val remoteRoot = RemotePaths.rootOf(rawPath) ?: ""
+            val listing = client.list(key)
+            val remoteRoot = PathResolver.resolveBase(rawPath) ?: ""
             val files = listing.items.map { item ->
                 mapOf(
                     "name" to item.name,
-                    "path" to RemotePaths.join(remoteRoot, item.relativePath),
+                    "path" to PathResolver.joinPath(remoteRoot, item.relativePath),
                     "isDirectory" to item.isDirectory,
                     "size" to item.size,
                     "lastModified" to item.lastModified,
@@ -40,13 +40,13 @@ class DirectoryListHandler(private val fileService: FileService) {
             val remoteParent = if (listing.path.trimEnd('/').isNotBlank() && listing.path.trimEnd('/') != "/") {
                 val current = listing.path.trimEnd('/')
                 val parentKey = current.substringBeforeLast('/', "")
-                RemotePaths.join(remoteRoot, parentKey.ifBlank { "/" })
+                PathResolver.joinPath(remoteRoot, parentKey.ifBlank { "/" })
             } else null
             call.respond(
                 ResponseFactory.toJsonElement(
                     mapOf(
                         "files" to files,
-                        "path" to RemotePaths.join(remoteRoot, listing.path),
+                        "path" to PathResolver.joinPath(remoteRoot, listing.path),
                         "parent" to remoteParent,
                         "truncated" to listing.truncated
                     )
@@ -55,7 +55,7 @@ class DirectoryListHandler(private val fileService: FileService) {
             return
         }
 
-        val localPath = FileService.localPathOrNull(rawPath)
+        val localPath = FileService.resolveLocal(rawPath)
             ?: return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path")
         val dir = File(localPath)
         // A missing path or a non-directory still gets a normal response, with an empty list and
@@ -82,22 +82,22 @@ class DirectoryListHandler(private val fileService: FileService) {
                 ?.map { f ->
                     mapOf(
                         "name" to f.name,
-                        "path" to "${dir.absolutePath}/${f.name}".normalizePath()!!,
+                        "path" to FileService.resolveLocal("${dir.absolutePath}/${f.name}")!!,
                         "isDirectory" to f.isDirectory,
                         "size" to if (f.isDirectory) 0L else f.length(),
                         "lastModified" to f.lastModified(),
-                        "permissions" to f.permissionsStr(),
+                        "permissions" to FileService.permissionString(f),
                         "isSymlink" to (f.canonicalPath != f.absolutePath),
                         "source" to "local"
                     )
                 } ?: emptyList()
-            val sanitizedPath = localPath.normalizePath()!!
+            val sanitizedPath = FileService.resolveLocal(localPath)!!
             call.respond(
                 ResponseFactory.toJsonElement(
                     mapOf(
                         "files" to fileInfos,
                         "path" to sanitizedPath,
-                        "parent" to dir.parentFile?.absolutePath?.normalizePath()
+                        "parent" to dir.parentFile?.absolutePath?.let(FileService::resolveLocal)
                     )
                 )
             )

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 /** 请求体 { path } → 删除远程（remote:）或本地路径 */
 class DeletePathHandler(
-    private val handler: DownloadService,
+    private val handler: FileService,
 ) {
     suspend fun PipelineContext<Unit, ApplicationCall>.invoke() {
         val call = this.context
@@ -20,7 +20,7 @@ class DeletePathHandler(
         val raw = textOf(body["path"])
         if (raw.startsWith("remote:")) {
             val m = try {
-                handler.remotePaths.resolve(raw)
+                handler.resolver.resolve(raw)
             } catch (e: RemotePathException) {
                 call.respondWithError(
                     HttpStatusCode.BadRequest,
@@ -30,15 +30,15 @@ class DeletePathHandler(
                 )
                 return
             }
-            val target = m.first
-            val remotePath = m.second
+            val target = m.source
+            val remotePath = m.path
             val ok = runCatching {
                 target.delete(remotePath)
             }.getOrDefault(false)
             call.respondMap(mapOf("success" to ok, "deleted" to ok))
             return
         }
-        val path = DownloadService.resolveLocal(raw)
+        val path = FileService.resolveLocal(raw)
         if (path == null) {
             call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
             return
@@ -64,7 +64,7 @@ class DeletePathHandler(
             return
         }
         val result = withContext(Dispatchers.IO) {
-            MediaFileTask(path, handler).invoke()
+            PathDeleteTask(path, handler).invoke()
         }
         when (result) {
             "ok" -> {

@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import java.io.File
 import java.nio.file.Files
 
-class FileInfoHandler(private val fileService: DownloadService) {
+class FileInfoHandler(private val fileService: FileService) {
     suspend fun PipelineContext<Unit, ApplicationCall>.invoke() {
             val call = context
             val path = call.queryParam("path") ?: ""
@@ -16,8 +16,8 @@ class FileInfoHandler(private val fileService: DownloadService) {
             if (isRemotePath) {
                 // 远程文件信息
                 val (fileStore, filePath) = try {
-                    fileService.remoteResolver.resolve(path)
-                } catch (e: EmptyResponseException) {
+                    fileService.resolver.resolve(path)
+                } catch (e: RemotePathException) {
                     return@invoke call.respondWithError(
                             HttpStatusCode.BadRequest,
                             "BAD_REQUEST",
@@ -26,11 +26,11 @@ class FileInfoHandler(private val fileService: DownloadService) {
                     )
                 }
 
-                val fileInfo = fileStore.exists(filePath)
-                val remotePrefix = normalizeRemote(path) ?: ""
+                val fileInfo = fileStore.stat(filePath)
+                val remotePrefix = PathResolver.resolveBase(path) ?: ""
                 val data = ResponseFactory.toJsonElement(mapOf(
                         "name" to fileInfo.name,
-                        "path" to joinRemotePath(remotePrefix, fileInfo.parentPath),
+                        "path" to PathResolver.joinPath(remotePrefix, fileInfo.relativePath),
                         "isDirectory" to fileInfo.isDirectory,
                         "size" to fileInfo.size,
                         "lastModified" to fileInfo.lastModified,
@@ -44,7 +44,7 @@ class FileInfoHandler(private val fileService: DownloadService) {
             }
 
 
-        val localPath = DownloadService.toLocalPath(path)
+        val localPath = FileService.resolveLocal(path)
         if (localPath == null) {
                 return@invoke call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
         }
@@ -60,7 +60,7 @@ class FileInfoHandler(private val fileService: DownloadService) {
             "isDirectory" to file.isDirectory,
             "size" to file.length(),
             "lastModified" to file.lastModified(),
-            "permissions" to DownloadService.permissionString(file),
+            "permissions" to FileService.permissionString(file),
             "owner" to "",
             "group" to "",
             "isSymlink" to (runCatching { Files.isSymbolicLink(file.toPath()) }.getOrDefault(false))

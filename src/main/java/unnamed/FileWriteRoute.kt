@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
 import java.nio.charset.Charset
 
-class FileWriteRoute(private val resolver: DownloadService) {
+class FileWriteRoute(private val resolver: FileService) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>): Unit = with(pipelineContext) {
         val body = RequestHelpers.receiveJsonObject(call)
         val path = body["path"]?.jsonPrimitive?.contentOrNull ?: ""
@@ -27,7 +27,7 @@ class FileWriteRoute(private val resolver: DownloadService) {
         // locally.
         val isRemote = path.startsWith("remote:")
         val success: Boolean = if (!isRemote) {
-            val localPath = DownloadService.resolveLocalPath(path) ?: run {
+            val localPath = FileService.resolveLocal(path) ?: run {
                 return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
             }
             // Write errors are caught and reported as success=false, not as an error status.
@@ -40,13 +40,13 @@ class FileWriteRoute(private val resolver: DownloadService) {
             // A malformed remote path throws RemotePathException, which becomes a 400 carrying its
             // message.
             val (store, remotePath) = try {
-                resolver.remoteStores.resolve(path)
+                resolver.resolver.resolve(path)
             } catch (e: RemotePathException) {
                 return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path", emptyMap())
             }
             runCatching {
                 // Receives the raw encoding string, not the UTF-8 fallback charset chosen above.
-                store.moveItem(remotePath, content, encoding)
+                store.writeText(remotePath, content, encoding)
                 true
             }.getOrElse { false }
         }
