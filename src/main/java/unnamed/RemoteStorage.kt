@@ -44,7 +44,22 @@ interface StorageProvider {
 
     /** Entries below [path], at most [depth] levels deep, whose names contain [query]. */
     suspend fun search(path: String, query: String, depth: Int): List<RangeInfo>
+
+    /** What this source can do. */
+    fun capabilities(): Set<StorageCapability>
+
+    /** The source's name for people. */
+    fun displayName(): String
+
+    /** Stores [length] bytes from [input] as the file at [path]. */
+    suspend fun upload(path: String, input: InputStream, length: Long)
 }
+
+/** What a storage source can do. */
+enum class StorageCapability { UPLOAD }
+
+/** A storage operation that failed, with a message for the user. */
+class StorageException(message: String, cause: Throwable?) : Exception(message, cause)
 
 /** A remote directory listing: its entries, its path inside the source, and whether it was cut short. */
 data class RemoteListing(val items: List<RangeInfo>, val path: String, val truncated: Boolean)

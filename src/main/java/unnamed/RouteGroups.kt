@@ -103,6 +103,7 @@ fun Route.backupRoutes(service: BackupConfigOwner) {
 }
 
 fun Route.fileRoutes(service: FileService) {
+    val disks = DiskRouteHandler(service)
     post("/stream") { MediaStreamHandler(service).handle(this) }
     get("/list") { DirectoryListHandler(service).handle(this) }
     get("/info") { with(FileInfoHandler(service)) { invoke() } }
@@ -113,6 +114,17 @@ fun Route.fileRoutes(service: FileService) {
     post("/move") { RemoteMoveRoute(service).handle(this) }
     get("/search") { with(SearchHandler(service)) { handle() } }
     post("/zip") { ArchiveCreateRoute(service)(this, Unit) }
+    post("/upload") { fileUploadRoute(service) }
+    post("/upload/init") { UploadInitHandler(service)(this, Unit) }
+    post("/upload/chunk") { service.receiveChunk(call) }
+    post("/upload/complete") { UploadCompleteHandler(service).handle(this) }
+    post("/upload/session") { disks.session(this) }
+    post("/upload/retry") { handleStagedUploadDelete(service) }
+    get("/disks") { disks.listDisks(this) }
+    get("/config") { disks.storageConfig(this) }
+    get("/jobs") { disks.jobs(this) }
+    post("/jobs/cancel") { disks.cancelJob(this) }
+    post("/jobs/clear") { disks.removeJobs(this) }
 }
 
 fun Route.storageRoutes(service: StorageService) {

@@ -12,20 +12,20 @@ import java.io.File
 import java.util.Base64
 
 /** 完成上传：校验大小、落盘、登记暂存，来源可识别时调度推送。 */
-class UploadCompleteHandler(private val service: DownloadService) {
+class UploadCompleteHandler(private val service: FileService) {
 
     suspend fun handle(call: PipelineContext<Unit, ApplicationCall>) {
         val ctx = call.context
         val body = RequestHelpers.receiveJsonObject(ctx)
         val sessionId = body["session_id"]?.jsonPrimitive?.contentOrNull.orEmpty()
-        val session = service.stagedCache.complete(sessionId)
+        val session = service.sessions.complete(sessionId)
         if (session == null) {
             // 会话已不在：清掉过期暂存后查暂存记录，命中则按重复上传返回
-            val now = service.stagedCache.clock()
+            val now = service.sessions.clock()
             // Drop staged records older than STAGED_TTL_MS first, so an expired record is never
             // reported as a duplicate.
-            service.stagedCache.staged.entries.removeAll { now - it.value.storedAt > STAGED_TTL_MS }
-            service.stagedCache.staged[sessionId]?.let { hit ->
+            service.sessions.staged.entries.removeAll { now - it.value.storedAt > STAGED_TTL_MS }
+            service.sessions.staged[sessionId]?.let { hit ->
                 return ctx.respond(ResponseFactory.toJsonElement(mapOf(
                     "success" to true, "path" to hit.path, "size" to hit.size,
                     "duplicate" to true,
@@ -42,7 +42,7 @@ class UploadCompleteHandler(private val service: DownloadService) {
         // dropped and the part file is not moved.
         if (actual != session.id) {
             // 大小不一致：删除会话，不落盘
-            service.stagedCache.remove(session.fileName)
+            service.sessions.remove(session.fileName)
             RequestHelpers.respondWithError(ctx, HttpStatusCode.BadRequest, "BAD_REQUEST",
                 "大小校验失败：已接收 $actual，声明 ${session.id}", emptyMap()); return
         }
@@ -51,7 +51,7 @@ class UploadCompleteHandler(private val service: DownloadService) {
         val moved = withContext(Dispatchers.IO) { partFile.renameTo(target) }
         if (!moved) {
             // 落盘失败：删除会话并报错
-            service.stagedCache.remove(session.fileName)
+            service.sessions.remove(session.fileName)
             RequestHelpers.respondWithError(ctx, HttpStatusCode.InternalServerError, "OPERATION_FAILED",
                 "落盘失败：目标目录可能已被删除或不可写", emptyMap()); return
         }
@@ -66,7 +66,7 @@ class UploadCompleteHandler(private val service: DownloadService) {
             // A source is inferred only when the grandparent directory is exactly the staging root
             // and both names are non-empty. A Base64Url decode failure yields null and the plain
             // response.
-            if (rootDir != null && rootDir.absolutePath == uploads.stagingRoot.absolutePath &&
+            if (rootDir != null && rootDir.absolutePath == uploads.stagingDir.absolutePath &&
                 dirName.isNotEmpty() && encodedPath.isNotEmpty()) {
                 runCatching { String(Base64.getUrlDecoder().decode(encodedPath), Charsets.UTF_8) }
                     .getOrNull()?.let { dirName to it }
@@ -81,19 +81,19 @@ class UploadCompleteHandler(private val service: DownloadService) {
             // Example: source path "/a/" and prefix "/b.txt" join to "/a/b.txt"; an empty base
             // gives "/b.txt".
             val joinedPath = if (base.isEmpty()) "/$name" else "$base/$name"
-            encodeRemotePath(sourceId, joinedPath)
+            PathResolver.buildRemotePath(sourceId, joinedPath)
         } else null
         // 登记暂存记录（供重复上传命中），移除会话，再清理过期暂存
-        service.stagedCache.staged[session.fileName] =
-            StagedUpload(publicPath ?: target.absolutePath, actual, service.stagedCache.clock())
-        service.stagedCache.sessions.remove(session.fileName)
-        val now = service.stagedCache.clock()
-        service.stagedCache.staged.entries.removeAll { now - it.value.storedAt > STAGED_TTL_MS }
+        service.sessions.staged[session.fileName] =
+            StagedUpload(publicPath ?: target.absolutePath, actual, service.sessions.clock())
+        service.sessions.entries.remove(session.fileName)
+        val now = service.sessions.clock()
+        service.sessions.staged.entries.removeAll { now - it.value.storedAt > STAGED_TTL_MS }
         if (sourceId != null && sourcePath != null && publicPath != null) {
-            val sourceLabel = service.sources.all().find { it.id == sourceId }?.label ?: sourceId
+            val sourceLabel = service.storage.sources().find { it.id == sourceId }?.label ?: sourceId
             val resp = buildMap<String, Any> {
                 put("success", true); put("path", publicPath); put("size", actual); put("staged", true)
-                uploads.sweep()
+                uploads.cleanup()
                 // Nine random bytes encode to exactly 12 Base64Url characters, so there is no
                 // padding to drop.
                 val idBytes = ByteArray(9)
@@ -102,8 +102,8 @@ class UploadCompleteHandler(private val service: DownloadService) {
                 val job = PushJob(jobId, sourceId, sourceLabel, session.prefix, sourcePath,
                     publicPath, actual, target.absolutePath, uploads.clock())
                 uploads.jobs[jobId] = job
-                uploads.schedule(job)
-                put("push_job_id", jobId); put("push_state", job.state.name)
+                uploads.enqueue(job)
+                put("push_job_id", jobId); put("push_state", job.status.name)
             }
             ctx.respond(ResponseFactory.toJsonElement(resp))
         } else ctx.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "path" to target.absolutePath, "size" to actual)))

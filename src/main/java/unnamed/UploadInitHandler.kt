@@ -14,7 +14,7 @@ import kotlinx.serialization.json.longOrNull
 import java.io.File
 import java.util.Base64
 
-class UploadInitHandler(private val manager: DownloadService) {
+class UploadInitHandler(private val manager: FileService) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>, data: Unit) {
             val call = ctx.call
 
@@ -37,8 +37,8 @@ class UploadInitHandler(private val manager: DownloadService) {
             // A missing or non-numeric size arrives here as -1, so the range is 1 byte to 2 GiB
             // (2147483648 = 2048 MB).
             if (totalSize <= 0L || totalSize > 2147483648L) {
-                respondWithError(
-                    call, HttpStatusCode.BadRequest, "OUT_OF_RANGE",
+                call.respondWithError(
+                    HttpStatusCode.BadRequest, "OUT_OF_RANGE",
                     "文件大小超出范围（上限 2048 MB）", emptyMap()
                 )
                 return
@@ -51,10 +51,10 @@ class UploadInitHandler(private val manager: DownloadService) {
             val tmpFilePath: String
             val sourceId: String
             val remoteDirPath: String
-            val store: SFTPFileStore?
+            val store: StorageProvider?
 
             if (!isRemote) {
-                tmpFilePath = DownloadService.resolveLocalDir(tmpPath)
+                tmpFilePath = FileService.resolveLocal(tmpPath)
                     ?: run {
                         call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap())
                         return
@@ -64,15 +64,15 @@ class UploadInitHandler(private val manager: DownloadService) {
                 store = null
             } else {
                 val pair = try {
-                    manager.storeRegistry.resolveRemotePath(tmpPath)
-                } catch (e: PathResolver.EmptyResponseException) {
+                    manager.resolver.resolve(tmpPath)
+                } catch (e: RemotePathException) {
                     call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", e.message ?: "Invalid remote path", emptyMap())
                     return
                 }
-                val provider: SFTPFileStore = pair.first
-                if (!provider.capabilities().contains(StoreCapability.UPLOAD)) {
-                    respondWithError(
-                        call, HttpStatusCode.BadRequest, "BAD_REQUEST",
+                val provider: StorageProvider = pair.source
+                if (!provider.capabilities().contains(StorageCapability.UPLOAD)) {
+                    call.respondWithError(
+                        HttpStatusCode.BadRequest, "BAD_REQUEST",
                         "存储源「${provider.displayName()}」不支持上传", emptyMap()
                     )
                     return
@@ -84,7 +84,7 @@ class UploadInitHandler(private val manager: DownloadService) {
                     return
                 }
                 sourceId = theSourceId
-                remoteDirPath = pair.second
+                remoteDirPath = pair.path
                 store = provider
 
                 // Staging cleanup runs before the staging directory is built and the space and
@@ -92,9 +92,9 @@ class UploadInitHandler(private val manager: DownloadService) {
                 withContext(Dispatchers.IO) { manager.cleanupStaging() }
                 // Remote uploads are staged locally: one folder per source, named by the Base64 of the remote directory
                 tmpFilePath = File(
-                    File(manager.stagingArea.rootDir, sourceId),
+                    File(manager.uploads.stagingDir, sourceId),
                     Base64.getUrlEncoder().withoutPadding()
-                        .encodeToString(pair.second.ifEmpty { "/" }.toByteArray(Charsets.UTF_8))
+                        .encodeToString(pair.path.ifEmpty { "/" }.toByteArray(Charsets.UTF_8))
                 ).absolutePath
             }
 
@@ -103,8 +103,8 @@ class UploadInitHandler(private val manager: DownloadService) {
                 withContext(Dispatchers.IO) { tmpDir.isDirectory || tmpDir.mkdirs() }
 
             if (!dirOk) {
-                respondWithError(
-                    call, HttpStatusCode.BadRequest, "BAD_REQUEST",
+                call.respondWithError(
+                    HttpStatusCode.BadRequest, "BAD_REQUEST",
                     if (isRemote) "无法创建暂存目录" else "目标目录不存在且无法创建", emptyMap()
                 )
                 return
@@ -117,22 +117,22 @@ class UploadInitHandler(private val manager: DownloadService) {
             if (existing != null) {
                 val response: JsonElement = ResponseFactory.toJsonElement(
                     mapOf(
-                        "session_id" to existing.sessionId,
+                        "session_id" to existing.fileName,
                         "chunk_size" to 4194304L,
-                        "received" to existing.receivedBytes(),
-                        "next_index" to existing.receivedBytes() / 4194304L,
-                        "file_name" to existing.fileName,
-                        "renamed" to (existing.fileName != fileName),
+                        "received" to existing.partFileLength,
+                        "next_index" to existing.partFileLength / 4194304L,
+                        "file_name" to existing.prefix,
+                        "renamed" to (existing.prefix != fileName),
                         "resumed" to true,
                         "remote" to isRemote,
                         "dest_path" to (
                             if (isRemote)
                                 PathResolver.buildRemotePath(
                                     sourceId,
-                                    remoteDirPath.trimEnd('/').let { p -> if (p.isEmpty()) "/${existing.fileName.trimStart('/')}" else "$p/${existing.fileName.trimStart('/')}" }
+                                    remoteDirPath.trimEnd('/').let { p -> if (p.isEmpty()) "/${existing.prefix.trimStart('/')}" else "$p/${existing.prefix.trimStart('/')}" }
                                 )
                             else
-                                File(tmpFilePath, existing.fileName).absolutePath
+                                File(tmpFilePath, existing.prefix).absolutePath
                         )
                     )
                 )
@@ -148,12 +148,12 @@ class UploadInitHandler(private val manager: DownloadService) {
                 // Keep a 64 MB reserve on top of the file size
                 val required = totalSize + 67108864L
                 if (freeSpace < required) {
-                    respondWithError(
-                        call, HttpStatusCode(507, "Insufficient Storage"), "OPERATION_FAILED",
+                    call.respondWithError(
+                        HttpStatusCode(507, "Insufficient Storage"), "OPERATION_FAILED",
                         if (isRemote)
-                            "设备暂存空间不足（需要 ${DownloadService.formatSize(required)}，可用 ${DownloadService.formatSize(freeSpace)}）"
+                            "设备暂存空间不足（需要 ${FileService.formatSize(required)}，可用 ${FileService.formatSize(freeSpace)}）"
                         else
-                            "目标存储剩余空间不足（需要 ${DownloadService.formatSize(required)}，可用 ${DownloadService.formatSize(freeSpace)}）",
+                            "目标存储剩余空间不足（需要 ${FileService.formatSize(required)}，可用 ${FileService.formatSize(freeSpace)}）",
                         emptyMap()
                     )
                     return
@@ -163,15 +163,15 @@ class UploadInitHandler(private val manager: DownloadService) {
             // Local uploads count bytes already received by unexpired sessions, and remote uploads
             // count bytes in staging. Together with this file, they may not exceed 4 GiB.
             val currentTotal: Long = if (!isRemote) {
-                val sessions = manager.uploadSessions
-                sessions.pruneExpired()
-                sessions.active.values.sumOf { it.receivedBytes() }
+                val sessions = manager.sessions
+                sessions.prepare()
+                sessions.entries.values.sumOf { it.partFileLength }
             } else {
                 withContext(Dispatchers.IO) { manager.stagedBytes() }
             }
             if (currentTotal + totalSize > 4294967296L) {
-                respondWithError(
-                    call, HttpStatusCode.Conflict, "CONFLICT",
+                call.respondWithError(
+                    HttpStatusCode.Conflict, "CONFLICT",
                     "同时进行的上传占用过多，请等已有任务完成后再试", emptyMap()
                 )
                 return
@@ -185,22 +185,22 @@ class UploadInitHandler(private val manager: DownloadService) {
                 manager.uniqueRemoteFileName(store, remoteDirPath, tmpDir, fileName)
             }
 
-            val sessions = manager.uploadSessions
-            sessions.pruneExpired()
+            val sessions = manager.sessions
+            sessions.prepare()
             // Evict the least recently active sessions while the registry is full
-            while (sessions.active.size >= sessions.maxSessions) {
+            while (sessions.entries.size >= sessions.maxSessions) {
                 // The break stops the loop if the map is empty, which happens when maxSessions is
                 // 0 or less.
-                val oldest = sessions.active.values.minByOrNull { it.lastActiveAt } ?: break
-                sessions.remove(oldest.sessionId)
+                val oldest = sessions.entries.values.minByOrNull { it.cachedLength } ?: break
+                sessions.remove(oldest.fileName)
             }
             // 12 random bytes encode to a 16-character URL-safe id with no padding.
             val idBytes = ByteArray(12)
             sessions.random.nextBytes(idBytes)
             val sessionId = Base64.getUrlEncoder().withoutPadding().encodeToString(idBytes)
             // The directory is stored without a trailing '/'.
-            val session = UploadSession(totalSize, sessionId, tmpFilePath.trimEnd('/'), finalName, sessions.clock())
-            sessions.active[sessionId] = session
+            val session = PartFile(totalSize, sessionId, tmpFilePath.trimEnd('/'), finalName, sessions.clock())
+            sessions.entries[sessionId] = session
 
             val response: JsonElement = ResponseFactory.toJsonElement(
                 mapOf(

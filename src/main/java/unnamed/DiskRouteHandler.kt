@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DiskRouteHandler(private val service: DownloadService) {
+class DiskRouteHandler(private val service: FileService) {
     suspend fun listDisks(call: PipelineContext<Unit, ApplicationCall>) {
         // Listing disks blocks, so it runs off the request thread.
         val disks = withContext(Dispatchers.IO) {
@@ -26,7 +26,7 @@ class DiskRouteHandler(private val service: DownloadService) {
             "supports_chunked_upload" to true,
             "chunk_size" to 4L * 1024L * 1024L,
             "max_chunked_upload_bytes" to 2L * 1024L * 1024L * 1024L,
-            "upload_session_ttl_seconds" to service.sessions.ttlMillis / 1000L,
+            "upload_session_ttl_seconds" to service.sessions.maxAgeMillis / 1000L,
             "supports_remote_upload" to true,
             "sources" to service.storage.sources().map {
                 mapOf(
@@ -41,14 +41,14 @@ class DiskRouteHandler(private val service: DownloadService) {
 
     suspend fun session(call: PipelineContext<Unit, ApplicationCall>) {
         // A missing parameter becomes an empty id.
-        val sid = requestParameter(call.context, "session") ?: ""
+        val sid = call.context.queryParam("session") ?: ""
         withContext(Dispatchers.IO) { service.touchSession(sid) }
         call.context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 
     @Suppress("UNCHECKED_CAST")
     suspend fun jobs(call: PipelineContext<Unit, ApplicationCall>) {
-        val manager = service.manager
+        val manager = service.uploads
         // Cleanup runs first, so expired jobs never show up in the list.
         manager.cleanup()
         val all = (manager.jobs as ConcurrentHashMap<String, PushJob>).values.sortedByDescending { it.createdAt }
@@ -60,8 +60,8 @@ class DiskRouteHandler(private val service: DownloadService) {
 
     @Suppress("UNCHECKED_CAST")
     suspend fun cancelJob(call: PipelineContext<Unit, ApplicationCall>) {
-        val jobId = requestParameter(call.context, "job") ?: ""
-        val job = (service.manager.jobs as ConcurrentHashMap<String, PushJob>)[jobId]
+        val jobId = call.context.queryParam("job") ?: ""
+        val job = (service.uploads.jobs as ConcurrentHashMap<String, PushJob>)[jobId]
         // Unknown or already finished jobs report success false.
         val cancelled = job != null && job.isActive
         if (cancelled) {

@@ -9,7 +9,7 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-internal suspend fun PipelineContext<Unit, ApplicationCall>.fileUploadRoute(service: DownloadService) {
+internal suspend fun PipelineContext<Unit, ApplicationCall>.fileUploadRoute(service: FileService) {
     val call = context
     try {
         val multipart = call.receive<MultiPartData>()

@@ -7,20 +7,20 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-suspend fun PipelineContext<Unit, ApplicationCall>.handleStagedUploadDelete(service:DownloadService) {
+suspend fun PipelineContext<Unit, ApplicationCall>.handleStagedUploadDelete(service:FileService) {
     val call = context
 
     val body = call.receiveJsonObject()
     // A missing job_id becomes an empty key rather than a 400.
     val jobId = body["job_id"]?.jsonPrimitive?.contentOrNull.orEmpty()
 
-    val uploads = service.uploadStore
+    val uploads = service.uploads
     var job = uploads.jobs[jobId]
     // An idle job is requeued only while its staged file still exists
-    if (job != null && !job.isRunning()) {
-        if (job.stagedFile().isFile) {
+    if (job != null && !job.isActive) {
+        if (job.file().isFile) {
             job.cancelled = false
-            uploads.schedule(job)
+            uploads.enqueue(job)
         } else {
             // Dropping the job gives a vanished staged file the same 409 as an unknown job.
             job = null
@@ -40,7 +40,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleStagedUploadDelete(serv
         ResponseFactory.toJsonElement(
             mapOf(
                 "success" to true,
-                "job" to service.toJobMap(job)
+                "job" to service.describeJob(job)
             )
         )
     )
