@@ -1,6 +1,7 @@
 package unnamed
 
 import io.ktor.server.application.call
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -128,6 +129,12 @@ fun Route.fileRoutes(service: FileService) {
 }
 
 fun Route.storageRoutes(service: StorageService) {
+    get("") { call.respond(ResponseFactory.toJsonElement(mapOf("sources" to service.sources().map(service::describeSource)))) }
+    post("") { ProtocolCheckHandler(service)(this) }
+    post("/test", ConnectionTestHandler(service).handle)
+    get("/{id}") { handleStorageSource(this, service) }
+    post("/{id}/test") { StorageSourceHandler2(service).handle(this) }
+    post("/{id}/test-config") { with(SourceTestRoute(service)) { invoke(Unit) } }
 }
 
 fun Route.mediaRoutes(service: MediaService) {

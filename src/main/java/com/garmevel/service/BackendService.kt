@@ -49,11 +49,12 @@ class BackendService : Service() {
         val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
         val approvalStore = ApprovalStore(config.prefs)
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
+        val storage = StorageService(config.prefs)
         val server = HttpServerController(
-            config.port, appContext, this, StorageService(), webSocketManager, modem,
+            config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
             AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
-            FileService(this, holder.cache, webSocketManager) { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
+            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),

@@ -23,7 +23,7 @@ suspend fun handleStorageSource(context: PipelineContext<Unit, io.ktor.server.ap
         // The message echoes the requested id, which is blank when none was given.
         RequestHelpers.respondWithError(call, HttpStatusCode.NotFound, "NOT_FOUND", "Storage source not found: $sourceId", emptyMap())
     } else {
-        val normalized = StorageService.describeSource(storage, source)
+        val normalized = storage.describeSource(source)
         val body = ResponseFactory.toJsonElement(Collections.singletonMap("source", normalized))
         call.respond(body)
     }

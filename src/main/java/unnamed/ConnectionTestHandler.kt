@@ -22,7 +22,7 @@ class ConnectionTestHandler(private val validator: StorageService) {
                     HttpStatusCode.BadRequest,
                     "BAD_REQUEST",
                     "Invalid config: ${e.message}",
-                    code = emptyMap(),
+                    emptyMap(),
                 )
                 return@rpc
             }
@@ -34,14 +34,14 @@ class ConnectionTestHandler(private val validator: StorageService) {
                     HttpStatusCode.BadRequest,
                     validationError.first,
                     validationError.second,
-                    code = emptyMap(),
+                    emptyMap(),
                 )
                 return@rpc
             }
 
             // The connection test runs on the Default dispatcher, not the calling context.
             val result = withContext(Dispatchers.Default) {
-                validator.runConnectionTest(config)
+                validator.testSource(config)
             }
 
             // A failed test is still reported as a normal response, with success false and the
@@ -51,7 +51,7 @@ class ConnectionTestHandler(private val validator: StorageService) {
                     mapOf(
                         "success" to result.success,
                         "message" to result.message,
-                        "latency_ms" to result.latency,
+                        "latency_ms" to result.latencyMs,
                     ),
                 )
             )

@@ -15,21 +15,21 @@ class SourceTestRoute(
         // instead of a null error.
         val id = context.parameters["id"] ?: ""
         // The lookup is blocking, so it runs on the IO dispatcher.
-        val existing = withContext(Dispatchers.IO) { registry.findGet(id) }
+        val existing = withContext(Dispatchers.IO) { registry.findSource(id) }
         if (existing == null) {
-            respondWithError(
-                context, HttpStatusCode.NotFound, "NOT_FOUND",
+            context.respondWithError(
+                HttpStatusCode.NotFound, "NOT_FOUND",
                 "Storage source not found: $id", emptyMap()
             )
             return
         }
 
-        val body = receiveJsonObject(context)
+        val body = context.receiveJsonObject()
         val parsed = try {
-            registry.parseJsonTree(body)
+            registry.parseConfig(body)
         } catch (e: Exception) {
-            respondWithError(
-                context, HttpStatusCode.BadRequest, "BAD_REQUEST",
+            context.respondWithError(
+                HttpStatusCode.BadRequest, "BAD_REQUEST",
                 "Invalid config: ${e.message}", emptyMap()
             )
             return
@@ -44,17 +44,16 @@ class SourceTestRoute(
         // This check runs before validate, so validate only ever receives one of these four
         // protocols.
         if (config.protocol !in listOf("ftp", "webdav", "smb", "s3")) {
-            respondWithError(
-                context, HttpStatusCode.BadRequest, "BAD_REQUEST",
+            context.respondWithError(
+                HttpStatusCode.BadRequest, "BAD_REQUEST",
                 "Unsupported protocol: ${config.protocol}", emptyMap()
             )
             return
         }
 
-        val validation = registry.validate(config)
+        val validation = registry.validateConfig(config)
         if (validation != null) {
-            respondWithError(
-                context,
+            context.respondWithError(
                 HttpStatusCode.BadRequest,
                 validation.first,
                 validation.second,
@@ -71,8 +70,8 @@ class SourceTestRoute(
                 registry.listRaw(config, "/")
             }
         } catch (e: IllegalArgumentException) {
-            respondWithError(
-                context, HttpStatusCode.NotFound, "NOT_FOUND",
+            context.respondWithError(
+                HttpStatusCode.NotFound, "NOT_FOUND",
                 e.message ?: "Source not found", emptyMap()
             )
             return
