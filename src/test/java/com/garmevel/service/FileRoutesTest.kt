@@ -1,6 +1,9 @@
 package com.garmevel.service
 
+import android.os.Environment
+import java.io.File
 import java.nio.file.Files
+import java.util.zip.ZipFile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +41,10 @@ class FileRoutesTest {
         assertTrue(moved, moved.startsWith("""{"success":true,"""))
         assertEquals("""{"files":[{"name":"b.txt","path":"${dir.path}/b.txt","isDirectory":false}],"query":"B.","timed_out":false}""",
             app.api("GET", "/api/files/search?path=${dir.path}&query=B.").second)
+        val zip = File(Environment.getExternalStorageDirectory().apply { mkdirs() }, "b.zip")
+        val zipped = app.post("/api/files/zip", """{"paths":["${dir.path}/b.txt"],"destination":"${zip.path}"}""")
+        assertTrue(zipped, zipped.startsWith("""{"success":true,"path":"${zip.path}","""))
+        assertEquals(listOf("b.txt"), ZipFile(zip).use { z -> z.entries().toList().map { it.name } })
         // A folder goes with what it holds.
         assertEquals("""{"success":true,"deleted":true,"path":"${dir.path}"}""", app.post("/api/files/delete", """{"path":"${dir.path}"}"""))
         assertEquals("""{"success":false}""", app.post("/api/files/exists", """{"path":"${dir.path}/b.txt"}"""))
@@ -49,5 +56,7 @@ class FileRoutesTest {
             app.api("POST", "/api/files/delete", """{"path":"/system/"}"""))
         assertEquals(400 to """{"code":"BAD_REQUEST","message":"Invalid path","details":{}}""",
             app.api("POST", "/api/files/read", """{"path":"${dir.path}/../../etc/passwd"}"""))
+        assertEquals(400 to """{"code":"BAD_REQUEST","message":"目标路径不在用户存储范围内","details":{}}""",
+            app.api("POST", "/api/files/zip", """{"paths":["${dir.path}"],"destination":"${dir.path}.zip"}"""))
     }
 }
