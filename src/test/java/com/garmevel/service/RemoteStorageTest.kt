@@ -53,6 +53,14 @@ class RemoteStorageTest {
         val list = app.api("GET", "/api/files/list?path=remote:$id/").second
         assertTrue(list, list.contains("""{"name":"a.txt","path":"remote:$id/a.txt","isDirectory":false,"size":8,"""))
         assertTrue(app.post("/api/files/read", """{"path":"remote:$id/a.txt"}""").startsWith("""{"content":"over ftp","encoding":"utf-8""""))
+        // A chunked upload to the source is staged on the device, then pushed by a job.
+        val init = app.post("/api/files/upload/init", """{"path":"remote:$id/","name":"up.txt","size":5}""")
+        val session = Json.parseToJsonElement(init).jsonObject["session_id"]!!.jsonPrimitive.content
+        app.post("/api/files/upload/chunk?session_id=$session&index=0", "hello")
+        val done = app.post("/api/files/upload/complete", """{"session_id":"$session"}""")
+        assertTrue(done, done.startsWith("""{"success":true,"path":"remote:$id/up.txt","size":5,"staged":true,"push_job_id":"""))
+        repeat(50) { if (!app.api("GET", "/api/files/jobs").second.contains(""""state":"DONE"""")) Thread.sleep(100) }
+        assertEquals("hello", home.resolve("up.txt").readText())
     }
 
     @Test
