@@ -7,6 +7,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,8 @@ class ChunkedUploadTest {
 
     @Test
     fun chunksMakeTheFileOnComplete() {
+        val config = app.api("GET", "/api/files/config").second
+        assertTrue(config, config.contains(""""chunk_size":4194304,"max_chunked_upload_bytes":2147483648,"upload_session_ttl_seconds":1800"""))
         val first = "a".repeat(4194304)
         val init = app.post("/api/files/upload/init", """{"path":"${dir.path}","name":"big.bin","size":${first.length + 4}}""")
         val session = Json.parseToJsonElement(init).jsonObject["session_id"]!!.jsonPrimitive.content
