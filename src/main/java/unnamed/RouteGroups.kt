@@ -146,10 +146,37 @@ fun Route.backupRoutes(service: BackupConfigOwner) {
 }
 
 fun Route.fileRoutes(service: FileService) {
+    val disks = DiskRouteHandler(service)
     post("/stream") { MediaStreamHandler(service).handle(this) }
+    get("/list") { DirectoryListHandler(service).handle(this) }
+    get("/info") { with(FileInfoHandler(service)) { invoke() } }
+    post("/read") { with(ReadHandler(service)) { handle() } }
+    post("/write") { FileWriteRoute(service).handle(this) }
+    post("/delete") { with(DeletePathHandler(service)) { invoke() } }
+    post("/exists") { PathExistsHandler(service).handle(this) }
+    post("/move") { RemoteMoveRoute(service).handle(this) }
+    get("/search") { with(SearchHandler(service)) { handle() } }
+    post("/zip") { ArchiveCreateRoute(service)(this, Unit) }
+    post("/upload") { fileUploadRoute(service) }
+    post("/upload/init") { UploadInitHandler(service)(this, Unit) }
+    post("/upload/chunk") { service.receiveChunk(call) }
+    post("/upload/complete") { UploadCompleteHandler(service).handle(this) }
+    post("/upload/session") { disks.session(this) }
+    post("/upload/retry") { handleStagedUploadDelete(service) }
+    get("/disks") { disks.listDisks(this) }
+    get("/config") { disks.storageConfig(this) }
+    get("/jobs") { disks.jobs(this) }
+    post("/jobs/cancel") { disks.cancelJob(this) }
+    post("/jobs/clear") { disks.removeJobs(this) }
 }
 
 fun Route.storageRoutes(service: StorageService) {
+    get("") { call.respond(ResponseFactory.toJsonElement(mapOf("sources" to service.sources().map(service::describeSource)))) }
+    post("") { ProtocolCheckHandler(service)(this) }
+    post("/test", ConnectionTestHandler(service).handle)
+    get("/{id}") { handleStorageSource(this, service) }
+    post("/{id}/test") { StorageSourceHandler2(service).handle(this) }
+    post("/{id}/test-config") { with(SourceTestRoute(service)) { invoke(Unit) } }
 }
 
 fun Route.mediaRoutes(service: MediaService) {

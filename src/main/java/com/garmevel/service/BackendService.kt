@@ -55,11 +55,12 @@ class BackendService : Service() {
         val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
         val approvalStore = ApprovalStore(config.prefs)
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
+        val storage = StorageService(config.prefs)
         val server = HttpServerController(
-            config.port, appContext, this, StorageService(), webSocketManager, modem,
+            config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(modem), SystemService(modem), TrafficService(db), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(), ShellService(),
-            FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
+            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(modem, db, this), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
