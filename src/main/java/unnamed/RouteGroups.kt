@@ -171,6 +171,24 @@ fun Route.serviceRoutes(service: ServiceController) {
 }
 
 fun Route.tunnelRoutes(service: TunnelService) {
+    get("/status") { StopTunnelsHandler(service, 0)(this, Unit) }
+    post("/stop-all") { StopTunnelsHandler(service, 1)(this, Unit) }
+    post("/unregister-all") { StopTunnelsHandler(service, 2)(this, Unit) }
+    get("/frp") { StopTunnelsHandler(service, 4)(this, Unit) }
+    post("/frp/stop") { StopTunnelsHandler(service, 3)(this, Unit) }
+    post("/frp/{name}/stop") { StopTunnelsHandler(service, 9)(this, Unit) }
+    post("/frp/{name}/force-stop") { TunnelStatusHandler(service, 0).handle(this) }
+    get("/frp/{name}/config") { ConfigTomlRoute(service).handle(this) }
+    get("/frp/{name}/logs") { service.logs(call, 0) }
+    get("/cloudflare") { StopTunnelsHandler(service, 8)(this, Unit) }
+    post("/cloudflare/stop") { StopTunnelsHandler(service, 7)(this, Unit) }
+    post("/cloudflare/{name}") { with(TunnelSaveHandler(service)) { handle() } }
+    post("/cloudflare/{name}/start") { TunnelStartHandler(service)(this, Unit) }
+    post("/cloudflare/{name}/stop") { StopTunnelsHandler(service, 6)(this, Unit) }
+    post("/cloudflare/{name}/force-stop") { TunnelStatusHandler(service, 1).handle(this) }
+    delete("/cloudflare/{name}") { StopTunnelsHandler(service, 5)(this, Unit) }
+    get("/cloudflare/{name}/logs") { service.logs(call, 1) }
+    get("/{name}") { TunnelLookupHandler(service).handle(this) }
 }
 
 fun Route.componentRoutes(service: ComponentService) {

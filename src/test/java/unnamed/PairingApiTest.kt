@@ -48,7 +48,7 @@ class PairingApiTest {
             AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
+            DashboardService(), SmsForwardService(), TunnelService(context) {}, WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(context) {}, null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),

@@ -8,7 +8,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ConfigTomlRoute(private val repository: StorageService) {
+class ConfigTomlRoute(private val repository: TunnelService) {
 
   suspend fun handle(ctx: PipelineContext<*, ApplicationCall>) {
     val call = ctx.call

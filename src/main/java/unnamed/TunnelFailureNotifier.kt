@@ -23,11 +23,11 @@ suspend fun notifyTunnelFailure(
         )
         notify(
             NotifyEvent(
-                category = "tunnel",
+                scene = "tunnel",
                 level = NotifyLevel.WARNING,
                 title = title,
-                message = message,
-                data = data
+                body = message,
+                extra = data
             )
         )
     } catch (e: CancellationException) {

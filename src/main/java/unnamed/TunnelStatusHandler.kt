@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class TunnelStatusHandler(private val service: StorageService, private val kind: Int) {
+class TunnelStatusHandler(private val service: TunnelService, private val kind: Int) {
 
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.call

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * 按 caseIndex 分派的停止隧道接口处理。
  */
 class StopTunnelsHandler(
-    private val services: StorageService,
+    private val services: TunnelService,
     private val caseIndex: Int
 ) {
     /**
@@ -28,7 +28,7 @@ class StopTunnelsHandler(
             }
             1 -> {
                 val result = withContext(Dispatchers.IO) { StopTunnelsTask(services, 1).invoke() }
-                val message = if (result) "All tunnels stopped" else "部分隧道进程强制停止失败，可能仍在运行"
+                val message = if (result == true) "All tunnels stopped" else "部分隧道进程强制停止失败，可能仍在运行"
                 context.respond(
                     ResponseFactory.toJsonElement(mapOf("success" to result, "message" to message))
                 )
@@ -48,11 +48,11 @@ class StopTunnelsHandler(
                 }
                 val frpContainer = services.tunnels.frp
                 frpContainer.entries.values.forEach { entry ->
-                    val resource = (entry as FrpTunnelEntry).lock
+                    val resource = (entry as TunnelEntry).lock
                     synchronized(resource) { Locks.release(resource) }
                     val hadJob = entry.job != null
-                    frpContainer.unregisterFrp(entry, true)
-                    if (hadJob && entry.canRemove()) frpContainer.removeFrp(entry)
+                    frpContainer.unregister(entry, true)
+                    if (hadJob && entry.canRemove()) frpContainer.remove(entry)
                 }
                 context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
             }
@@ -60,7 +60,7 @@ class StopTunnelsHandler(
                 // Task indexes differ from caseIndex here. Case 3 uses task 4, case 4 uses 3, case
                 // 7 uses 6 and case 8 uses 5.
                 val result = withContext(Dispatchers.IO) { StopTunnelsTask(services, 4).invoke() }
-                val message = if (result) "All FRP tunnels stopped" else "部分 frpc 强制停止失败，进程可能仍在运行"
+                val message = if (result == true) "All FRP tunnels stopped" else "部分 frpc 强制停止失败，进程可能仍在运行"
                 context.respond(
                     ResponseFactory.toJsonElement(mapOf("success" to result, "message" to message))
                 )
@@ -93,7 +93,7 @@ class StopTunnelsHandler(
             }
             7 -> {
                 val result = withContext(Dispatchers.IO) { StopTunnelsTask(services, 6).invoke() }
-                val message = if (result) "All Cloudflare Tunnels stopped" else "部分 cloudflared 强制停止失败，进程可能仍在运行"
+                val message = if (result == true) "All Cloudflare Tunnels stopped" else "部分 cloudflared 强制停止失败，进程可能仍在运行"
                 context.respond(
                     ResponseFactory.toJsonElement(mapOf("success" to result, "message" to message))
                 )
@@ -107,13 +107,13 @@ class StopTunnelsHandler(
                 val name = context.context.parameters["name"] ?: ""
                 val frpContainer = services.tunnels.frp
                 val trimmed = name.trim()
-                val entry = frpContainer.entries[trimmed] as FrpTunnelEntry?
+                val entry = frpContainer.entries[trimmed] as TunnelEntry?
                 if (entry != null) {
                     val resource = entry.lock
                     synchronized(resource) { Locks.release(resource) }
                     val hadJob = entry.job != null
-                    frpContainer.unregisterFrp(entry, true)
-                    if (hadJob && entry.canRemove()) frpContainer.removeFrp(entry)
+                    frpContainer.unregister(entry, true)
+                    if (hadJob && entry.canRemove()) frpContainer.remove(entry)
                 }
                 context.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
             }

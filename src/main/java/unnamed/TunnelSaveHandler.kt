@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
-class TunnelSaveHandler(private val service: StorageService) {
+class TunnelSaveHandler(private val service: TunnelService) {
     suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
         val name = call.parameters["name"].orEmpty()
         val body = call.receiveJsonObject()

@@ -7,16 +7,16 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class TunnelStartHandler(private val handler: StorageService) {
+class TunnelStartHandler(private val handler: TunnelService) {
     suspend operator fun invoke(
         pipelineContext: PipelineContext<kotlin.Unit, ApplicationCall>,
         unit: kotlin.Unit
     ) {
-        val e = handler.services as TunnelServices
+        val e = handler.tunnels
         val call = pipelineContext.context
         // A missing "name" becomes an empty string and goes through the same lookup.
         val tunnelName = call.parameters["name"] ?: ""
-        if (!e.manager.contains(tunnelName)) {
+        if (!e.cloudflared.contains(tunnelName)) {
             call.respondWithError(
                 HttpStatusCode.NotFound,
                 "NOT_FOUND",
@@ -36,9 +36,9 @@ class TunnelStartHandler(private val handler: StorageService) {
         val autoMsg = if (started) "Cloudflare Tunnel [$tunnelName] started"
         else "Cloudflare Tunnel [$tunnelName] failed to start: ${
             handler.formatFailure(
-                e.manager.lastError(
+                e.cloudflared.lastError(
                     tunnelName
-                ), e.manager.recentOutput(tunnelName)
+                ), e.cloudflared.recentOutput(tunnelName)
             )
         }"
         call.respond(ResponseFactory.toJsonElement(mapOf("success" to autoStart, "message" to autoMsg)))

@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class TunnelLookupHandler(private val tunnelService: StorageService) {
+class TunnelLookupHandler(private val tunnelService: TunnelService) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val tunnelName = pipelineContext.context.parameters["name"] ?: ""
         // The lookup runs on the IO dispatcher rather than the request's coroutine context.
