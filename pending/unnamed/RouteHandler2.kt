@@ -28,20 +28,3 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.notificationsHandler(
     val responsePayload = ResponseFactory.toJsonElement(mapOf("success" to true, "updated" to result))
     context.respond(responsePayload)
 }
-
-private suspend fun PipelineContext<Unit, ApplicationCall>.dashboardHandler(source: DashboardDataProvider) {
-    // Only "true", in any case, forces a refresh; any other value or no parameter means false.
-    val forceRefresh = context.request.queryParameters["refresh"]?.equals("true", ignoreCase = true) == true
-    val packageLists = withContext(Dispatchers.IO) { PackageListCollector(source, forceRefresh) }
-    // With map plus, status fields win on a key clash, so they can override "components" or
-    // "max_upload_bytes".
-    val payload = ResponseFactory.toJsonElement(
-        mapOf(
-            "components" to packageLists,
-            // 96 MiB
-            "max_upload_bytes" to 100663296L
-        ) + (source.service as DashboardService).statusFields()
-    )
-    context.respond(payload)
-}
-

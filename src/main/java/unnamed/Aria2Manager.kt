@@ -74,7 +74,7 @@ class Aria2Manager(private val context: Context, private val notifier: suspend (
     }
 
     private fun startEngine() {
-        val binary = "aria2c"
+        val binary = File(context.filesDir, "bin/aria2c").takeIf { it.canExecute() }?.path ?: "aria2c"
         client.version = runCatching {
             val probe = ProcessBuilder(binary, "--version").redirectErrorStream(true).start()
             probe.inputStream.bufferedReader().use { it.readLine() }?.substringAfter("version ", "")?.trim()?.ifBlank { null }

@@ -192,6 +192,8 @@ fun Route.tunnelRoutes(service: TunnelService) {
 }
 
 fun Route.componentRoutes(service: ComponentService) {
+    get { dashboardHandler(service) }
+    post("/{id}/upload") { service.upload(call) }
 }
 
 fun Route.weatherRoutes(service: WeatherService) {

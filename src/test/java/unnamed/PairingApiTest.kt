@@ -49,7 +49,7 @@ class PairingApiTest {
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(context) {}, WebhookNotifier(), SpeedTestService(),
-            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
+            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(context),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(context) {}, null, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(guard),
             DeviceService(service), null,

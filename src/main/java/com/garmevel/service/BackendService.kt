@@ -56,7 +56,7 @@ class BackendService : Service() {
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, WebhookNotifier(), SpeedTestService(),
-            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
+            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(this),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
