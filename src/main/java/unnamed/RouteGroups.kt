@@ -179,6 +179,8 @@ fun Route.tunnelRoutes(service: TunnelService) {
     post("/frp/{name}/stop") { StopTunnelsHandler(service, 9)(this, Unit) }
     post("/frp/{name}/force-stop") { TunnelStatusHandler(service, 0).handle(this) }
     get("/frp/{name}/config") { ConfigTomlRoute(service).handle(this) }
+    put("/frp/{name}/config") { service.saveFrpConfig(call) }
+    post("/frp/{name}/start") { service.startFrp(call) }
     get("/frp/{name}/logs") { service.logs(call, 0) }
     get("/cloudflare") { StopTunnelsHandler(service, 8)(this, Unit) }
     post("/cloudflare/stop") { StopTunnelsHandler(service, 7)(this, Unit) }

@@ -33,6 +33,27 @@ class TunnelService(context: Context, notify: suspend (NotifyEvent) -> Unit) {
 
     fun forceStopCloudflareTunnel(name: String): Boolean = tunnels.cloudflared.stop(name, true)
 
+    /** PUT /frp/{name}/config: body toml, which must name a serverAddr; written as the FRP tunnel's NAME.toml. */
+    suspend fun saveFrpConfig(call: ApplicationCall) {
+        val name = call.parameters["name"].orEmpty()
+        val toml = RequestHelpers.getStringField(call.receiveJsonObject(), "toml").orEmpty()
+        if (!TunnelRegistry.validName(name) || !Regex("(?m)^serverAddr\\s*=").containsMatchIn(toml)) {
+            return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "隧道名或配置不合法")
+        }
+        withContext(Dispatchers.IO) { tunnels.frp.dir.mkdirs(); tunnels.frp.configFile(name).writeText(toml) }
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "FRP tunnel [$name] saved")))
+    }
+
+    /** POST /frp/{name}/start. */
+    suspend fun startFrp(call: ApplicationCall) {
+        val name = call.parameters["name"].orEmpty()
+        if (!tunnels.frp.contains(name)) return call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "tunnel not found")
+        val started = withContext(Dispatchers.IO) { tunnels.frp.start(name) }
+        val message = if (started) "FRP tunnel [$name] started"
+        else "FRP tunnel [$name] failed to start: ${formatFailure(tunnels.frp.lastError(name), tunnels.frp.recentOutput(name))}"
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to started, "message" to message)))
+    }
+
     fun getConfigToml(name: String): String? = tunnels.frp.takeIf { it.contains(name) }?.configFile(name)?.readText()
 
     /** The tunnel's log (?source=buffer for the process output kept in memory); kind 0 FRP, else Cloudflare. */

@@ -21,6 +21,7 @@ class TunnelRoutesTest {
         app = StartedApp()
         val bin = File(RuntimeEnvironment.getApplication().filesDir, "bin").apply { mkdirs() }
         File("stubs/cloudflared").copyTo(File(bin, "cloudflared"), overwrite = true).setExecutable(true)
+        File("stubs/frpc").copyTo(File(bin, "frpc"), overwrite = true).setExecutable(true)
     }
 
     @After
@@ -40,12 +41,23 @@ class TunnelRoutesTest {
     }
 
     @Test
+    fun anFrpTunnelIsConfiguredStartedAndForceStopped() {
+        val toml = """serverAddr = \"127.0.0.1\"\nserverPort = 7000\n"""
+        assertEquals(200, app.api("PUT", "/api/tunnel/frp/office/config", """{"toml":"$toml"}""").first)
+        assertEquals("""{"name":"office","toml":"$toml"}""", app.api("GET", "/api/tunnel/frp/office/config").second)
+        assertEquals("""{"success":true,"message":"FRP tunnel [office] started"}""", app.post("/api/tunnel/frp/office/start", "{}"))
+        assertTrue(app.api("GET", "/api/tunnel/status").second.contains("\"frp\":[{\"name\":\"office\",\"kind\":\"frp\",\"configured\":true,\"running\":true"))
+        assertEquals("""{"success":true,"message":"FRP tunnel [office] stopped"}""", app.post("/api/tunnel/frp/office/force-stop", "{}"))
+    }
+
+    @Test
     fun refusals() {
         assertEquals(400, app.api("POST", "/api/tunnel/cloudflare/home", """{"token":"not-a-token"}""").first)
         val token = Base64.getEncoder().encodeToString("""{"a":"x","t":"y","s":"z"}""".toByteArray())
         assertEquals(400, app.api("POST", "/api/tunnel/cloudflare/..", """{"token":"$token"}""").first)
         assertEquals(404, app.api("POST", "/api/tunnel/cloudflare/none/start", "{}").first)
         assertEquals(404, app.api("GET", "/api/tunnel/frp/none/config").first)
+        assertEquals(400, app.api("PUT", "/api/tunnel/frp/office/config", """{"toml":"no server"}""").first)
         assertEquals(404, app.api("GET", "/api/tunnel/none").first)
     }
 }
