@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap
 class Aria2Client {
     /** The engine binary's version from its probe; null when the probe failed. */
     @Volatile var version: String? = null
+    /** The folder downloads are saved in (the settings' saveDir). */
+    @Volatile var dir: String? = null
     @Volatile private var endpoint: String? = null
     @Volatile private var secret: String = ""
     @Volatile private var ready = false
@@ -64,6 +66,7 @@ class Aria2Client {
             put("max-connection-per-server", connections.toString())
             put("split", connections.toString())
             if (name != null) put("out", name)
+            dir?.let { put("dir", it) }
             if (maxSpeed != null) put("max-download-limit", maxSpeed.toString())
         }
         return try {

@@ -82,10 +82,9 @@ class Aria2Manager(private val context: Context, private val notifier: suspend (
         val port = ServerSocket(0).use { it.localPort }
         val secret = UUID.randomUUID().toString()
         val c = config
-        File(c.saveDir).mkdirs()
         val args = listOf(
             binary, "--enable-rpc", "--rpc-listen-all=false", "--rpc-listen-port=$port", "--rpc-secret=$secret",
-            "--stop-with-process=${File("/proc/self").canonicalFile.name}", "--dir=${c.saveDir}", "--continue=true",
+            "--stop-with-process=${File("/proc/self").canonicalFile.name}", "--continue=true",
             "--max-concurrent-downloads=${c.maxConcurrent}", "--max-connection-per-server=${c.maxConnectionsPerServer}",
             "--split=${c.splitCount}", "--max-overall-download-limit=${c.globalSpeedLimit}",
             "--max-overall-upload-limit=${c.maxOverallUploadLimit}", "--seed-ratio=${c.btSeedRatio}",
@@ -98,6 +97,7 @@ class Aria2Manager(private val context: Context, private val notifier: suspend (
             process = p
             Thread(Aria2OutputDrainer(p), "aria2-drain").apply { isDaemon = true }.start()
             client.connect("http://127.0.0.1:$port/jsonrpc", secret)
+            client.dir = c.saveDir
         } catch (e: Exception) {
             AppLog.error("DownloadManager", "aria2 engine failed to start: ${e.message}", e)
             client.connect(null, secret)

@@ -37,7 +37,8 @@ class DownloadRoutesTest {
             createContext("/file.bin") { ex -> ex.sendResponseHeaders(200, payload.size.toLong()); ex.responseBody.use { it.write(payload) } }
             start()
         }
-        val dir = Files.createTempDirectory("dl").toFile()
+        val tmp = Files.createTempDirectory("dl").toFile()
+        val dir = File(tmp, "not-yet-made")
         try {
             assertTrue(app.api("PUT", "/api/downloads/config", """{"save_dir":"$dir","max_concurrent":2}""").second.contains("\"max_concurrent\":2"))
             val added = app.post("/api/downloads", """{"url":"http://127.0.0.1:${server.address.port}/file.bin"}""")
@@ -59,7 +60,7 @@ class DownloadRoutesTest {
             assertEquals("""{"tasks":[]}""", app.api("GET", "/api/downloads").second)
         } finally {
             server.stop(0)
-            dir.deleteRecursively()
+            tmp.deleteRecursively()
         }
     }
 
