@@ -1,4 +1,4 @@
 package unnamed
 
 /** The service behind the /api/apps routes; the group's handlers take it. */
-class AppService
+class AppService(@JvmField val packageFreezer: PackageFreezer)

@@ -94,6 +94,11 @@ fun Route.updateRoutes(service: UpdateService) {
 }
 
 fun Route.appRoutes(service: AppService) {
+    get { RootStatsRoute(service) }
+    post("/freeze") { with(PackageFreezeRoute(service)) { invoke() } }
+    post("/unfreeze") { PackageUnfreezeHandler(service).handle(this) }
+    post("/status") { PackageStatusHandler(service).handle(this) }
+    post("/remove") { PackageNameHandler(service).handle(this) }
 }
 
 fun Route.shellCommandRoutes(service: ShellService) {

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonPrimitive
 
 class PackageStatusHandler(
-    private val services: DesCodec
+    private val services: AppService
 ) {
     suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.call
@@ -40,7 +40,7 @@ class PackageStatusHandler(
             return
         }
 
-        val result = services.state.queryPackageStatus(packageName)
+        val result = services.packageFreezer.queryPackageStatus(packageName)
         val success = result.first
         val message = result.second
 

@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-class PackageUnfreezeHandler(private val owner: ApiRoutes) {
+class PackageUnfreezeHandler(private val owner: AppService) {
 
     suspend fun handle(pipelineContext: PipelineContext<kotlin.Unit, ApplicationCall>) {
         val call = pipelineContext.context
@@ -20,7 +20,7 @@ class PackageUnfreezeHandler(private val owner: ApiRoutes) {
             RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required")
             return
         }
-        val service = owner.state as AppManager
+        val service = owner.packageFreezer
 
         val ok = service.unfreezePackage(packageName)
         // The reply is always 200; whether the unfreeze worked is carried only in "success".

@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 /**
  * Responds with the app list, its size and the shared root status as one JSON object.
  */
-suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsRoute(self: AppsController) {
+suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsRoute(self: AppService) {
     val call = context
     val filter = call.queryParam("filter")
     // A missing filter query parameter falls back to "all" instead of being rejected.
@@ -18,20 +18,6 @@ suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsRoute(self: AppsCont
                 "apps" to packages,
                 "count" to packages.size,
                 "root" to ProcessOutput.shared.rootStatus()
-            )
-        )
-    )
-}
-
-suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsTotalRoute(self: SmsRoutes) {
-    val store = self.store
-    val call = context
-    // Total and unread come from two separate store calls.
-    call.respond(
-        ResponseFactory.toJsonElement(
-            mapOf(
-                "total" to store.countTotal(),
-                "unread" to store.countUnread()
             )
         )
     )

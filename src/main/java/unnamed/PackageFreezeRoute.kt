@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-class PackageFreezeRoute(private val routes: DesCodec) {
+class PackageFreezeRoute(private val routes: AppService) {
     suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke() {
         // Step 2: Parse and validate request body
         val obj = call.receiveJsonObject()
@@ -26,7 +26,7 @@ class PackageFreezeRoute(private val routes: DesCodec) {
 
 
         // Step 4: Execute business logic
-        val frozen = (routes.handler as PackageFreezer).freeze(packageName)
+        val frozen = routes.packageFreezer.freeze(packageName)
         // Sent with the default status even when freeze returns false, so callers must read the
         // success field.
         val responseData = ResponseFactory.toJsonElement(mapOf(

@@ -8,7 +8,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class PackageNameHandler(private val routes: DesCodec) {
+class PackageNameHandler(private val routes: AppService) {
     suspend fun handle(pipeline: PipelineContext<kotlin.Unit, ApplicationCall>) {
         val context = pipeline.context
         // A true result ends the handler here, before the body is read.
@@ -28,7 +28,7 @@ class PackageNameHandler(private val routes: DesCodec) {
             RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", emptyMap())
         } else {
             // Assumes appManager is a PackageFreezer; any other type throws ClassCastException.
-            val result = (routes.appManager as PackageFreezer).removePackage(packageName)
+            val result = routes.packageFreezer.removePackage(packageName)
             if (result.success) {
                 val json = ResponseFactory.toJsonElement(mapOf(
                     Pair("success", result.success),
