@@ -113,6 +113,12 @@ fun Route.terminalRoutes(service: TerminalManager) {
 }
 
 fun Route.backupRoutes(service: BackupConfigOwner) {
+    get("/config") { configRoute(service, this) }
+    get("/state") { stateRoute(service, this) }
+    post("/source") { BackupSourceHandler(service).handle(this) }
+    post("/export") { service.handleCall(call) }
+    post("/inspect") { service.backupSettings(this) }
+    post("/restore") { restoreBackupRoute(service) }
 }
 
 fun Route.fileRoutes(service: FileService) {

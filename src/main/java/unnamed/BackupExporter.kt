@@ -15,7 +15,7 @@ class BackupExporter(private val owner: BackupConfigOwner) {
         encrypted: Boolean,
         password: String,
     ): ByteArray {
-        val payloadSections = owner.registry.collect(sections)
+        val payloadSections = owner.codec.collect(sections)
         val encoder = BackupConfigOwner.encoder
         val payloadStream = ByteArrayOutputStream()
         ZipOutputStream(payloadStream).use { zos ->
@@ -35,7 +35,7 @@ class BackupExporter(private val owner: BackupConfigOwner) {
             put("format", 1)
             // The timestamp makes every export's manifest, and so its output bytes, unique.
             put("created_at", System.currentTimeMillis())
-            put("device_id", owner.device.deviceId())
+            put("device_id", owner.deviceInfo.deviceId())
             put("encrypted", encrypted)
             put("section_count", sectionCount)
             // The hash covers the plain inner zip, not the encrypted bytes.
@@ -76,18 +76,5 @@ class BackupExporter(private val owner: BackupConfigOwner) {
             }
         }
         return outer.toByteArray()
-    }
-}
-
-suspend fun DatabaseConnection.refreshAndVacuum(db: RoomDatabase, observed: Boolean, tables: Array<String>) {
-    if (!isReady()) {
-        db.invalidationTracker.awaitReady()
-    }
-    withTransaction(TransactionType.IMMEDIATE, TableObserver(observed, tables, null))
-    if (isReady()) return
-    runStatement("PRAGMA wal_checkpoint(FULL)")
-    runStatement("VACUUM")
-    db.invalidationTracker.run {
-        refresher.refresh(onRefreshStart, onRefreshDone)
     }
 }

@@ -19,7 +19,7 @@ suspend fun configRoute(owner: BackupConfigOwner, ctx: PipelineContext<Unit, App
                     "min_passphrase_length" to 12,
                     "max_upload_bytes" to 8388608,
                     "plaintext_requires_ack" to true,
-                    "sensitive_keys" to AppConfig.sensitiveKeys.toList(),
+                    "sensitive_keys" to SettingsKeys.SENSITIVE.toList(),
                 )
             )
     )

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
-internal class BackupSourceHandler(private val store: ConfigStore) {
+internal class BackupSourceHandler(private val store: BackupConfigOwner) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val context = pipelineContext.context
         // An unreadable body counts as an empty object, which leaves stored values unchanged.
