@@ -102,6 +102,7 @@ fun Route.appRoutes(service: AppService) {
 }
 
 fun Route.shellCommandRoutes(service: ShellService) {
+    post("/exec") { service.execute(call) }
 }
 
 fun Route.consoleRoutes(service: ConsoleHistoryRepository) {

@@ -45,7 +45,7 @@ class PairingApiTest {
         val hsc = HttpServerController(
             port, AppContext(holder), context, StorageService(), WebSocketManager(), modem,
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager(context, AgentConfig(config.prefs))), AppService(PackageFreezer(context)), ShellService(),
+            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager(context, AgentConfig(config.prefs))), AppService(PackageFreezer(context)), ShellService(null),
             FileService { throw RemotePathException("none") }, MediaService(), guard, approvals, DlnaService(), PairingRoutes2(service),
             PairingApprovalHandler(approvals, service), WebAssetStore(context, context.filesDir), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),

@@ -52,7 +52,7 @@ class BackendService : Service() {
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
             NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(PackageFreezer(this)), ShellService(),
+            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(PackageFreezer(this)), ShellService(console),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
