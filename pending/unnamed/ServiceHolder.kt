@@ -66,14 +66,6 @@ class ServiceHolder {
         ref = ConcurrentHashMap<Any, Any>()
     }
 
-    constructor(ttydPath: String) {
-        kind = 8
-        val launcher = IndexedFunction(20)
-        value = ttydPath
-        store = launcher
-        ref = AtomicReference<Process?>(null)
-    }
-
     constructor(target: Any?, handler: ValueHandler, listener: ValueListener) {
         kind = 4
         value = target
@@ -116,56 +108,6 @@ class ServiceHolder {
         // Counts past the end of the schedule stay on the last entry, so 10 hits give 600000 ms.
         val idx = (c - 1).coerceIn(0, schedule.size - 1)
         return schedule[idx]
-    }
-
-    /**
-     * Synchronized so two callers cannot both see no live process and start two servers on the
-     * same port.
-     */
-    @Synchronized
-    fun startTtyd(): Int {
-        val processRef = ref as AtomicReference<Process?>
-        val current = processRef.get()
-        if (current != null && current.isAlive) {
-            return 17682
-        }
-        // A dead process is cleared before a new one starts, and errors from force-killing it are
-        // ignored.
-        val old = processRef.getAndSet(null)
-        if (old != null) {
-            runCatching { old.destroyForcibly() }
-        }
-        val ttyd = File(value as String)
-        // The binary must exist and be executable before any launch is attempted.
-        if (!ttyd.exists() || !ttyd.canExecute()) {
-            throw TtydException("ttyd 二进制不可用：${value as String}（未释放或无执行权限）", null)
-        }
-        val cmd = listOf(
-            value as String,
-            "-W", "-p", 17682.toString(), "-i", "127.0.0.1",
-            "--max-clients", "4",
-            "/system/bin/sh", "-l",
-        )
-        // The process is published before the port wait, so the failure path below can find it and
-        // kill it.
-        val proc = runCatching {
-            val p = (store as (List<String>) -> Process).invoke(cmd)
-            processRef.set(p)
-            // The drain thread is a daemon, so it never keeps the JVM alive on its own.
-            Thread(StreamDrainer(this, p), "ttyd-drain").apply { isDaemon = true }.start()
-            waitForPort(p)
-            17682
-        }.getOrElse { e ->
-            val started = processRef.get()
-            // On any failure the started process is killed, the slot is cleared and the cause is
-            // wrapped in a TtydException.
-            if (started != null) {
-                runCatching { started.destroyForcibly() }
-            }
-            processRef.set(null)
-            throw TtydException("ttyd 启动失败：${e.message}", e)
-        }
-        return proc
     }
 
     /** Produces the next task from the selected keys, running pending updates and select() when exhausted. */
@@ -397,29 +339,6 @@ class ServiceHolder {
         val notifier = this.ref as suspend (SpeedTestResult, SpeedTestRecord) -> Any?
         notifier.invoke(r, rec)
         return rec
-    }
-
-    @Throws(InterruptedException::class)
-    fun waitForPort(process: Process) {
-        // Polls for up to about 2 s, every 50 ms plus up to 200 ms per connect attempt. It fails
-        // at once if the process exits.
-        val deadline = System.currentTimeMillis() + 2000
-        while (System.currentTimeMillis() < deadline) {
-            if (!process.isAlive) {
-                error("ttyd 启动即退出，exit=${process.exitValue()}")
-            }
-            run {
-                val open = try {
-                    Socket().use { it.connect(InetSocketAddress("127.0.0.1", 17682), 200) }
-                    true
-                } catch (e: Throwable) {
-                    false
-                }
-                if (open) return@waitForPort
-            }
-            Thread.sleep(50)
-        }
-        error("ttyd 端口 17682 2s 内未就绪")
     }
 
     override fun toString(): String = when (kind) {

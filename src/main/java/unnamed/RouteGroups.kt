@@ -111,6 +111,8 @@ fun Route.consoleRoutes(service: ConsoleHistoryRepository) {
 }
 
 fun Route.terminalRoutes(service: TerminalManager) {
+    get("/status") { service.status(call) }
+    post("/start") { service.start(call) }
 }
 
 fun Route.backupRoutes(service: BackupConfigOwner) {

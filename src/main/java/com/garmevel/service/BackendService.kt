@@ -58,7 +58,7 @@ class BackendService : Service() {
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
             CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), BackupConfigOwner(this, config),
-            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
+            GeoService(), PoetryService(), TerminalManager(this, config.prefs), WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server

@@ -19,7 +19,7 @@ public final class StreamDrainer implements Runnable {
         this.process = process;
     }
 
-    public StreamDrainer(ServiceHolder serviceHolder, Process process) {
+    public StreamDrainer(TtydLauncher launcher, Process process) {
         this.kind = 1;
         this.process = process;
     }
