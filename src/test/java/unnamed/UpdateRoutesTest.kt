@@ -41,7 +41,7 @@ class UpdateRoutesTest {
         var status = ""
         for (i in 0 until 50) {
             status = app.api("GET", "/api/update/status").second
-            if (field(status, "state") != "downloading") break
+            if (field(status, "state") !in setOf("idle", "downloading")) break
             Thread.sleep(100)
         }
         assertEquals(status, "installing", field(status, "state"))
