@@ -91,6 +91,7 @@ fun Route.updateRoutes(service: UpdateService) {
     get("/mirror") { status.respondMirrorConfig(this) }
     post("/reset") { status.resetAndRespond(this) }
     post("/verify") { ApkPathHandler(service)(this) }
+    post("/upload") { with(ApkUploadRoute(service)) { handle() } }
 }
 
 fun Route.appRoutes(service: AppService) {

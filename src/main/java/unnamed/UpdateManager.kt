@@ -202,11 +202,30 @@ class UpdateManager(private val context: Context, @JvmField val config: AgentCon
             session.commit(PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_MUTABLE).intentSender)
         }
         sessionId = id
+        config.prefs.edit().putLong("update_baseline", baseline.toLongOrNull() ?: -1L).apply()
         log("install session $id committed: v$version sha256=$sha256 baseline=$baseline")
         true
     } catch (e: Exception) {
         log("install session failed: ${e.message}")
         false
+    }
+
+    /** Taken by the APK upload while it runs. */
+    val uploadInProgress = AtomicBoolean(false)
+
+    fun trace(step: String) = AppLog.debug("UpdateManager", "$step (state=${status.state})")
+
+    fun uploadPath(): String = File(dir, "upload.apk").absolutePath
+
+    /** Ends an APK upload: its APK is then the one to verify, or its error is the status. */
+    fun finishUpload(error: String?, apkPath: String?, success: Boolean) {
+        publish(
+            if (success) UpdateStatus(InstallState.IDLE, 100, "APK 已上传，待校验", "0.1.0", status.latestVersion, apkPath)
+            else UpdateStatus(InstallState.FAILED, 0, error ?: "上传失败", "0.1.0", status.latestVersion)
+        )
+        uploadInProgress.set(false)
+        setRunning(false)
+        log("upload finished: ${apkPath ?: error}")
     }
 
     /** Starts an update run: manifest, download, check and install. */
@@ -215,11 +234,13 @@ class UpdateManager(private val context: Context, @JvmField val config: AgentCon
     /** A refresh waits while an update run holds the lock and writes the status itself. */
     fun isRefreshBlocked(reason: String): Boolean = lock.get().also { if (it) AppLog.debug("UpdateManager", "$reason: update run in progress") }
 
-    /** Finishes an install under way once the installed app reports the target version. */
+    /** Finishes an install under way once the installed app's version code has moved past the baseline the install started from. */
     fun refreshResultFromLog() {
         val target = config.prefs.getString("update_target_version", null) ?: return
-        val installed = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull()
-        if (installed != null && compareVersions(installed, target) >= 0) {
+        val from = config.prefs.getLong("update_baseline", -1L)
+        val info = runCatching { context.packageManager.getPackageInfo(context.packageName, 0) }.getOrNull() ?: return
+        val installed = info.versionName
+        if (from >= 0 && info.longVersionCode > from) {
             publish(UpdateStatus(InstallState.DONE, 100, "更新完成 v$installed", "0.1.0", target, status.apkPath))
             config.recordEvent("DONE:$installed")
             log("install finished: v$installed")

@@ -1,9 +1,6 @@
 package unnamed
 
 import com.garmevel.service.StartedApp
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,51 +8,23 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
-import java.security.KeyPairGenerator
-import java.security.Signature
-import java.util.Base64
-import java.util.UUID
 
 /** An encrypted backup exported, inspected and restored through /api/backup. */
 @RunWith(RobolectricTestRunner::class)
 class BackupRoutesTest {
     private lateinit var app: StartedApp
-    private val keys = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
-    private lateinit var token: String
+    private lateinit var phone: SecondPhone
 
     @Before
     fun start() {
         app = StartedApp(mapOf("sms_code_cleanup_hours" to 24))
-        app.api("GET", "/api/backup/state")
-        AppConfig.instance!!.prefs.edit().putString("pairing_code", "271828").commit()
-        val challenge = field(app.http("POST", "/pairing/challenge", null).second, "challenge")
-        val confirm = app.http("POST", "/pairing/confirm", """{"pairing_code":"271828","device_pubkey":"${Base64.getEncoder().encodeToString(keys.public.encoded)}",""" +
-            """"challenge":"$challenge","signature":"${sign(challenge)}","device_name":"laptop"}""")
-        token = field(confirm.second, "token")
+        phone = SecondPhone(app)
     }
 
     @After
     fun stop() = app.stop()
 
-    private fun field(json: String, key: String) = Json.parseToJsonElement(json).jsonObject[key]!!.jsonPrimitive.content
-
-    private fun sign(text: String) = Base64.getEncoder().encodeToString(
-        Signature.getInstance("SHA256withECDSA").run { initSign(keys.private); update(text.toByteArray()); sign() })
-
-    /** A signed call with a binary body and answer. */
-    private fun bytes(path: String, body: ByteArray, headers: Map<String, String> = emptyMap()): Pair<Int, ByteArray> {
-        val c = URL("http://127.0.0.1:${app.port}$path").openConnection() as HttpURLConnection
-        val ts = System.currentTimeMillis()
-        val nonce = UUID.randomUUID().toString()
-        c.requestMethod = "POST"
-        (headers + mapOf("Authorization" to "Bearer $token", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
-            "X-Signature" to sign("POST\n${path.substringBefore('?')}\n$ts\n$nonce"))).forEach { (k, v) -> c.setRequestProperty(k, v) }
-        c.doOutput = true
-        c.outputStream.use { it.write(body) }
-        return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes())
-    }
+    private fun bytes(path: String, body: ByteArray, headers: Map<String, String> = emptyMap()) = phone.post(path, body, headers)
 
     @Test
     fun anEncryptedExportIsInspectedAndRestored() {

@@ -31,12 +31,8 @@ class UpdateRoutesTest {
 
     private fun field(body: String, key: String) = Json.parseToJsonElement(body).jsonObject[key]!!.jsonPrimitive.content
 
-    @Test
-    fun checkFindsTheNewerVersionAndTheUpdateRunReachesTheInstaller() {
-        val check = app.post("/api/update/check", "{}")
-        assertEquals("true", field(check, "has_update"))
-        assertEquals("0.2.0", field(check, "latest_version"))
-
+    /** Starts an update run and returns the status once it has left idle and downloading. */
+    private fun runUpdate(): String {
         app.post("/api/update/update", "{}")
         var status = ""
         for (i in 0 until 50) {
@@ -44,15 +40,36 @@ class UpdateRoutesTest {
             if (field(status, "state") !in setOf("idle", "downloading")) break
             Thread.sleep(100)
         }
+        return status
+    }
+
+    @Test
+    fun checkFindsTheNewerVersionAndTheUpdateRunReachesTheInstaller() {
+        val check = app.post("/api/update/check", "{}")
+        assertEquals("true", field(check, "has_update"))
+        assertEquals("0.2.0", field(check, "latest_version"))
+
+        val status = runUpdate()
         assertEquals(status, "installing", field(status, "state"))
         assertTrue(status, field(status, "apk_path").endsWith("update/app.apk"))
     }
 
     @Test
-    fun verifyRefusesAMissingPathAndANonApk() {
+    fun anUploadedApkIsVerified() {
+        val apk = java.net.URL("http://127.0.0.1:${standin.port}/app.apk").readBytes()
+        val (code, body) = SecondPhone(app).upload("/api/update/upload", "file", "app.apk", apk)
+        assertEquals(body, 200, code)
+        val verified = app.post("/api/update/verify", """{"apk_path":"${field(body, "apk_path")}"}""")
+        assertTrue(verified, verified.startsWith("""{"ok":true,"status":{"state":"verifying""""))
+    }
+
+    @Test
+    fun refusesAMissingPathANonApkAndAnUploadDuringAnUpdate() {
         assertEquals(400, app.api("POST", "/api/update/verify", "{}").first)
-        val (code, body) = app.api("POST", "/api/update/verify", """{"apk_path":"stubs/update_standin.py"}""")
-        assertEquals(200, code)
-        assertEquals("false", field(body, "ok"))
+        val (code, body) = SecondPhone(app).upload("/api/update/upload", "file", "app.apk", "not a zip".toByteArray())
+        assertEquals(400, code)
+        assertEquals("INVALID_PACKAGE", field(body, "code"))
+        runUpdate()
+        assertEquals(409, app.api("POST", "/api/update/upload", "{}").first)
     }
 }

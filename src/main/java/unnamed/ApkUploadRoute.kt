@@ -14,7 +14,7 @@ import io.ktor.util.reflect.typeInfo
  * 接收 multipart 上传的 APK。
  * 先占用上传（tryBeginUpload），结束时无论成功与否都调用 finishUpload。
  */
-class ApkUploadRoute(private val service: MirrorModule) {
+class ApkUploadRoute(private val service: UpdateService) {
 
     suspend fun PipelineContext<kotlin.Unit, io.ktor.server.application.ApplicationCall>.handle() {
         val call = this.context
@@ -67,8 +67,8 @@ class ApkUploadRoute(private val service: MirrorModule) {
     private fun tryBeginUpload(): Boolean {
         val manager = service.updateManager
         manager.trace("tryBeginUpload")
-        if (manager.busyStates.contains(manager.state.status)) {
-            AppLog.info("UpdateManager", "tryBeginUpload 拒绝：更新进行中 (state=${manager.state.status})")
+        if (manager.blockingStates().contains(manager.status.state)) {
+            AppLog.info("UpdateManager", "tryBeginUpload 拒绝：更新进行中 (state=${manager.status.state})")
             return false
         }
         // compareAndSet lets only one concurrent caller take the slot.
@@ -76,13 +76,13 @@ class ApkUploadRoute(private val service: MirrorModule) {
             AppLog.info("UpdateManager", "tryBeginUpload 拒绝：已有上传占用")
             return false
         }
-        val version = manager.state.version
-        manager.state = UpdateState(
-            status = UpdateStatus.UPLOADING,
+        val version = manager.status.currentVersion
+        manager.publish(UpdateStatus(
+            state = InstallState.UPLOADING,
             message = "正在接收 APK 上传...",
-            version = if (version.isBlank()) "0.1.0" else version,
-            latestVersion = manager.state.latestVersion
-        )
+            currentVersion = if (version.isBlank()) "0.1.0" else version,
+            latestVersion = manager.status.latestVersion
+        ))
         return true
     }
 }
