@@ -126,12 +126,19 @@ fun Route.updateRoutes(service: UpdateService) {
     get("/mirror") { status.respondMirrorConfig(this) }
     post("/reset") { status.resetAndRespond(this) }
     post("/verify") { ApkPathHandler(service)(this) }
+    post("/upload") { with(ApkUploadRoute(service)) { handle() } }
 }
 
 fun Route.appRoutes(service: AppService) {
+    get { RootStatsRoute(service) }
+    post("/freeze") { with(PackageFreezeRoute(service)) { invoke() } }
+    post("/unfreeze") { PackageUnfreezeHandler(service).handle(this) }
+    post("/status") { PackageStatusHandler(service).handle(this) }
+    post("/remove") { PackageNameHandler(service).handle(this) }
 }
 
 fun Route.shellCommandRoutes(service: ShellService) {
+    post("/exec") { service.execute(call) }
 }
 
 fun Route.consoleRoutes(service: ConsoleHistoryRepository) {
@@ -140,9 +147,17 @@ fun Route.consoleRoutes(service: ConsoleHistoryRepository) {
 }
 
 fun Route.terminalRoutes(service: TerminalManager) {
+    get("/status") { service.status(call) }
+    post("/start") { service.start(call) }
 }
 
 fun Route.backupRoutes(service: BackupConfigOwner) {
+    get("/config") { configRoute(service, this) }
+    get("/state") { stateRoute(service, this) }
+    post("/source") { BackupSourceHandler(service).handle(this) }
+    post("/export") { service.handleCall(call) }
+    post("/inspect") { service.backupSettings(this) }
+    post("/restore") { restoreBackupRoute(service) }
 }
 
 fun Route.fileRoutes(service: FileService) {

@@ -59,13 +59,13 @@ class BackendService : Service() {
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(modem), SystemService(modem), TrafficService(db), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
-            AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(), ShellService(),
+            AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(PackageFreezer(this)), ShellService(console),
             FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(modem, db, this), SmsForwardService(), TunnelService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, WebhookNotifier(), SpeedTestService(),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(this),
-            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), null,
-            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
+            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), BackupConfigOwner(this, config),
+            GeoService(), PoetryService(), TerminalManager(this, config.prefs), WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server

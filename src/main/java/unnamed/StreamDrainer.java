@@ -14,7 +14,7 @@ public final class StreamDrainer implements Runnable {
     public final Process process;
     public final int kind;
 
-    public StreamDrainer(ServiceHolder serviceHolder, Process process) {
+    public StreamDrainer(TtydLauncher launcher, Process process) {
         this.kind = 1;
         this.process = process;
     }
