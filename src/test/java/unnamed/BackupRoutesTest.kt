@@ -13,18 +13,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BackupRoutesTest {
     private lateinit var app: StartedApp
-    private lateinit var phone: SecondPhone
 
     @Before
     fun start() {
         app = StartedApp(mapOf("sms_code_cleanup_hours" to 24))
-        phone = SecondPhone(app)
     }
 
     @After
     fun stop() = app.stop()
 
-    private fun bytes(path: String, body: ByteArray, headers: Map<String, String> = emptyMap()) = phone.post(path, body, headers)
+    private fun bytes(path: String, body: ByteArray, headers: Map<String, String> = emptyMap()) = app.bytes("POST", path, body, headers)
 
     @Test
     fun anEncryptedExportIsInspectedAndRestored() {

@@ -57,7 +57,7 @@ class UpdateRoutesTest {
     @Test
     fun anUploadedApkIsVerified() {
         val apk = java.net.URL("http://127.0.0.1:${standin.port}/app.apk").readBytes()
-        val (code, body) = SecondPhone(app).upload("/api/update/upload", "file", "app.apk", apk)
+        val (code, body) = app.upload("/api/update/upload", "file", "app.apk", apk)
         assertEquals(body, 200, code)
         val verified = app.post("/api/update/verify", """{"apk_path":"${field(body, "apk_path")}"}""")
         assertTrue(verified, verified.startsWith("""{"ok":true,"status":{"state":"verifying""""))
@@ -66,7 +66,7 @@ class UpdateRoutesTest {
     @Test
     fun refusesAMissingPathANonApkAndAnUploadDuringAnUpdate() {
         assertEquals(400, app.api("POST", "/api/update/verify", "{}").first)
-        val (code, body) = SecondPhone(app).upload("/api/update/upload", "file", "app.apk", "not a zip".toByteArray())
+        val (code, body) = app.upload("/api/update/upload", "file", "app.apk", "not a zip".toByteArray())
         assertEquals(400, code)
         assertEquals("INVALID_PACKAGE", field(body, "code"))
         runUpdate()

@@ -7,13 +7,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 import java.nio.file.Files
-import java.security.KeyPair
-import java.security.Signature
-import java.util.Base64
-import java.util.UUID
 
 /** /api/components from the started app: a tar.gz holding the frpc stand-in is uploaded and installed. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,23 +22,7 @@ class ComponentRoutesTest {
     @After
     fun stop() = app.stop()
 
-    /** A signed POST with a binary body, as the fixture's paired phone (its key and token read from the fixture). */
-    private fun upload(path: String, bytes: ByteArray): Pair<Int, String> {
-        app.api("GET", "/api/components")
-        fun field(name: String) = StartedApp::class.java.getDeclaredField(name).apply { isAccessible = true }.get(app)
-        val keys = field("keys") as KeyPair
-        val ts = System.currentTimeMillis()
-        val nonce = UUID.randomUUID().toString()
-        val sig = Signature.getInstance("SHA256withECDSA").run { initSign(keys.private); update("POST\n$path\n$ts\n$nonce".toByteArray()); sign() }
-        val c = URL("http://127.0.0.1:${app.port}$path").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        mapOf("Authorization" to "Bearer ${field("token")}", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
-            "X-Signature" to Base64.getEncoder().encodeToString(sig), "Content-Type" to "application/octet-stream")
-            .forEach { (k, v) -> c.setRequestProperty(k, v) }
-        c.outputStream.use { it.write(bytes) }
-        return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText())
-    }
+    private fun upload(path: String, bytes: ByteArray) = app.bytes("POST", path, bytes).let { it.first to String(it.second) }
 
     @Test
     fun anArchiveIsUploadedAndInstalled() {

@@ -82,6 +82,28 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
 
     private fun field(json: String, key: String) = Json.parseToJsonElement(json).jsonObject[key]!!.jsonPrimitive.content
 
+    /** A signed call with a binary body, as the paired phone; returns status and the answer's bytes. */
+    fun bytes(method: String, path: String, body: ByteArray, headers: Map<String, String> = emptyMap()): Pair<Int, ByteArray> {
+        api("GET", "/health")
+        val ts = System.currentTimeMillis()
+        val nonce = UUID.randomUUID().toString()
+        val c = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        (mapOf("Content-Type" to "application/octet-stream") + headers + mapOf("Authorization" to "Bearer $token", "X-Timestamp" to "$ts",
+            "X-Nonce" to nonce, "X-Signature" to sign("$method\n${path.substringBefore('?')}\n$ts\n$nonce"))).forEach { (k, v) -> c.setRequestProperty(k, v) }
+        c.doOutput = true
+        c.outputStream.use { it.write(body) }
+        return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream)?.readBytes() ?: ByteArray(0))
+    }
+
+    /** A signed multipart upload of one file part named [name]; returns status and answer. */
+    fun upload(path: String, name: String, fileName: String, content: ByteArray): Pair<Int, String> {
+        val boundary = "----b${UUID.randomUUID()}"
+        val body = "--$boundary\r\nContent-Disposition: form-data; name=\"$name\"; filename=\"$fileName\"\r\nContent-Type: application/octet-stream\r\n\r\n".toByteArray() +
+            content + "\r\n--$boundary--\r\n".toByteArray()
+        return bytes("POST", path, body, mapOf("Content-Type" to "multipart/form-data; boundary=$boundary")).let { it.first to String(it.second) }
+    }
+
     /** A signed call to the guarded /api as the paired phone (paired on first use); returns status and body. */
     fun api(method: String, path: String, body: String? = null): Pair<Int, String> {
         val bearer = token ?: run {
