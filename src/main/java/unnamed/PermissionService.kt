@@ -1,6 +1,4 @@
 package unnamed
 
-import android.content.Context
-
-/** The service behind the permission routes under /api/system. */
-class PermissionService(private val context: Context)
+/** The service behind the permission routes under /api/system: PermissionRoutes audits and fixes the app's permissions. */
+typealias PermissionService = PermissionRoutes

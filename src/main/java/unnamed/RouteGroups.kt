@@ -6,6 +6,9 @@ import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.put
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -276,6 +279,15 @@ fun Route.sponsorRoutes(service: SponsorService) {
 }
 
 fun Route.permissionRoutes(service: PermissionService) {
+    get("/permissions") {
+        @Suppress("UNCHECKED_CAST")
+        val statuses = withContext(Dispatchers.IO, ContinuationLambda(service, null, 0) as suspend CoroutineScope.() -> List<PermissionRoutes.PermissionItem>)
+        call.respond(ResponseFactory.toJsonElement(mapOf("permissions" to statuses.map { service.permissionToMap(it) })))
+    }
+    get("/permissions/report") {
+        call.respond(ResponseFactory.toJsonElement(service.buildReport(withContext(Dispatchers.IO) { service.listPermissionStatuses() })))
+    }
+    post("/permissions/fix") { with(RouteCoroutine()) { autoRevokePermissions(service) } }
 }
 
 /** The paths that RouteRegistrar3.java case 1 registers. */

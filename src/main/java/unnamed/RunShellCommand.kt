@@ -18,3 +18,21 @@ fun runShellCommand(command: String, timeoutMs: Long): ShellOutput {
     pump.join()
     return ShellOutput(process.exitValue(), output.toString())
 }
+
+/** A finished command as [ShellExecutor] hands it back: [text] is its output, [error] what went wrong besides it. */
+class ShellHandle(val exitCode: Int, val text: String, val error: String?) {
+    val isSuccess: Boolean get() = exitCode == 0
+}
+
+/** Runs a command in the adb shell while adb is connected (uid 2000, as `pm grant` and appops need), else with `sh -c`. */
+object ShellExecutor {
+    suspend fun exec(command: String, timeoutMs: Long): ShellHandle {
+        val adb = AdbShell.adbPath
+        if (AdbShell.adbConnected && adb != null) {
+            val result = AdbShell.runShellCommand(timeoutMs, adb, command)
+            return ShellHandle(result.exitCode, result.stdout, result.stderr)
+        }
+        val result = runShellCommand(command, timeoutMs)
+        return ShellHandle(result.exitCode, result.output, if (result.exitCode == -1) "timed out after ${timeoutMs}ms" else null)
+    }
+}

@@ -32,10 +32,10 @@ class RouteCoroutine {
             }
             names
         }
-        val before = withContext(Dispatchers.IO) { permissions.listPermissions() }
+        val before = withContext(Dispatchers.IO) { permissions.listPermissionStatuses() }
         // Without an explicit list every fixable permission is a target
         val targets = before.filter { it.fixable }.filter { entry ->
-            requested == null || requested.any { it == entry.shortName || it == entry.permission }
+            requested == null || requested.any { it == entry.short || it == entry.name }
         }
         if (targets.isEmpty()) {
             val response: Any? = mapOf(
@@ -46,15 +46,15 @@ class RouteCoroutine {
                 "failed" to 0,
                 "results" to emptyList<Any>(),
                 "message" to "没有可补全的权限（要么都授上了，要么剩下的 shell 补不了）",
-                "permissions" to PermissionRoutes.buildReport(permissions, before)
+                "permissions" to permissions.buildReport(before)
             )
             val body: JsonElement = ResponseFactory.toJsonElement(response)
             call.respond(body)
             return
         }
-        val results = withContext(Dispatchers.IO) { permissions.grant(targets) }
+        val results = withContext(Dispatchers.IO) { CheckReportBuilder(ArrayList(targets), permissions).build() }
         val autoRevoke = withContext(Dispatchers.IO) { permissions.disableAutoRevoke() }
-        val after = withContext(Dispatchers.IO) { permissions.listPermissions() }
+        val after = withContext(Dispatchers.IO) { permissions.listPermissionStatuses() }
         val granted = results.count { it["ok"] == true }
         val response: Any? = mapOf(
             "success" to (granted > 0),
@@ -64,7 +64,7 @@ class RouteCoroutine {
             "failed" to (results.size - granted),
             "results" to results,
             "auto_revoke" to autoRevoke,
-            "permissions" to PermissionRoutes.buildReport(permissions, after)
+            "permissions" to permissions.buildReport(after)
         )
         val body: JsonElement = ResponseFactory.toJsonElement(response)
         call.respond(body)

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend block of arity two (scope, continuation). kind selects the body, and every kind
@@ -59,13 +60,13 @@ public final class ContinuationLambda extends SuspendLambda implements Function2
         switch (this.kind) {
             case 0:
                 ResultKt.throwOnFailure(obj);
-                return PermissionRoutes.listPermissionStatuses(target);
+                return target.listPermissionStatuses();
             case 1:
                 ResultKt.throwOnFailure(obj);
-                return PermissionRoutes.listPermissionStatuses(target);
+                return target.listPermissionStatuses();
             default:
                 ResultKt.throwOnFailure(obj);
-                return PermissionRoutes.listPermissionStatuses(target);
+                return target.listPermissionStatuses();
         }
     }
 }
