@@ -66,8 +66,14 @@ class GoformClient2(private val config: AppConfig) {
         return runCatching { Json.parseToJsonElement(body).jsonObject }.getOrNull()
     }
 
-    /** A query that re-logs in once when an all-empty answer comes from a lost session. */
+    /** A query: a fresh enough answer from [GoformCache], else the device's, asked under a query permit. */
     suspend fun query(cmds: List<String>): JsonObject? {
+        GoformCache.lookup(cmds)?.let { return it }
+        return GoformCache.queryPermits.withPermit { queryDevice(cmds) }?.also { GoformCache.store(cmds, it) }
+    }
+
+    /** A query that re-logs in once when an all-empty answer comes from a lost session. */
+    private suspend fun queryDevice(cmds: List<String>): JsonObject? {
         if (!ensureSession(false)) return null
         val first = request(cmds) ?: return null
         if (first.values.any { (it as? JsonPrimitive)?.contentOrNull != "" } || sessionValid()) return first
@@ -77,8 +83,14 @@ class GoformClient2(private val config: AppConfig) {
         return request(cmds)
     }
 
+    /** One set under a set permit; it drops the cached query answers. */
+    suspend fun sendForm(params: Map<*, *>): GoformResponse = GoformCache.setPermits.withPermit {
+        GoformCache.clear()
+        post(params)
+    }
+
     /** One POST of a set, signed with AD; a failure answer is checked against the session. */
-    suspend fun sendForm(params: Map<*, *>): GoformResponse {
+    private suspend fun post(params: Map<*, *>): GoformResponse {
         val goformId = params["goformId"]?.toString() ?: return GoformError("goformId missing")
         val form = LinkedHashMap<String, String>()
         form["isTest"] = "false"

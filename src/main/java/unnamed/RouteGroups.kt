@@ -215,6 +215,10 @@ fun Route.cpuProbeRoutes(service: CpuProbe) {
 }
 
 fun Route.qosRoutes(service: QosService) {
+    get("/status") {
+        service.applyLimits()
+        service.systemStatus(this)
+    }
 }
 
 fun Route.monitorRoutes(service: MonitorService) {

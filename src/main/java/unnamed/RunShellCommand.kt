@@ -24,15 +24,18 @@ class ShellHandle(val exitCode: Int, val text: String, val error: String?) {
     val isSuccess: Boolean get() = exitCode == 0
 }
 
-/** Runs a command in the adb shell while adb is connected (uid 2000, as `pm grant` and appops need), else with `sh -c`. */
+/**
+ * Runs a command in the adb shell while adb is connected (uid 2000, as `pm grant` and appops need),
+ * under a root permit, else with `sh -c` under a normal one ([RootPermitController]).
+ */
 object ShellExecutor {
     suspend fun exec(command: String, timeoutMs: Long): ShellHandle {
         val adb = AdbShell.adbPath
         if (AdbShell.adbConnected && adb != null) {
-            val result = AdbShell.runShellCommand(timeoutMs, adb, command)
+            val result = RootPermitController.rootPermits.withPermit { AdbShell.runShellCommand(timeoutMs, adb, command) }
             return ShellHandle(result.exitCode, result.stdout, result.stderr)
         }
-        val result = runShellCommand(command, timeoutMs)
+        val result = RootPermitController.normalPermits.withPermit { runShellCommand(command, timeoutMs) }
         return ShellHandle(result.exitCode, result.output, if (result.exitCode == -1) "timed out after ${timeoutMs}ms" else null)
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.sync.Semaphore
 
 /**
  * Adaptive semaphore with dynamic permit adjustment
@@ -13,18 +14,19 @@ internal class AdaptiveSemaphore(
   /**
    * Underlying semaphore sized for the maximum number of permits
    */
-  private val permitQueue = PermitQueue(maxPermits)
+  private val permitQueue = Semaphore(maxPermits)
 
   /**
    * Total number of permits currently issued, available and in use
    */
-  private val totalPermits = AtomicInteger(initialPermits)
+  val totalPermits = AtomicInteger(initialPermits)
 
   /**
    * Desired permit count
    */
   @Volatile
-  private var targetPermits = initialPermits
+  var targetPermits = initialPermits
+    private set
 
   /**
    * Runs after permitQueue and totalPermits exist, since initializers and init blocks execute in
@@ -40,7 +42,7 @@ internal class AdaptiveSemaphore(
     // Example: initialPermits 4 with maxPermits 10 drains 6, leaving 4 available.
     for (i in 0 until drainCount) {
       if (!permitQueue.tryAcquire()) {
-        Failures.exception("AdaptiveSemaphore drain failed at $i/$drainCount (capacity=${maxPermits})")
+        error("AdaptiveSemaphore drain failed at $i/$drainCount (capacity=${maxPermits})")
       }
     }
 
@@ -79,7 +81,7 @@ internal class AdaptiveSemaphore(
   /**
    * Count actually available permits (may differ from total due to in-use permits)
    */
-  fun availablePermits(): Int = PermitQueue.permitsUpdater.get(permitQueue).coerceAtLeast(0)
+  fun availablePermits(): Int = permitQueue.availablePermits.coerceAtLeast(0)
 
   /**
    * Return a permit, adjusting permit capacity by one step towards the target
