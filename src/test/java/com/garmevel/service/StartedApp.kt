@@ -80,7 +80,7 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
     private fun sign(text: String) = Base64.getEncoder().encodeToString(
         Signature.getInstance("SHA256withECDSA").run { initSign(keys.private); update(text.toByteArray()); sign() })
 
-    private fun field(json: String, key: String) = Json.parseToJsonElement(json).jsonObject[key]!!.jsonPrimitive.content
+    private fun field(json: String, key: String) = Json.parseToJsonElement(json).jsonObject[key]?.jsonPrimitive?.content ?: error("no $key in $json")
 
     /** A signed call with a binary body, as the paired phone; returns status and the answer's bytes. */
     fun bytes(method: String, path: String, body: ByteArray, headers: Map<String, String> = emptyMap()): Pair<Int, ByteArray> {
