@@ -6,6 +6,7 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import unnamed.AdbController
 import unnamed.AdbShell
 import unnamed.handleBoot
 import unnamed.recoverInstallAtBoot
@@ -25,11 +26,13 @@ class BootReceiver : BroadcastReceiver() {
         /** Written by the self-update before it installs: APK path, version, lowercase sha256, "2". */
         const val PENDING_INSTALL = "/data/local/tmp/ufi_pending_install.txt"
 
-        /** Points the ADB shell at the adb binary under files/shell and connects it to localhost:5555. */
+        /** The device's adbd, which the ADB shell reaches on localhost. */
+        const val ADB_PORT = 5555
+
+        /** Starts the ADB channel (the adb binary under files/shell, connected to localhost:5555) and its monitor. */
         @JvmStatic
-        fun bootstrapAdb(receiver: BootReceiver, context: Context) {
-            AdbShell.adbPath = AdbShell.getShellPath(context, "adb")
-            if (!AdbShell.ensureAdbConnected()) throw IllegalStateException(AdbShell.adbError)
+        suspend fun bootstrapAdb(receiver: BootReceiver, context: Context) {
+            if (!AdbController.get(context).startAdbChannel(ADB_PORT)) throw IllegalStateException(AdbShell.adbError)
         }
 
         /** Installs the APK an interrupted self-update left; the record is removed first, so each one is tried once. */
