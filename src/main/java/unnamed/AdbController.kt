@@ -62,9 +62,12 @@ class AdbController(private val context: Context) {
         while (true) {
             delay(MONITOR_INTERVAL_MS)
             val adb = AdbShell.adbPath ?: continue
-            var up = channelState(adb) == "device"
+            var up = runAdb(adb, "get-state") == "device"
             if (!up) {
                 AdbShell.adbConnected = false
+                // adb keeps a lost device as "offline" and answers a new connect with "already connected", so
+                // the stale device is dropped first.
+                runAdb(adb, "disconnect")
                 up = controller.connectAdb(adb, controller.context)
             }
             if (up != controller.connected) {
@@ -74,9 +77,10 @@ class AdbController(private val context: Context) {
         }
     }
 
-    /** adb's get-state for localhost:5555: "device" while the channel works, else adb's error. */
-    private fun channelState(adb: String): String = try {
-        val pb = ProcessBuilder(adb, "-s", "localhost:5555", "get-state").redirectErrorStream(true)
+    /** Runs adb's [command] for localhost:5555 (get-state answers "device" while the channel works); adb's answer. */
+    private fun runAdb(adb: String, command: String): String = try {
+        val args = if (command == "get-state") listOf(adb, "-s", "localhost:5555", command) else listOf(adb, command, "localhost:5555")
+        val pb = ProcessBuilder(args).redirectErrorStream(true)
         AdbShell.setAdbEnvironment(pb)
         val p = pb.start()
         val finished = p.waitFor(4, java.util.concurrent.TimeUnit.SECONDS)
@@ -84,7 +88,7 @@ class AdbController(private val context: Context) {
         if (!finished) p.destroyForcibly()
         out
     } catch (e: Exception) {
-        AdbShell.adbError = "get-state exception: ${e.message}"
+        AdbShell.adbError = "$command exception: ${e.message}"
         ""
     }
 

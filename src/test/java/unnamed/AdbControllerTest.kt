@@ -16,7 +16,7 @@ import java.nio.file.Files
 
 /**
  * The ADB channel through this machine's adb (Debian's package) to the stand-in adbd on localhost:5555:
- * the start connects it, and the monitor reports the channel down once the device goes away.
+ * the start connects it, the monitor reports the channel down once the device goes away and up when it is back.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdbControllerTest {
@@ -29,6 +29,8 @@ class AdbControllerTest {
         AdbShell.adbPath = null
         AdbShell.adbConnected = false
         AdbController.MONITOR_INTERVAL_MS = 30_000L
+        // Lets a monitor round already under way end before the adb server goes.
+        Thread.sleep(500)
         ProcessBuilder("adb", "kill-server").also { AdbShell.setAdbEnvironment(it) }.start().waitFor()
     }
 
@@ -54,5 +56,8 @@ class AdbControllerTest {
         adbd!!.destroy()
         assertTrue(waitFor { !AdbShell.adbConnected })
         assertFalse(AdbShell.adbError.isNullOrEmpty())
+        // The device back: the monitor connects the channel again.
+        adbd = ProcessBuilder("python3", "stubs/adbd_standin.py", "5555").inheritIO().start()
+        assertTrue(waitFor { AdbShell.adbConnected })
     }
 }

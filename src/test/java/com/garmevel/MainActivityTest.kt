@@ -9,6 +9,7 @@ import com.garmevel.service.BackendService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,16 @@ class MainActivityTest {
         // A denial starts the service too.
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         val app = RuntimeEnvironment.getApplication()
+        assertEquals(BackendService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun withThePermissionGrantedItStartsTheServiceAtOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val a = open()
+        assertNull(shadowOf(a).lastRequestedPermission)
         assertEquals(BackendService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         assertTrue(a.isFinishing)
     }
