@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
@@ -59,6 +61,28 @@ class ModemServices(context: Context, atChannel: AtChannel) {
             }
         } catch (e: SecurityException) {
             ""
+        }
+
+        private fun capabilities(): NetworkCapabilities? = (connectivityManager as ConnectivityManager?)?.let { cm ->
+            runCatching { cm.getNetworkCapabilities(cm.activeNetwork) }.getOrNull()
+        }
+
+        fun mobileDataIsConnected(): Boolean = capabilities()?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
+
+        /** The active network: whether it reaches the internet and over which transport. */
+        fun networkMap(): Map<String, Any?> {
+            val caps = capabilities()
+            val transport = when {
+                caps == null -> "none"
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ethernet"
+                else -> "other"
+            }
+            return mapOf(
+                "connected" to (caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true),
+                "transport" to transport,
+            )
         }
     }
 

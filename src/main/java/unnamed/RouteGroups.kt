@@ -1,10 +1,19 @@
 package unnamed
 
+import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.call
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.put
+import kotlinx.coroutines.coroutineScope
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
@@ -40,24 +49,47 @@ fun Route.deviceRoutes(service: ModemDefaults) {
 }
 
 fun Route.networkRoutes(service: NetworkService) {
+    get("/status") { networkStatus(service) }
+    post("/status") { with(StatusHandler(service)) { invoke() } }
+    post("/mode") { NetworkPreferenceHandler(service, 0).handle(this) }
+    post("/preference") { NetworkPreferenceHandler(service, 1).handle(this) }
+    get("/neighbor-cells") { NeighborCellInfoRoute(service)(this, Unit) }
+    get("/cell-info") { CellInfoHandler(service).handle(this) }
+    get("/band-status") { handleBandStatus(this, service) }
+    post("/redial") { DialStatusHandler(service).handle(this) }
 }
 
 fun Route.systemRoutes(service: SystemService) {
+    val status = StatusRoute(service)
+    get("/zones") { status.zones(this) }
+    get("/connections") { status.connections(this) }
+    get("/traffic") { status.traffic(this) }
+    get("/status") { status.status(this) }
+    get("/capabilities") { status.capabilities(this) }
+    get("/properties/{key}") { PropertyRoute(this).handle() }
+    get("/selinux") { call.respond(ResponseFactory.toJsonElement(mapOf("mode" to readSelinuxMode()))) }
 }
 
 fun Route.trafficRoutes(service: TrafficService) {
+    get("/stats") { TrafficStatsRoute(service).invoke(this) }
 }
 
 fun Route.smsRoute(service: SmsService) {
 }
 
 fun Route.simRoutes(service: SimService) {
+    get { call.respond(service.simInfo()) }
+    post("/slot") { switchSimSlot(service) }
 }
 
 fun Route.atRoutes(service: AtCommandService) {
+    get("/status") { respondJson(call, service.status()) }
+    post("/send") { sendAtCommand(service) }
 }
 
 fun Route.alertRoutes(service: AlertService) {
+    get("") { AlertListHandler(service).invoke(this, it) }
+    get("/stats") { TrafficStatsHandler(service).handle(this) }
 }
 
 fun Route.wifiRoutes(service: WifiService) {
@@ -80,9 +112,20 @@ fun Route.wifiRoutes(service: WifiService) {
 }
 
 fun Route.configRoutes(service: ConfigService) {
+    // No SMS filter in the app keeps its own copy of the sms_filter_* settings, so there is nothing to sync.
+    put { updateConfig(service.appConfig) { } }
+    post("/restore-defaults") { RestoreDefaultConfigHandler(service).handle(this) }
 }
 
 fun Route.updateRoutes(service: UpdateService) {
+    post("/check") { appUpdateRoute(service) }
+    get("/info") { UpdateCheckHandler(service)(this) }
+    val status = MirrorStatusHandler(service)
+    post("/update") { status.respondUpdateStatus(this) }
+    get("/status") { status.refreshAndRespond(this) }
+    get("/mirror") { status.respondMirrorConfig(this) }
+    post("/reset") { status.resetAndRespond(this) }
+    post("/verify") { ApkPathHandler(service)(this) }
 }
 
 fun Route.appRoutes(service: AppService) {
@@ -119,6 +162,24 @@ fun Route.playlistRoutes(service: PlaylistManager) {
 }
 
 fun Route.dashboardRoutes(service: DashboardService) {
+    get("") { call.respond(DashboardRoutes.dashboard(service, service.pppStatus(), service.storage(), service.uptime()) as JsonElement) }
+    get("/network") { call.respond(DashboardRoutes.networkStatus(service, service.pppStatus()) as JsonElement) }
+    get("/identity") {
+        val identity = DashboardRoutes.deviceIdentity(service) as JsonElement?
+            ?: return@get call.respondWithError(HttpStatusCode.ServiceUnavailable, "UNAVAILABLE", "device identity not available")
+        call.respond(identity)
+    }
+    get("/traffic") { call.respond(DashboardRoutes.trafficStats(service) as JsonElement) }
+    // The summary is answered from the cache while its 3 s entry lasts.
+    get("/summary") {
+        val cached = synchronized(service.cache.lock) { service.cache.entries["summary"]?.takeIf { it.expiresAt > System.currentTimeMillis() } }
+        if (cached != null) return@get call.respond(cached.value)
+        @Suppress("UNCHECKED_CAST") val storage = service.storage() as Map<String, Any>
+        @Suppress("UNCHECKED_CAST") val uptime = service.uptime() as Map<String, Any>
+        coroutineScope {
+            DeviceSummaryHandler(ResponseFactory.toJsonElement(storage), ResponseFactory.toJsonElement(uptime), service, this@get, storage, uptime).handle(this)
+        }
+    }
 }
 
 fun Route.smsForwardRoutes(service: SmsForwardService) {
@@ -140,24 +201,60 @@ fun Route.speedTestRoutes(service: SpeedTestService) {
 }
 
 fun Route.diagnosticRoutes(service: DiagnosticService) {
+    post("/ping") { PingRouteHandler(ToolRunner).invoke(this) }
+    post("/tcp") { with(TcpConnectRoute(ToolRunner)) { invoke() } }
+    post("/dns") { DnsLookupHandler(ToolRunner).invoke(this, it) }
+    post("/probe") { service.probe(call) }
 }
 
 fun Route.cpuProbeRoutes(service: CpuProbe) {
+    get("") { service.probe(call) }
 }
 
 fun Route.qosRoutes(service: QosService) {
 }
 
 fun Route.monitorRoutes(service: MonitorService) {
+    get("/preferences") {
+        call.respond(service.responseJson.encodeToJsonElement(MonitorPreferences.serializer(), MonitorConfigLoader.loadConfig(service.loader)))
+    }
+    put("/preferences") { with(MonitorPreferencesHandler(service.loader)) { handle() } }
+    get("/metrics") { call.respond(ResponseFactory.toJsonElement(mapOf("tables" to collectMetrics(service.loader)))) }
+    get("/history") { with(HistoryRoute(service)) { historyFromLoader() } }
+    get("/history/cpu") { with(HistoryRoute(service)) { cpuHistory() } }
+    get("/history/traffic") { with(HistoryRoute(service)) { trafficHistory() } }
+    // One metric's series over [from, to] (ms, default the last 24 h) in buckets of bucket ms (default 5 min).
+    get("/series/{metric}") {
+        val to = call.queryParam("to")?.toLongOrNull() ?: System.currentTimeMillis()
+        val from = call.queryParam("from")?.toLongOrNull() ?: (to - 24 * 3600_000L)
+        val bucket = call.queryParam("bucket")?.toLongOrNull()?.takeIf { it > 0 } ?: 300_000L
+        val metric = call.parameters["metric"].orEmpty()
+        val points = HistorySeriesLoader(metric, service.loader, from, to, bucket).load()
+        call.respond(JsonObject(mapOf("metric" to JsonPrimitive(metric), "points" to service.responseJson.encodeToJsonElement(ListSerializer(DownsampledPoint.serializer()), points))))
+    }
 }
 
 fun Route.notificationRoutes(service: NotificationService) {
 }
 
 fun Route.downloadRoutes(service: DownloadService) {
+    get { service.list(call) }
+    post { service.add(call) }
+    post("/{id}/pause") { service.pause(call) }
+    post("/{id}/resume") { service.resume(call) }
+    delete("/{id}") { service.remove(call) }
+    post("/{id}/rename") { RenameDownloadHandler(service).invoke(call) }
+    get("/{id}/files") { service.files(call) }
+    get("/config") { service.getConfig(call) }
+    put("/config") { service.saveConfig(call) }
 }
 
 fun Route.serviceRoutes(service: ServiceController) {
+    // Answers first, then stops this instance; the detached shell starts it again.
+    post("/restart") {
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "restarting")))
+        FullRestart(service.context).invoke()
+    }
 }
 
 fun Route.tunnelRoutes(service: TunnelService) {
@@ -181,14 +278,20 @@ fun Route.sponsorRoutes(service: SponsorService) {
 fun Route.permissionRoutes(service: PermissionService) {
 }
 
+/** The paths that RouteRegistrar3.java case 1 registers. */
 fun Route.authRoutes(service: WebAuthService) {
+    post("/check") { RouteResponder(service, 0)(this) }
+    get("/status") { RouteResponder(service, 1)(this) }
+    get("/version") { RouteResponder(service, 2)(this) }
+    post("/update") { UpdateRoute(service)(this) }
+    post("/rollback") { RollbackRoute(service)(this) }
+    post("/clear") { ClearRoute(service)(this) }
 }
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
+    get { trafficExpiry(repository, service) }
 }
 
 fun Route.debugLogRoutes() {
-    route("/files") {
-        get("/{name...}") { LogTailRoute().handle(this) }
-    }
+    DebugLogRoutes(0).invoke(this)
 }

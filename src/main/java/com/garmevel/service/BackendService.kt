@@ -51,14 +51,14 @@ class BackendService : Service() {
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
-            NetworkService(), SystemService(), TrafficService(), SmsService(), SimService(), AtCommandService(),
-            AlertService(), WifiService(modem), ConfigService(), UpdateService(UpdateManager()), AppService(), ShellService(),
+            NetworkService(modem), SystemService(modem), TrafficService(db), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
+            AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
-            MonitorService(), NotificationService(), DiagnosticService(), ServiceController(), ComponentService(),
-            CpuProbe(), DevicePlanService(holder), QosService(), DownloadService(), console, TaskScheduler(), null,
-            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(), PairingRoutes(pairingGuard),
+            DashboardService(modem, db, this), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
+            MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
+            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), null,
+            GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
