@@ -32,6 +32,7 @@ class AdbControllerTest {
         // Lets a monitor round already under way end before the adb server goes.
         Thread.sleep(500)
         ProcessBuilder("adb", "kill-server").also { AdbShell.setAdbEnvironment(it) }.start().waitFor()
+        AdbShell.tmpDir = "/data/local/tmp"
     }
 
     private fun waitFor(what: () -> Boolean): Boolean {

@@ -2,6 +2,7 @@ package com.garmevel.service
 
 import android.content.ComponentName
 import android.content.Intent
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -19,6 +20,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class InstallReceiverTest {
     @get:Rule val tmp = TemporaryFolder()
+
+    @After
+    fun restore() {
+        AdbShell.tmpDir = "/data/local/tmp"
+    }
 
     @Test
     fun theBroadcastRunsTheInstallAndPublishesWhyItFailed() {
