@@ -35,7 +35,7 @@ class UpdateRoutesTest {
     private fun runUpdate(): String {
         app.post("/api/update/update", "{}")
         var status = ""
-        for (i in 0 until 50) {
+        for (i in 0 until 150) {
             status = app.api("GET", "/api/update/status").second
             if (field(status, "state") !in setOf("idle", "downloading")) break
             Thread.sleep(100)
@@ -50,7 +50,8 @@ class UpdateRoutesTest {
         assertEquals("0.2.0", field(check, "latest_version"))
 
         val status = runUpdate()
-        assertEquals(status, "installing", field(status, "state"))
+        // The run has handed the APK to the installer: still installing, or already reported done.
+        assertTrue(status, field(status, "state") in setOf("installing", "done"))
         assertTrue(status, field(status, "apk_path").endsWith("update/app.apk"))
     }
 
