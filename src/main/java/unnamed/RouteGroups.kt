@@ -171,9 +171,11 @@ fun Route.notifySmsRoutes(service: SmsNotifier) {
 }
 
 fun Route.taskRoutes(service: TaskScheduler) {
+    ItemRoutes(service, 0).invoke(this)
 }
 
 fun Route.ruleRoutes(service: TaskScheduler) {
+    ItemRoutes(service, 1).invoke(this)
 }
 
 fun Route.speedTestRoutes(service: SpeedTestService) {

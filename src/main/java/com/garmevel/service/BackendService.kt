@@ -57,7 +57,7 @@ class BackendService : Service() {
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
-            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), null,
+            CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )

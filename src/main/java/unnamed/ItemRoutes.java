@@ -2,16 +2,18 @@ package unnamed;
 
 import io.ktor.server.routing.Route;
 import io.ktor.server.routing.RoutingBuilderKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Installs routes on the given route according to kind. 0 installs the item routes, and any other
  * value installs the rule routes.
  */
-public final class ItemRoutes implements UnaryFunction {
+public final class ItemRoutes implements Function1 {
     public final int kind;
-    public final MirrorModule service;
+    public final TaskScheduler service;
 
-    public ItemRoutes(MirrorModule mirrorModule, int i) {
+    public ItemRoutes(TaskScheduler mirrorModule, int i) {
         this.kind = i;
         this.service = mirrorModule;
     }
@@ -19,8 +21,8 @@ public final class ItemRoutes implements UnaryFunction {
     @Override
     public final Object invoke(Object obj) {
         int i = this.kind;
-        VoidResult unit = VoidResult.INSTANCE;
-        MirrorModule mirrorModule = this.service;
+        Unit unit = Unit.INSTANCE;
+        TaskScheduler mirrorModule = this.service;
         Route route = (Route) obj;
         switch (i) {
             case 0:
@@ -30,7 +32,7 @@ public final class ItemRoutes implements UnaryFunction {
                 // Both branches register the same path set: list, fetch by id, logs by id, create,
                 // update, delete and POST /clear.
                 RoutingBuilderKt.get(route, new TaskRuleLogHandler(mirrorModule, null, 0));
-                RoutingBuilderKt.get(route, "/{id}", new GetItemHandler(mirrorModule, null));
+                RoutingBuilderKt.get(route, "/{id}", new TaskResultHandler(mirrorModule, null));
                 RoutingBuilderKt.get(route, "/{id}/logs", new GetLogsHandler(mirrorModule, null));
                 RoutingBuilderKt.post(route, new CreateHandler(mirrorModule, null));
                 RoutingBuilderKt.put(route, "/{id}", new UpdateHandler(mirrorModule, null));

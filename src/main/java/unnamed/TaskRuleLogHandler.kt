@@ -3,10 +3,22 @@ package unnamed
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlin.coroutines.Continuation
 
-class TaskRuleLogHandler(private val owner: MirrorModule) {
+class TaskRuleLogHandler(private val owner: TaskScheduler, private val kind: Int = 0) : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+    /** ItemRoutes' form: kind 0 lists tasks, 1 clears them, 2 lists rules, 3 a rule's logs, 4 clears rules. */
+    constructor(owner: TaskScheduler, unused: Continuation<*>?, kind: Int) : this(owner, kind)
+
+    override suspend fun invoke(ctx: PipelineContext<Unit, ApplicationCall>, subject: Unit) = when (kind) {
+        0 -> listTasks(ctx)
+        1 -> clearTasks(ctx)
+        2 -> listRules(ctx)
+        3 -> getRuleLogs(ctx)
+        else -> clearRules(ctx)
+    }
+
     suspend fun clearTasks(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
-        val scheduler = owner.taskConfig
+        val scheduler = owner
         // All three collections are emptied before any save, so each saved file reflects the empty
         // in-memory state.
         scheduler.tasks.clear()
@@ -21,7 +33,7 @@ class TaskRuleLogHandler(private val owner: MirrorModule) {
 
     suspend fun listTasks(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         // Sorting by id keeps the response order stable between calls.
-        val tasks = owner.taskConfig.tasks.values.sortedWith(compareBy { it.id })
+        val tasks = owner.tasks.values.sortedWith(compareBy { it.id })
         pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("tasks" to tasks, "count" to tasks.size)))
     }
 
@@ -34,7 +46,7 @@ class TaskRuleLogHandler(private val owner: MirrorModule) {
     suspend fun getRuleLogs(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val ruleId = pipelineContext.context.parameters["id"] ?: ""
         // A missing or unknown id gives an empty log list with count 0, not an error.
-        val logs = owner.ruleEngine?.rules?.get(ruleId)?.logs ?: emptyList()
+        val logs = owner.ruleEngine?.rules?.get(ruleId)?.logs ?: emptyList<Any>()
         pipelineContext.context.respond(ResponseFactory.toJsonElement(mapOf("logs" to logs, "count" to logs.size)))
     }
 

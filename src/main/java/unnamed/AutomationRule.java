@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.garmevel.core.scheduler.AutomationRuleSerializer;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.text.StringsKt;
@@ -9,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-@KotlinxSerializable
+@Serializable(with = AutomationRuleSerializer.class)
 public final class AutomationRule {
     public static final AutomationRuleCompanion Companion = new AutomationRuleCompanion();
     public final String id;
@@ -74,7 +78,7 @@ public final class AutomationRule {
      * Entries follow field order. Only triggerParams (4), params (6) and logs (9) have
      * serializers, held as lazy values; the other slots are null.
      */
-    public static final LazyValue[] childSerializers = new LazyValue[]{null,
+    public static final Lazy[] childSerializers = new Lazy[]{null,
                                                                        null,
                                                                        null,
                                                                        null,
@@ -152,7 +156,7 @@ public final class AutomationRule {
             this.createdAt = createdAt;
         }
         if ((mask & 512) == 0) {
-            this.logs = DefaultLists.EMPTY;
+            this.logs = CollectionsKt.emptyList();
         } else {
             this.logs = logs;
         }
