@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.LongAdder
 
 /**
  * Holder whose [value], [store] and [ref] slots are interpreted according to [kind]
- * (selected-key producer, retry backoff counters, speed-test runner, ttyd launcher, ...).
+ * (selected-key producer, retry backoff counters, ttyd launcher, ...); the speed-test runner (kind 7)
+ * now stands in SpeedTestCoordinator.kt.
  */
 @Suppress("UNCHECKED_CAST")
 class ServiceHolder {
@@ -46,17 +47,6 @@ class ServiceHolder {
             store = ConcurrentHashMap<String, HitCounter>()
             ref = ConcurrentHashMap<String, HitCounter>()
         }
-    }
-
-    constructor(
-        sampler: SampleCollector,
-        dao: SpeedTestDao,
-        onRecorded: suspend (SpeedTestResult, SpeedTestRecord) -> Any?,
-    ) {
-        kind = 7
-        value = sampler
-        store = dao
-        ref = onRecorded
     }
 
     constructor(owner: CacheOwner, loader: EntryLoader) {
@@ -377,26 +367,6 @@ class ServiceHolder {
             // A null return means no selector is left to produce tasks.
             return null
         }
-    }
-
-    suspend fun runSpeedTest(trigger: String): SpeedTestRecord? {
-        val sampler = this.value as SampleCollector
-        // If measure() gives no result, nothing is stored and the callback is not called.
-        val r = sampler.measure() ?: return null
-        val rec = SpeedTestRecord(r.timestamp, trigger, r.latencyMs, r.jitterMs, r.downloadMbps, r.uploadMbps, r.bytes)
-        val db = this.store as SpeedTestDao
-        // The record is stored before the callback, so the callback sees a persisted record.
-        db.insert(rec)
-        AppLog.info(
-            "SpeedTestCoordinator",
-            String.format(
-                "speedtest($trigger): ↓%.1f ↑%.1f Mbps, %d ms, %.1f MB",
-                r.downloadMbps, r.uploadMbps, r.latencyMs, r.bytes / 1048576.0,
-            ),
-        )
-        val notifier = this.ref as suspend (SpeedTestResult, SpeedTestRecord) -> Any?
-        notifier.invoke(r, rec)
-        return rec
     }
 
     @Throws(InterruptedException::class)

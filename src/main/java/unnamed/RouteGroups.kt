@@ -179,6 +179,14 @@ fun Route.ruleRoutes(service: TaskScheduler) {
 }
 
 fun Route.speedTestRoutes(service: SpeedTestService) {
+    post("/run") { handleSpeedTest(service) }
+    get("/recent") { RecentSpeedTestHandler(service).handle(this) }
+    post("/upload") { with(SpeedTestUploadRoute(service)) { handle() } }
+    get("/download") {
+        val bytes = call.request.queryParameters["bytes"] ?: "${SampleCollector.DOWNLOAD_BYTES}"
+        ProxyRangeResponder(service, java.net.URL("${service.baseUrl}/download?bytes=$bytes"), call.request.headers["Range"] ?: "", this).respond()
+    }
+    post("/upload/proxy") { UploadStreamProxy(service, java.net.URL("${service.baseUrl}/upload"), this, WriteTarget()).proxy() }
 }
 
 fun Route.diagnosticRoutes(service: DiagnosticService) {

@@ -55,7 +55,7 @@ class BackendService : Service() {
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
+            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(config.prefs, db.speedTestDao()),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
             CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),

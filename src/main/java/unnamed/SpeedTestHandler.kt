@@ -7,7 +7,7 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-suspend fun PipelineContext<Unit, ApplicationCall>.handleSpeedTest(service: HttpConnector) {
+suspend fun PipelineContext<Unit, ApplicationCall>.handleSpeedTest(service: SpeedTestService) {
     val holder = service.speedTest
     // With no speed test holder, answer 501 and stop.
     if (holder == null) {

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class ProxyRangeResponder(
-    private val client: HttpConnector,
+    private val client: SpeedTestService,
     private val url: URL,
     private val rangeHeader: String,
     private val pipelineContext: PipelineContext<Unit, ApplicationCall>,
@@ -21,7 +21,7 @@ class ProxyRangeResponder(
     suspend fun respond() {
         // The client's Range header is forwarded unchanged, so the upstream decides which bytes
         // are returned.
-        val upstream = HttpConnector.open(this.client, this.url, method = "GET", range = this.rangeHeader)
+        val upstream = SpeedTestService.open(this.client, this.url, method = "GET", range = this.rangeHeader)
         try {
             val status = upstream.responseCode
             val call = this.pipelineContext

@@ -6,7 +6,7 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class RecentSpeedTestHandler(private val routes: HttpConnector) {
+class RecentSpeedTestHandler(private val routes: SpeedTestService) {
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
         val holder = routes.speedTest
         // Without a speed-test scheduler there is nothing to read, so the request gets 501 and

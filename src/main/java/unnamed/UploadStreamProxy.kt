@@ -15,7 +15,7 @@ import java.net.URL
 import kotlin.reflect.typeOf
 
 class UploadStreamProxy(
-    private val client: HttpConnector,
+    private val client: SpeedTestService,
     private val url: URL,
     private val context: PipelineContext<Unit, ApplicationCall>,
     private val byteCounter: WriteTarget
@@ -31,7 +31,7 @@ class UploadStreamProxy(
                 // seconds pass. The total can still end up to one 65536-byte buffer above the
                 // limit.
                 val buf = ByteArray(65536)
-                var read: Int
+                var read = 0
                 // The deadline is only checked between reads, so a single blocking read can run
                 // past it.
                 val deadline = System.currentTimeMillis() + 30_000L

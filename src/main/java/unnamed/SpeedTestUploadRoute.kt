@@ -15,7 +15,7 @@ import java.io.IOException
 /**
  * 测速上传探针：接收上传数据并计数，返回 JSON 总字节。
  */
-class SpeedTestUploadRoute(private val service: HttpServerDiagnosticService) {
+class SpeedTestUploadRoute(private val service: SpeedTestService) {
 
 
     /**
@@ -44,15 +44,15 @@ class SpeedTestUploadRoute(private val service: HttpServerDiagnosticService) {
                 while (true) {
                     val read = src.read(buffer)
                     if (read < 0) break
-                    counter.bytesWritten += read
+                    counter.count += read
                 }
             }
 
             // 返回上传结果 JSON
-            call.respondText("{\"success\":true,\"bytes\":${counter.bytesWritten}}", ContentType.Application.Json)
+            call.respondText("{\"success\":true,\"bytes\":${counter.count}}", ContentType.Application.Json)
         } catch (e: IOException) {
             // 上传中断：记录已收字节与异常详情
-            AppLog.error("SpeedTest", "上传连接提前断开，已收 ${counter.bytesWritten} 字节: ${e.message}")
+            AppLog.error("SpeedTest", "上传连接提前断开，已收 ${counter.count} 字节: ${e.message}")
         } finally {
             // Releases the permit after success, an IOException or any other exception, so a
             // failed upload never keeps later tests out.

@@ -1,0 +1,50 @@
+package com.garmevel.service
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
+import java.net.Socket
+
+/** /api/speedtest against the speed-test stand-in: a run recorded in the speed-test table, the upload sink and the proxy. */
+@RunWith(RobolectricTestRunner::class)
+class SpeedTestRoutesTest {
+    private val serverPort = ServerSocket(0).use { it.localPort }
+    private val server = ProcessBuilder("python3", "stubs/speedtest_standin.py", "$serverPort").inheritIO().start()
+    private val app = StartedApp(mapOf("speedtest_url" to "http://127.0.0.1:$serverPort"))
+
+    @After
+    fun stop() {
+        app.stop()
+        server.destroy()
+    }
+
+    @Test
+    fun aRunIsRecordedAndListed() {
+        for (i in 0 until 50) if (runCatching { Socket("127.0.0.1", serverPort).close() }.isSuccess) break else Thread.sleep(100)
+        val (status, body) = app.api("POST", "/api/speedtest/run")
+        assertEquals(body, 200, status)
+        val run = Json.parseToJsonElement(body).jsonObject
+        assertEquals("manual", run["trigger"]!!.jsonPrimitive.content)
+        assertTrue(run["download_mbps"]!!.jsonPrimitive.content.toDouble() > 0)
+        val items = Json.parseToJsonElement(app.api("GET", "/api/speedtest/recent?limit=0").second).jsonObject["items"]!!.jsonArray
+        assertEquals(run["timestamp"]!!.jsonPrimitive.content, items.single().jsonObject["timestamp"]!!.jsonPrimitive.content)
+        assertEquals(1000, app.api("GET", "/api/speedtest/download?bytes=1000").second.length)
+        assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload/proxy", "hello"))
+        assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload", "hello"))
+    }
+
+    @Test
+    fun anUnreachableServerIsABadGateway() {
+        server.destroy()
+        server.waitFor()
+        assertEquals(502, app.api("POST", "/api/speedtest/run").first)
+    }
+}
