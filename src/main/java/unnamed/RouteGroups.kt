@@ -252,6 +252,10 @@ fun Route.componentRoutes(service: ComponentService) {
 }
 
 fun Route.weatherRoutes(service: WeatherService) {
+    get { WeatherRoute(service).handle(this) }
+    get("/search") { WeatherSearchRoute(service).handle(this) }
+    get("/config") { call.respond(ResponseFactory.toJsonElement(WeatherFetch.loadConfig(service.config))) }
+    put("/config") { WeatherConfigRoute(service) }
 }
 
 fun Route.poetryRoutes(service: PoetryService) {

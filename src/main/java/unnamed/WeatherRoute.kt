@@ -9,7 +9,7 @@ class WeatherRoute(private val weatherService: WeatherService) {
 
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
-        val config = WeatherSupport.loadConfig(weatherService.source)
+        val config = WeatherFetch.loadConfig(weatherService.config)
 
         // A lat or lon that does not parse as a number falls back to the configured value rather
         // than failing.
@@ -47,7 +47,7 @@ class WeatherRoute(private val weatherService: WeatherService) {
                 cacheKey,
                 900_000L,
             ) {
-                WeatherSupport.fetchCurrentWeather(city, unit, lat, lon)
+                WeatherService.fetchCurrentWeather(city, unit, lat, lon)
             }
         } catch (e: Exception) {
             AppLog.warn("WeatherRoutes", "天气获取失败: ${e.message}")
@@ -56,7 +56,7 @@ class WeatherRoute(private val weatherService: WeatherService) {
                 HttpStatusCode.BadGateway,
                 "OPERATION_FAILED",
                 "天气数据获取失败：${e.message}",
-                detail = emptyMap()
+                details = emptyMap()
             )
             return
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.garmevel.api.routes.WeatherConfigSerializer
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
@@ -12,8 +13,8 @@ suspend fun PipelineContext<Unit, ApplicationCall>.WeatherConfigRoute(service: W
     // Any exception from loading or merging becomes a 400 with the exception message, so nothing
     // is stored.
     val merged = try {
-        val existing = loadConfig(service.config)
-        mergeConfig(existing, json)
+        val existing = WeatherFetch.loadConfig(service.config)
+        WeatherFetch.applyPatch(existing, json)
     } catch (e: Exception) {
         call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "天气配置字段类型不合法：${e.message}", emptyMap())
         return
@@ -31,7 +32,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.WeatherConfigRoute(service: W
         return
     }
     // Only a config that passed every check is serialized and saved under weather_config.
-    val encoded = Json.encodeToString(WeatherConfig.serializer(), merged)
+    val encoded = Json.encodeToString(WeatherConfigSerializer, merged)
     val editor = service.config.prefs.edit()
     editor.putString("weather_config", encoded)
     editor.apply()

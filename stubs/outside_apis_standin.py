@@ -1,0 +1,66 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's outside HTTP APIs (not rebuilt here), answering from what it is asked.
+
+  GET /v1/forecast?latitude=&longitude=&temperature_unit=   weather API: current weather and today's range
+                                                            (temperature falls with distance from the equator)
+  GET /v1/search?name=                                      geocoding API: the places of a small table whose
+                                                            name contains the asked name
+
+Python 3, standard library only: python3 stubs/outside_apis_standin.py PORT
+"""
+import json
+import sys
+import time
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlparse
+
+PLACES = [
+    ("Beijing", 39.9075, 116.39723, "China", "Beijing", "Asia/Shanghai"),
+    ("Shanghai", 31.22222, 121.45806, "China", "Shanghai", "Asia/Shanghai"),
+    ("Shenzhen", 22.54554, 114.0683, "China", "Guangdong", "Asia/Shanghai"),
+    ("Oslo", 59.91273, 10.74609, "Norway", "Oslo", "Europe/Oslo"),
+]
+
+
+def forecast(q):
+    lat, lon = float(q["latitude"][0]), float(q["longitude"][0])
+    celsius = round(30 - abs(lat) * 0.5, 1)
+    conv = (lambda c: round(c * 9 / 5 + 32, 1)) if q.get("temperature_unit", ["celsius"])[0] == "fahrenheit" else (lambda c: c)
+    day = time.strftime("%Y-%m-%d")
+    return {
+        "latitude": lat, "longitude": lon,
+        "current": {"temperature_2m": conv(celsius), "apparent_temperature": conv(celsius - 1),
+                    "relative_humidity_2m": int(40 + abs(lon) % 50), "weather_code": int(abs(lat + lon)) % 4,
+                    "wind_speed_10m": round(abs(lon) % 20, 1)},
+        "daily": {"temperature_2m_max": [conv(celsius + 4)], "temperature_2m_min": [conv(celsius - 5)],
+                  "sunrise": [day + "T06:00"], "sunset": [day + "T18:30"]},
+    }
+
+
+def search(q):
+    name = q.get("name", [""])[0].lower()
+    return {"results": [dict(zip(("name", "latitude", "longitude", "country", "admin1", "timezone"), p))
+                        for p in PLACES if name and name in p[0].lower()]}
+
+
+ROUTES = {"/v1/forecast": forecast, "/v1/search": search}
+
+
+class Handler(BaseHTTPRequestHandler):
+    def log_message(self, *args):
+        pass
+
+    def do_GET(self):
+        url = urlparse(self.path)
+        route = ROUTES.get(url.path)
+        status, body = (200, route(parse_qs(url.query))) if route else (404, {"error": "not found"})
+        data = json.dumps(body, ensure_ascii=False).encode()
+        self.send_response(status)
+        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+
+if __name__ == "__main__":
+    ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler).serve_forever()
