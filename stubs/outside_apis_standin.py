@@ -5,6 +5,7 @@
                                                             (temperature falls with distance from the equator)
   GET /v1/search?name=                                      geocoding API: the places of a small table whose
                                                             name contains the asked name
+  GET /poetry/one                                           poetry API: the next line of a small table
 
 Python 3, standard library only: python3 stubs/outside_apis_standin.py PORT
 """
@@ -43,7 +44,21 @@ def search(q):
                         for p in PLACES if name and name in p[0].lower()]}
 
 
-ROUTES = {"/v1/forecast": forecast, "/v1/search": search}
+POEMS = [
+    ("床前明月光，疑是地上霜。", "静夜思", "李白"),
+    ("春眠不觉晓，处处闻啼鸟。", "春晓", "孟浩然"),
+    ("白日依山尽，黄河入海流。", "登鹳雀楼", "王之涣"),
+]
+served = [0]
+
+
+def poem(q):
+    content, origin, author = POEMS[served[0] % len(POEMS)]
+    served[0] += 1
+    return {"content": content, "origin": origin, "author": author}
+
+
+ROUTES = {"/v1/forecast": forecast, "/v1/search": search, "/poetry/one": poem}
 
 
 class Handler(BaseHTTPRequestHandler):

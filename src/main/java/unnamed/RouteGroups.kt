@@ -259,6 +259,9 @@ fun Route.weatherRoutes(service: WeatherService) {
 }
 
 fun Route.poetryRoutes(service: PoetryService) {
+    get { with(PoetryRoute(service)) { handle() } }
+    get("/config") { call.respond(ResponseFactory.toJsonElement(readPoetryConfig(service))) }
+    put("/config") { PoetryConfigHandler(service).handle(this) }
 }
 
 fun Route.geoRoutes(service: GeoService) {

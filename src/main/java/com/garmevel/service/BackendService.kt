@@ -58,7 +58,7 @@ class BackendService : Service() {
             DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(config.prefs, db.speedTestDao()),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
             CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), null,
-            GeoService(), PoetryService(), null, WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
+            GeoService(), PoetryService(config.prefs, holder.cache), null, WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.core.content.edit
+import com.garmevel.api.routes.PoetryConfigSerializer
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
@@ -8,9 +9,9 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.Json
 
-class PoetryConfigHandler(private val owner: ConfigRoutes) {
+class PoetryConfigHandler(private val owner: PoetryService) {
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
-        val settings = owner.settings
+        val settings = owner
         val call = context.call
 
         // Body parsing sits outside the try, so its failures skip the field-type error below.
@@ -30,7 +31,7 @@ class PoetryConfigHandler(private val owner: ConfigRoutes) {
             return
         }
 
-        val json = Json.encodeToString(PoetryConfig.serializer(), config)
+        val json = Json.encodeToString(PoetryConfigSerializer, config)
         // The merged config is written, not the raw request, and the response echoes it.
         settings.sharedPrefs.edit { putString("poetry_config", json) }
 
