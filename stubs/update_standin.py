@@ -4,6 +4,7 @@
 GET /manifest.json answers the update manifest: {"backend": {version, changelog, apk_url, sha256, apk_size},
 "frontend": {version, versionCode, changelog, apk_url, sha256, apk_size}}; /app.apk is the APK (a zip holding an
 AndroidManifest.xml) and /web.zip the web front end's archive (index.html and version.json), both made at start.
+GET /sponsors.json answers a sponsor list (next to the manifest, where the app looks for it).
 GET /mirror/<url> serves the path of <url> from here, as a download mirror that prefixes URLs would.
 Python 3, standard library only:
     python3 stubs/update_standin.py PORT [--backend-version V] [--web-version V]
@@ -46,6 +47,8 @@ def main():
         "frontend": entry("/web.zip", web, {"versionCode": int(web.split(".")[0]), "changelog": "web %s" % web}),
     }).encode()
     files["/manifest.json"] = manifest
+    files["/sponsors.json"] = json.dumps({"version": 1, "updatedAt": "2026-12-01", "sponsors": [
+        {"name": "Alice", "at": "2026-11"}, {"anonymous": True, "at": "2026-12-01"}]}).encode()
 
     class Handler(http.server.BaseHTTPRequestHandler):
         def do_GET(self):

@@ -267,7 +267,18 @@ fun Route.poetryRoutes(service: PoetryService) {
 fun Route.geoRoutes(service: GeoService) {
 }
 
-fun Route.sponsorRoutes(service: SponsorService) {
+fun Route.sponsorRoutes(service: SponsorRoutes) {
+    get {
+        val list = service.current
+        call.respond(ResponseFactory.toJsonElement(mapOf("source" to list.name, "updatedAt" to list.updatedAt,
+            "sponsors" to list.sponsors, "count" to list.sponsors.size)))
+    }
+    post("/refresh") {
+        service.refresh()
+        val list = service.current
+        call.respond(ResponseFactory.toJsonElement(mapOf("source" to list.name, "updatedAt" to list.updatedAt,
+            "sponsors" to list.sponsors, "count" to list.sponsors.size)))
+    }
 }
 
 fun Route.permissionRoutes(service: PermissionService) {

@@ -171,7 +171,7 @@ internal fun HttpServerController.configureRoutes(application: Application) {
             route("/poetry") { poetryRoutes(poetryService) }
             route("/geo") { geoRoutes(geoService) }
             // Created once per configureRoutes call and shared by all sponsor requests.
-            val sponsorService = SponsorService(appConfig.store.prefs, context)
+            val sponsorService = SponsorRoutes(AgentConfig(appConfig.store.prefs), context)
             route("/sponsors") { sponsorRoutes(sponsorService) }
             val permissionService = PermissionService(context)
             // Shares the /system prefix with systemRoutes above; both sets of children hang off

@@ -111,7 +111,7 @@ class SponsorRoutes(
             return
         }
 
-        MirrorPolicy.prepareMirrors(updateConfig)
+        MirrorPolicy.fetch(updateConfig)
         val json = try {
             fetchCandidates(siblingUrl)
         } catch (e: Exception) {
@@ -331,3 +331,6 @@ class SponsorRoutes(
         )
     }
 }
+
+/** One sponsor-list snapshot: where it came from (bundled or remote), its updatedAt and the validated entries. */
+class SponsorList(val name: String, val updatedAt: String?, val sponsors: JsonArray)
