@@ -12,6 +12,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalTime
+import com.garmevel.api.websocket.WebSocketManager
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import unnamed.AppConfig
+import unnamed.AppContext
+import unnamed.AtChannel
+import unnamed.AutomationRule
+import unnamed.ConfigHolder2
+import unnamed.GoformClient
+import unnamed.GoformClient2
+import unnamed.ModemDefaults
+import unnamed.ModemServices
+import unnamed.ResponseCache
+import unnamed.TaskScheduler
+import java.nio.file.Files
 
 /** /api/tasks and /api/rules: tasks fired by the scheduler's tick and logged, rules kept by the engine. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +79,23 @@ class TaskRoutesTest {
         assertEquals(200, app.api("DELETE", "/api/rules/$id").first)
         assertEquals(404, app.api("GET", "/api/rules/$id").first)
         assertEquals(400, app.api("POST", "/api/rules", """{"name":""}""").first)
+    }
+
+    @Test
+    fun aRuleFiresOnceTheTotalIsReachedAndNotAgainWithinItsCooldown() {
+        val config = AppConfig.getInstance(RuntimeEnvironment.getApplication())
+        val modem = ModemDefaults(AppContext(ConfigHolder2(config, ResponseCache { })), GoformClient(GoformClient2(config)),
+            ModemServices(RuntimeEnvironment.getApplication(), AtChannel("127.0.0.1", 1)))
+        val engine = TaskScheduler(Files.createTempDirectory("rules").toFile(), modem, WebSocketManager()).ruleEngine!!
+        engine.rules["r"] = AutomationRule("r", "cap", true, "traffic_total_reached", mapOf("bytes" to "1000"), "data_toggle",
+            mapOf("enabled" to "false"), 60_000L, 0L, emptyList<Any>())
+        runBlocking {
+            engine.reportTotalBytes(999)
+            engine.reportTotalBytes(1000)
+            engine.reportTotalBytes(5000)
+        }
+        val log = engine.rules["r"]!!.logs.single() as unnamed.ExecutionLog
+        assertTrue(log.success && log.output.startsWith("DISCONNECT_NETWORK"))
+        assertEquals(1, engine.history.size)
     }
 }
