@@ -237,12 +237,22 @@ fun Route.notifySmsRoutes(service: SmsNotifier) {
 }
 
 fun Route.taskRoutes(service: TaskScheduler) {
+    ItemRoutes(service, 0).invoke(this)
 }
 
 fun Route.ruleRoutes(service: TaskScheduler) {
+    ItemRoutes(service, 1).invoke(this)
 }
 
 fun Route.speedTestRoutes(service: SpeedTestService) {
+    post("/run") { handleSpeedTest(service) }
+    get("/recent") { RecentSpeedTestHandler(service).handle(this) }
+    post("/upload") { with(SpeedTestUploadRoute(service)) { handle() } }
+    get("/download") {
+        val bytes = call.request.queryParameters["bytes"] ?: "${SampleCollector.DOWNLOAD_BYTES}"
+        ProxyRangeResponder(service, java.net.URL("${service.baseUrl}/download?bytes=$bytes"), call.request.headers["Range"] ?: "", this).respond()
+    }
+    post("/upload/proxy") { UploadStreamProxy(service, java.net.URL("${service.baseUrl}/upload"), this, WriteTarget()).proxy() }
 }
 
 fun Route.diagnosticRoutes(service: DiagnosticService) {
@@ -335,15 +345,33 @@ fun Route.componentRoutes(service: ComponentService) {
 }
 
 fun Route.weatherRoutes(service: WeatherService) {
+    get { WeatherRoute(service).handle(this) }
+    get("/search") { WeatherSearchRoute(service).handle(this) }
+    get("/config") { call.respond(ResponseFactory.toJsonElement(WeatherFetch.loadConfig(service.config))) }
+    put("/config") { WeatherConfigRoute(service) }
 }
 
 fun Route.poetryRoutes(service: PoetryService) {
+    get { with(PoetryRoute(service)) { handle() } }
+    get("/config") { call.respond(ResponseFactory.toJsonElement(readPoetryConfig(service))) }
+    put("/config") { PoetryConfigHandler(service).handle(this) }
 }
 
 fun Route.geoRoutes(service: GeoService) {
 }
 
-fun Route.sponsorRoutes(service: SponsorService) {
+fun Route.sponsorRoutes(service: SponsorRoutes) {
+    get {
+        val list = service.current
+        call.respond(ResponseFactory.toJsonElement(mapOf("source" to list.name, "updatedAt" to list.updatedAt,
+            "sponsors" to list.sponsors, "count" to list.sponsors.size)))
+    }
+    post("/refresh") {
+        service.refresh()
+        val list = service.current
+        call.respond(ResponseFactory.toJsonElement(mapOf("source" to list.name, "updatedAt" to list.updatedAt,
+            "sponsors" to list.sponsors, "count" to list.sponsors.size)))
+    }
 }
 
 fun Route.permissionRoutes(service: PermissionService) {
