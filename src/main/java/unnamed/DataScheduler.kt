@@ -65,6 +65,8 @@ class DataScheduler(
     val batteryDeclared: Boolean,
 ) {
     @Volatile var trafficLimitProvider: SchedulerHook? = null
+    /** The task scheduler whose rules the traffic totals are reported to. */
+    @Volatile var session: RuleEngine? = null
     @Volatile var deviceEventWatcher: SchedulerHook? = null
     @Volatile var thumbPrewarmTask: ThumbPrewarmTask? = null
     var thumbPrewarmJob: Job? = null
@@ -591,6 +593,9 @@ class DataScheduler(
             if (!(rx <= 0 && tx <= 0) && isInBootGrace()) {
                 checkTrafficLimit(totalBytes, now)
             }
+
+            // 把本次采集的累计字节数交给 session
+            session?.reportTotalBytes(totalBytes)
         } catch (e: CancellationException) {
             // Rethrown so the generic handler below never swallows cancellation.
             throw e

@@ -72,7 +72,7 @@ class BackendService : Service() {
         scheduler = DataScheduler(
             db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
             AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
-        ).also { it.applyColdCollectionState(true) }
+        ).also { it.session = server.taskScheduler.ruleEngine; it.applyColdCollectionState(true) }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }
@@ -89,6 +89,7 @@ class BackendService : Service() {
     /** Stops the server and the service's work, and closes the database. */
     fun stopAll() {
         controller?.stopServer()
+        controller?.taskScheduler?.scope?.cancel()
         controller = null
         scheduler?.let { s ->
             s.stopScheduler()
