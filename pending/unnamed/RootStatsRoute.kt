@@ -22,17 +22,3 @@ suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsRoute(self: AppsCont
         )
     )
 }
-
-suspend fun PipelineContext<Unit, ApplicationCall>.RootStatsTotalRoute(self: SmsRoutes) {
-    val store = self.store
-    val call = context
-    // Total and unread come from two separate store calls.
-    call.respond(
-        ResponseFactory.toJsonElement(
-            mapOf(
-                "total" to store.countTotal(),
-                "unread" to store.countUnread()
-            )
-        )
-    )
-}

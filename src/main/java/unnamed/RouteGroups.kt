@@ -72,6 +72,22 @@ fun Route.trafficRoutes(service: TrafficService) {
 }
 
 fun Route.smsRoute(service: SmsService) {
+    val db = service.db
+    val routes = SmsRuleValidator(service, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), ChannelType.entries.toSet())
+    // The messages of ?phone= (all when absent), newest first, at most ?limit= (default 50).
+    get {
+        val limit = call.queryParam("limit")?.toIntOrNull()?.coerceIn(1, 500) ?: 50
+        call.respond(ResponseFactory.toJsonElement(mapOf("messages" to service.list(call.queryParam("phone"), limit))))
+    }
+    post("/send") { SendSmsHandler(routes).handle(this) }
+    get("/count") { RootStatsTotalRoute(routes) }
+    post("/read") { MarkReadHandler(routes).handle(this) }
+    post("/delete-phone") { phoneLookupRoute(routes, this) }
+    post("/delete") { BulkDeleteHandler(routes).handle(this) }
+    post("/check-phone") { PhoneCodeHandler(routes)(this, Unit) }
+    post("/rules") { AddSmsRuleHandler(routes)(this, Unit) }
+    put("/rules/{id}") { handleSmsRuleUpdate(routes) }
+    delete("/rules/{id}") { DeleteByIdRoute(routes) }
 }
 
 fun Route.simRoutes(service: SimService) {

@@ -25,9 +25,9 @@ class MarkReadHandler(private val service: SmsRuleValidator) {
         }
 
         val ok = if (read) {
-            service.markRead(id)
+            service.context.markRead(id)
         } else {
-            service.markUnread(id)
+            service.context.markUnread(id)
         }
 
         val payload = mapOf(

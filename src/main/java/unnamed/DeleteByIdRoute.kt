@@ -5,7 +5,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-suspend fun PipelineContext<Unit, ApplicationCall>.DeleteByIdRoute(self: SmsRoutes) {
+suspend fun PipelineContext<Unit, ApplicationCall>.DeleteByIdRoute(self: SmsRuleValidator) {
     val call = context
     val rule = self.rule
     if (rule == null) {

@@ -32,7 +32,7 @@ internal class AddSmsRuleHandler(private val host: SmsRuleValidator) :
         // Optional fields are read only after validation passes; enabled defaults to true.
         val enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: true
         val note = body["note"]?.jsonPrimitive?.contentOrNull ?: ""
-        val newRule = SmsRule(enabled = enabled, scope = scope, matchType = matchType, pattern = pattern, note = note)
+        val newRule = SmsRule(enabled = enabled, scope = scope, match_type = matchType, pattern = pattern, note = note)
         val id = rule.insert(newRule)
         // A null id from insert is answered as unavailable, not as a bad request.
         if (id == null) {

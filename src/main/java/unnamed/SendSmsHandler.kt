@@ -18,9 +18,9 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
 
         if (phone.isEmpty() || message.isEmpty()) {
             RequestHelpers.respondWithError(
-                context = call,
-                httpStatus = HttpStatusCode.BadRequest,
-                code = "BAD_REQUEST",
+                call = call,
+                status = HttpStatusCode.BadRequest,
+                errorCode = "BAD_REQUEST",
                 message = "phone and message required",
                 details = emptyMap()
             )
@@ -31,9 +31,9 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
         // "+12345" passes, "12" does not.
         if (!phone_pattern.matcher(phone.trim()).matches()) {
             RequestHelpers.respondWithError(
-                context = call,
-                httpStatus = HttpStatusCode.BadRequest,
-                code = "BAD_REQUEST",
+                call = call,
+                status = HttpStatusCode.BadRequest,
+                errorCode = "BAD_REQUEST",
                 message = "phone 必须是 3..20 位数字（可带 + 前缀）",
                 details = emptyMap()
             )
@@ -42,9 +42,9 @@ class SendSmsHandler(private val validator: SmsRuleValidator) {
         // Counts UTF-16 units, not visible characters.
         if (message.length > 1000) {
             RequestHelpers.respondWithError(
-                context = call,
-                httpStatus = HttpStatusCode.BadRequest,
-                code = "BAD_REQUEST",
+                call = call,
+                status = HttpStatusCode.BadRequest,
+                errorCode = "BAD_REQUEST",
                 message = "message 过长（${message.length} 字符，上限 1000；长文请分段）",
                 details = emptyMap()
             )
