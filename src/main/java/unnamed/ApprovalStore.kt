@@ -47,6 +47,8 @@ class ApprovalStore(prefs: SharedPreferences) {
     val random = SecureRandom()
     val registry: ApprovalRegistry? = ApprovalRegistry()
     val config = ApprovalConfig(prefs)
+    /** Told of each new approval request (the notice, the change push and its nudges). */
+    @Volatile var onRequest: ((ApprovalRequest) -> Unit)? = null
 
     /** pending, approved, rejected, or not_found for an unknown or expired sid. */
     fun statusOf(sid: String): String {
@@ -122,6 +124,7 @@ class PairingApprovalHandler(val store: ApprovalStore, private val service: Blac
         )
         registry.pending[body.sid] = request
         if (existing == null) AppLog.info("Pairing", "approval requested: sid=${body.sid.take(8)} from ${request.source}")
+        if (existing == null) store.onRequest?.invoke(request)
         call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "sid" to request.sid, "code" to request.code, "expires_at" to request.expiresAt)))
     }
 }

@@ -16,6 +16,7 @@ package com.garmevel.notify
  * @property manual 是否为手动发送。
  * @property channels 仅发往这些渠道；null 表示不限。
  * @property exclude 剔除这些渠道；null 表示不剔除。
+ * @property dedupKey 同键事件 5 分钟内只发一次；null 表示不去重。
  */
 data class NotifyEvent(
     val scene: String,
@@ -31,4 +32,5 @@ data class NotifyEvent(
     val manual: Boolean = false,
     val channels: Set<String>? = null,
     val exclude: Set<String>? = null,
+    val dedupKey: String? = null,
 )

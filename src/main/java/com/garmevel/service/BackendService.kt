@@ -9,6 +9,7 @@ import android.os.IBinder
 import androidx.room.Room
 import com.garmevel.UfiAxisCoreApplication
 import com.garmevel.api.websocket.WebSocketManager
+import com.garmevel.api.websocket.WebSocketPushService
 import com.garmevel.core.database.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,14 +50,22 @@ class BackendService : Service() {
         val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
         val approvalStore = ApprovalStore(config.prefs)
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
+        val smsService = SmsService(modem, db)
+        val webhookNotifier = WebhookNotifier(config.prefs)
+        val notificationService = NotificationService(AgentConfig(config.prefs), listOf(PushChannel(WebSocketPushService(webSocketManager)), webhookNotifier))
+        val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
+        approvalStore.onRequest = { request ->
+            scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, AgentConfig(config.prefs), request) }
+            scope.launch { nudger.runApprovalNudge(request.sid) }
+        }
         val server = HttpServerController(
             config.port, appContext, this, StorageService(), webSocketManager, modem,
-            NetworkService(modem), SystemService(modem), TrafficService(db), SmsService(modem, db), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
+            NetworkService(modem), SystemService(modem), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), WebhookNotifier(), SpeedTestService(),
-            MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(),
+            DashboardService(), SmsForwardService(), TunnelService(), webhookNotifier, SpeedTestService(),
+            MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(),
             CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),

@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import unnamed.PushNotification
 
 class WebSocketPushService(
     private val webSocketManager: WebSocketManager
@@ -16,7 +17,7 @@ class WebSocketPushService(
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
-    override fun push(notification: Notification, mirrorToAlertTopic: Boolean) {
+    override fun push(notification: PushNotification, mirrorToAlertTopic: Boolean) {
         // Returns at once; each push runs in its own coroutine on Dispatchers.Default, so delivery
         // order across calls is not guaranteed.
         scope.launch {
@@ -41,7 +42,7 @@ class WebSocketPushService(
     // 便捷方法：推送设备告警
     fun pushAlert(type: String, level: String, message: String, extra: Map<String, String>) {
         push(
-            Notification(
+            PushNotification(
                 type = type,
                 level = level,
                 title = "设备告警",

@@ -8,10 +8,10 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 internal class NotificationConfigRoute(
-    private val owner: NotificationRoutes,
+    private val owner: NotificationService,
 ) {
     suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke(unit: Unit) {
-        val errorCode = emptyMap()
+        val errorCode = emptyMap<String, Any?>()
         val config = owner.config
 
         val body = call.receiveJsonObject()
@@ -54,7 +54,7 @@ internal class NotificationConfigRoute(
         }
 
         // Reached only when every check passes, so a 400 never persists anything.
-        val newJson = NotificationRoutes.handler.encodeToString(NotificationConfig.serializer(), sanitized)
+        val newJson = NotificationService.handler.encodeToString(NotificationConfig.serializer(), sanitized)
         // The KTX edit uses apply() by default, so the disk write finishes asynchronously and may
         // land after the response is sent.
         config.prefs.edit { putString("notification_config", newJson) }
