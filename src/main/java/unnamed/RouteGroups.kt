@@ -178,12 +178,24 @@ fun Route.dashboardRoutes(service: DashboardService) {
 }
 
 fun Route.smsForwardRoutes(service: SmsForwardService) {
+    get("/config") {
+        val c = service.service.settings()
+        respondJson(call, mapOf("enabled" to c.enabled, "smtp_host" to c.smtpHost, "smtp_port" to c.smtpPort, "smtp_user" to c.smtpUser,
+            "smtp_pass_set" to c.smtpPass.isNotEmpty(), "smtp_from" to c.smtpFrom, "smtp_to" to c.smtpTo, "forward_dev_info" to c.forwardDevInfo,
+            "scenes" to c.scenes, "min_level" to c.minLevel.wireName, "daily_limit" to c.dailyLimit))
+    }
+    put("/config") { smsConfigRouteCoroutine(service) }
 }
 
 fun Route.notifyWebhookRoutes(service: WebhookNotifier) {
+    get("/config") { call.respond(service.toMap(service.store.load())) }
+    put("/config") { WebhookConfigSaveHandler(service)(this) }
+    post("/test") { WebhookTestHandler(service)(this) }
 }
 
 fun Route.notifySmsRoutes(service: SmsNotifier) {
+    get("/config") { call.respond(service.toResponseMap(service.store.load())) }
+    put("/config") { SmsConfigHandler(service).handle(this) }
 }
 
 fun Route.taskRoutes(service: TaskScheduler) {

@@ -11,6 +11,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.util.pipeline.PipelineContext
 
 /**
  * The service behind the /api/notify/webhook routes, and the webhook channel: each event is POSTed as JSON
@@ -23,8 +30,45 @@ class WebhookNotifier(private val prefs: SharedPreferences) : NotifyChannel {
     override val hasDeliveryConfirmation = true
     override val rules = StoredChannelRules(prefs, id, { NotifyLevel.fromWire(load().minLevel) }, { load().dailyLimit })
 
-    fun load(): WebhookConfig = prefs.getString("webhook_config", null)
-        ?.let { runCatching { NotificationService.handler.decodeFromString(WebhookConfig.serializer(), it) }.getOrNull() } ?: WebhookConfig()
+    val store = Store(prefs)
+
+    fun load(): WebhookConfig = store.load()
+
+    /** The webhook settings (pref webhook_config), and each preset's own URL (pref webhook_config_<preset>) to return to. */
+    class Store(private val prefs: SharedPreferences) {
+        private fun read(key: String) = prefs.getString(key, null)
+            ?.let { runCatching { NotificationService.handler.decodeFromString(WebhookConfig.serializer(), it) }.getOrNull() }
+
+        fun load(): WebhookConfig = read("webhook_config") ?: WebhookConfig()
+
+        /** The settings as they would be on [preset]: its own stored URL over the shared fields. */
+        fun load(preset: String): WebhookConfig = load().copy(preset = preset, url = read("webhook_config_$preset")?.url.orEmpty())
+
+        /** Saves the settings, and the URL as the preset's own. */
+        fun save(cfg: WebhookConfig) {
+            saveShared(cfg)
+            prefs.edit().putString("webhook_config_${cfg.preset}", NotificationService.handler.encodeToString(WebhookConfig.serializer(), cfg)).apply()
+        }
+
+        fun saveShared(cfg: WebhookConfig) {
+            prefs.edit().putString("webhook_config", NotificationService.handler.encodeToString(WebhookConfig.serializer(), cfg)).commit()
+        }
+    }
+
+    /** [old] with the fields that [obj] gives; a field of the wrong type throws. */
+    fun buildConfig(old: WebhookConfig, obj: JsonObject): WebhookConfig {
+        val json = NotificationService.handler
+        return json.decodeFromJsonElement(WebhookConfig.serializer(), JsonObject(json.encodeToJsonElement(WebhookConfig.serializer(), old).jsonObject + obj))
+    }
+
+    fun toMap(cfg: WebhookConfig): JsonObject = NotificationService.handler.encodeToJsonElement(WebhookConfig.serializer(), cfg).jsonObject
+
+    companion object {
+        /** The keys that make a save the preset's own (its address). */
+        val requiredKeys = listOf("url")
+
+        fun presetOf(obj: JsonObject): String? = (obj["preset"] as? JsonPrimitive)?.contentOrNull
+    }
 
     override fun isConfigured() = load().let { it.enabled && it.url.isNotBlank() }
 
@@ -51,5 +95,15 @@ class WebhookNotifier(private val prefs: SharedPreferences) : NotifyChannel {
             return DeliveryOutcome.Sent
         }
         return DeliveryOutcome.Failed("HTTP $status", status >= 500)
+    }
+}
+
+/** POST /api/notify/webhook/test: sends a test event to the configured webhook and answers with the outcome. */
+class WebhookTestHandler(private val owner: WebhookNotifier) {
+    suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>) {
+        val event = NotifyEvent("test", level = NotifyLevel.INFO, title = "测试通知", body = "这是一条 Webhook 测试消息", manual = true)
+        val outcome = if (!owner.isConfigured()) DeliveryOutcome.Skipped(com.garmevel.notify.SkipReason.NOT_CONFIGURED)
+            else runCatching { owner.deliver(event) }.getOrElse { DeliveryOutcome.Failed(it.message ?: it.toString(), false) }
+        ctx.context.respond(ResponseFactory.toJsonElement(mapOf("success" to (outcome is DeliveryOutcome.Sent), "outcome" to outcome.toString())))
     }
 }

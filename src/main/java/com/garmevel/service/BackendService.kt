@@ -52,7 +52,9 @@ class BackendService : Service() {
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
         val smsService = SmsService(modem, db)
         val webhookNotifier = WebhookNotifier(config.prefs)
-        val notificationService = NotificationService(AgentConfig(config.prefs), listOf(PushChannel(WebSocketPushService(webSocketManager)), webhookNotifier))
+        val smsNotifier = SmsNotifier(config.prefs, smsService)
+        val smsForwardService = SmsForwardService(SmsForwardController(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao()))
+        val notificationService = NotificationService(AgentConfig(config.prefs), listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier))
         val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
         approvalStore.onRequest = { request ->
             scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, AgentConfig(config.prefs), request) }
@@ -63,8 +65,8 @@ class BackendService : Service() {
             NetworkService(modem), SystemService(modem), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(), ShellService(),
             FileService { throw RemotePathException("no remote storage source is configured") }, MediaService(), pairingGuard, approvalStore, DlnaService(), PairingRoutes2(blacklistService),
-            PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), SmsNotifier(),
-            DashboardService(), SmsForwardService(), TunnelService(), webhookNotifier, SpeedTestService(),
+            PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(), smsNotifier,
+            DashboardService(), smsForwardService, TunnelService(), webhookNotifier, SpeedTestService(),
             MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(),
             CpuProbe(), DevicePlanService(holder, db), QosService(), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(), null,
             GeoService(), PoetryService(), null, WeatherService(), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),

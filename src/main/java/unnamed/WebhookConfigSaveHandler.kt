@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonNull
 /// 持有 WebhookConfigService 引用，直接访问服务方法。
 /// preset 切换时从新 preset 加载基础配置再合并。
 class WebhookConfigSaveHandler(
-    private val owner: WebhookConfigService,
+    private val owner: WebhookNotifier,
 ) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>) {
         val st = owner.store
@@ -24,7 +24,7 @@ class WebhookConfigSaveHandler(
         // 构建配置（字段类型校验错误返回 400）
         val newCfg = try {
             val baseCfg = st.load()
-            val preset = WebhookConfigService.presetOf(obj)
+            val preset = WebhookNotifier.presetOf(obj)
             // When the request switches presets, the stored config for the new preset is the base.
             // Fields absent from the request come from that preset, not from the current one.
             val oldCfg = if (preset != null && preset != baseCfg.preset) {
@@ -48,7 +48,7 @@ class WebhookConfigSaveHandler(
         }
 
         // 请求中含有 requiredKeys 里任一非 null 字段时使用 save，否则使用 saveShared
-        val isCredential = WebhookConfigService.requiredKeys.any { k ->
+        val isCredential = WebhookNotifier.requiredKeys.any { k ->
             val v = obj[k]
             // A JSON null does not count as supplied.
             v != null && v !is JsonNull

@@ -7,7 +7,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class SmsConfigHandler(private val owner: SmsConfigModule) {
+class SmsConfigHandler(private val owner: SmsNotifier) {
     suspend fun handle(pipelineContext: PipelineContext<Unit, ApplicationCall>) {
         val store: LocalSmsConfigStore = owner.store
         val context = pipelineContext.context

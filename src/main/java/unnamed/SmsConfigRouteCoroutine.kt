@@ -13,7 +13,7 @@ import io.ktor.util.pipeline.PipelineContext
 
 // Validates the posted SMS forwarding settings, persists them with a
 // synchronous commit and logs the values read back afterwards.
-internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCoroutine(owner: SmsRouteOwner) {
+internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCoroutine(owner: SmsForwardService) {
     val service = owner.service
     val body = context.receiveJsonObject()
     var current = service.settings()
