@@ -74,6 +74,9 @@ class DataScheduler(
     var heartbeatJob: Job? = null
     var smsForwardJob: Job? = null
 
+    /** The SMS poll's side (read states, rules, codes, notices); set before the scheduler starts. */
+    @Volatile var smsPoller: SmsCachePoller? = null
+
     /** 调度是否在运行 */
     @Volatile var running = false
 
@@ -149,6 +152,7 @@ class DataScheduler(
             scheduler.launch { cleanupLoop() }
             scheduler.launch { refreshLoop() }
             scheduler.launch { syncLoop() }
+            scheduler.launch { smsLoop() }
             // Prewarm starts here only if a task is already attached; otherwise
             // attachThumbPrewarmTask starts it once running is true.
             if (thumbPrewarmTask != null) {
@@ -1167,6 +1171,14 @@ class DataScheduler(
         for (unit in syncSignal) {
             notifier.value.wake()
             batteryBuffer.value.wake()
+        }
+    }
+
+    /** Polls the modem's SMS every monitor_sms_poll_sec seconds (2..300, default 10). */
+    suspend fun smsLoop() {
+        while (running) {
+            smsPoller?.collectSmsCache()
+            delay((settings?.prefs?.getInt("monitor_sms_poll_sec", 10)?.coerceIn(2, 300) ?: 10) * 1000L)
         }
     }
 

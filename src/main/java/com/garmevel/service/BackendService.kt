@@ -81,7 +81,11 @@ class BackendService : Service() {
         scheduler = DataScheduler(
             db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
             AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
-        ).also { it.applyColdCollectionState(true) }
+        ).also {
+            it.smsPoller = SmsCachePoller(it, smsService, AgentConfig(config.prefs), db.smsVerificationCodeDao(), db.smsReadStateDao(),
+                SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
+            it.applyColdCollectionState(true)
+        }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }

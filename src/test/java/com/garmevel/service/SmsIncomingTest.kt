@@ -1,0 +1,52 @@
+package com.garmevel.service
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import java.net.URLEncoder
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** The scheduler's SMS poll: a blocked sender is marked read and never notified; a code message is pushed with its code. */
+@RunWith(RobolectricTestRunner::class)
+class SmsIncomingTest {
+    private val app = StartedApp(mapOf("monitor_sms_poll_sec" to 2, "sms_code_enabled" to true))
+
+    @After
+    fun stop() = app.stop()
+
+    private fun deliver(number: String, content: String) {
+        val c = URL("http://127.0.0.1:${app.modemPort}/_standin/sms").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("number=$number&content=${URLEncoder.encode(content, "UTF-8")}".toByteArray()) }
+        assertEquals(200, c.responseCode)
+    }
+
+    @Test
+    fun aBlockedSenderIsReadAndSilentWhileACodeIsPushed() {
+        assertEquals("""{"success":true,"id":1}""", app.post("/api/sms/rules", """{"pattern":"95588","scope":"sender"}"""))
+        val frames = LinkedBlockingQueue<String>()
+        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
+            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                frames.add(data.toString()); ws.request(1); return null
+            }
+        }).join()
+        deliver("95588", "广告 123456")
+        deliver("10690", "您的验证码是 482913")
+        var notice: String? = null
+        while (notice == null) notice = (frames.poll(15, TimeUnit.SECONDS) ?: break).takeIf { it.contains(""""type":"notification"""") }
+        assertTrue(notice.toString(), notice!!.contains(""""code":"482913"""") && notice.contains("10690"))
+        assertTrue(app.api("GET", "/api/sms?phone=95588").second.contains(""""read":true"""))
+        assertTrue(app.api("GET", "/api/sms?phone=10690").second.contains(""""read":false"""))
+    }
+}
