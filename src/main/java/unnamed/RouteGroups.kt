@@ -185,6 +185,14 @@ fun Route.smsForwardRoutes(service: SmsForwardService) {
             "scenes" to c.scenes, "min_level" to c.minLevel.wireName, "daily_limit" to c.dailyLimit))
     }
     put("/config") { smsConfigRouteCoroutine(service) }
+    // The mail records, newest first: ?outcome= (sent/skipped/failed, default all), ?limit= (default 50), and the
+    // cursor ?before_ts=&before_id= from the last row of the previous page.
+    get("/records") {
+        val limit = call.queryParam("limit")?.toIntOrNull()?.coerceIn(1, 200) ?: 50
+        val records = service.service.records(call.queryParam("before_ts")?.toLongOrNull(), call.queryParam("before_id")?.toLongOrNull(),
+            call.queryParam("outcome")?.ifBlank { null }, limit)
+        call.respond(ResponseFactory.toJsonElement(mapOf("records" to records)))
+    }
 }
 
 fun Route.notifyWebhookRoutes(service: WebhookNotifier) {

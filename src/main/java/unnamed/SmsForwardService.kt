@@ -87,6 +87,9 @@ class SmsForwardController(val prefs: SharedPreferences, private val records: Ma
         }
     }
 
+    suspend fun records(beforeTs: Long?, beforeId: Long?, outcome: String?, limit: Int): List<MailSendRecord> =
+        records.getPaged(beforeTs, beforeId ?: Long.MAX_VALUE, outcome, id, limit)
+
     override suspend fun recordHistory(event: NotifyEvent, outcome: DeliveryOutcome, attempts: Int) {
         val (name, error) = when (outcome) {
             is DeliveryOutcome.Sent -> MailSendRecord.OUTCOME_SENT to ""

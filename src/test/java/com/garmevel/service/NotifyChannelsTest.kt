@@ -68,6 +68,9 @@ class NotifyChannelsTest {
         val mail = MimeMessage(Session.getInstance(Properties()), mails.poll(15, TimeUnit.SECONDS)!!.byteInputStream())
         assertEquals("[警告] 网页端请求配对", mail.subject)
         assertEquals("ops@example.test", mail.allRecipients.single().toString())
+        var records = ""
+        for (i in 0 until 50) if (app.api("GET", "/api/sms-forward/records").second.also { records = it }.contains("subject")) break else Thread.sleep(100)
+        assertTrue(records, records.contains(""""scene":"events","subject":"[警告] 网页端请求配对","recipient":"ops@example.test","success":true"""))
     }
 
     @Test
