@@ -78,6 +78,22 @@ fun Route.trafficRoutes(service: TrafficService) {
 }
 
 fun Route.smsRoute(service: SmsService) {
+    val db = service.db
+    val routes = SmsRuleValidator(service, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), ChannelType.entries.toSet())
+    // The messages of ?phone= (all when absent), newest first, at most ?limit= (default 50).
+    get {
+        val limit = call.queryParam("limit")?.toIntOrNull()?.coerceIn(1, 500) ?: 50
+        call.respond(ResponseFactory.toJsonElement(mapOf("messages" to service.list(call.queryParam("phone"), limit))))
+    }
+    post("/send") { SendSmsHandler(routes).handle(this) }
+    get("/count") { RootStatsTotalRoute(routes) }
+    post("/read") { MarkReadHandler(routes).handle(this) }
+    post("/delete-phone") { phoneLookupRoute(routes, this) }
+    post("/delete") { BulkDeleteHandler(routes).handle(this) }
+    post("/check-phone") { PhoneCodeHandler(routes)(this, Unit) }
+    post("/rules") { AddSmsRuleHandler(routes)(this, Unit) }
+    put("/rules/{id}") { handleSmsRuleUpdate(routes) }
+    delete("/rules/{id}") { DeleteByIdRoute(routes) }
 }
 
 fun Route.simRoutes(service: SimService) {
@@ -228,12 +244,32 @@ fun Route.dashboardRoutes(service: DashboardService) {
 }
 
 fun Route.smsForwardRoutes(service: SmsForwardService) {
+    get("/config") {
+        val c = service.service.settings()
+        respondJson(call, mapOf("enabled" to c.enabled, "smtp_host" to c.smtpHost, "smtp_port" to c.smtpPort, "smtp_user" to c.smtpUser,
+            "smtp_pass_set" to c.smtpPass.isNotEmpty(), "smtp_from" to c.smtpFrom, "smtp_to" to c.smtpTo, "forward_dev_info" to c.forwardDevInfo,
+            "scenes" to c.scenes, "min_level" to c.minLevel.wireName, "daily_limit" to c.dailyLimit))
+    }
+    put("/config") { smsConfigRouteCoroutine(service) }
+    // The mail records, newest first: ?outcome= (sent/skipped/failed, default all), ?limit= (default 50), and the
+    // cursor ?before_ts=&before_id= from the last row of the previous page.
+    get("/records") {
+        val limit = call.queryParam("limit")?.toIntOrNull()?.coerceIn(1, 200) ?: 50
+        val records = service.service.records(call.queryParam("before_ts")?.toLongOrNull(), call.queryParam("before_id")?.toLongOrNull(),
+            call.queryParam("outcome")?.ifBlank { null }, limit)
+        call.respond(ResponseFactory.toJsonElement(mapOf("records" to records)))
+    }
 }
 
 fun Route.notifyWebhookRoutes(service: WebhookNotifier) {
+    get("/config") { call.respond(service.toMap(service.store.load())) }
+    put("/config") { WebhookConfigSaveHandler(service)(this) }
+    post("/test") { WebhookTestHandler(service)(this) }
 }
 
 fun Route.notifySmsRoutes(service: SmsNotifier) {
+    get("/config") { call.respond(service.toResponseMap(service.store.load())) }
+    put("/config") { SmsConfigHandler(service).handle(this) }
 }
 
 fun Route.taskRoutes(service: TaskScheduler) {
@@ -294,6 +330,8 @@ fun Route.monitorRoutes(service: MonitorService) {
 }
 
 fun Route.notificationRoutes(service: NotificationService) {
+    get("/config") { call.respond(NotificationService.handler.encodeToJsonElement(NotificationConfig.serializer(), service.config.notificationConfig())) }
+    put("/config") { with(NotificationConfigRoute(service)) { invoke(Unit) } }
 }
 
 fun Route.downloadRoutes(service: DownloadService) {

@@ -1,16 +1,8 @@
 package com.garmevel.api.websocket
 
-/** A notification as the WebSocket clients receive it. */
-data class Notification(
-    val type: String,
-    val level: String,
-    val title: String,
-    val message: String,
-    val timestamp: Long,
-    val extra: Map<String, String>,
-)
+import unnamed.PushNotification
 
-/** Sends notifications to the connected clients. */
+/** Pushes a notification to the connected clients; [mirrorToAlertTopic] sends it on the alert topic too. */
 interface Pusher {
-    fun push(notification: Notification, mirrorToAlertTopic: Boolean)
+    fun push(notification: PushNotification, mirrorToAlertTopic: Boolean)
 }
