@@ -41,7 +41,10 @@ class SmsRoutesTest {
     @Test
     fun anIncomingSmsIsUnreadUntilMarkedRead() {
         deliver("95555", "hello")
-        val id = Regex(""""id":(\d+)""").find(app.api("GET", "/api/sms?phone=95555").second)!!.groupValues[1]
+        // The goform query cache (qos_cache_ttl_ms) may answer the list from before the delivery for a moment.
+        val id = (0 until 60).firstNotNullOf {
+            Regex(""""id":(\d+)""").find(app.api("GET", "/api/sms?phone=95555").second)?.groupValues?.get(1) ?: null.also { Thread.sleep(100) }
+        }
         assertTrue(app.api("GET", "/api/sms?phone=95555").second.contains(""""read":false"""))
         assertEquals("""{"success":true,"id":$id,"read":true}""", app.post("/api/sms/read", """{"id":"$id"}"""))
         assertTrue(app.api("GET", "/api/sms?phone=95555").second.contains(""""read":true"""))
