@@ -27,21 +27,6 @@ private suspend fun BatteryReporter.reportBlacklisted(deviceId: String, address:
     raiseAlert("被拉黑的设备尝试连接（${deviceId.take(8)}…，来自 $address）", deviceId.take(8))
 }
 
-private suspend fun PathRemover.listPlaylists(context: PipelineContext<*, *>) {
-    val call = context.context as ApplicationCall
-    val items = playlistDao.getAll()
-    // Only the first track of each playlist is looked up. Empty playlists contribute no path.
-    val paths = items.mapNotNull { it.tracks.firstOrNull()?.path }
-    // The index lookup is skipped when there are no paths, and every playlist then gets an empty
-    // map.
-    val meta = if (paths.isNotEmpty()) mediaIndex.lookup(paths) else null
-    val playlists = items.map { playlistToMap(it, meta ?: emptyMap()) }
-    respondJson(call, mapOf(
-        "playlists" to playlists,
-        "count" to items.size,
-    ))
-}
-
 private suspend fun NeighborCellService.systemStatus(context: PipelineContext<*, *>) {
     val pool = shell.executor.pool
     // The pool is read before the IO wait, so it can lag behind the later reads.

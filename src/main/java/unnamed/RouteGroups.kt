@@ -201,6 +201,14 @@ fun Route.dlnaRoutes(service: DlnaService) {
 }
 
 fun Route.playlistRoutes(service: PlaylistManager) {
+    val record = BlacklistRoute(service)
+    get("") { service.listPlaylists(this) }
+    post("") { record.checkName(call) }
+    get("/{id}") { record.lookup(call) }
+    get("/{id}/exists") { BandLockHandler(service).handle(this, Unit) }
+    put("/{id}") { NameUpdateHandler(service)(this) }
+    post("/{id}/items") { PermissionRouteHandler(service).handle(this) }
+    delete("/{id}/items") { RemovePathsRoute(service)(this, Unit) }
 }
 
 fun Route.dashboardRoutes(service: DashboardService) {

@@ -6,7 +6,7 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class PermissionRouteHandler(private val querySim: BandLockQuery) {
+class PermissionRouteHandler(private val querySim: PlaylistManager) {
     suspend fun handle(env: PipelineContext<Unit, ApplicationCall>) {
         val body = env.call.receiveJsonObject()
         val paths = querySim.parsePaths(body)
@@ -18,9 +18,9 @@ class PermissionRouteHandler(private val querySim: BandLockQuery) {
 
         // Only the item count is returned on success; failures are passed to the query's own
         // failure response.
-        when (val r = querySim.queue.submit(NameCheckTask(querySim.queue, querySim.requestPrefix(env.call), paths))) {
-            is NameCheckSuccess -> env.call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "total" to r.value.items.size)))
-            is NameCheckFailure -> querySim.respondWithFailure(env.call, r.error)
+        when (val r = querySim.store.runTask { querySim.store.addItems(querySim.resolvePathKey(env.call), paths) }) {
+            is PlaylistUpdated -> env.call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "total" to r.value.items.size)))
+            is PlaylistFailure -> querySim.respondFailure(env.call, r.error)
         }
     }
 }

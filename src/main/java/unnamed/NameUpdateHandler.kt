@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-internal class NameUpdateHandler(private val nameService: BandLockQuery) {
+internal class NameUpdateHandler(private val nameService: PlaylistManager) {
     suspend operator fun invoke(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.context
         val json = RequestHelpers.receiveJsonObject(call)
@@ -20,14 +20,14 @@ internal class NameUpdateHandler(private val nameService: BandLockQuery) {
         }
 
         val store = nameService.store
-        val callerId = nameService.callerId(call)
+        val callerId = nameService.resolvePathKey(call)
         // The reply echoes the name from the result, not the request value; failures go to
         // respondFailure.
-        when (val result = store.perform { store.rename(callerId, nameVal) }) {
-            is NameUpdateResult.Success -> {
+        when (val result = store.runTask { store.rename(callerId, nameVal) }) {
+            is PlaylistUpdated -> {
                 call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "name" to result.value.name)))
             }
-            is NameUpdateResult.Failure -> nameService.respondFailure(call, result.error)
+            is PlaylistFailure -> nameService.respondFailure(call, result.error)
         }
     }
 }

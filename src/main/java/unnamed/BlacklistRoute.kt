@@ -5,16 +5,16 @@ import io.ktor.server.response.respond
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonPrimitive
 
-private class BlacklistRoute(private val server: BandLockQuery) {
+internal class BlacklistRoute(private val server: PlaylistManager) {
 
     /**
      * Looks up the record for the key taken from the call and responds with its body,
      * or with the not-found response when there is none.
      */
     suspend fun lookup(call: ApplicationCall) {
-        val qKey   = server.keyOf(call)
+        val qKey   = server.resolvePathKey(call)
 
-        val record = server.queue.findByKey(qKey)
+        val record = server.store.findByKey(qKey)
             ?: return server.respondNotFound(call)
 
         call.respond(ResponseFactory.toJsonElement(server.recordBody(record, emptyMap())))
@@ -33,10 +33,10 @@ private class BlacklistRoute(private val server: BandLockQuery) {
         val name = body["name"]?.jsonPrimitive
             ?.let { if (it is JsonNull) null else it.content }
             ?.takeUnless { it.isBlank() }
-        val result = server.queue.runTask(NameCheck(server.queue, name ?: ""))
+        val result = server.store.runTask(PlaylistCreateTask(server.store, name ?: ""))
         when (result) {
-            is NameCheckSuccess -> call.respond(ResponseFactory.toJsonElement(mapOf<String, Any?>("success" to true, "id" to result.record.id, "name" to result.record.name)))
-            is NameCheckFailure -> server.respondFailure(call, result.error)
+            is PlaylistCreated -> call.respond(ResponseFactory.toJsonElement(mapOf<String, Any?>("success" to true, "id" to result.playlist.id, "name" to result.playlist.name)))
+            is PlaylistFailure -> server.respondFailure(call, result.error)
         }
     }
 }

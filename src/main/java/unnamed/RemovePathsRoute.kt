@@ -13,7 +13,7 @@ import io.ktor.util.pipeline.PipelineContext
  * - query: ?path=com.foo.a&path=com.foo.b
  */
 class RemovePathsRoute(
-    private val owner: BandLockQuery
+    private val owner: PlaylistManager
 ) {
     suspend operator fun invoke(context: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         val call = context.context
@@ -41,10 +41,10 @@ class RemovePathsRoute(
             return
         }
 
-        val queue = owner.queue
+        val queue = owner.store
         // Removal runs through queue.enqueue; a failure is answered by respondWithNameError.
-        when (val result = queue.enqueue { queue.removePaths(packageName, merged) }) {
-            is NameCheckResult.RemovePathsSuccess -> {
+        when (val result = queue.runTask { queue.removePaths(packageName, merged) }) {
+            is PathsRemoved -> {
                 call.respond(
                     ResponseFactory.toJsonElement(
                         mapOf(
@@ -55,8 +55,8 @@ class RemovePathsRoute(
                 )
             }
 
-            is NameCheckResult.Failure -> {
-                owner.respondWithNameError(call, result.exception)
+            is PlaylistFailure -> {
+                owner.respondFailure(call, result.error)
             }
         }
     }
