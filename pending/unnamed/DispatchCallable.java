@@ -71,14 +71,6 @@ public final class DispatchCallable implements Function0 {
             case 7:
                 // True when at least one connection is open.
                 return ((WebSocketManager) payload).getConnectionCount() > 0;
-            case 8:
-                DlnaManager hotspotPrefs = (DlnaManager) payload;
-                // Only the exact string "true" enables it. A missing preference reads as null.
-                boolean enabled2 = Intrinsics.areEqual(hotspotPrefs.settings.prefs.getString("dlna_enabled", null), "true");
-                boolean running = hotspotPrefs.active.get();
-                boolean hasClients = !hotspotPrefs.clients().isEmpty();
-                List clientList = hotspotPrefs.clients();
-                return new DlnaStatus(enabled2, running, hasClients, clientList);
             case 9:
                 return (Boolean) ((LambdaWrapper) payload).invoke("mail");
             case 10:
