@@ -1,4 +1,4 @@
 package unnamed
 
-/** The service behind the /api/media routes; the group's handlers take it. */
-class MediaService
+/** The service behind the /api/media routes is MediaAccessService, the name its handlers use. */
+typealias MediaService = MediaAccessService

@@ -197,6 +197,8 @@ fun Route.storageRoutes(service: StorageService) {
 }
 
 fun Route.mediaRoutes(service: MediaService) {
+    get("/list") { mediaListRoute(service) }
+    get("/dirs") { MediaTypeHandler(service).handle(this) }
 }
 
 fun Route.dlnaRoutes(service: DlnaService) {

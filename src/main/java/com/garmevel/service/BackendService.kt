@@ -60,7 +60,7 @@ class BackendService : Service() {
             config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(modem), SystemService(modem), TrafficService(db), SmsService(), SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(PackageFreezer(this)), ShellService(console),
-            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
+            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), SmsNotifier(),
             DashboardService(modem, db, this), SmsForwardService(), TunnelService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, WebhookNotifier(), SpeedTestService(),
             MonitorService(db, config), NotificationService(), DiagnosticService(), ServiceController(this), ComponentService(this),

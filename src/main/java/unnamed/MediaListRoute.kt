@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun PipelineContext<Unit, ApplicationCall>.mediaListRoute(service: MediaAccessService) {
     val call = context
-    val mediaType = MediaType.fromQuery(
+    val mediaType = MediaType.fromValue(
         call.request.queryParameters["type"]
     )
 
@@ -52,8 +52,8 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.mediaListRoute(servi
         val normalizedPrefix = rawPrefix?.trim('/')
         // The service sends the response itself, on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            service.respondMediaList(
-                call,
+            AudioListRoute(
+                service,
                 mediaType,
                 album,
                 artist,

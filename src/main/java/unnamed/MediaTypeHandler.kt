@@ -5,7 +5,7 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-class MediaTypeHandler(private val repository: FileRepository) {
+class MediaTypeHandler(private val repository: MediaAccessService) {
 
     suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) {
         val type = ctx.context.request.queryParameters["type"]

@@ -5,8 +5,8 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-private suspend fun PipelineContext<Unit, ApplicationCall>.AudioListRoute(
-    repository: FileRepository,
+internal suspend fun PipelineContext<Unit, ApplicationCall>.AudioListRoute(
+    repository: MediaAccessService,
     mediaType: MediaType,
     album: String?,
     artist: String?,
@@ -56,7 +56,7 @@ private suspend fun PipelineContext<Unit, ApplicationCall>.AudioListRoute(
     call.respond(
         ResponseFactory.toJsonElement(
             mapOf(
-                "type" to mediaType.apiValue,
+                "type" to mediaType.value,
                 "items" to paged,
                 "total" to total,
                 "limit" to limit,

@@ -1,0 +1,91 @@
+package unnamed
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonPrimitive
+
+enum class MediaType(val value: String) {
+    VIDEO("video"), AUDIO("audio"), IMAGE("image");
+
+    companion object {
+        /** The type for a ?type= value; null when it is missing or not one of video / audio / image. */
+        fun fromValue(value: String?): MediaType? = entries.firstOrNull { it.value == value }
+    }
+}
+
+/**
+ * The media library over Android's MediaStore: the rows of one media type, with paths relative to
+ * the storage root ("Music/a.mp3"), the scan folders kept in the app's settings, and the media
+ * permissions.
+ */
+class MediaAccessService(private val context: Context, val config: AppConfig) {
+
+    /** Paths left out of the audio lists; nothing is excluded until something fills it. */
+    class Exclusions(@Volatile var paths: Set<String>? = null)
+
+    val exclusions = Exclusions()
+
+    fun hasPermission(type: MediaType): Boolean =
+        context.checkSelfPermission(permissionFor(type)) == PackageManager.PERMISSION_GRANTED
+
+    /** A blank filter is no filter. */
+    fun sanitizeFilter(value: String?): String? = value?.trim()?.takeIf { it.isNotEmpty() }
+
+    /** The scan folders stored for the type (pref media_scan_dirs_<type>, a JSON array); empty means all. */
+    fun scanDirs(type: MediaType): List<String> {
+        val raw = config.prefs.getString("media_scan_dirs_${type.value}", null) ?: return emptyList()
+        return runCatching { Json.parseToJsonElement(raw).jsonArray.map { it.jsonPrimitive.content } }.getOrDefault(emptyList())
+    }
+
+    /** Every MediaStore row of the type, newest first. */
+    fun loadItems(type: MediaType): List<Map<String, Any?>> {
+        val uri: Uri = when (type) {
+            MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            MediaType.IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        }
+        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH,
+            MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
+            MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.ARTIST, MediaStore.MediaColumns.ALBUM)
+        val items = ArrayList<Map<String, Any?>>()
+        context.contentResolver.query(uri, columns, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")?.use { c ->
+            while (c.moveToNext()) {
+                val name = c.getString(1) ?: continue
+                val path = ((c.getString(2) ?: "").trim('/') + "/" + name).trimStart('/')
+                items += mapOf("id" to c.getLong(0), "name" to name, "path" to path, "title" to c.getString(3),
+                    "mime" to c.getString(4), "size" to c.getLong(5), "date" to c.getLong(6), "duration" to c.getLong(7),
+                    "artist" to c.getString(8), "album" to c.getString(9))
+            }
+        }
+        return items
+    }
+
+    /** Sorts by name, size, duration or (default) date; descending unless told otherwise. */
+    fun sortItems(items: List<Map<String, Any?>>, sortKey: String?, descending: Boolean): List<Map<String, Any?>> {
+        val sorted = when (sortKey) {
+            "name" -> items.sortedBy { (it["name"] as String).lowercase() }
+            "size" -> items.sortedBy { it["size"] as Long }
+            "duration" -> items.sortedBy { it["duration"] as Long }
+            else -> items.sortedBy { it["date"] as Long }
+        }
+        return if (descending) sorted.reversed() else sorted
+    }
+
+    /** The folders holding media of the type, with how many files each holds. */
+    fun listDirs(type: MediaType): List<Map<String, Any?>> =
+        loadItems(type).groupingBy { (it["path"] as String).substringBeforeLast('/', "") }.eachCount()
+            .toSortedMap().map { (dir, count) -> mapOf("path" to dir, "count" to count) }
+
+    companion object {
+        fun permissionFor(type: MediaType): String = when (type) {
+            MediaType.VIDEO -> Manifest.permission.READ_MEDIA_VIDEO
+            MediaType.AUDIO -> Manifest.permission.READ_MEDIA_AUDIO
+            MediaType.IMAGE -> Manifest.permission.READ_MEDIA_IMAGES
+        }
+    }
+}
