@@ -81,6 +81,19 @@ class MediaAccessService(private val context: Context, val config: AppConfig) {
         loadItems(type).groupingBy { (it["path"] as String).substringBeforeLast('/', "") }.eachCount()
             .toSortedMap().map { (dir, count) -> mapOf("path" to dir, "count" to count) }
 
+    /** The audio rows grouped by album, artist or folder, each group with its size and first file; groups by name. */
+    fun groupAudio(by: GroupBy): MediaGroups {
+        val items = loadItems(MediaType.AUDIO)
+        val groups = items.groupBy {
+            when (by) {
+                GroupBy.ALBUM -> it["album"] as String? ?: ""
+                GroupBy.ARTIST -> it["artist"] as String? ?: ""
+                GroupBy.FOLDER -> (it["path"] as String).substringBeforeLast('/', "")
+            }
+        }.toSortedMap().map { (name, rows) -> MediaGroup(name, rows.size, rows.first()["path"] as String) }
+        return MediaGroups(by.value, groups, items.size)
+    }
+
     companion object {
         fun permissionFor(type: MediaType): String = when (type) {
             MediaType.VIDEO -> Manifest.permission.READ_MEDIA_VIDEO
@@ -89,3 +102,12 @@ class MediaAccessService(private val context: Context, val config: AppConfig) {
         }
     }
 }
+
+/** How the audio list is grouped: ?by=album|artist|folder. */
+enum class GroupBy(val value: String) { ALBUM("album"), ARTIST("artist"), FOLDER("folder") }
+
+@kotlinx.serialization.Serializable
+data class MediaGroup(val name: String, val count: Int, val first: String)
+
+@kotlinx.serialization.Serializable
+data class MediaGroups(val by: String, val groups: List<MediaGroup>, val total: Int)

@@ -199,6 +199,7 @@ fun Route.storageRoutes(service: StorageService) {
 fun Route.mediaRoutes(service: MediaService) {
     get("/list") { mediaListRoute(service) }
     get("/dirs") { MediaTypeHandler(service).handle(this) }
+    get("/groups") { getMusicListHandler(service, this) }
 }
 
 fun Route.dlnaRoutes(service: DlnaService) {

@@ -49,6 +49,8 @@ class MediaRoutesTest {
         assertTrue(body, body.endsWith(""""total":2,"limit":1,"offset":0,"scan_dirs":[]}"""))
         assertTrue(app.api("GET", "/api/media/list?type=audio&dir=/Music/").second.contains("\"total\":2,"))
         assertEquals("""{"type":"audio","dirs":[{"path":"Music","count":2},{"path":"Music/Live","count":1}]}""", app.api("GET", "/api/media/dirs?type=audio").second)
+        assertEquals("""{"by":"artist","groups":[{"name":"Ann","count":2,"first":"Music/a.mp3"},{"name":"Bob","count":1,"first":"Music/b.mp3"}],"total":3}""",
+            app.api("GET", "/api/media/groups?type=audio&by=artist").second)
     }
 
     @Test
@@ -56,5 +58,8 @@ class MediaRoutesTest {
         assertEquals(400, app.api("GET", "/api/media/list?type=music").first)
         assertEquals(403, app.api("GET", "/api/media/list?type=video").first)
         assertEquals(400, app.api("GET", "/api/media/dirs").first)
+        assertEquals(400, app.api("GET", "/api/media/groups?type=video&by=album").first)
+        assertEquals(400, app.api("GET", "/api/media/groups?type=audio&by=year").first)
+        assertEquals(403, app.api("GET", "/api/media/groups?type=audio&by=album").first)
     }
 }

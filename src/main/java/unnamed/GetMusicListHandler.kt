@@ -32,16 +32,16 @@ suspend fun getMusicListHandler(service: MediaAccessService, pc: PipelineContext
         return
     }
     // Permission is checked only once both parameters are valid.
-    val authorized = service.isAuthorized(type)
+    val authorized = service.hasPermission(type)
     if (!authorized) {
         call.respondWithError(
             HttpStatusCode.Forbidden,
             "BAD_REQUEST",
-            "媒体权限未授权：${MediaAccessService.permissionLabel(type)}",
+            "媒体权限未授权：${MediaAccessService.permissionFor(type)}",
             mapOf(
-                "permission" to MediaAccessService.permissionLabel(
+                "permission" to MediaAccessService.permissionFor(
                     type
-                ), "type" to type.mediaType
+                ), "type" to type.value
             )
         )
         return
