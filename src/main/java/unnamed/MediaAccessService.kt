@@ -95,6 +95,13 @@ class MediaAccessService(private val context: Context, val config: AppConfig) {
     }
 
     companion object {
+        /** Whether the folder, taken under the external storage root, stays inside it. */
+        fun isWithinStorage(path: String): Boolean {
+            val root = android.os.Environment.getExternalStorageDirectory().canonicalFile
+            val resolved = java.io.File(root, path).canonicalFile
+            return resolved.path.startsWith(root.path + "/")
+        }
+
         fun permissionFor(type: MediaType): String = when (type) {
             MediaType.VIDEO -> Manifest.permission.READ_MEDIA_VIDEO
             MediaType.AUDIO -> Manifest.permission.READ_MEDIA_AUDIO

@@ -200,6 +200,7 @@ fun Route.mediaRoutes(service: MediaService) {
     get("/list") { mediaListRoute(service) }
     get("/dirs") { MediaTypeHandler(service).handle(this) }
     get("/groups") { getMusicListHandler(service, this) }
+    put("/scan-dirs") { ScanDirsRoute(service).handle(this) }
 }
 
 fun Route.dlnaRoutes(service: DlnaService) {

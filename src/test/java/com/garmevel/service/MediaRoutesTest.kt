@@ -51,6 +51,9 @@ class MediaRoutesTest {
         assertEquals("""{"type":"audio","dirs":[{"path":"Music","count":2},{"path":"Music/Live","count":1}]}""", app.api("GET", "/api/media/dirs?type=audio").second)
         assertEquals("""{"by":"artist","groups":[{"name":"Ann","count":2,"first":"Music/a.mp3"},{"name":"Bob","count":1,"first":"Music/b.mp3"}],"total":3}""",
             app.api("GET", "/api/media/groups?type=audio&by=artist").second)
+        assertEquals("""{"success":true,"type":"audio","dirs":["Music/Live"]}""",
+            app.api("PUT", "/api/media/scan-dirs?type=audio", """{"dirs":[" /Music/Live/ ","Music/Live"]}""").second)
+        assertTrue(app.api("GET", "/api/media/list?type=audio").second.endsWith(""""total":1,"limit":100,"offset":0,"scan_dirs":["Music/Live"]}"""))
     }
 
     @Test
@@ -61,5 +64,7 @@ class MediaRoutesTest {
         assertEquals(400, app.api("GET", "/api/media/groups?type=video&by=album").first)
         assertEquals(400, app.api("GET", "/api/media/groups?type=audio&by=year").first)
         assertEquals(403, app.api("GET", "/api/media/groups?type=audio&by=album").first)
+        assertEquals(400, app.api("PUT", "/api/media/scan-dirs?type=audio", """{"dirs":["Music/../.."]}""").first)
+        assertEquals(400, app.api("PUT", "/api/media/scan-dirs?type=audio", "{}").first)
     }
 }

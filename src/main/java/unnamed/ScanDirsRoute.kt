@@ -20,7 +20,7 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
         val call = context.context
         val type = call.request.queryParameters["type"]
 
-        val mediaType = MediaType.parse(type)
+        val mediaType = MediaType.fromValue(type)
         if (mediaType == null) {
             RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image", emptyMap())
             return
@@ -54,11 +54,11 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
 
         // There is one key per media type. The whole list is replaced, and an empty list is stored
         // as "[]".
-        val key = "media_scan_dirs_${mediaType.typeName}"
+        val key = "media_scan_dirs_${mediaType.value}"
         owner.config.prefs.edit {
             putString(key, buildJsonArray { cleaned.forEach { add(JsonPrimitive(it)) } }.toString())
         }
-        AppLog.info("MediaRoutes", "媒体扫描目录已更新(${mediaType.typeName}): ${cleaned.size} 个")
-        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "type" to mediaType.typeName, "dirs" to cleaned)))
+        AppLog.info("MediaRoutes", "媒体扫描目录已更新(${mediaType.value}): ${cleaned.size} 个")
+        call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "type" to mediaType.value, "dirs" to cleaned)))
     }
 }
