@@ -3,8 +3,6 @@ package unnamed
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.net.Uri
-import android.provider.MediaStore
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -30,6 +28,8 @@ class MediaAccessService(private val context: Context, val config: AppConfig) {
 
     val exclusions = Exclusions()
 
+    val store = MediaIndexStore(context)
+
     fun hasPermission(type: MediaType): Boolean =
         context.checkSelfPermission(permissionFor(type)) == PackageManager.PERMISSION_GRANTED
 
@@ -43,27 +43,7 @@ class MediaAccessService(private val context: Context, val config: AppConfig) {
     }
 
     /** Every MediaStore row of the type, newest first. */
-    fun loadItems(type: MediaType): List<Map<String, Any?>> {
-        val uri: Uri = when (type) {
-            MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-            MediaType.IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        }
-        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH,
-            MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
-            MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.ARTIST, MediaStore.MediaColumns.ALBUM)
-        val items = ArrayList<Map<String, Any?>>()
-        context.contentResolver.query(uri, columns, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")?.use { c ->
-            while (c.moveToNext()) {
-                val name = c.getString(1) ?: continue
-                val path = ((c.getString(2) ?: "").trim('/') + "/" + name).trimStart('/')
-                items += mapOf("id" to c.getLong(0), "name" to name, "path" to path, "title" to c.getString(3),
-                    "mime" to c.getString(4), "size" to c.getLong(5), "date" to c.getLong(6), "duration" to c.getLong(7),
-                    "artist" to c.getString(8), "album" to c.getString(9))
-            }
-        }
-        return items
-    }
+    fun loadItems(type: MediaType): List<Map<String, Any?>> = store.rows(type)
 
     /** Sorts by name, size, duration or (default) date; descending unless told otherwise. */
     fun sortItems(items: List<Map<String, Any?>>, sortKey: String?, descending: Boolean): List<Map<String, Any?>> {

@@ -1,27 +1,38 @@
 package unnamed
 
 import android.content.Context
+import android.net.Uri
 import android.provider.MediaStore
 
-/** What Android's MediaStore knows of the media files on the device. */
+/** What Android's MediaStore knows of the media files on the device; paths are relative to the storage root. */
 class MediaIndexStore(private val context: Context) {
 
-    /** The MediaStore entries for the given file paths, by path; paths it does not hold are absent. */
-    fun lookup(paths: List<String>): Map<String, Map<String, Any?>> {
-        if (paths.isEmpty()) return emptyMap()
-        val result = LinkedHashMap<String, Map<String, Any?>>()
-        val columns = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.MIME_TYPE,
-            MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.ARTIST, MediaStore.MediaColumns.ALBUM)
-        paths.chunked(500).forEach { chunk ->
-            val where = MediaStore.MediaColumns.DATA + " IN (" + chunk.joinToString(",") { "?" } + ")"
-            context.contentResolver.query(MediaStore.Files.getContentUri("external"), columns, where, chunk.toTypedArray(), null)?.use { c ->
-                while (c.moveToNext()) {
-                    val path = c.getString(0) ?: continue
-                    result[path] = mapOf("path" to path, "title" to c.getString(1), "mime" to c.getString(2),
-                        "size" to c.getLong(3), "duration" to c.getLong(4), "artist" to c.getString(5), "album" to c.getString(6))
-                }
+    /** Every MediaStore row of the type, newest first. */
+    fun rows(type: MediaType): List<Map<String, Any?>> {
+        val uri: Uri = when (type) {
+            MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            MediaType.IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        }
+        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH,
+            MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE,
+            MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.ARTIST, MediaStore.MediaColumns.ALBUM)
+        val items = ArrayList<Map<String, Any?>>()
+        context.contentResolver.query(uri, columns, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")?.use { c ->
+            while (c.moveToNext()) {
+                val name = c.getString(1) ?: continue
+                val path = ((c.getString(2) ?: "").trim('/') + "/" + name).trimStart('/')
+                items += mapOf("id" to c.getLong(0), "name" to name, "path" to path, "title" to c.getString(3),
+                    "mime" to c.getString(4), "size" to c.getLong(5), "date" to c.getLong(6), "duration" to c.getLong(7),
+                    "artist" to c.getString(8), "album" to c.getString(9))
             }
         }
-        return result
+        return items
+    }
+
+    /** The MediaStore rows for the given paths, by path; paths it does not hold are absent. */
+    fun lookup(paths: List<String>): Map<String, Map<String, Any?>> {
+        val wanted = paths.toHashSet()
+        return MediaType.entries.flatMap { rows(it) }.filter { it["path"] in wanted }.associateBy { it["path"] as String }
     }
 }

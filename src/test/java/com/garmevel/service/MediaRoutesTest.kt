@@ -57,6 +57,13 @@ class MediaRoutesTest {
     }
 
     @Test
+    fun aPlaylistShowsWhatTheMediaIndexKnowsOfItsFirstTrack() {
+        val id = Regex("\"id\":\"([^\"]+)\"").find(app.post("/api/playlists", """{"name":"live"}"""))!!.groupValues[1]
+        app.post("/api/playlists/$id/items", """{"paths":["Music/Live/c.mp3"]}""")
+        assertTrue(app.api("GET", "/api/playlists").second.contains(""""first":{"id":3,"name":"c.mp3","path":"Music/Live/c.mp3","title":"c""""))
+    }
+
+    @Test
     fun refusals() {
         assertEquals(400, app.api("GET", "/api/media/list?type=music").first)
         assertEquals(403, app.api("GET", "/api/media/list?type=video").first)
