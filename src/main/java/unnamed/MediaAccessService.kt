@@ -21,7 +21,7 @@ enum class MediaType(val value: String) {
  * the storage root ("Music/a.mp3"), the scan folders kept in the app's settings, and the media
  * permissions.
  */
-class MediaAccessService(private val context: Context, val config: AppConfig) {
+class MediaAccessService(val context: Context, val config: AppConfig) {
 
     /** Paths left out of the audio lists; nothing is excluded until something fills it. */
     class Exclusions(@Volatile var paths: Set<String>? = null)
@@ -74,7 +74,26 @@ class MediaAccessService(private val context: Context, val config: AppConfig) {
         return MediaGroups(by.value, groups, items.size)
     }
 
+    /** The folders a scan takes when the body names none: the scan folders of the type, else its usual folders that exist. */
+    fun fetchDefaultDirs(type: MediaType): List<String> {
+        val root = android.os.Environment.getExternalStorageDirectory()
+        val dirs = scanDirs(type).ifEmpty {
+            when (type) {
+                MediaType.VIDEO -> listOf("Movies", "DCIM")
+                MediaType.AUDIO -> listOf("Music")
+                MediaType.IMAGE -> listOf("Pictures", "DCIM")
+            }
+        }
+        return dirs.map { java.io.File(root, it) }.filter { it.isDirectory }.map { it.path }
+    }
+
     companion object {
+        /** Whether the absolute path is the external storage root or lies under it. */
+        fun isValidPath(path: String): Boolean {
+            val root = android.os.Environment.getExternalStorageDirectory().canonicalPath
+            return path == root || path.startsWith("$root/")
+        }
+
         /** Whether the folder, taken under the external storage root, stays inside it. */
         fun isWithinStorage(path: String): Boolean {
             val root = android.os.Environment.getExternalStorageDirectory().canonicalFile

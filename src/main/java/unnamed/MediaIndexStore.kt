@@ -3,12 +3,43 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 
 /** What Android's MediaStore knows of the media files on the device; paths are relative to the storage root. */
 class MediaIndexStore(private val context: Context) {
+    /** The rows of each type as last read; a refresh reads them again. */
+    private val snapshot = ConcurrentHashMap<MediaType, List<Map<String, Any?>>>()
+
+    /** Counts the scans; a catch-up refresh stops once a newer scan has started its own. */
+    val generation = AtomicLong()
+    @Volatile var refreshJob: Job? = null
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Every MediaStore row of the type from the snapshot, read on first use. */
+    fun rows(type: MediaType): List<Map<String, Any?>> = snapshot[type] ?: query(type).also { snapshot[type] = it }
+
+    /** Reads every type again; force also replaces types not yet read. */
+    fun refresh(force: Boolean) {
+        MediaType.entries.filter { force || snapshot.containsKey(it) }.forEach { snapshot[it] = query(it) }
+    }
+
+    /** After a scan: the MediaStore indexes the files in the background, so the snapshot is read again a few times. */
+    suspend fun refreshSources(keys: List<MediaType>, generation: Long) {
+        keys.forEach { snapshot.remove(it) }
+        MediaIndexRefreshLoop2(listOf(2_000L, 5_000L, 15_000L), this, generation).run(scope)
+    }
+
+    companion object {
+        val sourceKeys: List<MediaType> = MediaType.entries
+    }
 
     /** Every MediaStore row of the type, newest first. */
-    fun rows(type: MediaType): List<Map<String, Any?>> {
+    private fun query(type: MediaType): List<Map<String, Any?>> {
         val uri: Uri = when (type) {
             MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI

@@ -201,6 +201,7 @@ fun Route.mediaRoutes(service: MediaService) {
     get("/dirs") { MediaTypeHandler(service).handle(this) }
     get("/groups") { getMusicListHandler(service, this) }
     put("/scan-dirs") { ScanDirsRoute(service).handle(this) }
+    post("/scan") { ScanMediaHandler(service).handle(this) }
 }
 
 fun Route.dlnaRoutes(service: DlnaService) {

@@ -64,6 +64,17 @@ class MediaRoutesTest {
     }
 
     @Test
+    fun aScanSubmitsTheFilesOfTheTypeToTheMediaScanner() {
+        val music = java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music").apply { mkdirs() }
+        java.io.File(music, "t.mp3").writeBytes(ByteArray(16))
+        java.io.File(music, "notes.txt").writeText("x")
+        val body = app.post("/api/media/scan?type=audio", "{}")
+        assertEquals("""{"success":true,"type":"audio","dirs":["${music.path}"],"submitted":1,"truncated":false}""", body)
+        assertEquals(setOf("${music.path}/t.mp3"), org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths())
+        assertEquals(400, app.api("POST", "/api/media/scan?type=audio", """{"dirs":["/etc"]}""").first)
+    }
+
+    @Test
     fun refusals() {
         assertEquals(400, app.api("GET", "/api/media/list?type=music").first)
         assertEquals(403, app.api("GET", "/api/media/list?type=video").first)

@@ -13,9 +13,9 @@ internal class MediaIndexRefreshLoop2(
         for (delayMs in intervals) {
             delay(delayMs)
             // 计数已变化时不再继续追赶刷新
-            if (store.invalidationCount.get() != generation) return
+            if (store.generation.get() != generation) return
             // A failed refresh is only logged, and the next interval still runs.
-            try { store.refresh(force = true) } catch (e: Throwable) { logWarning("扫描追赶刷新失败: ", e.message, "MediaIndexStore") }
+            try { store.refresh(force = true) } catch (e: Throwable) { AppLog.warn("MediaIndexStore", "扫描追赶刷新失败: " + e.message) }
         }
     }
 }

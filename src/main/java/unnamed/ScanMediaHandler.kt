@@ -21,14 +21,14 @@ import java.io.File
  * 校验目录后在 IO 线程得到文件路径，分批交给 MediaScannerConnection 入媒体库，
  * 并安排 MediaIndexStore 追赶刷新，最后返回提交结果。
  */
-class ScanMediaHandler(private val scanner: FileRepository) {
+class ScanMediaHandler(private val scanner: MediaAccessService) {
 
     /**
      * Rejects before reading the body, so an invalid type never consumes it.
      */
     suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) {
         val call = ctx.call
-        val type = MediaTypeParser.parse(call.request.queryParameters["type"])
+        val type = MediaType.fromValue(call.request.queryParameters["type"])
         if (type == null) {
             RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image", emptyMap())
             return
@@ -55,7 +55,7 @@ class ScanMediaHandler(private val scanner: FileRepository) {
             val real = try { File(d).canonicalPath } catch (e: Throwable) { null }
             // ".." is checked on the raw string because canonicalPath has already resolved it
             // away.
-            real != null && MediaTypeParser.isValidPath(real) && !d.contains("..")
+            real != null && MediaAccessService.isValidPath(real) && !d.contains("..")
         }
         if (valid.isEmpty()) {
             RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "没有可扫描的目录：外置存储不可用，请在本页指定目录", emptyMap())
