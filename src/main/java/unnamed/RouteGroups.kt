@@ -13,6 +13,8 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.jsonPrimitive
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
@@ -214,12 +216,31 @@ fun Route.storageRoutes(service: StorageService) {
 }
 
 fun Route.mediaRoutes(service: MediaService) {
+    get("/list") { mediaListRoute(service) }
+    get("/dirs") { MediaTypeHandler(service).handle(this) }
+    get("/groups") { getMusicListHandler(service, this) }
+    put("/scan-dirs") { ScanDirsRoute(service).handle(this) }
+    post("/scan") { ScanMediaHandler(service).handle(this) }
 }
 
 fun Route.dlnaRoutes(service: DlnaService) {
+    get("/status") { call.respond(ResponseFactory.toJsonElement(service.status())) }
+    post("/switch") {
+        val enabled = call.receiveJsonObject()["enabled"]?.jsonPrimitive?.booleanOrNull
+            ?: return@post call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "enabled 必须是 true / false")
+        call.respond(ResponseFactory.toJsonElement(service.setEnabled(enabled)))
+    }
 }
 
 fun Route.playlistRoutes(service: PlaylistManager) {
+    val record = BlacklistRoute(service)
+    get("") { service.listPlaylists(this) }
+    post("") { record.checkName(call) }
+    get("/{id}") { record.lookup(call) }
+    get("/{id}/exists") { BandLockHandler(service).handle(this, Unit) }
+    put("/{id}") { NameUpdateHandler(service)(this) }
+    post("/{id}/items") { PermissionRouteHandler(service).handle(this) }
+    delete("/{id}/items") { RemovePathsRoute(service)(this, Unit) }
 }
 
 fun Route.dashboardRoutes(service: DashboardService) {
