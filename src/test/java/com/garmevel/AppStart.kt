@@ -14,7 +14,8 @@ import java.time.Duration
  * The README's start command: Robolectric stands for Android, makes the Application from the manifest,
  * then starts BackendService as Android does, and the server keeps listening until interrupted.
  * The settings "port", "goform_ip", "goform_port" and "goform_password" are taken from -Dgarmevel.port,
- * -Dgarmevel.goform_ip, -Dgarmevel.goform_port and -Dgarmevel.goform_password when given. Not part of the test run.
+ * -Dgarmevel.goform_ip, -Dgarmevel.goform_port and -Dgarmevel.goform_password when given, and any other
+ * -Dgarmevel.X as the setting X. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -26,6 +27,15 @@ class AppStart {
         System.getProperty("garmevel.goform_ip")?.let { config.ip = it }
         System.getProperty("garmevel.goform_port")?.toIntOrNull()?.let { config.goformPort = it }
         System.getProperty("garmevel.goform_password")?.let { config.password = it }
+        // Any other -Dgarmevel.X is stored as the setting X: true/false as a boolean, else as text.
+        val typed = setOf("port", "goform_ip", "goform_port", "goform_password")
+        val edit = config.prefs.edit()
+        System.getProperties().stringPropertyNames().filter { it.startsWith("garmevel.") && it.removePrefix("garmevel.") !in typed }.forEach { name ->
+            val key = name.removePrefix("garmevel.")
+            val value = System.getProperty(name)
+            if (value == "true" || value == "false") edit.putBoolean(key, value.toBoolean()) else edit.putString(key, value)
+        }
+        edit.commit()
         Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
         println("UFI-AXIS Core started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
         // Robolectric's clock stands still unless moved: keep it in step with the wall clock.
