@@ -72,9 +72,9 @@ class BackendService : Service() {
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(PackageFreezer(this)), ShellService(console),
             FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
-            DashboardService(modem, db, this), smsForwardService, TunnelService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
+            DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
             MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(this),
-            CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { AppLog.info(it.scene, "${it.title}: ${it.body}") }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
+            CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
             GeoService(), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
