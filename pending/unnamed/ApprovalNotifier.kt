@@ -93,31 +93,6 @@ suspend fun receiveWithTimeout(holder: StateHolder, session: SocketSession): Pay
         withTimeout(5000L) { receiveAndHandle(holder, session) } as Payload?
     }.getOrNull()
 
-suspend fun CoroutineScope.watchPlanExpiry(service: CoreService) {
-    val settings = service.settings ?: return
-    val holder = StateHolder(settings)
-    while (isActive) {
-        val result = runCatching {
-            val expiry = StateHolder.checkPlanExpiry(holder)
-            if (expiry != null) {
-                val dispatcher = service.notifier
-                if (dispatcher != null) {
-                    val title = expiry.first as String
-                    val message = expiry.second as String
-                    if (NotificationDispatcher.isEnabled(dispatcher.config.current(), "plan_expiry")) {
-                        dispatcher.dispatch("plan_expiry", title, message, message, "", null)
-                    }
-                }
-            }
-        }
-        val error = result.exceptionOrNull()
-        if (error != null) {
-            AppLog.warn(service.tag, "plan expiry check failed: " + error.message)
-        }
-        delay(3600000L)
-    }
-}
-
 suspend fun fetchWrapped(fetcher: Fetcher, request: FetchRequest): Any? =
     FetchOutcome.of(Fetcher.fetch(fetcher, request))
 
