@@ -114,22 +114,7 @@ fun Route.alertRoutes(service: AlertService) {
 }
 
 fun Route.wifiRoutes(service: WifiService) {
-    val routes = WifiConfigRoutes(service)
-    post("/enable", EnabledStatusRoute(routes))
-    post("/ssid") { routes.connectRoute(this) }
-    post("/password") { wifiPasswordRoute(routes) }
-    post("/config") { wifiConfigRoute(routes) }
-    post("/power") { WifiPowerLevelHandler(routes).handle(this) }
-    get("/settings", SnapshotRoute(routes))
-    get("/module-info") { routes.respondModuleInfo(call) }
-    get("/qrcode", QrCodeRoute(routes))
-    post("/sleep") { with(SleepTimeRoute(routes)) { invoke() } }
-    post("/band", BandRoute(routes))
-    get("/clients") { DeviceConfigHandler(routes).invoke(this, it) }
-    get("/acl", AccessListRoute(routes))
-    post("/acl/block", AccessBlockRoute(routes))
-    post("/acl/unblock") { handleWhitelistRemove(routes) }
-    post("/acl/clear") { AccessListRoute2(routes) }
+    RouteRegistrar3(WifiConfigRoutes(service), 4).invoke(this)
 }
 
 fun Route.configRoutes(service: ConfigService) {
@@ -283,9 +268,7 @@ fun Route.smsForwardRoutes(service: SmsForwardService) {
 }
 
 fun Route.notifyWebhookRoutes(service: WebhookNotifier) {
-    get("/config") { call.respond(service.toMap(service.store.load())) }
-    put("/config") { WebhookConfigSaveHandler(service)(this) }
-    post("/test") { WebhookTestHandler(service)(this) }
+    RouteRegistrar3(service, 3).invoke(this)
 }
 
 fun Route.notifySmsRoutes(service: SmsNotifier) {
@@ -404,10 +387,7 @@ fun Route.componentRoutes(service: ComponentService) {
 }
 
 fun Route.weatherRoutes(service: WeatherService) {
-    get { WeatherRoute(service).handle(this) }
-    get("/search") { WeatherSearchRoute(service).handle(this) }
-    get("/config") { call.respond(ResponseFactory.toJsonElement(WeatherFetch.loadConfig(service.config))) }
-    put("/config") { WeatherConfigRoute(service) }
+    RouteRegistrar3(service, 0).invoke(this)
 }
 
 fun Route.poetryRoutes(service: PoetryService) {
@@ -447,12 +427,7 @@ fun Route.permissionRoutes(service: PermissionService) {
 
 /** The paths that RouteRegistrar3.java case 1 registers. */
 fun Route.authRoutes(service: WebAuthService) {
-    post("/check") { RouteResponder(service, 0)(this) }
-    get("/status") { RouteResponder(service, 1)(this) }
-    get("/version") { RouteResponder(service, 2)(this) }
-    post("/update") { UpdateRoute(service)(this) }
-    post("/rollback") { RollbackRoute(service)(this) }
-    post("/clear") { ClearRoute(service)(this) }
+    RouteRegistrar3(service, 1).invoke(this)
 }
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
