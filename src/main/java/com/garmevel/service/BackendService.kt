@@ -55,27 +55,30 @@ class BackendService : Service() {
         val blacklistService = BlacklistService(config.prefs, registry, app.deviceBlacklist)
         val approvalStore = ApprovalStore(config.prefs)
         val pairingGuard = PairingGuard(registry, NonceCache(), blacklistService, approvalStore, config.prefs)
+        val agentConfig = AgentConfig(config.prefs)
+        val updateManager = UpdateManager(this, agentConfig)
+        val webAssets = WebAssetStore(this, File(filesDir, "web"))
         val storage = StorageService(config.prefs)
         val smsService = SmsService(modem, db)
         val webhookNotifier = WebhookNotifier(config.prefs)
         val smsNotifier = SmsNotifier(config.prefs, smsService)
         val smsForwardService = SmsForwardService(SmsForwardController(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao()))
-        val notificationService = NotificationService(AgentConfig(config.prefs), listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier))
+        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier))
         val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
         approvalStore.onRequest = { request ->
-            scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, AgentConfig(config.prefs), request) }
+            scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, agentConfig, request) }
             scope.launch { nudger.runApprovalNudge(request.sid) }
         }
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(modem), SystemService(modem), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
-            AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(UpdateManager(this, AgentConfig(config.prefs))), AppService(PackageFreezer(this)), ShellService(console),
+            AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
             FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
-            PairingApprovalHandler(approvalStore, blacklistService), WebAssetStore(this, File(filesDir, "web")), PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
+            PairingApprovalHandler(approvalStore, blacklistService), webAssets, PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
             DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
             MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(this),
             CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
-            GeoService(), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(WebAssetStore(this, File(filesDir, "web")), UpdateManager(this, AgentConfig(config.prefs)), File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
+            GeoService(), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(webAssets, updateManager, File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
@@ -83,7 +86,7 @@ class BackendService : Service() {
             db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
             AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
         ).also {
-            it.smsPoller = SmsCachePoller(it, smsService, AgentConfig(config.prefs), db.smsVerificationCodeDao(), db.smsReadStateDao(),
+            it.smsPoller = SmsCachePoller(it, smsService, agentConfig, db.smsVerificationCodeDao(), db.smsReadStateDao(),
                 SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
             it.applyColdCollectionState(true)
