@@ -6,10 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
 import java.net.URI
-import java.net.URL
-import java.net.URLEncoder
 import java.net.http.HttpClient
 import java.net.http.WebSocket
 import java.util.concurrent.CompletionStage
@@ -24,14 +21,6 @@ class SmsIncomingTest {
     @After
     fun stop() = app.stop()
 
-    private fun deliver(number: String, content: String) {
-        val c = URL("http://127.0.0.1:${app.modemPort}/_standin/sms").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write("number=$number&content=${URLEncoder.encode(content, "UTF-8")}".toByteArray()) }
-        assertEquals(200, c.responseCode)
-    }
-
     @Test
     fun aBlockedSenderIsReadAndSilentWhileACodeIsPushed() {
         assertEquals("""{"success":true,"id":1}""", app.post("/api/sms/rules", """{"pattern":"95588","scope":"sender"}"""))
@@ -41,8 +30,8 @@ class SmsIncomingTest {
                 frames.add(data.toString()); ws.request(1); return null
             }
         }).join()
-        deliver("95588", "广告 123456")
-        deliver("10690", "您的验证码是 482913")
+        app.deliverSms("95588", "广告 123456")
+        app.deliverSms("10690", "您的验证码是 482913")
         var notice: String? = null
         while (notice == null) notice = (frames.poll(15, TimeUnit.SECONDS) ?: break).takeIf { it.contains(""""type":"notification"""") }
         assertTrue(notice.toString(), notice!!.contains(""""code":"482913"""") && notice.contains("10690"))

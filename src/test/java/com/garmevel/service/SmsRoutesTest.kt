@@ -7,8 +7,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** /api/sms over the SMS that the stand-in modem holds. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,14 +21,6 @@ class SmsRoutesTest {
     @After
     fun stop() = app.stop()
 
-    private fun deliver(number: String, content: String) {
-        val c = URL("http://127.0.0.1:${app.modemPort}/_standin/sms").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write("number=$number&content=$content".toByteArray()) }
-        assertEquals(200, c.responseCode)
-    }
-
     @Test
     fun aSentSmsReachesTheModemAndIsListed() {
         assertEquals("""{"success":true,"message":"已发送","phone":"10010"}""", app.post("/api/sms/send", """{"phone":"10010","message":"你好"}"""))
@@ -40,7 +30,7 @@ class SmsRoutesTest {
 
     @Test
     fun anIncomingSmsIsUnreadUntilMarkedRead() {
-        deliver("95555", "hello")
+        app.deliverSms("95555", "hello")
         // The goform query cache (qos_cache_ttl_ms) may answer the list from before the delivery for a moment.
         val id = (0 until 60).firstNotNullOf {
             Regex(""""id":(\d+)""").find(app.api("GET", "/api/sms?phone=95555").second)?.groupValues?.get(1) ?: null.also { Thread.sleep(100) }

@@ -77,6 +77,15 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
         error("no answer on $port")
     }
 
+    /** Has the stand-in modem receive an SMS (its test control), as the phone network would deliver it. */
+    fun deliverSms(number: String, content: String) {
+        val c = URL("http://127.0.0.1:$modemPort/_standin/sms").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("number=$number&content=${java.net.URLEncoder.encode(content, "UTF-8")}".toByteArray()) }
+        check(c.responseCode == 200) { "stand-in refused the SMS: ${c.responseCode}" }
+    }
+
     private fun sign(text: String) = Base64.getEncoder().encodeToString(
         Signature.getInstance("SHA256withECDSA").run { initSign(keys.private); update(text.toByteArray()); sign() })
 
