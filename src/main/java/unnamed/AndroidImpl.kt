@@ -1,6 +1,6 @@
 package unnamed
 
-import android.net.TrafficStats
+import com.garmevel.core.database.AppDatabase
 import java.io.File
 import java.net.NetworkInterface
 
@@ -16,7 +16,7 @@ object AndroidImpl {
     /** The sockets listed in a /proc/net table ([path]): its lines after the header. */
     fun countConnections(path: String): Int = File(path).useLines { lines -> lines.drop(1).count { it.isNotBlank() } }
 
-    /** The bytes received and sent by every interface since boot. */
-    fun readTrafficStats(): Map<String, Long> =
-        mapOf("rx_bytes" to TrafficStats.getTotalRxBytes(), "tx_bytes" to TrafficStats.getTotalTxBytes())
+    /** The bytes received and sent from [from] to [to], summed from the hourly traffic table that the data scheduler fills. */
+    suspend fun readTrafficStats(database: AppDatabase, from: Long, to: Long): Map<String, Long> =
+        database.trafficHourlyDao().listBetween(from, to).let { rows -> mapOf("rx_bytes" to rows.sumOf { it.rxBytes }, "tx_bytes" to rows.sumOf { it.txBytes }) }
 }

@@ -31,6 +31,9 @@ class NetworkService(@JvmField val deviceApi: ModemDefaults) {
     /** The neighbour cells from the last query that gave them. */
     @Volatile var lastNeighborCells: JsonElement? = null
 
+    /** The modem's goform session, which the band reads go through. */
+    val session get() = deviceApi.client.session
+
     fun getCache() = deviceApi.getUpstreamCache()
 
     fun responseCache() = getCache()
@@ -56,7 +59,7 @@ class NetworkService(@JvmField val deviceApi: ModemDefaults) {
 
     companion object {
         private val CELL_FIELDS = listOf("network_type", "network_provider", "cell_id", "lte_band", "rssi", "rsrp", "rsrq", "sinr", "signalbar")
-        private val BAND_FIELDS = listOf("network_type", "lte_band", "lte_band_lock", "nr_band_lock")
+        val BAND_FIELDS = listOf("network_type", "lte_band", "lte_band_lock", "nr_band_lock")
 
         @JvmStatic fun hubSource(service: NetworkService) = service.hub
 

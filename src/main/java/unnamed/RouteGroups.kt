@@ -61,6 +61,8 @@ fun Route.networkRoutes(service: NetworkService) {
     get("/neighbor-cells") { NeighborCellInfoRoute(service)(this, Unit) }
     get("/cell-info") { CellInfoHandler(service).handle(this) }
     get("/band-status") { handleBandStatus(this, service) }
+    get("/band-info") { call.respond(BandLockReader(0, null, service).read() as JsonElement) }
+    get("/band-lock") { call.respond(BandLockReader(1, null, service).read() as JsonElement) }
     post("/redial") { DialStatusHandler(service).handle(this) }
 }
 
@@ -356,6 +358,7 @@ fun Route.serviceRoutes(service: ServiceController) {
         call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "message" to "restarting")))
         FullRestart(service.context).invoke()
     }
+    post("/background") { BackgroundToggleRoute(service.background).invoke(this, Unit) }
 }
 
 fun Route.tunnelRoutes(service: TunnelService) {

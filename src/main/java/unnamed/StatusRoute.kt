@@ -54,8 +54,8 @@ class StatusRoute(private val services: SystemService) {
         call.respond(
             ResponseFactory.toJsonElement(
                 mapOf(
-                    "today" to AndroidImpl.readTrafficStats(),
-                    "month" to AndroidImpl.readTrafficStats(),
+                    "today" to AndroidImpl.readTrafficStats(services.database, todayStart, now),
+                    "month" to AndroidImpl.readTrafficStats(services.database, month, now),
                 )
             )
         )

@@ -1,9 +1,10 @@
 package unnamed
 
+import com.garmevel.core.database.AppDatabase
 import kotlinx.serialization.json.JsonObject
 
 /** The service behind the /api/system routes; the group's handlers take it. */
-class SystemService(modem: ModemDefaults) {
+class SystemService(modem: ModemDefaults, val database: AppDatabase) {
     private val stats = StatusReader(modem.client)
     private val device = StatusDevice(modem.client.session)
 

@@ -71,7 +71,7 @@ class BackendService : Service() {
         }
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem,
-            NetworkService(modem), SystemService(modem), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
+            NetworkService(modem), SystemService(modem, db), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
             FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), webAssets, PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
@@ -89,7 +89,8 @@ class BackendService : Service() {
             it.smsPoller = SmsCachePoller(it, smsService, agentConfig, db.smsVerificationCodeDao(), db.smsReadStateDao(),
                 SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
-            it.applyColdCollectionState(true)
+            server.serviceController.background = BackgroundServiceController(db, it, config, FunctionDispatch(it::applyColdCollectionState))
+            it.applyColdCollectionState(config.prefs.getBoolean("background_service_enabled", true))
         }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")

@@ -7,8 +7,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.junit.Assert.assertTrue
+import unnamed.AppConfig
 
-/** /api/service: the restart answers, then stops the running service. */
+/** /api/service: the restart answers, then stops the running service; the background switch stops and starts the data collection. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceRoutesThroughStartTest {
     private val app = StartedApp()
@@ -25,5 +28,17 @@ class ServiceRoutesThroughStartTest {
         val shadow = shadowOf(RuntimeEnvironment.getApplication())
         val stopped = (1..50).firstNotNullOfOrNull { shadow.nextStoppedService ?: null.also { Thread.sleep(100) } }
         assertEquals(BackendService::class.java.name, stopped?.component?.className)
+    }
+
+    @Test
+    fun backgroundSwitchStopsAndStartsTheDataCollection() {
+        fun logged(text: String) = ShadowLog.getLogsForTag("UFI-AXIS-Core/DataScheduler").count { text in it.msg }
+        val starts = logged("Starting data scheduler")
+        assertEquals("""{"ok":true,"enabled":false}""", app.post("/api/service/background", """{"enabled":false}"""))
+        assertEquals(1, logged("Stopping data scheduler"))
+        assertEquals(false, AppConfig.getInstance(RuntimeEnvironment.getApplication()).prefs.getBoolean("background_service_enabled", true))
+        assertEquals("""{"ok":true,"enabled":true}""", app.post("/api/service/background", """{"enabled":true}"""))
+        assertEquals(starts + 1, logged("Starting data scheduler"))
+        assertEquals(400, app.api("POST", "/api/service/background", """{"enabled":"yes"}""").first)
     }
 }

@@ -64,6 +64,10 @@ class SettingsGroupsTest {
         assertEquals("""{"success":true,"mode":"ONLY_LTE","bearer":"Only_LTE","mode_label":"仅4G"}""",
             app.post("/api/network/mode", """{"mode":"ONLY_LTE"}"""))
         assertTrue(app.api("GET", "/api/network/band-status").second.contains(""""lte_band":"3""""))
+        app.api("PUT", "/api/config", """{"goform_command_enabled":true}""")
+        app.post("/api/device/goform/set", """{"goformId":"BAND_LOCK","params":{"lte_band_lock":"1,3","nr_band_lock":"78"}}""")
+        assertEquals("""{"success":true,"data":{"lte_band_lock":"1,3","nr_band_lock":"78"}}""", app.api("GET", "/api/network/band-lock").second)
+        assertTrue(app.api("GET", "/api/network/band-info").second.contains("""{"success":true,"data":{"network_type":"LTE","lte_band":"3""""))
         assertTrue(app.api("GET", "/api/network/cell-info").second.contains(""""cell_id":"1a2b3c""""))
         assertTrue(app.api("GET", "/api/network/neighbor-cells").second.contains(""""pci":"101""""))
         val (status, body) = app.api("POST", "/api/network/mode", """{"mode":"GSM"}""")

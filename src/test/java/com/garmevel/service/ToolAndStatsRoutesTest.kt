@@ -105,6 +105,17 @@ class ToolAndStatsRoutesTest {
         assertTrue(json(app.api("GET", "/api/system/zones").second).text("count").toInt() >= 1)
         assertTrue(json(app.api("GET", "/api/system/selinux").second).text("mode").isNotEmpty())
         assertEquals(400, app.api("GET", "/api/system/properties/ro.build-id").first)
+        // Today and this month are summed from the hourly table; last month's hour counts in neither.
+        val monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val earlierThisMonth = if (monthStart < todayStart) 20L else 0L
+        db {
+            trafficHourlyDao().addUsage(todayStart, 1000, 100, 1)
+            trafficHourlyDao().addUsage(monthStart - 3_600_000, 7, 3, 2)
+            if (earlierThisMonth > 0) trafficHourlyDao().addUsage(monthStart, earlierThisMonth, 2, 3)
+        }
+        val traffic = json(app.api("GET", "/api/system/traffic").second)
+        assertEquals("1000", traffic["today"]!!.jsonObject.text("rx_bytes"))
+        assertEquals("${1000 + earlierThisMonth}", traffic["month"]!!.jsonObject.text("rx_bytes"))
     }
 
     @Test

@@ -29,7 +29,7 @@ internal class BackgroundToggleRoute(private val settings: BackgroundServiceCont
       return
     }
     // The same flag goes first to preferences, then the repository, then the scheduler.
-    SharedPreferencesUtils.putBooleanPref(settings.context.sharedPreferences, "background_service_enabled", enabled)
+    TextHelpers.putBooleanPref(settings.context.prefs, "background_service_enabled", enabled)
     settings.repository.setEnabled(enabled)
     settings.scheduler.invoke(enabled)
     val response = ResponseFactory.toJsonElement(
