@@ -8,8 +8,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.junit.Assert.assertTrue
-import unnamed.AppConfig
 
 /** /api/service: the restart answers, then stops the running service; the background switch stops and starts the data collection. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,14 +29,20 @@ class ServiceRoutesThroughStartTest {
     }
 
     @Test
-    fun backgroundSwitchStopsAndStartsTheDataCollection() {
+    fun backgroundSwitchStopsAndStartsTheDataCollectionAndTheNextStartFollowsIt() {
         fun logged(text: String) = ShadowLog.getLogsForTag("UFI-AXIS-Core/DataScheduler").count { text in it.msg }
-        val starts = logged("Starting data scheduler")
         assertEquals("""{"ok":true,"enabled":false}""", app.post("/api/service/background", """{"enabled":false}"""))
         assertEquals(1, logged("Stopping data scheduler"))
-        assertEquals(false, AppConfig.getInstance(RuntimeEnvironment.getApplication()).prefs.getBoolean("background_service_enabled", true))
-        assertEquals("""{"ok":true,"enabled":true}""", app.post("/api/service/background", """{"enabled":true}"""))
-        assertEquals(starts + 1, logged("Starting data scheduler"))
-        assertEquals(400, app.api("POST", "/api/service/background", """{"enabled":"yes"}""").first)
+        app.stop()
+        val starts = logged("Starting data scheduler")
+        val again = StartedApp()
+        try {
+            assertEquals(starts, logged("Starting data scheduler"))
+            assertEquals("""{"ok":true,"enabled":true}""", again.post("/api/service/background", """{"enabled":true}"""))
+            assertEquals(starts + 1, logged("Starting data scheduler"))
+            assertEquals(400, again.api("POST", "/api/service/background", """{"enabled":"yes"}""").first)
+        } finally {
+            again.stop()
+        }
     }
 }
