@@ -6,9 +6,13 @@
   GET /v1/search?name=                                      geocoding API: the places of a small table whose
                                                             name contains the asked name
   GET /poetry/one                                           poetry API: the next line of a small table
+  GET /geoip, /v1/info, /geo   [?ip=]                       geo-IP APIs: the country of the caller's address (or
+                                                            ip=) from a small table of networks, as JSON
+                                                            (country_code, countryCode) or as text lines
 
 Python 3, standard library only: python3 stubs/outside_apis_standin.py PORT
 """
+import ipaddress
 import json
 import sys
 import time
@@ -58,7 +62,41 @@ def poem(q):
     return {"content": content, "origin": origin, "author": author}
 
 
+# (network, country code, country name, region); this machine's own calls come from the loopback.
+NETWORKS = [
+    ("127.0.0.0/8", "CN", "中国", "广东 深圳"),
+    ("1.0.1.0/24", "CN", "中国", "福建 福州"),
+    ("8.8.8.0/24", "US", "美国", "加利福尼亚"),
+    ("203.0.113.0/24", "JP", "日本", "东京"),
+]
+
+
+def locate(handler, q):
+    ip = q.get("ip", [handler.client_address[0]])[0]
+    addr = ipaddress.ip_address(ip)
+    for net, code, name, region in NETWORKS:
+        if addr in ipaddress.ip_network(net):
+            return ip, code, name, region
+    return ip, None, None, None
+
+
+def ipsb(handler, q):
+    ip, code, _, _ = locate(handler, q)
+    return {"ip": ip, "country_code": code} if code else {"ip": ip}
+
+
+def ippure(handler, q):
+    ip, code, _, _ = locate(handler, q)
+    return {"ip": ip, "countryCode": code}
+
+
+def ping0(handler, q):
+    ip, code, name, region = locate(handler, q)
+    return "%s\n%s\n" % (ip, "%s %s" % (name, region) if code else "未知")
+
+
 ROUTES = {"/v1/forecast": forecast, "/v1/search": search, "/poetry/one": poem}
+GEO_ROUTES = {"/geoip": ipsb, "/v1/info": ippure, "/geo": ping0}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -68,10 +106,12 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
         route = ROUTES.get(url.path)
-        status, body = (200, route(parse_qs(url.query))) if route else (404, {"error": "not found"})
-        data = json.dumps(body, ensure_ascii=False).encode()
+        geo = GEO_ROUTES.get(url.path)
+        status, body = (200, route(parse_qs(url.query))) if route else (200, geo(self, parse_qs(url.query))) if geo else (404, {"error": "not found"})
+        text = isinstance(body, str)
+        data = (body if text else json.dumps(body, ensure_ascii=False)).encode()
         self.send_response(status)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Type", "text/plain; charset=utf-8" if text else "application/json; charset=utf-8")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)

@@ -95,17 +95,6 @@ public class DesCodec implements StreamTransform, Locker, Keyed, Renderer, Inclu
 
     public Object state;
 
-    public static final ApiResult geoStatus(DesCodec owner, String source) {
-        ApiResults results = ApiResults.INSTANCE;
-        GeoPrefs geo = (GeoPrefs) owner.state;
-        String country = geo.country();
-        Pair countryPair = new Pair("country", country);
-        Long detectedAt = geo.store.getLong("geo_detected_at", 0L);
-        Pair detectedPair = new Pair("detected_at", detectedAt);
-        String resolvedSource = StringsKt.isBlank(geo.country()) ? "unknown" : source;
-        return ApiResults.ok(MapsKt.mapOf(countryPair, detectedPair, new Pair("source", resolvedSource)));
-    }
-
     public boolean shouldNotify(String str, boolean enabled, long now) {
         HashMap lastSent = (HashMap) this.state;
         str.getClass();

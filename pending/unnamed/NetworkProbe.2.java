@@ -275,16 +275,6 @@ public final class NetworkProbe implements Function1 {
          builder.setIgnoreUnknownKeys(true);
          return unit;
       }
-      case 25: {
-         String text = (String)arg;
-         text.getClass();
-         return StringsKt.trim(text).toString();
-      }
-      case 26: {
-         String text = (String)arg;
-         text.getClass();
-         return text.length() > 0;
-      }
       case 27: {
          JsonBuilder builder = (JsonBuilder)arg;
          builder.getClass();

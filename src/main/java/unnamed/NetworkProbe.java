@@ -51,6 +51,16 @@ public final class NetworkProbe implements Function1 {
 
          return acc;
       }
+      case 25: {
+         String text = (String)arg;
+         text.getClass();
+         return StringsKt.trim(text).toString();
+      }
+      case 26: {
+         String text = (String)arg;
+         text.getClass();
+         return text.length() > 0;
+      }
       default:
          throw new UnsupportedOperationException("NetworkProbe case " + this.caseId);
       }

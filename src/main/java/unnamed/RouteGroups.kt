@@ -1,6 +1,10 @@
 package unnamed
 
+import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.request.httpMethod
+import io.ktor.util.pipeline.PipelineContext
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
@@ -288,11 +292,18 @@ fun Route.speedTestRoutes(service: SpeedTestService) {
     post("/run") { handleSpeedTest(service) }
     get("/recent") { RecentSpeedTestHandler(service).handle(this) }
     post("/upload") { with(SpeedTestUploadRoute(service)) { handle() } }
-    get("/download") {
+    get("/download") { RateLimitInterceptor(service).intercept(this) }
+    post("/upload/proxy") { RateLimitInterceptor(service).intercept(this) }
+}
+
+/** A speed-test proxy call passed on to the speed-test server: a GET as its download (with the Range), else as its upload. */
+suspend fun PipelineContext<Unit, ApplicationCall>.forwardRequest(service: SpeedTestService) {
+    if (call.request.httpMethod == HttpMethod.Get) {
         val bytes = call.request.queryParameters["bytes"] ?: "${SampleCollector.DOWNLOAD_BYTES}"
         ProxyRangeResponder(service, java.net.URL("${service.baseUrl}/download?bytes=$bytes"), call.request.headers["Range"] ?: "", this).respond()
+    } else {
+        UploadStreamProxy(service, java.net.URL("${service.baseUrl}/upload"), this, WriteTarget()).proxy()
     }
-    post("/upload/proxy") { UploadStreamProxy(service, java.net.URL("${service.baseUrl}/upload"), this, WriteTarget()).proxy() }
 }
 
 fun Route.diagnosticRoutes(service: DiagnosticService) {
@@ -397,6 +408,11 @@ fun Route.poetryRoutes(service: PoetryService) {
 }
 
 fun Route.geoRoutes(service: GeoService) {
+    get { call.respond(ResponseFactory.toJsonElement(GeoStatus.geoStatus(service.prefs, "cached").data)) }
+    post("/detect") {
+        GeoCheck.detect(service.prefs)
+        call.respond(ResponseFactory.toJsonElement(GeoStatus.geoStatus(service.prefs, "detected").data))
+    }
 }
 
 fun Route.sponsorRoutes(service: SponsorRoutes) {

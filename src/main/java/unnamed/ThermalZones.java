@@ -18,6 +18,10 @@ import java.util.Objects;
  */
 public final class ThermalZones {
 
+    /** Zones by the number after "thermal_zone" ("thermal_zone12" gives 12), a missing number counting as 0 (SortComparator's key 9). */
+    public static final Comparator<ThermalSensor> BY_ZONE_NUMBER = Comparator.comparingInt(
+            sensor -> { Integer n = StringsKt.toIntOrNull(StringsKt.removePrefix(sensor.name, "thermal_zone")); return n != null ? n : 0; });
+
     /**
      * Never throws. Each failure returns a message with the empty list, and success returns
      * a null message. Only entries whose names start with "thermal_zone" are kept, and they are

@@ -78,7 +78,7 @@ class BackendService : Service() {
             DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
             MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(this),
             CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
-            GeoService(), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(webAssets, updateManager, File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
+            GeoService(GeoPrefs(config.prefs)), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(webAssets, updateManager, File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
@@ -95,6 +95,7 @@ class BackendService : Service() {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }
         scope.launch { AdbController.get(this@BackendService).startAdbChannel(BootReceiver.ADB_PORT) }
+        scope.launch { checkGeoOnStartup(this@BackendService) }
         scope.launch { watchPlanExpiry(this@BackendService, PlanRepository(config.prefs), notificationService.dispatcher) }
     }
 

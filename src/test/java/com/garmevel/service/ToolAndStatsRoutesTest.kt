@@ -112,5 +112,6 @@ class ToolAndStatsRoutesTest {
         val probe = json(app.api("GET", "/api/cpu-probe").second)
         assertTrue(probe.toString(), probe.text("cpu_usage").toDouble() in 0.0..100.0)
         assertTrue(probe.toString(), probe.text("detail").startsWith("/sys/class/thermal"))
+        assertTrue(probe.text("cpuinfo").contains("processor"))
     }
 }

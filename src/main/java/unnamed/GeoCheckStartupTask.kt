@@ -5,7 +5,7 @@ import com.garmevel.service.BackendService
 internal suspend fun checkGeoOnStartup(backendService: BackendService) {
     val tag = backendService.tag
     try {
-        val reason = AppConfig.getInstance(backendService)
+        val reason = GeoPrefs(AppConfig.getInstance(backendService).prefs)
         // Loaded first so needsRecheck sees the stored result.
         reason.load()
         // Skip the network when the location was measured recently
@@ -17,16 +17,4 @@ internal suspend fun checkGeoOnStartup(backendService: BackendService) {
     } catch (e: Exception) {
         AppLog.warn(tag, "启动时地理位置检测失败（非致命，等下次启动再试）: " + e.message)
     }
-}
-
-internal suspend fun launchBackgroundTask(backendService: BackendService) {
-    BackendService.runBackgroundTask(backendService)
-}
-
-internal suspend fun launchScheduledTask(backendService: BackendService) {
-    BackendService.runScheduledTask(backendService)
-}
-
-internal suspend fun launchMaintenanceTask(backendService: BackendService) {
-    BackendService.runMaintenanceTask(backendService)
 }

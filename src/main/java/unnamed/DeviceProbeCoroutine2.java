@@ -11,6 +11,9 @@ import kotlin.jvm.functions.Function2;
 import kotlin.Pair;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.CoroutineScope;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +51,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
     public final Object invoke(Object obj, Object obj2) {
         int i = this.state;
         Unit unit = Unit.INSTANCE;
-        CoroutineContextOwner coroutineContextOwner = (CoroutineContextOwner) obj;
+        CoroutineScope coroutineContextOwner = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
         switch (i) {
             case 0:
@@ -80,9 +83,9 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 if (geoText == null) {
                     return result;
                 }
-                TokenSequence tokens = Iterables.map(new TokenSplitter(geoText, 5), new NetworkProbe(25));
+                Sequence tokens = SequencesKt.map(StringsKt.lineSequence(geoText), new NetworkProbe(25));
                 NetworkProbe predicate = new NetworkProbe(26);
-                List parts = Iterables.toList(new FilteredSequence(tokens, true, predicate));
+                List parts = SequencesKt.toList(SequencesKt.filter(tokens, predicate));
                 // The text needs at least two non-filtered tokens. The second one is matched by
                 // prefix against the country table.
                 if (parts.size() < 2) {
@@ -102,7 +105,6 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
             case 1:
                 ResultKt.throwOnFailure(obj);
                 try {
-                    List cpuList = ProbeEnvironment.items;
                     String cpuInfo = StringsKt.trim(FilesKt.readText(new File("/proc/cpuinfo"), Charsets.UTF_8)).toString();
                     if (cpuInfo == null) {
                         cpuInfo = "";
@@ -154,7 +156,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 ResultKt.throwOnFailure(obj);
                 ArrayList arrayList = new ArrayList();
                 // Zones are sorted first so the list order is stable across calls.
-                List<ThermalSensor> sensors = CollectionsKt.sortedWith(ThermalZones.readThermalZones("/sys/class/thermal").zones, new SortComparator(9));
+                List<ThermalSensor> sensors = CollectionsKt.sortedWith(ThermalZones.readThermalZones("/sys/class/thermal").zones, ThermalZones.BY_ZONE_NUMBER);
                 for (ThermalSensor thermalSensor : sensors) {
                     Long l = thermalSensor.reading;
                     // A missing value counts as 0. For example, 52000 becomes 52.0.

@@ -7,11 +7,11 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RateLimitInterceptor(private val rateLimiter: HttpConnector) {
+class RateLimitInterceptor(private val rateLimiter: SpeedTestService) {
 
     suspend fun intercept(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.context
-        val permits = rateLimiter.permits
+        val permits = rateLimiter.speedTestSemaphore
 
         // Does not wait for a permit: when none is free, the request gets 429 at once.
         if (!permits.tryAcquire()) {
