@@ -10,7 +10,8 @@
                                                             ip=) from a small table of networks, as JSON
                                                             (country_code, countryCode) or as text lines
 
-Python 3, standard library only: python3 stubs/outside_apis_standin.py PORT
+Python 3, standard library only: python3 stubs/outside_apis_standin.py PORT [--down PATH ...]
+(each --down PATH answers 503, as an API that is out of service)
 """
 import ipaddress
 import json
@@ -107,7 +108,9 @@ class Handler(BaseHTTPRequestHandler):
         url = urlparse(self.path)
         route = ROUTES.get(url.path)
         geo = GEO_ROUTES.get(url.path)
-        status, body = (200, route(parse_qs(url.query))) if route else (200, geo(self, parse_qs(url.query))) if geo else (404, {"error": "not found"})
+        if url.path in DOWN:
+            route = geo = None
+        status, body = (200, route(parse_qs(url.query))) if route else (200, geo(self, parse_qs(url.query))) if geo else (503, {"error": "out of service"}) if url.path in DOWN else (404, {"error": "not found"})
         text = isinstance(body, str)
         data = (body if text else json.dumps(body, ensure_ascii=False)).encode()
         self.send_response(status)
@@ -116,6 +119,8 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+
+DOWN = set(sys.argv[i + 1] for i, a in enumerate(sys.argv) if a == "--down")
 
 if __name__ == "__main__":
     ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler).serve_forever()
