@@ -37,9 +37,6 @@ class BandLockReader(
     }
 }
 
-/** A modem read's answer: the fields it gave. */
-class ApiResult<T>(val data: T)
-
 /** The modem's band reads over one goform session: the band fields, and the LTE and NR band locks. */
 class BandApi(private val session: GoformClient2) {
     suspend fun getBandInfo(): ApiResult<JsonObject>? = session.query(NetworkService.BAND_FIELDS)?.let { ApiResult(it) }
