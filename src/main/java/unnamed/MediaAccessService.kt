@@ -2,7 +2,17 @@ package unnamed
 
 import android.Manifest
 import android.content.Context
+import android.content.ContentUris
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
+import com.garmevel.media.FfmpegFrameExtractor
+import io.ktor.http.ContentType
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import java.io.File
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -10,11 +20,20 @@ import kotlinx.serialization.json.jsonPrimitive
 enum class MediaType(val value: String) {
     VIDEO("video"), AUDIO("audio"), IMAGE("image");
 
+    val key: String get() = value
+    val typeName: String get() = value
+
     companion object {
         /** The type for a ?type= value; null when it is missing or not one of video / audio / image. */
         fun fromValue(value: String?): MediaType? = entries.firstOrNull { it.value == value }
+        fun parse(value: String?): MediaType? = fromValue(value)
     }
 }
+
+typealias MediaType2 = MediaType
+
+/** A generated thumbnail: its JPEG bytes (null when none could be made), why not, and what made it. */
+class BuildResult(val bytes: ByteArray?, val reason: String, val source: String)
 
 /**
  * The media library over Android's MediaStore: the rows of one media type, with paths relative to
@@ -30,8 +49,62 @@ class MediaAccessService(val context: Context, val config: AppConfig) {
 
     val store = MediaIndexStore(context)
 
+    val appContext: Context get() = context
+    val settings: AppConfig get() = config
+
+    /** Sends the thumbnail prewarm's progress to the WebSocket clients; set by the service's start. */
+    @Volatile var broadcaster: ThumbProgressBroadcaster? = null
+
+    /** Makes the missing video thumbnails (POST /api/media/prewarm). */
+    val prewarm: suspend () -> Unit = { PrewarmCache.run(this) }
+
+    val coverMutex = Mutex()
+
     fun hasPermission(type: MediaType): Boolean =
         context.checkSelfPermission(permissionFor(type)) == PackageManager.PERMISSION_GRANTED
+
+    fun hasAccess(type: MediaType): Boolean = hasPermission(type)
+    fun grantedFor(type: MediaType): Boolean = hasPermission(type)
+    fun scanDirsFor(type: MediaType): List<String> = scanDirs(type)
+
+    /** The thumbnails kept on disk (the prewarm's), named <type>_<id>.jpg. */
+    fun cacheDir(): File = File(context.filesDir, "thumbs")
+    fun cachedThumbnailFile(type: MediaType, id: Long): File = File(cacheDir(), "${type.key}_$id.jpg")
+    fun coverCacheDir(): File = File(context.filesDir, "covers").apply { mkdirs() }
+
+    /** A JPEG thumbnail of the media row, fitted to [size] px, made by ffmpeg; a path that failed rests 30 minutes. */
+    suspend fun loadThumbnail(type: MediaType, id: Long, size: Int): BuildResult {
+        val row = loadItems(type).firstOrNull { it["id"] == id } ?: return BuildResult(null, "媒体不存在", "none")
+        val path = row["path"] as String
+        if ((FrameExtractionLimiter.cooldowns[path] ?: 0L) > System.currentTimeMillis()) return BuildResult(null, "抽帧失败，冷却中", "ffmpeg")
+        if (!FfmpegFrameExtractor.isAvailable()) return BuildResult(null, "ffmpeg 不可用", "ffmpeg")
+        val bytes = FfmpegThumbnailLoader().load(context, ContentUris.withAppendedId(contentUri(type), id), size, path, System.currentTimeMillis())
+        return BuildResult(bytes, if (bytes == null) "抽帧失败" else "", "ffmpeg")
+    }
+
+    suspend fun loadCover(id: Long): ContentPayload? = CoverFailureCheck(id)
+
+    /** The picture embedded in the audio file, at its own size. */
+    fun readCover(id: Long): ContentPayload? =
+        FrameExtractionLimiter.extractFrame(context, ContentUris.withAppendedId(contentUri(MediaType.AUDIO), id), 0, 0.0)
+            ?.let { ContentPayload(it, ContentType.Image.JPEG, "cover_$id.jpg") }
+
+    /** Marks the cover as missing for 30 minutes (audio_cover_<id>.fail holds the time it ends). */
+    fun makeExceptionExit(id: Long) {
+        runCatching { File(coverCacheDir(), "audio_cover_$id.fail").writeText((System.currentTimeMillis() + 1_800_000L).toString()) }
+    }
+
+    suspend fun respondWithInfo(call: ApplicationCall, id: Long, info: JsonObject, source: String) =
+        call.respond(ResponseFactory.toJsonElement(mapOf("id" to id, "source" to source, "info" to info)))
+
+    /** The media and subtitle files beside [file], the ones named like it first ([folder]: every one in its folder), at most 100. */
+    fun listItems(file: File, service: MediaAccessService, folder: Boolean): List<Map<String, Any?>> {
+        val base = file.nameWithoutExtension
+        return file.parentFile?.listFiles().orEmpty()
+            .filter { it.isFile && it != file && it.extension.lowercase() in allowedTypes && (folder || it.name.startsWith("$base.")) }
+            .sortedWith(compareBy<File>({ !it.name.startsWith("$base.") }, { it.name.lowercase() })).take(100)
+            .map { mapOf("name" to it.name, "path" to it.absolutePath, "size" to it.length(), "kind" to kindOf(it.extension.lowercase())) }
+    }
 
     /** A blank filter is no filter. */
     fun sanitizeFilter(value: String?): String? = value?.trim()?.takeIf { it.isNotEmpty() }
@@ -99,6 +172,52 @@ class MediaAccessService(val context: Context, val config: AppConfig) {
             val root = android.os.Environment.getExternalStorageDirectory().canonicalFile
             val resolved = java.io.File(root, path).canonicalFile
             return resolved.path.startsWith(root.path + "/")
+        }
+
+        fun permissionName(type: MediaType): String = permissionFor(type)
+        fun describeType(type: MediaType): String = permissionFor(type)
+
+        val subtitleTypes = setOf("srt", "vtt", "ass", "ssa")
+        val mimeTypes = mapOf("srt" to "application/x-subrip", "vtt" to "text/vtt", "ass" to "text/x-ssa", "ssa" to "text/x-ssa")
+        private val videoTypes = setOf("mp4", "mkv", "avi", "mov", "webm", "ts", "flv", "wmv", "m4v")
+        private val audioTypes = setOf("mp3", "flac", "aac", "m4a", "ogg", "wav", "opus", "wma")
+        /** The file types that the related listing shows. */
+        val allowedTypes = videoTypes + audioTypes + subtitleTypes
+
+        private fun kindOf(ext: String) = when (ext) {
+            in videoTypes -> "video"
+            in audioTypes -> "audio"
+            else -> "subtitle"
+        }
+
+        fun contentUri(type: MediaType): Uri = when (type) {
+            MediaType.VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            MediaType.AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            MediaType.IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        }
+
+        /** The file behind a MediaStore row's content URI, from its folder and name under the storage root. */
+        fun fileOf(context: Context, uri: Uri): File? =
+            context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.use { c ->
+                if (!c.moveToFirst()) null else File(android.os.Environment.getExternalStorageDirectory(), (c.getString(0) ?: "") + c.getString(1))
+            }
+
+        /** The real file that a ?path= names, absolute or under the storage root, kept inside the storage root; else null. */
+        fun resolveUserFile(service: MediaAccessService, path: String?): File? {
+            if (path.isNullOrBlank()) return null
+            val root = android.os.Environment.getExternalStorageDirectory()
+            val file = (if (path.startsWith("/")) File(path) else File(root, path)).canonicalFile
+            return file.takeIf { it.isFile && isValidPath(it.path) }
+        }
+
+        fun resolveFile(service: MediaAccessService, path: String?): File? = resolveUserFile(service, path)
+
+        /** The subtitle's text: UTF-8 (without its byte order mark), else GB18030; null when it can't be read. */
+        fun readSubtitleText(service: MediaAccessService, file: File): String? {
+            val bytes = runCatching { file.readBytes() }.getOrNull() ?: return null
+            val decoder = Charsets.UTF_8.newDecoder()
+            val text = runCatching { decoder.decode(java.nio.ByteBuffer.wrap(bytes)).toString() }.getOrNull() ?: String(bytes, charset("GB18030"))
+            return text.removePrefix("\uFEFF")
         }
 
         fun permissionFor(type: MediaType): String = when (type) {

@@ -206,6 +206,14 @@ fun Route.mediaRoutes(service: MediaService) {
     get("/groups") { getMusicListHandler(service, this) }
     put("/scan-dirs") { ScanDirsRoute(service).handle(this) }
     post("/scan") { ScanMediaHandler(service).handle(this) }
+    get("/thumbnail") { thumbnailRoute(service) }
+    get("/cover/{id}") { MediaCoverHandler(service).handle(this) }
+    get("/video-info") { VideoInfoHandler(service)(this, Unit) }
+    get("/subtitle") { SubtitleServeRoute(service).handle(this) }
+    get("/related") { with(ListHandler(service)) { handle() } }
+    post("/thumbs/prewarm") { ThumbPrewarmHandler(service).handle(this) }
+    get("/thumbs/progress") { PrewarmStatusHandler(service).snapshot(call) }
+    get("/permissions") { PrewarmStatusHandler(service).permissions(call) }
 }
 
 fun Route.dlnaRoutes(service: DlnaService) {

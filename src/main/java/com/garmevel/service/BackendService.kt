@@ -91,6 +91,8 @@ class BackendService : Service() {
             it.session = server.taskScheduler.ruleEngine
             it.applyColdCollectionState(true)
         }
+        server.mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)
+        scheduler?.attachThumbPrewarmTask { PrewarmCache.scheduled(server.mediaService) }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }

@@ -105,6 +105,18 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
         return c.responseCode to ((if (c.responseCode < 400) c.inputStream else c.errorStream)?.readBytes() ?: ByteArray(0))
     }
 
+    /** A signed GET as the paired phone; returns status, the answer's headers (lower-case names) and its bytes. */
+    fun fetch(path: String, headers: Map<String, String> = emptyMap()): Triple<Int, Map<String, String>, ByteArray> {
+        api("GET", "/health")
+        val ts = System.currentTimeMillis()
+        val nonce = UUID.randomUUID().toString()
+        val c = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+        (headers + mapOf("Authorization" to "Bearer $token", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
+            "X-Signature" to sign("GET\n${path.substringBefore('?')}\n$ts\n$nonce"))).forEach { (k, v) -> c.setRequestProperty(k, v) }
+        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.readBytes() ?: ByteArray(0)
+        return Triple(c.responseCode, c.headerFields.filterKeys { it != null }.map { (k, v) -> k.lowercase() to v.first() }.toMap(), body)
+    }
+
     /** A signed multipart upload of one file part named [name]; returns status and answer. */
     fun upload(path: String, name: String, fileName: String, content: ByteArray): Pair<Int, String> {
         val boundary = "----b${UUID.randomUUID()}"

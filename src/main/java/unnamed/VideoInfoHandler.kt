@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.ContentUris
+import android.content.Context
+import android.net.Uri
+import com.garmevel.media.FfmpegFrameExtractor
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.util.pipeline.PipelineContext
@@ -104,3 +107,22 @@ class VideoInfoHandler(private val provider: MediaAccessService) {
         call.respondWithError(HttpStatusCode.NotFound, "NOT_FOUND", "元信息解析失败", emptyMap())
     }
 }
+
+/** The video's facts from ffprobe as a JSON object's text; null when ffmpeg is missing or can't read it. */
+fun extractVideoInfoWithLibrary(context: Context, uri: Uri): String? {
+    if (!FfmpegFrameExtractor.isAvailable()) return null
+    val file = MediaAccessService.fileOf(context, uri) ?: return null
+    return runCatching { FfmpegFrameExtractor.probeVideoInfo(file.path) }.getOrNull()
+}
+
+fun readTextSafe(file: File): String? = runCatching { file.readText() }.getOrNull()
+
+fun writeTextSafe(file: File, text: String) {
+    runCatching { file.parentFile?.mkdirs(); file.writeText(text) }
+}
+
+/** The time (epoch ms) until which a failed video is not probed again. */
+fun File.readFailCacheSafe(): Long? = runCatching { readText().trim().toLongOrNull() }.getOrNull()
+
+/** Marks a failed probe for 30 minutes. */
+fun File.writeFailCacheSafe() = writeTextSafe(this, (System.currentTimeMillis() + 1_800_000L).toString())

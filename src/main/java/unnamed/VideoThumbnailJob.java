@@ -29,6 +29,10 @@ public final class VideoThumbnailJob extends SuspendLambda implements Function2<
         this.$seconds = $seconds;
     }
 
+    public VideoThumbnailJob(Context $context, Uri $uri, int $frameIndex, double $seconds) {
+        this($context, $uri, $frameIndex, $seconds, null);
+    }
+
     @Override
     public final Continuation create(Object value, Continuation completion) {
         VideoThumbnailJob job = new VideoThumbnailJob($context, $uri, $frameIndex, $seconds, completion);
