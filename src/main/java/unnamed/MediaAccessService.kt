@@ -147,6 +147,12 @@ class MediaAccessService(val context: Context, val config: AppConfig) {
         return MediaGroups(by.value, groups, items.size)
     }
 
+    /** The rows of the type with absolute paths, and their time as date_modified, for the folder browser. */
+    fun queryMedia(type: MediaType): List<Map<String, Any?>> {
+        val root = android.os.Environment.getExternalStorageDirectory().canonicalFile
+        return loadItems(type).map { it + mapOf("path" to File(root, it["path"] as String).path, "date_modified" to it["date"]) }
+    }
+
     /** The folders a scan takes when the body names none: the scan folders of the type, else its usual folders that exist. */
     fun fetchDefaultDirs(type: MediaType): List<String> {
         val root = android.os.Environment.getExternalStorageDirectory()
@@ -173,6 +179,10 @@ class MediaAccessService(val context: Context, val config: AppConfig) {
             val resolved = java.io.File(root, path).canonicalFile
             return resolved.path.startsWith(root.path + "/")
         }
+
+        /** The folder browser's rows, by name, each with its type ([label]). */
+        fun buildItems(service: MediaAccessService, files: List<Map<String, Any?>>, label: String, recursive: Boolean): List<Map<String, Any?>> =
+            files.sortedBy { (it["name"] as String).lowercase() }.map { it + ("type" to label) }
 
         fun permissionName(type: MediaType): String = permissionFor(type)
         fun describeType(type: MediaType): String = permissionFor(type)

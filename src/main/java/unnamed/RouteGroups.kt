@@ -211,6 +211,7 @@ fun Route.mediaRoutes(service: MediaService) {
     get("/video-info") { VideoInfoHandler(service)(this, Unit) }
     get("/subtitle") { SubtitleServeRoute(service).handle(this) }
     get("/related") { with(ListHandler(service)) { handle() } }
+    get("/browse") { browseMedia(service) }
     post("/thumbs/prewarm") { ThumbPrewarmHandler(service).handle(this) }
     get("/thumbs/progress") { PrewarmStatusHandler(service).snapshot(call) }
     get("/permissions") { PrewarmStatusHandler(service).permissions(call) }

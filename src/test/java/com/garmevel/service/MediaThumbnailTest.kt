@@ -142,6 +142,19 @@ class MediaThumbnailTest {
     }
 
     @Test
+    fun theFolderBrowserShowsAFoldersMediaAndItsSubFoldersWithACover() {
+        grant(Manifest.permission.READ_MEDIA_VIDEO)
+        val movies = File(root, "Movies").canonicalPath
+        val top = app.api("GET", "/api/media/browse?type=video&path=${root.canonicalPath}").second
+        assertTrue(top, top.contains(""""folders":[{"name":"Movies","path":"$movies","count":2,"cover_id":6,"""))
+        assertTrue(top, top.endsWith(""""items":[]}"""))
+        val inside = app.api("GET", "/api/media/browse?type=video").second
+        assertTrue(inside, inside.startsWith("""{"type":"video","path":"$movies","parent":null,"roots":["""))
+        assertEquals(listOf("broken.mp4", "clip.mp4"), Regex(""""name":"([^"]+)"""").findAll(inside).map { it.groupValues[1] }.toList())
+        assertEquals(400, app.api("GET", "/api/media/browse?type=video&path=/etc").first)
+    }
+
+    @Test
     fun thePrewarmMakesTheVideoThumbnailsAndPushesItsProgress() {
         grant(Manifest.permission.READ_MEDIA_VIDEO)
         assertEquals("""{"snapshot":false}""", app.api("GET", "/api/media/thumbs/progress").second)
@@ -178,5 +191,6 @@ class MediaThumbnailTest {
         assertEquals(400, app.api("GET", "/api/media/video-info").first)
         assertEquals(403, app.api("GET", "/api/media/subtitle?path=Movies/clip.srt").first)
         assertEquals(403, app.api("GET", "/api/media/related?path=Movies/clip.mp4").first)
+        assertEquals(403, app.api("GET", "/api/media/browse?type=video").first)
     }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
+import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.io.File
@@ -70,4 +72,18 @@ class FileListingHandler(
         val merged = ResponseFactory.toJsonElement(payload)
         call.respond(merged)
     }
+}
+
+/** GET /api/media/browse?type=&path=: one folder (default: the first of the type's folders) with its media and sub-folders. */
+suspend fun PipelineContext<Unit, ApplicationCall>.browseMedia(service: FileRepository) {
+    val type = MediaType.fromValue(call.queryParam("type"))
+        ?: return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "type 必须是 video / audio / image")
+    if (!service.hasPermission(type)) {
+        return call.respondWithError(HttpStatusCode.Forbidden, "BAD_REQUEST", "媒体权限未授权：${MediaAccessService.permissionName(type)}")
+    }
+    val roots = service.fetchDefaultDirs(type)
+    val directory = (call.queryParam("path") ?: roots.firstOrNull())?.let { File(it).canonicalFile }
+        ?.takeIf { it.isDirectory && MediaAccessService.isValidPath(it.path) }
+        ?: return call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "path 必须是用户存储内的目录")
+    FileListingHandler(service, type, type.value, false, roots, directory, this, directory.path).fileListing()
 }
