@@ -54,7 +54,7 @@ class MediaThumbnailTest {
     }
 
     private val root = Environment.getExternalStorageDirectory()
-    private val app = StartedApp().also { Robolectric.setupContentProvider(TestMediaStore::class.java, "media") }
+    private var app = StartedApp().also { Robolectric.setupContentProvider(TestMediaStore::class.java, "media") }
 
     init {
         listOf("Movies", "Pictures", "Music").forEach { File(root, it).mkdirs() }
@@ -176,6 +176,15 @@ class MediaThumbnailTest {
         assertEquals("cache", headers["x-thumb-source"])
         assertEquals("\"media-video-5-c${thumb.lastModified()}\"", headers["etag"])
         assertEquals(256 to 192, jpegSize(jpeg))
+    }
+
+    @Test
+    fun theSchedulerPrewarmsAtTheStartWhenTheSettingIsOn() {
+        app.stop()
+        grant(Manifest.permission.READ_MEDIA_VIDEO)
+        app = StartedApp(mapOf("thumb_prewarm_enabled" to true, "thumb_prewarm_wifi_only" to false))
+        repeat(100) { if (app.fetch("/api/media/thumbnail?type=video&id=5").second["x-thumb-source"] != "cache") Thread.sleep(200) }
+        assertEquals("cache", app.fetch("/api/media/thumbnail?type=video&id=5").second["x-thumb-source"])
     }
 
     @Test
