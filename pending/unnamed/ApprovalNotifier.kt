@@ -33,15 +33,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-suspend fun warmUpMediaIndex(components: ServiceComponents, service: BackendService) {
-    delay(8000L)
-    val result = runCatching { components.core.mediaIndex.refresh(true) }
-    val error = result.exceptionOrNull()
-    if (error != null) {
-        AppLog.warn(service.tag, "\u5a92\u4f53\u7d22\u5f15\u542f\u52a8\u9884\u70ed\u5931\u8d25: " + error.message)
-    }
-}
-
 suspend fun runWithWakeLock(task: StartupTask, service: BackendService, wakeLock: PowerManager.WakeLock) {
     try {
         delay(300L)

@@ -55,7 +55,7 @@ class MediaAccessService(val context: Context, val config: AppConfig) {
     /** Sends the thumbnail prewarm's progress to the WebSocket clients; set by the service's start. */
     @Volatile var broadcaster: ThumbProgressBroadcaster? = null
 
-    /** Makes the missing video thumbnails (POST /api/media/prewarm). */
+    /** Makes the missing video thumbnails (POST /api/media/thumbs/prewarm). */
     val prewarm: suspend () -> Unit = { PrewarmCache.run(this) }
 
     val coverMutex = Mutex()
@@ -187,7 +187,7 @@ class MediaAccessService(val context: Context, val config: AppConfig) {
         fun permissionName(type: MediaType): String = permissionFor(type)
         fun describeType(type: MediaType): String = permissionFor(type)
 
-        val subtitleTypes = setOf("srt", "vtt", "ass", "ssa")
+        private val subtitleTypes = setOf("srt", "vtt", "ass", "ssa")
         val mimeTypes = mapOf("srt" to "application/x-subrip", "vtt" to "text/vtt", "ass" to "text/x-ssa", "ssa" to "text/x-ssa")
         private val videoTypes = setOf("mp4", "mkv", "avi", "mov", "webm", "ts", "flv", "wmv", "m4v")
         private val audioTypes = setOf("mp3", "flac", "aac", "m4a", "ogg", "wav", "opus", "wma")

@@ -69,12 +69,13 @@ class BackendService : Service() {
             scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, agentConfig, request) }
             scope.launch { nudger.runApprovalNudge(request.sid) }
         }
+        val mediaService = MediaService(this, config)
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(modem), SystemService(modem), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
-            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
-            PairingApprovalHandler(approvalStore, blacklistService), webAssets, PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
+            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), mediaService, pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
+            PairingApprovalHandler(approvalStore, blacklistService), webAssets, PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, mediaService.store), smsNotifier,
             DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
             MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(this),
             CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
@@ -91,12 +92,13 @@ class BackendService : Service() {
             it.session = server.taskScheduler.ruleEngine
             it.applyColdCollectionState(true)
         }
-        server.mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)
-        scheduler?.attachThumbPrewarmTask { PrewarmCache.scheduled(server.mediaService) }
+        mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)
+        scheduler?.attachThumbPrewarmTask { PrewarmCache.scheduled(mediaService) }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }
         scope.launch { AdbController.get(this@BackendService).startAdbChannel(BootReceiver.ADB_PORT) }
+        scope.launch { warmUpMediaIndex(mediaService, this@BackendService) }
         scope.launch { watchPlanExpiry(this@BackendService, PlanRepository(config.prefs), notificationService.dispatcher) }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppConfig
+import unnamed.PrewarmCache
 
 /**
  * Thumbnails, covers, video info, subtitles, the thumbnail prewarm and the media permissions from the started
@@ -31,13 +32,13 @@ import unnamed.AppConfig
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaThumbnailTest {
-    /** MediaStore over the test's files: type, id, folder and name; a URI with an id gives that row only. */
+    /** MediaStore over the test's files that exist: type, id, folder and name; a URI with an id gives that row only. */
     class TestMediaStore : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
             val s = uri.pathSegments
-            val rows = files.filter { it[0] == s[1] && (s.size < 4 || it[1] == s[3]) }.map { (_, id, dir, name) ->
-                val values = mapOf("_id" to id.toLong(), "_display_name" to name, "relative_path" to dir, "title" to name, "_size" to 1L, "date_modified" to id.toLong(), "duration" to 1000L)
+            val rows = files.filter { it[0] == s[1] && (s.size < 4 || it[1] == s[3]) && File(Environment.getExternalStorageDirectory(), it[2] + it[3]).exists() }.map { (_, id, dir, name) ->
+                val values = mapOf<String, Any?>("_id" to id.toLong(), "_display_name" to name, "relative_path" to dir, "title" to name, "_size" to 1L, "date_modified" to id.toLong(), "duration" to 1000L)
                 projection!!.map { values[it] }.toTypedArray()
             }
             return MatrixCursor(projection).apply { rows.forEach { addRow(it) } }
@@ -157,6 +158,7 @@ class MediaThumbnailTest {
     @Test
     fun thePrewarmMakesTheVideoThumbnailsAndPushesItsProgress() {
         grant(Manifest.permission.READ_MEDIA_VIDEO)
+        PrewarmCache.cachedProgress = null // as in a new process: the status comes from the progress file, which this start has not written
         assertEquals("""{"snapshot":false}""", app.api("GET", "/api/media/thumbs/progress").second)
         assertEquals(409, app.api("POST", "/api/media/thumbs/prewarm", "{}").first)
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).prefs.edit().putBoolean("thumb_prewarm_enabled", true).commit()
@@ -185,6 +187,16 @@ class MediaThumbnailTest {
         app = StartedApp(mapOf("thumb_prewarm_enabled" to true, "thumb_prewarm_wifi_only" to false))
         repeat(100) { if (app.fetch("/api/media/thumbnail?type=video&id=5").second["x-thumb-source"] != "cache") Thread.sleep(200) }
         assertEquals("cache", app.fetch("/api/media/thumbnail?type=video&id=5").second["x-thumb-source"])
+    }
+
+    @Test
+    fun theMediaIndexIsReadAgainEightSecondsAfterTheStart() {
+        grant(Manifest.permission.READ_MEDIA_VIDEO)
+        assertTrue(app.api("GET", "/api/media/list?type=video").second.contains("\"total\":2,"))
+        File(root, "Movies/broken.mp4").delete()
+        assertTrue(app.api("GET", "/api/media/list?type=video").second.contains("\"total\":2,"))
+        repeat(75) { if (!app.api("GET", "/api/media/list?type=video").second.contains("\"total\":1,")) Thread.sleep(200) }
+        assertTrue(app.api("GET", "/api/media/list?type=video").second.contains("\"total\":1,"))
     }
 
     @Test
