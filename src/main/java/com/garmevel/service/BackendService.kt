@@ -69,16 +69,21 @@ class BackendService : Service() {
             scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, agentConfig, request) }
             scope.launch { nudger.runApprovalNudge(request.sid) }
         }
+        val mediaService = MediaService(this, config)
         val server = HttpServerController(
-            config.port, appContext, this, storage, webSocketManager, modem,
-            NetworkService(modem), SystemService(modem, db), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),
-            AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
-            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
-            PairingApprovalHandler(approvalStore, blacklistService), webAssets, PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
-            DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
-            MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(this),
-            CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
-            GeoService(GeoPrefs(config.prefs)), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(webAssets, updateManager, File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
+            config.port, appContext, this, storage, webSocketManager, modem, NetworkService(modem), SystemService(modem, db), TrafficService(db), smsService,
+            SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache), AlertService(db.alertDao()), WifiService(modem),
+            ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
+            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), mediaService, pairingGuard, approvalStore, DlnaService(config),
+            PairingRoutes2(blacklistService), PairingApprovalHandler(approvalStore, blacklistService), webAssets,
+            PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, mediaService.store), smsNotifier, DashboardService(modem, db, this),
+            smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier,
+            SpeedTestService(config.prefs, db.speedTestDao()), MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this),
+            ComponentService(this), CpuProbe(), DevicePlanService(holder, db), QosService(config),
+            DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager),
+            BackupConfigOwner(this, config), GeoService(GeoPrefs(config.prefs)), PoetryService(config.prefs, holder.cache),
+            TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder,
+            WebAuthService(WebUpdateManager(webAssets, updateManager, File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
@@ -92,11 +97,14 @@ class BackendService : Service() {
             server.serviceController.background = BackgroundServiceController(db, it, config, FunctionDispatch(it::applyColdCollectionState))
             it.applyColdCollectionState(config.prefs.getBoolean("background_service_enabled", true))
         }
+        mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)
+        scheduler?.attachThumbPrewarmTask { PrewarmCache.scheduled(mediaService) }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
         }
         scope.launch { AdbController.get(this@BackendService).startAdbChannel(BootReceiver.ADB_PORT) }
         scope.launch { checkGeoOnStartup(this@BackendService) }
+        scope.launch { warmUpMediaIndex(mediaService, this@BackendService) }
         scope.launch { watchPlanExpiry(this@BackendService, PlanRepository(config.prefs), notificationService.dispatcher) }
     }
 
