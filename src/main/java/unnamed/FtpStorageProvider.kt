@@ -87,11 +87,11 @@ class FtpStorageProvider(private val source: StorageSource) : StorageProvider {
         }
     }
 
-    override suspend fun list(path: String): RemoteListing = session { ftp ->
+    override suspend fun list(path: String): DirectoryListing = session { ftp ->
         val dir = "/" + path.trim('/')
         val files = ftp.listFiles(full(dir)).filter { it.name != "." && it.name != ".." }
             .sortedWith(compareByDescending<FTPFile> { it.isDirectory }.thenBy { it.name.lowercase() })
-        RemoteListing(files.take(2000).map { entry(it, child(dir, it.name)) }, dir, files.size > 2000)
+        DirectoryListing(files.take(2000).map { entry(it, child(dir, it.name)) }, dir, dir.substringBeforeLast('/').takeIf { dir != "/" }?.ifEmpty { "/" }, files.size > 2000)
     }
 
     override suspend fun exists(path: String): Boolean = session { ftp -> find(ftp, path) != null }

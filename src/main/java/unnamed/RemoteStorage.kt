@@ -25,7 +25,7 @@ interface StorageProvider {
     suspend fun openRead(path: String, offset: Long): InputStream
 
     /** Lists the directory at [path]. */
-    suspend fun list(path: String): RemoteListing
+    suspend fun list(path: String): DirectoryListing
 
     /** Whether an entry exists at [path]. */
     suspend fun exists(path: String): Boolean
@@ -61,8 +61,8 @@ enum class StorageCapability { UPLOAD }
 /** A storage operation that failed, with a message for the user. */
 class StorageException(message: String, cause: Throwable?) : Exception(message, cause)
 
-/** A remote directory listing: its entries, its path inside the source, and whether it was cut short. */
-data class RemoteListing(val items: List<RangeInfo>, val path: String, val truncated: Boolean)
+/** A remote directory listing: its entries, its path inside the source, its parent (null at the root), and whether it was cut short. */
+data class DirectoryListing(val items: List<RangeInfo>, val path: String, val parent: String?, val truncated: Boolean)
 
 /** A text file read for the read route. */
 data class FileContent(
@@ -107,3 +107,38 @@ data class RangeInfo(
     val isSymlink: Boolean,
     val source: String,
 )
+
+/** The charset a client named, UTF-8 when it named none or one that is unknown. */
+fun charsetOf(encoding: String?): java.nio.charset.Charset =
+    runCatching { java.nio.charset.Charset.forName(encoding!!.ifBlank { null }) }.getOrDefault(Charsets.UTF_8)
+
+/** Entries below [path], at most [depth] levels deep, whose names contain [query]; at most 50, found by listing. */
+suspend fun StorageProvider.searchByListing(path: String, query: String, depth: Int): List<RangeInfo> {
+    val found = ArrayList<RangeInfo>()
+    suspend fun walk(dir: String, level: Int) {
+        for (entry in list(dir).items) {
+            if (found.size >= 50) return
+            if (entry.name.contains(query, ignoreCase = true)) found.add(entry)
+            if (entry.isDirectory && level < depth) walk(entry.relativePath, level + 1)
+        }
+    }
+    walk(path, 1)
+    return found
+}
+
+/**
+ * The text preview of a remote file: at most 512 KB, a file with a zero byte in its first 4 KB is
+ * binary, and a directory or a missing file is "not_file".
+ */
+suspend fun StorageProvider.readTextPreview(path: String, encoding: String?): FileContent {
+    val charset = charsetOf(encoding)
+    val info = runCatching { stat(path) }.getOrNull()?.takeIf { !it.isDirectory }
+        ?: return FileContent("[不是文件或不存在]", null, 0L, true, "not_file", false)
+    if (info.size > 524288L) {
+        return FileContent("[文件过大: ${info.size} bytes，超过 512KB 限制，不支持在线查看]", null, info.size, true, "too_large", false)
+    }
+    val bytes = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { openRead(path, 0L).use { it.readNBytes(524288) } }
+    if (bytes.take(4096).any { it == 0.toByte() }) return FileContent("[二进制文件，不支持在线查看]", "utf-8", info.size, true, "binary", false)
+    val text = String(bytes, charset)
+    return FileContent(text, charset.name().lowercase(), info.size, false, null, charset == Charsets.UTF_8 && text.contains('\ufffd'))
+}

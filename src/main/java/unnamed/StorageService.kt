@@ -55,13 +55,14 @@ class StorageService(private val prefs: SharedPreferences? = null) {
         val old = configs[id]
         val saved = config.copy(id = id, password = if (config.password == "********") old?.password.orEmpty() else config.password)
         configs[id] = saved
-        backends.remove(id)
+        (backends.remove(id) as? java.io.Closeable)?.close()
         prefs?.edit()?.putString("storage_sources", RequestHelpers.json.encodeToString(ListSerializer(StorageSource.serializer()), sources()))?.apply()
         return saved
     }
 
     /** Lists [path] of [config] through a fresh back end. */
-    suspend fun listRaw(config: StorageSource, path: String): RemoteListing = createProvider(config).list(path)
+    suspend fun listRaw(config: StorageSource, path: String): DirectoryListing =
+        createProvider(config).let { provider -> try { provider.list(path) } finally { (provider as? java.io.Closeable)?.close() } }
 
     /** Tries [source] by listing its root. */
     suspend fun testSource(source: StorageSource): SourceTestResult {
@@ -77,6 +78,9 @@ class StorageService(private val prefs: SharedPreferences? = null) {
     /** The back end for [config]'s protocol. */
     fun createProvider(config: StorageSource): StorageProvider = when (config.protocol) {
         "ftp" -> FtpStorageProvider(config)
+        "smb" -> FileShareService(config)
+        "webdav" -> FileManager(config)
+        "s3" -> ObjectStorageClient(config)
         else -> throw IllegalArgumentException("Unsupported protocol: ${config.protocol}")
     }
 

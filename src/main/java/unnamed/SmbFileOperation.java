@@ -1,6 +1,9 @@
 package unnamed;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import com.hierynomus.msfscc.FileAttributes;
@@ -10,6 +13,7 @@ import com.hierynomus.smbj.share.DiskShare;
 import com.hierynomus.smbj.share.File;
 
 import java.io.InputStream;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -49,7 +53,7 @@ public final class SmbFileOperation implements Function1 {
                 }
                 // The open file handle goes along with the stream, so it is still open after this
                 // returns.
-                return new ClosingInputStream(inputStream, file, 1);
+                return new ClosingInputStream(inputStream, file);
             }
             case 1: {
                 DiskShare smbSession = (DiskShare) obj;
@@ -82,15 +86,17 @@ public final class SmbFileOperation implements Function1 {
                 DiskShare smbSession = (DiskShare) obj;
                 String resolved = smbService.resolvePath(path);
                 List<FileIdBothDirectoryInformation> list = smbSession.list(resolved);
-                IterableSource entries = new IterableSource(list, 1);
-                ListingLambdas filter = new ListingLambdas(25);
+                Sequence entries = CollectionsKt.asSequence(list);
+                // Drops the "." and ".." entries that an SMB directory listing includes.
+                Function1<FileIdBothDirectoryInformation, Boolean> filter = entry -> !entry.getFileName().equals(".") && !entry.getFileName().equals("..");
                 // Each kept entry is mapped by a new operation with code 5. That code falls into
                 // the default branch with the listed directory as its path.
-                MappedSource mapped = SourceOps.mapped(new FilteredSource(entries, true, filter), new SmbFileOperation(smbService, resolved, 5));
-                SelectorComparator order = CompareHelpers.bySelectors(new ListingLambdas(26), new ListingLambdas(27));
+                Sequence mapped = SequencesKt.map(SequencesKt.filter(entries, filter), new SmbFileOperation(smbService, resolved, 5));
+                // Directories first, then names ignoring case.
+                Comparator<RangeInfo> order = ComparisonsKt.compareBy(info -> !info.isDirectory(), info -> info.getName().toLowerCase(java.util.Locale.ROOT));
                 // The whole list is sorted and collected before the cut, so truncation is judged
                 // on the full count.
-                List sorted = SourceOps.collectToList(new SortedSource(mapped, order, 1));
+                List sorted = SequencesKt.toList(SequencesKt.sortedWith(mapped, order));
                 String display = smbService.parentOf(resolved);
                 // at most 2000 entries are returned; the flag tells whether more were left out
                 List page = CollectionsKt.take(sorted, 2000);

@@ -1,0 +1,260 @@
+package unnamed
+
+import java.io.InputStream
+import java.security.MessageDigest
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Base64
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import javax.xml.parsers.DocumentBuilderFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okio.BufferedSink
+import okio.source
+import org.w3c.dom.Element
+
+/**
+ * An S3 (or S3-compatible) storage source: one bucket at the source's endpoint, path-style or
+ * virtual-host style, requests signed with AWS Signature V4 when the source has an access key.
+ * Directories are key prefixes ending in "/".
+ */
+class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
+    private val client = OkHttpClient.Builder().connectTimeout(source.timeoutSec.toLong(), TimeUnit.SECONDS)
+        .readTimeout(source.timeoutSec.toLong(), TimeUnit.SECONDS).build()
+
+    @JvmField val bucket: String = source.bucket
+
+    private val endpoint = (if ("://" in source.endpoint) source.endpoint else "https://" + source.endpoint).toHttpUrl()
+    private val prefix = source.basePath.trim('/').let { if (it.isEmpty()) "" else "$it/" }
+
+    /** The object key of a path inside the source (no leading "/"). */
+    fun resolveKey(path: String): String = prefix + path.trim('/') + if (path.endsWith("/") && path.trim('/').isNotEmpty()) "/" else ""
+
+    /** The path inside the source of an object key. */
+    fun toPath(key: String): String = "/" + key.removePrefix(prefix).trimEnd('/')
+
+    /** The URL of [key] with [query] parameters. */
+    fun buildObjectUrl(key: String, query: List<Pair<String, String?>>): HttpUrl {
+        val url = if (source.pathStyle) endpoint.newBuilder().addPathSegment(bucket)
+        else endpoint.newBuilder().host("$bucket.${endpoint.host}")
+        if (key.isNotEmpty()) url.addPathSegments(key)
+        query.forEach { (name, value) -> url.addQueryParameter(name, value) }
+        return url.build()
+    }
+
+    /** Signs and sends [request]; [payloadHash] is the body's SHA-256 in hex, or UNSIGNED-PAYLOAD. A failed status throws, except 404 when [allowMissing]. */
+    fun execute(request: Request, payloadHash: String, allowMissing: Boolean): Response {
+        val response = client.newCall(sign(request, payloadHash)).execute()
+        if (!response.isSuccessful && !(allowMissing && response.code == 404)) {
+            val detail = response.body?.string().orEmpty().substringAfter("<Message>", "").substringBefore("</Message>")
+            response.close()
+            throw StorageException("S3 ${request.method} 失败：HTTP ${response.code} $detail".trim(), null)
+        }
+        return response
+    }
+
+    private fun sign(request: Request, payloadHash: String): Request {
+        if (source.username.isEmpty()) return request
+        val now = Instant.now().atOffset(ZoneOffset.UTC)
+        val amzDate = now.format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'"))
+        val day = amzDate.substring(0, 8)
+        val url = request.url
+        val host = url.host + if (url.port != HttpUrl.defaultPort(url.scheme)) ":" + url.port else ""
+        val query = (0 until url.querySize).map { encode(url.queryParameterName(it)) to encode(url.queryParameterValue(it).orEmpty()) }
+            .sortedWith(compareBy({ it.first }, { it.second })).joinToString("&") { it.first + "=" + it.second }
+        val headers = sortedMapOf("host" to host, "x-amz-content-sha256" to payloadHash, "x-amz-date" to amzDate)
+        request.headers.names().filter { it.lowercase().startsWith("x-amz-") || it.equals("Content-MD5", true) }
+            .forEach { headers[it.lowercase()] = request.header(it)!!.trim() }
+        val signedHeaders = headers.keys.joinToString(";")
+        val canonical = listOf(request.method, "/" + url.pathSegments.joinToString("/") { encode(it) }, query, headers.entries.joinToString("") { "${it.key}:${it.value}\n" },
+            signedHeaders, payloadHash).joinToString("\n")
+        val scope = "$day/${source.region}/s3/aws4_request"
+        val toSign = "AWS4-HMAC-SHA256\n$amzDate\n$scope\n" + hex(sha256(canonical.toByteArray()))
+        var key = ("AWS4" + source.password).toByteArray()
+        for (part in listOf(day, source.region, "s3", "aws4_request")) key = hmac(key, part)
+        val signature = hex(hmac(key, toSign))
+        return request.newBuilder().header("x-amz-date", amzDate).header("x-amz-content-sha256", payloadHash)
+            .header("Authorization", "AWS4-HMAC-SHA256 Credential=${source.username}/$scope, SignedHeaders=$signedHeaders, Signature=$signature")
+            .build()
+    }
+
+    private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
+
+    /** The size and time of the object at [key], or null when there is none. */
+    private fun headObject(key: String): Pair<Long, Long>? {
+        if (key.isEmpty() || key.endsWith("/")) return null
+        execute(Request.Builder().url(buildObjectUrl(key, emptyList())).head().build(), EMPTY_SHA256, true).use { response ->
+            if (response.code == 404) return null
+            val modified = response.headers.getDate("Last-Modified")?.time ?: 0L
+            return (response.header("Content-Length")?.toLongOrNull() ?: 0L) to modified
+        }
+    }
+
+    /** One page of the listing of [keyPrefix]: directory prefixes, objects (key, size, time), and the next token when truncated. */
+    private fun listPage(keyPrefix: String, maxKeys: Int, delimiter: String?, token: String?): Triple<List<String>, List<Triple<String, Long, Long>>, String?> {
+        val query = listOf("list-type" to "2", "prefix" to keyPrefix, "max-keys" to maxKeys.toString()) +
+            listOfNotNull(delimiter?.let { "delimiter" to it }, token?.let { "continuation-token" to it })
+        val xml = execute(Request.Builder().url(buildObjectUrl("", query)).build(), EMPTY_SHA256, false).use { it.body!!.string() }
+        val document = DocumentBuilderFactory.newInstance().apply { setExpandEntityReferences(false) }.newDocumentBuilder().parse(xml.byteInputStream())
+        fun Element.text(name: String) = getElementsByTagName(name).item(0)?.textContent.orEmpty()
+        val prefixes = document.getElementsByTagName("CommonPrefixes").let { nodes -> (0 until nodes.length).map { (nodes.item(it) as Element).text("Prefix") } }
+        val objects = document.getElementsByTagName("Contents").let { nodes ->
+            (0 until nodes.length).map { nodes.item(it) as Element }.map {
+                Triple(it.text("Key"), it.text("Size").toLongOrNull() ?: 0L, runCatching { Instant.parse(it.text("LastModified")).toEpochMilli() }.getOrDefault(0L))
+            }
+        }
+        val truncated = document.documentElement.text("IsTruncated") == "true"
+        return Triple(prefixes, objects, document.documentElement.text("NextContinuationToken").takeIf { truncated && it.isNotEmpty() })
+    }
+
+    /** Every key under [keyPrefix]. */
+    private fun listKeys(keyPrefix: String): List<String> {
+        val keys = ArrayList<String>()
+        var token: String? = null
+        do {
+            val page = listPage(keyPrefix, 1000, null, token)
+            page.second.mapTo(keys) { it.first }
+            token = page.third
+        } while (token != null)
+        return keys
+    }
+
+    private fun fileEntry(key: String, size: Long, modified: Long) =
+        RangeInfo(key.trimEnd('/').substringAfterLast('/'), toPath(key), false, size, modified, "-rw-r--r--", false, bucket)
+
+    private fun dirEntry(key: String) = toPath(key).let { RangeInfo(it.substringAfterLast('/').ifEmpty { "/" }, it, true, 0L, 0L, "drwxr-xr-x", false, bucket) }
+
+    override suspend fun stat(path: String): RangeInfo = io {
+        val key = resolveKey(path).trimEnd('/')
+        val head = if (key.isEmpty()) null else headObject(key)
+        when {
+            key.isEmpty() -> RangeInfo("/", "/", true, 0L, 0L, "drwxr-xr-x", false, bucket)
+            head != null -> fileEntry(key, head.first, head.second)
+            // Anything under the prefix makes it a directory.
+            listPage("$key/", 1, "/", null).let { it.first.isEmpty() && it.second.isEmpty() } -> throw StorageException("对象不存在：$path", null)
+            else -> dirEntry("$key/")
+        }
+    }
+
+    override suspend fun openRead(path: String, offset: Long): InputStream = io {
+        val request = Request.Builder().url(buildObjectUrl(resolveKey(path), emptyList())).apply { if (offset > 0) header("Range", "bytes=$offset-") }.build()
+        val response = execute(request, EMPTY_SHA256, false)
+        ClosingInputStream(response.body!!.byteStream(), response)
+    }
+
+    /** Lists the directory at [path]: at most two pages of 1000 keys, directories first. */
+    override suspend fun list(path: String): DirectoryListing = io {
+        val dirKey = resolveKey(path).trimEnd('/').let { if (it.isEmpty()) "" else "$it/" }
+        val entries = ArrayList<RangeInfo>()
+        var token: String? = null
+        var pages = 0
+        var more: Boolean
+        do {
+            val page = listPage(dirKey, 1000, "/", token)
+            page.first.mapTo(entries) { dirEntry(it) }
+            // The directory's own marker object is not one of its entries.
+            page.second.filter { it.first != dirKey }.mapTo(entries) { fileEntry(it.first, it.second, it.third) }
+            token = page.third
+            more = token != null && ++pages >= 2
+        } while (token != null && !more)
+        val dir = toPath(dirKey)
+        DirectoryListing(entries.sortedWith(compareBy<RangeInfo> { !it.isDirectory }.thenBy { it.name.lowercase(Locale.ROOT) }), dir,
+            dir.substringBeforeLast('/').takeIf { dir != "/" }?.ifEmpty { "/" }, more)
+    }
+
+    override suspend fun exists(path: String): Boolean = runCatching { stat(path) }.isSuccess
+
+    override suspend fun readText(path: String, encoding: String?): FileContent = readTextPreview(path, encoding)
+
+    override suspend fun writeText(path: String, content: String, encoding: String?) {
+        val bytes = content.toByteArray(charsetOf(encoding))
+        upload(path, bytes.inputStream(), bytes.size.toLong())
+    }
+
+    private fun deleteKey(key: String) = execute(Request.Builder().url(buildObjectUrl(key, emptyList())).delete().build(), EMPTY_SHA256, true).close()
+
+    /** Deletes an object, or every object under a directory with multi-object deletes of up to 1000 keys; false when one fails. */
+    override suspend fun delete(path: String): Boolean = io {
+        val key = resolveKey(path).trimEnd('/')
+        if (headObject(key) != null) {
+            deleteKey(key)
+            return@io true
+        }
+        val keys = listKeys("$key/")
+        if (keys.isEmpty()) return@io false
+        var allDeleted = true
+        for (chunk in keys.chunked(1000)) {
+            val xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Delete><Quiet>true</Quiet>" + chunk.joinToString("") {
+                "<Object><Key>" + it.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</Key></Object>"
+            } + "</Delete>"
+            val bytes = xml.toByteArray()
+            val request = Request.Builder().url(buildObjectUrl("", listOf("delete" to null)))
+                .header("Content-MD5", Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(bytes)))
+                .post(bytes.toRequestBody("application/xml".toMediaType())).build()
+            val answer = execute(request, hex(sha256(bytes)), false).use { it.body?.string().orEmpty() }
+            // In quiet mode the answer lists only the keys that failed.
+            if ("<Error>" in answer) allDeleted = false
+        }
+        allDeleted
+    }
+
+    private fun copyObject(from: String, to: String) {
+        val request = Request.Builder().url(buildObjectUrl(to, emptyList())).header("x-amz-copy-source", "/$bucket/" + encode(from).replace("%2F", "/"))
+            .put(ByteArray(0).toRequestBody()).build()
+        execute(request, EMPTY_SHA256, false).close()
+    }
+
+    /** Renames a file by a copy and a delete; directories are refused. */
+    override suspend fun move(source: String, destination: String): Map<String, Any?> = io {
+        val from = resolveKey(source).trimEnd('/')
+        if (headObject(from) == null) throw StorageException("S3 不支持目录重命名", null)
+        copyObject(from, resolveKey(destination).trimEnd('/'))
+        deleteKey(from)
+        mapOf("success" to true, "source" to source, "destination" to destination)
+    }
+
+    override suspend fun search(path: String, query: String, depth: Int): List<RangeInfo> = searchByListing(path, query, depth)
+
+    override fun capabilities(): Set<StorageCapability> = setOf(StorageCapability.UPLOAD)
+
+    override fun displayName(): String = source.label.ifBlank { bucket }
+
+    /** Stores one object of at most 5 GB, its body unsigned. */
+    override suspend fun upload(path: String, input: InputStream, length: Long) = io {
+        if (length > 5368709120L) throw StorageException("单文件上传上限 5GB（超过需分片上传，暂未支持）", null)
+        val body = object : RequestBody() {
+            override fun contentType() = "application/octet-stream".toMediaType()
+            override fun contentLength() = length
+            override fun writeTo(sink: BufferedSink) {
+                sink.writeAll(input.source())
+            }
+        }
+        execute(Request.Builder().url(buildObjectUrl(resolveKey(path), emptyList())).put(body).build(), "UNSIGNED-PAYLOAD", false).close()
+    }
+
+    companion object {
+        /** The SHA-256 of an empty body. */
+        const val EMPTY_SHA256 = "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855"
+
+        private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes)
+
+        private fun hmac(key: ByteArray, text: String) = Mac.getInstance("HmacSHA256").run { init(SecretKeySpec(key, "HmacSHA256")); doFinal(text.toByteArray()) }
+
+        private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+
+        /** RFC 3986 encoding as S3 signs it: unreserved characters stay. */
+        private fun encode(text: String) = java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
+    }
+}
