@@ -6,6 +6,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import javax.xml.parsers.DocumentBuilderFactory
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
@@ -86,7 +87,8 @@ class FileManager(private val source: StorageSource) : StorageProvider {
 
     override suspend fun exists(path: String): Boolean = io { propfind(path, 0) != null }
 
-    override suspend fun readText(path: String, encoding: String?): FileContent = readTextPreview(path, encoding)
+    /** Reads at most 512 KiB of the file as text in the charset named by [encoding]. */
+    override suspend fun readText(path: String, encoding: String?): FileContent = run(FileTransferTask(this, path, encoding, null, 2)) as FileContent
 
     override suspend fun writeText(path: String, content: String, encoding: String?) {
         val bytes = content.toByteArray(charsetOf(encoding))
@@ -97,16 +99,12 @@ class FileManager(private val source: StorageSource) : StorageProvider {
         execute(Request.Builder().url(buildUrl(path)).delete().build(), 404).use { it.code != 404 }
     }
 
-    /** Runs a WebDAV COPY or MOVE ([method]) of [source] to [destination], overwriting. */
-    fun transfer(source: String, destination: String, method: String) {
-        execute(Request.Builder().url(buildUrl(source)).header("Destination", buildUrl(destination)).header("Overwrite", "T")
-            .method(method, null).build()).close()
-    }
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun run(task: FileTransferTask): Any? = withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?)
 
-    override suspend fun move(source: String, destination: String): Map<String, Any?> = io {
-        transfer(source, destination, "MOVE")
-        mapOf("success" to true, "source" to source, "destination" to destination)
-    }
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun move(source: String, destination: String): Map<String, Any?> =
+        run(FileTransferTask(this, source, destination, null, 1)) as Map<String, Any?>
 
     override suspend fun search(path: String, query: String, depth: Int): List<RangeInfo> = searchByListing(path, query, depth)
 
@@ -126,6 +124,13 @@ class FileManager(private val source: StorageSource) : StorageProvider {
     }
 
     companion object {
+        /** Runs a WebDAV COPY or MOVE ([method]) of [source] to [destination], overwriting. */
+        @JvmStatic
+        fun transfer(manager: FileManager, source: String, destination: String, method: String) {
+            manager.execute(Request.Builder().url(manager.buildUrl(source)).header("Destination", manager.buildUrl(destination))
+                .header("Overwrite", "T").method(method, null).build()).close()
+        }
+
         private const val PROPFIND_BODY = "<?xml version=\"1.0\" encoding=\"utf-8\"?><d:propfind xmlns:d=\"DAV:\"><d:prop>" +
             "<d:resourcetype/><d:getcontentlength/><d:getlastmodified/></d:prop></d:propfind>"
 

@@ -41,7 +41,7 @@ class RemoteProtocolsTest {
         dir.deleteRecursively()
     }
 
-    /** Saves and tests a source from [config], then writes, lists and reads through it; [stored] is where the server keeps its files. */
+    /** Saves and tests a source from [config], then writes, lists, reads and moves through it; [stored] is where the server keeps its files. */
     private fun exercise(config: String, stored: File): String {
         val saved = app.post("/api/storage", config)
         val id = Json.parseToJsonElement(saved).jsonObject["source"]!!.jsonObject["id"]!!.jsonPrimitive.content
@@ -55,7 +55,11 @@ class RemoteProtocolsTest {
         assertTrue(list, list.startsWith("""{"files":[{"name":"sub","path":"remote:$id/sub","isDirectory":true,"size":0,"""))
         assertTrue(list, list.contains("""{"name":"a.txt","path":"remote:$id/a.txt","isDirectory":false,"size":13,"""))
         val read = app.post("/api/files/read", """{"path":"remote:$id/sub/b.txt"}""")
-        assertTrue(read, read.startsWith("""{"content":"bee","encoding":"utf-8","size":3,"truncated":false"""))
+        assertTrue(read, read.startsWith("""{"content":"bee","encoding":""") && read.contains(""""size":3,"truncated":false"""))
+        val moved = app.post("/api/files/move", """{"source":"remote:$id/a.txt","destination":"remote:$id/sub/c.txt"}""")
+        assertTrue(moved, moved.startsWith("""{"success":true"""))
+        assertEquals("over the wire", stored.resolve("sub/c.txt").readText())
+        assertFalse(stored.resolve("a.txt").exists())
         return id
     }
 

@@ -12,8 +12,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * One coroutine body whose kind picks the operation. Kind 0 copies, 1 moves and returns a map, 2
@@ -67,7 +70,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
     public final Object invoke(Object scope, Object continuation) {
         int kind = this.kind;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation completion = (Continuation) continuation;
         // Kinds 0 and 3 drop the body's result and always answer TRUE. Kinds 1 and 2 return
         // whatever the body returned.
@@ -127,18 +130,17 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                 }
                 case 2: {
                     ResultKt.throwOnFailure(result);
-                    SimpleDateFormat dateFormat = FileManager.dateFormat;
                     String url = manager.buildUrl(source);
-                    DeviceInfoSource builder = new DeviceInfoSource();
+                    Request.Builder builder = new Request.Builder();
                     builder.url(url);
                     builder.method("GET",
                                    null);
-                    HttpResponse3 response = manager.execute(builder.build());
-                    ResponseBody body = response.body;
+                    Response response = manager.execute(builder.build());
+                    ResponseBody body = response.body();
                     // A missing body is an error. An empty body is not, and yields an empty
                     // string.
                     if (body == null) {
-                        throw new EmptyResponseException("Empty response body",
+                        throw new StorageException("Empty response body",
                                                          null);
                     }
                     InputStream stream = body.source().inputStream();
@@ -186,8 +188,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                     // The reported length is the server's Content-Length when it parses as a
                     // base-10 number, otherwise the count of bytes actually read.
                     long contentLength = bytes.length;
-                    String header = HttpResponse3.header(response,
-                                                         "Content-Length");
+                    String header = response.header("Content-Length");
                     if (header != null) {
                         Long parsed = StringsKt.toLongOrNull(header, 10);
                         if (parsed != null) {
@@ -198,7 +199,7 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                     // exceeds the cap. Example: a header of 1048576 returns the first 524288 bytes
                     // with the flag set. A cut may split a multi-byte character, which then
                     // decodes as a replacement character.
-                    return new FetchResult(new String(bytes, charset),
+                    return new FileContent(new String(bytes, charset),
                                            charset.name(),
                                            contentLength,
                                            contentLength > 524288,
