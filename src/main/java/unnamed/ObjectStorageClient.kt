@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.xml.parsers.DocumentBuilderFactory
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
@@ -93,12 +94,12 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
     private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
 
     /** The size and time of the object at [key], or null when there is none. */
-    private fun headObject(key: String): Pair<Long, Long>? {
+    private fun headObject(key: String): ObjectInfo? {
         if (key.isEmpty() || key.endsWith("/")) return null
         execute(Request.Builder().url(buildObjectUrl(key, emptyList())).head().build(), EMPTY_SHA256, true).use { response ->
             if (response.code == 404) return null
             val modified = response.headers.getDate("Last-Modified")?.time ?: 0L
-            return (response.header("Content-Length")?.toLongOrNull() ?: 0L) to modified
+            return ObjectInfo(response.header("Content-Length")?.toLongOrNull() ?: 0L, modified)
         }
     }
 
@@ -141,7 +142,7 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         val head = if (key.isEmpty()) null else headObject(key)
         when {
             key.isEmpty() -> RangeInfo("/", "/", true, 0L, 0L, "drwxr-xr-x", false, bucket)
-            head != null -> fileEntry(key, head.first, head.second)
+            head != null -> fileEntry(key, head.size, head.lastModified)
             // Anything under the prefix makes it a directory.
             listPage("$key/", 1, "/", null).let { it.first.isEmpty() && it.second.isEmpty() } -> throw StorageException("对象不存在：$path", null)
             else -> dirEntry("$key/")
@@ -176,7 +177,11 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
 
     override suspend fun exists(path: String): Boolean = runCatching { stat(path) }.isSuccess
 
-    override suspend fun readText(path: String, encoding: String?): FileContent = readTextPreview(path, encoding)
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun run(task: S3FileTask): Any? = withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?)
+
+    /** At most 512 KB of the object as text; binary, too large, a directory or a missing object get a placeholder. */
+    override suspend fun readText(path: String, encoding: String?): FileContent = run(S3FileTask(this, path, encoding, null, 1)) as FileContent
 
     override suspend fun writeText(path: String, content: String, encoding: String?) {
         val bytes = content.toByteArray(charsetOf(encoding))
@@ -217,13 +222,8 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
     }
 
     /** Renames a file by a copy and a delete; directories are refused. */
-    override suspend fun move(source: String, destination: String): Map<String, Any?> = io {
-        val from = resolveKey(source).trimEnd('/')
-        if (headObject(from) == null) throw StorageException("S3 不支持目录重命名", null)
-        copyObject(from, resolveKey(destination).trimEnd('/'))
-        deleteKey(from)
-        mapOf("success" to true, "source" to source, "destination" to destination)
-    }
+    override suspend fun move(source: String, destination: String): Map<String, Any?> =
+        mapOf("success" to run(S3FileTask(this, source, destination, null, 2)), "source" to source, "destination" to destination)
 
     override suspend fun search(path: String, query: String, depth: Int): List<RangeInfo> = searchByListing(path, query, depth)
 
@@ -245,6 +245,22 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
     }
 
     companion object {
+        /** The key of a path, without a trailing "/". */
+        @JvmStatic fun normalizeKey(client: ObjectStorageClient, path: String) = client.resolveKey(path).trimEnd('/')
+
+        /** Whether [key] names no object (a directory prefix). */
+        @JvmStatic fun isDirectory(client: ObjectStorageClient, key: String) = client.headObject(key) == null
+
+        @JvmStatic fun toDirectoryPrefix(key: String) = if (key.isEmpty()) "" else key.trimEnd('/') + "/"
+
+        @JvmStatic fun listKeys(client: ObjectStorageClient, prefix: String) = ArrayList(client.listKeys(prefix))
+
+        @JvmStatic fun headObject(client: ObjectStorageClient, key: String) = client.headObject(key)
+
+        @JvmStatic fun copyObject(client: ObjectStorageClient, from: String, to: String) = client.copyObject(from, to)
+
+        @JvmStatic fun deleteObject(client: ObjectStorageClient, key: String) = client.deleteKey(key)
+
         /** The SHA-256 of an empty body. */
         const val EMPTY_SHA256 = "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855"
 
@@ -257,4 +273,14 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         /** RFC 3986 encoding as S3 signs it: unreserved characters stay. */
         private fun encode(text: String) = java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
     }
+}
+
+/** An object's size and last-modified time. */
+class ObjectInfo(@JvmField val size: Long, @JvmField val lastModified: Long)
+
+/** The placeholders and charset of a remote text preview. */
+object PreviewResults {
+    @JvmStatic fun charsetFor(encoding: String?) = charsetOf(encoding)
+
+    @JvmStatic fun placeholder(size: Long, text: String, reason: String) = FileContent(text, null, size, true, reason, false)
 }
