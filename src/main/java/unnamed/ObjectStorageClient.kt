@@ -103,8 +103,11 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         }
     }
 
-    /** One page of the listing of [keyPrefix]: directory prefixes, objects (key, size, time), and the next token when truncated. */
-    private fun listPage(keyPrefix: String, maxKeys: Int, delimiter: String?, token: String?): Triple<List<String>, List<Triple<String, Long, Long>>, String?> {
+    /** The URL of [key] with [query] parameters. */
+    fun buildQuery(key: String, query: List<Pair<String, String?>>): HttpUrl = buildObjectUrl(key, query)
+
+    /** One page of the listing of [keyPrefix]: directory prefixes, objects, and the next token when truncated. */
+    fun listPage(keyPrefix: String, maxKeys: Int, delimiter: String?, token: String?): ListPage {
         val query = listOf("list-type" to "2", "prefix" to keyPrefix, "max-keys" to maxKeys.toString()) +
             listOfNotNull(delimiter?.let { "delimiter" to it }, token?.let { "continuation-token" to it })
         val xml = execute(Request.Builder().url(buildObjectUrl("", query)).build(), EMPTY_SHA256, false).use { it.body!!.string() }
@@ -113,11 +116,11 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         val prefixes = document.getElementsByTagName("CommonPrefixes").let { nodes -> (0 until nodes.length).map { (nodes.item(it) as Element).text("Prefix") } }
         val objects = document.getElementsByTagName("Contents").let { nodes ->
             (0 until nodes.length).map { nodes.item(it) as Element }.map {
-                Triple(it.text("Key"), it.text("Size").toLongOrNull() ?: 0L, runCatching { Instant.parse(it.text("LastModified")).toEpochMilli() }.getOrDefault(0L))
+                ObjectSummary(it.text("Key"), it.text("Size").toLongOrNull() ?: 0L, runCatching { Instant.parse(it.text("LastModified")).toEpochMilli() }.getOrDefault(0L))
             }
         }
         val truncated = document.documentElement.text("IsTruncated") == "true"
-        return Triple(prefixes, objects, document.documentElement.text("NextContinuationToken").takeIf { truncated && it.isNotEmpty() })
+        return ListPage(document.documentElement.text("NextContinuationToken").takeIf { truncated && it.isNotEmpty() }, prefixes, objects, truncated)
     }
 
     /** Every key under [keyPrefix]. */
@@ -126,28 +129,16 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         var token: String? = null
         do {
             val page = listPage(keyPrefix, 1000, null, token)
-            page.second.mapTo(keys) { it.first }
-            token = page.third
+            page.objects.mapTo(keys) { (it as ObjectSummary).key }
+            token = page.nextToken
         } while (token != null)
         return keys
     }
 
-    private fun fileEntry(key: String, size: Long, modified: Long) =
-        RangeInfo(key.trimEnd('/').substringAfterLast('/'), toPath(key), false, size, modified, "-rw-r--r--", false, bucket)
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun <T> run(task: ObjectStoreTask): T = withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?) as T
 
-    private fun dirEntry(key: String) = toPath(key).let { RangeInfo(it.substringAfterLast('/').ifEmpty { "/" }, it, true, 0L, 0L, "drwxr-xr-x", false, bucket) }
-
-    override suspend fun stat(path: String): RangeInfo = io {
-        val key = resolveKey(path).trimEnd('/')
-        val head = if (key.isEmpty()) null else headObject(key)
-        when {
-            key.isEmpty() -> RangeInfo("/", "/", true, 0L, 0L, "drwxr-xr-x", false, bucket)
-            head != null -> fileEntry(key, head.size, head.lastModified)
-            // Anything under the prefix makes it a directory.
-            listPage("$key/", 1, "/", null).let { it.first.isEmpty() && it.second.isEmpty() } -> throw StorageException("对象不存在：$path", null)
-            else -> dirEntry("$key/")
-        }
-    }
+    override suspend fun stat(path: String): RangeInfo = run(ObjectStoreTask(this, path, null, 1))
 
     override suspend fun openRead(path: String, offset: Long): InputStream = io {
         val request = Request.Builder().url(buildObjectUrl(resolveKey(path), emptyList())).apply { if (offset > 0) header("Range", "bytes=$offset-") }.build()
@@ -155,25 +146,7 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         ClosingInputStream(response.body!!.byteStream(), response)
     }
 
-    /** Lists the directory at [path]: at most two pages of 1000 keys, directories first. */
-    override suspend fun list(path: String): DirectoryListing = io {
-        val dirKey = resolveKey(path).trimEnd('/').let { if (it.isEmpty()) "" else "$it/" }
-        val entries = ArrayList<RangeInfo>()
-        var token: String? = null
-        var pages = 0
-        var more: Boolean
-        do {
-            val page = listPage(dirKey, 1000, "/", token)
-            page.first.mapTo(entries) { dirEntry(it) }
-            // The directory's own marker object is not one of its entries.
-            page.second.filter { it.first != dirKey }.mapTo(entries) { fileEntry(it.first, it.second, it.third) }
-            token = page.third
-            more = token != null && ++pages >= 2
-        } while (token != null && !more)
-        val dir = toPath(dirKey)
-        DirectoryListing(entries.sortedWith(compareBy<RangeInfo> { !it.isDirectory }.thenBy { it.name.lowercase(Locale.ROOT) }), dir,
-            dir.substringBeforeLast('/').takeIf { dir != "/" }?.ifEmpty { "/" }, more)
-    }
+    override suspend fun list(path: String): DirectoryListing = run(ObjectStoreTask(this, path, null, 2))
 
     override suspend fun exists(path: String): Boolean = runCatching { stat(path) }.isSuccess
 
@@ -190,30 +163,8 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
 
     private fun deleteKey(key: String) = execute(Request.Builder().url(buildObjectUrl(key, emptyList())).delete().build(), EMPTY_SHA256, true).close()
 
-    /** Deletes an object, or every object under a directory with multi-object deletes of up to 1000 keys; false when one fails. */
-    override suspend fun delete(path: String): Boolean = io {
-        val key = resolveKey(path).trimEnd('/')
-        if (headObject(key) != null) {
-            deleteKey(key)
-            return@io true
-        }
-        val keys = listKeys("$key/")
-        if (keys.isEmpty()) return@io false
-        var allDeleted = true
-        for (chunk in keys.chunked(1000)) {
-            val xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Delete><Quiet>true</Quiet>" + chunk.joinToString("") {
-                "<Object><Key>" + it.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</Key></Object>"
-            } + "</Delete>"
-            val bytes = xml.toByteArray()
-            val request = Request.Builder().url(buildObjectUrl("", listOf("delete" to null)))
-                .header("Content-MD5", Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(bytes)))
-                .post(bytes.toRequestBody("application/xml".toMediaType())).build()
-            val answer = execute(request, hex(sha256(bytes)), false).use { it.body?.string().orEmpty() }
-            // In quiet mode the answer lists only the keys that failed.
-            if ("<Error>" in answer) allDeleted = false
-        }
-        allDeleted
-    }
+    /** Deletes an object, or every object under a directory; false when one fails or nothing is there. */
+    override suspend fun delete(path: String): Boolean = run(ObjectStoreTask(this, path, null, 0))
 
     private fun copyObject(from: String, to: String) {
         val request = Request.Builder().url(buildObjectUrl(to, emptyList())).header("x-amz-copy-source", "/$bucket/" + encode(from).replace("%2F", "/"))
@@ -261,6 +212,21 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
 
         @JvmStatic fun deleteObject(client: ObjectStorageClient, key: String) = client.deleteKey(key)
 
+        @JvmStatic fun deleteKey(client: ObjectStorageClient, key: String) = client.deleteKey(key)
+
+        @JvmStatic fun toKey(client: ObjectStorageClient, path: String) = client.resolveKey(path)
+
+        @JvmStatic fun findFile(client: ObjectStorageClient, key: String) = client.headObject(key)
+
+        /** The directory key (ending in "/") of [key]; "" for the root. */
+        @JvmStatic fun parentKey(key: String) = toDirectoryPrefix(key)
+
+        /** The entry of the directory at [key]. */
+        @JvmStatic fun describe(client: ObjectStorageClient, key: String) =
+            client.toPath(key).let { RangeInfo(it.substringAfterLast('/').ifEmpty { "/" }, it, true, 0L, 0L, "drwxr-xr-x", false, client.bucket) }
+
+        @JvmStatic fun sha256Hex(bytes: ByteArray) = hex(sha256(bytes))
+
         /** The SHA-256 of an empty body. */
         const val EMPTY_SHA256 = "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855"
 
@@ -273,6 +239,15 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         /** RFC 3986 encoding as S3 signs it: unreserved characters stay. */
         private fun encode(text: String) = java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
     }
+}
+
+/** One object of a listing. */
+class ObjectSummary(@JvmField val key: String, @JvmField val size: Long, @JvmField val lastModified: Long)
+
+/** The body types of object requests. */
+object ObjectStorageConstants {
+    @JvmField val xmlType = "application/xml".toMediaType()
+    @JvmField val binaryType = "application/octet-stream".toMediaType()
 }
 
 /** An object's size and last-modified time. */
