@@ -55,10 +55,10 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         return url.build()
     }
 
-    /** Signs and sends [request]; [payloadHash] is the body's SHA-256 in hex, or UNSIGNED-PAYLOAD. A failed status throws, except 404 when [allowMissing]. */
-    fun execute(request: Request, payloadHash: String, allowMissing: Boolean): Response {
+    /** Signs and sends [request]; [payloadHash] is the body's SHA-256 in hex, or UNSIGNED-PAYLOAD. With [check] a failed status throws. */
+    fun execute(request: Request, payloadHash: String, check: Boolean): Response {
         val response = client.newCall(sign(request, payloadHash)).execute()
-        if (!response.isSuccessful && !(allowMissing && response.code == 404)) {
+        if (check && !response.isSuccessful) {
             val detail = response.body?.string().orEmpty().substringAfter("<Message>", "").substringBefore("</Message>")
             response.close()
             throw StorageException("S3 ${request.method} 失败：HTTP ${response.code} $detail".trim(), null)
@@ -96,8 +96,9 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
     /** The size and time of the object at [key], or null when there is none. */
     private fun headObject(key: String): ObjectInfo? {
         if (key.isEmpty() || key.endsWith("/")) return null
-        execute(Request.Builder().url(buildObjectUrl(key, emptyList())).head().build(), EMPTY_SHA256, true).use { response ->
+        execute(Request.Builder().url(buildObjectUrl(key, emptyList())).head().build(), EMPTY_SHA256, false).use { response ->
             if (response.code == 404) return null
+            if (!response.isSuccessful) throw StorageException("S3 HEAD 失败：HTTP ${response.code}", null)
             val modified = response.headers.getDate("Last-Modified")?.time ?: 0L
             return ObjectInfo(response.header("Content-Length")?.toLongOrNull() ?: 0L, modified)
         }
@@ -110,7 +111,7 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
     fun listPage(keyPrefix: String, maxKeys: Int, delimiter: String?, token: String?): ListPage {
         val query = listOf("list-type" to "2", "prefix" to keyPrefix, "max-keys" to maxKeys.toString()) +
             listOfNotNull(delimiter?.let { "delimiter" to it }, token?.let { "continuation-token" to it })
-        val xml = execute(Request.Builder().url(buildObjectUrl("", query)).build(), EMPTY_SHA256, false).use { it.body!!.string() }
+        val xml = execute(Request.Builder().url(buildObjectUrl("", query)).build(), EMPTY_SHA256, true).use { it.body!!.string() }
         val document = DocumentBuilderFactory.newInstance().apply { setExpandEntityReferences(false) }.newDocumentBuilder().parse(xml.byteInputStream())
         fun Element.text(name: String) = getElementsByTagName(name).item(0)?.textContent.orEmpty()
         val prefixes = document.getElementsByTagName("CommonPrefixes").let { nodes -> (0 until nodes.length).map { (nodes.item(it) as Element).text("Prefix") } }
@@ -140,11 +141,7 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
 
     override suspend fun stat(path: String): RangeInfo = run(ObjectStoreTask(this, path, null, 1))
 
-    override suspend fun openRead(path: String, offset: Long): InputStream = io {
-        val request = Request.Builder().url(buildObjectUrl(resolveKey(path), emptyList())).apply { if (offset > 0) header("Range", "bytes=$offset-") }.build()
-        val response = execute(request, EMPTY_SHA256, false)
-        ClosingInputStream(response.body!!.byteStream(), response)
-    }
+    override suspend fun openRead(path: String, offset: Long): InputStream = io { ObjectStreamOpener.open(this, path, offset) }
 
     override suspend fun list(path: String): DirectoryListing = run(ObjectStoreTask(this, path, null, 2))
 
@@ -169,7 +166,7 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
     private fun copyObject(from: String, to: String) {
         val request = Request.Builder().url(buildObjectUrl(to, emptyList())).header("x-amz-copy-source", "/$bucket/" + encode(from).replace("%2F", "/"))
             .put(ByteArray(0).toRequestBody()).build()
-        execute(request, EMPTY_SHA256, false).close()
+        execute(request, EMPTY_SHA256, true).close()
     }
 
     /** Renames a file by a copy and a delete; directories are refused. */
@@ -192,7 +189,7 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
                 sink.writeAll(input.source())
             }
         }
-        execute(Request.Builder().url(buildObjectUrl(resolveKey(path), emptyList())).put(body).build(), "UNSIGNED-PAYLOAD", false).close()
+        execute(Request.Builder().url(buildObjectUrl(resolveKey(path), emptyList())).put(body).build(), "UNSIGNED-PAYLOAD", true).close()
     }
 
     companion object {
@@ -215,6 +212,8 @@ class ObjectStorageClient(private val source: StorageSource) : StorageProvider {
         @JvmStatic fun deleteKey(client: ObjectStorageClient, key: String) = client.deleteKey(key)
 
         @JvmStatic fun toKey(client: ObjectStorageClient, path: String) = client.resolveKey(path)
+
+        @JvmStatic fun resolvePath(client: ObjectStorageClient, path: String) = client.resolveKey(path)
 
         @JvmStatic fun findFile(client: ObjectStorageClient, key: String) = client.headObject(key)
 
