@@ -11,4 +11,9 @@ class ConnectionMonitor(private val modem: ModemDefaults) {
 
     suspend fun currentSsid(): String =
         modem.client.queryRaw(listOf("SSID1"))?.get("SSID1")?.jsonPrimitive?.contentOrNull ?: ""
+
+    /** Whether the modem is registered on a network: it reports a network type other than none. */
+    suspend fun isNetworkRegistered(): Boolean =
+        modem.client.queryRaw(listOf("network_type"))?.get("network_type")?.jsonPrimitive?.contentOrNull
+            .let { !it.isNullOrEmpty() && it != "NO_SERVICE" && it != "No Service" }
 }

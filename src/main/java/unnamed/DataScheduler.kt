@@ -9,10 +9,12 @@ import com.garmevel.core.database.BatteryHistoryRecord
 import com.garmevel.core.database.CpuHistoryRecord
 import com.garmevel.core.database.MemoryHistoryRecord
 import com.garmevel.core.database.SignalRecord
+import com.garmevel.core.database.SmsReadState
 import com.garmevel.core.database.SmsReadStateDao
 import com.garmevel.core.database.SmsVerificationCodeDao
 import com.garmevel.core.database.TrafficHourlyAccumulator
 import com.garmevel.core.database.TrafficRecord
+import com.garmevel.notify.NotificationDispatcher
 import android.content.SharedPreferences
 import java.time.LocalDate
 import java.time.ZoneId
@@ -861,7 +863,7 @@ class DataScheduler(
             }
 
             val alertPct = limitData["alert_percent"]?.jsonPrimitive?.longOrNull ?: 80L
-            val effectiveUsage = monthlyUsage
+            val effectiveUsage = sumTrafficBytes() ?: monthlyUsage
             if (effectiveUsage != monthlyUsage) {
                 AppLog.info(logTag, "traffic limit using fixed-plan accumulated usage ($effectiveUsage) instead of device monthly counter ($monthlyUsage)")
             }
@@ -1092,6 +1094,157 @@ class DataScheduler(
     /** Every child but the prewarm job, which cancelActiveJobs has already cancelled. */
     fun isStoppableChild(job: Job): Boolean = job !== thumbPrewarmJob && job.isActive
 
+    // ==================== SMS Read State Init ====================
+    private var cleanupJob: Job? = null
+    private val alertPending = AtomicInteger(0)
+    private var batteryReporter: BatteryReporter? = null
+    @Volatile private var alertPercent: Int? = null
+    @Volatile var knownClients: LinkedHashMap<String, Boolean>? = null
+    @Volatile var retryCount = 0
+
+    /** The SMS poll's reader of the modem's messages. */
+    val logger: SmsService? get() = smsPoller?.logger
+
+    /**
+     * 仅当 sms_initialized 未置位时执行：拉取最多 200 条短信写入 sms_read_state（is_read=1），
+     * 并把其中最大的 msg_id 记为 sms_high_water_mark，最后置位 sms_initialized。
+     */
+    private suspend fun initSmsReadState() {
+        val dao = smsReadStateDao ?: return
+        val cfg = settings ?: return
+        val initialized = cfg.prefs.getBoolean("sms_initialized", false)
+        try {
+            if (initialized) return
+
+            // 拉取最多 200 条短信作为初始已读集
+            val ctx = logger ?: return
+            val recentMessages = ctx.fetchSms(200)
+            if (recentMessages.isEmpty()) {
+                // SMS DB 为空 → 直接标记已初始化
+                cfg.prefs.edit().putBoolean("sms_initialized", true).apply()
+                return
+            }
+
+            // 批量标记为已读 + 记录最高 msg_id 作为高水位
+            val entities = recentMessages.map {
+                SmsReadState(msg_id = it.id, read = true, first_seen = it.date)
+            }
+            dao.insertAll(entities)
+
+            // maxOf cannot throw here because the empty list already returned.
+            val maxId = entities.maxOf { it.msg_id }
+            cfg.prefs.edit().putLong("sms_high_water_mark", maxId).apply()
+
+            // The flag is written last, so a failure during the insert leaves it unset.
+            cfg.prefs.edit().putBoolean("sms_initialized", true).apply()
+            AppLog.info(logTag, "SMS read state initialized: ${entities.size} messages marked as read, highWaterMark=$maxId")
+        } catch (e: Exception) {
+            AppLog.error(logTag, "SMS read state initialization failed", e)
+        }
+    }
+
+    /** 最近一次读取的信号快照及其原始 map。 */
+    private val lastSignalCache get() = _latestSignal
+    private val lastSignalMap get() = _latestSignalMap
+
+    /**
+     * 读取最新信号快照。
+     *
+     * 优先使用 10s 内的缓存快照（附带网络注册状态）；否则重新读取并更新缓存。
+     */
+    suspend fun loadSignalSnapshot(): Map<String, Any?> {
+        val cached = lastSignalCache.value
+        if (cached != null && System.currentTimeMillis() - cached.timestamp < 10_000L) {
+            // The stored raw map is preferred. The rebuilt map leaves out zero or empty fields, so
+            // a zero reading does not appear as a real value.
+            val map = lastSignalMap.value.ifEmpty { null } ?: buildMap<String, Any?> {
+                if (cached.rsrp != 0) put("rsrp", cached.rsrp)
+                if (cached.sinr != 0) put("sinr", cached.sinr)
+                if (cached.rsrq != 0) put("rsrq", cached.rsrq)
+                if (cached.rssi != 0) put("rssi", cached.rssi)
+                if (cached.rat.isNotEmpty()) put("rat", cached.rat)
+                if (cached.operator.isNotEmpty()) put("operator", cached.operator)
+            }
+            // 网络注册状态单独读取后与 signal map 合并
+            return LinkedHashMap(map).also { m -> m["network_registered"] = connectionMonitor.isNetworkRegistered() }
+        }
+        val map = signalMapper.toMap(fetchSignal())
+        val rec = signalMapper.toRecord(map)
+        lastSignalCache.value = rec
+        lastSignalMap.value = map
+        return map
+    }
+
+    /**
+     * 累加当前统计区间内每小时流量记录的收发字节数。
+     * 区间不可用或查询失败时返回 null。
+     */
+    suspend fun sumTrafficBytes(): Long? {
+        val (start, end) = PlanRepository.fixedPeriod(
+            PlanRepository(settings?.prefs ?: return null)
+        ) ?: return null
+        return try {
+            database.trafficHourlyDao().listBetween(start, end).sumOf { it.rxBytes + it.txBytes }
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+    @Volatile var notificationDispatcher: NotificationDispatcher? = null
+
+    fun attachNotificationDispatcher(dispatcher: NotificationDispatcher) {
+        notificationDispatcher = dispatcher
+        smsPoller?.notificationDispatcher = dispatcher
+        AppLog.info(logTag, "通知分发器" + "已接入")
+    }
+
+    /** 验证码开关打开时回扫历史短信；读取失败返回 false 以便下一轮重试 */
+    suspend fun rescanHistorySmsCodes(reader: SmsService, knownCodes: HashMap<Long, String>): Boolean {
+        // Without a code store there is nothing to import, so this counts as done and is not
+        // retried.
+        if (smsCodeDao == null) {
+            return true
+        }
+        val all: List<ListingRecord> = try {
+            reader.fetchSms(100)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            AppLog.warn(logTag, "验证码回扫失败：读历史短信异常，下一轮重试: " + e.message)
+            return false
+        }
+        var hours = 24
+        val config = settings
+        if (config != null) {
+            hours = config.prefs.getInt("sms_code_cleanup_hours", 24)
+        }
+        // 24 hours gives a cutoff of now minus 86,400,000 ms. Zero or negative hours disables the
+        // time filter.
+        val cutoff = if (hours > 0) {
+            System.currentTimeMillis() - hours * 3600000L
+        } else {
+            0L
+        }
+        val candidates = if (cutoff > 0L) {
+            all.filter { it.date >= cutoff }
+        } else {
+            all
+        }
+        val inserted = importSmsCodes(reader, candidates, knownCodes)
+        AppLog.info(
+            logTag,
+            "验证码开关刚打开：回扫历史短信 ${candidates.size}/${all.size} 条（limit=100, 保留窗口=${hours}h），新入库 $inserted 条"
+        )
+        return true
+    }
+
+    /** Stores the codes of [messages] through the SMS poll; the number newly stored. */
+    suspend fun importSmsCodes(reader: SmsService, messages: List<ListingRecord>, knownCodes: HashMap<Long, String>): Int {
+        val before = knownCodes.size
+        smsPoller?.processVerificationCodes(reader, messages, knownCodes)
+        return knownCodes.size - before
+    }
+
     suspend fun checkDeviceEvents() {
         deviceEventWatcher?.invoke()
     }
@@ -1181,6 +1334,7 @@ class DataScheduler(
 
     /** Polls the modem's SMS every monitor_sms_poll_sec seconds (2..300, default 10). */
     suspend fun smsLoop() {
+        initSmsReadState()
         while (running) {
             smsPoller?.collectSmsCache()
             delay((settings?.prefs?.getInt("monitor_sms_poll_sec", 10)?.coerceIn(2, 300) ?: 10) * 1000L)

@@ -69,7 +69,8 @@ class GoformClient2(private val config: AppConfig) {
     /** A query: a fresh enough answer from [GoformCache], else the device's, asked under a query permit. */
     suspend fun query(cmds: List<String>): JsonObject? {
         GoformCache.lookup(cmds)?.let { return it }
-        return GoformCache.queryPermits.withPermit { queryDevice(cmds) }?.also { GoformCache.store(cmds, it) }
+        val since = GoformCache.generation
+        return GoformCache.queryPermits.withPermit { queryDevice(cmds) }?.also { GoformCache.store(cmds, it, since) }
     }
 
     /** A query that re-logs in once when an all-empty answer comes from a lost session. */
@@ -86,7 +87,7 @@ class GoformClient2(private val config: AppConfig) {
     /** One set under a set permit; it drops the cached query answers. */
     suspend fun sendForm(params: Map<*, *>): GoformResponse = GoformCache.setPermits.withPermit {
         GoformCache.clear()
-        post(params)
+        post(params).also { GoformCache.clear() }
     }
 
     /** One POST of a set, signed with AD; a failure answer is checked against the session. */

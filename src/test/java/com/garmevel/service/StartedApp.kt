@@ -77,8 +77,11 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
         error("no answer on $port")
     }
 
-    /** Has the stand-in modem receive an SMS (its test control), as the phone network would deliver it. */
+    /** Has the stand-in modem receive an SMS (its test control), as the phone network would deliver it, once the app runs. */
     fun deliverSms(number: String, content: String) {
+        // After the app's first SMS poll has marked the messages it found at its first start as read.
+        val prefs = AppConfig.getInstance(RuntimeEnvironment.getApplication()).prefs
+        for (i in 0 until 100) if (prefs.getBoolean("sms_initialized", false)) break else Thread.sleep(50)
         val c = URL("http://127.0.0.1:$modemPort/_standin/sms").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
