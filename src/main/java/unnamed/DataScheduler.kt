@@ -157,6 +157,7 @@ class DataScheduler(
             scheduler.launch { refreshLoop() }
             scheduler.launch { syncLoop() }
             scheduler.launch { smsLoop() }
+            scheduler.launch { thermalLoop() }
             // Prewarm starts here only if a task is already attached; otherwise
             // attachThumbPrewarmTask starts it once running is true.
             if (thumbPrewarmTask != null) {
@@ -1237,6 +1238,15 @@ class DataScheduler(
         )
         return true
     }
+
+    /** The shell runner's worker pool, which the thermal check sizes from the load. */
+    val workerPool: WorkerPool get() = ShellExecutor.pool
+
+    /** The last temperature (°C) the thermal check warned of; null once it has recovered. */
+    @Volatile var lastThermalWarning: Int? = null
+
+    /** Every 60 s: the load and the temperature set the shell and goform limits (ThermalMonitorLoop). */
+    suspend fun thermalLoop() = coroutineScope { ThermalMonitorLoop(this@DataScheduler)(this) }
 
     /** Stores the codes of [messages] through the SMS poll; the number newly stored. */
     suspend fun importSmsCodes(reader: SmsService, messages: List<ListingRecord>, knownCodes: HashMap<Long, String>): Int {

@@ -35,4 +35,10 @@ internal object GoformCache {
     }
 
     fun clear() = synchronized(cacheLock) { generation++; cache.clear() }
+
+    /** The query and set permits' targets, as the thermal check sets them from the load. */
+    fun setLimits(queries: Int, sets: Int) {
+        queryPermits.setTargetPermits(queries)
+        setPermits.setTargetPermits(sets)
+    }
 }

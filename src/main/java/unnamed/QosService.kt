@@ -6,6 +6,24 @@ import java.util.concurrent.atomic.AtomicInteger
 /** A worker pool as the QoS status reads it: at most [maxSize] workers, [active] of them running. */
 class WorkerPool(val maxSize: Int) {
     val active = AtomicInteger(0)
+
+    /** The workers the load allows now, from 1 to [maxSize]; the thermal check sets it. */
+    @Volatile
+    var size = maxSize
+
+    /** One worker while the CPU is over 80% busy or under 64 MB are free, half over 50%, else all. */
+    fun adjust(cpuPercent: Float, freeMemory: Long) {
+        size = if (cpuPercent > 80.0f || freeMemory < 64L * 1024 * 1024) 1 else if (cpuPercent > 50.0f) (maxSize + 1) / 2 else maxSize
+    }
+
+    suspend fun <T> run(block: suspend () -> T): T {
+        active.incrementAndGet()
+        try {
+            return block()
+        } finally {
+            active.decrementAndGet()
+        }
+    }
 }
 
 /** A worker pool's size and running count, read together. */
@@ -13,14 +31,12 @@ class PoolSnapshot(val max: Int, val current: Int)
 
 /**
  * The service behind the /api/qos routes. It holds the shell and goform permits and the caches'
- * TTL to the qos_* settings: at start, whenever one of them changes, and when the status is read.
+ * TTL to the qos_* settings: at start, and when one of them has changed by the time the status is read or the
+ * listener hears it; in between, the scheduler's thermal check sets them from the load.
  */
 class QosService(private val config: AppConfig) {
-    /**
-     * The scheduler's worker pool. The DataScheduler does not hand its pool over yet, so the status
-     * shows this one at its core size of 1 with nothing running.
-     */
-    val workerPool = WorkerPool(1)
+    /** The shell runner's worker pool, which the scheduler's thermal check sizes. */
+    val workerPool get() = ShellExecutor.pool
 
     private val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key != null && key.startsWith("qos_")) applyLimits()
@@ -31,7 +47,13 @@ class QosService(private val config: AppConfig) {
         config.prefs.registerOnSharedPreferenceChangeListener(listener)
     }
 
+    /** The settings as last applied. */
+    private var applied: List<Long>? = null
+
     fun applyLimits() {
+        val settings = listOf(config.qosShellMaxConcurrent.toLong(), config.qosCacheTtlMs, config.qosGoformQueryMax.toLong(), config.qosGoformSetMax.toLong())
+        if (settings == applied) return
+        applied = settings
         RootPermitController.rootPermits.setTargetPermits(config.qosShellMaxConcurrent)
         RootPermitController.normalPermits.setTargetPermits(config.qosShellMaxConcurrent)
         RootPermitController.cacheTtlMs = config.qosCacheTtlMs

@@ -10,7 +10,12 @@ class ShellHandle(val exitCode: Int, val text: String, val error: String?) {
  * under a root permit, else with `sh -c` under a normal one ([RootPermitController]).
  */
 object ShellExecutor {
-    suspend fun exec(command: String, timeoutMs: Long): ShellHandle {
+    /** Counts the commands that run; the QoS status reports it as dynamic_pool. */
+    val pool = WorkerPool(ConfigLimits.qosShellMaxConcurrent.last)
+
+    suspend fun exec(command: String, timeoutMs: Long): ShellHandle = pool.run { execute(command, timeoutMs) }
+
+    private suspend fun execute(command: String, timeoutMs: Long): ShellHandle {
         val adb = AdbShell.adbPath
         if (AdbShell.adbConnected && adb != null) {
             val result = RootPermitController.rootPermits.withPermit { AdbShell.runShellCommand(timeoutMs, adb, command) }

@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock
 @RunWith(RobolectricTestRunner::class)
 class SchedulerThroughStartTest {
     private val app = StartedApp(mapOf("monitor_flush_interval_sec" to 5.toInt(), "monitor_alert_scan_sec" to 5.toInt(),
-        "monitor_boot_grace_ms" to 10_000L, "goform_command_enabled" to true))
+        "monitor_boot_grace_ms" to 10_000L, "goform_command_enabled" to true, "qos_shell_max_concurrent" to 1, "qos_cache_ttl_ms" to 1000L))
 
     @After
     fun stop() = app.stop()
@@ -87,5 +88,19 @@ class SchedulerThroughStartTest {
             db.close()
             ws.sendClose(WebSocket.NORMAL_CLOSURE, "").get(5, TimeUnit.SECONDS)
         }
+    }
+
+    @Test
+    fun theThermalCheckSetsTheShellAndGoformLimitsFromTheLoad() {
+        fun limits() = Json.parseToJsonElement(app.api("GET", "/api/qos/status").second).jsonObject.let {
+            it["shell_qos"]!!.jsonObject["root"]!!.jsonObject["target"]!!.jsonPrimitive.int to it["goform_qos"]!!.jsonObject["cache_ttl_ms"]!!.jsonPrimitive.int
+        }
+        assertEquals(1 to 1000, limits())
+        // The check's first round comes a minute after the start; the load and this machine's temperature then set
+        // 2 to 5 root permits and a 3 to 5 s cache.
+        var adjusted = limits()
+        val deadline = System.currentTimeMillis() + 80_000
+        while (adjusted == 1 to 1000 && System.currentTimeMillis() < deadline) adjusted = limits().also { Thread.sleep(2_000) }
+        assertTrue("$adjusted", adjusted.first in 2..5 && adjusted.second in 3000..5000)
     }
 }

@@ -12,80 +12,80 @@ internal class ThermalMonitorLoop(private val owner: DataScheduler) {
             // The wait comes first, so nothing is adjusted during the first minute.
             delay(60_000)
             try {
-                val cpuUsage = owner.systemMonitor.cpuUsage()
-                val memory = owner.systemMonitor.memoryUsage()
-                val cpuPercent = cpuUsage.percent.toFloat()
+                val cpuUsage = owner.statsReader.readCpu()
+                val memory = owner.statsReader.readMemory()
+                val cpuPercent = cpuUsage.usagePercent.toFloat()
                 // Logged in MB by dividing by 1024 twice, e.g. 268435456 shows as 256MB.
                 val freeMemory = memory.total - memory.used
                 owner.workerPool.adjust(cpuPercent, freeMemory)
-                val temperature = owner.cpuTemperature()
+                val temperature = owner.readCpuTempC()
 
                 // Root permits shrink by band: 2 above critical, 3 above warning or over 80% CPU,
                 // 4 over 50% CPU, else 5.
-                val rootTarget = if (temperature > owner.criticalTemperature) 2
-                    else if (temperature > owner.warningTemperature || cpuPercent > 80.0f) 3
+                val rootTarget = if (temperature > owner.thermalCriticalMs()) 2
+                    else if (temperature > owner.thermalWarnMs() || cpuPercent > 80.0f) 3
                     else if (cpuPercent > 50.0f) 4
                     else 5
-                val rootPermits = RootShell.permits
-                rootPermits.setTarget(rootTarget)
+                val rootPermits = RootPermitController.rootPermits
+                rootPermits.setTargetPermits(rootTarget)
                 // Hotter or busier runs keep cached results longer; both clients get the same TTL.
-                val cacheTtl = if (temperature > owner.warningTemperature) 5000L
+                val cacheTtl = if (temperature > owner.thermalWarnMs()) 5000L
                     else if (cpuPercent > 70.0f) 4000L
                     else 3000L
-                RootShell.setCacheTtl(cacheTtl)
+                RootPermitController.cacheTtlMs = cacheTtl
                 // Queue limit follows the same bands as 2/4/6/8; the second limit drops to 2 under
                 // critical heat or over 80% CPU.
-                GoformClient.setLimits(
-                    if (temperature > owner.criticalTemperature) 2
-                    else if (temperature > owner.warningTemperature || cpuPercent > 80.0f) 4
+                GoformCache.setLimits(
+                    if (temperature > owner.thermalCriticalMs()) 2
+                    else if (temperature > owner.thermalWarnMs() || cpuPercent > 80.0f) 4
                     else if (cpuPercent > 50.0f) 6
                     else 8,
-                    if (temperature > owner.criticalTemperature || cpuPercent > 80.0f) 2 else 4
+                    if (temperature > owner.thermalCriticalMs() || cpuPercent > 80.0f) 2 else 4
                 )
-                GoformClient.setCacheTtl(cacheTtl)
+                GoformCache.cacheTtlMs = cacheTtl
 
                 val pool = owner.workerPool
                 val poolSize = pool.size
                 pool.active.get()
-                val queueLimiter = GoformClient.queueLimiter
+                val queueLimiter = GoformCache.queryPermits
                 AppLog.debug(
-                    owner.tag,
+                    owner.logTag,
                     "Performance check: cpu=" + cpuPercent + "%, freeMem=" + freeMemory / 1024L / 1024L +
-                        "MB, poolSize=" + poolSize + ", rootPermits=" + rootPermits.current.get() +
-                        "(target=" + rootPermits.target + "), goformQ=" + queueLimiter.current.get() +
-                        "(t=" + queueLimiter.target + "), goformS=" + GoformClient.sessionLimiter.current.get() +
+                        "MB, poolSize=" + poolSize + ", rootPermits=" + rootPermits.totalPermits.get() +
+                        "(target=" + rootPermits.targetPermits + "), goformQ=" + queueLimiter.totalPermits.get() +
+                        "(t=" + queueLimiter.targetPermits + "), goformS=" + GoformCache.setPermits.totalPermits.get() +
                         ", cacheTtl=" + cacheTtl + "ms"
                 )
 
                 when {
-                    temperature <= owner.criticalTemperature -> {
-                        if (temperature > owner.warningTemperature) {
+                    temperature <= owner.thermalCriticalMs() -> {
+                        if (temperature > owner.thermalWarnMs()) {
                             val currentCelsius = temperature / 1000
                             // Warn only when the reading rises above the last warned value, so a
                             // steady temperature logs once.
                             if (owner.lastThermalWarning == null || currentCelsius > owner.lastThermalWarning!!) {
-                                AppLog.warn(owner.tag,
-                                    "Thermal warning: " + (currentCelsius).toString() + "°C > " + ((owner.warningTemperature / 1000)).toString() + "°C"
+                                AppLog.warn(owner.logTag,
+                                    "Thermal warning: " + (currentCelsius).toString() + "°C > " + ((owner.thermalWarnMs() / 1000)).toString() + "°C"
                                 )
                                 owner.lastThermalWarning = currentCelsius
                             }
                         } else if (owner.lastThermalWarning != null) {
-                            AppLog.info(owner.tag,
-                                "Thermal recovered: " + ((temperature / 1000)).toString() + "°C ≤ " + ((owner.warningTemperature / 1000)).toString() + "°C"
+                            AppLog.info(owner.logTag,
+                                "Thermal recovered: " + ((temperature / 1000)).toString() + "°C ≤ " + ((owner.thermalWarnMs() / 1000)).toString() + "°C"
                             )
                             owner.lastThermalWarning = null
                         }
                     }
                     else -> {
-                        RootShell.clearCaches()
-                        GoformClient.clearCaches()
-                        AppLog.warn(owner.tag,
-                            "Thermal critical: " + ((temperature / 1000)).toString() + "°C > " + ((owner.criticalTemperature / 1000)).toString() + "°C, clearing caches and pausing"
+                        synchronized(RootPermitController.cacheLock) { RootPermitController.cache.clear() }
+                        GoformCache.clear()
+                        AppLog.warn(owner.logTag,
+                            "Thermal critical: " + ((temperature / 1000)).toString() + "°C > " + ((owner.thermalCriticalMs() / 1000)).toString() + "°C, clearing caches and pausing"
                         )
                         // Defaults to 20 s without settings and is clamped to 5–300 s, e.g. 600
                         // becomes 300.
                         val pause = owner.settings?.let { s ->
-                            s.preferences.getInt("monitor_thermal_pause_sec", 20).coerceIn(5, 300)
+                            s.prefs.getInt("monitor_thermal_pause_sec", 20).coerceIn(5, 300)
                         } ?: 20
                         delay(pause * 1000L)
                     }
@@ -93,7 +93,7 @@ internal class ThermalMonitorLoop(private val owner: DataScheduler) {
             } catch (e: Exception) {
                 // A failed check is logged and the loop keeps running; cancellation during the
                 // pause lands here too, then the loop exits.
-                AppLog.error(owner.tag, "Performance check failed", e)
+                AppLog.error(owner.logTag, "Performance check failed", e)
             }
         }
     }
