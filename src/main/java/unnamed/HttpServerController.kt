@@ -122,7 +122,7 @@ class HttpServerController(
 
     suspend fun PipelineContext<Unit, ApplicationCall>.serveStaticAsset(call: ApplicationCall) = with(StaticAssetRoute(this@HttpServerController)) { handle() }
 
-    suspend fun handleRealtimeSocket(session: DefaultWebSocketServerSession) = webSocketManager.handleSession(session)
+    suspend fun handleRealtimeSocket(session: DefaultWebSocketServerSession) = webSocketManager.handleSession(session, pairingGuard)
 
     suspend fun handleTerminalSocket(session: DefaultWebSocketServerSession) = TerminalSocketHandler(this)(session)
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.SharedPreferences
+import com.garmevel.api.websocket.WsAuthenticator
 import com.garmevel.api.routes.ChangePasswordBodySerializer
 import com.garmevel.api.routes.ConfirmBodySerializer
 import com.garmevel.api.routes.UnpairBodySerializer
@@ -64,7 +65,7 @@ class PairingGuard(
     private val service: BlacklistService,
     val approvalStore: ApprovalStore,
     val prefs: SharedPreferences,
-) {
+) : WsAuthenticator {
     /** Challenge request times per client address. */
     val limiter = ConcurrentHashMap<String, MutableList<Long>>()
 
@@ -82,6 +83,13 @@ class PairingGuard(
         AppLog.warn("DeviceAuth", "rejected ${request.httpMethod.value} ${request.path()}: ${failure.code} ip=${request.local.remoteAddress}")
         ctx.call.respondWithError(HttpStatusCode.Unauthorized, failure.code, failure.message)
         ctx.finish()
+    }
+
+    /** A WebSocket handshake, signed as an /api GET of [path]: the paired device's fingerprint, or null. */
+    override fun authenticate(token: String, timestamp: String, nonce: String, signature: String, path: String?): String? {
+        val outcome = authenticate(token, timestamp, nonce, signature, "GET", path ?: "/ws/realtime")
+        if (outcome is AuthFailure) AppLog.warn("DeviceAuth", "rejected WebSocket ${path}: ${outcome.code}")
+        return (outcome as? Authorized)?.device?.fingerprint
     }
 
     fun authenticate(

@@ -8,14 +8,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.AppConfig
 import java.net.InetSocketAddress
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.WebSocket
 import java.security.KeyPairGenerator
 import java.time.LocalTime
 import java.util.Base64
-import java.util.concurrent.CompletionStage
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -47,14 +45,11 @@ class NotificationsTest {
 
     @Test
     fun aPairingRequestReachesTheWebhookAndTheWebSocket() {
-        start(true)
+        start(false)
         app.http("GET", "/pairing/approval-status?sid=none", null)
-        val frames = LinkedBlockingQueue<String>()
-        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
-            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
-                frames.add(data.toString()); ws.request(1); return null
-            }
-        }).join()
+        // The paired phone listens; then, as the settings screen turns it on, new devices need its approval.
+        val frames = app.realtime()
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).prefs.edit().putBoolean("pairing_approval_required", true).commit()
         val code = Regex(""""code":"(\d+)"""").find(requestApproval("s1"))!!.groupValues[1]
         val hook = hooks.poll(10, TimeUnit.SECONDS)!!
         assertTrue(hook, hook.contains(""""type":"pairing_approval"""") && hook.contains("配对码 $code"))

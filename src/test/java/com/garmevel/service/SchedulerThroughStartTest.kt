@@ -7,7 +7,7 @@ import java.net.http.HttpClient
 import java.net.http.WebSocket
 import java.time.Duration
 import java.util.concurrent.CompletionStage
-import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -40,17 +40,13 @@ class SchedulerThroughStartTest {
     fun realtimeClientGetsLiveValuesAndHistoryFills() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
         app.http("GET", "/health", null)
-        val frames = LinkedBlockingQueue<String>()
-        val ws = HttpClient.newHttpClient().newWebSocketBuilder()
-            .buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
-                val text = StringBuilder()
-                override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
-                    text.append(data)
-                    if (last) frames.add(text.toString()).also { text.setLength(0) }
-                    webSocket.request(1)
-                    return null
-                }
-            }).get(10, TimeUnit.SECONDS)
+        // Only a paired phone's signed handshake is let through.
+        val closed = CompletableFuture<Int>()
+        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
+            override fun onClose(webSocket: WebSocket, statusCode: Int, reason: String): CompletionStage<*>? = null.also { closed.complete(statusCode) }
+        }).get(10, TimeUnit.SECONDS)
+        assertEquals(1008, closed.get(10, TimeUnit.SECONDS))
+        val frames = app.realtime()
         val seen = HashMap<String, Map<String, String>>()
         val deadline = System.currentTimeMillis() + 20_000
         while (seen.keys.size < 4 && System.currentTimeMillis() < deadline) {
@@ -86,7 +82,6 @@ class SchedulerThroughStartTest {
             assertEquals(1, runBlocking { db.alertDao().getCount() })
         } finally {
             db.close()
-            ws.sendClose(WebSocket.NORMAL_CLOSURE, "").get(5, TimeUnit.SECONDS)
         }
     }
 

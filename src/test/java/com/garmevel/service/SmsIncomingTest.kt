@@ -6,11 +6,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.WebSocket
-import java.util.concurrent.CompletionStage
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** The scheduler's SMS poll: a blocked sender is marked read and never notified; a code message is pushed with its code. */
@@ -24,12 +19,7 @@ class SmsIncomingTest {
     @Test
     fun aBlockedSenderIsReadAndSilentWhileACodeIsPushed() {
         assertEquals("""{"success":true,"id":1}""", app.post("/api/sms/rules", """{"pattern":"95588","scope":"sender"}"""))
-        val frames = LinkedBlockingQueue<String>()
-        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
-            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
-                frames.add(data.toString()); ws.request(1); return null
-            }
-        }).join()
+        val frames = app.realtime()
         app.deliverSms("95588", "广告 123456")
         app.deliverSms("10690", "您的验证码是 482913")
         var notice: String? = null

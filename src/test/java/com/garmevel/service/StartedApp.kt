@@ -10,11 +10,17 @@ import unnamed.AppConfig
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URI
 import java.net.URL
+import java.net.http.HttpClient
+import java.net.http.WebSocket
 import java.security.KeyPairGenerator
 import java.security.Signature
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * Test fixture: the stand-in modem and the app as BackendService starts it, with a phone paired through
@@ -51,7 +57,10 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
         service = Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
     }
 
+    private val sockets = ArrayList<WebSocket>()
+
     fun stop() {
+        sockets.forEach { it.abort() }
         service.destroy()
         modem.destroy()
     }
@@ -129,6 +138,26 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
         val signedPath = path.substringBefore('?')
         return http(method, path, body, mapOf("Authorization" to "Bearer $bearer", "X-Timestamp" to "$ts", "X-Nonce" to nonce,
             "X-Signature" to sign("$method\n$signedPath\n$ts\n$nonce")))
+    }
+
+    /** A client of /ws/realtime whose handshake is signed as the paired phone; each text frame it gets lands in the queue. */
+    fun realtime(): LinkedBlockingQueue<String> {
+        api("GET", "/health")
+        val frames = LinkedBlockingQueue<String>()
+        val ts = System.currentTimeMillis()
+        val nonce = UUID.randomUUID().toString()
+        sockets += HttpClient.newHttpClient().newWebSocketBuilder().header("Authorization", "Bearer $token").header("X-Timestamp", "$ts")
+            .header("X-Nonce", nonce).header("X-Signature", sign("GET\n/ws/realtime\n$ts\n$nonce"))
+            .buildAsync(URI("ws://127.0.0.1:$port/ws/realtime"), object : WebSocket.Listener {
+                val text = StringBuilder()
+                override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                    text.append(data)
+                    if (last) frames.add(text.toString()).also { text.setLength(0) }
+                    webSocket.request(1)
+                    return null
+                }
+            }).get(10, TimeUnit.SECONDS)
+        return frames
     }
 
     /** The body of a signed POST. */

@@ -1,6 +1,10 @@
 package com.garmevel.api.websocket
 
+import io.ktor.http.HttpHeaders
+import io.ktor.server.request.path
 import io.ktor.server.websocket.DefaultWebSocketServerSession
+import io.ktor.websocket.CloseReason
+import io.ktor.websocket.close
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,8 +28,19 @@ class WebSocketManager {
     /** The number of open sessions, as it changes. */
     val connections: StateFlow<Int> get() = count
 
-    /** Holds the session until the client closes it; incoming text must be JSON. */
-    suspend fun handleSession(session: DefaultWebSocketServerSession) {
+    /**
+     * Holds the session until the client closes it; incoming text must be JSON. The handshake is signed as the
+     * /api calls are (Authorization: Bearer, X-Timestamp, X-Nonce, X-Signature, or the query parameters token,
+     * timestamp, nonce and signature); [authenticator] refusing it closes the session at once.
+     */
+    suspend fun handleSession(session: DefaultWebSocketServerSession, authenticator: WsAuthenticator) {
+        val request = session.call.request
+        fun field(name: String, header: String) = request.headers[header] ?: request.queryParameters[name] ?: ""
+        val token = field("token", HttpHeaders.Authorization).removePrefix("Bearer").trim()
+        if (authenticator.authenticate(token, field("timestamp", "X-Timestamp"), field("nonce", "X-Nonce"), field("signature", "X-Signature"), request.path()) == null) {
+            session.close(CloseReason(CloseReason.Codes.VIOLATED_POLICY, "unauthorized"))
+            return
+        }
         sessions.add(session)
         count.value = sessions.size
         try {
