@@ -8,7 +8,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
 
-/** The scheduler's SMS poll: a blocked sender is marked read and never notified; a code message is pushed with its code. */
+/**
+ * The scheduler's SMS poll: the messages found at the first start are read, a blocked sender is marked read and never
+ * notified; a code message is pushed with its code.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SmsIncomingTest {
     private val app = StartedApp(mapOf("monitor_sms_poll_sec" to 2, "sms_code_enabled" to true))
@@ -27,5 +30,7 @@ class SmsIncomingTest {
         assertTrue(notice.toString(), notice!!.contains(""""code":"482913"""") && notice.contains("10690"))
         assertTrue(app.api("GET", "/api/sms?phone=95588").second.contains(""""read":true"""))
         assertTrue(app.api("GET", "/api/sms?phone=10690").second.contains(""""read":false"""))
+        // The message the modem held at the app's first start counts as read (initSmsReadState).
+        assertTrue(app.api("GET", "/api/sms?phone=10086").second.contains(""""read":true"""))
     }
 }
