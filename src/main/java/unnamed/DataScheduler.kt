@@ -1400,11 +1400,11 @@ class DataScheduler(
                 // says.
                 val alertCutoffMs = currentTimeMillis - (30 * 24 * 60 * 60 * 1000L)
                 // History tables are pruned in batches of 1000 rows against the monitor cutoff.
-                val cpuCount = deleteInBatches({ c, n -> database.cpuHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "cpu_history").toInt()
-                val memoryCount = deleteInBatches({ c, n -> database.memoryHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "memory_history").toInt()
-                val trafficCount = deleteInBatches({ c, n -> database.trafficDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "traffic_records").toInt()
-                val signalCount = deleteInBatches({ c, n -> database.signalDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "signal_history").toInt()
-                val batteryCount = deleteInBatches({ c, n -> database.batteryHistoryDao().deleteOlderThanBatched(c, n) }, monitorCutoffMs, 1000, "battery_history").toInt()
+                val cpuCount = deleteInBatches(HistoryPruner(1, map), monitorCutoffMs, 1000, "cpu_history").toInt()
+                val memoryCount = deleteInBatches(HistoryPruner(2, map), monitorCutoffMs, 1000, "memory_history").toInt()
+                val trafficCount = deleteInBatches(HistoryPruner(4, map), monitorCutoffMs, 1000, "traffic_records").toInt()
+                val signalCount = deleteInBatches(HistoryPruner(3, map), monitorCutoffMs, 1000, "signal_history").toInt()
+                val batteryCount = deleteInBatches(HistoryPruner(0, map), monitorCutoffMs, 1000, "battery_history").toInt()
                 val speedTest = database.speedTestDao().deleteOlderThan(monitorCutoffMs)
                 val alertCount = database.alertDao().deleteOlderThan(alertCutoffMs)
                 val smsCleanupHours = settings?.prefs?.getInt("sms_code_cleanup_hours", 24) ?: 24
@@ -1429,10 +1429,10 @@ class DataScheduler(
         }
 
         /** Runs [pruner] until a batch deletes fewer than [batch] rows; the rows deleted in all. */
-        suspend fun deleteInBatches(pruner: suspend (Long, Int) -> Int, cutoff: Long, batch: Int, table: String): Long {
+        suspend fun deleteInBatches(pruner: suspend (Long, Int) -> Any?, cutoff: Long, batch: Int, table: String): Long {
             var total = 0L
             while (true) {
-                val n = pruner(cutoff, batch)
+                val n = pruner(cutoff, batch) as Int
                 total += n
                 if (n < batch) break
             }
