@@ -9,10 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import java.io.File
 import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.WebSocket
-import java.util.concurrent.CompletionStage
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -162,12 +158,7 @@ class MediaThumbnailTest {
         assertEquals("""{"snapshot":false}""", app.api("GET", "/api/media/thumbs/progress").second)
         assertEquals(409, app.api("POST", "/api/media/thumbs/prewarm", "{}").first)
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).prefs.edit().putBoolean("thumb_prewarm_enabled", true).commit()
-        val frames = LinkedBlockingQueue<String>()
-        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
-            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
-                frames.add(data.toString()); ws.request(1); return null
-            }
-        }).join()
+        val frames = app.realtime()
         assertEquals("""{"started":true}""", app.post("/api/media/thumbs/prewarm", "{}"))
         var last = ""
         while (!last.contains("\"running\":false")) frames.poll(20, TimeUnit.SECONDS)!!.let { if (it.contains("media:thumb-progress")) last = it }

@@ -37,7 +37,10 @@ class SpeedTestRoutesTest {
         val items = Json.parseToJsonElement(app.api("GET", "/api/speedtest/recent?limit=0").second).jsonObject["items"]!!.jsonArray
         assertEquals(run["timestamp"]!!.jsonPrimitive.content, items.single().jsonObject["timestamp"]!!.jsonPrimitive.content)
         assertEquals(1000, app.api("GET", "/api/speedtest/download?bytes=1000").second.length)
-        assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload/proxy", "hello"))
+        // The download's permit is given back just after its last byte is sent; until then the proxy answers 429.
+        var proxied = app.post("/api/speedtest/upload/proxy", "hello")
+        for (i in 0 until 50) if (proxied == "请求频率过多") proxied = Thread.sleep(100).let { app.post("/api/speedtest/upload/proxy", "hello") }
+        assertEquals("""{"success":true,"bytes":5}""", proxied)
         assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload", "hello"))
     }
 
