@@ -527,20 +527,6 @@ class ShellMode(@JvmField val mode: Int) : TypeCheckable, DescriptorSource, Incl
 
 
         @JvmStatic
-        fun deriveKey(salt: ByteArray, password: String): String {
-            // Uses PBKDF2 with HMAC-SHA256, 120000 iterations and a 256-bit output. That gives 32
-            // bytes, returned as 64 lowercase hex characters.
-            val spec = PBEKeySpec(password.toCharArray(), salt, 120000, 256)
-            try {
-                val encoded = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
-                return encoded.joinToString("") { "%02x".format(it) }
-            } finally {
-                // The password chars held by the spec are cleared even when key generation throws.
-                spec.clearPassword()
-            }
-        }
-
-        @JvmStatic
         fun isStableTypeVar(typeSystem: TypeSystemOps, type: TypeRef): Boolean {
             val constructor = typeSystem.typeConstructorOfType(type)
             if (typeSystem.isDenotable(constructor)) {

@@ -177,13 +177,15 @@ class BlacklistService(
         return if (list.unblock(fp)) SuccessResult() else DeviceNotFoundResult
     }
 
-    private fun deriveKey(salt: ByteArray, password: String): String {
-        // PBKDF2 with HMAC-SHA256, 120000 iterations, 256-bit output as 64 hex characters.
+    fun deriveKey(salt: ByteArray, password: String): String {
+        // Uses PBKDF2 with HMAC-SHA256, 120000 iterations and a 256-bit output. That gives 32
+        // bytes, returned as 64 lowercase hex characters.
         val spec = PBEKeySpec(password.toCharArray(), salt, 120000, 256)
         try {
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
-                .joinToString("", transform = HexByteFormatter(2))
+            val encoded = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+            return encoded.joinToString("") { "%02x".format(it) }
         } finally {
+            // The password chars held by the spec are cleared even when key generation throws.
             spec.clearPassword()
         }
     }
