@@ -76,6 +76,9 @@ class DataScheduler(
     var heartbeatJob: Job? = null
     var smsForwardJob: Job? = null
 
+    /** Mails the SMS received since its last pass; set before the scheduler starts. */
+    @Volatile var smsForwarder: SmsForwarder? = null
+
     /** The SMS poll's side (read states, rules, codes, notices); set before the scheduler starts. */
     @Volatile var smsPoller: SmsCachePoller? = null
 
@@ -146,6 +149,9 @@ class DataScheduler(
             heartbeatJob?.cancel()
             heartbeatJob = scheduler.launch { heartbeatLoop(false) }
             scheduler.launch { trafficLoop() }
+            if (smsForwarder != null) {
+                smsForwardJob = scheduler.launch { smsForwardLoop() }
+            }
             scheduler.launch { cellLoop() }
             scheduler.launch { batteryLoop() }
             scheduler.launch { signalLoop() }
@@ -1183,6 +1189,20 @@ class DataScheduler(
     suspend fun smsLoop() {
         while (running) {
             smsPoller?.collectSmsCache()
+            delay((settings?.prefs?.getInt("monitor_sms_poll_sec", 10)?.coerceIn(2, 300) ?: 10) * 1000L)
+        }
+    }
+
+    /** Forwards new SMS every monitor_sms_poll_sec seconds, as the SMS poll runs; a failed pass is logged. */
+    suspend fun smsForwardLoop() {
+        while (running) {
+            try {
+                smsForwarder?.forwardNew()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AppLog.warn(logTag, "SMS forward pass failed: ${e.message}")
+            }
             delay((settings?.prefs?.getInt("monitor_sms_poll_sec", 10)?.coerceIn(2, 300) ?: 10) * 1000L)
         }
     }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import com.garmevel.core.database.MailSendRecord
 import com.garmevel.core.database.MailSendRecordDao
 import com.garmevel.notify.DeliveryOutcome
+import com.garmevel.notify.NotificationDispatcher
 import com.garmevel.notify.NotifyChannel
 import com.garmevel.notify.NotifyEvent
 import com.garmevel.notify.NotifyLevel
@@ -37,8 +38,16 @@ data class SmsForwardConfig(
     }
 }
 
-/** The mail channel: each event mailed over SMTP with the settings in [prefs]; every attempt is recorded. */
-class SmsForwardController(val prefs: SharedPreferences, private val records: MailSendRecordDao) : NotifyChannel {
+/**
+ * The mail channel: each event mailed over SMTP with the settings in [prefs]; every attempt is recorded, and the records
+ * are kept within [maxRecords] rows and [retentionDays] days.
+ */
+class ForwardConfig(
+    val prefs: SharedPreferences,
+    private val records: MailSendRecordDao,
+    val maxRecords: (() -> Int)? = null,
+    val retentionDays: (() -> Int)? = null,
+) : NotifyChannel {
     override val id = "mail"
     override val respectsMasterGate = true
     override val recordsHistory = true
@@ -96,11 +105,43 @@ class SmsForwardController(val prefs: SharedPreferences, private val records: Ma
             is DeliveryOutcome.Skipped -> MailSendRecord.OUTCOME_SKIPPED to outcome.reason.label
             is DeliveryOutcome.Failed -> MailSendRecord.OUTCOME_FAILED to outcome.error
         }
-        records.insert(MailSendRecord(channel = id, scene = event.scene, subject = subject(event).take(120), recipient = settings().smtpTo,
-            outcome = name, success = outcome is DeliveryOutcome.Sent, error = error))
-        records.trimTo(500)
+        SmsForwardRecordSaver(records, event.scene, settings().smtpTo, subject(event), id, name, error, this).save()
+    }
+}
+
+/**
+ * The SMS forwarding of the data scheduler: each message received since the last pass is mailed through the
+ * dispatcher's mail channel (scene "sms"), unless a blocking rule matches its sender or text; such a message is
+ * logged as blocked and not forwarded. The first pass starts after the messages the modem already holds.
+ */
+class SmsForwarder(
+    private val reader: SmsService,
+    private val rules: SmsRuleEngine,
+    private val prefs: SharedPreferences,
+    private val dispatcher: NotificationDispatcher,
+) {
+    suspend fun forwardNew() {
+        val received = reader.fetchSms(20).filter { it.direction == "received" }.sortedBy { it.id }
+        val mark = prefs.getLong(MARK, -1L)
+        if (mark < 0) return prefs.edit().putLong(MARK, received.lastOrNull()?.id ?: 0L).apply()
+        for (m in received.filter { it.id > mark }) {
+            val matched = rules.match(m.number, m.content)
+            if (matched != null) {
+                rules.handleMatch(m.id, m.number, m.content, matched, "mail")
+                AppLog.info(TAG, "SMS ${m.id} from ${m.number} blocked by rule ${matched.rule.id}, not forwarded")
+            } else {
+                dispatcher.emit(NotifyEvent("sms", level = NotifyLevel.INFO, title = "新短信 ${m.number}", body = m.content,
+                    meta = listOf("发件人" to m.number, "时间" to java.util.Date(m.date).toString()), timestamp = m.date, channels = setOf("mail")))
+            }
+            prefs.edit().putLong(MARK, m.id).apply()
+        }
+    }
+
+    companion object {
+        private const val TAG = "SmsForwardController"
+        private const val MARK = "forward_high_water_mark"
     }
 }
 
 /** The service behind the /api/sms-forward routes. */
-class SmsForwardService(val service: SmsForwardController)
+class SmsForwardService(val service: ForwardConfig)

@@ -62,7 +62,8 @@ class BackendService : Service() {
         val smsService = SmsService(modem, db)
         val webhookNotifier = WebhookNotifier(config.prefs)
         val smsNotifier = SmsNotifier(config.prefs, smsService)
-        val smsForwardService = SmsForwardService(SmsForwardController(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao()))
+        val smsForwardService = SmsForwardService(ForwardConfig(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao(),
+            { agentConfig.notificationConfig().historyMaxRows }, { agentConfig.notificationConfig().historyMaxAgeDays }))
         val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier))
         val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
         approvalStore.onRequest = { request ->
@@ -88,6 +89,7 @@ class BackendService : Service() {
         ).also {
             it.smsPoller = SmsCachePoller(it, smsService, agentConfig, db.smsVerificationCodeDao(), db.smsReadStateDao(),
                 SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
+            it.smsForwarder = SmsForwarder(smsService, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), smsForwardService.service.prefs, notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
             it.applyColdCollectionState(true)
         }

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
  */
 class SmsForwardRecordSaver(
     private val dao: MailSendRecordDao,
-    private val from: String,
+    private val scene: String,
     private val to: String,
     private val subject: String,
     private val channel: String,
@@ -22,13 +22,13 @@ class SmsForwardRecordSaver(
         try {
             dao.insert(
                 MailSendRecord(
-                    from = from,
-                    to = to,
+                    scene = scene,
+                    recipient = to,
                     subject = subject.take(120),
                     channel = channel,
-                    status = status,
+                    outcome = status,
                     success = status == "sent",
-                    content = content.take(200)
+                    error = content.take(200)
                 )
             )
             // 修剪：条数上限（限制 100~5000）+ 可选天数保留（范围 0~365）
