@@ -14,6 +14,15 @@ class BatteryReporter(val alertDao: AlertDao) {
         }
         return AlertCounts(rows.size, rows.groupingBy { it.level }.eachCount(), rows.groupingBy { it.type }.eachCount())
     }
+
+    /**
+     * Marks read the alerts with [ids] (all when null) of [type] and [level] (any when null); with [unreadOnly] the
+     * ones already read are left out. The number marked.
+     */
+    suspend fun fetchNotifications(ids: List<Long>?, type: String?, level: String?, unreadOnly: Boolean): Int =
+        alertDao.getRecordsSince(Long.MIN_VALUE).filter {
+            (ids == null || it.id in ids) && (type == null || it.type == type) && (level == null || it.level == level) && (!unreadOnly || !it.acknowledged)
+        }.sumOf { alertDao.acknowledge(it.id) }
 }
 
 @Serializable

@@ -55,8 +55,11 @@ class PushChannel(private val pusher: Pusher) : NotifyChannel {
     }
 }
 
-/** The service behind the /api/notifications routes: the settings, and the dispatcher over [channels] that they gate. */
-class NotificationService(val config: AgentConfig, channels: List<NotifyChannel>) {
+/**
+ * The service behind the /api/notifications routes: the settings, the dispatcher over [channels] that they gate,
+ * and the notices kept in the alert table ([state]), which the routes mark read.
+ */
+class NotificationService(val config: AgentConfig, channels: List<NotifyChannel>, val state: BatteryReporter) {
     val dispatcher = NotificationDispatcher(channels, ::gate)
 
     private fun gate(): GateVerdict = config.notificationConfig().let {
@@ -66,4 +69,9 @@ class NotificationService(val config: AgentConfig, channels: List<NotifyChannel>
     companion object {
         val handler = Json { ignoreUnknownKeys = true; encodeDefaults = true }
     }
+}
+
+/** The running service's notification dispatcher, for the producers that reach it without a handle; null before the start. */
+object SystemStatus {
+    @Volatile var notificationDispatcher: NotificationDispatcher? = null
 }

@@ -336,6 +336,7 @@ fun Route.monitorRoutes(service: MonitorService) {
 fun Route.notificationRoutes(service: NotificationService) {
     get("/config") { call.respond(NotificationService.handler.encodeToJsonElement(NotificationConfig.serializer(), service.config.notificationConfig())) }
     put("/config") { with(NotificationConfigRoute(service)) { invoke(Unit) } }
+    post("/read") { notificationsHandler(service) }
 }
 
 fun Route.downloadRoutes(service: DownloadService) {

@@ -14,12 +14,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The service behind the /api/speedtest routes; the group's handlers take it. The speed-test server is
- * the setting speedtest_url (it serves GET /download?bytes=N and takes POST /upload).
+ * the setting speedtest_url (it serves GET /download?bytes=N and takes POST /upload); each finished run goes to [notifier].
  */
-class SpeedTestService(private val prefs: SharedPreferences, dao: SpeedTestDao) {
+class SpeedTestService(private val prefs: SharedPreferences, dao: SpeedTestDao, notifier: SpeedTestNotifier? = null) {
     val baseUrl: String get() = prefs.getString("speedtest_url", "").orEmpty().trimEnd('/')
     val speedTestSemaphore = Semaphore(1)
-    val speedTest: SpeedTestCoordinator? = SpeedTestCoordinator(SampleCollector(this), dao) { _, _ -> null }
+    val speedTest: SpeedTestCoordinator? = SpeedTestCoordinator(SampleCollector(this), dao) { result, record -> notifier?.onSpeedTestResult(result, record) }
 
     fun openConnection(url: URL, method: String, range: String?): HttpURLConnection =
         (url.openConnection() as HttpURLConnection).apply {

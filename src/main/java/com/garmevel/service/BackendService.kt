@@ -64,7 +64,8 @@ class BackendService : Service() {
         val smsNotifier = SmsNotifier(config.prefs, smsService)
         val smsForwardService = SmsForwardService(ForwardConfig(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao(),
             { agentConfig.notificationConfig().historyMaxRows }, { agentConfig.notificationConfig().historyMaxAgeDays }))
-        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier))
+        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier), BatteryReporter(db.alertDao()))
+        SystemStatus.notificationDispatcher = notificationService.dispatcher
         val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
         approvalStore.onRequest = { request ->
             scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, agentConfig, request) }
@@ -76,7 +77,7 @@ class BackendService : Service() {
             AlertService(db.alertDao()), WifiService(modem), ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
             FileService(this, holder.cache, webSocketManager, storage, storage::resolve), MediaService(this, config), pairingGuard, approvalStore, DlnaService(config), PairingRoutes2(blacklistService),
             PairingApprovalHandler(approvalStore, blacklistService), webAssets, PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, MediaIndexStore(this)), smsNotifier,
-            DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao()),
+            DashboardService(modem, db, this), smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier, SpeedTestService(config.prefs, db.speedTestDao(), SpeedTestNotifier(webSocketManager)),
             MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this), ComponentService(this),
             CpuProbe(), DevicePlanService(holder, db), QosService(config), DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager), BackupConfigOwner(this, config),
             GeoService(), PoetryService(config.prefs, holder.cache), TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder, WebAuthService(WebUpdateManager(webAssets, updateManager, File(cacheDir, "web-update"))), PairingRoutes(pairingGuard),

@@ -12,8 +12,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
-/** /api/speedtest against the speed-test stand-in: a run recorded in the speed-test table, the upload sink and the proxy. */
+/** /api/speedtest against the speed-test stand-in: a run recorded in the speed-test table and notified, the upload sink and the proxy. */
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestRoutesTest {
     private val serverPort = ServerSocket(0).use { it.localPort }
@@ -27,8 +33,15 @@ class SpeedTestRoutesTest {
     }
 
     @Test
-    fun aRunIsRecordedAndListed() {
+    fun aRunIsRecordedListedAndNotified() {
         for (i in 0 until 50) if (runCatching { Socket("127.0.0.1", serverPort).close() }.isSuccess) break else Thread.sleep(100)
+        app.http("GET", "/health", null)
+        val frames = LinkedBlockingQueue<String>()
+        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
+            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                frames.add(data.toString()); ws.request(1); return null
+            }
+        }).join()
         val (status, body) = app.api("POST", "/api/speedtest/run")
         assertEquals(body, 200, status)
         val run = Json.parseToJsonElement(body).jsonObject
@@ -36,6 +49,11 @@ class SpeedTestRoutesTest {
         assertTrue(run["download_mbps"]!!.jsonPrimitive.content.toDouble() > 0)
         val items = Json.parseToJsonElement(app.api("GET", "/api/speedtest/recent?limit=0").second).jsonObject["items"]!!.jsonArray
         assertEquals(run["timestamp"]!!.jsonPrimitive.content, items.single().jsonObject["timestamp"]!!.jsonPrimitive.content)
+        // The finished run is broadcast on the traffic topic and notified through the dispatcher.
+        val seen = ArrayList<String>()
+        val wanted = listOf<(String) -> Boolean>({ it.contains(""""speedtest"""") }, { it.contains(""""type":"notification"""") && it.contains("测速完成") })
+        while (!wanted.all { w -> seen.any(w) }) seen.add(frames.poll(10, TimeUnit.SECONDS) ?: break)
+        assertTrue(seen.toString(), wanted.all { w -> seen.any(w) })
         assertEquals(1000, app.api("GET", "/api/speedtest/download?bytes=1000").second.length)
         assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload/proxy", "hello"))
         assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload", "hello"))

@@ -41,6 +41,10 @@ interface AlertDao {
     @Query("DELETE FROM alert_records WHERE id = :id")
     suspend fun deleteById(id: Long)
 
+    /** Marks the alert read (acknowledged); the rows changed. */
+    @Query("UPDATE alert_records SET acknowledged = 1 WHERE id = :id")
+    suspend fun acknowledge(id: Long): Int
+
     /**
      * Strictly older, so a row stamped exactly at cutoff stays. Returns the number removed.
      */

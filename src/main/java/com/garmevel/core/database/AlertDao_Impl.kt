@@ -152,6 +152,17 @@ public class AlertDao_Impl(
     queryDeleteById(id, _connection)
   }
 
+  public override suspend fun acknowledge(id: Long): Int = performSuspending(__db, false, true) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("UPDATE alert_records SET acknowledged = 1 WHERE id = ?")
+    try {
+      _stmt.bindLong(1, id)
+      _stmt.step()
+      getTotalChangedRows(_connection)
+    } finally {
+      _stmt.close()
+    }
+  }
+
   public override suspend fun deleteOlderThan(cutoff: Long): Int = performSuspending(__db, false,
       true) { _connection ->
     queryDeleteOlderThan(cutoff, _connection)

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
-private suspend fun PipelineContext<Unit, ApplicationCall>.notificationsHandler(source: DesCodec) {
+internal suspend fun PipelineContext<Unit, ApplicationCall>.notificationsHandler(source: NotificationService) {
     val payload = context.receiveJsonObject()
     // Non-numeric entries are dropped; a missing or non-array field gives null rather than an
     // empty list.
