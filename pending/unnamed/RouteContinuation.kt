@@ -12,16 +12,6 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
-private suspend fun BatteryMonitor.notifyBattery(title: String, body: String) {
-    app.notificationDispatcher.emit(NotifyEvent(
-        topic = "battery",
-        level = NotifyLevel.WARNING,
-        title = title,
-        body = body,
-        channelMask = setOf("push"),
-    ))
-}
-
 private suspend fun BatteryReporter.reportBlacklisted(deviceId: String, address: String) {
     // take(8) also accepts ids shorter than 8 characters.
     raiseAlert("被拉黑的设备尝试连接（${deviceId.take(8)}…，来自 $address）", deviceId.take(8))

@@ -86,7 +86,7 @@ class BackendService : Service() {
         controller = server
         scheduler = DataScheduler(
             db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
-            AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
+            AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config, notificationService.dispatcher, BatteryMonitor(notificationService).warnings), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
         ).also {
             it.smsPoller = SmsCachePoller(it, smsService, agentConfig, db.smsVerificationCodeDao(), db.smsReadStateDao(),
                 SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)

@@ -2,24 +2,33 @@ package com.garmevel.service
 
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import android.content.Intent
+import android.os.BatteryManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.WebSocket
 import java.security.KeyPairGenerator
+import java.time.Duration
 import java.time.LocalTime
 import java.util.Base64
 import java.util.concurrent.CompletionStage
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** A pairing request notifies through the dispatcher: over /ws/realtime and to a webhook server on this machine. */
+/**
+ * A pairing request notifies through the dispatcher: over /ws/realtime and to a webhook server on this machine; a low
+ * battery is alerted and warned there, and its alert marked read.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val hooks = LinkedBlockingQueue<String>()
@@ -31,7 +40,19 @@ class NotificationsTest {
 
     private fun start(approvalRequired: Boolean) {
         app = StartedApp(mapOf("pairing_approval_required" to approvalRequired, "pairing_notify_system" to true, "pairing_notify_webhook" to true,
-            "webhook_config" to """{"enabled":true,"url":"http://127.0.0.1:${hookServer.address.port}/hook"}"""))
+            "webhook_config" to """{"enabled":true,"url":"http://127.0.0.1:${hookServer.address.port}/hook"}""",
+            "monitor_alert_scan_sec" to 5, "monitor_boot_grace_ms" to 10_000L))
+    }
+
+    private fun frames(): LinkedBlockingQueue<String> {
+        app.http("GET", "/health", null)
+        val frames = LinkedBlockingQueue<String>()
+        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
+            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                frames.add(data.toString()); ws.request(1); return null
+            }
+        }).join()
+        return frames
     }
 
     @After
@@ -48,13 +69,7 @@ class NotificationsTest {
     @Test
     fun aPairingRequestReachesTheWebhookAndTheWebSocket() {
         start(true)
-        app.http("GET", "/pairing/approval-status?sid=none", null)
-        val frames = LinkedBlockingQueue<String>()
-        HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://127.0.0.1:${app.port}/ws/realtime"), object : WebSocket.Listener {
-            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
-                frames.add(data.toString()); ws.request(1); return null
-            }
-        }).join()
+        val frames = frames()
         val code = Regex(""""code":"(\d+)"""").find(requestApproval("s1"))!!.groupValues[1]
         val hook = hooks.poll(10, TimeUnit.SECONDS)!!
         assertTrue(hook, hook.contains(""""type":"pairing_approval"""") && hook.contains("配对码 $code"))
@@ -62,6 +77,24 @@ class NotificationsTest {
         val wanted = listOf<(String) -> Boolean>({ it.contains(""""type":"notification"""") && it.contains("网页端请求配对") }, { it.contains("pairing:approvals") })
         while (!wanted.all { w -> seen.any(w) }) seen.add(frames.poll(10, TimeUnit.SECONDS) ?: break)
         assertTrue(seen.toString(), wanted.all { w -> seen.any(w) })
+    }
+
+    @Test
+    fun aLowBatteryIsAlertedAndWarnedAndTheAlertIsMarkedRead() {
+        start(false)
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 8)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
+        val frames = frames()
+        val seen = ArrayList<String>()
+        val wanted = listOf<(String) -> Boolean>({ it.contains(""""type":"alert"""") && it.contains("设备电量已降至 8%") },
+            { it.contains(""""type":"notification"""") && it.contains("极低电量警告") })
+        while (!wanted.all { w -> seen.any(w) }) seen.add(frames.poll(15, TimeUnit.SECONDS) ?: break)
+        assertTrue(seen.toString(), wanted.all { w -> seen.any(w) })
+        assertFalse(seen.any { it.contains("低电量警告") && !it.contains("极低电量警告") })
+        assertEquals("""{"success":true,"updated":1}""", app.post("/api/notifications/read", """{"type":"battery"}"""))
+        assertEquals("""{"success":true,"updated":0}""", app.post("/api/notifications/read", """{"type":"battery"}"""))
+        assertTrue(app.api("GET", "/api/alerts?type=battery&unread=true").second.contains(""""total":0"""))
     }
 
     @Test
