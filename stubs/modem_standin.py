@@ -14,7 +14,8 @@ traffic counters (growing while it runs), and the SMS it holds and the ones sent
 as upper(sha256(password))) changes the login password; CONNECT_NETWORK/DISCONNECT_NETWORK set ppp_status. Without a session, all but the public
 commands answer "" and sets answer failure, as the device does.
 Test controls (not part of the device): POST /_standin/drop_sessions forgets every login;
-POST /_standin/sms with number=...&content=... delivers an incoming SMS.
+POST /_standin/sms with number=...&content=... delivers an incoming SMS; POST /_standin/station with
+mac=...&hostname=... has a Wi-Fi client join (with leave=1, the client of that mac leave).
 An AT command channel listens on 127.0.0.1:AT_PORT (default PORT+1): one command a line, replies end in OK/ERROR.
 
 Run: python3 stubs/modem_standin.py PORT [AT_PORT] [--password PW]   (login password default "admin")
@@ -205,6 +206,12 @@ class Goform(BaseHTTPRequestHandler):
                 sms.append({"id": str(next_sms_id), "number": form.get("number", ""), "content": form.get("content", ""),
                             "tag": "1", "date": time.strftime("%y,%m,%d,%H,%M,%S,+8")})
                 next_sms_id += 1
+                return self.reply({"result": "success"})
+            if url.path == "/_standin/station":
+                stations = [c for c in values["station_list"] if c["mac_addr"] != form.get("mac")]
+                if not form.get("leave"):
+                    stations.append({"mac_addr": form.get("mac", ""), "hostname": form.get("hostname", ""), "ip_addr": ""})
+                values["station_list"] = stations
                 return self.reply({"result": "success"})
             if url.path != "/goform/goform_set_cmd_process":
                 return self.reply({"error": "not found"}, code=404)

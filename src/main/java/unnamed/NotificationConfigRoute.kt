@@ -58,6 +58,7 @@ internal class NotificationConfigRoute(
         // The KTX edit uses apply() by default, so the disk write finishes asynchronously and may
         // land after the response is sent.
         config.prefs.edit { putString("notification_config", newJson) }
+        owner.settings.value = sanitized
 
         call.respond(
             ResponseFactory.toJsonElement(

@@ -1,12 +1,14 @@
 package unnamed
 
 import com.garmevel.api.websocket.Pusher
+import com.garmevel.core.database.AlertDao
 import com.garmevel.notify.DeliveryOutcome
 import com.garmevel.notify.GateVerdict
 import com.garmevel.notify.NotificationDispatcher
 import com.garmevel.notify.NotifyChannel
 import com.garmevel.notify.NotifyEvent
 import com.garmevel.notify.NotifyLevel
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -56,11 +58,13 @@ class PushChannel(private val pusher: Pusher) : NotifyChannel {
 }
 
 /**
- * The service behind the /api/notifications routes: the settings, the dispatcher over [channels] that they gate,
- * and the notices kept in the alert table ([state]), which the routes mark read.
+ * The service behind the /api/notifications routes: the settings ([settings] follows them), the dispatcher over
+ * [channels] that they gate, and the notices kept in the alert table ([state]), which the routes mark read.
  */
-class NotificationService(val config: AgentConfig, channels: List<NotifyChannel>, val state: BatteryReporter) {
+class NotificationService(val config: AgentConfig, channels: List<NotifyChannel>, alertDao: AlertDao) {
     val dispatcher = NotificationDispatcher(channels, ::gate)
+    val settings = MutableStateFlow(config.notificationConfig())
+    val state = BatteryReporter(alertDao, dispatcher, settings)
 
     private fun gate(): GateVerdict = config.notificationConfig().let {
         NotificationDispatcher.gateOf(it.enabled, it.dndEnabled, it.dndStartHour, it.dndEndHour, LocalTime.now().hour)

@@ -64,7 +64,7 @@ class BackendService : Service() {
         val smsNotifier = SmsNotifier(config.prefs, smsService)
         val smsForwardService = SmsForwardService(ForwardConfig(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao(),
             { agentConfig.notificationConfig().historyMaxRows }, { agentConfig.notificationConfig().historyMaxAgeDays }))
-        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier), BatteryReporter(db.alertDao()))
+        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier), db.alertDao())
         SystemStatus.notificationDispatcher = notificationService.dispatcher
         val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
         approvalStore.onRequest = { request ->
@@ -92,6 +92,7 @@ class BackendService : Service() {
                 SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
             it.smsForwarder = SmsForwarder(smsService, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), smsForwardService.service.prefs, notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
+            it.deviceEventWatcher = WifiClientWatcher(WifiService(modem), notificationService.state)
             it.applyColdCollectionState(true)
         }
         scope.launch {

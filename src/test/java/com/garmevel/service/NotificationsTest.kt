@@ -13,8 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URI
+import java.net.URL
 import java.net.http.HttpClient
 import java.net.http.WebSocket
 import java.security.KeyPairGenerator
@@ -27,7 +29,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A pairing request notifies through the dispatcher: over /ws/realtime and to a webhook server on this machine; a low
- * battery is alerted and warned there, and its alert marked read.
+ * battery is alerted and warned there, and its alert marked read; so is a Wi-Fi client that joins.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -41,7 +43,7 @@ class NotificationsTest {
     private fun start(approvalRequired: Boolean) {
         app = StartedApp(mapOf("pairing_approval_required" to approvalRequired, "pairing_notify_system" to true, "pairing_notify_webhook" to true,
             "webhook_config" to """{"enabled":true,"url":"http://127.0.0.1:${hookServer.address.port}/hook"}""",
-            "monitor_alert_scan_sec" to 5, "monitor_boot_grace_ms" to 10_000L))
+            "monitor_alert_scan_sec" to 5, "monitor_boot_grace_ms" to 10_000L, "monitor_device_event_check_sec" to 15))
     }
 
     private fun frames(): LinkedBlockingQueue<String> {
@@ -95,6 +97,21 @@ class NotificationsTest {
         assertEquals("""{"success":true,"updated":1}""", app.post("/api/notifications/read", """{"type":"battery"}"""))
         assertEquals("""{"success":true,"updated":0}""", app.post("/api/notifications/read", """{"type":"battery"}"""))
         assertTrue(app.api("GET", "/api/alerts?type=battery&unread=true").second.contains(""""total":0"""))
+    }
+
+    @Test
+    fun aWifiClientJoiningIsStoredAndNotified() {
+        start(false)
+        val frames = frames()
+        val c = URL("http://127.0.0.1:${app.modemPort}/_standin/station").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("mac=02:00:00:00:00:22&hostname=laptop".toByteArray()) }
+        assertEquals(200, c.responseCode)
+        var notice: String? = null
+        while (notice == null) notice = (frames.poll(25, TimeUnit.SECONDS) ?: break).takeIf { it.contains(""""type":"notification"""") }
+        assertTrue(notice.toString(), notice!!.contains(""""type":"device_online"""") && notice.contains("laptop 已接入 WiFi"))
+        assertTrue(app.api("GET", "/api/alerts?type=device_online").second.contains(""""total":1"""))
     }
 
     @Test
