@@ -51,31 +51,6 @@ suspend fun runWithWakeLock(task: StartupTask, service: BackendService, wakeLock
     }
 }
 
-suspend fun reportBlockedRequest(
-    holder: StateHolder,
-    dispatcher: NotificationDispatcher,
-    request: BlockedRequest
-) {
-    @Suppress("UNCHECKED_CAST")
-    val addressTimes = holder.addressTimes as ConcurrentHashMap<String, Long>
-    @Suppress("UNCHECKED_CAST")
-    val deviceTimes = holder.deviceTimes as ConcurrentHashMap<String, Long>
-    val deviceId = request.deviceId
-    val address = request.address
-    val now = System.currentTimeMillis()
-    val last = maxOf(StateHolder.lastNotified(deviceId, deviceTimes), StateHolder.lastNotified(address, addressTimes))
-    holder.markNotified(deviceId, deviceTimes)
-    holder.markNotified(address, addressTimes)
-    // At most one alert every five minutes per device or address
-    if (now - last >= 300000L) {
-        val deviceName = request.deviceName
-        val message = "\u88ab\u62c9\u9ed1\u7684\u8bbe\u5907\u300c" +
-            (if (deviceName.isBlank()) deviceId.take(8) else deviceName) +
-            "\u300d\u7684\u8bf7\u6c42\u88ab\u62d2"
-        dispatcher.sendAlert(message, deviceId.take(8))
-    }
-}
-
 suspend fun handleList(handler: ListHandler, items: List<*>, options: HandleOptions): Any? =
     handler.handle(items, options)
 

@@ -49,6 +49,8 @@ class ApprovalStore(prefs: SharedPreferences) {
     val config = ApprovalConfig(prefs)
     /** Told of each new approval request (the notice, the change push and its nudges). */
     @Volatile var onRequest: ((ApprovalRequest) -> Unit)? = null
+    /** Told of each pairing request that the blacklist refused. */
+    @Volatile var onBlocked: ((BlockedRequest) -> Unit)? = null
 
     /** pending, approved, rejected, or not_found for an unknown or expired sid. */
     fun statusOf(sid: String): String {
@@ -103,6 +105,7 @@ class PairingApprovalHandler(val store: ApprovalStore, private val service: Blac
             return
         }
         if (service.blacklist?.isBlocked(fingerprint, null) == true) {
+            store.onBlocked?.invoke(BlockedRequest(fingerprint, call.request.local.remoteAddress, body.deviceName?.trim().orEmpty()))
             call.respondWithError(HttpStatusCode.Forbidden, "DEVICE_BLOCKED", "设备已被拉黑")
             return
         }

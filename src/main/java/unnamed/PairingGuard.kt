@@ -315,6 +315,7 @@ class PairingGuard(
             return
         }
         if (service.blacklist?.isBlocked(fingerprint, body.deviceHwid) == true) {
+            approvalStore.onBlocked?.invoke(BlockedRequest(fingerprint, ip, ""))
             call.respondWithError(HttpStatusCode.Forbidden, "DEVICE_BLOCKED", "设备已被拉黑")
             return
         }

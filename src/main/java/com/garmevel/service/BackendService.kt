@@ -71,6 +71,8 @@ class BackendService : Service() {
             scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, agentConfig, request) }
             scope.launch { nudger.runApprovalNudge(request.sid) }
         }
+        val blockedNotices = StateHolder()
+        approvalStore.onBlocked = { request -> scope.launch { reportBlockedRequest(blockedNotices, notificationService.dispatcher, request) } }
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem,
             NetworkService(modem), SystemService(modem), TrafficService(db), smsService, SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache),

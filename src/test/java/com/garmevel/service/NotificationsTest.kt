@@ -20,6 +20,7 @@ import java.net.URL
 import java.net.http.HttpClient
 import java.net.http.WebSocket
 import java.security.KeyPairGenerator
+import java.security.MessageDigest
 import java.time.Duration
 import java.time.LocalTime
 import java.util.Base64
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A pairing request notifies through the dispatcher: over /ws/realtime and to a webhook server on this machine; a low
- * battery is alerted and warned there, and its alert marked read; so is a Wi-Fi client that joins.
+ * battery is alerted and warned there, and its alert marked read; so are a Wi-Fi client that joins and a blocked
+ * device's request.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -63,8 +65,8 @@ class NotificationsTest {
         hookServer.stop(0)
     }
 
-    private fun requestApproval(sid: String): String {
-        val key = Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair().public.encoded)
+    private fun requestApproval(sid: String, key: String = Base64.getEncoder().encodeToString(
+        KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair().public.encoded)): String {
         return app.http("POST", "/pairing/request-approval", """{"sid":"$sid","device_pubkey":"$key","device_name":"tablet"}""").second
     }
 
@@ -79,6 +81,22 @@ class NotificationsTest {
         val wanted = listOf<(String) -> Boolean>({ it.contains(""""type":"notification"""") && it.contains("网页端请求配对") }, { it.contains("pairing:approvals") })
         while (!wanted.all { w -> seen.any(w) }) seen.add(frames.poll(10, TimeUnit.SECONDS) ?: break)
         assertTrue(seen.toString(), wanted.all { w -> seen.any(w) })
+    }
+
+    @Test
+    fun aBlockedDevicesRequestIsNotifiedOnceInFiveMinutes() {
+        start(false)
+        val key = Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair().public.encoded)
+        val fingerprint = MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(key)).joinToString("") { "%02x".format(it) }
+        assertEquals(200, app.api("POST", "/api/pairing/blacklist", """{"fingerprint":"$fingerprint"}""").first)
+        app.api("PUT", "/api/pairing/config", """{"pairing_approval_required":true}""")
+        val frames = frames()
+        assertTrue(requestApproval("b1", key).contains("DEVICE_BLOCKED"))
+        requestApproval("b2", key)
+        val notices = ArrayList<String>()
+        while (true) notices.add((frames.poll(if (notices.isEmpty()) 10L else 2L, TimeUnit.SECONDS) ?: break).takeIf { it.contains(""""type":"notification"""") && it.contains("的请求被拒") } ?: continue)
+        assertEquals(1, notices.size)
+        assertTrue(notices.single(), notices.single().contains("被拉黑的设备「tablet」的请求被拒"))
     }
 
     @Test
