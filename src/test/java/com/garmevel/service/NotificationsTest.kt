@@ -48,6 +48,16 @@ class NotificationsTest {
             "monitor_alert_scan_sec" to 5, "monitor_boot_grace_ms" to 10_000L, "monitor_device_event_check_sec" to 15))
     }
 
+    /** The frames that [match] takes: waits up to [firstSec] s for the first, then [moreSec] s more for others. */
+    private fun matching(frames: LinkedBlockingQueue<String>, firstSec: Long, moreSec: Long, match: (String) -> Boolean): List<String> {
+        val found = ArrayList<String>()
+        var deadline = System.currentTimeMillis() + firstSec * 1000
+        while (true) {
+            val frame = frames.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS) ?: return found
+            if (match(frame) && found.add(frame) && found.size == 1) deadline = System.currentTimeMillis() + moreSec * 1000
+        }
+    }
+
     private fun frames(): LinkedBlockingQueue<String> {
         app.http("GET", "/health", null)
         val frames = LinkedBlockingQueue<String>()
@@ -93,8 +103,7 @@ class NotificationsTest {
         val frames = frames()
         assertTrue(requestApproval("b1", key).contains("DEVICE_BLOCKED"))
         requestApproval("b2", key)
-        val notices = ArrayList<String>()
-        while (true) notices.add((frames.poll(if (notices.isEmpty()) 10L else 2L, TimeUnit.SECONDS) ?: break).takeIf { it.contains(""""type":"notification"""") && it.contains("的请求被拒") } ?: continue)
+        val notices = matching(frames, 10, 2) { it.contains(""""type":"notification"""") && it.contains("的请求被拒") }
         assertEquals(1, notices.size)
         assertTrue(notices.single(), notices.single().contains("被拉黑的设备「tablet」的请求被拒"))
     }
@@ -126,9 +135,8 @@ class NotificationsTest {
         c.doOutput = true
         c.outputStream.use { it.write("mac=02:00:00:00:00:22&hostname=laptop".toByteArray()) }
         assertEquals(200, c.responseCode)
-        var notice: String? = null
-        while (notice == null) notice = (frames.poll(25, TimeUnit.SECONDS) ?: break).takeIf { it.contains(""""type":"notification"""") }
-        assertTrue(notice.toString(), notice!!.contains(""""type":"device_online"""") && notice.contains("laptop 已接入 WiFi"))
+        val notice = matching(frames, 25, 0) { it.contains(""""type":"notification"""") && it.contains(""""type":"device_online"""") }
+        assertTrue(notice.toString(), notice.single().contains("laptop 已接入 WiFi"))
         assertTrue(app.api("GET", "/api/alerts?type=device_online").second.contains(""""total":1"""))
     }
 
