@@ -62,14 +62,18 @@ class BackendService : Service() {
         val smsService = SmsService(modem, db)
         val webhookNotifier = WebhookNotifier(config.prefs)
         val smsNotifier = SmsNotifier(config.prefs, smsService)
-        val smsForwardService = SmsForwardService(SmsForwardController(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao()))
-        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier))
+        val smsForwardService = SmsForwardService(ForwardConfig(getSharedPreferences("sms_forward", MODE_PRIVATE), db.mailSendRecordDao(),
+            { agentConfig.notificationConfig().historyMaxRows }, { agentConfig.notificationConfig().historyMaxAgeDays }))
+        val notificationService = NotificationService(agentConfig, listOf(PushChannel(WebSocketPushService(webSocketManager)), smsForwardService.service, webhookNotifier, smsNotifier), db.alertDao())
+        SystemStatus.notificationDispatcher = notificationService.dispatcher
         val nudger = ApprovalNudger({ BroadcastChangeTask(webSocketManager, 4).run() }, { approvalStore.statusOf(it) == "pending" }, { webSocketManager.connectionCount > 0 })
         approvalStore.onRequest = { request ->
             scope.launch { notifyPairingRequest(notificationService.dispatcher::emit, agentConfig, request) }
             scope.launch { nudger.runApprovalNudge(request.sid) }
         }
         val mediaService = MediaService(this, config)
+        val blockedNotices = StateHolder()
+        approvalStore.onBlocked = { request -> scope.launch { reportBlockedRequest(blockedNotices, notificationService.dispatcher, request) } }
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem, NetworkService(modem), SystemService(modem, db), TrafficService(db), smsService,
             SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache), AlertService(db.alertDao()), WifiService(modem),
@@ -78,8 +82,8 @@ class BackendService : Service() {
             PairingRoutes2(blacklistService), PairingApprovalHandler(approvalStore, blacklistService), webAssets,
             PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, mediaService.store), smsNotifier, DashboardService(modem, db, this),
             smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier,
-            SpeedTestService(config.prefs, db.speedTestDao()), MonitorService(db, config), notificationService, DiagnosticService(), ServiceController(this),
-            ComponentService(this), CpuProbe(), DevicePlanService(holder, db), QosService(config),
+            SpeedTestService(config.prefs, db.speedTestDao(), SpeedTestNotifier(webSocketManager)), MonitorService(db, config), notificationService,
+            DiagnosticService(), ServiceController(this), ComponentService(this), CpuProbe(), DevicePlanService(holder, db), QosService(config),
             DownloadService(this) { notificationService.dispatcher.emit(it) }, console, TaskScheduler(File(filesDir, "scheduler"), modem, webSocketManager),
             BackupConfigOwner(this, config), GeoService(GeoPrefs(config.prefs)), PoetryService(config.prefs, holder.cache),
             TerminalManager(this, config.prefs), WeatherService(config, holder.cache), holder,
@@ -89,12 +93,14 @@ class BackendService : Service() {
         controller = server
         scheduler = DataScheduler(
             db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
-            AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
+            AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config, notificationService.dispatcher, BatteryMonitor(notificationService).warnings), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
         ).also {
             it.smsPoller = SmsCachePoller(it, smsService, agentConfig, db.smsVerificationCodeDao(), db.smsReadStateDao(),
                 SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
+            it.smsForwarder = SmsForwarder(smsService, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), smsForwardService.service.prefs, notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
             server.serviceController.background = BackgroundServiceController(db, it, config, FunctionDispatch(it::applyColdCollectionState))
+            it.deviceEventWatcher = WifiClientWatcher(WifiService(modem), notificationService.state)
             it.applyColdCollectionState(config.prefs.getBoolean("background_service_enabled", true))
         }
         mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)

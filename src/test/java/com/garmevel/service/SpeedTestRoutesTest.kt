@@ -12,8 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.TimeUnit
 
-/** /api/speedtest against the speed-test stand-in: a run recorded in the speed-test table, the upload sink and the proxy. */
+/** /api/speedtest against the speed-test stand-in: a run recorded in the speed-test table and notified, the upload sink and the proxy. */
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestRoutesTest {
     private val serverPort = ServerSocket(0).use { it.localPort }
@@ -27,8 +28,9 @@ class SpeedTestRoutesTest {
     }
 
     @Test
-    fun aRunIsRecordedAndListed() {
+    fun aRunIsRecordedListedAndNotified() {
         for (i in 0 until 50) if (runCatching { Socket("127.0.0.1", serverPort).close() }.isSuccess) break else Thread.sleep(100)
+        val frames = app.realtime()
         val (status, body) = app.api("POST", "/api/speedtest/run")
         assertEquals(body, 200, status)
         val run = Json.parseToJsonElement(body).jsonObject
@@ -36,6 +38,11 @@ class SpeedTestRoutesTest {
         assertTrue(run["download_mbps"]!!.jsonPrimitive.content.toDouble() > 0)
         val items = Json.parseToJsonElement(app.api("GET", "/api/speedtest/recent?limit=0").second).jsonObject["items"]!!.jsonArray
         assertEquals(run["timestamp"]!!.jsonPrimitive.content, items.single().jsonObject["timestamp"]!!.jsonPrimitive.content)
+        // The finished run is broadcast on the traffic topic and notified through the dispatcher.
+        val seen = ArrayList<String>()
+        val wanted = listOf<(String) -> Boolean>({ it.contains(""""speedtest"""") }, { it.contains(""""type":"notification"""") && it.contains("测速完成") })
+        while (!wanted.all { w -> seen.any(w) }) seen.add(frames.poll(10, TimeUnit.SECONDS) ?: break)
+        assertTrue(seen.toString(), wanted.all { w -> seen.any(w) })
         assertEquals(1000, app.api("GET", "/api/speedtest/download?bytes=1000").second.length)
         // The download's permit is given back just after its last byte is sent; until then the proxy answers 429.
         var proxied = app.post("/api/speedtest/upload/proxy", "hello")
