@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.os.SystemClock
 import androidx.room.Room
 import com.garmevel.UfiAxisCoreApplication
 import com.garmevel.api.websocket.WebSocketManager
@@ -99,8 +100,11 @@ class BackendService : Service() {
         }
         mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)
         scheduler?.attachThumbPrewarmTask { PrewarmCache.scheduled(mediaService) }
+        val initStart = SystemClock.elapsedRealtime()
+        val watchdog = scope.launch { InitWatchdog().watchInitialization(this, this@BackendService, initStart) }
         scope.launch {
             if (!server.startServer()) AppLog.error(tag, "HTTP server did not start on port ${config.port}")
+            watchdog.cancel()
         }
         scope.launch { AdbController.get(this@BackendService).startAdbChannel(BootReceiver.ADB_PORT) }
         scope.launch { checkGeoOnStartup(this@BackendService) }
@@ -131,11 +135,17 @@ class BackendService : Service() {
         database = null
     }
 
-    private fun notification(): Notification {
+    /** Shows [text] as the foreground notification's status line. */
+    fun setStatus(text: String) {
+        getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, notification(text))
+    }
+
+    private fun notification(status: String? = null): Notification {
         val channel = NotificationChannel(CHANNEL_ID, "UFI-AXIS Core", NotificationManager.IMPORTANCE_LOW)
         getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         return Notification.Builder(this, CHANNEL_ID)
             .setContentTitle("UFI-AXIS Core")
+            .setContentText(status)
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .build()
     }
