@@ -1,5 +1,7 @@
 package unnamed
 
+import java.time.LocalDate
+import java.time.ZoneId
 import com.garmevel.core.database.AlertDao
 import com.garmevel.core.database.AlertRecord
 import com.garmevel.notify.NotificationDispatcher
@@ -42,6 +44,17 @@ class BatteryReporter(
         alertDao.getRecordsSince(Long.MIN_VALUE).filter {
             (ids == null || it.id in ids) && (type == null || it.type == type) && (level == null || it.level == level) && (!unreadOnly || !it.acknowledged)
         }.sumOf { alertDao.acknowledge(it.id) }
+
+    /**
+     * The traffic limit notice: when [used] reaches [alertPercent] % of [limit], stores a traffic_limit alert and
+     * notifies it, once a month (an alert of this month already stored holds it back).
+     */
+    suspend fun checkUsage(used: Long, limit: Long, alertPercent: Int) {
+        val percent = used * 100 / limit
+        val monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        if (percent < alertPercent || alertDao.getRecordsSince(monthStart).any { it.type == "traffic_limit" }) return
+        sendEvent("traffic_limit", "warning", "本月流量已用 $percent%（阈值 $alertPercent%）", "$used", "$limit", null)
+    }
 
     companion object {
         /** Whether [settings] let an event of [eventType] (one of the alert types) notify: the master switch. */

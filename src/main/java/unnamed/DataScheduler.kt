@@ -831,10 +831,11 @@ class DataScheduler(
      */
     suspend fun checkTrafficLimit(monthlyUsage: Long, currentTime: Long) {
         val gw = gateway ?: return
+        val reporter = batteryReporter
         val listener = sampler
         // This returns before the timestamp is set, so the first check runs as soon as a receiver
         // is attached.
-        if (listener == null) return
+        if (reporter == null && listener == null) return
         val intervalMs = settings?.let {
             // The setting is clamped to 60..3600 s, so 30 becomes 60 000 ms and 7200 becomes 3 600
             // 000 ms.
@@ -874,6 +875,7 @@ class DataScheduler(
             if (effectiveUsage != monthlyUsage) {
                 AppLog.info(logTag, "traffic limit using fixed-plan accumulated usage ($effectiveUsage) instead of device monthly counter ($monthlyUsage)")
             }
+            reporter?.checkUsage(effectiveUsage, limitBytes, alertPct.toInt())
             listener?.invoke(effectiveUsage, limitBytes, alertPct.toInt())
         } catch (e: TimeoutCancellationException) {
             AppLog.warn(logTag, "checkTrafficLimit timed out (8s)")
@@ -1104,7 +1106,7 @@ class DataScheduler(
     // ==================== SMS Read State Init ====================
     private var cleanupJob: Job? = null
     private val alertPending = AtomicInteger(0)
-    private var batteryReporter: BatteryReporter? = null
+    var batteryReporter: BatteryReporter? = null
     @Volatile private var alertPercent: Int? = null
     @Volatile var knownClients: LinkedHashMap<String, Boolean>? = null
     @Volatile var retryCount = 0

@@ -102,6 +102,7 @@ class BackendService : Service() {
             it.session = server.taskScheduler.ruleEngine
             server.serviceController.background = BackgroundServiceController(db, it, config, FunctionDispatch(it::applyColdCollectionState))
             it.deviceEventWatcher = WifiClientWatcher(WifiService(modem), notificationService.state)
+            it.batteryReporter = notificationService.state
             it.applyColdCollectionState(config.prefs.getBoolean("background_service_enabled", true))
         }
         mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)

@@ -133,6 +133,17 @@ class NotificationsTest {
     }
 
     @Test
+    fun aDataLimitPassedIsAlertedAndNotified() {
+        start(false)
+        assertEquals("""{"success":true}""", app.post("/api/device/data-limit", """{"enabled":true,"limit_value":"1","limit_unit":"MB","alert_percent":"50"}"""))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
+        val frames = frames()
+        val notice = matching(frames, 30, 0) { it.contains(""""type":"notification"""") && it.contains(""""type":"traffic_limit"""") }
+        assertTrue(notice.toString(), notice.single().contains("（阈值 50%）"))
+        assertTrue(app.api("GET", "/api/alerts?type=traffic_limit").second.contains(""""total":1"""))
+    }
+
+    @Test
     fun quietHoursHoldTheWebhookAndBadHoursAreRefused() {
         start(false)
         assertEquals(400, app.api("PUT", "/api/notifications/config", """{"dnd_start_hour":24}""").first)
