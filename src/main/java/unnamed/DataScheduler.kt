@@ -1467,4 +1467,24 @@ class DataScheduler(
     fun setEnabled(enabled: Boolean) {
         monitorEnabled = enabled
     }
+
+    @Volatile var trafficAutoOffGuard: TrafficAutoOffGuard? = null
+    @Volatile var deviceEventSink: DeviceEventSink? = null
+    var batteryMonitor: BatteryMonitor? = null
+
+
+    fun attachDeviceEventWatcher(watcher: SchedulerHook, sink: DeviceEventSink) {
+        deviceEventWatcher = watcher
+        deviceEventSink = sink
+        AppLog.info(logTag, "DeviceEventWatcher attached")
+    }
+
+    fun attachTrafficAutoOffGuard(guard: TrafficAutoOffGuard) {
+        trafficAutoOffGuard = guard
+        sampler = guard::check
+        AppLog.info(logTag, "TrafficAutoOffGuard attached")
+    }
 }
+
+/** Where the device events that the watcher finds are stored and notified. */
+typealias DeviceEventSink = BatteryReporter

@@ -101,8 +101,9 @@ class BackendService : Service() {
             it.smsForwarder = SmsForwarder(smsService, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), smsForwardService.service.prefs, notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
             server.serviceController.background = BackgroundServiceController(db, it, config, FunctionDispatch(it::applyColdCollectionState))
-            it.deviceEventWatcher = WifiClientWatcher(WifiService(modem), notificationService.state)
+            it.attachDeviceEventWatcher(WifiClientWatcher(WifiService(modem), notificationService.state), notificationService.state)
             it.batteryReporter = notificationService.state
+            it.attachTrafficAutoOffGuard(ScheduleService(config, MobileDataSwitch(modem.writer), notificationService.dispatcher, scope))
             it.applyColdCollectionState(config.prefs.getBoolean("background_service_enabled", true))
         }
         mediaService.broadcaster = ThumbProgressBroadcaster(webSocketManager)

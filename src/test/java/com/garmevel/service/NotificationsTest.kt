@@ -133,14 +133,21 @@ class NotificationsTest {
     }
 
     @Test
-    fun aDataLimitPassedIsAlertedAndNotified() {
+    fun aDataLimitPassedIsAlertedAndItsAutoOffSwitchesMobileDataOffAMinuteAfterItsWarning() {
         start(false)
-        assertEquals("""{"success":true}""", app.post("/api/device/data-limit", """{"enabled":true,"limit_value":"1","limit_unit":"MB","alert_percent":"50"}"""))
+        assertEquals("""{"success":true}""", app.post("/api/device/data-limit",
+            """{"enabled":true,"limit_value":"1","limit_unit":"MB","alert_percent":"50","auto_off_enabled":true}"""))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
         val frames = frames()
-        val notice = matching(frames, 30, 0) { it.contains(""""type":"notification"""") && it.contains(""""type":"traffic_limit"""") }
-        assertTrue(notice.toString(), notice.single().contains("（阈值 50%）"))
+        val notices = matching(frames, 30, 5) { it.contains(""""type":"notification"""") && it.contains("traffic_") }
+        assertTrue(notices.toString(), notices.any { it.contains(""""type":"traffic_limit"""") && it.contains("（阈值 50%）") })
+        assertTrue(notices.toString(), notices.any { it.contains(""""type":"traffic_auto_off"""") && it.contains("1 分钟后将自动关闭移动数据") })
         assertTrue(app.api("GET", "/api/alerts?type=traffic_limit").second.contains(""""total":1"""))
+        var limit = ""
+        for (i in 0 until 90) if (!limit.contains(""""triggered":true""")) limit = Thread.sleep(1000).let { app.api("GET", "/api/device/data-limit").second }
+        assertTrue(limit, limit.contains(""""triggered":true"""))
+        val network = app.api("GET", "/api/network/status").second
+        assertTrue(network, network.contains(""""mobile_data":false,"ppp_status":"ppp_disconnected""""))
     }
 
     @Test
