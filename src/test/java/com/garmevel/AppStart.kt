@@ -39,6 +39,7 @@ class AppStart {
         // The device's adb binary, which the app's ADB channel runs from files/shell: Debian's adb stands for it.
         java.io.File(app.filesDir, "shell").mkdirs()
         runCatching { java.nio.file.Files.createSymbolicLink(java.io.File(app.filesDir, "shell/adb").toPath(), java.nio.file.Paths.get("/usr/bin/adb")) }
+        unnamed.AdbShell.tmpDir = app.cacheDir.path // the device's /data/local/tmp, where adb keeps its server files
         Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
         println("UFI-AXIS Core started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
         // Robolectric's clock stands still unless moved: keep it in step with the wall clock.
