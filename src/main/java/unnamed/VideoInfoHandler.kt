@@ -124,5 +124,5 @@ fun writeTextSafe(file: File, text: String) {
 /** The time (epoch ms) until which a failed video is not probed again. */
 fun File.readFailCacheSafe(): Long? = runCatching { readText().trim().toLongOrNull() }.getOrNull()
 
-/** Marks a failed probe for 30 minutes. */
-fun File.writeFailCacheSafe() = writeTextSafe(this, (System.currentTimeMillis() + 1_800_000L).toString())
+/** Marks a failed probe for six hours (the video-info frame CacheFileTask writes now + 21600000). */
+fun File.writeFailCacheSafe() = writeTextSafe(this, (System.currentTimeMillis() + 21_600_000L).toString())
