@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * The service behind the /api/dlna routes: the dlna_enabled setting and the UPnP media server's state.
- * The media server runs on jupnp, whose stream server needs a servlet container (Jetty) that this
- * build does not carry, so [active] stays false and no renderer registers in [clients].
+ * No app file builds the UPnP media server itself (the first commit holds only copies of jupnp's
+ * internals), so [active] stays false and no renderer registers in [clients].
  */
 class DlnaService(@JvmField val settings: AppConfig) {
     @JvmField val active = AtomicBoolean(false)
