@@ -32,22 +32,6 @@ class SmsCachePoller(
 
     suspend fun attachReadStates(rows: List<Map<String, Any?>>) = scheduler.attachReadStates(ArrayList(rows))
 
-    /** Imports the codes of the last 100 messages within the code retention window; false when they cannot be read. */
-    suspend fun sweepVerificationCodeHistory(reader: SmsService, entries: HashMap<Long, String>): Boolean {
-        val hours = settings?.prefs?.getInt("sms_code_cleanup_hours", 24) ?: 24
-        val cutoff = if (hours > 0) System.currentTimeMillis() - hours * 3600000L else 0L
-        val all = try {
-            reader.fetchSms(100)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            AppLog.warn(logTag, "验证码回扫失败：读历史短信异常，下一轮重试: " + e.message)
-            return false
-        }
-        processVerificationCodes(reader, all.filter { it.date >= cutoff }, entries)
-        return true
-    }
-
     /** Stores the code of each received message not stored yet; [entries] gets every code found, by message id. */
     suspend fun processVerificationCodes(reader: SmsService, messages: List<ListingRecord>, entries: HashMap<Long, String>) {
         val dao = smsCodeDao ?: return
@@ -81,7 +65,7 @@ class SmsCachePoller(
                 // The history sweep runs until it reports success. A failed sweep leaves connected
                 // unchanged, so the next pass sweeps again.
                 if (connected != true) {
-                    verificationPushed = sweepVerificationCodeHistory(logger, verificationEntries)
+                    verificationPushed = scheduler.rescanHistorySmsCodes(logger, verificationEntries)
                 }
                 processVerificationCodes(logger, messages, verificationEntries)
             }
