@@ -39,7 +39,7 @@ class ScheduleService(
         val policy = StreamUtils.loadTrafficAutoOffConfig(config)
         val percent = used * 100 / limit
         val cycle = YearMonth.now().toString()
-        val state = runCatching { Json.parseToJsonElement(config.prefs.getString("traffic_auto_off_state", null)!!).jsonObject }.getOrNull()
+        val state = config.prefs.getString("traffic_auto_off_state", null)?.let { runCatching { Json.parseToJsonElement(it).jsonObject }.getOrNull() }
         if (!policy.enabled || busy || percent < alertPercent || state?.get("cycle")?.jsonPrimitive?.contentOrNull == cycle) return
         busy = true
         scope.launch { TrafficAutoOffCoroutine(this@ScheduleService, cycle, "$percent", alertPercent, used, limit, policy)(this) }
