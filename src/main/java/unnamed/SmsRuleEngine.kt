@@ -39,10 +39,10 @@ class SmsRuleEngine(private val dao: SmsRuleDao, private val blockedLog: SmsBloc
 
     suspend fun isBlocked(number: String, content: String): Boolean = match(number, content) != null
 
-    /** Counts the rule's hit and logs the blocked message once (by message id), with [path] the way it came in. */
+    /** Counts the rule's hit and logs the blocked message, both once per message id (the SMS poll and the forwarder both see it), with [path] the way it came in. */
     suspend fun handleMatch(msgId: Long, number: String, content: String, matched: SmsRuleMatched, path: String) {
-        dao.bumpHit(matched.rule.id, 1, System.currentTimeMillis())
         if (msgId > 0 && blockedLog.findByMsgId(msgId) != null) return
+        dao.bumpHit(matched.rule.id, 1, System.currentTimeMillis())
         blockedLog.insert(SmsBlockedLog(msg_id = msgId, sender = number, snippet = content.take(60), body = content,
             rule_id = matched.rule.id, rule_pattern = matched.rule.pattern, rule_scope = matched.rule.scope,
             rule_match = matched.rule.matchType, blocked_path = path))

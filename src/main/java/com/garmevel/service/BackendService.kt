@@ -92,13 +92,14 @@ class BackendService : Service() {
             DeviceService(blacklistService), AppContainer.forModem(config, modem.client),
         )
         controller = server
+        val smsRules = SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao())
         scheduler = DataScheduler(
             db, webSocketManager, config, SystemStatsReader(this), modem, ConnectionMonitor(modem),
             AlertNotifier(db.alertDao(), WebSocketPushService(webSocketManager), config, notificationService.dispatcher, BatteryMonitor(notificationService).warnings), db.smsReadStateDao(), db.smsVerificationCodeDao(), true,
         ).also {
             it.smsPoller = SmsCachePoller(it, smsService, agentConfig, db.smsVerificationCodeDao(), db.smsReadStateDao(),
-                SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), notificationService.dispatcher)
-            it.smsForwarder = SmsForwarder(smsService, SmsRuleEngine(db.smsRuleDao(), db.smsBlockedLogDao()), smsForwardService.service.prefs, notificationService.dispatcher)
+                smsRules, notificationService.dispatcher)
+            it.smsForwarder = SmsForwarder(smsService, smsRules, smsForwardService.service.prefs, notificationService.dispatcher)
             it.session = server.taskScheduler.ruleEngine
             server.serviceController.background = BackgroundServiceController(db, it, config, FunctionDispatch(it::applyColdCollectionState))
             it.attachDeviceEventWatcher(WifiClientWatcher(WifiService(modem), notificationService.state), notificationService.state)

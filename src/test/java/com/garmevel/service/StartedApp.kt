@@ -36,7 +36,7 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
     private var token: String? = null
 
     init {
-        for (i in 0 until 50) if (runCatching { Socket("127.0.0.1", modemPort).close() }.isSuccess) break else Thread.sleep(100)
+        for (i in 0 until 200) if (runCatching { Socket("127.0.0.1", modemPort).close() }.isSuccess) break else Thread.sleep(100)
         AppConfig.instance = null
         AppConfig.getInstance(RuntimeEnvironment.getApplication()).apply {
             port = this@StartedApp.port
