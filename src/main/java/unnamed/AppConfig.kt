@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 /** The app's settings, kept in its shared preferences. */
 class AppConfig(context: Context) {
-    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("ufi_axis_core", Context.MODE_PRIVATE)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("garmevel", Context.MODE_PRIVATE)
 
     /** The port that the HTTP server listens on. */
     var port: Int

@@ -41,7 +41,7 @@ class AppStart {
         runCatching { java.nio.file.Files.createSymbolicLink(java.io.File(app.filesDir, "shell/adb").toPath(), java.nio.file.Paths.get("/usr/bin/adb")) }
         unnamed.AdbShell.tmpDir = app.cacheDir.path // the device's /data/local/tmp, where adb keeps its server files
         Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
-        println("UFI-AXIS Core started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
+        println("garmevel started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
         // Robolectric's clock stands still unless moved: keep it in step with the wall clock.
         while (true) {
             Thread.sleep(1000)

@@ -150,17 +150,17 @@ class BackendService : Service() {
     }
 
     private fun notification(status: String? = null): Notification {
-        val channel = NotificationChannel(CHANNEL_ID, "UFI-AXIS Core", NotificationManager.IMPORTANCE_LOW)
+        val channel = NotificationChannel(CHANNEL_ID, "garmevel", NotificationManager.IMPORTANCE_LOW)
         getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         return Notification.Builder(this, CHANNEL_ID)
-            .setContentTitle("UFI-AXIS Core")
+            .setContentTitle("garmevel")
             .setContentText(status)
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .build()
     }
 
     companion object {
-        const val DATABASE_NAME = "ufi_axis_core.db"
+        const val DATABASE_NAME = "garmevel.db"
         private const val CHANNEL_ID = "backend"
         private const val NOTIFICATION_ID = 1
     }

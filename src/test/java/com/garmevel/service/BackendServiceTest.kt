@@ -54,7 +54,7 @@ class BackendServiceTest {
         assertTrue(health, health.contains("\"status\":\"ok\""))
         val (indexStatus, index) = get("/")
         assertEquals(200, indexStatus)
-        assertTrue(index.contains("UFI-AXIS Core"))
+        assertTrue(index.contains("garmevel"))
         assertEquals(200, get("/some/spa/route").first)
         val (apiStatus, api) = get("/api/cache/stats")
         assertEquals(401, apiStatus)
