@@ -40,6 +40,7 @@ class AppStart {
         java.io.File(app.filesDir, "shell").mkdirs()
         runCatching { java.nio.file.Files.createSymbolicLink(java.io.File(app.filesDir, "shell/adb").toPath(), java.nio.file.Paths.get("/usr/bin/adb")) }
         unnamed.AdbShell.tmpDir = app.cacheDir.path // the device's /data/local/tmp, where adb keeps its server files
+        stubs.Device.install(app)
         Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
         println("garmevel started; HTTP on port ${AppConfig.getInstance(app).port}. Ctrl-C stops it.")
         // Robolectric's clock stands still unless moved: keep it in step with the wall clock.

@@ -54,6 +54,7 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
             }
             edit.commit()
         }
+        stubs.Device.install(RuntimeEnvironment.getApplication())
         service = Robolectric.buildService(BackendService::class.java).create().startCommand(0, 1)
     }
 
