@@ -73,13 +73,15 @@ class BackendService : Service() {
             scope.launch { nudger.runApprovalNudge(request.sid) }
         }
         val mediaService = MediaService(this, config)
+        val fileService = FileService(this, holder.cache, webSocketManager, storage, storage::resolve)
+        val dlna = DlnaService(config, mediaService, fileService.tokenStore)
         val blockedNotices = StateHolder()
         approvalStore.onBlocked = { request -> scope.launch { reportBlockedRequest(blockedNotices, notificationService.dispatcher, request) } }
         val server = HttpServerController(
             config.port, appContext, this, storage, webSocketManager, modem, NetworkService(modem), SystemService(modem, db), TrafficService(db), smsService,
             SimService(modem), AtCommandService(modem.services.hardware.atChannel, console.cache), AlertService(db.alertDao()), WifiService(modem),
             ConfigService(config, blacklistService), UpdateService(updateManager), AppService(PackageFreezer(this)), ShellService(console),
-            FileService(this, holder.cache, webSocketManager, storage, storage::resolve), mediaService, pairingGuard, approvalStore, DlnaService(config),
+            fileService, mediaService, pairingGuard, approvalStore, dlna,
             PairingRoutes2(blacklistService), PairingApprovalHandler(approvalStore, blacklistService), webAssets,
             PlaylistManager(File(filesDir, "playlists.json"), webSocketManager, mediaService.store), smsNotifier, DashboardService(modem, db, this),
             smsForwardService, TunnelService(this) { notificationService.dispatcher.emit(it) }, webhookNotifier,
@@ -118,6 +120,7 @@ class BackendService : Service() {
         scope.launch { AdbController.get(this@BackendService).startAdbChannel(BootReceiver.ADB_PORT) }
         scope.launch { checkGeoOnStartup(this@BackendService) }
         scope.launch { warmUpMediaIndex(mediaService, this@BackendService) }
+        scope.launch { dlna.setRunning(dlna.status().enabled) }
         scope.launch { watchPlanExpiry(this@BackendService, PlanRepository(config.prefs), notificationService.dispatcher) }
     }
 
@@ -128,9 +131,10 @@ class BackendService : Service() {
         super.onDestroy()
     }
 
-    /** Stops the server and the service's work, and closes the database. */
+    /** Stops the server, the DLNA media server and the service's work, and closes the database. */
     fun stopAll() {
         controller?.stopServer()
+        controller?.dlnaService?.setRunning(false)
         controller?.taskScheduler?.scope?.cancel()
         controller = null
         scheduler?.let { s ->
