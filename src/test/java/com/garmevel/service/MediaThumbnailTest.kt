@@ -1,11 +1,7 @@
 package com.garmevel.service
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
+import android.media.MediaScannerConnection
 import android.os.Environment
 import java.io.File
 import java.net.URI
@@ -15,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,30 +23,8 @@ import unnamed.PrewarmCache
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaThumbnailTest {
-    /** MediaStore over the test's files that exist: type, id, folder and name; a URI with an id gives that row only. */
-    class TestMediaStore : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            val s = uri.pathSegments
-            val rows = files.filter { it[0] == s[1] && (s.size < 4 || it[1] == s[3]) && File(Environment.getExternalStorageDirectory(), it[2] + it[3]).exists() }.map { (_, id, dir, name) ->
-                val values = mapOf<String, Any?>("_id" to id.toLong(), "_display_name" to name, "relative_path" to dir, "title" to name, "_size" to 1L, "date_modified" to id.toLong(), "duration" to 1000L)
-                projection!!.map { values[it] }.toTypedArray()
-            }
-            return MatrixCursor(projection).apply { rows.forEach { addRow(it) } }
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
-
-    companion object {
-        val files = listOf(listOf("video", "5", "Movies/", "clip.mp4"), listOf("video", "6", "Movies/", "broken.mp4"),
-            listOf("images", "9", "Pictures/", "pic.png"), listOf("audio", "7", "Music/", "tone.mp3"), listOf("audio", "8", "Music/", "plain.mp3"))
-    }
-
     private val root = Environment.getExternalStorageDirectory()
-    private var app = StartedApp().also { Robolectric.setupContentProvider(TestMediaStore::class.java, "media") }
+    private var app = StartedApp()
 
     init {
         listOf("Movies", "Pictures", "Music").forEach { File(root, it).mkdirs() }
@@ -61,12 +34,13 @@ class MediaThumbnailTest {
             "-disposition:v", "attached_pic", "-id3v2_version", "3", "Music/tone.mp3")
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=1", "Music/plain.mp3")
         File(root, "Movies/broken.mp4").writeText("not a video")
+        // On the device the media store has indexed them before; ids go by path: broken 1, clip 2, plain 3, tone 4, pic 5.
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), listOf("Movies/clip.mp4", "Movies/broken.mp4", "Pictures/pic.png", "Music/tone.mp3", "Music/plain.mp3")
+            .map { File(root, it).path }.toTypedArray(), null, null)
     }
 
     private fun ffmpeg(vararg args: String) =
         assertEquals(0, ProcessBuilder(listOf("ffmpeg", "-v", "error", "-y") + args).directory(root).inheritIO().start().waitFor())
-
-    private fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 
     /** Width and height from the JPEG's baseline frame header. */
     private fun jpegSize(b: ByteArray): Pair<Int, Int> {
@@ -80,46 +54,43 @@ class MediaThumbnailTest {
 
     @Test
     fun thumbnailsAreFittedToTheirSizeAndTaggedBySize() {
-        grant(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO)
-        val (status, headers, jpeg) = app.fetch("/api/media/thumbnail?type=video&id=5")
+        val (status, headers, jpeg) = app.fetch("/api/media/thumbnail?type=video&id=2")
         assertEquals(200, status)
-        assertEquals("\"media-video-5-256\"", headers["etag"])
+        assertEquals("\"media-video-2-256\"", headers["etag"])
         assertEquals("ffmpeg", headers["x-thumb-source"])
         assertEquals("image/jpeg", headers["content-type"])
         assertEquals(256 to 192, jpegSize(jpeg))
-        assertEquals(304, app.fetch("/api/media/thumbnail?type=video&id=5", mapOf("If-None-Match" to "\"media-video-5-256\"")).first)
-        app.fetch("/api/media/thumbnail?type=image&id=9&size=4000").let { assertEquals("\"media-image-9-1024\"", it.second["etag"]); assertEquals(400 to 300, jpegSize(it.third)) }
-        assertEquals(96 to 72, jpegSize(app.fetch("/api/media/thumbnail?type=image&id=9&size=50").third))
-        assertEquals(200 to 150, jpegSize(app.fetch("/api/media/thumbnail?type=audio&id=7&size=200").third))
-        assertEquals(404, app.fetch("/api/media/thumbnail?type=video&id=6").first)
+        assertEquals(304, app.fetch("/api/media/thumbnail?type=video&id=2", mapOf("If-None-Match" to "\"media-video-2-256\"")).first)
+        app.fetch("/api/media/thumbnail?type=image&id=5&size=4000").let { assertEquals("\"media-image-5-1024\"", it.second["etag"]); assertEquals(400 to 300, jpegSize(it.third)) }
+        assertEquals(96 to 72, jpegSize(app.fetch("/api/media/thumbnail?type=image&id=5&size=50").third))
+        assertEquals(200 to 150, jpegSize(app.fetch("/api/media/thumbnail?type=audio&id=4&size=200").third))
+        assertEquals(404, app.fetch("/api/media/thumbnail?type=video&id=1").first)
         assertEquals(404, app.fetch("/api/media/thumbnail?type=video&id=99").first)
     }
 
     @Test
     fun theCoverOfATone() {
-        grant(Manifest.permission.READ_MEDIA_AUDIO)
-        val (status, headers, jpeg) = app.fetch("/api/media/cover/7")
+        val (status, headers, jpeg) = app.fetch("/api/media/cover/4")
         assertEquals(200, status)
-        assertEquals("\"media-cover-7\"", headers["etag"])
+        assertEquals("\"media-cover-4\"", headers["etag"])
         assertEquals(400 to 300, jpegSize(jpeg))
-        assertEquals(304, app.fetch("/api/media/cover/7", mapOf("If-None-Match" to "\"media-cover-7\"")).first)
-        assertEquals(404, app.fetch("/api/media/cover/8").first)
-        assertTrue(File(RuntimeEnvironment.getApplication().filesDir, "covers/audio_cover_8.fail").isFile)
+        assertEquals(304, app.fetch("/api/media/cover/4", mapOf("If-None-Match" to "\"media-cover-4\"")).first)
+        assertEquals(404, app.fetch("/api/media/cover/3").first)
+        assertTrue(File(RuntimeEnvironment.getApplication().filesDir, "covers/audio_cover_3.fail").isFile)
     }
 
     @Test
     fun videoInfoFromFfprobeThenFromItsCache() {
-        val first = app.api("GET", "/api/media/video-info?id=5").second
-        assertTrue(first, first.startsWith("""{"id":5,"source":"ffmpeg","info":{"duration_ms":1000,"container":"mov,mp4,m4a,3gp,3g2,mj2","""))
+        val first = app.api("GET", "/api/media/video-info?id=2").second
+        assertTrue(first, first.startsWith("""{"id":2,"source":"ffmpeg","info":{"duration_ms":1000,"container":"mov,mp4,m4a,3gp,3g2,mj2","""))
         assertTrue(first, first.contains(""""width":320,"height":240,"video_codec":"h264","fps":10.0,"audio_codec":null"""))
-        assertEquals(first.replace("\"ffmpeg\"", "\"cache\""), app.api("GET", "/api/media/video-info?id=5").second)
-        assertTrue(app.api("GET", "/api/media/video-info?id=6").second.contains("ffmpeg 不可用"))
-        assertTrue(app.api("GET", "/api/media/video-info?id=6").second.contains("冷却中"))
+        assertEquals(first.replace("\"ffmpeg\"", "\"cache\""), app.api("GET", "/api/media/video-info?id=2").second)
+        assertTrue(app.api("GET", "/api/media/video-info?id=1").second.contains("ffmpeg 不可用"))
+        assertTrue(app.api("GET", "/api/media/video-info?id=1").second.contains("冷却中"))
     }
 
     @Test
     fun subtitlesAreSentAsUtf8AndTheSiblingsOfAVideoListed() {
-        grant(Manifest.permission.READ_MEDIA_VIDEO)
         File(root, "Movies/clip.srt").writeBytes("1\n00:00:00,000 --> 00:00:01,000\n你好\n".toByteArray(charset("GB18030")))
         File(root, "Movies/clip.txt").writeText("x")
         File(root, "Movies/empty.vtt").writeText("")
@@ -140,10 +111,9 @@ class MediaThumbnailTest {
 
     @Test
     fun theFolderBrowserShowsAFoldersMediaAndItsSubFoldersWithACover() {
-        grant(Manifest.permission.READ_MEDIA_VIDEO)
         val movies = File(root, "Movies").canonicalPath
         val top = app.api("GET", "/api/media/browse?type=video&path=${root.canonicalPath}").second
-        assertTrue(top, top.contains(""""folders":[{"name":"Movies","path":"$movies","count":2,"cover_id":6,"""))
+        assertTrue(top, top.contains(""""folders":[{"name":"Movies","path":"$movies","count":2,"cover_id":1,"""))
         assertTrue(top, top.endsWith(""""items":[]}"""))
         val inside = app.api("GET", "/api/media/browse?type=video").second
         assertTrue(inside, inside.startsWith("""{"type":"video","path":"$movies","parent":null,"roots":["""))
@@ -153,7 +123,6 @@ class MediaThumbnailTest {
 
     @Test
     fun thePrewarmMakesTheVideoThumbnailsAndPushesItsProgress() {
-        grant(Manifest.permission.READ_MEDIA_VIDEO)
         PrewarmCache.cachedProgress = null // as in a new process: the status comes from the progress file, which this start has not written
         assertEquals("""{"snapshot":false}""", app.api("GET", "/api/media/thumbs/progress").second)
         assertEquals(409, app.api("POST", "/api/media/thumbs/prewarm", "{}").first)
@@ -164,25 +133,23 @@ class MediaThumbnailTest {
         while (!last.contains("\"running\":false")) frames.poll(20, TimeUnit.SECONDS)!!.let { if (it.contains("media:thumb-progress")) last = it }
         assertTrue(last, last.contains(""""done":2,"total":2,"failed":1"""))
         assertTrue(app.api("GET", "/api/media/thumbs/progress").second.startsWith("""{"snapshot":{"done":2,"total":2,"failed":1,"running":false,"current_name":"","""))
-        val thumb = File(RuntimeEnvironment.getApplication().filesDir, "thumbs/video_5.jpg")
-        val (_, headers, jpeg) = app.fetch("/api/media/thumbnail?type=video&id=5&size=96")
+        val thumb = File(RuntimeEnvironment.getApplication().filesDir, "thumbs/video_2.jpg")
+        val (_, headers, jpeg) = app.fetch("/api/media/thumbnail?type=video&id=2&size=96")
         assertEquals("cache", headers["x-thumb-source"])
-        assertEquals("\"media-video-5-c${thumb.lastModified()}\"", headers["etag"])
+        assertEquals("\"media-video-2-c${thumb.lastModified()}\"", headers["etag"])
         assertEquals(256 to 192, jpegSize(jpeg))
     }
 
     @Test
     fun theSchedulerPrewarmsAtTheStartWhenTheSettingIsOn() {
         app.stop()
-        grant(Manifest.permission.READ_MEDIA_VIDEO)
         app = StartedApp(mapOf("thumb_prewarm_enabled" to true, "thumb_prewarm_wifi_only" to false))
-        repeat(100) { if (app.fetch("/api/media/thumbnail?type=video&id=5").second["x-thumb-source"] != "cache") Thread.sleep(200) }
-        assertEquals("cache", app.fetch("/api/media/thumbnail?type=video&id=5").second["x-thumb-source"])
+        repeat(100) { if (app.fetch("/api/media/thumbnail?type=video&id=2").second["x-thumb-source"] != "cache") Thread.sleep(200) }
+        assertEquals("cache", app.fetch("/api/media/thumbnail?type=video&id=2").second["x-thumb-source"])
     }
 
     @Test
     fun theMediaIndexIsReadAgainEightSecondsAfterTheStart() {
-        grant(Manifest.permission.READ_MEDIA_VIDEO)
         assertTrue(app.api("GET", "/api/media/list?type=video").second.contains("\"total\":2,"))
         File(root, "Movies/broken.mp4").delete()
         assertTrue(app.api("GET", "/api/media/list?type=video").second.contains("\"total\":2,"))
@@ -192,14 +159,14 @@ class MediaThumbnailTest {
 
     @Test
     fun permissionsAndRefusals() {
-        grant(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
         assertEquals("""{"all_files_access":false,"granted":{"video":false,"audio":false,"image":true},"scan_dirs":{"video":[],"audio":[],"image":[]},"sdk_int":35}""",
             app.api("GET", "/api/media/permissions").second)
         assertEquals(400, app.api("GET", "/api/media/thumbnail?type=music&id=1").first)
         assertEquals(400, app.api("GET", "/api/media/thumbnail?type=image").first)
-        assertEquals(403, app.api("GET", "/api/media/thumbnail?type=video&id=5").first)
+        assertEquals(403, app.api("GET", "/api/media/thumbnail?type=video&id=2").first)
         assertEquals(400, app.api("GET", "/api/media/cover/abc").first)
-        assertEquals(403, app.api("GET", "/api/media/cover/7").first)
+        assertEquals(403, app.api("GET", "/api/media/cover/4").first)
         assertEquals(400, app.api("GET", "/api/media/video-info").first)
         assertEquals(403, app.api("GET", "/api/media/subtitle?path=Movies/clip.srt").first)
         assertEquals(403, app.api("GET", "/api/media/related?path=Movies/clip.mp4").first)
