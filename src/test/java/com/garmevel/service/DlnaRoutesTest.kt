@@ -1,5 +1,6 @@
 package com.garmevel.service
 
+import android.media.MediaScannerConnection
 import android.os.Environment
 import java.io.File
 import java.net.DatagramPacket
@@ -12,8 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** /api/dlna from the started app. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,8 +26,8 @@ class DlnaRoutesTest {
 
     @Test
     fun theSwitchRunsAMediaServerThatAUpnpClientFindsBrowsesAndStreamsFrom() {
-        Robolectric.setupContentProvider(MediaRoutesTest.TestMediaStore::class.java, "media")
-        listOf("Music/a.mp3", "Music/b.mp3", "Music/Live/c.mp3").forEach { File(Environment.getExternalStorageDirectory(), it).apply { parentFile!!.mkdirs() }.writeText("mp3") }
+        val files = listOf("Music/a.mp3", "Music/b.mp3", "Music/Live/c.mp3").map { File(Environment.getExternalStorageDirectory(), it).apply { parentFile!!.mkdirs() }.apply { writeText("mp3") }.path }
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), files.toTypedArray(), null, null)
         assertEquals("""{"enabled":false,"running":false,"hasClients":false,"clients":[]}""", app.api("GET", "/api/dlna/status").second)
         assertEquals(400, app.api("POST", "/api/dlna/switch", """{"enabled":"yes"}""").first)
         assertEquals("""{"enabled":true,"running":true,"hasClients":false,"clients":[]}""", app.post("/api/dlna/switch", """{"enabled":true}"""))
