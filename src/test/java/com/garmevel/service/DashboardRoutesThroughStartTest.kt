@@ -43,7 +43,8 @@ class DashboardRoutesThroughStartTest {
             db.trafficHourlyDao().insertIgnore(TrafficHourlyUsage(hour - 3600_000, 2000, 200))
         }
         db.close()
-        app = StartedApp()
+        System.setProperty("device.battery_level", "57")
+        app = try { StartedApp() } finally { System.clearProperty("device.battery_level") }
         val summary = get("/api/dashboard/summary")
         val summaryAt = System.currentTimeMillis()
 
@@ -59,6 +60,7 @@ class DashboardRoutesThroughStartTest {
         assertEquals("STANDIN-F50", get("/api/dashboard/identity").text("model_name"))
 
         assertEquals("STANDIN", summary.text("device_info", "network", "operator"))
+        assertEquals("57", summary.text("battery", "level"))
         assertEquals("500", summary.text("traffic_summary", "session", "rx_bytes"))
         // A newer sample shows in the traffic totals at once, in the summary once its 3 s entry has expired.
         Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, BackendService.DATABASE_NAME).build().apply {

@@ -103,7 +103,9 @@ class ToolAndStatsRoutesTest {
         val conns = json(app.api("GET", "/api/system/connections").second)
         assertTrue(conns.toString(), conns.text("tcp").toInt() + conns.text("tcp6").toInt() >= 1)
         assertTrue(json(app.api("GET", "/api/system/zones").second).text("count").toInt() >= 1)
-        assertTrue(json(app.api("GET", "/api/system/selinux").second).text("mode").isNotEmpty())
+        // The device's getprop and getenforce: stubs/ stands for them.
+        assertEquals("Enforcing", json(app.api("GET", "/api/system/selinux").second).text("mode"))
+        assertEquals("15", json(app.api("GET", "/api/system/properties/ro.build.version.release").second).text("value"))
         assertEquals(400, app.api("GET", "/api/system/properties/ro.build-id").first)
         // Today and this month are summed from the hourly table; last month's hour counts in neither.
         val monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
