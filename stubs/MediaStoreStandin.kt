@@ -34,7 +34,7 @@ class MediaStoreStandin : ContentProvider() {
             val tags = probe(f)
             mapOf("_id" to id, "_data" to path, "_display_name" to f.name, "relative_path" to (f.parentFile!!.relativeTo(root).path + "/").trimStart('/'),
                 "mime_type" to mime, "_size" to f.length(), "date_modified" to f.lastModified() / 1000, "title" to (tags["title"] ?: f.nameWithoutExtension),
-                "duration" to tags["duration"]?.toDoubleOrNull()?.let { (it * 1000).toLong() }, "artist" to tags["artist"], "album" to tags["album"])
+                "duration" to tags["duration"]?.takeUnless { mime.startsWith("image/") }?.toDoubleOrNull()?.let { (it * 1000).toLong() }, "artist" to tags["artist"], "album" to tags["album"])
         }
     }
 
