@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import com.garmevel.api.websocket.WebSocketManager
+import com.garmevel.api.websocket.admits
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
@@ -124,7 +125,7 @@ class HttpServerController(
 
     suspend fun handleRealtimeSocket(session: DefaultWebSocketServerSession) = webSocketManager.handleSession(session, pairingGuard)
 
-    suspend fun handleTerminalSocket(session: DefaultWebSocketServerSession) = TerminalSocketHandler(this)(session)
+    suspend fun handleTerminalSocket(session: DefaultWebSocketServerSession) { if (pairingGuard.admits(session)) TerminalSocketHandler(this)(session) }
 
     suspend fun PipelineContext<Unit, ApplicationCall>.pairingStatus(call: ApplicationCall) = routeHandler.pairingRoute(this)
 

@@ -153,14 +153,18 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
             "X-Signature" to sign("$method\n$signedPath\n$ts\n$nonce")))
     }
 
-    /** A client of /ws/realtime whose handshake is signed as the paired phone; each text frame it gets lands in the queue. */
-    fun realtime(): LinkedBlockingQueue<String> {
+    /** The headers that sign a GET of [path] (a WebSocket handshake) as the paired phone. */
+    fun signedGet(path: String): Map<String, String> {
         api("GET", "/health")
-        val frames = LinkedBlockingQueue<String>()
         val ts = System.currentTimeMillis()
         val nonce = UUID.randomUUID().toString()
-        sockets += HttpClient.newHttpClient().newWebSocketBuilder().header("Authorization", "Bearer $token").header("X-Timestamp", "$ts")
-            .header("X-Nonce", nonce).header("X-Signature", sign("GET\n/ws/realtime\n$ts\n$nonce"))
+        return mapOf("Authorization" to "Bearer $token", "X-Timestamp" to "$ts", "X-Nonce" to nonce, "X-Signature" to sign("GET\n$path\n$ts\n$nonce"))
+    }
+
+    /** A client of /ws/realtime whose handshake is signed as the paired phone; each text frame it gets lands in the queue. */
+    fun realtime(): LinkedBlockingQueue<String> {
+        val frames = LinkedBlockingQueue<String>()
+        sockets += HttpClient.newHttpClient().newWebSocketBuilder().apply { signedGet("/ws/realtime").forEach { (k, v) -> header(k, v) } }
             .buildAsync(URI("ws://127.0.0.1:$port/ws/realtime"), object : WebSocket.Listener {
                 val text = StringBuilder()
                 override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {

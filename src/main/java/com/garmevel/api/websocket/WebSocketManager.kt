@@ -34,13 +34,7 @@ class WebSocketManager {
      * timestamp, nonce and signature); [authenticator] refusing it closes the session at once.
      */
     suspend fun handleSession(session: DefaultWebSocketServerSession, authenticator: WsAuthenticator) {
-        val request = session.call.request
-        fun field(name: String, header: String) = request.headers[header] ?: request.queryParameters[name] ?: ""
-        val token = field("token", HttpHeaders.Authorization).removePrefix("Bearer").trim()
-        if (authenticator.authenticate(token, field("timestamp", "X-Timestamp"), field("nonce", "X-Nonce"), field("signature", "X-Signature"), request.path()) == null) {
-            session.close(CloseReason(CloseReason.Codes.VIOLATED_POLICY, "unauthorized"))
-            return
-        }
+        if (!authenticator.admits(session)) return
         sessions.add(session)
         count.value = sessions.size
         try {
@@ -78,4 +72,18 @@ class WebSocketManager {
 
     fun getStats(): Map<String, Any?> =
         mapOf("connections" to sessions.size, "parse_failures" to parseFailures.get(), "stale" to stale)
+}
+
+/**
+ * Whether [session]'s handshake is signed as a GET of its path by a paired device (the headers Authorization: Bearer,
+ * X-Timestamp, X-Nonce, X-Signature, or the query parameters token, timestamp, nonce and signature); a refused one is
+ * closed with 1008 (VIOLATED_POLICY).
+ */
+suspend fun WsAuthenticator.admits(session: DefaultWebSocketServerSession): Boolean {
+    val request = session.call.request
+    fun field(name: String, header: String) = request.headers[header] ?: request.queryParameters[name] ?: ""
+    val token = field("token", HttpHeaders.Authorization).removePrefix("Bearer").trim()
+    if (authenticate(token, field("timestamp", "X-Timestamp"), field("nonce", "X-Nonce"), field("signature", "X-Signature"), request.path()) != null) return true
+    session.close(CloseReason(CloseReason.Codes.VIOLATED_POLICY, "unauthorized"))
+    return false
 }
