@@ -154,6 +154,14 @@ fun Route.shellCommandRoutes(service: ShellService) {
 }
 
 fun Route.consoleRoutes(service: ConsoleHistoryRepository) {
+    // The history, newest first, in the shape of /api/sms-forward/records: ?channel= (shell or at, default both),
+    // ?limit= (default 50), and the cursor ?before_ts=&before_id= from the last row of the previous page.
+    get("/history") {
+        val limit = call.queryParam("limit")?.toIntOrNull()?.coerceIn(1, 200) ?: 50
+        val records = service.dao.getPaged(call.queryParam("channel")?.ifBlank { null }, call.queryParam("before_ts")?.toLongOrNull(),
+            call.queryParam("before_id")?.toLongOrNull() ?: Long.MAX_VALUE, limit)
+        call.respond(ResponseFactory.toJsonElement(mapOf("records" to records)))
+    }
     delete("/history") { service.clearChannel(this) }
     post("/history/import") { ImportRequestHandler(service).handle(this) }
 }
