@@ -20,6 +20,8 @@ object ConfigLimits {
     val qosGoformQueryMax = 1..32
     val qosGoformSetMax = 1..8
     val smsCodeCleanupHours = 1..720
+    val planDurationDays = 1..3650
+    val planNotifyDays = 0..365
 }
 
 /** The settings that /api/config writes and restoreOpsDefaults clears; the pairing settings are not among them. */

@@ -469,6 +469,8 @@ fun Route.authRoutes(service: WebAuthService) {
 
 fun Route.devicePlanRoutes(repository: PlanRepository, service: DevicePlanService) {
     get { trafficExpiry(repository, service) }
+    post { updatePlan(service.appConfig.store.prefs) }
+    put { updatePlan(service.appConfig.store.prefs) }
 }
 
 fun Route.debugLogRoutes() {

@@ -1,11 +1,13 @@
 package unnamed
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.garmevel.core.database.TrafficHourlyDao
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import java.time.LocalDate
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -119,6 +121,34 @@ suspend fun PipelineContext<Unit, ApplicationCall>.updateConfig(config: AppConfi
         "needs_restart" to needsRestart, "hint" to hint)
     val body: JsonElement = ResponseFactory.toJsonElement(response)
     call.respond(body)
+}
+
+/**
+ * POST or PUT /api/device/plan: the plan that GET reads, under its names there: mode ("off" or "fixed"), start_date
+ * (yyyy-MM-dd), duration_days and notify_days, each checked as updateConfig checks its fields.
+ */
+suspend fun PipelineContext<Unit, ApplicationCall>.updatePlan(prefs: SharedPreferences) {
+    val json = call.receiveJsonObject()
+    val accepted = arrayListOf<String>()
+    val rejected = arrayListOf<Map<String, Any?>>()
+    val edit = prefs.edit()
+    json["mode"]?.takeIf { it !is JsonNull }?.let { element ->
+        val value = (element as? JsonPrimitive)?.takeIf { it.isString }?.content
+        when {
+            value == null -> addRejection(rejected, "mode", "WRONG_TYPE")
+            value != "off" && value != "fixed" -> addRejection(rejected, "mode", "OUT_OF_RANGE")
+            else -> { edit.putString("plan_expiry_mode", value); accepted += "mode" }
+        }
+    }
+    json["start_date"]?.takeIf { it !is JsonNull }?.let { element ->
+        val value = (element as? JsonPrimitive)?.takeIf { it.isString }?.content
+        if (value == null || runCatching { LocalDate.parse(value) }.isFailure) addRejection(rejected, "start_date", "WRONG_TYPE")
+        else { edit.putString("plan_start_date", value); accepted += "start_date" }
+    }
+    checkIntInRange(json, accepted, rejected, "duration_days", ConfigLimits.planDurationDays) { edit.putInt("plan_duration_days", it) }
+    checkIntInRange(json, accepted, rejected, "notify_days", ConfigLimits.planNotifyDays) { edit.putInt("plan_notify_days", it) }
+    edit.apply()
+    call.respond(ResponseFactory.toJsonElement(mapOf("success" to true, "updated_fields" to accepted, "rejected_fields" to rejected)))
 }
 
 private fun checkBoolean(

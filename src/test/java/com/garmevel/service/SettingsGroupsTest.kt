@@ -92,10 +92,13 @@ class SettingsGroupsTest {
     }
 
     @Test
-    fun fixedPlanCountsDownFromItsStartDate() {
-        app.stop()
+    fun aFixedPlanSetThroughTheApiCountsDownFromItsStartDateAndWrongValuesAreRejected() {
         val start = java.time.LocalDate.now().minusDays(10).toString()
-        app = StartedApp(mapOf("plan_expiry_mode" to "fixed", "plan_start_date" to start, "plan_duration_days" to 30))
+        val set = app.api("PUT", "/api/device/plan", """{"mode":"fixed","start_date":"$start","duration_days":30,"notify_days":"soon"}""").second
+        assertTrue(set, set.contains(""""updated_fields":["mode","start_date","duration_days"],"rejected_fields":[{"field":"notify_days","reason":"WRONG_TYPE","min":0,"max":365}]"""))
+        val wrong = app.post("/api/device/plan", """{"mode":"weekly","start_date":"10 days ago","duration_days":0}""")
+        assertTrue(wrong, wrong.contains(""""updated_fields":[],"rejected_fields":[{"field":"mode","reason":"OUT_OF_RANGE"},{"field":"start_date","reason":"WRONG_TYPE"},""" +
+            """{"field":"duration_days","reason":"OUT_OF_RANGE","min":1,"max":3650}]"""))
         val plan = app.api("GET", "/api/device/plan").second
         assertTrue(plan, plan.startsWith("""{"mode":"fixed","start_date":"$start","duration_days":30,"notify_days":3,"""))
         assertTrue(plan, plan.contains(""""days_left":20,"fixed_usage_bytes":0,"requires_auto_clear_off":true}"""))
