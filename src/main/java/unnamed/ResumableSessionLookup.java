@@ -43,7 +43,7 @@ public final class ResumableSessionLookup {
             // lastIndexOf lets the prefix contain dots, and a non-numeric id or empty
             // part leaves partName null.
             if (StringsKt.endsWith(name, ".ufipart", false) && StringsKt.startsWith(name, ".", false)) {
-                String base = StringsKt.removePrefix(".", StringsKt.removeSuffix(name, ".ufipart"));
+                String base = StringsKt.removePrefix(StringsKt.removeSuffix(name, ".ufipart"), ".");
                 int suffixDot = StringsKt.lastIndexOf(base, '.', StringsKt.getLastIndex(base), false);
                 if (suffixDot > 0) {
                     String suffix = base.substring(suffixDot + 1);

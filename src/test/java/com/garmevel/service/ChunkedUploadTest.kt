@@ -38,6 +38,8 @@ class ChunkedUploadTest {
         val init = app.post("/api/files/upload/init", """{"path":"${dir.path}","name":"big.bin","size":${first.length + 4}}""")
         val session = Json.parseToJsonElement(init).jsonObject["session_id"]!!.jsonPrimitive.content
         assertEquals("""{"success":true,"received":4194304,"next_index":1}""", app.post("/api/files/upload/chunk?session_id=$session&index=0", first))
+        val again = app.post("/api/files/upload/init", """{"path":"${dir.path}","name":"big.bin","size":${first.length + 4}}""")
+        assertTrue(again, again.contains(""""session_id":"$session","chunk_size":4194304,"received":4194304,"next_index":1,"file_name":"big.bin","renamed":false,"resumed":true"""))
         assertEquals("""{"success":true,"received":4194308,"next_index":1}""", app.post("/api/files/upload/chunk?session_id=$session&index=1", "tail"))
         assertEquals("""{"success":true,"path":"${dir.path}/big.bin","size":4194308}""",
             app.post("/api/files/upload/complete", """{"session_id":"$session"}"""))
