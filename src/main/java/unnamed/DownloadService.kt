@@ -46,7 +46,7 @@ class DownloadService(context: Context, notifier: suspend (NotifyEvent) -> Unit)
         }
         val task = DownloadTask2(
             id = UUID.randomUUID().toString().substring(0, 8), url = url, fileName = fileName,
-            savePath = internals.config.saveDir, protocol = protocol,
+            savePath = fileName.ifBlank { null }?.let { "${internals.config.saveDir}/$it" }.orEmpty(), protocol = protocol,
         )
         internals.tasks[task.id] = task
         internals.saveState()
@@ -94,7 +94,7 @@ class DownloadService(context: Context, notifier: suspend (NotifyEvent) -> Unit)
         call.respond(ResponseFactory.toJsonElement(mapOf("success" to true)))
     }
 
-    /** ?delete_files=true also deletes the downloaded files. */
+    /** ?delete_files=true also deletes the downloaded files, once the task has a file name (else the candidates would name the save folder). */
     suspend fun remove(call: ApplicationCall) {
         val task = task(call) ?: return
         task.gid?.let { gid ->
@@ -104,7 +104,7 @@ class DownloadService(context: Context, notifier: suspend (NotifyEvent) -> Unit)
         }
         internals.tasks.remove(task.id)
         internals.saveState()
-        if (call.request.queryParameters["delete_files"] == "true") {
+        if (call.request.queryParameters["delete_files"] == "true" && task.fileName.isNotBlank()) {
             @Suppress("UNCHECKED_CAST")
             internals.scope.launch(block = DownloadFileHandler(task, internals, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }

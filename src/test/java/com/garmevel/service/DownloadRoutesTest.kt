@@ -52,6 +52,10 @@ class DownloadRoutesTest {
             }
             assertEquals("completed", status)
             assertTrue(payload.contentEquals(File(dir, "file.bin").readBytes()))
+            val unfinished = app.post("/api/downloads", """{"url":"http://127.0.0.1:${server.address.port}/none","file_name":"b.bin"}""")
+            assertEquals(200, app.api("DELETE", "/api/downloads/${unfinished.substringAfter("\"id\":\"").substringBefore('"')}?delete_files=true").first)
+            Thread.sleep(500)
+            assertTrue(File(dir, "file.bin").exists())
             assertEquals("""{"success":true}""", app.post("/api/downloads/$id/rename", """{"name":"renamed.bin"}"""))
             assertTrue(app.api("GET", "/api/downloads/$id/files").second.contains("renamed.bin\",\"length\":300000"))
             assertEquals(200, app.api("DELETE", "/api/downloads/$id?delete_files=true").first)
