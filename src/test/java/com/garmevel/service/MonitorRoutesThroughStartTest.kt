@@ -4,6 +4,7 @@ import androidx.room.Room
 import com.garmevel.core.database.AppDatabase
 import com.garmevel.core.database.CpuHistoryRecord
 import com.garmevel.core.database.MemoryHistoryRecord
+import com.garmevel.core.database.SignalRecord
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -37,6 +38,7 @@ class MonitorRoutesThroughStartTest {
         val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, BackendService.DATABASE_NAME).build()
         runBlocking {
             db.cpuHistoryDao().insertAll(listOf(CpuHistoryRecord(0, 10.0, 4, 1800.0, 40.0, now - 3600_000), CpuHistoryRecord(0, 30.0, 4, 1800.0, 50.0, now - 48 * 3600_000L)))
+            db.signalDao().insert(SignalRecord(rsrp = -90, sinr = 15, rsrq = -10, rssi = -60, rat = "LTE", operator = "t", timestamp = now - 60_000))
             db.memoryHistoryDao().insertAll(listOf(MemoryHistoryRecord(0, 100, 20, 80, 20.0, 1_000), MemoryHistoryRecord(0, 100, 60, 40, 60.0, 2_000)))
         }
         db.close()
@@ -46,6 +48,7 @@ class MonitorRoutesThroughStartTest {
         assertEquals("1", cpu["count"]!!.jsonPrimitive.content)
         assertEquals("24", cpu["period_hours"]!!.jsonPrimitive.content)
         assertTrue(cpu["records"]!!.jsonArray.single().jsonObject.containsKey("usagePercent"))
+        assertEquals("""{"timestamp":${now - 60_000},"rsrp":-90,"sinr":15}""", call("GET", "/api/monitor/history").second["records"]!!.jsonArray.first().toString())
         val (_, series) = call("GET", "/api/monitor/series/memory?from=0&to=10000&bucket=10000")
         val point = series["points"]!!.jsonArray.single().jsonObject
         assertEquals(listOf("5000", "40.0", "20.0", "60.0"), listOf("t", "avg", "min", "max").map { point[it]!!.jsonPrimitive.content })

@@ -5,6 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Reduced signal_history row holding only timestamp, RSRP and SINR.
  */
+@Serializable
 public data class SignalLight(
     public val timestamp: Long,
     public val rsrp: Int,
