@@ -45,7 +45,7 @@ class AlertNotifier(
     }
 
     suspend fun checkConnection(ssid: String, connected: Boolean) {
-        if (lastConnected == true && !connected) raise("connection", "critical", "移动网络连接已断开", "disconnected", "connected")
+        if (lastConnected == true && !connected) raise("connectivity", "critical", "移动网络连接已断开", "disconnected", "connected")
         if (connected && lastConnected == false) AppLog.info("AlertNotifier", "connection restored ($ssid)")
         lastConnected = connected
     }

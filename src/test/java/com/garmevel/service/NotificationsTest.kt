@@ -133,7 +133,7 @@ class NotificationsTest {
     }
 
     @Test
-    fun aDataLimitPassedIsAlertedAndItsAutoOffSwitchesMobileDataOffAMinuteAfterItsWarning() {
+    fun aDataLimitPassedIsAlertedAndItsAutoOffSwitchesMobileDataOffAMinuteAfterItsWarningAndTheDropIsAlerted() {
         start(false)
         assertEquals("""{"success":true}""", app.post("/api/device/data-limit",
             """{"enabled":true,"limit_value":"1","limit_unit":"MB","alert_percent":"50","auto_off_enabled":true}"""))
@@ -148,6 +148,9 @@ class NotificationsTest {
         assertTrue(limit, limit.contains(""""triggered":true"""))
         val network = app.api("GET", "/api/network/status").second
         assertTrue(network, network.contains(""""mobile_data":false,"ppp_status":"ppp_disconnected""""))
+        var alerts = ""
+        for (i in 0 until 15) if (!alerts.contains(""""total":1""")) alerts = Thread.sleep(1000).let { app.api("GET", "/api/alerts?type=connectivity").second }
+        assertTrue(alerts, alerts.contains(""""type":"connectivity""""))
     }
 
     @Test
