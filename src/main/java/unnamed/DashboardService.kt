@@ -28,11 +28,15 @@ class DashboardService(private val modemDefaults: ModemDefaults, database: AppDa
     fun storage() = modemDefaults.services.hardware.stats.storageInfo()
     fun uptime() = modemDefaults.services.hardware.stats.uptimeInfo()
 
-    /** The modem's network type, provider and PPP status from its goform API; null when it does not answer. */
+    /**
+     * The modem's network type, provider and PPP status from its goform API; null when it does not answer. A PPP status
+     * that the rest of the app reads as connected (ppp_connected) is handed on as "connected", the form DashboardRoutes compares.
+     */
     suspend fun pppStatus(): NetworkInfo? {
         val data = modemDefaults.client.queryRaw(listOf("network_type", "network_provider", "ppp_status")) ?: return null
         fun text(key: String) = data[key]?.jsonPrimitive?.contentOrNull ?: ""
-        return NetworkInfo(text("network_type"), text("network_provider"), text("ppp_status"))
+        val ppp = text("ppp_status").let { if (it.contains("connected", true) && !it.contains("disconnected", true)) "connected" else it }
+        return NetworkInfo(text("network_type"), text("network_provider"), ppp)
     }
 
     /** The device summary's answers, each kept until its expiry. */

@@ -53,9 +53,9 @@ class DashboardRoutesThroughStartTest {
         val dashboard = get("/api/dashboard")
         assertEquals("STANDIN", dashboard.text("network", "operator"))
         assertEquals("860000000000001", dashboard.text("identity", "imei"))
-        // Only a PPP status of "connected" counts as mobile data on.
+        // The stand-in modem's ppp_connected reads as connected, so mobile data is on.
         val network = get("/api/dashboard/network")
-        assertEquals(listOf("ppp_connected", "false"), listOf(network.text("ppp_status"), network.text("mobile_data")))
+        assertEquals(listOf("connected", "true"), listOf(network.text("ppp_status"), network.text("mobile_data")))
         assertEquals("STANDIN-F50", get("/api/dashboard/identity").text("model_name"))
 
         assertEquals("STANDIN", summary.text("device_info", "network", "operator"))
