@@ -120,6 +120,9 @@ class FileManager(private val source: StorageSource) : StorageProvider {
                 sink.writeAll(input.source())
             }
         }
+        // The folders the server lacks are made first, one MKCOL a level; 405 answers a folder that is there.
+        val folders = path.trim('/').split('/').dropLast(1)
+        folders.indices.forEach { execute(Request.Builder().url(buildUrl(folders.take(it + 1).joinToString("/"))).method("MKCOL", null).build(), 405).close() }
         execute(Request.Builder().url(buildUrl(path)).put(body).build()).close()
     }
 

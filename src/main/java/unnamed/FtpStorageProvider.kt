@@ -147,6 +147,9 @@ class FtpStorageProvider(private val source: StorageSource) : StorageProvider {
 
     override suspend fun upload(path: String, input: InputStream, length: Long) {
         session { ftp ->
+            // The folders the server lacks are made first; a folder that is there refuses, which is ignored.
+            val folders = path.trim('/').split('/').dropLast(1)
+            folders.indices.forEach { ftp.makeDirectory(full(folders.take(it + 1).joinToString("/"))) }
             if (!ftp.storeFile(full(path), input)) throw StorageException("上传失败：" + ftp.replyString.trim(), null)
         }
     }

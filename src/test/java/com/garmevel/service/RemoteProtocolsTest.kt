@@ -60,6 +60,8 @@ class RemoteProtocolsTest {
         assertTrue(moved, moved.startsWith("""{"success":true"""))
         assertEquals("over the wire", stored.resolve("sub/c.txt").readText())
         assertFalse(stored.resolve("a.txt").exists())
+        assertEquals("""{"success":true}""", app.post("/api/files/write", """{"path":"remote:$id/new/deeper/d.txt","content":"d"}"""))
+        assertEquals("d", stored.resolve("new/deeper/d.txt").readText())
         return id
     }
 

@@ -50,6 +50,8 @@ class RemoteStorageTest {
         assertTrue(app.api("GET", "/api/storage").second.contains(""""id":"$id","label":"nas","protocol":"ftp""""))
         assertEquals("""{"success":true}""", app.post("/api/files/write", """{"path":"remote:$id/a.txt","content":"over ftp"}"""))
         assertEquals("over ftp", home.resolve("a.txt").readText())
+        assertEquals("""{"success":true}""", app.post("/api/files/write", """{"path":"remote:$id/new/deeper/d.txt","content":"d"}"""))
+        assertEquals("d", home.resolve("new/deeper/d.txt").readText())
         val list = app.api("GET", "/api/files/list?path=remote:$id/").second
         assertTrue(list, list.contains("""{"name":"a.txt","path":"remote:$id/a.txt","isDirectory":false,"size":8,"""))
         assertTrue(app.post("/api/files/read", """{"path":"remote:$id/a.txt"}""").startsWith("""{"content":"over ftp","encoding":"utf-8""""))
