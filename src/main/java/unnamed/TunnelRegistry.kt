@@ -66,9 +66,14 @@ class TunnelRegistry(
         val log = logFile(name)
         Thread({
             log.bufferedWriter().use { writer ->
-                process.inputStream.bufferedReader().forEachLine { line ->
-                    synchronized(lines) { lines.addLast(line); if (lines.size > 200) lines.removeFirst() }
-                    writer.write(line); writer.newLine(); writer.flush()
+                // A stop closes the output under the reader ("Stream closed"): the reader ends there.
+                try {
+                    process.inputStream.bufferedReader().forEachLine { line ->
+                        synchronized(lines) { lines.addLast(line); if (lines.size > 200) lines.removeFirst() }
+                        writer.write(line); writer.newLine(); writer.flush()
+                    }
+                } catch (e: java.io.IOException) {
+                    if (!entry.stopped) throw e
                 }
             }
         }, "$kind-$name-log").apply { isDaemon = true }.start()

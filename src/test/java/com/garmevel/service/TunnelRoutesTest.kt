@@ -38,6 +38,15 @@ class TunnelRoutesTest {
         assertTrue(app.api("GET", "/api/tunnel/cloudflare/home/logs").second.contains("Registered tunnel connection"))
         assertEquals("""{"success":true}""", app.post("/api/tunnel/cloudflare/home/stop", "{}"))
         assertTrue(app.api("GET", "/api/tunnel/home").second.contains("\"running\":false"))
+        // A graceful stop closes the output under its log reader, which ends quietly.
+        val uncaught = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        app.post("/api/tunnel/cloudflare/home/start", "{}")
+        assertEquals("""{"success":true,"message":"All Cloudflare Tunnels stopped"}""", app.post("/api/tunnel/cloudflare/stop", "{}"))
+        Thread.sleep(300)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), uncaught)
     }
 
     @Test
