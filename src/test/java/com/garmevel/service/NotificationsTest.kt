@@ -39,8 +39,8 @@ class NotificationsTest {
     }
     private lateinit var app: StartedApp
 
-    private fun start(approvalRequired: Boolean) {
-        app = StartedApp(mapOf("pairing_approval_required" to approvalRequired, "pairing_notify_system" to true, "pairing_notify_webhook" to true,
+    private fun start(approvalRequired: Boolean, more: Map<String, Any> = emptyMap()) {
+        app = StartedApp(more + mapOf("pairing_approval_required" to approvalRequired, "pairing_notify_system" to true, "pairing_notify_webhook" to true,
             "webhook_config" to """{"enabled":true,"url":"http://127.0.0.1:${hookServer.address.port}/hook"}""",
             "monitor_alert_scan_sec" to 5, "monitor_boot_grace_ms" to 10_000L, "monitor_device_event_check_sec" to 15))
     }
@@ -134,12 +134,13 @@ class NotificationsTest {
 
     @Test
     fun aDataLimitPassedIsAlertedAndItsAutoOffSwitchesMobileDataOffAMinuteAfterItsWarningAndTheDropIsAlerted() {
-        start(false)
+        // The limit is checked at the service's start and then once a minute, the shortest interval.
+        start(false, mapOf("monitor_traffic_limit_check_sec" to 60))
+        val frames = frames()
         assertEquals("""{"success":true}""", app.post("/api/device/data-limit",
             """{"enabled":true,"limit_value":"1","limit_unit":"MB","alert_percent":"50","auto_off_enabled":true}"""))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
-        val frames = frames()
-        val notices = matching(frames, 30, 5) { it.contains(""""type":"notification"""") && it.contains("traffic_") }
+        val notices = matching(frames, 75, 5) { it.contains(""""type":"notification"""") && it.contains("traffic_") }
         assertTrue(notices.toString(), notices.any { it.contains(""""type":"traffic_limit"""") && it.contains("（阈值 50%）") })
         assertTrue(notices.toString(), notices.any { it.contains(""""type":"traffic_auto_off"""") && it.contains("1 分钟后将自动关闭移动数据") })
         assertTrue(app.api("GET", "/api/alerts?type=traffic_limit").second.contains(""""total":1"""))

@@ -78,7 +78,7 @@ class SchedulerThroughStartTest {
             while (alert == null && System.currentTimeMillis() < deadline + 30_000) {
                 alert = (frames.poll(1, TimeUnit.SECONDS) ?: continue).takeIf { it.contains("\"type\":\"alert\"") }
             }
-            assertTrue(alert, alert!!.contains("\"type\":\"connection\""))
+            assertTrue(alert, alert!!.contains("\"type\":\"connectivity\""))
             assertEquals(1, runBlocking { db.alertDao().getCount() })
         } finally {
             db.close()

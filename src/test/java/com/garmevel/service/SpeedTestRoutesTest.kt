@@ -44,11 +44,12 @@ class SpeedTestRoutesTest {
         while (!wanted.all { w -> seen.any(w) }) seen.add(frames.poll(10, TimeUnit.SECONDS) ?: break)
         assertTrue(seen.toString(), wanted.all { w -> seen.any(w) })
         assertEquals(1000, app.api("GET", "/api/speedtest/download?bytes=1000").second.length)
-        // The download's permit is given back just after its last byte is sent; until then the proxy answers 429.
-        var proxied = app.post("/api/speedtest/upload/proxy", "hello")
-        for (i in 0 until 50) if (proxied == "请求频率过多") proxied = Thread.sleep(100).let { app.post("/api/speedtest/upload/proxy", "hello") }
-        assertEquals("""{"success":true,"bytes":5}""", proxied)
-        assertEquals("""{"success":true,"bytes":5}""", app.post("/api/speedtest/upload", "hello"))
+        // Each permit is given back just after its last byte is sent; until then the next call answers 429.
+        for (path in listOf("/api/speedtest/upload/proxy", "/api/speedtest/upload")) {
+            var answer = app.post(path, "hello")
+            for (i in 0 until 50) if (answer == "请求频率过多") answer = Thread.sleep(100).let { app.post(path, "hello") }
+            assertEquals(path, """{"success":true,"bytes":5}""", answer)
+        }
     }
 
     @Test
