@@ -54,6 +54,9 @@ class DashboardRoutesThroughStartTest {
         val dashboard = get("/api/dashboard")
         assertEquals("STANDIN", dashboard.text("network", "operator"))
         assertEquals("860000000000001", dashboard.text("identity", "imei"))
+        // The data folder's figures, from the file system that it is on.
+        val (total, free, used) = listOf("total", "free", "used").map { dashboard.text("storage", it).toLong() }
+        assertEquals(true, total > 0 && used == total - free)
         // The stand-in modem's ppp_connected reads as connected, so mobile data is on.
         val network = get("/api/dashboard/network")
         assertEquals(listOf("connected", "true"), listOf(network.text("ppp_status"), network.text("mobile_data")))

@@ -51,12 +51,24 @@ class PermissionRoutesTest {
         assertEquals("appops set com.garmevel GET_USAGE_STATS allow", usage["fix_command"]!!.jsonPrimitive.content)
 
         // This machine has no `appops`, so the fix runs and fails, and the report says so.
-        val fix = json(app.post("/api/system/permissions/fix", "{}"))
+        val fix = json(app.post("/api/system/permissions/fix", """{"permissions":["PACKAGE_USAGE_STATS"]}"""))
         assertEquals(1, fix["attempted"]!!.jsonPrimitive.int)
         assertEquals(1, fix["failed"]!!.jsonPrimitive.int)
         val result = fix["results"]!!.jsonArray.single().jsonObject
         assertEquals("PACKAGE_USAGE_STATS", result["short"]!!.jsonPrimitive.content)
-        assertEquals(1, (fix["permissions"] as JsonObject)["missing_count"]!!.jsonPrimitive.int)
+        assertEquals(2, (fix["permissions"] as JsonObject)["missing_count"]!!.jsonPrimitive.int)
+    }
+
+    /** The manifest's ten, as the device defines and grants them: install-time and media ones granted, POST_NOTIFICATIONS to fix. */
+    @Test
+    fun theManifestsPermissionsAreSortedAndTheMissingRuntimeOneIsTheFix() {
+        val report = json(app.api("GET", "/api/system/permissions/report").second)
+        assertEquals(9, report["granted_count"]!!.jsonPrimitive.int)
+        assertEquals(0, report["not_applicable"]!!.jsonArray.size + report["blocked"]!!.jsonArray.size)
+        val missing = report["missing"]!!.jsonArray.single().jsonObject
+        assertEquals("POST_NOTIFICATIONS" to "runtime", missing["short"]!!.jsonPrimitive.content to missing["kind"]!!.jsonPrimitive.content)
+        val fix = json(app.post("/api/system/permissions/fix", "{}"))["results"]!!.jsonArray.single().jsonObject
+        assertEquals("POST_NOTIFICATIONS", fix["short"]!!.jsonPrimitive.content)
     }
 
     @Test
