@@ -12,6 +12,9 @@ import kotlinx.serialization.serializerOrNull
 
 /** Turns the values that handlers build (maps, lists, numbers, strings, ...) into the JSON they respond with. */
 object ResponseFactory {
+    /** Encodes defaults, as the server's own JSON (ServerSetup's content negotiation) does. */
+    private val json = Json { encodeDefaults = true }
+
     @JvmStatic
     fun toJsonElement(value: Any?): JsonElement = when (value) {
         null -> JsonNull
@@ -32,7 +35,7 @@ object ResponseFactory {
     @OptIn(InternalSerializationApi::class)
     @Suppress("UNCHECKED_CAST")
     private fun serializable(value: Any): JsonElement? =
-        (value::class.serializerOrNull() as KSerializer<Any>?)?.let { Json.encodeToJsonElement(it, value) }
+        (value::class.serializerOrNull() as KSerializer<Any>?)?.let { json.encodeToJsonElement(it, value) }
 
     /** The error body that respondWithError sends. */
     @JvmStatic

@@ -18,7 +18,7 @@ class UpstreamClient(client: GoformClient) {
 
         suspend fun fetchDeviceSettings(): ApiResponse? = read(listOf(
             "ConnectionMode", "roam_setting_option", "performance_mode", "indicator_light_switch",
-            "fota_updateMode", "samba_switch", "usb_port_switch", "restart_schedule",
+            "UpgMode", "samba_switch", "usb_port_switch", "restart_time", "restart_schedule_switch",
         ))
 
         suspend fun fetchVersion(): ApiResponse? = read(listOf("Language", "cr_version", "wa_inner_version"))

@@ -41,6 +41,14 @@ class DeviceWriteTest {
     }
 
     @Test
+    fun firmwareUpdateModeAndRestartScheduleAreReadBackInTheSettings() {
+        app.post("/api/device/fota", """{"auto_update":false}""")
+        app.post("/api/device/restart-schedule", """{"enabled":true,"time":"03:45"}""")
+        val settings = app.api("GET", "/api/device/settings").second
+        assertEquals(true, settings.contains(""""UpgMode":"0"""") && settings.contains(""""restart_time":"03:45","restart_schedule_switch":"1""""))
+    }
+
+    @Test
     fun factoryResetIsRefusedDuringAnUpdate() {
         UpdateGuard.inProgress.set(true)
         assertEquals(409, app.api("POST", "/api/device/factory-reset").first)

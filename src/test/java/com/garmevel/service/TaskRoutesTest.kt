@@ -64,6 +64,8 @@ class TaskRoutesTest {
         assertEquals(404, app.api("DELETE", "/api/tasks/nope").first)
         val id = obj(app.post("/api/tasks", """{"name":"n","cron":"*/5 * * * *"}""")).str("id")
         assertEquals("m", obj(app.api("PUT", "/api/tasks/$id", """{"name":"m"}""").second).str("name"))
+        // Fields at their defaults are in the answer too, as the server's own JSON writes them.
+        assertEquals("true", obj(app.api("GET", "/api/tasks/$id").second).str("enabled"))
         app.post("/api/tasks/clear", "{}")
         assertEquals("0", obj(app.api("GET", "/api/tasks").second).str("count"))
     }
