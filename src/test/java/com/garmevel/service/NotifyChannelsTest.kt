@@ -42,7 +42,7 @@ class NotifyChannelsTest {
         assertEquals("ops@example.test", mail.allRecipients.single().toString())
         var records = ""
         for (i in 0 until 50) if (app.api("GET", "/api/sms-forward/records").second.also { records = it }.contains("subject")) break else Thread.sleep(100)
-        assertTrue(records, records.contains(""""scene":"events","subject":"[警告] 网页端请求配对","recipient":"ops@example.test","success":true"""))
+        assertTrue(records, records.contains(""""scene":"events","subject":"[警告] 网页端请求配对","recipient":"ops@example.test","outcome":"sent","success":true"""))
     }
 
     @Test
@@ -57,7 +57,7 @@ class NotifyChannelsTest {
         assertTrue(mail.content.toString().startsWith("明天上午十点开会"))
         var records = ""
         for (i in 0 until 50) if (app.api("GET", "/api/sms-forward/records").second.also { records = it }.contains("subject")) break else Thread.sleep(100)
-        assertTrue(records, records.contains(""""scene":"sms","subject":"[提示] 新短信 10690","recipient":"ops@example.test","success":true"""))
+        assertTrue(records, records.contains(""""scene":"sms","subject":"[提示] 新短信 10690","recipient":"ops@example.test","outcome":"sent","success":true"""))
         assertTrue(app.api("GET", "/api/debug-logs/files/core.log").second.contains("from 95588 blocked by rule 1, not forwarded"))
         Thread.sleep(3_000)
         assertEquals(1, smtp.receivedMessages.size)
