@@ -141,6 +141,8 @@ class BackendService : Service() {
             s.stopScheduler()
             // The stop's last flush (SchedulerStopTask, at most 5 s) finishes before the database closes.
             runBlocking { withTimeoutOrNull(6_000) { s.ioScope.coroutineContext[Job]?.children?.toList()?.joinAll() } }
+            // Then its loops end with the service, before the database closes.
+            s.scheduler.cancel()
         }
         scheduler = null
         scope.cancel()
