@@ -72,6 +72,7 @@ class StartedApp(prefs: Map<String, Any> = emptyMap()) {
             try {
                 val c = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
                 c.requestMethod = method
+                c.readTimeout = 120_000
                 headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
                 if (body != null) {
                     c.doOutput = true
