@@ -33,7 +33,7 @@ public final class CorruptionHandler implements DatabaseErrorHandler {
         }
         SQLiteDatabase db = adapter.database;
         this.fileDeleter.getClass();
-        Log.e("SupportSQLite", "Corruption reported by sqlite on database: " + adapter + ".path");
+        Log.e("SupportSQLite", "Corruption reported by sqlite on database: " + db.getPath());
         // A closed database is deleted straight by path; with no path nothing is deleted.
         if (!db.isOpen()) {
             String path = db.getPath();
