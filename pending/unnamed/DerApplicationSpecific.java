@@ -134,9 +134,10 @@ public final class DerApplicationSpecific extends Asn1Object {
     }
 
     /**
-     * Leaves encodeMode at 0, so objects built this way encode in indefinite-length form.
+     * Sets encodeMode to 1, so objects built this way encode in definite-length form.
      */
     public DerApplicationSpecific(int n, byte[] arrby, boolean bl) {
+        this.encodeMode = 1;
         this.constructed = bl;
         this.tagNumber = n;
         this.content = IdValidator.cloneBytes(arrby);
