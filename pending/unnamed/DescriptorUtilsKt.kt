@@ -48,10 +48,10 @@ public suspend fun <R> RoomDatabase.performInTransaction(block: suspend () -> R)
   // directly on the current coroutine instead of starting another one.
   return if (inCompatibilityMode() && isOpenInternal && inTransaction()) {
     block()
-  } else if (coroutineContext[TransactionElement.Key] == null) {
+  } else if (coroutineContext[TransactionElement.Key] != null) {
     block()
   } else {
-    // Only reached when the context carries a TransactionElement; the block is then handed to the
+    // Only reached when the context carries no TransactionElement; the block is then handed to the
     // transaction executor.
     runInTransactionExecutor(block)
   }
