@@ -31,8 +31,8 @@ public final class FixedLengthSource implements ByteSource {
         try {
             if (!this.closed) {
                 try {
-                    // byteCount is ignored; up to 8192 bytes are read per call.
-                    long bytesRead = this.delegate.read(8192L, buffer2);
+                    // Up to byteCount bytes are read per call.
+                    long bytesRead = this.delegate.read(byteCount, buffer2);
                     if (this.firstRead) {
                         this.firstRead = false;
                     }
