@@ -79,7 +79,7 @@ public final class LazyDerSequence extends Asn1Sequence {
     }
 
     @Override
-    public final TaggedObject[] toArray() {
+    public final synchronized TaggedObject[] toArray() {
         parseElements();
         // Returns the internal array itself, not a copy.
         return this.elements;
