@@ -2,8 +2,8 @@ package unnamed;
 
 public enum QualityOfService implements HasValue {
     AT_MOST_ONCE(0),
-    EXACTLY_ONCE(0x01),
-    AT_LEAST_ONCE(0x02);
+    AT_LEAST_ONCE(0x01),
+    EXACTLY_ONCE(0x02);
 
     public final int value;
 
