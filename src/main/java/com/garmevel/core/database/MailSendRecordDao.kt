@@ -16,9 +16,9 @@ interface MailSendRecordDao {
      */
     @Query("""
         SELECT * FROM mail_send_records
-        WHERE channel = :channel
+        WHERE (:channel IS NULL OR channel = :channel)
           AND (:cTs IS NULL OR sent_at < :cTs OR (sent_at = :cTs AND id < :cId))
-          AND (:outcome = '' OR outcome = :outcome)
+          AND (:outcome IS NULL OR :outcome = '' OR outcome = :outcome)
         ORDER BY sent_at DESC, id DESC LIMIT :limit
     """)
     suspend fun getPaged(cTs: Long?, cId: Long?, outcome: String?, channel: String?, limit: Int): List<MailSendRecord>
