@@ -30,7 +30,7 @@ internal class AddSmsRuleHandler(private val host: SmsRuleValidator) :
             return RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", error, emptyMap())
         }
         // Optional fields are read only after validation passes; enabled defaults to true.
-        val enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: true
+        val enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull ?: true
         val note = body["note"]?.jsonPrimitive?.contentOrNull ?: ""
         val newRule = SmsRule(enabled = enabled, scope = scope, match_type = matchType, pattern = pattern, note = note)
         val id = rule.insert(newRule)

@@ -23,7 +23,7 @@ internal class BackgroundToggleRoute(private val settings: BackgroundServiceCont
 
     // Both a missing key and a value that cannot be read as a boolean give null. A malformed body
     // lands here too, as an empty object.
-    val enabled = payload["enabled"]?.let { it.jsonPrimitive.booleanOrNull }
+    val enabled = payload["enabled"]?.let { runCatching { it.jsonPrimitive.booleanOrNull }.getOrNull() }
     if (enabled == null) {
       RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "enabled (boolean) required", emptyMap())
       return

@@ -18,7 +18,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.jsonPrimitive
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
@@ -234,7 +233,7 @@ fun Route.mediaRoutes(service: MediaService) {
 fun Route.dlnaRoutes(service: DlnaService) {
     get("/status") { call.respond(ResponseFactory.toJsonElement(service.status())) }
     post("/switch") {
-        val enabled = call.receiveJsonObject()["enabled"]?.jsonPrimitive?.booleanOrNull
+        val enabled = call.receiveJsonObject()["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull
             ?: return@post call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "enabled 必须是 true / false")
         call.respond(ResponseFactory.toJsonElement(service.setEnabled(enabled)))
     }

@@ -20,7 +20,7 @@ class ScheduleSettingsHandler(
 
         val json = RequestHelpers.receiveJsonObject(pipelineContext.context)
         // A missing or non-boolean "enabled" is saved as false.
-        val enabled = json["enabled"]?.let { it.jsonPrimitive.booleanOrNull } ?: false
+        val enabled = json["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull ?: false
         // A missing or JSON null "time" becomes "00:00"; the text is not checked for format.
         val time = json["time"]?.let { element ->
             val primitive = element.jsonPrimitive

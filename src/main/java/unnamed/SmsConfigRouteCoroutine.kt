@@ -41,7 +41,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.smsConfigRouteCorout
     } else current.minLevel
     // Each field falls back to its stored value when it is absent, null or unparseable.
     current = SmsForwardConfig(
-        enabled = body["enabled"]?.let { it.jsonPrimitive.booleanOrNull } ?: current.enabled,
+        enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull ?: current.enabled,
         smtpHost = body["smtp_host"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content ?: current.smtpHost,
         smtpPort = body["smtp_port"]?.let { it.jsonPrimitive.intOrNull } ?: current.smtpPort,
         smtpUser = body["smtp_user"]?.let { it.jsonPrimitive }?.takeUnless { it is JsonNull }?.content ?: current.smtpUser,

@@ -49,7 +49,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.handleSmsRuleUpdate(service:S
 
     // An enabled value that is not a JSON boolean keeps the stored flag instead of failing.
     val updated = existing.copy(
-        enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: existing.enabled,
+        enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull ?: existing.enabled,
         scope = scope,
         match_type = matchType,
         pattern = pattern,

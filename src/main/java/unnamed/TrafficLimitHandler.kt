@@ -17,7 +17,7 @@ class TrafficLimitHandler(
         val call = pipeline.call
         val body = call.receiveJsonObject()
         // A missing or non-boolean "enabled" turns the limit off, because it falls back to false.
-        val enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: false
+        val enabled = body["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull ?: false
         // A value that is not a whole number becomes null and is left out of the request.
         var limitValue: Long? =
             body["limit_value"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
