@@ -100,7 +100,7 @@ class DataScheduler(
     @Volatile var pendingSignal: Int? = null
     @Volatile var baselineTx: Long = 0L
 
-    val bootGraceMs = android.os.SystemClock.elapsedRealtime()
+    val bootGraceMs = 90_000L
 
     @JvmField val logTag = "DataScheduler"
 
