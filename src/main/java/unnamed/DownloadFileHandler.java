@@ -87,12 +87,19 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 ResultKt.throwOnFailure(result);
                 // Every place the file may sit: its recorded path, the private Downloads folder,
                 // the configured root, and the public download folder.
-                String[] candidates = {item.savePath,
-                                       TextHelpers.concatPair("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
+                boolean noName = StringsKt.isBlank(item.fileName);
+                String savePath = item.savePath;
+                File saved = new File(savePath);
+                // A recorded path that is a folder of another name holds the file, so it is skipped.
+                if (saved.isDirectory() && !saved.getName().equals(item.fileName)) {
+                    savePath = "";
+                }
+                String[] candidates = {savePath,
+                                       noName ? "" : TextHelpers.concatPair("/storage/emulated/0/Android/data/com.garmevel/files/Downloads/",
                                                             item.fileName),
-                                       owner.config.saveDir + "/"
+                                       noName ? "" : owner.config.saveDir + "/"
                                                          + item.fileName,
-                                       TextHelpers.concatPair("/storage/emulated/0/Download/UFI-AXIS/Download/",
+                                       noName ? "" : TextHelpers.concatPair("/storage/emulated/0/Download/UFI-AXIS/Download/",
                                                             item.fileName)};
                 // The set drops duplicate candidates but keeps this order, so each path is tried
                 // once.
