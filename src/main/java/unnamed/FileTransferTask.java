@@ -145,13 +145,14 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                     }
                     InputStream stream = body.source().inputStream();
                     byte[] bytes;
+                    boolean more = false;
                     try {
                         // Reads at most 512 KiB of the body.
                         byte[] buffer = new byte[524288];
                         int length = 0;
                         // Loops because one read may return fewer bytes than asked. It stops at
-                        // end of stream or when the buffer is full, and leaves anything beyond
-                        // unread.
+                        // end of stream or when the buffer is full. A full buffer is followed by a
+                        // one-byte read that tells whether more data remains.
                         while (true) {
                             if (length >= 524288) {
                                 break;
@@ -163,6 +164,9 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                                 break;
                             }
                             length += read;
+                        }
+                        if (length >= 524288) {
+                            more = stream.read() >= 0;
                         }
                         bytes = Arrays.copyOf(buffer,
                                               length);
@@ -195,14 +199,14 @@ public final class FileTransferTask extends SuspendLambda implements Function2<O
                             contentLength = parsed.longValue();
                         }
                     }
-                    // Only the header can set the truncation flag, because the read count never
-                    // exceeds the cap. Example: a header of 1048576 returns the first 524288 bytes
+                    // The truncation flag is set when the header exceeds the cap or data remained
+                    // after the cap. Example: a header of 1048576 returns the first 524288 bytes
                     // with the flag set. A cut may split a multi-byte character, which then
                     // decodes as a replacement character.
                     return new FileContent(new String(bytes, charset),
                                            charset.name(),
                                            contentLength,
-                                           contentLength > 524288,
+                                           contentLength > 524288 || more,
                                            null,
                                            false);
                 }
