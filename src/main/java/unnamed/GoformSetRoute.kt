@@ -50,7 +50,7 @@ class GoformSetRoute(private val gateway: ModemDefaults) {
         val client = gateway.client
         val response = client.send(buildMap {
             put("goformId", goformId)
-            putAll(params)
+            putAll(params - "goformId")
         })
 
         // A null result means the device gave no reply or login failed. The command did not run,
