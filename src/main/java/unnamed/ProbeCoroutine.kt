@@ -6,6 +6,7 @@ import java.net.Socket
 import java.net.URL
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -49,9 +50,10 @@ class ProbeCoroutine(
                 3
             )
         )
+    } catch (e: TimeoutCancellationException) {
+        false
     } catch (e: CancellationException) {
-        // withTimeout's TimeoutCancellationException is also a CancellationException, so a 1 s
-        // timeout propagates here instead of becoming false.
+        // Cancellation of the calling coroutine propagates instead of becoming false.
         throw e
     } catch (e: Exception) { false }
 
