@@ -4,6 +4,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -55,6 +56,8 @@ class RemoteMoveRoute(private val resolver: FileService) {
                 // Only the source's first component opens the session. The destination contributes
                 // only its second component.
                 resolvedSource.source.move(resolvedSource.path, resolvedDest.path)
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 // Any failure here still answers with the normal status, carrying success false
                 // instead of an error code.
