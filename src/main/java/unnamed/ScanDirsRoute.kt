@@ -5,6 +5,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.contentOrNull
@@ -28,7 +29,8 @@ class ScanDirsRoute(private val owner: MediaAccessService) {
 
         val body = RequestHelpers.receiveJsonObject(call)
         // JSON null entries are dropped. A missing "dirs" key answers 400.
-        val dirs = body["dirs"]?.jsonArray?.mapNotNull { it.jsonPrimitive.contentOrNull }
+        val dirs = (body["dirs"] as? JsonArray)?.takeIf { arr -> arr.all { it is JsonPrimitive } }
+            ?.mapNotNull { it.jsonPrimitive.contentOrNull }
             ?: run {
                 RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "缺少 dirs 数组", emptyMap())
                 return
