@@ -103,9 +103,9 @@ public final class SmbFileOperation implements Function1 {
                 String trimmed = StringsKt.trimEnd(display, '/');
                 int slash = trimmed.lastIndexOf('/');
                 String parent = "/";
-                // A slash result of 0 or below gives a null parent. Otherwise the parent is the
-                // text before that slash, which is never empty.
-                if (slash <= 0) {
+                // A slash result below 0 gives a null parent. Otherwise the parent is the text
+                // before that slash, or "/" when that text is empty.
+                if (slash < 0) {
                     parent = null;
                 } else {
                     String candidate = trimmed.substring(0, slash);
