@@ -49,7 +49,7 @@ class StaticAssetRoute(private val server: HttpServerController) {
             // The one-year immutable cache applies only to files under /assets/ that also match
             // tokenPattern. Other assets that are not HTML or version.json get no Cache-Control
             // header at all.
-            if (requestedRel.contains("/assets/") && HttpServerController.tokenPattern.matches(requestedRel)) {
+            if ("/$requestedRel".contains("/assets/") && HttpServerController.tokenPattern.containsMatchIn(requestedRel)) {
                 call.response.header(HttpHeaders.CacheControl, "public, max-age=31536000, immutable")
             } else if (requestedRel.endsWith(".html") || requestedRel.endsWith("version.json")) {
                 call.response.header(HttpHeaders.CacheControl, "no-store")
