@@ -34,7 +34,7 @@ class TcpConnectRoute(private val owner: ToolRunner) {
         val ok = try {
             // The connect call blocks and sets no explicit timeout, so it runs off the request's
             // coroutine.
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.IO) {
                 Socket().use { socket ->
                     socket.connect(InetSocketAddress(host, port))
                     socket.isConnected
