@@ -18,24 +18,33 @@ object ToolRunner {
         try {
             val process = ProcessBuilder(command).redirectErrorStream(true).start()
             val reader = BufferedReader(InputStreamReader(process.inputStream))
-            var lines = 0
-            var line: String?
-            // Reads the whole output, but keeps only the first 64 lines.
-            while (reader.readLine().also { line = it } != null) {
-                if (lines < 64) {
-                    output.appendLine(line)
-                    lines++
+            val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeoutSeconds + 5L)
+            val readerThread = Thread {
+                try {
+                    var lines = 0
+                    var line: String?
+                    // Reads the whole output, but keeps only the first 64 lines.
+                    while (reader.readLine().also { line = it } != null) {
+                        if (lines < 64) {
+                            synchronized(output) { output.appendLine(line) }
+                            lines++
+                        }
+                    }
+                } catch (e: Exception) {
                 }
             }
-            val finished = process.waitFor(timeoutSeconds + 5L, TimeUnit.SECONDS)
+            readerThread.isDaemon = true
+            readerThread.start()
+            readerThread.join(TimeUnit.SECONDS.toMillis(timeoutSeconds + 5L))
+            val finished = process.waitFor(deadline - System.nanoTime(), TimeUnit.NANOSECONDS)
             exitCode = if (finished) process.exitValue() else -1
             if (exitCode == -1) {
                 process.destroyForcibly()
             }
         } catch (e: Exception) {
-            output.appendLine("error: ${e.message}")
+            synchronized(output) { output.appendLine("error: ${e.message}") }
         }
-        return exitCode to output.toString().trim()
+        return exitCode to synchronized(output) { output.toString() }.trim()
     }
 
     /** Pings [host] [count] times, a 2 s wait for each reply; the exit code and the first lines of the output. */
