@@ -33,7 +33,7 @@ class TunnelSaveHandler(private val service: TunnelService) {
 
         // The storage write runs on the IO dispatcher, off the request's dispatcher.
         val ok = withContext(Dispatchers.IO) {
-            service.saveTunnel(name, token)
+            service.saveTunnel(name, normalizedToken)
         }
         // A false result from saveTunnel is answered as 400 Bad Request, not 500, so a rejected
         // name and a failed write look the same to the client.
