@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
@@ -22,9 +21,12 @@ class UsbDebugStatusHandler(
         val call = ctx.context
 
         val json       = RequestHelpers.receiveJsonObject(call)
-        // A missing or non-boolean enabled becomes false, so a malformed body turns USB debugging
-        // off instead of being rejected.
-        val enabledStr = json["enabled"]?.let { it.jsonPrimitive.booleanOrNull }    ?: false
+        // A missing or non-boolean enabled is rejected with 400 and nothing is written.
+        val enabledStr = json["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull
+            ?: return call.respond(
+                HttpStatusCode.BadRequest,
+                ResponseFactory.toJsonElement(mapOf("success" to false)),
+            )
         val ok         = routes.writer.writeValue(ConfigKey.USB_PORT, enabledStr)
 
         // The cache is refreshed only after a successful write. On failure the reply is 500 with

@@ -38,6 +38,7 @@ class DeviceWriteTest {
         assertEquals(400, status)
         assertEquals(true, body.contains("时间超出范围"))
         assertEquals("""{"restart_time":""}""", app.post("/api/device/goform/query", """{"cmd":"restart_time"}"""))
+        assertEquals(400, app.api("POST", "/api/device/usb-debug", "{}").first)
     }
 
     @Test
