@@ -166,7 +166,7 @@ class BlacklistService(
     suspend fun remove(password: String?, socketRemoteAddress: String): BlacklistResult {
         val list = blacklist ?: return NotSupportedResult
         passwordFailure(password, socketRemoteAddress)?.let { return it }
-        return SuccessResult(list.count())
+        return SuccessResult(list.clear())
     }
 
     suspend fun unblock(paramFingerprint: String, password: String?, socketRemoteAddress: String): BlacklistResult {

@@ -110,7 +110,7 @@ class DeviceBlacklist(context: Context) {
      * Removes all entries and clears the persisted blocked-devices store.
      * Returns the number of entries that were cleared.
      */
-    suspend fun count(): Int = mutex.withLock {
+    suspend fun clear(): Int = mutex.withLock {
         val n = entries.size
         // An already empty list is not rewritten.
         if (n > 0) persist(emptyList())

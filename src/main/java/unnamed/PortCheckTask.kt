@@ -19,7 +19,7 @@ class PortCheckTask(val activity: SettingsActivity, val n: Int) : Runnable {
 class ClearBlacklistJob(val activity: SettingsActivity) {
     suspend fun run() {
         // A count of -1 tells the UI the blacklist could not be read.
-        val count = runCatching { activity.blacklist.value.count() }.getOrDefault(-1)
+        val count = runCatching { activity.blacklist.value.clear() }.getOrDefault(-1)
         activity.runOnUiThread(ClearBlacklistTask(count, activity))
     }
 }
@@ -34,7 +34,7 @@ class ApprovalNotifier(
         val error: Throwable? =
             try {
                 activity.pairingService.value.registry.clear()
-                activity.blacklist.value.count()
+                activity.blacklist.value.clear()
                 activity.settings.prefs.edit().clear().apply()
                 null
             } catch (e: Throwable) {
