@@ -18,12 +18,12 @@ public final class DlnaStatusTask implements Function0 {
     @Override
     public final Object invoke() {
         Object payload = this.payload;
-        DlnaService hotspotPrefs = (DlnaService) payload;
+        DlnaService dlna = (DlnaService) payload;
         // Only the exact string "true" enables it. A missing preference reads as null.
-        boolean enabled2 = Intrinsics.areEqual(hotspotPrefs.settings.prefs.getString("dlna_enabled", null), "true");
-        boolean running = hotspotPrefs.active.get();
-        boolean hasClients = !hotspotPrefs.clients().isEmpty();
-        List clientList = hotspotPrefs.clients();
+        boolean enabled2 = Intrinsics.areEqual(dlna.settings.prefs.getString("dlna_enabled", null), "true");
+        boolean running = dlna.active.get();
+        boolean hasClients = !dlna.clients().isEmpty();
+        List clientList = dlna.clients();
         return new DlnaStatus(enabled2, running, hasClients, clientList);
     }
 }

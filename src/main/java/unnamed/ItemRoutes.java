@@ -13,16 +13,16 @@ public final class ItemRoutes implements Function1 {
     public final int kind;
     public final TaskScheduler service;
 
-    public ItemRoutes(TaskScheduler mirrorModule, int i) {
+    public ItemRoutes(TaskScheduler scheduler, int i) {
         this.kind = i;
-        this.service = mirrorModule;
+        this.service = scheduler;
     }
 
     @Override
     public final Object invoke(Object obj) {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
-        TaskScheduler mirrorModule = this.service;
+        TaskScheduler scheduler = this.service;
         Route route = (Route) obj;
         switch (i) {
             case 0:
@@ -31,25 +31,25 @@ public final class ItemRoutes implements Function1 {
                 route.getClass();
                 // Both branches register the same path set: list, fetch by id, logs by id, create,
                 // update, delete and POST /clear.
-                RoutingBuilderKt.get(route, new TaskRuleLogHandler(mirrorModule, null, 0));
-                RoutingBuilderKt.get(route, "/{id}", new TaskResultHandler(mirrorModule, null));
-                RoutingBuilderKt.get(route, "/{id}/logs", new GetLogsHandler(mirrorModule, null));
-                RoutingBuilderKt.post(route, new CreateHandler(mirrorModule, null));
-                RoutingBuilderKt.put(route, "/{id}", new UpdateHandler(mirrorModule, null));
-                RoutingBuilderKt.delete(route, "/{id}", new TaskRemoveHandler(mirrorModule, null));
+                RoutingBuilderKt.get(route, new TaskRuleLogHandler(scheduler, null, 0));
+                RoutingBuilderKt.get(route, "/{id}", new TaskResultHandler(scheduler, null));
+                RoutingBuilderKt.get(route, "/{id}/logs", new GetLogsHandler(scheduler, null));
+                RoutingBuilderKt.post(route, new CreateHandler(scheduler, null));
+                RoutingBuilderKt.put(route, "/{id}", new UpdateHandler(scheduler, null));
+                RoutingBuilderKt.delete(route, "/{id}", new TaskRemoveHandler(scheduler, null));
                 // TaskRuleLogHandler is reused with a different third argument each time: 0 and 1
                 // here, and 2, 3 and 4 in the other branch.
-                RoutingBuilderKt.post(route, "/clear", new TaskRuleLogHandler(mirrorModule, null, 1));
+                RoutingBuilderKt.post(route, "/clear", new TaskRuleLogHandler(scheduler, null, 1));
                 return unit;
             default:
                 route.getClass();
-                RoutingBuilderKt.get(route, new TaskRuleLogHandler(mirrorModule, null, 2));
-                RoutingBuilderKt.get(route, "/{id}", new RuleLookupHandler(mirrorModule, null));
-                RoutingBuilderKt.get(route, "/{id}/logs", new TaskRuleLogHandler(mirrorModule, null, 3));
-                RoutingBuilderKt.post(route, new CreateRuleHandler(mirrorModule, null));
-                RoutingBuilderKt.put(route, "/{id}", new UpdateRuleHandler(mirrorModule, null));
-                RoutingBuilderKt.delete(route, "/{id}", new DeleteRuleRoute(mirrorModule, null));
-                RoutingBuilderKt.post(route, "/clear", new TaskRuleLogHandler(mirrorModule, null, 4));
+                RoutingBuilderKt.get(route, new TaskRuleLogHandler(scheduler, null, 2));
+                RoutingBuilderKt.get(route, "/{id}", new RuleLookupHandler(scheduler, null));
+                RoutingBuilderKt.get(route, "/{id}/logs", new TaskRuleLogHandler(scheduler, null, 3));
+                RoutingBuilderKt.post(route, new CreateRuleHandler(scheduler, null));
+                RoutingBuilderKt.put(route, "/{id}", new UpdateRuleHandler(scheduler, null));
+                RoutingBuilderKt.delete(route, "/{id}", new DeleteRuleRoute(scheduler, null));
+                RoutingBuilderKt.post(route, "/clear", new TaskRuleLogHandler(scheduler, null, 4));
                 return unit;
         }
     }

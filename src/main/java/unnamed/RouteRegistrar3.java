@@ -44,27 +44,27 @@ public final class RouteRegistrar3 implements Function1 {
                 RoutingBuilderKt.put(route, "/config", (c, u, k) -> WeatherConfigRouteKt.WeatherConfigRoute(c, weatherService, k));
                 return unit;
             case 1:
-                WebAuthService mirrorModule = (WebAuthService) obj2;
+                WebAuthService webUpdate = (WebAuthService) obj2;
                 Route route2 = (Route) obj;
                 route2.getClass();
-                RoutingBuilderKt.post(route2, "/check", (c, u, k) -> new RouteResponder(mirrorModule, 0).invoke(c, k));
-                RoutingBuilderKt.get(route2, "/status", (c, u, k) -> new RouteResponder(mirrorModule, 1).invoke(c, k));
-                RoutingBuilderKt.get(route2, "/version", (c, u, k) -> new RouteResponder(mirrorModule, 2).invoke(c, k));
-                RoutingBuilderKt.post(route2, "/update", (c, u, k) -> new UpdateRoute(mirrorModule).invoke(c, k));
-                RoutingBuilderKt.post(route2, "/rollback", (c, u, k) -> new RollbackRoute(mirrorModule).invoke(c, k));
-                RoutingBuilderKt.post(route2, "/clear", (c, u, k) -> new ClearRoute(mirrorModule).invoke(c, k));
+                RoutingBuilderKt.post(route2, "/check", (c, u, k) -> new RouteResponder(webUpdate, 0).invoke(c, k));
+                RoutingBuilderKt.get(route2, "/status", (c, u, k) -> new RouteResponder(webUpdate, 1).invoke(c, k));
+                RoutingBuilderKt.get(route2, "/version", (c, u, k) -> new RouteResponder(webUpdate, 2).invoke(c, k));
+                RoutingBuilderKt.post(route2, "/update", (c, u, k) -> new UpdateRoute(webUpdate).invoke(c, k));
+                RoutingBuilderKt.post(route2, "/rollback", (c, u, k) -> new RollbackRoute(webUpdate).invoke(c, k));
+                RoutingBuilderKt.post(route2, "/clear", (c, u, k) -> new ClearRoute(webUpdate).invoke(c, k));
                 return unit;
             case 2:
                 // This is the only branch that registers nothing. The webhook delivery is
                 // WebhookNotifier.deliver, a suspend call, so nothing is built with this id.
                 return unit;
             case 3:
-                WebhookNotifier webhookRoutes = (WebhookNotifier) obj2;
+                WebhookNotifier webhook = (WebhookNotifier) obj2;
                 Route route3 = (Route) obj;
                 route3.getClass();
-                RoutingBuilderKt.get(route3, "/config", (c, u, k) -> RequestHelpersKt.respondJson(c.getContext(), webhookRoutes.toMap(webhookRoutes.getStore().load()), k));
-                RoutingBuilderKt.put(route3, "/config", (c, u, k) -> new WebhookConfigSaveHandler(webhookRoutes).invoke(c, k));
-                RoutingBuilderKt.post(route3, "/test", (c, u, k) -> new WebhookTestHandler(webhookRoutes).invoke(c, k));
+                RoutingBuilderKt.get(route3, "/config", (c, u, k) -> RequestHelpersKt.respondJson(c.getContext(), webhook.toMap(webhook.getStore().load()), k));
+                RoutingBuilderKt.put(route3, "/config", (c, u, k) -> new WebhookConfigSaveHandler(webhook).invoke(c, k));
+                RoutingBuilderKt.post(route3, "/test", (c, u, k) -> new WebhookTestHandler(webhook).invoke(c, k));
                 return unit;
             default:
                 WifiConfigRoutes wifiConfigRoutes = (WifiConfigRoutes) obj2;
@@ -84,7 +84,7 @@ public final class RouteRegistrar3 implements Function1 {
                 RoutingBuilderKt.get(route4, "/acl", new AccessListRoute(wifiConfigRoutes));
                 // The nested /acl paths are separate routes, and GET /acl does not match them.
                 RoutingBuilderKt.post(route4, "/acl/block", new AccessBlockRoute(wifiConfigRoutes));
-                RoutingBuilderKt.post(route4, "/acl/unblock", (c, u, k) -> WhitelistRemoveHandlerKt.handleWhitelistRemove(c, wifiConfigRoutes, k));
+                RoutingBuilderKt.post(route4, "/acl/unblock", (c, u, k) -> BlacklistRemoveHandlerKt.handleBlacklistRemove(c, wifiConfigRoutes, k));
                 RoutingBuilderKt.post(route4, "/acl/clear", (c, u, k) -> AccessListRoute2Kt.AccessListRoute2(c, wifiConfigRoutes, k));
                 return unit;
         }

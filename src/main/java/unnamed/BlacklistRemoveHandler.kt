@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-suspend fun PipelineContext<Unit, ApplicationCall>.handleWhitelistRemove(service:WifiConfigRoutes) {
+suspend fun PipelineContext<Unit, ApplicationCall>.handleBlacklistRemove(service:WifiConfigRoutes) {
    val call = context
 
     val body = call.receiveJsonObject()
