@@ -320,7 +320,7 @@ class DataScheduler(
             val isCharging = (level["is_charging"] as? Boolean) ?: false
             // Runs after the percent check, so an unavailable level is still warned about during
             // the grace period.
-            if (!isInBootGrace()) return   // 开机宽限期内不入库、不告警
+            if (!isPastBootGrace()) return   // 开机宽限期内不入库、不告警
             // Missing, zero or negative temperature and voltage are stored as 0.0.
             val temp = (level["temperature"] as? Number)?.toDouble()?.takeIf { it > 0 } ?: 0.0
             val voltage = (level["voltage"] as? Number)?.toDouble()?.takeIf { it > 0 } ?: 0.0
@@ -359,12 +359,12 @@ class DataScheduler(
             }
             // Live state and the broadcast above are already done; only the history write waits
             // for the grace period.
-            if (!isInBootGrace()) {
+            if (!isPastBootGrace()) {
                 val elapsed = SystemClock.elapsedRealtime()
                 val grace = if (settings != null) {
                     // Stored setting, default 90 s, clamped to 10–300 s, so a stored 5_000 logs as
                     // 10_000. It is computed here only for the log line.
-                    settings.prefs.getLong("monitor_boot_grace_ms", 90_000L).coerceIn(10_000L, 300_000L)
+                    settings.prefs.getLong("monitor_boot_grace_ms", bootGraceMs).coerceIn(10_000L, 300_000L)
                 } else {
                     bootGraceMs
                 }
@@ -408,7 +408,7 @@ class DataScheduler(
                 )
             }
             // As with CPU, only the history write is held back during the grace period.
-            if (!isInBootGrace()) return
+            if (!isPastBootGrace()) return
             offerBounded(
                 memoryQueue,
                 MemoryHistoryRecord(total = memory.total, used = memory.used, available = memory.available, usagePercent = memory.usagePercent),
@@ -602,8 +602,8 @@ class DataScheduler(
 
             val totalBytes = rx + tx
 
-            // 有流量且 isInBootGrace() 为真时：上报 MB 用量并检查流量阈值
-            if (!(rx <= 0 && tx <= 0) && isInBootGrace()) {
+            // 有流量且 isPastBootGrace() 为真时：上报 MB 用量并检查流量阈值
+            if (!(rx <= 0 && tx <= 0) && isPastBootGrace()) {
                 checkTrafficLimit(totalBytes, now)
             }
 
@@ -631,9 +631,9 @@ class DataScheduler(
     /** 检查温度、电量与连接状态告警；启动保护期结束前不检查。 */
     suspend fun checkLocalAlerts() {
         val bc = alertNotifier
-        // Returns while still within the boot grace period, since isInBootGrace() is true only
+        // Returns while still within the boot grace period, since isPastBootGrace() is true only
         // once it has passed.
-        if (bc == null || !isInBootGrace()) return
+        if (bc == null || !isPastBootGrace()) return
         try {
             val tc = readCpuTempC()
             // The value is in thousandths of a degree, and 0 means the read failed. For example,
@@ -672,9 +672,9 @@ class DataScheduler(
     // ---------- 信号 ----------
 
     /** 开机后是否已超过启动保护期。 */
-    fun isInBootGrace(): Boolean =
+    fun isPastBootGrace(): Boolean =
         SystemClock.elapsedRealtime() >=
-            (settings?.prefs?.getLong("monitor_boot_grace_ms", 90000L)?.coerceIn(10000L, 300000L)
+            (settings?.prefs?.getLong("monitor_boot_grace_ms", bootGraceMs)?.coerceIn(10000L, 300000L)
                 ?: bootGraceMs)
 
     /**
