@@ -40,7 +40,7 @@ class BatteryReporter(
      * Marks read the alerts with [ids] (all when null) of [type] and [level] (any when null); with [unreadOnly] the
      * ones already read are left out. The number marked.
      */
-    suspend fun fetchNotifications(ids: List<Long>?, type: String?, level: String?, unreadOnly: Boolean): Int =
+    suspend fun markNotificationsRead(ids: List<Long>?, type: String?, level: String?, unreadOnly: Boolean): Int =
         alertDao.getRecordsSince(Long.MIN_VALUE).filter {
             (ids == null || it.id in ids) && (type == null || it.type == type) && (level == null || it.level == level) && (!unreadOnly || !it.acknowledged)
         }.sumOf { alertDao.acknowledge(it.id) }

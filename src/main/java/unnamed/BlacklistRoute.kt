@@ -26,7 +26,7 @@ internal class BlacklistRoute(private val server: PlaylistManager) {
      *
      * Success: { "success": true, "id": "<id>", "name": "<name>" }
      */
-    suspend fun checkName(call: ApplicationCall) {
+    suspend fun create(call: ApplicationCall) {
         val body = call.receiveJsonObject()
         // jsonPrimitive throws for an object or array value. A JSON null is itself a primitive
         // whose content is the text "null", so it is mapped to null here.

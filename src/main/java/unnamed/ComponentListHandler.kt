@@ -6,8 +6,8 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// Moved out of RouteHandler2.kt: the component list.
-internal suspend fun PipelineContext<Unit, ApplicationCall>.dashboardHandler(source: ComponentService) {
+// The component list.
+internal suspend fun PipelineContext<Unit, ApplicationCall>.componentListHandler(source: ComponentService) {
     // Only "true", in any case, forces a refresh; any other value or no parameter means false.
     val forceRefresh = context.request.queryParameters["refresh"]?.equals("true", ignoreCase = true) == true
     val packageLists = withContext(Dispatchers.IO) { PackageListCollector(source, forceRefresh) }
@@ -17,7 +17,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.dashboardHandler(sou
         mapOf(
             "components" to packageLists,
             // 96 MiB
-            "max_upload_bytes" to 100663296L
+            "max_upload_bytes" to ComponentService.MAX_UPLOAD
         ) + source.statusFields()
     )
     context.respond(payload)

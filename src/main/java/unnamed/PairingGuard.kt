@@ -300,7 +300,7 @@ class PairingGuard(
      * it needs an approved request (sid and its code), otherwise the pairing code or the pairing
      * password. Answers the token the device sends as "Authorization: Bearer".
      */
-    suspend fun handleStart(call: ApplicationCall) {
+    suspend fun handleConfirm(call: ApplicationCall) {
         val ip = call.request.local.remoteAddress
         if (!prefs.getBoolean("pairing_enabled", true)) {
             call.respondWithError(HttpStatusCode.Forbidden, "PAIRING_DISABLED", "配对已关闭")
@@ -393,7 +393,7 @@ class PairingGuard(
     }
 
     /** POST /pairing/change-password. */
-    suspend fun handleEnable(call: ApplicationCall) {
+    suspend fun handleChangePassword(call: ApplicationCall) {
         val ip = call.request.local.remoteAddress
         val body = runCatching { RequestHelpers.json.decodeFromString(ChangePasswordBodySerializer, call.receiveText()) as PairingRoutes.ChangePasswordBody }.getOrNull()
         if (body == null) {

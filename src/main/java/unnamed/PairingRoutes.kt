@@ -9,7 +9,7 @@ import io.ktor.util.pipeline.PipelineContext
 class PairingRoutes(private val pairingGuard: PairingGuard) {
 
     suspend fun confirm(call: ApplicationCall) {
-        pairingGuard.handleStart(call)
+        pairingGuard.handleConfirm(call)
     }
 
     /**
@@ -61,7 +61,7 @@ class PairingRoutes(private val pairingGuard: PairingGuard) {
 
     suspend fun unpair(call: ApplicationCall) = pairingGuard.handleRevoke(call)
 
-    suspend fun changePassword(call: ApplicationCall) = pairingGuard.handleEnable(call)
+    suspend fun changePassword(call: ApplicationCall) = pairingGuard.handleChangePassword(call)
 
     data class ConfirmBody(
         val pairingCode: String = "",

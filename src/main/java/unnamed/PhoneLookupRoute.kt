@@ -8,7 +8,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 // Reads { "phone" } and replies with { "success", "phone", "deleted" }.
-suspend fun phoneLookupRoute(
+suspend fun deleteByPhoneRoute(
         owner: SmsRuleValidator,
         ctx: PipelineContext<Unit, ApplicationCall>,
 ) {

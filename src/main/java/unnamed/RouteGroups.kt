@@ -26,8 +26,7 @@ import io.ktor.server.routing.route
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /*
- * The /api route groups that configureRoutes mounts. Each registers the handlers of its group that are
- * built so far.
+ * The /api route groups that configureRoutes mounts. Each registers the handlers of its group.
  */
 
 fun Route.deviceRoutes(service: ModemDefaults) {
@@ -95,7 +94,7 @@ fun Route.smsRoute(service: SmsService) {
     post("/send") { SendSmsHandler(routes).handle(this) }
     get("/count") { RootStatsTotalRoute(routes) }
     post("/read") { MarkReadHandler(routes).handle(this) }
-    post("/delete-phone") { phoneLookupRoute(routes, this) }
+    post("/delete-phone") { deleteByPhoneRoute(routes, this) }
     post("/delete") { BulkDeleteHandler(routes).handle(this) }
     post("/check-phone") { PhoneCodeHandler(routes)(this, Unit) }
     post("/rules") { AddSmsRuleHandler(routes)(this, Unit) }
@@ -196,7 +195,7 @@ fun Route.fileRoutes(service: FileService) {
     post("/upload/chunk") { service.receiveChunk(call) }
     post("/upload/complete") { UploadCompleteHandler(service).handle(this) }
     post("/upload/session") { disks.session(this) }
-    post("/upload/retry") { handleStagedUploadDelete(service) }
+    post("/upload/retry") { handleUploadRetry(service) }
     get("/disks") { disks.listDisks(this) }
     get("/config") { disks.storageConfig(this) }
     get("/jobs") { disks.jobs(this) }
@@ -242,7 +241,7 @@ fun Route.dlnaRoutes(service: DlnaService) {
 fun Route.playlistRoutes(service: PlaylistManager) {
     val record = BlacklistRoute(service)
     get("") { service.listPlaylists(this) }
-    post("") { record.checkName(call) }
+    post("") { record.create(call) }
     get("/{id}") { record.lookup(call) }
     get("/{id}/exists") { BandLockHandler(service).handle(this, Unit) }
     put("/{id}") { NameUpdateHandler(service)(this) }
@@ -413,7 +412,7 @@ fun Route.tunnelRoutes(service: TunnelService) {
 }
 
 fun Route.componentRoutes(service: ComponentService) {
-    get { dashboardHandler(service) }
+    get { componentListHandler(service) }
     post("/{id}/upload") { service.upload(call) }
 }
 

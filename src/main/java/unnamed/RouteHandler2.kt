@@ -16,7 +16,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.notificationsHandler
     // Non-numeric entries are dropped; a missing or non-array field gives null rather than an
     // empty list.
     val ids = (payload["ids"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }
-    // Blank strings count as absent, so only non-blank filters reach fetchNotifications.
+    // Blank strings count as absent, so only non-blank filters reach markNotificationsRead.
     val type = payload["type"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
     val level = payload["level"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
     // Defaults to true when the field is absent or not a boolean
@@ -24,7 +24,7 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.notificationsHandler
 
     // Throws ClassCastException when the state is not a BatteryReporter.
     val service = source.state as BatteryReporter
-    val result = service.fetchNotifications(ids, type, level, unreadOnly)
+    val result = service.markNotificationsRead(ids, type, level, unreadOnly)
     val responsePayload = ResponseFactory.toJsonElement(mapOf("success" to true, "updated" to result))
     context.respond(responsePayload)
 }

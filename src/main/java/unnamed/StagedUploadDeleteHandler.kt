@@ -7,7 +7,7 @@ import io.ktor.util.pipeline.PipelineContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-suspend fun PipelineContext<Unit, ApplicationCall>.handleStagedUploadDelete(service:FileService) {
+suspend fun PipelineContext<Unit, ApplicationCall>.handleUploadRetry(service:FileService) {
     val call = context
 
     val body = call.receiveJsonObject()

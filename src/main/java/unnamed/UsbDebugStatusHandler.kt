@@ -22,19 +22,19 @@ class UsbDebugStatusHandler(
 
         val json       = RequestHelpers.receiveJsonObject(call)
         // A missing or non-boolean enabled is rejected with 400 and nothing is written.
-        val enabledStr = json["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull
+        val enabled = json["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull
             ?: return call.respond(
                 HttpStatusCode.BadRequest,
                 ResponseFactory.toJsonElement(mapOf("success" to false)),
             )
-        val ok         = routes.writer.writeValue(ConfigKey.USB_PORT, enabledStr)
+        val ok         = routes.writer.writeValue(ConfigKey.USB_PORT, enabled)
 
         // The cache is refreshed only after a successful write. On failure the reply is 500 with
         // the attempted value.
         if (ok) routes.getUpstreamCache().prefetch("device:settings")
         call.respond(
             if (ok) HttpStatusCode.OK else HttpStatusCode.InternalServerError,
-            ResponseFactory.toJsonElement(mapOf("success" to ok, "enabled" to enabledStr)),
+            ResponseFactory.toJsonElement(mapOf("success" to ok, "enabled" to enabled)),
         )
     }
 }

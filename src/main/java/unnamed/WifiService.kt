@@ -56,7 +56,7 @@ class WifiService(val modem: ModemDefaults) {
     suspend fun readModuleInfo(): Map<String, String>? = query(listOf("wifi_onoff_state", "wifi_chip"))
 
     /** The connected clients (the device's station_list). */
-    suspend fun loadDeviceConfig(): ApiResponse? = modem.client.queryRaw(listOf("station_list"))?.let { ApiResponse(it) }
+    suspend fun loadStationList(): ApiResponse? = modem.client.queryRaw(listOf("station_list"))?.let { ApiResponse(it) }
 
     /** The access control list: mode, and the blocked and allowed devices; null when the device gives none. */
     suspend fun getAccessList(): WifiAccessControl? {

@@ -26,7 +26,7 @@ class WifiClientWatcher(private val wifi: WifiService, private val notifier: Bat
     private var known: Map<String, String>? = null
 
     override suspend fun invoke() {
-        val rows = wifi.loadDeviceConfig()?.data?.get("station_list") as? JsonArray ?: return
+        val rows = wifi.loadStationList()?.data?.get("station_list") as? JsonArray ?: return
         val clients = rows.filterIsInstance<JsonObject>().associate { c ->
             fun field(k: String) = c[k]?.jsonPrimitive?.contentOrNull.orEmpty()
             field("mac_addr") to field("hostname").ifBlank { field("mac_addr") }
