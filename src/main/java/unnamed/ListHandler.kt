@@ -12,26 +12,26 @@ import kotlinx.coroutines.withContext
  *
  * 需要视频媒体权限；远程路径（`remote:` 前缀）不支持，返回空列表并带 `remote_unsupported`。
  */
-class ListHandler(private val q: MediaAccessService) {
+class ListHandler(private val media: MediaAccessService) {
 
     suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
-        val s1 = context.queryParam("path")
+        val path = context.queryParam("path")
         val allowed = MediaAccessService.allowedTypes
         // Permission is checked before the remote test, so remote paths without permission also
         // get 403.
-        val ok = q.hasPermission(MediaType.VIDEO)
+        val ok = media.hasPermission(MediaType.VIDEO)
         if (!ok) { RequestHelpers.respondWithError(context, HttpStatusCode.Forbidden, "BAD_REQUEST", "媒体权限未授权：${MediaAccessService.describeType(MediaType.VIDEO)}", emptyMap()); return }
-        if (s1 != null && s1.startsWith("remote:")) {
+        if (path != null && path.startsWith("remote:")) {
             // The remote path is echoed as given and no lookup is made.
-            val response = ResponseFactory.toJsonElement(mapOf("path" to s1, "scope" to "matched", "items" to emptyList<Any>(), "remote_unsupported" to true))
+            val response = ResponseFactory.toJsonElement(mapOf("path" to path, "scope" to "matched", "items" to emptyList<Any>(), "remote_unsupported" to true))
             context.respond(response)
         } else {
-            val file = MediaAccessService.resolveFile(q, s1)
+            val file = MediaAccessService.resolveFile(media, path)
             if (file == null) { RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "path 必须是用户存储内的真实文件", emptyMap()); return }
             val scope = context.request.queryParameters["scope"]
             // A missing scope compares unequal to "folder", so it lists matched items.
             val isFolder = scope.equals("folder", ignoreCase = true)
-            val items = withContext(Dispatchers.IO) { q.listItems(file, q, isFolder) }
+            val items = withContext(Dispatchers.IO) { media.listItems(file, media, isFolder) }
 
             val response = ResponseFactory.toJsonElement(mapOf("path" to file.absolutePath, "scope" to if (isFolder) "folder" else "matched", "items" to items))
             context.respond(response)

@@ -15,27 +15,27 @@ import java.nio.charset.Charset
  *
  * 请求体：`path`，可选 `encoding`（无效或为空时使用 UTF-8）。
  */
-class ReadHandler(private val i: FileService) {
+class ReadHandler(private val files: FileService) {
 
         suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
-                val t = RequestHelpers.receiveJsonObject(context)
+                val body = RequestHelpers.receiveJsonObject(context)
                 // A missing or JSON null path becomes "", which is handled as a local path.
                 // jsonPrimitive throws if the value is an object or array.
-                val a = t["path"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content } ?: ""
-                val b = t["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
+                val path = body["path"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content } ?: ""
+                val encodingName = body["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
                 // An unknown or unsupported charset name falls back to UTF-8 instead of failing
                 // the request.
-                val d = try { if (b != null && b.isNotBlank()) Charset.forName(b) else Charsets.UTF_8 } catch (_: Throwable) { Charsets.UTF_8 }
-                val isRemote = a.startsWith("remote:")
+                val charset = try { if (encodingName != null && encodingName.isNotBlank()) Charset.forName(encodingName) else Charsets.UTF_8 } catch (_: Throwable) { Charsets.UTF_8 }
+                val isRemote = path.startsWith("remote:")
 
                 if (!isRemote) {
-                        val start = FileService.resolveLocal(a)
+                        val start = FileService.resolveLocal(path)
                         if (start == null) {
                                 RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "Invalid path", emptyMap()); return
                         }
                         // 本地读取与响应都在 IO 线程中完成
                         withContext(Dispatchers.IO) {
-                                respondFilePreview(start, this@handle, d)
+                                respondFilePreview(start, this@handle, charset)
                         }
                         // Without this return the local request would continue into remote
                         // resolution.
@@ -43,17 +43,17 @@ class ReadHandler(private val i: FileService) {
                 }
 
                 val resolved = try {
-                        i.resolver.resolve(a)
+                        files.resolver.resolve(path)
                 } catch (uf: RemotePathException) {
                         RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", uf.message ?: "Invalid remote path", emptyMap()); return
                 }
                 val (store, rp) = resolved
                 // The remote store receives the raw encoding name, possibly null, not the charset
                 // chosen above.
-                val enc = t["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
-                val p = store.readText(rp, enc)
+                val enc = body["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
+                val preview = store.readText(rp, enc)
 
-                val response = ResponseFactory.toJsonElement(mapOf("content" to p.content, "encoding" to p.encoding, "size" to p.size, "truncated" to p.truncated, "reason" to p.reason, "encoding_suspect" to p.encodingSuspect))
+                val response = ResponseFactory.toJsonElement(mapOf("content" to preview.content, "encoding" to preview.encoding, "size" to preview.size, "truncated" to preview.truncated, "reason" to preview.reason, "encoding_suspect" to preview.encodingSuspect))
                 context.respond(response)
         }
 }

@@ -13,7 +13,7 @@ import java.io.File
  *
  * 查询参数：`path`（默认外部存储根目录）、`query`（不可为空）、`depth`（1..8，默认 3）。
  */
-class SearchHandler(private val s: FileService) {
+class SearchHandler(private val service: FileService) {
 
         suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
                 val path = context.queryParam("path")
@@ -23,7 +23,7 @@ class SearchHandler(private val s: FileService) {
                 val intValue = depthText?.toIntOrNull() ?: 3
                 // Missing or non-numeric depth becomes 3, then is clamped to 1..8, so "20"
                 // searches 8 levels and "0" searches 1.
-                val w = intValue.coerceIn(1, 8)
+                val depth = intValue.coerceIn(1, 8)
                 // A missing query defaults to "", so it is rejected here too, before any path is
                 // resolved.
                 if (query.isBlank()) { RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", "empty query", emptyMap()); return }
@@ -31,12 +31,12 @@ class SearchHandler(private val s: FileService) {
                         val resolved = try {
                                 // Only a UserFacingException becomes a 400 with its message; other
                                 // failures propagate.
-                                s.resolver.resolve(basePath)
+                                service.resolver.resolve(basePath)
                         } catch (uf: RemotePathException) {
                                 RequestHelpers.respondWithError(context, HttpStatusCode.BadRequest, "BAD_REQUEST", uf.message ?: "Invalid remote path", emptyMap()); return
                         }
                         val (adapter, remotePath) = resolved
-                        val res = adapter.search(remotePath, query, w)
+                        val res = adapter.search(remotePath, query, depth)
                         // Result paths are joined onto the base of the remote path; with no base
                         // they are joined onto "".
                         val base = PathResolver.resolveBase(basePath) ?: ""
@@ -61,7 +61,7 @@ class SearchHandler(private val s: FileService) {
                         } else {
                         // 本地搜索与响应都在 IO 线程中完成
                         withContext(Dispatchers.IO) {
-                                val result = ArrayList<Map<String, Any>>().also { searchFiles(f, w, query, it) }
+                                val result = ArrayList<Map<String, Any>>().also { searchFiles(f, depth, query, it) }
                                 val files = result.map { file ->
                                         mapOf("name" to file["name"], "path" to file["path"], "isDirectory" to file["isDirectory"])
                                 }
