@@ -143,7 +143,6 @@ public final class ConfigProcessor implements Function1 {
                 case 15: {
                     Map params = (Map) input;
                     params.getClass();
-                    ApConfig apConfig = ApConfig.INSTANCE;
                     Object dhcpTypeValue = params.get("dhcp_type");
                     String dhcpType = dhcpTypeValue != null ? StringsKt.trim(dhcpTypeValue.toString()).toString().toUpperCase(Locale.ROOT) : null;
                     if (!Intrinsics.areEqual(dhcpType, "DISABLE")) {
@@ -205,7 +204,6 @@ public final class ConfigProcessor implements Function1 {
                 case 17: {
                     Map params = (Map) input;
                     params.getClass();
-                    ApConfig apConfig = ApConfig.INSTANCE;
                     return MapsKt.mapOf(new Pair("UpgMode", ApConfig.upgradeMode(params.get("value"))), new Pair("UpgIntervalDay", "1"), new Pair("UpgRoamPermission", "0"));
                 }
                 case 18: {
@@ -223,7 +221,6 @@ public final class ConfigProcessor implements Function1 {
                         earfcn = StringsKt.trim(earfcnValue.toString()).toString();
                     }
                     Pair earfcnPair = new Pair("earfcn", earfcn);
-                    ApConfig apConfig = ApConfig.INSTANCE;
                     String networkTypeCode = ApConfig.networkTypeCode(params.get("network_type"));
                     if (networkTypeCode == null) {
                         networkTypeCode = "12";
@@ -245,7 +242,6 @@ public final class ConfigProcessor implements Function1 {
                             if (!ApConfig.DIGITS.matches(StringsKt.trim(String.valueOf(params.get("earfcn"))).toString())) {
                                 return "earfcn 只能是数字";
                             }
-                            ApConfig apConfig = ApConfig.INSTANCE;
                             if (ApConfig.networkTypeCode(params.get("network_type")) == null) {
                                 return "network_type 只支持 LTE / NR（或设备侧数字码 12 / 16）";
                             }
@@ -262,7 +258,6 @@ public final class ConfigProcessor implements Function1 {
                 case 21: {
                     Map params = (Map) input;
                     params.getClass();
-                    ApConfig apConfig = ApConfig.INSTANCE;
                     String slotName = ApConfig.slotName(params.get("value"));
                     Map slot = Collections.singletonMap("sim_slot", slotName != null ? slotName : "0");
                     slot.getClass();
@@ -271,7 +266,6 @@ public final class ConfigProcessor implements Function1 {
                 case 22: {
                     Map params = (Map) input;
                     params.getClass();
-                    ApConfig apConfig = ApConfig.INSTANCE;
                     if (ApConfig.slotName(params.get("value")) == null) {
                         return "卡槽只支持 1~3 或 \"external\"";
                     }
@@ -280,7 +274,6 @@ public final class ConfigProcessor implements Function1 {
                 case 23: {
                     Map params = (Map) input;
                     params.getClass();
-                    ApConfig apConfig = ApConfig.INSTANCE;
                     Object value = params.get("value");
                     return ApConfig.calibrationValue(value != null ? value.toString() : null);
                 }

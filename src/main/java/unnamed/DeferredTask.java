@@ -63,7 +63,6 @@ public final class DeferredTask implements Runnable {
                     positiveButton.setCancelable(false).show();
                     return;
                 } catch (Exception e) {
-                    AppLog logger = AppLog.logger;
                     AppLog.info("MainActivity", "Failed to show error dialog: " + e.getMessage());
                     Toast.makeText(mainActivity, str + ": " + exc.getMessage(), 1).show();
                     return;

@@ -23,17 +23,17 @@ import java.util.concurrent.CancellationException;
 
 public final class DeviceProbeCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final int state;
+    public final int kind;
 
     public DeviceProbeCoroutine2(int i, Continuation continuation, int i2) {
         super(i, continuation);
-        this.state = i2;
+        this.kind = i2;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // Every new instance gets arity 2, and states above 3 become 4.
-        switch (this.state) {
+        switch (this.kind) {
             case 0:
                 return new DeviceProbeCoroutine2(2, continuation, 0);
             case 1:
@@ -49,7 +49,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        int i = this.state;
+        int i = this.kind;
         Unit unit = Unit.INSTANCE;
         CoroutineScope coroutineContextOwner = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
@@ -71,7 +71,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         Object result = null;
         Object sensorName;
-        switch (this.state) {
+        switch (this.kind) {
             case 0:
                 ResultKt.throwOnFailure(obj);
                 // Sources are tried in order, and the first non-null country code wins.
@@ -118,14 +118,12 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                     }
                     // Empty content returns null and logs a warning.
                     if (lowerCase == null) {
-                        AppLog logger = AppLog.logger;
                         AppLog.warn("ProbeEnv", "\u8bfb /proc/cpuinfo \u5f97\u5230\u7a7a\u5185\u5bb9\uff0c\u5e73\u53f0\u5224\u636e\u672c\u6b21\u7f3a\u5931\uff08\u4e0d\u5f71\u54cd\u542f\u52a8\uff09");
                     }
                     result = lowerCase;
                 } catch (CancellationException iex) {
                     throw iex;
                 } catch (Exception unused) {
-                    AppLog logger2 = AppLog.logger;
                     AppLog.warn("ProbeEnv", "\u8bfb /proc/cpuinfo \u5931\u8d25\uff0c\u5e73\u53f0\u5224\u636e\u672c\u6b21\u7f3a\u5931\uff08\u4e0d\u5f71\u54cd\u542f\u52a8\uff09");
                 }
                 return result;
@@ -137,7 +135,6 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 // A missing reading is reported as 0 and logged with the summary detail. A present
                 // one is cast to int.
                 if (l2 == null) {
-                    AppLog logger3 = AppLog.logger;
                     AppLog.warn("QoSRoutes", "QoS \u72b6\u6001\u91cc\u7684 cpu_temp \u8bfb\u4e0d\u5230\uff0c\u6309 0 \u4e0b\u53d1\uff1a" + thermalSummary.detail);
                 } else {
                     cpuTemp = (int) l2.longValue();
@@ -147,7 +144,7 @@ public final class DeviceProbeCoroutine2 extends SuspendLambda implements Functi
                 ResultKt.throwOnFailure(obj);
                 Long l3 = ThermalZones.readThermalSummary().cpuTemp;
                 if (l3 != null) {
-                    // Divides by 1000: a reading of 45500 returns 45.5. Unlike state 2, a missing
+                    // Divides by 1000: a reading of 45500 returns 45.5. Unlike kind 2, a missing
                     // reading returns null.
                     result = Float.valueOf(l3.longValue() / 1000.0f);
                 }

@@ -116,12 +116,10 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                         File file = new File(path);
                         if (file.exists()) {
                             if (file.isDirectory() ? FilesKt.deleteRecursively(file) : file.delete()) {
-                                AppLog logger = AppLog.logger;
                                 AppLog.info("DownloadManager",
                                           "Deleted file: ".concat(path));
                                 deleted = true;
                             } else {
-                                AppLog logger = AppLog.logger;
                                 AppLog.warn("DownloadManager",
                                           "Failed to delete file: ".concat(path));
                             }
@@ -150,18 +148,16 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                                                                              file -> file.isFile() && file.getName().equals(item.fileName));
                             Iterator<File> files = sequence.iterator();
                             while (files.hasNext()) {
-                                File next = (File) files.next();
+                                File next = files.next();
                                 // Deletes a file only when its length equals the expected size
                                 // exactly. Every match is deleted, not just the first.
                                 if (next.length() == item.totalSize) {
                                     if (next.delete()) {
-                                        AppLog logger = AppLog.logger;
                                         AppLog.info("DownloadManager",
                                                   "Deleted moved file (size verified): " + next.getAbsolutePath());
                                         deleted = true;
                                     }
                                 } else {
-                                    AppLog logger = AppLog.logger;
                                     AppLog.warn("DownloadManager",
                                               "Moved file size mismatch, skipping: " + next.getAbsolutePath() + " (expected " + item.totalSize + ", got " + next.length() + ")");
                                 }
@@ -174,10 +170,8 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // When the size was unknown no search ran, so that case is logged apart.
                 if (!deleted) {
                     if (item.totalSize > 0) {
-                        AppLog logger = AppLog.logger;
                         AppLog.warn("DownloadManager", "deleteDownloadedFiles: file '" + item.fileName + "' not found at any known location");
                     } else {
-                        AppLog logger = AppLog.logger;
                         AppLog.debug("DownloadManager",
                                    "deleteDownloadedFiles: unknown file size, skip search for '" + item.fileName + "'");
                     }
@@ -204,7 +198,6 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // On a missing source, and on an empty file below, the task's path is left
                 // unchanged and state is not saved.
                 if (!source.exists()) {
-                    AppLog logger = AppLog.logger;
                     AppLog.warn("DownloadManager", "transferToPublicDir: source not found: "
                                          + source.getAbsolutePath());
                     return Unit.INSTANCE;
@@ -212,7 +205,6 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 boolean isDirectory = source.isDirectory();
                 // Directories are not checked for content; only a zero-length file is refused.
                 if (!isDirectory && source.length() <= 0) {
-                    AppLog logger = AppLog.logger;
                     AppLog.warn("DownloadManager", "transferToPublicDir: file is empty: "
                                          + source.getAbsolutePath());
                     return Unit.INSTANCE;
@@ -245,7 +237,6 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                 // A file already present with the same length counts as copied. Directories are
                 // always copied again.
                 if (!isDirectory && target.exists() && target.length() == source.length()) {
-                    AppLog logger = AppLog.logger;
                     AppLog.info("DownloadManager",
                               "transferToPublicDir: already exists (same size), skip: " + target.getAbsolutePath());
                     String targetPath = target.getAbsolutePath();
@@ -263,11 +254,9 @@ public final class DownloadFileHandler extends SuspendLambda implements Function
                     String targetPath = target.getAbsolutePath();
                     targetPath.getClass();
                     task.savePath = targetPath;
-                    AppLog logger = AppLog.logger;
                     AppLog.info("DownloadManager",
                               "transferToPublicDir: OK '" + name + "' \u2192 " + target.getAbsolutePath());
                 } else {
-                    AppLog logger = AppLog.logger;
                     AppLog.warn("DownloadManager",
                               "transferToPublicDir: ALL methods failed for '" + name + "', keeping in private dir");
                     String sourcePath = source.getAbsolutePath();

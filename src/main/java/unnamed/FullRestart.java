@@ -13,8 +13,7 @@ import android.content.Intent;
 import com.garmevel.service.BackendService;
 
 /**
- * The full restart of BackendService (moved out of DispatchCallable, case 6); the payload is a
- * Context.
+ * The full restart of BackendService; the payload is a Context.
  */
 public final class FullRestart implements Function0 {
     public final Object payload;
@@ -29,7 +28,6 @@ public final class FullRestart implements Function0 {
         Context context = (Context) payload;
         Context applicationContext = context.getApplicationContext();
         applicationContext.getClass();
-        AppLog log2 = AppLog.logger;
         AppLog.warn("BackendService", "Full restart requested \u2014 shell + alarm \u53cc\u4fdd\u9669");
         String serviceComponent = applicationContext.getPackageName() + "/com.garmevel.service.BackendService";
         // Detached shell restarts the service after a delay, then the running instance stops itself

@@ -49,11 +49,9 @@ public final class MultiTaskRunnable implements Runnable {
                     Pair c = FailCounterKt.installPackage(context, str);
                     boolean booleanValue = (Boolean) c.getFirst();
                     String str4 = (String) c.getSecond();
-                    AppLog companion = AppLog.logger;
                     AppLog.info("InstallReceiver", "final result: success=" + booleanValue + " msg=" + str4);
                     InstallReceiver.publishResult(str4);
                 } catch (Exception e2) {
-                    AppLog companion = AppLog.logger;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("install exception: ");
                     stringBuilder.append(e2.getClass().getSimpleName());

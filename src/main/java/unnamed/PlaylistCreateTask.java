@@ -50,7 +50,6 @@ public final class PlaylistCreateTask implements Function0 {
             long updatedAt = System.currentTimeMillis();
             Playlist playlist = new Playlist(id, name, songs, createdAt, updatedAt);
             playlists.put(id, playlist);
-            AppLog logger = AppLog.DEFAULT;
             AppLog.info("PlaylistStore", "歌单已创建: " + name + " (" + id + ")");
             PlaylistCreated success = new PlaylistCreated(playlist);
             Boolean created = Boolean.TRUE;

@@ -16,12 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The data-limit state as GET /api/device/data-limit answers it (moved here from TarGzArchiveUtils.java,
- * and normalizeLimitSize from ApConfigValidatorRef.java's default kind).
+ * The data-limit state as GET /api/device/data-limit answers it; also normalizeLimitSize.
  */
 public final class TrafficLimitState {
     public static JsonElement buildDataLimitState(JsonObject jsonObject) {
-        ResponseFactory responseFactory = ResponseFactory.INSTANCE;
         Pair enabledPair = new Pair("enabled", Intrinsics.areEqual(TrafficLimitState.getStringProperty(jsonObject, "enabled"), "1"));
         String value = TrafficLimitState.getStringProperty(jsonObject, "limit_value");
         if (value == null) {
@@ -124,7 +122,6 @@ public final class TrafficLimitState {
         Pair[] pairs = new Pair[4];
         long rxBytes = TrafficLimitState.getLongProperty(traffic, "monthly_rx_bytes");
         long txBytes = TrafficLimitState.getLongProperty(traffic, "monthly_tx_bytes");
-        ResponseFactory responseFactory = ResponseFactory.INSTANCE;
         pairs[0] = new Pair("monthly_rx_bytes", rxBytes);
         pairs[1] = new Pair("monthly_tx_bytes", txBytes);
         pairs[2] = new Pair("monthly_time", TrafficLimitState.getLongProperty(traffic, "monthly_time"));

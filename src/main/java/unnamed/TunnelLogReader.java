@@ -51,7 +51,6 @@ public final class TunnelLogReader {
                             }
                         }
                     } catch (Exception e) {
-                        AppLog logSink = AppLog.DEFAULT;
                         AppLog.warn("FrpEngine", "Failed to read frpc log file [" + tunnelName + "]: " + e.getMessage());
                     }
                     if (StringsKt.isBlank(log)) {
@@ -87,7 +86,6 @@ public final class TunnelLogReader {
                             }
                         }
                     } catch (Exception e) {
-                        AppLog logSink = AppLog.DEFAULT;
                         AppLog.warn("CfTunnelEngine", "Failed to read cloudflared log file [" + tunnelName + "]: " + e.getMessage());
                     }
                     if (StringsKt.isBlank(log)) {

@@ -55,7 +55,6 @@ public final class WifiParamMapper implements Function1 {
             case 3: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 String oldHash = params.get("old_hash") == null ? null : params.get("old_hash").toString();
                 // A hash that is present but fails HASH_PATTERN after trimming counts as missing.
                 if (oldHash != null && !ApConfig.HASH_PATTERN.matches(StringsKt.trim(oldHash).toString())) {
@@ -108,7 +107,6 @@ public final class WifiParamMapper implements Function1 {
             case 8: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 return Collections.singletonMap("indicator_light_switch", ApConfig.toSwitchValue(params.get("value")));
             }
             case 9: {
@@ -137,7 +135,6 @@ public final class WifiParamMapper implements Function1 {
             case 10: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 // The switch value "1" yields the enable payload, with the chip defaulting to
                 // chip1 and the guest network off. Anything else turns the switch off.
                 return ApConfig.toSwitchValue(params.get("value")).equals("1") ? MapsKt.mapOf(new Pair("ChipEnum", params.get("chip") == null ? "chip1" : params.get("chip").toString()), new Pair("GuestEnable", "0")) : Collections.singletonMap("SwitchOption", "0");
@@ -159,7 +156,6 @@ public final class WifiParamMapper implements Function1 {
             case 12: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 // The result here is a method name, not a parameter map.
                 return ApConfig.toSwitchValue(params.get("value")).equals("1") ? "switchWiFiChip" : "switchWiFiModule";
             }
@@ -184,14 +180,12 @@ public final class WifiParamMapper implements Function1 {
             case 15: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 Object value = params.get("value");
                 return ApConfig.resolveValue(value != null ? value.toString() : null);
             }
             case 16: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 return Collections.singletonMap("data", ApConfig.toSwitchValue(params.get("value")));
             }
             case 17:
@@ -201,7 +195,6 @@ public final class WifiParamMapper implements Function1 {
             case 18: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 return ApConfig.toSwitchValue(params.get("value")).equals("1") ? "CONNECT_NETWORK" : "DISCONNECT_NETWORK";
             }
             case 19:
@@ -210,13 +203,11 @@ public final class WifiParamMapper implements Function1 {
             case 20: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 return Collections.singletonMap("performance_mode", ApConfig.toSwitchValue(params.get("value")));
             }
             case 21: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 return ApConfig.toSwitchValue(params.get("value")).equals("1") ? "CONNECT_NETWORK" : "DISCONNECT_NETWORK";
             }
             case 22: {
@@ -318,7 +309,6 @@ public final class WifiParamMapper implements Function1 {
             case 27: {
                 Map<String, Object> params = (Map) obj;
                 params.getClass();
-                ApConfig apConfig = ApConfig.INSTANCE;
                 Object modeValue = params.get("mode");
                 String mode = modeValue == null ? null : StringsKt.trim(modeValue.toString()).toString();
                 // An empty mode is allowed here, and variant 25 then sends "2".
