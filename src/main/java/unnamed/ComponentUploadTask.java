@@ -73,7 +73,7 @@ public final class ComponentUploadTask {
                         }
                         total += (long) read;
                         // 96 MB upload limit
-                        if (total > 100663296L) {
+                        if (total > ComponentService.MAX_UPLOAD) {
                            throw new Exception("\u4e0a\u4f20\u4f53\u79ef\u8d85\u8fc7 96MB \u9650\u5236");
                         }
                         out.write(buffer, 0, read);

@@ -117,7 +117,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
                 Integer p = StringsKt.toIntOrNull(activity.etGoformPort.getText().toString());
                 // A port that does not parse as an integer uses the stored port, or 8080 if none
                 // is stored.
-                int port8 = (p != null) ? p.intValue() : activity.settings.prefs.getInt("goform_port", 8080);
+                int port8 = (p != null) ? p.intValue() : activity.settings.prefs.getInt("goform_port", AppConfig.DEFAULT_GOFORM_PORT);
                 activity.tvGoformTest.setText("测试中…");
                 activity.tvGoformTest.setVisibility(0);
                 // The test runs on the activity scope, so the status text set above stays until
@@ -213,7 +213,7 @@ public final class GoformSettingsClickListener implements View.OnClickListener {
             }
             default: {
                 int oldPort = activity.settings.getPort();
-                activity.settings.setPort(8088);
+                activity.settings.setPort(AppConfig.DEFAULT_PORT);
                 // The field is filled from getPort() after the write, so it shows the value
                 // actually stored.
                 activity.etPort.setText(String.valueOf(activity.settings.getPort()));

@@ -59,7 +59,7 @@ public final class RequestSizeLimitInterceptor extends SuspendLambda implements 
         } else if (StringsKt.startsWith(path, "/api/backup", false)) {
             limit = 8388608L;
         } else if (StringsKt.startsWith(path, "/api/components/", false) && StringsKt.endsWith(path, "/upload", false)) {
-            limit = 100663296L;
+            limit = ComponentService.MAX_UPLOAD;
         } else {
             // Any path not listed above is capped at 512 KiB.
             limit = 524288L;
