@@ -1,6 +1,5 @@
 package unnamed
 
-// Moved out of InitWatchdog.kt.
 internal suspend fun resumePaused(manager: Aria2Manager, activeBefore: List<String>) {
     // 有上限地等待 aria2 RPC 就绪；仍未就绪就不去恢复任务。
     val resumeDeadline = 15_000L

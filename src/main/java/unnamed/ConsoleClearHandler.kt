@@ -4,7 +4,6 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-// Moved from RouteContinuation.kt, whose other handlers wait on other groups.
 suspend fun ConsoleHistoryRepository.clearChannel(context: PipelineContext<*, *>) {
     val raw = (context.context as ApplicationCall).queryParam("channel")
     // Any other value, including a missing parameter, becomes null. That null goes to deleteBy and

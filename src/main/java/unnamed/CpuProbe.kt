@@ -26,7 +26,7 @@ class CpuProbe {
         )))
     }
 
-    /** One step of DeviceProbeCoroutine2: 1 /proc/cpuinfo, 3 the CPU temperature in °C, 4 the zones. */
+    /** One kind of DeviceProbeCoroutine2: 1 /proc/cpuinfo, 3 the CPU temperature in °C, 4 the zones. */
     @Suppress("UNCHECKED_CAST")
     private suspend fun probeStep(step: Int): Any? =
         withContext(Dispatchers.IO, DeviceProbeCoroutine2(2, null, step) as suspend CoroutineScope.() -> Any?)

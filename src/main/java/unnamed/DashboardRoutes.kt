@@ -7,7 +7,7 @@ import com.garmevel.core.database.TrafficDao
 import java.util.Collections
 import kotlinx.serialization.json.JsonObject
 
-/** The /api/dashboard bodies (moved out of ResolveNode's companion); the tag of their log lines is "DashboardRoutes". */
+/** The /api/dashboard bodies; the tag of their log lines is "DashboardRoutes". */
 object DashboardRoutes {
     @JvmStatic
     suspend fun dashboard(node: DashboardService, status: NetworkInfo?, storage: Map<*, *>, uptime: Map<*, *>): Any? {

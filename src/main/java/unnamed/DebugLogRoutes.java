@@ -6,7 +6,7 @@ import io.ktor.server.routing.Route;
 import io.ktor.server.routing.RoutingBuilderKt;
 
 /**
- * The /api/debug-logs registration (moved out of NetworkProbe, cases 0 and 1): case 0 builds the
+ * The /api/debug-logs registration: case 0 builds the
  * group's node, case 1 its /files node.
  */
 public final class DebugLogRoutes implements Function1 {

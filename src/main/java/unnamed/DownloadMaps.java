@@ -4,7 +4,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import java.util.Map;
 
-/** The response shapes of a download task and of the download settings (moved out of DesCodec). */
+/** The response shapes of a download task and of the download settings. */
 public final class DownloadMaps {
     public static final Map taskToMap(DownloadTask2 task) {
         Pair[] pairs = new Pair[17];

@@ -2,7 +2,6 @@ package unnamed
 
 import kotlinx.coroutines.delay
 
-// Moved out of AsyncTaskWorker.kt.
 /**
  * 等待 aria2 就绪后提交下载任务，并按提交结果更新任务状态
  */

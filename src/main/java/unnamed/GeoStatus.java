@@ -4,7 +4,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
-/** The /api/geo answer: the stored country, when it was detected, and its source (moved out of DesCodec). */
+/** The /api/geo answer: the stored country, when it was detected, and its source. */
 public final class GeoStatus {
     public static final ApiResult geoStatus(GeoPrefs geo, String source) {
         ApiResults results = ApiResults.INSTANCE;

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-/** The geocoding search (moved out of SuspendTask, its else kind): [first] the geocoding URL, [second] the name. */
+/** The geocoding search: [first] the geocoding URL, [second] the name. */
 class GeocodingSearch(
     private val first: Any?,
     private val second: Any?,

@@ -3,7 +3,7 @@ package unnamed
 import com.garmevel.service.BackendService
 import kotlinx.coroutines.delay
 
-// Moved out of ApprovalNotifier.kt; the media index is the media service's.
+// The media index is the media service's.
 suspend fun warmUpMediaIndex(components: MediaAccessService, service: BackendService) {
     delay(8000L)
     val result = runCatching { components.store.refresh(true) }

@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The monitor settings and the history database that /api/monitor reads (moved out of
- * BackgroundServiceController, which keeps the collection switch).
+ * The monitor settings and the history database that /api/monitor reads; the
+ * collection switch stays in BackgroundServiceController.
  */
 public final class MonitorConfigLoader {
    public static final Set<String> METRIC_NAMES = SetsKt.setOf(new String[]{"cpu", "memory", "traffic_rx", "traffic_tx", "signal_rsrp", "signal_sinr", "battery", "temperature"});

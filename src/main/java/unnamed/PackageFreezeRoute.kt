@@ -11,21 +11,21 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class PackageFreezeRoute(private val routes: AppService) {
     suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke() {
-        // Step 2: Parse and validate request body
+        // Parse and validate request body
         val obj = call.receiveJsonObject()
 
         // A missing key or JSON null becomes an empty string, so both are rejected by the blank
         // check below; a non-primitive value makes jsonPrimitive throw.
         val packageName: String = obj["packageName"]?.let { val p = it.jsonPrimitive; if (p is JsonNull) null else p.contentOrNull } ?: ""
 
-        // Step 3: Validate request body
+        // Validate request body
         if (packageName.isBlank()) {
             call.respondWithError(HttpStatusCode.BadRequest, "BAD_REQUEST", "packageName is required", emptyMap())
             return
         }
 
 
-        // Step 4: Execute business logic
+        // Execute business logic
         val frozen = routes.packageFreezer.freeze(packageName)
         // Sent with the default status even when freeze returns false, so callers must read the
         // success field.
@@ -35,7 +35,7 @@ class PackageFreezeRoute(private val routes: AppService) {
             "packageName" to packageName
         ))
 
-        // Step 5: Send response
+        // Send response
         call.respond(responseData)
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class SleepTimeRoute(private val routes: WifiConfigRoutes) {
     suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke() {
-        // Step 2: Parse and validate request body
+        // Parse and validate request body
         val obj = call.receiveJsonObject()
 
         // A missing or null time falls back to "0"; the text is passed on unparsed, leaving range
@@ -19,10 +19,10 @@ class SleepTimeRoute(private val routes: WifiConfigRoutes) {
         val time: String = obj["time"]?.let { val p = it.jsonPrimitive; if (p is JsonNull) null else p.contentOrNull } ?: "0"
 
 
-        // Step 4: Execute business logic
+        // Execute business logic
         val service = routes.getWifiService()
         val responseResult = service.writer.writeValueDirect(ConfigKey.WIFI_SLEEP_IDLE_MINUTES, time)
-        // Step 4b: Check for validation-style error results
+        // Check for validation-style error results
         if (call.handleOutOfRange(responseResult)) return
 
         val success = responseResult.isAccepted()
@@ -35,7 +35,7 @@ class SleepTimeRoute(private val routes: WifiConfigRoutes) {
             "time" to time
         ))
 
-        // Step 5: Send response
+        // Send response
         call.respond(responseStatus, responseData)
     }
 }

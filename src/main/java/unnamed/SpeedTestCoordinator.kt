@@ -4,7 +4,7 @@ import com.garmevel.core.database.SpeedTestDao
 import com.garmevel.core.database.SpeedTestRecord
 
 /**
- * The speed-test runner (moved out of ServiceHolder, its kind 7): measures through [value], stores the
+ * The speed-test runner: measures through [value], stores the
  * record in [store] and hands it to [ref].
  */
 @Suppress("UNCHECKED_CAST", "USELESS_CAST")

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.zip.GZIPInputStream;
 
-/** Extracts one file from a tar.gz archive, at most 100663296 bytes (moved out of TarGzArchiveUtils). */
+/** Extracts one file from a tar.gz archive, at most 100663296 bytes. */
 public abstract class TarGzExtract {
     public static Serializable extractTarGz(File archive, File target, String entryName) {
         entryName.getClass();

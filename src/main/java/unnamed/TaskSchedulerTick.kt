@@ -7,7 +7,7 @@ import java.time.Instant
 import java.util.Date
 
 /**
- * The scheduler tick (moved out of TaskSchedulerJob, its kind 1): waits for a delay and then fires
+ * The scheduler tick: waits for a delay and then fires
  * every scheduled task that is due.
  */
 class TaskSchedulerTick(

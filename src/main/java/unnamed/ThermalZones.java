@@ -14,7 +14,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 
 /**
- * The thermal zones under /sys/class/thermal (moved here from PlatformHelper).
+ * The thermal zones under /sys/class/thermal.
  */
 public final class ThermalZones {
 

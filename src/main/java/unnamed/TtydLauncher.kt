@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicReference
 class TtydException(message: String, cause: Throwable?) : Exception(message, cause)
 
 /**
- * Starts ttyd (the web terminal server) on 127.0.0.1:17682 running a login shell, once; moved out of
- * ServiceHolder.kt (its ttyd launcher kind): [value] is the ttyd binary, [store] starts a process, [ref] the one running.
+ * Starts ttyd (the web terminal server) on 127.0.0.1:17682 running a login shell, once:
+ * [value] is the ttyd binary, [store] starts a process, [ref] the one running.
  */
 @Suppress("UNCHECKED_CAST")
 class TtydLauncher {

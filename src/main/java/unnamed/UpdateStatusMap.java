@@ -5,7 +5,7 @@ import kotlin.Pair;
 import java.util.Locale;
 import java.util.Map;
 
-/** The update status as the /api/update routes answer it (moved out of TarGzArchiveUtils.java). */
+/** The update status as the /api/update routes answer it. */
 public final class UpdateStatusMap {
     public static final Map buildUpdateStatus(UpdateManager updateManager) {
         updateManager.getClass();

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-/** The weather statics (moved out of WeatherSupport): the upstream fetch, JSON reads and the weather_config load and patch. */
+/** The weather statics: the upstream fetch, JSON reads and the weather_config load and patch. */
 public final class WeatherFetch {
 
     /**
