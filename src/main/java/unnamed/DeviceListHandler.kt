@@ -8,9 +8,9 @@ import java.util.Collections
 /**
  * Handles the device routes: variant 0 lists the known devices, 1 and 2 are handled by the service.
  */
-suspend fun handleDeviceList(notification: Int, call: io.ktor.server.application.ApplicationCall, service: DeviceService) {
+suspend fun handleDeviceList(kind: Int, call: io.ktor.server.application.ApplicationCall, service: DeviceService) {
     when {
-        notification == 0 -> {
+        kind == 0 -> {
             val deviceStore = service.registry
             val all = deviceStore.listAll()
             // The destructuring is positional (component1..component5), so reordering the record's
@@ -26,7 +26,7 @@ suspend fun handleDeviceList(notification: Int, call: io.ktor.server.application
             call.respond(payload)
         }
         // Any variant other than 0 or 1 goes to handleDeviceRequest.
-        notification == 1 -> DeviceService.handleDeviceAction(service, call)
+        kind == 1 -> DeviceService.handleDeviceAction(service, call)
         else -> DeviceService.handleDeviceRequest(service, call)
     }
 }

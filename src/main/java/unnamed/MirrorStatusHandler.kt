@@ -20,7 +20,7 @@ class MirrorStatusHandler(private val module: UpdateService) {
      * The launch returns at once, so the status in this response may not yet show any progress
      * from the update it just started.
      */
-    suspend fun respondUpdateStatus(ctx: PipelineContext<Unit, ApplicationCall>) {
+    suspend fun startUpdate(ctx: PipelineContext<Unit, ApplicationCall>) {
         // Start the update work in the manager's scope without waiting for it.
         manager.scope.launch { manager.update() }
         ctx.context.respond(ResponseFactory.toJsonElement(UpdateStatusMap.buildUpdateStatus(manager)))

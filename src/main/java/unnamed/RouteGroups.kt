@@ -131,7 +131,7 @@ fun Route.updateRoutes(service: UpdateService) {
     post("/check") { appUpdateRoute(service) }
     get("/info") { UpdateCheckHandler(service)(this) }
     val status = MirrorStatusHandler(service)
-    post("/update") { status.respondUpdateStatus(this) }
+    post("/update") { status.startUpdate(this) }
     get("/status") { status.refreshAndRespond(this) }
     get("/mirror") { status.respondMirrorConfig(this) }
     post("/reset") { status.resetAndRespond(this) }

@@ -9,28 +9,27 @@ import io.ktor.server.routing.RoutingBuilderKt;
 import java.util.Map;
 
 /**
- * One invoke serves five route groups. classId picks the branch, and target must be the type that
+ * One invoke serves five route groups. group picks the branch, and target must be the type that
  * branch casts to, or a ClassCastException follows.
  */
 public final class RouteRegistrar3 implements Function1 {
-    public final int classId;
+    public final int group;
     public final Object target;
 
     public RouteRegistrar3(Object obj, int i) {
-        this.classId = i;
+        this.group = i;
         this.target = obj;
     }
 
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        int i = this.classId;
-        Object obj2 = this.target;
-        // Any classId other than 0 to 3 falls through to the WifiConfigRoutes branch, so a new
+        int i = this.group;
+        // Any group other than 0 to 3 falls through to the WifiConfigRoutes branch, so a new
         // group needs its own case before default.
         switch (i) {
             case 0:
-                final WeatherService weatherService = (WeatherService) obj2;
+                final WeatherService weatherService = (WeatherService) target;
                 Route route = (Route) obj;
                 // getClass() here only forces a NullPointerException on a null route, before
                 // anything is registered.
@@ -44,7 +43,7 @@ public final class RouteRegistrar3 implements Function1 {
                 RoutingBuilderKt.put(route, "/config", (c, u, k) -> WeatherConfigRouteKt.WeatherConfigRoute(c, weatherService, k));
                 return unit;
             case 1:
-                WebAuthService webUpdate = (WebAuthService) obj2;
+                WebAuthService webUpdate = (WebAuthService) target;
                 Route route2 = (Route) obj;
                 route2.getClass();
                 RoutingBuilderKt.post(route2, "/check", (c, u, k) -> new RouteResponder(webUpdate, 0).invoke(c, k));
@@ -59,7 +58,7 @@ public final class RouteRegistrar3 implements Function1 {
                 // WebhookNotifier.deliver, a suspend call, so nothing is built with this id.
                 return unit;
             case 3:
-                WebhookNotifier webhook = (WebhookNotifier) obj2;
+                WebhookNotifier webhook = (WebhookNotifier) target;
                 Route route3 = (Route) obj;
                 route3.getClass();
                 RoutingBuilderKt.get(route3, "/config", (c, u, k) -> RequestHelpersKt.respondJson(c.getContext(), webhook.toMap(webhook.getStore().load()), k));
@@ -67,7 +66,7 @@ public final class RouteRegistrar3 implements Function1 {
                 RoutingBuilderKt.post(route3, "/test", (c, u, k) -> new WebhookTestHandler(webhook).invoke(c, k));
                 return unit;
             default:
-                WifiConfigRoutes wifiConfigRoutes = (WifiConfigRoutes) obj2;
+                WifiConfigRoutes wifiConfigRoutes = (WifiConfigRoutes) target;
                 Route route4 = (Route) obj;
                 route4.getClass();
                 RoutingBuilderKt.post(route4, "/enable", new EnabledStatusRoute(wifiConfigRoutes));
