@@ -90,7 +90,7 @@ public final class TrafficLimitState {
     }
 
     public static long getLongProperty(JsonObject jsonObject, String key) {
-        JsonElement element = (JsonElement)jsonObject.get(key);
+        JsonElement element = jsonObject.get(key);
         if (element != null) {
             JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
             String content = primitive instanceof JsonNull ? null : primitive.getContent();
@@ -105,7 +105,7 @@ public final class TrafficLimitState {
     }
 
     public static String getStringProperty(JsonObject jsonObject, String key) {
-        JsonElement element = (JsonElement)jsonObject.get(key);
+        JsonElement element = jsonObject.get(key);
         if (element != null) {
             JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
             if (primitive instanceof JsonNull) {

@@ -77,9 +77,9 @@ public final class WeatherFetch {
      */
     public static double readDouble(JsonObject jsonObject, String str) {
         if (jsonObject != null) {
-            JsonElement value = (JsonElement) jsonObject.get(str);
+            JsonElement value = jsonObject.get(str);
             if (value != null) {
-                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
+                JsonElement first = CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
                 if (first != null) {
                     Double number = StringsKt.toDoubleOrNull(JsonElementKt.getJsonPrimitive(first).getContent());
                     if (number != null) {
@@ -97,9 +97,9 @@ public final class WeatherFetch {
      */
     public static String readString(JsonObject jsonObject, String str) {
         if (jsonObject != null) {
-            JsonElement value = (JsonElement) jsonObject.get(str);
+            JsonElement value = jsonObject.get(str);
             if (value != null) {
-                JsonElement first = (JsonElement) CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
+                JsonElement first = CollectionsKt.firstOrNull(JsonElementKt.getJsonArray(value));
                 if (first != null) {
                     JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(first);
                     String content;

@@ -369,7 +369,7 @@ public final class WifiParamMapper implements Function1 {
                 }
                 // The regex guarantees digits, so parseInt cannot fail. "24:00" matches the
                 // pattern but fails this range check.
-                if (Integer.parseInt((String) match.getGroupValues().get(1)) <= 23 && Integer.parseInt((String) match.getGroupValues().get(2)) <= 59) {
+                if (Integer.parseInt(match.getGroupValues().get(1)) <= 23 && Integer.parseInt(match.getGroupValues().get(2)) <= 59) {
                     return null;
                 }
                 return "时间超出范围";
