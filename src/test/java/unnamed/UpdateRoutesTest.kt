@@ -31,13 +31,14 @@ class UpdateRoutesTest {
 
     private fun field(body: String, key: String) = Json.parseToJsonElement(body).jsonObject[key]!!.jsonPrimitive.content
 
-    /** Starts an update run and returns the status once it has left idle and downloading. */
+    /** Starts an update run and returns the status once it has left idle and downloading, and the status from before the run. */
     private fun runUpdate(): String {
+        val before = app.api("GET", "/api/update/status").second
         app.post("/api/update/update", "{}")
         var status = ""
         for (i in 0 until 150) {
             status = app.api("GET", "/api/update/status").second
-            if (field(status, "state") !in setOf("idle", "downloading")) break
+            if (status != before && field(status, "state") !in setOf("idle", "downloading")) break
             Thread.sleep(100)
         }
         return status
