@@ -31,11 +31,13 @@ class SmsRoutesTest {
     @Test
     fun anIncomingSmsIsUnreadUntilMarkedRead() {
         app.deliverSms("95555", "hello")
-        // The goform query cache (qos_cache_ttl_ms) may answer the list from before the delivery for a moment.
-        val id = (0 until 60).firstNotNullOf {
-            Regex(""""id":(\d+)""").find(app.api("GET", "/api/sms?phone=95555").second)?.groupValues?.get(1) ?: null.also { Thread.sleep(100) }
+        // The goform query cache (qos_cache_ttl_ms) may answer the list from before the delivery for a moment, also once
+        // more after a newer list when a poll that began before the delivery ends last; the list that shows it is checked.
+        val listed = (0 until 60).firstNotNullOf {
+            app.api("GET", "/api/sms?phone=95555").second.takeIf { it.contains(""""id":""") } ?: null.also { Thread.sleep(100) }
         }
-        assertTrue(app.api("GET", "/api/sms?phone=95555").second.contains(""""read":false"""))
+        val id = Regex(""""id":(\d+)""").find(listed)!!.groupValues[1]
+        assertTrue(listed.contains(""""read":false"""))
         assertEquals("""{"success":true,"id":$id,"read":true}""", app.post("/api/sms/read", """{"id":"$id"}"""))
         assertTrue(app.api("GET", "/api/sms?phone=95555").second.contains(""""read":true"""))
         assertEquals("""{"success":true,"phone":"95555","deleted":1}""", app.post("/api/sms/delete-phone", """{"phone":"95555"}"""))
