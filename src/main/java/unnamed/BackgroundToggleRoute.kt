@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.Json
@@ -23,7 +22,7 @@ internal class BackgroundToggleRoute(private val settings: BackgroundServiceCont
 
     // Both a missing key and a value that cannot be read as a boolean give null. A malformed body
     // lands here too, as an empty object.
-    val enabled = payload["enabled"]?.let { runCatching { it.jsonPrimitive.booleanOrNull }.getOrNull() }
+    val enabled = payload["enabled"]?.jsonPrimitiveOrNull?.booleanOrNull
     if (enabled == null) {
       RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "enabled (boolean) required", emptyMap())
       return

@@ -50,8 +50,7 @@ class ReadHandler(private val files: FileService) {
                 val (store, rp) = resolved
                 // The remote store receives the raw encoding name, possibly null, not the charset
                 // chosen above.
-                val enc = body["encoding"]?.jsonPrimitive?.let { if (it is JsonNull) null else it.content }
-                val preview = store.readText(rp, enc)
+                val preview = store.readText(rp, encodingName)
 
                 val response = ResponseFactory.toJsonElement(mapOf("content" to preview.content, "encoding" to preview.encoding, "size" to preview.size, "truncated" to preview.truncated, "reason" to preview.reason, "encoding_suspect" to preview.encodingSuspect))
                 context.respond(response)
