@@ -64,9 +64,9 @@ public final class LockFreeTaskQueue {
     public final void close() {
         while (true) {
             LockFreeQueueCore core = (LockFreeQueueCore) this._cur;
-            // Returns only once the current core reports closed, moving to each next core along
-            // the way.
-            if (core.isClosed()) {
+            // Returns once the current core is closed; a core that has moved on is left for its
+            // next core, which is then closed in turn.
+            if (core.close()) {
                 return;
             }
             AtomicReferenceFieldUpdater updater = coreUpdater;

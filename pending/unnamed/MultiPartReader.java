@@ -141,7 +141,7 @@ public final class MultiPartReader implements Closeable {
                 while (iterator.hasNext()) {
                     for (FormDataPart part : (List<FormDataPart>) iterator.next()) {
                         try {
-                            ((FormPart) part).getClass();
+                            ((FormPart) part).cleanUp();
                         } catch (Exception e) {
                             if (exception == null) {
                                 exception = new CompositeException();
@@ -181,7 +181,7 @@ public final class MultiPartReader implements Closeable {
                     CompositeException exception = new CompositeException();
                     for (FormDataPart streamPart : (Collection<FormDataPart>) values) {
                         try {
-                            ((StreamPart) streamPart).getClass();
+                            ((StreamPart) streamPart).cleanUp();
                         } catch (Exception e) {
                             exception.add(e);
                         }

@@ -39,9 +39,9 @@ public final class RecordCodec implements FieldCodec, BinaryStruct {
     public final int decode(byte[] buffer, int offset, int length) {
         if (wide) {
             id = ByteCodec.readInt2(offset, buffer);
-            firstValue = ByteCodec.readInt4(offset + 4, buffer) << 32 | ByteCodec.readInt4(offset + 8, buffer);
+            firstValue = (long) ByteCodec.readInt4(offset + 4, buffer) << 32 | (ByteCodec.readInt4(offset + 8, buffer) & 0xFFFFFFFFL);
             int high = ByteCodec.readInt4(offset + 12, buffer);
-            secondValue = ByteCodec.readInt4(offset + 16, buffer) | high << 32;
+            secondValue = (ByteCodec.readInt4(offset + 16, buffer) & 0xFFFFFFFFL) | (long) high << 32;
             return 20;
         }
         id = ByteCodec.readInt2(offset, buffer);

@@ -20,9 +20,9 @@ public final class ShortArrayCodec extends ArrayCodec {
         final ShortArrayBuffer shortArrayBuffer = (ShortArrayBuffer)o;
         shortArrayBuffer.getClass();
         final short decodeShortElement = decoder.decodeShortElement(this.descriptor, n);
-        Counter.increment((Counter)shortArrayBuffer);
-        // The index n does not place the value, which is appended at count in decode order.
-        shortArrayBuffer.samples[shortArrayBuffer.count++] = decodeShortElement;
+        shortArrayBuffer.ensureCapacity(shortArrayBuffer.size + 1);
+        // The index n does not place the value, which is appended at size in decode order.
+        shortArrayBuffer.buffer[shortArrayBuffer.size++] = decodeShortElement;
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class ShortArrayCodec extends ArrayCodec {
         final short[] values = (short[])o;
         values.getClass();
         final ShortArrayBuffer shortArrayBuffer = new ShortArrayBuffer();
-        shortArrayBuffer.samples = values;
-        shortArrayBuffer.count = values.length;
+        shortArrayBuffer.buffer = values;
+        shortArrayBuffer.size = values.length;
         // The builder wraps the given array itself rather than a copy.
         shortArrayBuffer.ensureCapacity(10);
         return shortArrayBuffer;

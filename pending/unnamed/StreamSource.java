@@ -36,9 +36,7 @@ public final class StreamSource implements ByteSource {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            // byteCount is ignored; at most 8192 bytes are requested from the
-                            // delegate.
-                            bytesRead = delegate.read(8192L, buffer2);
+                            bytesRead = delegate.read(byteCount, buffer2);
                         } catch (IOException e) {
                             // If the deadline passed, the IOException is wrapped as a timeout
                             // exception; otherwise it is rethrown as is.
@@ -60,9 +58,9 @@ public final class StreamSource implements ByteSource {
                     try {
                         ((Timeout) this.secondary).throwIfReached();
                         Segment segment = buffer2.writableSegment(1);
-                        // Copies no more than the free room in the tail segment. For example,
-                        // limit 8000 allows 192 bytes, whatever byteCount asks for.
-                        int maxToCopy = (int) Math.min(8192L, 8192 - segment.limit);
+                        // Copies no more than byteCount and the free room in the tail segment. For
+                        // example, limit 8000 allows at most 192 bytes.
+                        int maxToCopy = (int) Math.min(byteCount, 8192 - segment.limit);
                         int read = ((InputStream) this.primary).read(segment.data, segment.limit, maxToCopy);
                         long result;
                         if (read == -1) {

@@ -22,8 +22,8 @@ class PermissionRoutes(private val context: Context) {
             "READ_EXTERNAL_STORAGE" to 32,
         )
 
-        // shell 输出里出现这些字样就按失败算
-        private val ERROR_PATTERN = Regex("exception|error|failure|not allowed|unknown|denied")
+        // shell 输出里出现这些字样（不分大小写）就按失败算
+        private val ERROR_PATTERN = Regex("exception|error|failure|not allowed|unknown|denied", RegexOption.IGNORE_CASE)
     }
 
     /** 把权限长名或 appop 名组装成可直接执行的修复命令。 */

@@ -52,9 +52,12 @@ class RemoteMoveRoute(private val resolver: FileService) {
                 )
                 return
             }
+            // A move runs inside one store, so both paths must name the same source.
+            if (resolvedSource.source !== resolvedDest.source) {
+                RequestHelpers.respondWithError(call, HttpStatusCode.BadRequest, "BAD_REQUEST", "Source and destination are in different storage sources", details)
+                return
+            }
             val result = try {
-                // Only the source's first component opens the session. The destination contributes
-                // only its second component.
                 resolvedSource.source.move(resolvedSource.path, resolvedDest.path)
             } catch (e: CancellationException) {
                 throw e

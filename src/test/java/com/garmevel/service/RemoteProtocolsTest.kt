@@ -126,6 +126,12 @@ class RemoteProtocolsTest {
         stops.add { s3.stop() }
         repeat(100) { if (s3.state != "STARTED") Thread.sleep(50) }
         val id = exercise("""{"label":"s3","protocol":"s3","endpoint":"http://127.0.0.1:$port","bucket":"bucket","username":"access","password":"secret"}""", dir.resolve("bucket"))
+        // A move runs inside one source: one to another bucket's source is refused and moves nothing.
+        store.createContainerInLocation(null, "other")
+        val other = Json.parseToJsonElement(app.post("/api/storage", """{"label":"s3b","protocol":"s3","endpoint":"http://127.0.0.1:$port","bucket":"other","username":"access","password":"secret"}"""))
+            .jsonObject["source"]!!.jsonObject["id"]!!.jsonPrimitive.content
+        assertEquals(400, app.api("POST", "/api/files/move", """{"source":"remote:$id/sub/c.txt","destination":"remote:$other/c.txt"}""").first)
+        assertTrue(dir.resolve("bucket/sub/c.txt").exists())
         // A directory goes with a multi-object delete of everything under it.
         assertEquals("""{"success":true,"deleted":true}""", app.post("/api/files/delete", """{"path":"remote:$id/sub"}"""))
         assertFalse(dir.resolve("bucket/sub/b.txt").exists())
